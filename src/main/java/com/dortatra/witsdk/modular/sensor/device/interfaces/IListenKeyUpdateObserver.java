@@ -1,0 +1,5 @@
+package com.dortatra.witsdk.modular.sensor.device.interfaces;
+
+public interface IListenKeyUpdateObserver {
+    void onListenKeyUpdate();
+}

@@ -1,0 +1,4 @@
+package com.dortatra.witsdk.modular.sensor.device.interfaces;
+
+public interface IListenKeyUpdateObserverable {
+}

@@ -1,0 +1,6 @@
+package com.mideto;
+
+/**
+ * Carries no members of its own; subclasses pick up the TypedInterface contract.
+ */
+public abstract class AbstractDataSource implements TypedInterface {}

@@ -1,0 +1,92 @@
+package com.mideto;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiClient {
+
+    /**
+     * Shared by getRetrofit and buildRetrofit, so whichever runs first fixes the client,
+     * interceptors and converter that both return from then on.
+     */
+    public static volatile Retrofit retrofit = null;
+    public static final SessionInterceptor interceptor = new SessionInterceptor(0);
+
+    public static ApiService createDefaultService() {
+        return getRetrofit().create(ApiService.class);
+    }
+
+    public static Retrofit getRetrofit() {
+
+        // The null check and the assignment are not synchronized, so two threads racing here may
+        // each build a client, and the last write wins.
+        if (retrofit != null) return retrofit;
+
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(interceptor)
+                .build();
+
+        // The lenient Gson applies only when this path builds the instance first.
+        Gson gson = new GsonBuilder()
+                .setLenient()
+                .create();
+
+        retrofit = new Retrofit.Builder()
+                .baseUrl("https://service.example/api/")
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .client(client)
+                .build();
+
+        return retrofit;
+    }
+
+    public static CloudWaveformApi createService(ResultListener listener) {
+        return buildRetrofit(listener).create(CloudWaveformApi.class);
+    }
+
+    public static Retrofit buildRetrofit(IntCallback callback) {
+
+        // If getRetrofit already built the instance, the callback is ignored and no progress
+        // interceptor is attached.
+        if (retrofit != null) return retrofit;
+
+        OkHttpClient client;
+
+        if (callback != null) {
+            ProgressInterceptor progressInterceptor = new ProgressInterceptor(callback);
+
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(0, TimeUnit.SECONDS)
+                    .readTimeout(5, TimeUnit.MINUTES)
+                    .addInterceptor(interceptor)
+                    .addInterceptor(progressInterceptor)
+                    .build();
+
+        } else {
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(0, TimeUnit.SECONDS)
+                    .readTimeout(5, TimeUnit.MINUTES)
+                    .addInterceptor(interceptor)
+                    .build();
+        }
+
+        String baseUrl = "https://service.example/api/";
+
+        retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client)
+                .build();
+
+        return retrofit;
+    }
+}

@@ -1,0 +1,643 @@
+package com.mideto;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuHostHelper;
+import androidx.core.view.MenuProvider;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.mideto.hscope.App;
+import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.R;
+import com.mideto.hscope.ui.BoxedTextView;
+
+import java.io.IOException;
+import java.nio.BufferOverflowException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * One Runnable that dispatches on taskId to work on the target object. The type of target must
+ * match the taskId or the cast in run fails.
+ */
+public final class BackgroundTask2 implements Runnable {
+
+public final int taskId;
+public final Object target;
+
+public BackgroundTask2(Object target, int taskId) {
+    this.taskId = taskId;
+    this.target = target;
+}
+
+/**
+ * Drains one sensor sample per run, resamples it into the output buffers and reschedules itself
+ * while the listener runs.
+ */
+private void updateDisplay() {
+    SensorDevice sensor = (SensorDevice) this.target;
+    if (sensor.listener.isRunning()) {
+        if (!sensor.streaming) {
+            try {
+                Thread.sleep(10L);
+            } catch (InterruptedException e) {
+                ErrorUtils.throwRuntime(e);
+                return;
+            }
+            sensor.sampleQueue.start();
+            sensor.taskQueue.schedule(sensor.mainTask);
+        }
+        // A priority of -20 is the highest Android thread priority, so sampling is not starved by
+        // other threads.
+        android.os.Process.setThreadPriority(-20);
+        double[] values = sensor.sampleQueue.poll();
+        if (values != null) {
+            sensor.writePos++;
+            sensor.history[0][sensor.writePos] = sensor.channels[0].convert(values[0]);
+            sensor.history[1][sensor.writePos] = sensor.channels[1].convert(values[1]);
+            sensor.history[2][sensor.writePos] = sensor.channels[2].convert(values[2]);
+            int writePos = sensor.writePos;
+            // Resample the history into ten output points per input step
+            if (sensor.writePos - sensor.readPos > 10) {
+                for (int i = 0; i < 10; i++) {
+                    double base = sensor.readPos * sensor.samplePeriod;
+                    float time = (float) (sensor.samplePeriod * i / 10.0 + base);
+                    sensor.floatBuffers[0][sensor.outPos] = sensor.interpolator.interpolate(writePos, sensor.samplePeriod, 0.0, sensor.history[0], time);
+                    sensor.floatBuffers[1][sensor.outPos] = sensor.interpolator.interpolate(writePos, sensor.samplePeriod, 0.0, sensor.history[1], time);
+                    sensor.floatBuffers[2][sensor.outPos] = sensor.interpolator.interpolate(writePos, sensor.samplePeriod, 0.0, sensor.history[2], time);
+                    sensor.outPos++;
+                }
+                sensor.readPos++;
+            }
+            // Once readPos passes 100, the history is slid back so that readPos - 50 becomes index
+            // 0. This keeps writePos inside the arrays. Example: readPos 101 and writePos 112 copy
+            // 62 entries and leave readPos at 50 and writePos at 60.
+            if (sensor.readPos > 100) {
+                int count = sensor.writePos - (sensor.readPos - 50) + 1;
+                System.arraycopy(sensor.history[0], sensor.readPos - 50, sensor.history[0], 0, count);
+                System.arraycopy(sensor.history[1], sensor.readPos - 50, sensor.history[1], 0, count);
+                System.arraycopy(sensor.history[2], sensor.readPos - 50, sensor.history[2], 0, count);
+                sensor.readPos = 50;
+                sensor.writePos = sensor.readPos + 10;
+            }
+            if (sensor.outPos > sensor.outLimit) {
+                sensor.frameLength = sensor.outPos;
+                sensor.outPos = 0;
+                sensor.channels[0].endFrame(sensor.frameLength);
+                sensor.channels[1].endFrame(sensor.frameLength);
+                sensor.channels[2].endFrame(sensor.frameLength);
+                if (sensor.listener != null && sensor.listener.isRunning() && sensor.streaming) {
+                    sensor.listener.postEvent(9);
+                }
+                sensor.channels[0].beginFrame();
+                sensor.channels[1].beginFrame();
+                sensor.channels[2].beginFrame();
+            }
+            SampleQueue queue = sensor.sampleQueue;
+            synchronized (queue.lock) {
+                // Marks the consumed slot free. firstFree is set only when no free slot is
+                // recorded yet.
+                queue.slots[queue.current] = 0;
+                if (queue.firstFree == -1) {
+                    queue.firstFree = queue.current;
+                }
+            }
+        }
+        if (sensor.listener.isRunning()) {
+            sensor.taskQueue.schedule(sensor.mainTask);
+        }
+    }
+}
+
+/**
+ * Appends newly read bytes to the parser buffer, delivers each complete packet, and re-arms
+ * reading while PacketReader.active is set.
+ */
+private void readPacket() {
+    PacketReader reader = (PacketReader) this.target;
+    android.os.Process.setThreadPriority(-20);
+    boolean received;
+    try {
+        received = reader.readAvailable();
+    } catch (IOException e) {
+        e.printStackTrace();
+        reader.disconnect();
+        return;
+    } catch (Exception e) {
+        e.printStackTrace();
+        reader.disconnect();
+        received = false;
+    }
+    if (received) {
+        PacketParser parser = reader.parser;
+        byte[] data = reader.readBuffer;
+        int length = reader.readCount;
+        ReceiveBuffer buffer = parser.buffer;
+        // Move pending bytes to the front when the new data does not fit behind them
+        if (buffer.data.length - buffer.start - buffer.count < length && buffer.start > 0) {
+            System.arraycopy(buffer.data, buffer.start, buffer.data, 0, buffer.count);
+            buffer.start = 0;
+        }
+        if (buffer.data.length - buffer.start - buffer.count < length) {
+            throw new BufferOverflowException();
+        }
+        System.arraycopy(data, 0, buffer.data, buffer.start + buffer.count, length);
+        buffer.count += length;
+        // Any incoming data cancels the response timeout, even before a full packet has been
+        // parsed.
+        ResponseTimer timeout = reader.writer.responseTimer;
+        if (timeout.timer != null) {
+            timeout.timer.cancel();
+            timeout.timer = null;
+        }
+        Packet packet = reader.parser.nextPacket();
+        PacketWriter writer;
+        while (true) {
+            writer = reader.writer;
+            if (packet == null) {
+                break;
+            }
+            CopyOnWriteArrayList queue = writer.queue;
+            boolean deliver;
+            synchronized (queue) {
+                boolean empty = writer.queue.isEmpty();
+                deliver = true;
+                if (!empty) {
+                    byte[] request = ((OutgoingPacket) writer.queue.get(0)).data;
+                    // Bytes 3..6 of the packet are matched against the pending request
+                    if (request[0] == packet.byteAt(3) && request[1] == packet.byteAt(4) && request[2] == packet.byteAt(5) && request[3] == packet.byteAt(6)) {
+                        writer.queue.remove(0);
+                        ResponseTimer pending = writer.responseTimer;
+                        if (pending.timer != null) {
+                            pending.timer.cancel();
+                            pending.timer = null;
+                        }
+                    } else {
+                        deliver = false;
+                    }
+                }
+            }
+            if (deliver) {
+                ArrayList listeners = reader.listeners;
+                int size = listeners.size();
+                int i = 0;
+                while (i < size) {
+                    Object o = listeners.get(i);
+                    i++;
+                    ((PacketListener) o).onPacket(packet);
+                }
+            }
+            packet = reader.parser.nextPacket();
+        }
+        // Clears waiting after each batch so the writer loop can send the next request.
+        writer.waiting = false;
+    }
+    if (PacketReader.active) {
+        reader.executor.schedule(reader.readTask);
+    }
+}
+
+/**
+ * Sends queued packets one at a time. After a send it sets waiting and starts a repeating timeout
+ * that lasts until a reply arrives.
+ */
+private void writeQueue() {
+    PacketWriter writer = (PacketWriter) this.target;
+    while (writer.running) {
+        if (writer.waiting) {
+            try {
+                Thread.sleep(10L);
+                continue;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                continue;
+            }
+        }
+        CopyOnWriteArrayList queue = writer.queue;
+        OutgoingPacket packet;
+        // The head is only peeked at here. It is removed by readPacket when the matching reply
+        // arrives, so the same packet may be resent after waiting clears.
+        synchronized (queue) {
+            if (writer.queue.isEmpty()) {
+                writer.waiting = true;
+                continue;
+            }
+            Object head = writer.queue.get(0);
+            if (head == null) {
+                writer.queue.remove(0);
+                writer.waiting = true;
+                continue;
+            }
+            packet = (OutgoingPacket) writer.queue.get(0);
+        }
+        // Non-urgent packets are delayed 200 ms and urgent ones 1 ms.
+        if (!packet.urgent) {
+            try {
+                Thread.sleep(200L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                Thread.sleep(1L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            writer.channel.write(ByteBuffer.wrap(packet.data));
+        } catch (IOException e) {
+            e.printStackTrace();
+            writer.onWriteError();
+        } catch (NullPointerException e) {
+            // ignored
+        }
+        writer.waiting = true;
+        // timeoutMs must be positive, because scheduleAtFixedRate rejects a period of zero or
+        // less.
+        long period = packet.timeoutMs;
+        ResponseTimer timeout = writer.responseTimer;
+        if (timeout.timer != null) {
+            timeout.timer.cancel();
+            timeout.timer = null;
+        }
+        timeout.timer = new Timer();
+        timeout.timer.scheduleAtFixedRate(new PollTask(timeout, 9), 0L, period);
+    }
+}
+
+/**
+ * Brute-force search for the shift with the largest cross-correlation between signalA and signalB.
+ * Shifts run from -length to 2·length. Clearing computing cancels the search at the next multiple
+ * of 1000.
+ */
+private void computeCorrelation() {
+    DelayEstimator estimator = (DelayEstimator) this.target;
+    estimator.computing = true;
+    int length = estimator.length;
+    float[] second = new float[estimator.length];
+    float[] first = new float[estimator.length];
+    int shift;
+    float best;
+    int bestShift;
+    // The signals are copied under the lock so the long loop works on a stable snapshot.
+    synchronized (estimator.lock) {
+        System.arraycopy(estimator.signalA, 0, first, 0, estimator.length);
+        System.arraycopy(estimator.signalB, 0, second, 0, estimator.length);
+        shift = -length;
+        best = -Float.MAX_VALUE;
+        bestShift = 0;
+    }
+    // Find the shift with the largest cross-correlation
+    for (; shift < length * 2; shift++) {
+        if (shift % 1000 == 0) {
+            if (!estimator.computing) {
+                break;
+            }
+            MainActivity.showProgress((shift + length) / 1000);
+        }
+        float sum = 0.0F;
+        // The inner loop starts at i = 1, so sample 0 never contributes.
+        for (int i = 1; i < length; i++) {
+            int j = i - shift;
+            if (j >= 0 && j <= length - 1) {
+                sum = second[i] * first[j] + sum;
+            }
+        }
+        if (sum > best) {
+            bestShift = shift;
+            best = sum;
+        }
+    }
+    double delaySamples = -bestShift;
+    // A best shift of s gives a delay of -s / sampleRate seconds. Example: s = -480 at 48000 Hz
+    // gives 0.01 s.
+    estimator.delay = 1.0 / estimator.sampleRate * delaySamples;
+    MainActivity.hideProgress();
+    estimator.computing = false;
+    DelayListener listener = estimator.listener;
+    if (listener != null) {
+        OscilloscopeView view = listener.view;
+        view.drawFrame();
+    }
+}
+
+@Override
+public final void run() {
+    switch (taskId) {
+        case 0: {
+            OscilloscopeSimulator s = (OscilloscopeSimulator) this.target;
+            android.os.Process.setThreadPriority(-20);
+            s.outIndex = 0;
+            byte[] bytes = s.labels.bytes;
+            Arrays.fill(bytes, (byte) 0);
+            s.analyzer.reset();
+            try {
+                s.floatBuffers[0] = s.trace.generate(0, s.frameLength);
+                s.channels[0].processBuffer(s.frameLength, s.floatBuffers[0]);
+
+                s.floatBuffers[1] = s.trace.generate(1, s.frameLength);
+                s.channels[1].processBuffer(s.frameLength, s.floatBuffers[1]);
+
+                // Channels 2 and 3 are generated only on four-channel simulators.
+                if (s.channels.length == 4) {
+                    s.floatBuffers[2] = s.trace.generate(2, s.frameLength);
+                    s.channels[2].processBuffer(s.frameLength, s.floatBuffers[2]);
+
+                    s.floatBuffers[3] = s.trace.generate(3, s.frameLength);
+                    s.channels[3].processBuffer(s.frameLength, s.floatBuffers[3]);
+                }
+
+                if (!TriggerController.isState(0)) {
+                    int i5 = TriggerController.instance.index;
+                    float[] fArr = s.floatBuffers[i5];
+                    s.analyzer.reset();
+                    s.sampleIndex = 0;
+                    while (s.sampleIndex < s.frameLength) {
+                        s.analyzer.add(fArr[s.sampleIndex]);
+                        s.sampleIndex++;
+                    }
+                }
+
+                int n = s.frameLength;
+                Arrays.fill(bytes, (byte) 0);
+                // Label bits toggle with different periods
+                byte label = 0;
+                int i6 = 0;
+                int i7 = 0;
+                int i8 = 0;
+                int i9 = 0;
+                for (int j = 0; j < n; j++) {
+                    bytes[j] = label;
+                    i6++;
+                    i7++;
+                    i8++;
+                    i9++;
+                    if (i6 > 10) {
+                        label ^= 1;
+                        i6 = 0;
+                    }
+                    if (i7 > 20) {
+                        label ^= 2;
+                        i7 = 0;
+                    }
+                    if (i8 > 50) {
+                        label ^= 4;
+                        i8 = 0;
+                    }
+                    if (i9 > 100) {
+                        label ^= 8;
+                        i9 = 0;
+                    }
+                }
+
+                if (s.listener != null && s.listener.isRunning()) {
+                    if (s.analyzer.hasTriggered()) {
+                        s.listener.postEvent(9);
+                    }
+                }
+            } catch (NullPointerException e) {
+                // ignored
+            }
+
+            // Reschedules the simulator frame only while running, so stopping ends the loop.
+            if (s.listener.isRunning()) {
+                synchronized (s.lock) {
+                    s.taskQueue.schedule(s.mainTask);
+                }
+            }
+            break;
+        }
+        case 1:
+            updateDisplay();
+            break;
+        case 2: {
+            TaskScheduler s = (TaskScheduler) this.target;
+            s.runNext();
+            break;
+        }
+        case 3: {
+            PollTask poller = (PollTask) this.target;
+            MainActivity mainActivity = MainActivity.getInstance();
+            ScopeController5 scopeController3 = mainActivity.scopeState.device;
+            SettingsFragment fragment = (SettingsFragment) poller.target;
+            BoxedTextView mainActivity_triggerBox = fragment.binding.triggerBox;
+
+            String memoryInfo = DeviceInfo.getMemoryInfo2();
+            String jvmInfo = "JVM: " + Long.toString(Runtime.getRuntime().maxMemory() / 1048576) + " MB";
+
+            mainActivity_triggerBox.title = memoryInfo;
+            mainActivity_triggerBox.subtitle = jvmInfo;
+            mainActivity_triggerBox.invalidate();
+
+            // Devices under 1800 MB of total memory show the memory box in the warning colour.
+            if (DeviceInfo.getTotalMemoryMb() < 1800) {
+                fragment.binding.triggerBox.setTextColor(App.appContext.getColor(R.color.warningText));
+            }
+
+            String modeSpinner_str = null;
+            if (scopeController3.activeDevice != null) {
+                modeSpinner_str = scopeController3.activeDevice.getInfoText();
+            }
+
+            if (modeSpinner_str != null) {
+                ScopeController5 current = MainActivity.getInstance().scopeState.device;
+                fragment.binding.modeText.setText(
+                        Html.fromHtml(current.activeDevice != null ? current.activeDevice.getInfoText() : null)
+                );
+            } else {
+                fragment.binding.modeText.setText(fragment.getString(R.string.not_connected));
+            }
+
+            if (fragment.currentPage == 3) {
+                fragment.updateStatusText();
+            }
+
+            // Shows the per-channel spinners only while acquiring with a registered model.
+            // Otherwise it falls through to hide all of them.
+            deviceViews:
+            {
+                if (scopeController3.isAcquiring()) {
+                    DeviceModel1 device = DeviceRegistry.getInstance().findModelById(scopeController3.activeDevice != null ? scopeController3.activeDevice.modelCode : -1);
+                    if (device != null) {
+                        fragment.binding.nameText.setVisibility(View.GONE);
+                        if (DeviceRegistry.getInstance().findModelById(scopeController3.activeDevice != null ? scopeController3.activeDevice.modelCode : -1).hasGain) {
+                            fragment.binding.advancedLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            fragment.binding.advancedLayout.setVisibility(View.GONE);
+                        }
+                        fragment.updateCalibrationSpinners();
+                        ChannelInfoProvider channelInfo = MainActivity.getInstance().scopeState.device.getChannelInfo(0);
+                        if (channelInfo != null) {
+                            fragment.binding.unitsSpinner.setVisibility(View.VISIBLE);
+                        } else {
+                            fragment.binding.unitsSpinner.setVisibility(View.GONE);
+                        }
+                        if (MainActivity.getInstance().scopeState.device.getChannelInfo(1) != null) {
+                            fragment.binding.zoomSpinner.setVisibility(View.VISIBLE);
+                        } else {
+                            fragment.binding.zoomSpinner.setVisibility(View.GONE);
+                        }
+                        if (MainActivity.getInstance().scopeState.device.getChannelInfo(2) != null) {
+                            fragment.binding.timeSpinner.setVisibility(View.VISIBLE);
+                        } else {
+                            fragment.binding.timeSpinner.setVisibility(View.GONE);
+                        }
+                        if (MainActivity.getInstance().scopeState.device.getChannelInfo(3) != null) {
+                            fragment.binding.voltSpinner.setVisibility(View.VISIBLE);
+                        } else {
+                            fragment.binding.voltSpinner.setVisibility(View.GONE);
+                        }
+                        if (MainActivity.getInstance().scopeState.device.getChannelInfo(4) != null) {
+                            fragment.binding.langSpinner.setVisibility(View.VISIBLE);
+                        } else {
+                            fragment.binding.langSpinner.setVisibility(View.GONE);
+                        }
+                        int channelCount = MainActivity.getInstance().channelInfo.channelCount();
+                        // Spinner adapters are rebuilt only when the channel count changes. Counts
+                        // other than 1, 2 or 4 use the two-channel list.
+                        if (fragment.pageState != channelCount) {
+                            fragment.pageState = channelCount;
+                            int resId = (fragment.pageState != 1 ? (fragment.pageState == 2 ? R.array.array_calib_channels_2 : (fragment.pageState == 4 ? R.array.array_calib_channels_4 : R.array.array_calib_channels_2)) : R.array.array_calib_channels_1);
+                            fragment.binding.modeSpinner.f(new StringListAdapter(fragment.getActivity(), R.layout.spinner_dropdown_item2, fragment.getResources().getStringArray(resId)));
+                            fragment.binding.triggerSpinner.f(new StringListAdapter(fragment.getActivity(), R.layout.spinner_dropdown_item2, fragment.getResources().getStringArray(resId)));
+                        }
+                        break deviceViews;
+                    }
+                }
+                fragment.binding.nameText.setVisibility(View.VISIBLE);
+                fragment.binding.advancedLayout.setVisibility(View.GONE);
+                fragment.binding.unitsSpinner.setVisibility(View.GONE);
+                fragment.binding.zoomSpinner.setVisibility(View.GONE);
+                fragment.binding.timeSpinner.setVisibility(View.GONE);
+                fragment.binding.voltSpinner.setVisibility(View.GONE);
+                fragment.binding.langSpinner.setVisibility(View.GONE);
+            }
+
+            fragment.binding.modeToggle.setChecked(BluetoothScanner.isScanEnabled());
+
+            if (BluetoothScanner.isScanEnabled()) {
+                BluetoothScanner scanner = MainActivity.getInstance().scopeState.device.tranceiver.scanner;
+                if (scanner != null) {
+                    ArrayList<BluetoothDevice> lst = new ArrayList<>(scanner.adapter.getBondedDevices());
+                    String bDevs = "Paired devices";
+                    bDevs += "<br/>";
+                    for (BluetoothDevice d : lst) {
+                        // Device names and addresses are HTML-encoded before being placed into
+                        // markup.
+                        bDevs += "<font color=\"#73a6e5\">" + TextUtils.htmlEncode(String.valueOf(d.getName())) +
+                                "</font> <font color=\"#dfc513\">" + TextUtils.htmlEncode(String.valueOf(d.getAddress())) + "</font>";
+                        bDevs += "<br/>";
+                    }
+
+                    fragment.binding.subtitleText.setText(Html.fromHtml(bDevs));
+                    fragment.binding.captionText.setText(Html.fromHtml(scanner.scanLog));
+                    fragment.binding.extraLayout.setVisibility(View.VISIBLE);
+                }
+            } else {
+                fragment.binding.extraLayout.setVisibility(View.GONE);
+            }
+            break;
+        }
+        case 4:
+            readPacket();
+            break;
+        case 5:
+            writeQueue();
+            break;
+        case 6: {
+            SerialTaskExecutor s = (SerialTaskExecutor) this.target;
+            s.scheduleNext();
+            break;
+        }
+        case 7: {
+            Toolbar s = (Toolbar) this.target;
+            ArrayList<MenuItem> arrayList = s.I;
+            int size = arrayList.size();
+            int i = 0;
+            while (i < size) {
+                Object obj = arrayList.get(i);
+                i++;
+                s.o().removeItem(((MenuItem) obj).getItemId());
+            }
+            // The menu items that providers add are found by diffing the menu before and after
+            // onCreateMenu, and only those new items are stored in I.
+            MenuBuilder oldShowingMenu = s.o();
+            ArrayList arrayList2 = new ArrayList();
+            Menu oldShowingMenu2 = s.o();
+            for (int i2 = 0; i2 < oldShowingMenu2.size(); i2++) {
+                arrayList2.add(oldShowingMenu2.getItem(i2));
+            }
+
+            MenuHostHelper menuHostHelper = s.H;
+            Context context = s.getContext();
+            SupportMenuInflater supportMenuInflater = new SupportMenuInflater(context);
+            Iterator it = menuHostHelper.b.iterator();
+            while (it.hasNext()) {
+                ((MenuProvider) it.next()).onCreateMenu(oldShowingMenu, supportMenuInflater);
+            }
+
+            ArrayList arrayList3 = new ArrayList();
+            Menu newShowingMenu = s.o();
+            for (int i3 = 0; i3 < newShowingMenu.size(); i3++) {
+                arrayList3.add(newShowingMenu.getItem(i3));
+            }
+            arrayList3.removeAll(arrayList2);
+            s.I = arrayList3;
+            break;
+        }
+        case 8: {
+            RateAnalyzer s = (RateAnalyzer) this.target;
+
+            Thread worker = new Thread(s);
+            worker.start();
+            break;
+        }
+        case 9: {
+            WorkInitializer s = (WorkInitializer) this.target;
+            s.d.c(new CallbackAdapter(s, 5));
+            break;
+        }
+        case 10: {
+            OscilloscopeView glView = (OscilloscopeView) this.target;
+            glView.drawFrame();
+            break;
+        }
+        case 11:
+            computeCorrelation();
+            break;
+        default: {
+            PollTask poller = (PollTask) this.target;
+            ((MainActivity) poller.target).activeMode = 1;
+            int mode = ((MainActivity) poller.target).activeMode;
+            if (mode != 1) {
+                if (mode != 5) {
+                    if (mode == 6) {
+                        com.mideto.hscope.AnalyzerMode.activate();
+                    }
+                } else {
+                    LoggerMode.activate();
+                }
+            } else {
+                com.mideto.hscope.ScopeMode.activate();
+            }
+            ((MainActivity) poller.target).sessionState = new SessionState();
+            break;
+        }
+    }
+}
+
+}

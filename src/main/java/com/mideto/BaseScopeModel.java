@@ -1,0 +1,7 @@
+package com.mideto;
+
+/**
+ * Base type with no members.
+ */
+public abstract class BaseScopeModel {
+}

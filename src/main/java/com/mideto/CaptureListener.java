@@ -1,0 +1,7 @@
+package com.mideto;
+
+/**
+ * Marker with no methods.
+ */
+public interface CaptureListener {
+}

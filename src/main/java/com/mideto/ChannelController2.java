@@ -1,0 +1,238 @@
+package com.mideto;
+
+/**
+ * Controller for three device models. The device code picks the model code and the protocol
+ * handler; any other code leaves the protocol null.
+ */
+public class ChannelController2 extends SoundEngine {
+    public boolean ready = false;
+    public PacketHandler protocol;
+    public volatile int cachedIndex = 0;
+
+    public ChannelController2(DeviceHandle output, int deviceCode) {
+        super();
+        gainEnabled = true;
+        enabled = true;
+        autoMode = true;
+        maxLevel = 9;
+        if (deviceCode == 8784) { modelCode = 43688843; protocol = new CurveTracerSettings(output, this);
+        } else if (deviceCode == 8528) { modelCode = 43688842; protocol = new VoltageRangeController(output, this);
+        } else if (deviceCode == 8336) { modelCode = 43688840; protocol = new ChannelSelectionController(output, this); }
+
+        mainTask = new ScheduledAction(5, new CaptureWorkerTask(this, 0), 0);
+        pollTask = new ScheduledAction(3, new CaptureWorkerTask(this, 1), 0);
+        extraTask = new ScheduledAction(4, new BackgroundTask3(this, 8), 0);
+        init(output, 2, 8, null, 0);
+
+        int connected;
+        // Any result other than 2 is passed to setRange and skips the device setup.
+        if ((connected = listener.transport.connect()) != 2)
+            listener.setRange(connected);
+        else { // initialize device config
+            PacketHandler handler = protocol;
+            // 2 x 9 pairs of big-endian 16-bit values
+            byte[] calibrationBytes = new byte[72];
+            short[][][] calibration;
+            // A failed control transfer leaves the calibration null instead of a table with
+            // missing values.
+            if (handler.device.transport.controlTransfer(calibrationBytes, 64, 162, 8, 0) < 0) {
+                calibration = null;
+            } else {
+                calibration = new short[2][9][2];
+                int offset = 0;
+                int group = 0;
+                int index = 0;
+                while (offset < 72) {
+                    short[] pair = calibration[group][index];
+                    // Big-endian: the first byte is the high byte. For example bytes 0x01 0x02
+                    // give 258.
+                    pair[0] = (short) (calibrationBytes[offset + 1] & 0xff | (calibrationBytes[offset] & 0xff) << 8);
+                    pair[1] = (short) (calibrationBytes[offset + 3] & 0xff | (calibrationBytes[offset + 2] & 0xff) << 8);
+                    offset += 4;
+                    // After 9 pairs the index moves on to the next group; 72 bytes fill exactly
+                    // both groups.
+                    if (++index == 9) {
+                        group++;
+                        index = 0;
+                    }
+                }
+            }
+            handler.calibration = calibration;
+            byte[] statusBytes = new byte[2];
+            handler.device.transport.controlTransfer(statusBytes, 64, 162, 96, 0);
+            DeviceHandle device = handler.device;
+            UsbCommands.send(device, new byte[]{9, 0}, false);
+            byte[] response = new byte[512];
+            device.transport.readBulk(response, 1);
+            // The range and per-channel modes and filters are applied before the band is sent to
+            // the protocol.
+            super.setRange(settings.range);
+            for (int i = 0; i < getBandValue(8); i++) {
+                channels[i].setMode(settings.modes[i]);
+                channels[i].setFilter(settings.filters[i]);
+            }
+            refresh();
+            protocol.applyBand(channels, getCurrentRange());
+            protocol.canHandle(channels);
+            sampleBuffer = new byte[10240];
+        }
+        notifyEnabled = true;
+    }
+
+    /**
+     * Clears all responses and sets every coefficient to 1 for both groups of nine.
+     */
+    @Override
+    public final void resetSettings() {
+        double[][] zeros = new double[][] { { 0D, 0D, 0D, 0D }, { 0D, 0D, 0D, 0D } };
+        settings.setResponses(
+                new double[][] { { 0D, 0D, 0D, 0D, 0D, 0D, 0D, 0D, 0D }, { 0D, 0D, 0D, 0D, 0D, 0D, 0D, 0D, 0D } },
+                zeros,
+                zeros);
+        settings.setCoefficients(
+                new double[][] { { 1D, 1D, 1D, 1D, 1D, 1D, 1D, 1D, 1D }, { 1D, 1D, 1D, 1D, 1D, 1D, 1D, 1D, 1D } });
+    }
+
+    @Override
+    public final boolean canStart() {
+        // Drops the queued main and poll tasks under the lock. It always returns true.
+        synchronized (lock) {
+            taskQueue.remove(pollTask);
+            taskQueue.remove(mainTask);
+            return true;
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        taskQueue.remove(extraTask);
+    }
+
+    @Override
+    public final void setSize(int id) {
+        // Size id 1903 also resets the stored settings first.
+        if (id == 1903) resetSettings();
+        super.setSize(id);
+    }
+
+    @Override
+    public final void setFilter(int value) {
+        synchronized (lock) {
+            taskQueue.enqueue(new ChannelTask2(this, value, 3));
+        }
+    }
+
+    @Override
+    public final void setChannelGain(int channelId, int gainSetting) {
+        // A gain outside the offsets table is ignored silently.
+        if (gainSetting < 0 || gainSetting >= offsets.length) return;
+        synchronized (lock) {
+            taskQueue.enqueue(new ChannelPairTask(this, channelId, gainSetting, 0));
+        }
+    }
+
+    @Override
+    public final void setBand(int channelId, int band) {
+        synchronized (lock) {
+            taskQueue.enqueue(new ChannelPairTask(this, channelId, band, 1));
+        }
+    }
+
+    @Override
+    public final void setRange(int range) {
+        synchronized (lock) {
+            taskQueue.enqueue(new ChannelTask2(this, range, 2));
+        }
+    }
+
+    @Override
+    public final void setScale(int scale) {
+        synchronized (lock) {
+            taskQueue.enqueue(new ChannelTask2(this, scale, 0));
+        }
+    }
+
+    @Override
+    public final void setViewIndex(int index) {
+        synchronized (lock) {
+            taskQueue.enqueue(new ChannelTask2(this, index, 1));
+        }
+    }
+
+    @Override
+    public final void setLevel(double level) {
+        // Unlike the other setters, this one enqueues without taking the lock.
+        taskQueue.enqueue(new ParamTask(this, level, 1));
+    }
+
+    public static void applyChannelSetting(ChannelController2 owner, int channelId, int gain) {
+        owner.channels[channelId].setFilter(gain);
+
+        // If the protocol rejects the channel set, config 202 is written instead of applying the
+        // gain.
+        if (owner.protocol.canHandle(owner.channels)) {
+            owner.superDelegate(channelId, gain);
+        } else {
+            owner.listener.writeConfig(202);
+        }
+    }
+
+    public static void setVoltageRange(ChannelController2 owner, double value) {
+        int rangeIndex;
+        if (owner.getProvider() == null) return;
+        rangeIndex = owner.getProvider().lookupScale(value, false);
+
+        // The range index is held within 10 to 250 before use.
+        if (rangeIndex > 250) rangeIndex = 250; // setting it to the highest value
+
+        if (rangeIndex < 10) rangeIndex = 10; // setting it to the lowest value
+
+        // Scale is looked up relative to the provider's current range index.
+        owner.superLevel(owner.getProvider().getScale(rangeIndex - owner.getProvider().rangeIndex));
+        owner.protocol.writeChannel(rangeIndex, owner.channels);
+    }
+
+    public static void setTimeOffset(ChannelController2 controller2, int value) {
+        controller2.superViewIndex(value);
+
+        controller2.protocol.applyBand(controller2.channels, controller2.getCurrentRange());
+    }
+
+    public static void applyRangeSetting(ChannelController2 controller2, int value) {
+        controller2.superRange(value);
+
+        controller2.protocol.applyBand(controller2.channels, controller2.getCurrentRange());
+    }
+
+    public static void setCouplingMode(ChannelController2 controller2, int value) {
+        controller2.superScale(value);
+
+        controller2.protocol.applyBand(controller2.channels, controller2.getCurrentRange());
+    }
+
+    public static void setTriggerMode(ChannelController2 controller2, int value) {
+        controller2.superFilter(value);
+
+        // A zero value also writes channel setting 0 before the band is reapplied.
+        if (value == 0)
+            controller2.protocol.writeChannel(0, controller2.channels);
+
+        controller2.protocol.applyBand(controller2.channels, controller2.getCurrentRange());
+    }
+
+    /**
+     * These helpers let static task code reach the superclass setters directly, without
+     * re-entering the queued overrides.
+     */
+    private void superDelegate(int p0, int p1) { super.setChannelGain(p0, p1); }
+
+    private void superRange(int p0) { super.setRange(p0); }
+
+    private void superFilter(int p0) { super.setFilter(p0); }
+
+    private void superScale(int p0) { super.setScale(p0); }
+
+    private void superViewIndex(int p0) { super.setViewIndex(p0); }
+
+    private void superLevel(double p0) { super.setLevel(p0); }
+}

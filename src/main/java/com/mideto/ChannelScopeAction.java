@@ -1,0 +1,42 @@
+package com.mideto;
+
+import com.mideto.hscope.App;
+import com.mideto.hscope.R;
+import com.mideto.hscope.ui.ChannelScopeView;
+
+/**
+ * Task for a channel view: action 0 selects the channel; any other value applies it to the scope.
+ */
+public final class ChannelScopeAction
+        implements Task2
+{
+    public final int action;
+    public final ChannelScopeView view;
+    public final ReportSource presenter;
+
+    public ChannelScopeAction(ChannelScopeView view, ReportSource presenter, int i) {
+        this.action = i;
+        this.view = view;
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void execute() {
+        switch (this.action) {
+            case 0:
+                presenter.selectChannel(view.channelIndex);
+                break;
+            default:
+                int defaultState = ChannelScopeView.defaultState;
+                // Applying needs a live scope; otherwise the user gets a toast and nothing is
+                // sent.
+                if(!presenter.getScope().isConnected()) {
+                    App.showToastResource(R.string.connect_the_scope);
+                    break;
+                }
+
+                presenter.getScope().applyChannel(view.channelIndex);
+        }
+
+    }
+}

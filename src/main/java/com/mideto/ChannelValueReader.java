@@ -1,0 +1,41 @@
+package com.mideto;
+
+/**
+ * Reads one value per channel from the measurement that the stored preferences select.
+ */
+public class ChannelValueReader {
+    public final ChannelDataSource dataSource;
+    public final int[] sourceKinds;
+
+    public ChannelValueReader(ChannelDataSource dataSource) {
+        this.dataSource = dataSource;
+        // One source kind per index, so readChannel accepts only 0 and 1; preferences default both
+        // to 1.
+        int[] kinds = new int[2];
+        this.sourceKinds = kinds;
+        kinds[0] = PrefsStore.getInt2("v_master_dataSource_0", 1);
+        kinds[1] = PrefsStore.getInt2("v_master_dataSource_1", 1);
+    }
+
+    /**
+     * Returns 0.0 when the channel is missing, its kind is 0, or its kind is above 4.
+     */
+    public final double readChannel(int i) {
+        int kind;
+        if (this.dataSource.channels.getChannel(i) != null && (kind = this.sourceKinds[i]) != 0) {
+            if (kind == 1) {
+                return this.dataSource.getMeasurement(i).primary;
+            }
+            if (kind == 2) {
+                return this.dataSource.getMeasurement(i).secondary;
+            }
+            if (kind == 3) {
+                return this.dataSource.getMeasurement(i).tertiary;
+            }
+            if (kind == 4) {
+                return this.dataSource.getMeasurement(i).quaternary;
+            }
+        }
+        return 0.0d;
+    }
+}

@@ -1,0 +1,16 @@
+package com.mideto;
+
+public class ClassPreloader {
+
+    /**
+     * The argument is ignored. Constructing each object forces its class to load and initialise
+     * now, rather than at first real use.
+     */
+    public ClassPreloader(int unused) {
+        // Instances are created and discarded
+        new ScopeTimingCommand();
+        new ProbeConfig();
+        new DefaultAccelDevice();
+        new TriggerSyncConfig();
+    }
+}

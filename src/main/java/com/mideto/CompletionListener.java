@@ -1,0 +1,8 @@
+package com.mideto;
+
+/**
+ * Receives a count when an operation completes.
+ */
+public interface CompletionListener {
+    void onComplete(int count);
+}

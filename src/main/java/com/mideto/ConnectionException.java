@@ -1,0 +1,7 @@
+package com.mideto;
+
+public class ConnectionException extends Exception {
+    public ConnectionException(Throwable t) {
+        super(t);
+    }
+}

@@ -1,0 +1,58 @@
+package com.mideto;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
+import kotlinx.coroutines.channels.BufferedChannel;
+import kotlinx.coroutines.selects.SelectInstance;
+import kotlinx.coroutines.sync.MutexImpl;
+import kotlinx.coroutines.sync.SemaphoreAndMutexImpl;
+
+/**
+ * One function object for several coroutine callbacks; i selects the action and o is its target.
+ */
+public final class CoroutineLambda implements Function3 {
+    public final int i;
+    public final Object o;
+
+    public CoroutineLambda(Object target, int kind) {
+        this.i = kind;
+        this.o = target;
+    }
+
+
+    /**
+     * The owner argument is not kept; only the mutex is used, under kind 3.
+     */
+    public CoroutineLambda(MutexImpl mutex, MutexImpl.CancellableContinuationWithOwner owner) {
+        this.i = 3;
+        this.o = mutex;
+    }
+
+
+    @Override
+    public final Object invoke(Object causeThrowable, Object selectClauseSignalT, Object otherThrowable) {
+        int kind = this.i;
+        Unit unit = Unit.INSTANCE;
+        Object target = this.o;
+        // Kind 0 builds a cancel handler, 1 forwards the throwable, 2 releases a permit, any other
+        // kind clears the mutex owner and then calls a(null).
+        switch (kind) {
+            case 0:
+                BufferedChannel channel = (BufferedChannel) target;
+                SelectInstance select = (SelectInstance) causeThrowable;
+                return new ChannelCancelHandler(channel, select, otherThrowable);
+            case 1:
+                Throwable cause = (Throwable) causeThrowable;
+                ((ThrowableHandler) target).invoke(cause);
+                return unit;
+            case 2:
+                ((SemaphoreAndMutexImpl) target).release();
+                return unit;
+            default:
+                MutexImpl.h.set((MutexImpl) target, null);
+                ((MutexImpl) target).a(null);
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.mideto;
+
+public class DefaultSession extends SessionController {}

@@ -1,0 +1,5 @@
+package com.mideto;
+
+public class DefaultSettingsHolder {
+    public static final ResultListener defaultSettings = new ResultListener(2);
+}

@@ -1,0 +1,35 @@
+package com.mideto;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.text.CharDirectionality;
+import kotlin.time.AbstractLongTimeSource;
+
+/**
+ * The constructor picks the result: the no-argument form returns CharDirectionality.a(), and the
+ * source form returns 0L.
+ */
+public final class DefaultSupplier implements Function0 {
+	public final int mode;
+
+	public DefaultSupplier() {
+		this.mode = 1;
+	}
+
+	@Override
+	public final Object invoke() {
+		switch(this.mode) {
+			case 0: {
+				long b = 0L;
+
+				return Long.valueOf(b);
+			}
+			default: {
+				return CharDirectionality.a();
+			}
+		}
+	}
+
+	public DefaultSupplier(AbstractLongTimeSource source) {
+		this.mode = 0;
+	}
+}

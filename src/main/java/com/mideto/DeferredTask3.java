@@ -1,0 +1,49 @@
+package com.mideto;
+
+/**
+ * Runnable that applies one queued channel change later. Mode 0 applies a channel setting; any
+ * other mode changes a band.
+ */
+public final class DeferredTask3 implements Runnable {
+    public final ChannelController owner;
+    public final int firstArg;
+    public final int secondArg;
+    public final int mode;
+
+    public DeferredTask3(ChannelController owner, int firstArg, int secondArg, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: ChannelController.applyChannelSetting(owner, firstArg, secondArg); break;
+            default: {
+                final ChannelController receiver = owner;
+                int channelId = firstArg, band = secondArg;
+                boolean wasAcquiring = receiver.listener.isAcquiring();
+                // A zero band value 10 stops acquisition. Otherwise the controller is released
+                // only if it was acquiring.
+                if (receiver.getBandValue(10) == 0D)
+                    receiver.listener.stopAcquisition();
+                else if (wasAcquiring)
+                    receiver.release();
+                // Order matters here: the band is applied, the channels are reprocessed,
+                // acquisition restarts, then polling is rescheduled.
+                receiver.applyBand(channelId, band, true);
+                receiver.sampler.process(receiver.channels);
+                receiver.startAcquisition();
+                receiver.pollTaskQueue.schedule(receiver, receiver.notifyEnabled);
+                // If acquisition was running before, it is stopped again after the restart.
+                if (wasAcquiring) {
+                    receiver.stopAcquisition();
+                }
+                break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.mideto;
+
+/**
+ * Register buffer sized 21 with the value 4 passed on.
+ */
+public class Device21Profile extends IntRegisterBuffer {
+    public Device21Profile() {
+        super(21, 4);
+    }
+}

@@ -1,0 +1,10 @@
+package com.mideto;
+
+/**
+ * Register buffer sized 96 with the value 4 passed on.
+ */
+public class Device96Profile extends IntRegisterBuffer {
+    public Device96Profile() {
+        super(96, 4);
+    }
+}

@@ -1,0 +1,433 @@
+package com.mideto;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.Build;
+
+import com.mideto.hscope.MainActivity;
+import com.dortatra.witsdk.modular.sensor.device.exceptions.OpenDeviceException;
+import com.dortatra.witsdk.modular.sensor.example.ble5.Bwt901ble;
+import com.dortatra.witsdk.modular.sensor.example.ble5.interfaces.IBwt901bleRecordObserver;
+import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.BluetoothBLE;
+import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.BluetoothSPP;
+import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.CustomBluetoothBLE;
+import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.WitBluetoothManager;
+import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.interfaces.IBluetoothFoundObserver;
+import com.dortatra.witsdk.modular.sensor.modular.processor.roles.BWT901BLE5_0DataProcessor;
+import com.dortatra.witsdk.utils.BitConvert;
+import com.dortatra.witsdk.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.UUID;
+
+/**
+ * Driver for a sensor reached over Bluetooth. It registers itself as a found-device observer at
+ * construction, receives records through f, and feeds X/Y/Z acceleration into a double ring buffer
+ * while recording is set.
+ */
+public class DeviceConnectionPage extends BaseController
+        implements IBluetoothFoundObserver, IBwt901bleRecordObserver, CustomBluetoothBLE.BLEStatusListenerInterface {
+    public final ArrayList<Bwt901ble> devices = new ArrayList<>();
+    public volatile int scale;
+    public volatile int sampleCount;
+    public volatile SincInterpolator prefs;
+    public DoubleRingBuffer buffer;
+    public volatile int lastIndex;
+    public volatile float[][] samples;
+    public long lastUpdateTime;
+    public String battery;
+    public Bwt901ble device = null;
+    public String firmwareVersion;
+    public String deviceName;
+    public volatile boolean recording;
+    public volatile int status = 0;
+
+    public DeviceConnectionPage() {
+        deviceCode = 792834327;
+        usbConnection = false;
+        channelMode = 2;
+        sampleStep = 1;
+        triggerSupported = false;
+        hardwareTrigger = false;
+        samples = new float[3][150];
+        sampleCount = 5;
+        lastUpdateTime = 0;
+        battery = "";
+        deviceName = "";
+        firmwareVersion = "";
+        lastIndex = -1;
+        buffer = new DoubleRingBuffer(50, 3);
+        prefs = SincInterpolator.getInstance();
+        recording = false;
+        // Registration has to come before the device-type branches, because the classic and dual
+        // branches notify every observer in this list, this page included.
+        WitBluetoothManager.d.c.a.add(this);
+
+        BluetoothDevice dev = BluetoothScanner.getInstance().targetDevice;
+        int discoveryState = BluetoothScanner.getInstance().discoveryState;
+        int type = 0;
+
+        // getType can throw, for example when the Bluetooth permission is missing; the type then
+        // stays 0 and none of the branches below connect.
+        try {
+            type = dev.getType();
+        } catch (Exception ignore) {
+            // Ismeretlen típus
+        }
+
+        // Eszköz mentése
+        if(WitBluetoothManager.f.containsKey(dev.getAddress()))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                WitBluetoothManager.f.replace(dev.getAddress(), discoveryState);
+            else
+                WitBluetoothManager.f.put(dev.getAddress(), discoveryState);
+        else
+            WitBluetoothManager.f.put(dev.getAddress(), discoveryState);
+
+        // Classic devices get an SPP connector, which is stored only if the address has no entry
+        // yet, and then announced to all found-device observers.
+        if (type == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
+            BluetoothSPP mybt = new BluetoothSPP(dev.getAddress(), dev.getName());
+            if (!WitBluetoothManager.d.b.containsKey(dev.getAddress()))
+                WitBluetoothManager.d.b.put(dev.getAddress(), mybt);
+            ArrayList observers = WitBluetoothManager.d.c.a;
+            for (int i = 0; i < observers.size(); i++)
+                ((IBluetoothFoundObserver) observers.get(i)).e(mybt);
+        } else if (type == BluetoothDevice.DEVICE_TYPE_LE) {
+            BluetoothBLE bluetoothId = new BluetoothBLE(MainActivity.getInstance(), dev.getAddress(), dev.getName(), this);
+            // These three static UUIDs are shared by every CustomBluetoothBLE, so setting them
+            // here also changes any other BLE connection made after this point.
+            CustomBluetoothBLE.n = UUID.fromString("0000ffe5-0000-1000-8000-00805f9a34fb");
+            CustomBluetoothBLE.l = UUID.fromString("0000ffe9-0000-1000-8000-00805f9a34fb");
+            CustomBluetoothBLE.m = UUID.fromString("0000ffe4-0000-1000-8000-00805f9a34fb");
+            if (!WitBluetoothManager.d.a.containsKey(dev.getAddress()))
+                WitBluetoothManager.d.a.put(dev.getAddress(), bluetoothId);
+            WitBluetoothManager.d.a(bluetoothId);
+        } else if (type == BluetoothDevice.DEVICE_TYPE_DUAL) {
+            // Dual-mode devices get both a BLE connector and an SPP connector, but observers are
+            // told only about the SPP one.
+            BluetoothBLE bluetoothId = new BluetoothBLE(MainActivity.getInstance(), dev.getAddress(), dev.getName(), this);
+            CustomBluetoothBLE.n = UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455");
+            CustomBluetoothBLE.l = UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3");
+            CustomBluetoothBLE.m = UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616");
+            BluetoothSPP bluetoothClassic = new BluetoothSPP(dev.getAddress(), dev.getName());
+            if (!WitBluetoothManager.d.b.containsKey(dev.getAddress()))
+                WitBluetoothManager.d.b.put(dev.getAddress(), bluetoothClassic);
+            WitBluetoothManager.d.a(bluetoothId);
+            if (!WitBluetoothManager.d.a.containsKey(dev.getAddress()))
+                WitBluetoothManager.d.a.put(dev.getAddress(), bluetoothId);
+            ArrayList observers = WitBluetoothManager.d.c.a;
+            for (int i = 0; i < observers.size(); i++)
+                ((IBluetoothFoundObserver) observers.get(i)).e(bluetoothClassic);
+        }
+    }
+
+    /**
+     * Clamps i into the valid index range of getRanges(); an index of -3 becomes 0, and 7 with
+     * three ranges becomes 2. Scale is 10 by default and is set to 20, 30 or 70 for 500, 1000 or
+     * 2000 Hz.
+     */
+    public static void applyRange(DeviceConnectionPage page, int i) {
+        if(i < 0)
+            i = 0;
+
+        if(i >= page.getRanges().length)
+            i = page.getRanges().length - 1;
+
+        final int range = page.getRanges()[i].weight;
+        final double freq = page.getRanges()[i].frequency;
+
+        page.scale = 10;
+        if(freq == 500.0) page.scale = 20;
+        if(freq == 1000.0) page.scale = 30;
+        if(freq == 2000.0) page.scale = 70;
+
+        // The range weight is sent to the device before the base class switches range. The 500 ms
+        // sleep then gives the device time to settle before recording resumes.
+        page.device.d(3, (byte) range);
+        page.superSetRange(i);
+
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            ErrorUtils.throwRuntime(e);
+            return;
+        }
+
+        // Recording is switched back on only if the listener is stopping; this matches setRange,
+        // which clears the flag in that same state.
+        if(!page.listener.isStopping())
+            return;
+
+        page.recording = true;
+    }
+
+    /**
+     * A device counts as known only when its name is non-empty and starts with one of the prefixes
+     * in WitBluetoothManager.e. A null device or a null name gives false.
+     */
+    public static boolean isKnownDevice(BluetoothDevice device) {
+        if (device == null)
+            return false;
+
+        String name = device.getName();
+
+        if (name == null || name.isEmpty())
+            return false;
+
+        for (int i = 0; i < WitBluetoothManager.e.size(); i++) {
+            List<?> prefixes = WitBluetoothManager.e;
+            if (name.indexOf((String) prefixes.get(i)) == 0)
+                return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void setRange(int range) {
+        if(listener.isStopping())
+            recording = false;
+        // The range change is queued rather than applied directly, so applyRange runs off the
+        // caller's thread.
+        taskQueue.b(new ModeCommand(range, 15, this));
+    }
+
+    @Override
+    public final boolean canStart() {
+        // Counters, the recording flag and the buffer are reset before mainTask is queued, so the
+        // first record lands in an empty buffer.
+        sampleCount = 0;
+        lastIndex = -1;
+        recording = true;
+        buffer.reset();
+        taskQueue.a(mainTask);
+        return true;
+    }
+
+    @Override
+    public final void onStop() {
+        recording = false;
+    }
+
+    @Override
+    public final void b() {
+        // unused
+    }
+
+    @Override
+    public final void e(BluetoothSPP spp) {
+        // unused
+    }
+
+    // Refreshes battery and firmware info and stores an acceleration sample while recording
+    @Override
+    public final void f(Bwt901ble device) {
+        // Battery is refreshed at most every 5 s. The raw value is in hundredths of a volt, so 742
+        // means 7.42 V. Above 5.5 V the two-cell curve is used and 7.42 V falls between 30 and 60
+        // %. Otherwise the single-cell curve is used.
+        if (System.currentTimeMillis() - lastUpdateTime > 5000L) {
+            lastUpdateTime = System.currentTimeMillis();
+            String sBattery = "";
+            String sValue = device.a.a("64");
+            if (!StringUtils.a(sValue)) {
+                int iValue = Integer.parseInt(sValue);
+                float voltage = (float) (iValue / 100.0);
+                float cap = voltage > 5.5f ? BWT901BLE5_0DataProcessor.c(voltage,
+                        new float[]{6.5f, 6.8f, 7.35f, 7.75f, 8.5f, 8.8f},
+                        new float[]{0, 10, 30, 60, 90, 100}):
+                        BWT901BLE5_0DataProcessor.c(voltage,
+                                new float[]{3.4f,3.5f,3.68f,3.70f,3.73f,3.77f,3.79f,3.82f,3.87f,3.93f,3.96f, 3.99f},
+                                new float[]{0, 5, 10, 15, 20, 30, 40, 50, 60, 75, 90, 100});
+                sBattery = MathUtil.appendInt(new StringBuilder(), (int)cap, "%");
+            }
+            battery = sBattery;
+        }
+
+        // Firmware is read only until a non-empty version has been built. If either half is
+        // missing, the empty result makes this block try again on the next record.
+        if (firmwareVersion.isEmpty()) {
+            deviceName = device.a.d;
+            String firmware = "";
+            String sFirmwareVersionH = device.a.a("2E");
+            String sFirmwareVersionL = device.a.a("2F");
+
+            if (!StringUtils.a(sFirmwareVersionH) && !StringUtils.a(sFirmwareVersionL)) {
+                short ihVersion = Short.parseShort(sFirmwareVersionH);
+                short ilVersion = Short.parseShort(sFirmwareVersionL);
+
+                byte[] bytVersion = {BitConvert.a(ilVersion)[0], BitConvert.a(ilVersion)[1],
+                        BitConvert.a(ihVersion)[0], BitConvert.a(ihVersion)[1]};
+
+                byte[] bytes = new byte[4];
+                for (int i = 0; i < 4; i++) {
+                    bytes[i] = bytVersion[i];
+                }
+
+                int accum = 0;
+                accum = accum | (bytes[0] & 0xff) << 24;
+                accum = accum | (bytes[1] & 0xff) << 16;
+                accum = accum | (bytes[2] & 0xff) << 8;
+                accum = accum | (bytes[3] & 0xff) << 0;
+
+                // The binary string is padded to 32 characters so the substrings map to fixed
+                // bits. With bit 31 set, bits 29..14, 12..8 and 6..0 are joined with dots, and
+                // bits 30, 13 and 7 are skipped.
+                String number = Integer.toBinaryString(accum);
+                number = StringUtils.b(32, number);
+                String accum_day;
+                String year = "";
+                if (number.substring(0, 1).equals("1"))
+                    year = MathUtil.newBuilderTexts(
+                                    MathUtil.newBuilderTexts(Integer.parseInt(number.substring(2, 18), 2) + "", ".")
+                                            .append(Integer.parseInt(number.substring(19, 24), 2))
+                                            .toString(), ".")
+                            .append(Integer.parseInt(number.substring(25), 2))
+                            .toString();
+                else {
+                    // With bit 31 clear, only the high word is used, and its value is shown as a
+                    // plain number.
+                    byte[] bytVersion2 = {0, 0, BitConvert.a(ihVersion)[0], BitConvert.a(ihVersion)[1]};
+                    byte[] bytes2 = new byte[4];
+                    for (int j = 0; j < 4; j++)
+                        bytes2[j] = bytVersion2[j];
+
+                    accum = 0;
+                    accum = accum | (bytes2[0] & 0xff) << 24;
+                    accum = accum | (bytes2[1] & 0xff) << 16;
+                    accum = accum | (bytes2[2] & 0xff) << 8;
+                    accum = accum | (bytes2[3] & 0xff) << 0;
+                    accum_day = accum + "";
+                    year = accum_day;
+                }
+
+                firmware = year;
+            }
+
+            firmwareVersion = firmware;
+        }
+
+        if (recording) {
+            final String valueX = device.a.a("61_0");
+            final String valueY = device.a.a("61_1");
+            final String valueZ = device.a.a("61_2");
+
+            // A sample is stored only when all three axes are present. A null write buffer means
+            // the slot is full, and the sample is then dropped.
+            if (valueX != null && valueY != null && valueZ != null) {
+                double[] arr = buffer.getWriteBuffer();
+                if (arr != null) {
+                    arr[0] = Double.parseDouble(valueX);
+                    arr[1] = Double.parseDouble(valueY);
+                    arr[2] = Double.parseDouble(valueZ);
+                    buffer.markReady();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void i(BluetoothBLE bluetoothBLE) {
+        // device is reassigned before the duplicate check, so a repeated name still replaces the
+        // current device, but it is not opened or configured again.
+        device = new Bwt901ble(bluetoothBLE);
+        int count = devices.size();
+        for (int i = 0; i < count; i++) {
+            if (Objects.equals(devices.get(i).a.d, device.a.d))
+                return;
+        }
+
+        devices.add(device);
+        device.a.c.a.add(device);
+        device.b.add(this);
+
+        try {
+            device.b();
+        } catch (OpenDeviceException ode) {
+            ode.printStackTrace();
+        }
+
+        selectRange(new ChannelRange[]{
+                new ChannelRange(500.0, 8,1,1),
+                new ChannelRange(1000.0, 9,1,1),
+                new ChannelRange(2000.0, 11,1,1)},
+                5.0, 20.0);
+        deviceId = hexToString("574954");
+        bands = new ChannelRange[]{ new ChannelRange(16.0, 0) };
+        // Sets up 3 channels and 16 for the next argument, then calls applyBand and setRange with
+        // the calibrator's range. notifyEnabled is set only after setup is complete.
+        init(DeviceHandle.instance, 3, 16, null, 1000);
+        getChannel(0).setInverted(false);
+        getChannel(1).setInverted(false);
+        getChannel(2).setInverted(false);
+        setParam(18.0, 11);
+        setParam(16.0, 1);
+        mainTask = new ScheduledAction(5, new BackgroundTask2(this, 1), 50);
+        device.d(31, 0);
+        device.d(33, 3);
+        applyBand(0, 0, false);
+        setRange(calibrator.d);
+        notifyEnabled = true;
+        new SessionInfo(this, 13).start();
+    }
+
+    @Override
+    public final void j() {
+        DeviceHandle dh = DeviceHandle.instance;
+        if (dh != null)
+            dh.setSize(23);
+    }
+
+    @Override
+    public final void release() {
+        // remove observers
+        Bwt901ble bwt901ble = device;
+        // The record observers are detached before the connector is closed, so no callback arrives
+        // while the fields below are being cleared. The method expects device to be non-null.
+        ArrayList bwt901bleRecordObservers = bwt901ble.b;
+        ArrayList devices = bwt901ble.a.c.a;
+
+        if (!devices.isEmpty())
+            bwt901ble.a.c.a.remove(bwt901ble);
+        if (!bwt901bleRecordObservers.isEmpty())
+            bwt901bleRecordObservers.remove(this);
+        bwt901bleRecordObservers = WitBluetoothManager.d.c.a;
+        if (!bwt901bleRecordObservers.isEmpty())
+            bwt901bleRecordObservers.remove(this);
+        device.a.b();
+        this.devices.clear();
+        device = null;
+        buffer.reset();
+        buffer = null;
+        recording = false;
+        deviceName = "";
+        firmwareVersion = "";
+        battery = "";
+        super.release();
+    }
+
+    @Override
+    public final String getInfoText() {
+        // Fields left null show as "N/A"; empty strings are shown as they are.
+        if (battery == null)
+            battery = "N/A";
+        return MathUtil.newBuilderTexts(
+                        MathUtil.appendTexts(
+                                MathUtil.newBuilderTexts(
+                                        MathUtil.appendTexts(
+                                                new StringBuilder("<span style=\"color:#00BFFF\">WIT Accelerometer</span>" +
+                                                        "<br/>Device: "),
+                                                deviceName, "<br/>"),
+                                        "Version: "),
+                                firmwareVersion, "<br/>"),
+                        "Battery: ")
+                .append(battery)
+                .toString();
+    }
+
+    // Lets the static applyRange reach the base implementation
+    private void superSetRange(int i) {
+        super.setRange(i);
+    }
+}

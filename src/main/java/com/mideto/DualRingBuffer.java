@@ -1,0 +1,16 @@
+package com.mideto;
+
+public class DualRingBuffer extends IntRegisterBuffer {
+
+    public final IntRegisterBuffer inner;
+
+    /**
+     * The outer and inner buffers share the same size. Only the outer one gets the extra true
+     * argument.
+     */
+    public DualRingBuffer(int size) {
+        super(size, 4, true);
+        inner = new IntRegisterBuffer(size, 4);
+    }
+
+}

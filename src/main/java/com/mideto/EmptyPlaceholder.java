@@ -1,0 +1,8 @@
+package com.mideto;
+
+/**
+ * A class with no members.
+ */
+public final class EmptyPlaceholder {
+
+}

@@ -1,0 +1,7 @@
+package com.mideto;
+
+public class FrameBufferSmall extends IntRegisterBuffer {
+   public FrameBufferSmall() {
+      super(48, 16);
+   }
+}

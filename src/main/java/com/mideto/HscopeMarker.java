@@ -1,0 +1,7 @@
+package com.mideto;
+
+/**
+ * Marker interface with no members, used only as a type tag.
+ */
+public interface HscopeMarker {
+}

@@ -1,0 +1,69 @@
+package com.mideto;
+
+import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.ScopeScreen;
+import com.mideto.hscope.graph.ScopeGraphView;
+import com.mideto.hscope.ui.ChannelAudioView;
+
+/**
+ * Runs one of three actions chosen by kind: refresh the indicator, pick an audio file, or attach
+ * the overlay.
+ */
+public final class Indicator implements Task2 {
+    public final int kind;
+    public final ChannelAudioView view;
+    public Indicator(ChannelAudioView view, int kind) {
+        this.kind = kind;
+        this.view = view;
+    }
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                if (view.listener.running) {
+                    view.getChildAt(0).setAlpha(1);
+                } else {
+                    view.getChildAt(0).setAlpha(0);
+                }
+                // The prefix is added each time this runs, so label is rebuilt from the listener
+                // label and does not pile up.
+                view.label = "MAX ".concat(view.listener.label);
+                return;
+            case 1:
+                if (FeatureGate2.isAllowed(1627350168L, true)) {
+                    MainActivity.getInstance().filePicker.pickFiles(new String[]{"audio/*"}, "", new AudioFileHandler(view.listener));
+                }
+                return;
+            default:
+                AudioInput input = view.listener;
+                Session state = MainActivity.getInstance().scopeState;
+                // The overlay is created once and reused; sample data is loaded only from a
+                // stopped device that has data ready.
+                if (FeatureGate2.isAllowed(1627350168L, true)) {
+                    if (input.overlay == null) {
+                        input.overlay = new TraceOverlay(input.source);
+                    }
+                    ScopeScreen screen = ScopeScreen.current;
+                    ScopeGraphView graphView;
+                    // When no scope screen is open the overlay is not attached, but the source is
+                    // still enabled.
+                    if (screen != null) {
+                        graphView = screen.panel.graphView;
+                    } else {
+                        graphView = null;
+                    }
+                    if (graphView != null) {
+                        graphView.setTraceMode(0);
+                        graphView.addOverlay(input.overlay);
+                    }
+                    input.source.enabled = true;
+                    if (!input.device.isStopping() && state.dataReady) {
+                        TraceSource source = input.source;
+                        float[] samples = state.getSamples(0);
+                        int count = state.sampleCount;
+                        source.load(state.sampleRate, count, state.timeOffset, samples);
+                    }
+                }
+        }
+    }
+}

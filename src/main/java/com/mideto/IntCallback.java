@@ -1,0 +1,8 @@
+package com.mideto;
+
+/**
+ * Callback that receives a single int.
+ */
+public interface IntCallback {
+	void accept(int i);
+}

@@ -1,0 +1,8 @@
+package com.mideto;
+
+/**
+ * Possible states of an I/O channel.
+ */
+public enum IoState {
+    READING, WRITING, CLOSED
+}

@@ -1,0 +1,34 @@
+package com.mideto;
+
+/**
+ * Passes the key and value to the handler. Every kind behaves the same way.
+ */
+public final class KeyValueRunnable implements Runnable {
+    public final int kind;
+    public final KeyValueHandler callback;
+    public final String key;
+    public final String value;
+
+    public KeyValueRunnable(KeyValueHandler handler, String str, String str2, int i) {
+        this.kind = i;
+        this.callback = handler;
+        this.key = str;
+        this.value = str2;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                String key = this.key;
+                String value = this.value;
+                this.callback.handle(key, value);
+                return;
+            default:
+                String key2 = this.key;
+                String value2 = this.value;
+                this.callback.handle(key2, value2);
+                return;
+        }
+    }
+}

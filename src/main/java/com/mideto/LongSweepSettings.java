@@ -1,0 +1,10 @@
+package com.mideto;
+
+/**
+ * A register buffer built with the arguments 0x37 and 0x14.
+ */
+public class LongSweepSettings extends IntRegisterBuffer {
+    public LongSweepSettings() {
+        super(0x37, 0x14);
+    }
+}

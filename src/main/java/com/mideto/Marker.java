@@ -1,0 +1,6 @@
+package com.mideto;
+
+/**
+ * Empty marker type with no members.
+ */
+public interface Marker {}

@@ -1,0 +1,7 @@
+package com.mideto;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface Marker2 {
+}

@@ -1,0 +1,6 @@
+package com.mideto;
+
+/**
+ * Marker type with no members.
+ */
+public interface MarkerInterface {}

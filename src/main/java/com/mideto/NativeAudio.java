@@ -1,0 +1,14 @@
+package com.mideto;
+
+public class NativeAudio
+{
+    static
+    {
+        System.loadLibrary("baselib");
+    }
+
+    public static short current()
+    {
+        return current();
+    }
+}

@@ -1,0 +1,8 @@
+package com.mideto;
+
+/**
+ * Supplies the page at a position.
+ */
+public interface PageProvider {
+    Page get(int pos);
+}

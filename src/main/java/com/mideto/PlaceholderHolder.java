@@ -1,0 +1,7 @@
+package com.mideto;
+
+/**
+ * Declares no members.
+ */
+public class PlaceholderHolder {
+}

@@ -1,0 +1,19 @@
+package com.mideto;
+
+import java.util.Timer;
+
+/**
+ * Holds the host controller and a poll dispatcher; the timer field starts null.
+ */
+public class PollingScheduler {
+    public Timer timer;
+    public final OscilloscopeController host;
+    public final PollDispatcher pollTask;
+
+    public PollingScheduler(OscilloscopeController host) {
+        this.host = host;
+        this.pollTask = new PollDispatcher(0, new PollAction(this, 0), 0);
+    }
+
+
+}

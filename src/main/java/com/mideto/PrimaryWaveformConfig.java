@@ -1,0 +1,9 @@
+package com.mideto;
+
+public class PrimaryWaveformConfig extends IntRegisterBuffer {
+
+    public PrimaryWaveformConfig() {
+        // Passes the fixed dimensions 76 and 4 to the base buffer.
+        super(76, 4);
+    }
+}

@@ -1,0 +1,58 @@
+package com.mideto;
+
+import android.os.Process;
+
+public final class ProcessTask implements Runnable {
+
+    public final int mode;
+    public final AudioSource owner;
+
+    public ProcessTask(AudioSource owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                AudioSource owner = this.owner;
+
+                // Only the low two config flag bits decide; when either is set the owner moves to
+                // state 7, otherwise its state is left unchanged.
+                if ((owner.config.flags & 3) != 0) {
+                    owner.state = 7;
+                    return;
+                }
+                return;
+            }
+            case 1: {
+                owner.state = 6;
+                return;
+            }
+            default: {
+                AudioSource owner = this.owner;
+
+                // The restart runs only while the device reports it is stopping; the short sleep
+                // gives it time to settle first.
+                if (owner.device.isStopping()) {
+                    try {
+                        Thread.sleep(10L);
+                    } catch (InterruptedException e) {
+                        ErrorUtils.throwRuntime(e);
+                        return;
+                    }
+
+                    owner.worker.stop();
+                    owner.queue.add(owner.buffer);
+                    // Priority -20 is the most urgent Android thread priority, set just before the
+                    // worker restarts on this thread.
+                    Process.setThreadPriority(-20);
+                    owner.worker.start();
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

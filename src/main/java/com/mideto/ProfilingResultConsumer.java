@@ -1,0 +1,28 @@
+package com.mideto;
+
+import android.os.ProfilingResult;
+
+import j$.util.function.Consumer$_CC;
+
+import java.util.function.Consumer;
+
+import kotlinx.coroutines.channels.ProducerScope;
+
+public final class ProfilingResultConsumer implements Consumer {
+    public final ProducerScope producer;
+
+    public ProfilingResultConsumer(ProducerScope scope) {
+        this.producer = scope;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        ProfilingResult profilingResult = (ProfilingResult) obj;
+        // Forwards each profiling result into the coroutine channel.
+        this.producer.t(profilingResult);
+    }
+
+    public Consumer andThen(Consumer consumer) {
+        return Consumer$_CC.$default$andThen(this, consumer);
+    }
+}

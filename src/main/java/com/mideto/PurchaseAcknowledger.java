@@ -1,0 +1,58 @@
+package com.mideto;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Acknowledges completed purchases through the billing client it holds.
+ */
+public abstract class PurchaseAcknowledger {
+    public BillingClient billingClient;
+
+
+    /**
+     * Acknowledges purchases that are in the 'PURCHASED' state but have not yet been acknowledged.
+     * The purchase token is read from the purchase's JSON data.
+     *
+     * @param purchases The list of {@link Purchase} objects to process.
+     */
+    public final void acknowledgePurchases(List purchases) {
+        if (purchases != null && !purchases.isEmpty()) {
+            // Loop through the given purchases.
+            for (Purchase purchase : (List<Purchase>) purchases) {
+                int purchaseState = purchase.a();
+                JSONObject json = purchase.c;
+                if (purchaseState == Purchase.PurchaseState.PURCHASED) {
+
+                    // If the purchase is already acknowledged, skip it.
+                    if (json.optBoolean("acknowledged", true)) {
+                        continue;
+                    }
+
+                    // The acknowledgement request carries the purchase token.
+                    String token = json.optString("token", json.optString("purchaseToken"));
+                    if (token != null) {
+                        AcknowledgePurchaseParams acknowledgePurchaseParams = new AcknowledgePurchaseParams();
+                        acknowledgePurchaseParams.a = token;
+
+                        // Ask the billing client to acknowledge the purchase.
+                        this.billingClient.a(acknowledgePurchaseParams, new ResultListener(0));
+                    } else {
+                        // The purchase token is needed to identify the purchase to acknowledge.
+                        ConfigFileHandler.throwIllegalArgumentMessage("Purchase token must be set");
+                        return;
+                    }
+                } else if (purchase.a() == Purchase.PurchaseState.PENDING) {
+                    // do nothing
+                } else {
+                    purchase.a();
+                }
+            }
+        }
+    }
+}

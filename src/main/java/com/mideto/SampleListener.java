@@ -1,0 +1,5 @@
+package com.mideto;
+
+public interface SampleListener {
+  void onSample(RecordingInfo info);
+}

@@ -1,0 +1,41 @@
+package com.mideto;
+
+import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.MainScreenListener;
+
+public final class ScopeAction implements Task2
+{
+    public final int kind;
+
+    public final MainScreenListener owner;
+
+    public ScopeAction(final MainScreenListener msl, final int kind)
+    {
+        this.kind = kind;
+        this.owner = msl;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Kind 2 opens the runner with listener code 3. Every kind other than 0, 1 or 2 opens it
+        // with listener code 2.
+        switch(this.kind) {
+            case 0:
+                owner.actionHandler.handle();
+                break;
+            case 1:
+                // Shows the info text of the owner's current state.
+                owner.views.infoPanel.show(owner.state.getInfoText());
+                break;
+            case 2:
+                ActionRunner.start(MainActivity.getInstance(), owner.controller.device.getName(),
+                        new ScopeActionListener(owner, 3), null);
+                break;
+            default:
+                ActionRunner.start(MainActivity.getInstance(), owner.controller.device.getName(),
+                        new ScopeActionListener(owner, 2), null);
+                break;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.mideto;
+
+/**
+ * Applies a deferred parameter change to the spectrum controller
+ */
+public final class ScopeTask implements Runnable { 
+
+    /**
+     * Runs one deferred parameter change on the spectrum controller. Action 0 uses setParameter;
+     * any other value uses applyParameter.
+     */
+    public final SpectrumController owner;
+    public final int action;
+    public final int arg0;
+    public final int arg1;
+
+    public ScopeTask(SpectrumController owner, int arg0, int arg1, int action) {
+        this.action = action;
+        this.owner = owner;
+        this.arg0 = arg0;
+        this.arg1 = arg1;
+    }
+
+    @Override
+    public final void run() {
+        switch(action) {
+            case 0:
+                owner.setParameter(arg0, arg1, true);
+                // Parameter 0 triggers a refresh with the last value; other parameters rebuild the
+                // filter configuration.
+                if (arg0 == 0) {
+                    owner.refreshWith(owner.lastValue);
+                } else {
+                    owner.updateFilterConfig();
+                }
+                // Sets a pending refresh only while the device is active.
+                if (owner.device.isActive()) {
+                    owner.pendingRefresh = true;
+                }
+                break;
+            default:
+                SpectrumController.applyParameter(owner, arg0, arg1);
+                owner.updateFilterConfig();
+                if (owner.device.isActive()) {
+                    owner.pendingRefresh = true;
+                }
+                break;
+        }
+    }
+}

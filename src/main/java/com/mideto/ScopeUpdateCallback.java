@@ -1,0 +1,8 @@
+package com.mideto;
+
+/**
+ * Receives chart events; the eventType codes are interpreted by each implementation.
+ */
+public interface ScopeUpdateCallback {
+    void onEvent(ChartLayout chartView, int eventType);
+}

@@ -1,0 +1,10 @@
+package com.mideto;
+
+public class SecondaryWaveformConfig extends IntRegisterBuffer {
+
+    public SecondaryWaveformConfig() {
+        // Passes the fixed dimensions 11 and 4 to the base buffer.
+        super(11, 4);
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.mideto;
+
+/**
+ * Holder for waveform related state objects.
+ */
+public final class SettingsHolder2 {
+    /**
+     * All three fields start null until assigned.
+     */
+    public ExportStream stream;
+    public SignalTracker tracker;
+    public WaveformSettings settings;
+}

@@ -1,0 +1,10 @@
+package com.mideto;
+
+/**
+ * A register buffer built with the arguments 0x16 and 8.
+ */
+public class ShortSweepSettings extends IntRegisterBuffer {
+    public ShortSweepSettings() {
+        super(0x16, 8);
+    }
+}

@@ -1,0 +1,22 @@
+package com.mideto;
+
+import java.util.ArrayList;
+
+/**
+ * Every channel owns a DeviceInitializer that reapplies feature settings whenever the mode
+ * changes.
+ */
+public abstract class SignalChannel {
+    public final ArrayList items = new ArrayList();
+    public final DeviceInitializer updater;
+    public int mode = 0;
+
+    public SignalChannel(int type) {
+        this.updater = new DeviceInitializer(this);
+    }
+
+    public final void setMode(int mode) {
+        this.mode = mode;
+        this.updater.applyFeatureSettings();
+    }
+}

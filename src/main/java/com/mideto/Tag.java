@@ -1,0 +1,7 @@
+package com.mideto;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tag {
+}

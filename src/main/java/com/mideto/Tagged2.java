@@ -1,0 +1,6 @@
+package com.mideto;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tagged2 {}

@@ -1,0 +1,124 @@
+package com.mideto;
+
+import android.os.Bundle;
+
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
+import com.dortatra.witsdk.modular.broadcast.InvokeMethodBroadcastReceiver;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.logging.Logger;
+
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    /**
+     * The callback argument is not stored.
+     */
+    public TaskRunnable(DefaultScheduler scheduler, TransportContext context, Preconditions callback, EventInternal event) {
+        kind = 1;
+        this.first = scheduler;
+        this.second = context;
+        this.third = event;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                TcpReceiver receiver = (TcpReceiver) first;
+                Socket socket = (Socket) second;
+                ConnectionCallback callback = (ConnectionCallback) third;
+                final byte[] buffer = new byte[128];
+                // Reads packets until stopped or the socket is gone. An IOException only notifies
+                // the callback, so the loop keeps retrying while running is still true.
+                while (receiver.running && receiver.socket != null) {
+                    try {
+                        Arrays.fill(buffer, (byte) 0);
+                        // A packet ends with two consecutive 0xFF bytes (end of stream reads as 0xFF too).
+                        int trailing = 0;
+                        int length;
+                        for (length = 0; trailing < 2 && length < buffer.length; length++) {
+                            // Casting to byte turns both a 0xFF byte and the end-of-stream -1 into
+                            // -1, so they cannot be told apart.
+                            byte b = (byte) (socket.getInputStream().read() & 0xFF);
+                            if (b == -1) ++trailing;
+                            else trailing = 0;
+                            buffer[length] = b;
+                        }
+
+                        // Packets shorter than 4 bytes, including the two terminators, or ones
+                        // that filled 128 bytes without a terminator, are dropped.
+                        if (length >= 4 && trailing == 2) {
+                            receiver.packetHandler.onPacket(buffer, length);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        if (callback != null) callback.onConnectionLost();
+                    }
+                }
+                break;
+            }
+            case 1: {
+                DefaultScheduler scheduler = (DefaultScheduler) first;
+                TransportContext context = (TransportContext) second;
+                EventInternal eventInternal = (EventInternal) third;
+                Logger logger;
+                logger = DefaultScheduler.f;
+                try {
+                    TransportBackend backend;
+                    // An unknown backend name is only logged. The exception is built but never
+                    // thrown.
+                    backend = scheduler.c.b(context.b());
+                    if (backend == null) {
+                        String msg = "Transport backend '" + context.b() + "' is not registered";
+                        logger.warning(msg);
+                        new IllegalArgumentException(msg);
+                    } else {
+                        EventInternal eventInternal2;
+                        eventInternal2 = backend.b(eventInternal);
+                        scheduler.e.c(new CompositeCallback(scheduler, context, eventInternal2));
+                    }
+                } catch (Exception e) {
+                    logger.warning("Error scheduling event " + e.getMessage());
+                }
+                break;
+            }
+            default: {
+                InvokeMethodBroadcastReceiver receiver = (InvokeMethodBroadcastReceiver) first;
+                String methodName = (String) second;
+                Bundle bundle = (Bundle) third;
+                Object handler = receiver.a;
+                try {
+                    // Calls the named handler method that takes a Bundle. A missing method is
+                    // ignored, while an invocation or access failure ends the process.
+                    handler.getClass().getMethod(methodName, Bundle.class).invoke(handler, bundle);
+                } catch (NoSuchMethodException e) {
+
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                    System.exit(-1);
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                    System.exit(-1);
+                }
+                break;
+            }
+        }
+    }
+
+    public TaskRunnable(int kind, Object first, Object second, Object third) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+}

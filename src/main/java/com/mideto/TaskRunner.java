@@ -1,0 +1,93 @@
+package com.mideto;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.mideto.hscope.ModuleMenuListener;
+import com.mideto.hscope.ui.ChannelDigitalView;
+
+import java.nio.ByteBuffer;
+
+/**
+ * One runnable whose behaviour is chosen by type; target must be the class expected by that case,
+ * or the cast throws ClassCastException.
+ */
+public final class TaskRunner implements Task2 {
+   public final int type;
+   public final Object target;
+
+   public TaskRunner(Object target, int type) {
+      this.type = type;
+      this.target = target;
+   }
+
+   @Override
+   public final void run() {
+      switch (this.type) {
+         case 0:
+            ChannelDigitalView view = (ChannelDigitalView)this.target;
+            // The flag is set before posting, so repeated runs queue at most one pending
+            // main-thread update per view.
+            if (!view.updatePosted) {
+               view.updatePosted = true;
+               new Handler(Looper.getMainLooper()).post(new MainThreadTask(view, 5));
+            }
+            break;
+         case 1:
+            DigitalSeries series = (DigitalSeries)this.target;
+            series.visible = series.parentGroup.visible;
+            // Counter restarts at zero because it is recounted from the five copied channel states
+            // below.
+            series.activeChannels = 0;
+
+            for (int i = 0; i < 5; i++) {
+               series.channelEnabled[i] = series.parentGroup.channels[i].enabled;
+               series.channelColors[i].color = series.parentGroup.channels[i].color;
+               if (series.channelEnabled[i]) {
+                  series.activeChannels++;
+               }
+            }
+
+            // postInvalidate is used because it can request a redraw from a non-UI thread.
+            series.canvasView.postInvalidate();
+            break;
+         case 2:
+            DigitalChannels channels = (DigitalChannels)this.target;
+            // A zero or negative length skips the buffer update.
+            if (channels.dataLength > 0) {
+               ModuleManager channelIo = channels.channelIo;
+               ByteBuffer dataBuffer = channels.dataBuffer;
+               channelIo.updateBuffer(channels.dataLength, channels.dataPosition, dataBuffer);
+            }
+            break;
+         case 3:
+            ((ModuleMenuListener)this.target).state.update();
+            break;
+         case 4:
+            SensorController controller = (SensorController)this.target;
+            // Band 1, 2 is chosen only when settings are enabled and gate 1 is open; otherwise
+            // flags are refreshed and a stop is marked pending if the tracker still runs.
+            if (controller.settings.enabled && controller.gates[1].isOpen()) {
+               controller.setBand(1, 2);
+            } else {
+               controller.updateFlags();
+               if (controller.tracker.isRunning()) {
+                  controller.stopPending = true;
+               }
+            }
+            break;
+         // Any other type toggles both views together; they become visible only when both were
+         // hidden.
+         default:
+            VoltmeterFragment fragment = ((VoltmeterFragment)this.target).channelController.fragment;
+            if (fragment.binding.controlsView.getVisibility() == View.GONE && fragment.binding.overlayView.getVisibility() == View.GONE) {
+               fragment.binding.controlsView.setVisibility(View.VISIBLE);
+               fragment.binding.overlayView.setVisibility(View.VISIBLE);
+            } else {
+               fragment.binding.controlsView.setVisibility(View.GONE);
+               fragment.binding.overlayView.setVisibility(View.GONE);
+            }
+      }
+   }
+}

@@ -1,0 +1,183 @@
+package com.mideto;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mideto.hscope.App;
+import com.mideto.hscope.R;
+import com.mideto.hscope.ui.AutomotiveMathChannelView;
+
+public final class ThemeUpdateTask implements Runnable {
+    public final Object target;
+    public final int argument;
+    public final int kind;
+
+    public ThemeUpdateTask(int argument, int kind, Object target)
+    {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run()
+    {
+        switch (kind) {
+            default:
+            {
+                if (((ScopeBoard) target).handle.isConnected()) {
+                    RegisterWriter ch = ((ScopeBoard) target).registers;
+                    ch.writeRegister(CommandTable.rangeRegister, 1);
+                    CommandSender snd = ch.sender;
+                    snd.send(CommandTable.rangeCommand.id, CommandTable.rangeCommand.value, 1, null);
+                }
+
+                ScopeBoard.setBand(((ScopeBoard)target), argument);
+
+                if (((ScopeBoard) target).handle.isConnected())
+                    ((ScopeBoard)target).taskQueue.schedule(((ScopeBoard) target).updateTask);
+            }
+            break;
+            case 1:
+                int channel = ((StandardEngine) target).ranges()[argument].code;
+                if (((StandardEngine) target).handle.sendCommand(226, channel)) {
+                    StandardEngine.setBand(((StandardEngine) target), argument);
+                    ScaleTables.configureSampling(((StandardEngine) target));
+                    if (((StandardEngine) target).handle.isConnected()) {
+                        ((StandardEngine) target).pendingUpdate = true;
+                    }
+                }
+                ((StandardEngine) target).handle.notifyEvent(200);
+            break;
+            case 2:
+                int idx = argument;
+                if (idx < 0) { idx = 0; }
+                if (idx >= ((ProbeEngine) target).ranges().length) { idx = ((ProbeEngine) target).ranges().length - 1; }
+
+                channel = ((ProbeEngine) target).ranges()[idx].code;
+
+                ((ProbeEngine) target).protocol.sendCommand('\u0002', channel, 0, null);
+
+                ProbeEngine.setBand(((ProbeEngine) target), idx);
+
+                if (((ProbeEngine)target).ranges()[idx].divisions != 0)
+                    ((ProbeEngine) target).divisions = ((ProbeEngine)target).ranges()[idx].divisions;
+
+                if (((ProbeEngine)target).ranges()[idx].mode == 1) {
+                    if (!TriggerController.isActive(0))
+                        ((ProbeEngine) target).selectTrigger(0);
+                }
+
+                /* Apply some automatic settings  */
+                if (((ProbeEngine) target).ranges()[idx].rate > 100000d) {
+                    ((ProbeEngine) target).setParameter(9.0, 1);
+                } else if (((ProbeEngine) target).ranges()[idx].rate == 100000d) {
+                    ((ProbeEngine) target).setParameter(10.0, 1);
+                } else if (((ProbeEngine) target).ranges()[idx].rate > 25000d) {
+                    ((ProbeEngine) target).setParameter(11.0, 1);
+                } else {
+                    ((ProbeEngine) target).setParameter(12.0, 1);
+                }
+
+                if (((ProbeEngine) target).registers.hardwareType == 3) {
+                    if (((ProbeEngine) target).ranges()[idx].rate > 150000d) {
+                        ((ProbeEngine) target).setParameter(9.0, 1);
+                    } else if (((ProbeEngine) target).ranges()[idx].rate == 150000d) {
+                        ((ProbeEngine) target).setParameter(11.0, 1);
+                    } else if (((ProbeEngine) target).ranges()[idx].rate > 50000d) {
+                        ((ProbeEngine) target).setParameter(11.0, 1);
+                    } else {
+                        ((ProbeEngine) target).setParameter(12.0, 1);
+                    }
+                }
+
+                if (((ProbeEngine) target).handle.isConnected()) {
+                    ((ProbeEngine) target).taskQueue.schedule(((ProbeEngine)target).updateTask);
+                }
+            break;
+            case 3:
+                channel = ((HighResEngine) target).ranges()[argument].code;
+
+                if (((HighResEngine) target).handle.sendCommand(226, channel)) {
+                    HighResEngine.setBand(((HighResEngine)target), argument);
+                    ScaleTables.configureSampling(((HighResEngine) target));
+                    ((HighResEngine) target).offset -= ((HighResEngine) target).bandWidth / 2;
+                    if (((HighResEngine) target).handle.isConnected()) {
+                        ((HighResEngine) target).pendingUpdate = true;
+                    }
+                } else {
+                    ((HighResEngine) target).handle.notifyEvent(200);
+                }
+            break;
+            case 4:
+                channel = ((ScopeRenderer) target).ranges()[argument].code;
+
+                if (((ScopeRenderer) target).handle.sendCommand(226, channel)) {
+                    ScopeRenderer.setBand(((ScopeRenderer)target), argument);
+                    ScaleTables.configureSampling(((ScopeRenderer) target));
+                    if (((ScopeRenderer) target).handle.isConnected()) {
+                        ((ScopeRenderer) target).pendingUpdate = true;
+                    }
+                } else {
+                    ((ScopeRenderer)target).handle.notifyEvent(200);
+                }
+            break;
+            case 5:
+                SensorController.setBand(((SensorController)target), argument);
+                ((SensorController)target).refresh();
+            break;
+            case 6:
+                channel = ((ScopeSampler) target).ranges()[argument].code;
+
+                if (((ScopeSampler) target).handle.sendCommand(226, channel)) {
+                    ScopeSampler.setBand(((ScopeSampler)target), argument);
+                    ScaleTables.configureSampling(((ScopeSampler) target));
+                    if (((ScopeSampler) target).handle.isConnected()) {
+                        ((ScopeSampler) target).pendingUpdate = true;
+                    }
+                } else {
+                    ((ScopeSampler)target).handle.notifyEvent(200);
+                }
+            break;
+            case 0:
+                if (!App.isShutdown()) {
+                    int width = ((AutomotiveMathChannelView) target).getWidth();
+                    while (true) {
+                        if (width >= 1) {
+                            float[] hsv = new float[3];
+                            Color.colorToHSV(argument, hsv);
+                            Bitmap b = Bitmap.createBitmap(width, ((AutomotiveMathChannelView) target).getHeight(), Bitmap.Config.ARGB_8888);
+                            Canvas canvas = new Canvas(b);
+                            int id = R.drawable.auto_math_channel;
+                            if (Config.getInstance().whiteBackground)
+                                id = R.drawable.auto_math_channel_white;
+                            Drawable drawable = ((AutomotiveMathChannelView) target).getResources().getDrawable(id);
+                            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                            drawable.draw(canvas);
+                            if (Config.isBlindMode())
+                                b = MathUtils.toGrayscale(b);
+                            else
+                                b = MathUtils.shiftBitmap(b, hsv[0]);
+                            new Handler(Looper.getMainLooper()).post(new DispatchTask(this, 0, b));
+                            break;
+                        }
+
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException ignored) {
+                            ignored.printStackTrace();
+                        }
+
+                        if (!App.isShutdown()) {
+                            width = ((AutomotiveMathChannelView) target).getWidth();
+                        } else break;
+                    }
+                }
+            break;
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.mideto;
+
+import com.mideto.hscope.CrashActivity;
+
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Timer task with three modes. 0 clears a cursor hold after 1 s, 1 flickers a label and
+ * reschedules itself, and any other mode clears a graph hold after 2 s.
+ */
+public final class TimerTaskRunner extends TimerTask {
+
+    public final int mode;
+    public final Object owner;
+    public final Object context;
+
+    public TimerTaskRunner(Timer timer, Random random) {
+        this.mode = 1;
+        this.owner = timer;
+        this.context = random;
+    }
+
+    public TimerTaskRunner(Object mutex, ChartState overlay, int mode) {
+        this.mode = mode;
+        this.context = mutex;
+        this.owner = overlay;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                // The hold ends only after 1 s without a touch release, and then the timer is
+                // dropped.
+                if (System.currentTimeMillis() - ((ScopeCursorView) context).touchReleaseTime > 1000L) {
+                    ((ScopeCursorView) context).touchHeld = false;
+                    ((ChartState) owner).notifyListeners(2);
+                    if (((ScopeCursorView) context).holdTimer != null) {
+                        ((ScopeCursorView) context).holdTimer.cancel();
+                        ((ScopeCursorView) context).holdTimer = null;
+                    }
+                }
+                break;
+
+            case 1:
+                // The sleep happens while holding the lock, so other users of the binding wait
+                // 30–179 ms.
+                synchronized(CrashActivity.binding) {
+                    TwoLabelBinding b = CrashActivity.binding;
+                    if (b == null) {
+                        return;
+                    }
+                    b.secondLabel.setAlpha( 0.6f);
+                    try {
+                        Thread.sleep(30 + ((Random) context).nextInt(150));
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    CrashActivity.binding.secondLabel.setAlpha(1f);
+                }
+                ((Timer) owner).schedule(new TimerTaskRunner((Timer) owner, (Random) context), ((Random) context).nextInt(1500));
+                break;
+            default:
+                // A zero timestamp ends the hold at once; otherwise it ends after 2 s.
+                if (System.currentTimeMillis() - ((MeasureGraph) context).touchDownTime > 2000L
+                        || ((MeasureGraph) context).sampleState.timestamp == 0) {
+                    ((MeasureGraph) context).active = false;
+                    ((ChartState) owner).notifyListeners(2);
+                    if (((MeasureGraph) context).holdTimer != null) {
+                        ((MeasureGraph) context).holdTimer.cancel();
+                        ((MeasureGraph) context).holdTimer = null;
+                    }
+                }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.mideto;
+
+/**
+ * Holds a single mutable flag.
+ */
+public class ToggleState {
+    public boolean enabled;
+}

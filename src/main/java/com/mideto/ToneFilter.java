@@ -1,0 +1,7 @@
+package com.mideto;
+
+public class ToneFilter extends FrequencyBand {
+   public ToneFilter(double value, int count, boolean enabled) {
+      super(value, count, 0, enabled ? 1 : 0);
+   }
+}

@@ -1,0 +1,25 @@
+package com.mideto;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+
+/**
+ * Holds the connection state for UDP; the default port is 8991.
+ */
+public class UdpClient {
+
+    public volatile DataSink owner;
+    public volatile boolean running = false;
+    public volatile DatagramSocket socket = null;
+    public DatagramPacket packet;
+    public volatile byte[] buffer;
+    public volatile int state;
+    public volatile ScopeWorkerThread handler;
+    public volatile SessionInfo callback;
+    public volatile int port = 8991;
+
+    public UdpClient(DataSink caller) {
+        owner = caller;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.mideto;
+
+public class ValueBox {
+
+    /**
+     * The argument is ignored.
+     */
+    public ValueBox(int value) {
+    }
+}

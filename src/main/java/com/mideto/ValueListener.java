@@ -1,0 +1,8 @@
+package com.mideto;
+
+public interface ValueListener {
+    /**
+     * Receives a size value.
+     */
+    void setSize(int size);
+}
