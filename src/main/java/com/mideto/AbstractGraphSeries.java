@@ -9,7 +9,7 @@ import com.mideto.hscope.jnia;
 
 import java.util.ArrayList;
 
-public abstract class AbstractGraphSeries implements PlotSeries {
+public abstract class AbstractGraphSeries implements Trace {
     public int color = -16746548;
     public final int seriesId;
     public final ScopeController3 owner;

@@ -13,7 +13,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
     public volatile int pendingState;
     public final PeriodicTimer dataBuffer;
 
-    public AccelDevice(DeviceHandle handle, DeviceState battery)
+    public AccelDevice(ScopeController5 handle, DeviceState battery)
     {
         this.battery = battery;
         this.listener = handle;
@@ -397,15 +397,15 @@ public class AccelDevice extends SoundEngine implements SampleSink
                     this.listener.setSize(23);
                     return;
                 }
-                this.ranges = new FrequencyBand[] {new FrequencyBand(4.0D, 3)};
+                this.ranges = new ChannelRange[] {new ChannelRange(4.0D, 3)};
 
-                selectRange(new FrequencyBand[] {
-                        new FrequencyBand(100.0D, 10, 1, 1),
-                        new FrequencyBand(200.0D, 11, 1, 1),
-                        new FrequencyBand(400.0D, 12, 1, 1),
-                        new FrequencyBand(800.0D, 13, 1, 1), new FrequencyBand(800.0D, 13),
-                        new FrequencyBand(1600.0D, 14, 1, 1), new FrequencyBand(1600.0D, 14),
-                        new FrequencyBand(3200.0D, 15, 1, 1), new FrequencyBand(3200.0D, 15)}, 0.0D, 5000.0D);
+                selectRange(new ChannelRange[] {
+                        new ChannelRange(100.0D, 10, 1, 1),
+                        new ChannelRange(200.0D, 11, 1, 1),
+                        new ChannelRange(400.0D, 12, 1, 1),
+                        new ChannelRange(800.0D, 13, 1, 1), new ChannelRange(800.0D, 13),
+                        new ChannelRange(1600.0D, 14, 1, 1), new ChannelRange(1600.0D, 14),
+                        new ChannelRange(3200.0D, 15, 1, 1), new ChannelRange(3200.0D, 15)}, 0.0D, 5000.0D);
 
                 init(this.listener, 4, 16, data, status);
                 getChannel(0).setInverted(false);

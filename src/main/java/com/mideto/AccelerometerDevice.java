@@ -14,7 +14,7 @@ import java.util.List;
  * Controller that reads the phone accelerometer as three channels in g, buffering up to 1024
  * samples between flushes.
  */
-public class AccelerometerDevice extends BaseController implements SensorEventListener{
+public class AccelerometerDevice extends SoundEngine implements SensorEventListener{
 	public final SensorManager sensorManager;
 	public final Sensor defaultSensor;
 	public Sensor accelSensor;
@@ -23,7 +23,7 @@ public class AccelerometerDevice extends BaseController implements SensorEventLi
 	public volatile float[] zSamples;
 	public volatile int sampleCount;
 
-	public AccelerometerDevice(DeviceHandle handle) {
+	public AccelerometerDevice(ScopeController5 handle) {
 		super();
 		modelCode = 0x1000;
 		accelSensor = null;
@@ -47,9 +47,9 @@ public class AccelerometerDevice extends BaseController implements SensorEventLi
 		// If no accelerometer exists, accelSensor is null and this line throws. The rate is in Hz
 		// from a microsecond delay; for example, 5000 µs gives 200 Hz.
 		double sampleRate = 1000000 / accelSensor.getMinDelay();
-		selectRange(new FrequencyBand[] {new FrequencyBand(sampleRate, 0, 1, 1)}, 0, sampleRate/2);
+		selectRange(new ChannelRange[] {new ChannelRange(sampleRate, 0, 1, 1)}, 0, sampleRate/2);
 
-		voltageRanges = new FrequencyBand[] {new FrequencyBand((int) (accelSensor.getMaximumRange()/9.80665), 1)};
+		voltageRanges = new ChannelRange[] {new ChannelRange((int) (accelSensor.getMaximumRange()/9.80665), 1)};
 
 		mainTask = new DelayedTask(0, new TaskDispatcher(this, 29), maxThreshold * 1000);
 

@@ -61,7 +61,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         for (int j = 0; j < 10 && cylinderCounts[j] != length; j++) {
                             selection++;
                         }
-                        cylinderSpinner.h(selection);
+                        cylinderSpinner.setSelectedIndex(selection);
                         cylinderSpinner.setText(length + " \u25bc");
                     }
                 } else if (multiCallback.kind == 19) {
@@ -111,7 +111,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 Validator validator = (Validator) this.arg2;
                 int i2 = PurchaseDialog.defaultFlag;
                 DeviceRegistry.getInstance();
-                String obj = materialSpinner.d().toString();
+                String obj = materialSpinner.getSelectedItem().toString();
                 DeviceModel2[] deviceModel2Arr = DeviceRegistry.primaryModels;
                 int length2 = deviceModel2Arr.length;
                 // Stays 0 when no model's "make model" label equals the spinner text.

@@ -16,7 +16,7 @@ public final class ActionRunnable2
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         switch (this.action) {
             case 0:
                 MainActivity.getExporter().setEnabled(false);

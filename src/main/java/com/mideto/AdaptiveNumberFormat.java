@@ -22,9 +22,9 @@ public class AdaptiveNumberFormat {
             formats[_x ? 1 : 0] = NumberFormat.getNumberInstance();
             double range;
             if (_x) {
-                range = chart.viewport.maxX - chart.getMinX(false);
+                range = chart.viewport.xMax - chart.getMinX(false);
             } else {
-                range = chart.viewport.maxY - chart.viewport.minY;
+                range = chart.viewport.yMin - chart.viewport.yMax;
             }
             // Example: a range of 0.5 allows 4 fraction digits, a range of 150 allows none.
             if (range < 0.01) formats[_x ? 1 : 0].setMaximumFractionDigits(8);

@@ -87,13 +87,13 @@ public class AdviceDialog extends ImmersiveDialog {
 		// dialog is still showing.
 		btn_ok.setOnClickListener((v) -> {
 		    if (positive != null) {
-		        positive.invoke(null);
+		        positive.execute();
 		    }
 		    dialog.dismiss();
         });
 		btn_cancel.setOnClickListener((v) -> {
             if (negative != null) {
-                negative.invoke(null);
+                negative.execute();
             }
             dialog.dismiss();
         });

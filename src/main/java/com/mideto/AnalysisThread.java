@@ -6,7 +6,7 @@ package com.mideto;
  */
 public final class AnalysisThread extends Thread {
 
-    public final ScopeRunner owner;
+    public final ChartAxes owner;
     public final int mode;
 
     /**
@@ -25,7 +25,7 @@ public final class AnalysisThread extends Thread {
         }
     }
 
-    public AnalysisThread(ScopeRunner owner, int mode) {
+    public AnalysisThread(ChartAxes owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -37,10 +37,10 @@ public final class AnalysisThread extends Thread {
                 setPriority(10);
                 awaitSignal();
                 while (this.owner.running) {
-                    owner.now = System.currentTimeMillis();
-                    final float[] xs = owner.xs;
-                    final float[] ys = owner.ys;
-                    final int count = owner.count;
+                    owner.timeA = System.currentTimeMillis();
+                    final float[] xs = owner.samplesA;
+                    final float[] ys = owner.samplesB;
+                    final int count = owner.validCount;
                     // First two rising zero crossings of each trace
                     int pos0 = -1, neg0 = -1, pos2n = -1, neg2n = -1;
                     for (int i = 1; i < count; i++) {
@@ -61,22 +61,22 @@ public final class AnalysisThread extends Thread {
                     int phase = neg0 > pos0
                             ? ((neg0 - pos0) < (pos2n - neg0) ? +(neg0 - pos0) : -(pos2n - neg0))
                             : ((pos0 - neg0) < (neg2n - pos0) ? -(pos0 - neg0) : +(neg2n - pos0));
-                    owner.angle = (float) ((phase) * 360d / period);
-                    if (owner.clamp) {
-                        if (owner.angle > 90) owner.angle = 90d;
-                        if (owner.angle < -90) owner.angle = -90d;
+                    owner.accumulator = ((phase) * 360d / period);
+                    if (owner.dualChannel) {
+                        if (owner.accumulator > 90) owner.accumulator = 90d;
+                        if (owner.accumulator < -90) owner.accumulator = -90d;
                     }
                     // At most one frequency worker is started every 500 ms, so the expensive
                     // estimate does not run on every frame.
-                    if ((owner.now - owner.lastSpawn) > 500) {
+                    if ((owner.timeA - owner.timeB) > 500) {
                         new AnalysisThread(owner, 1).start();
-                        owner.lastSpawn = owner.now;
+                        owner.timeB = owner.timeA;
                     }
-                    if (null != owner.target) owner.target.owner.drawFrame();
+                    if (null != owner.rangeListener) owner.rangeListener.owner.drawFrame();
                     // Ready is cleared only after drawing, so a signal that arrives during
                     // processing is dropped rather than queued.
                     owner.ready = false;
-                    owner.lastRun = owner.now;
+                    owner.timeC = owner.timeA;
                     try {
                         sleep(1);
                     } catch (InterruptedException e) {
@@ -87,24 +87,24 @@ public final class AnalysisThread extends Thread {
                 break;
 
             case 1:
-                if(this.owner.clamp) {
+                if(this.owner.dualChannel) {
                     // The clamp path reads the shared arrays without the lock, so a concurrent
                     // writer can mix samples from two frames.
-                    this.owner.resultA = (int) ZeroCrossing.zeroCrossingPeriod(this.owner.xs, this.owner.count, this.owner.sampleRate);
-                    this.owner.resultB = (int) ZeroCrossing.zeroCrossingPeriod(this.owner.ys, this.owner.count, this.owner.sampleRate);
+                    this.owner.periodA = (int) ZeroCrossing.zeroCrossingPeriod(this.owner.samplesA, this.owner.validCount, this.owner.scale);
+                    this.owner.periodB = (int) ZeroCrossing.zeroCrossingPeriod(this.owner.samplesB, this.owner.validCount, this.owner.scale);
                 } else {
                     // The data is snapshotted under the lock so the FFT runs on a consistent frame
                     // while acquisition continues.
-                    float[] xData = new float[this.owner.count];
-                    float[] yData = new float[this.owner.count];
+                    float[] xData = new float[this.owner.validCount];
+                    float[] yData = new float[this.owner.validCount];
 
                     synchronized (this.owner.lock) {
-                        System.arraycopy(this.owner.ys, 0, yData, 0, this.owner.count);
-                        System.arraycopy(this.owner.xs, 0, xData, 0, this.owner.count);
+                        System.arraycopy(this.owner.samplesB, 0, yData, 0, this.owner.validCount);
+                        System.arraycopy(this.owner.samplesA, 0, xData, 0, this.owner.validCount);
                     }
 
-                    this.owner.resultA = (int) FftUtil.estimateFrequency(xData, this.owner.count, this.owner.sampleRate);
-                    this.owner.resultB = (int) FftUtil.estimateFrequency(yData, this.owner.count, this.owner.sampleRate);
+                    this.owner.periodA = (int) FftUtil.estimateFrequency(xData, this.owner.validCount, this.owner.scale);
+                    this.owner.periodB = (int) FftUtil.estimateFrequency(yData, this.owner.validCount, this.owner.scale);
                 }
                 break;
 
@@ -116,7 +116,7 @@ public final class AnalysisThread extends Thread {
                 }
                 // Waits 100 ms, then either ticks or idles depending on the device's paused and
                 // stopped state.
-                if (!this.owner.device.state.paused && !this.owner.device.state.stopped) {
+                if (!this.owner.paused && !this.owner.device.isStopping()) {
                     this.owner.tick();
                 } else {
                     this.owner.idle();

@@ -9,7 +9,7 @@ public class AudioPlayer2 implements ValueListener {
     public static final int[] SKIP_STEPS = {0, 2, 4, 8, 16, 32};
 
     public volatile int outputRate;
-    public final DeviceHandle source;
+    public final ScopeController5 source;
     public final Session device;
     public float[] buffer;
     public double scale;
@@ -30,7 +30,7 @@ public class AudioPlayer2 implements ValueListener {
     public ThdnLabel timer = null;
     public boolean running = false;
     public final BufferSwapper processor;
-    public final ScheduledAction scheduler;
+    public final DelayedTask scheduler;
     public final TaskScheduler queue;
 
     public AudioPlayer2(Session session) {
@@ -42,7 +42,7 @@ public class AudioPlayer2 implements ValueListener {
         this.rate = 0.0D;
         this.label = "(NA)";
         this.queue = new TaskScheduler();
-        this.scheduler = new ScheduledAction(5, new TaskDispatcher(this, 1), 0);
+        this.scheduler = new DelayedTask(5, new TaskDispatcher(this, 1), 0);
         this.pcmBuffer = new short[4096];
 
         this.processor = new BufferSwapper();
@@ -128,7 +128,7 @@ public class AudioPlayer2 implements ValueListener {
                     this.running = false;
                     Indicator indicator = this.listener;
                     if (indicator != null) {
-                        indicator.refresh();
+                        indicator.execute();
                     }
                     com.mideto.hscope.MainActivity.getInstance().setSize(1300);
                     App.showToastResource(R.string.not_connected);
@@ -209,7 +209,7 @@ public class AudioPlayer2 implements ValueListener {
             this.running = bool;
 
             if (this.listener != null) {
-                this.listener.refresh();
+                this.listener.execute();
             }
             com.mideto.hscope.MainActivity.getInstance().setSize(1300);
         }

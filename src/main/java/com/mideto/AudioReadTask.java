@@ -28,7 +28,7 @@ public final class AudioReadTask implements Runnable {
 	         Process.setThreadPriority(-20);
 	         final int packetSize = that1.audioRecord.read(that1.pcmBufferC, 0, that1.minBufferSize, AudioRecord.READ_NON_BLOCKING);
 		     if (packetSize < 0) {
-		    	 ErrorUtils.throwRuntimeMessage(MathUtil.concatIntText(packetSize, ": "));
+		    	 ErrorUtils.throwRuntimeMessage(Helpers.concatIntText(packetSize, ": "));
 	         } else if (packetSize == 0 && that1.listener.isStopping()) {
 	        	 synchronized (that1.lock) {
 					 that1.taskQueue.schedule(that1.mainTask);

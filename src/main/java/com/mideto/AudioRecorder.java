@@ -46,7 +46,7 @@ public class AudioRecorder extends SoundEngine {
                 44100, 47250, 48000, 50000, 50400, 88200, 96000, 176400, 192000
         };
 
-        List<FrequencyBand> bands = new ArrayList<>();
+        List<ChannelRange> bands = new ArrayList<>();
 
         for (int rate : sampleRates) {
             int bufSize = AudioRecord.getMinBufferSize(
@@ -63,15 +63,15 @@ public class AudioRecorder extends SoundEngine {
                 continue;
             }
 
-            FrequencyBand band = new FrequencyBand(rate, bufSize);
+            ChannelRange band = new ChannelRange(rate, bufSize);
             // Rates up to 25 kHz are flagged
             band.flag = band.frequency <= 25000.0 ? 1 : 0;
 
             bands.add(band);
         }
 
-        final FrequencyBand[] freqRangesArray = bands.toArray(
-                new FrequencyBand[0]
+        final ChannelRange[] freqRangesArray = bands.toArray(
+                new ChannelRange[0]
         );
         selectRange(
                 freqRangesArray,
@@ -80,7 +80,7 @@ public class AudioRecorder extends SoundEngine {
         );
 
         // After selectRange, rangeTable is replaced with a single placeholder band of weight 1.
-        rangeTable = new FrequencyBand[]{ new FrequencyBand(1.0, 1) };
+        rangeTable = new ChannelRange[]{ new ChannelRange(1.0, 1) };
 
         // The read task period is maxThreshold times 1000, and that value is read here, before
         // init runs.

@@ -63,7 +63,7 @@ public class AutoSetup extends DeviceSetup {
         registers.writeRegister(256, 0);
         registers.sendCommand(65);
         DisplaySettings2.getInstance().setMode(0);
-        FrameCache.getInstance().setSize(0);
+        FrameCache.getInstance().setMode(0);
         ScopeHost.getInstance().setOffset(0, 0L);
         ScopeHost host = ScopeHost.getInstance();
         int busIndex = 9;

@@ -113,7 +113,7 @@ public final class BackgroundTask3 implements Runnable {
                                 AppUtils.putLong2("ublt", System.currentTimeMillis() / (long) 1000);
                                 int year = Calendar.getInstance().get(1);
                                 MainActivity instance = MainActivity.getInstance();
-                                String title = Strings.concat(year, "UPDATE ");
+                                String title = Helpers.concatIntText(year, "UPDATE ");
                                 UpdateDialog dialog = new UpdateDialog(instance, title);
                                 dialog.show();
                             }

@@ -33,7 +33,7 @@ public class BilinearFilterDesigner {
         
         // Resets the output section count so results from earlier use of the same object are not
         // carried over.
-        out.sectionCount = 0;
+        out.numPoles = 0;
         double warpedWidth = TWO_PI * widthFreq;
         // Edges sit symmetrically around the center, e.g. center 0.1 and width 0.02 give about
         // 0.5655 and 0.6912 rad.
@@ -53,8 +53,8 @@ public class BilinearFilterDesigner {
         tanHalfWidthSquared = tanHalfWidth * tanHalfWidth;
 
         // Transform each pole/zero pair
-        int sectionCount = analogFilter.sectionCount;
-        PolePair[] analogSections = analogFilter.sections;
+        int sectionCount = analogFilter.numPoles;
+        PolePair[] analogSections = analogFilter.pairs;
         // Sections are paired, so an odd count leaves one extra section at index half.
         int half = sectionCount / 2;
         for (int i = 0; i < half; i++) {
@@ -62,24 +62,24 @@ public class BilinearFilterDesigner {
             ChannelManager newPoles = bilinearTransform((Complex) sec.poles.channels);
             ChannelManager newZeros  = bilinearTransform((Complex) sec.zeros.channels);
             // Both results of the transform are added, one as each pair of the section.
-            out.addPair((Complex) newPoles.channels, (Complex) newZeros.channels);
-            out.addPair((Complex) newPoles.channelOrder, (Complex) newZeros.channelOrder);
+            out.addPairs((Complex) newPoles.channels, (Complex) newZeros.channels);
+            out.addPairs((Complex) newPoles.channelOrder, (Complex) newZeros.channelOrder);
         }
 
         // Transform single pole/zero, if there is one
         if ((sectionCount & 1) == 1)
-            out.addSingle(bilinearTransform((Complex) analogSections[half].poles.channels),
+            out.add(bilinearTransform((Complex) analogSections[half].poles.channels),
                     bilinearTransform((Complex) analogSections[half].zeros.channels));
 
-        double analogGain = analogFilter.gain;
+        double analogGain = analogFilter.normalGain;
 
         // A center frequency below a quarter of the sample rate gets a phase of pi
         if (centerFreq < 0.25) {
-            out.phase = Math.PI;
-            out.gain  = analogGain;
+            out.normalW = Math.PI;
+            out.normalGain  = analogGain;
         } else {
-            out.phase = 0.0;
-            out.gain  = analogGain;
+            out.normalW = 0.0;
+            out.normalGain  = analogGain;
         }
     }
 
@@ -101,21 +101,21 @@ public class BilinearFilterDesigner {
                 .divide(new Complex(1).subtract(pole));
 
         // Square root of the discriminant of the quadratic whose two roots are the poles below.
-        Complex beta = ComplexOps.addScaled(new Complex(0), analog, 4 * (tanHalfWidthSquared + cosRatioSquared - 1))
+        Complex beta = ComplexMath.addScaled(new Complex(0), analog, 4 * (tanHalfWidthSquared + cosRatioSquared - 1))
                 .add(8 * (tanHalfWidthSquared - cosRatioSquared + 1))
                 .multiply(analog)
                 .add(4 * (cosRatioSquared + tanHalfWidthSquared - 1))
                 .sqrt();
 
         // The two roots differ only in the sign of beta; the minus root is the desired pole.
-        Complex desiredPole = ComplexOps.addScaled(beta.multiply(-0.5)
+        Complex desiredPole = ComplexMath.addScaled(beta.multiply(-0.5)
                 .add(cosRatio), analog, -cosRatio)
-                .divide(ComplexOps.addScaled(new Complex(tanHalfWidth + 1),
+                .divide(ComplexMath.addScaled(new Complex(tanHalfWidth + 1),
                         analog, tanHalfWidth - 1));
 
-        Complex undesiredPole = ComplexOps.addScaled(beta.multiply(0.5)
+        Complex undesiredPole = ComplexMath.addScaled(beta.multiply(0.5)
                 .add(cosRatio), analog, -cosRatio)
-                .divide(ComplexOps.addScaled(new Complex(tanHalfWidth + 1),
+                .divide(ComplexMath.addScaled(new Complex(tanHalfWidth + 1),
                         analog, tanHalfWidth - 1));
 
         // The undesired pole is passed first and the desired pole second.

@@ -27,16 +27,16 @@ public class BilinearTransform {
         // Map each pole/zero pair into the z-plane
         for (int i = 0; i < m2; ++i) {
             PolePair pp = ppA[i];
-            out.addPairs(transform((Complex) pp.poles.first),
-                    transform((Complex) pp.zeros.first));
+            out.addPairs(transform((Complex) pp.poles.channels),
+                    transform((Complex) pp.zeros.channels));
         }
 
         // An odd order leaves one unpaired pole/zero
         if ((n & 1) == 1) {
             PolePair pp = ppA[m2];
 
-            Complex s1 = transform((Complex) pp.poles.first);
-            Complex s0 = transform((Complex) pp.zeros.first);
+            Complex s1 = transform((Complex) pp.poles.channels);
+            Complex s0 = transform((Complex) pp.zeros.channels);
 
             out.add(s1, s0);
 

@@ -26,7 +26,7 @@ public class BilinearTransform2 {
 
     public BilinearTransform2(double Wf, double Wfi, FilterDesign Flt, FilterDesign Original) {
         int i;
-        Flt.pairCount = 0;                          // Set new section count
+        Flt.numPoles = 0;                          // Set new section count
         double Wfw = 2 * Math.PI * Wfi;
         double Wf1 = 2 * Math.PI * Wf - Wfw / 2.0;
         double Wf2;
@@ -45,36 +45,36 @@ public class BilinearTransform2 {
         cotSquared = cotHalf * cotHalf;
         twiceCross = cosRatio * cotHalf * 2.0;
         i = 0;
-        int L = Original.pairCount;              // Single-section count
+        int L = Original.numPoles;              // Single-section count
         PolePair[] original = Original.pairs;
         // Each prototype pair expands into two pairs, so the section count doubles.
         while (i < (L / 2)) {  // Even L, or odd L with dummy
             PolePair source = original[i];
-            ChannelManager poles = mapToPoints((Complex) source.poles.value);
-            ChannelManager zeros = mapToPoints((Complex) source.zeros.value);
-            Flt.addPair(
+            ChannelManager poles = mapToPoints((Complex) source.poles.channels);
+            ChannelManager zeros = mapToPoints((Complex) source.zeros.channels);
+            Flt.addPairs(
                     (Complex) poles.channels,
                     (Complex) zeros.channels);
-            Flt.addPair(
+            Flt.addPairs(
                     (Complex) poles.channelOrder,
                     (Complex) zeros.channelOrder);
             ++i;
         }
         // With an odd count the middle section is mapped by itself into a single section.
         if ((L & 1) == 1) {  // Odd Order
-            Flt.addSingle(
-                    mapToPoints((Complex) original[L / 2].poles.value),
-                    mapToPoints((Complex) original[L / 2].zeros.value));
+            Flt.add(
+                    mapToPoints((Complex) original[L / 2].poles.channels),
+                    mapToPoints((Complex) original[L / 2].zeros.channels));
         }
         // Set the new, digital filter frequency and gain parameters
-        Wf1 = Original.angle;
+        Wf1 = Original.normalW;
         // Carries the prototype's reference angle over to the band through the tangent geometric
         // mean of the edges.
         Wf2 = Math.atan(Math.sqrt(Math.tan((lowerBound + Wf1) / 2.0)*Math.tan((upperBound + Wf1) / 2.0)));
         Wf2 *= 2;
-        Wf1 = Original.gain;
-        Flt.angle = Wf2;
-        Flt.gain = Wf1;
+        Wf1 = Original.normalGain;
+        Flt.normalW = Wf2;
+        Flt.normalGain = Wf1;
     }
 
     //----------------------------------------------------------------------------------------------
@@ -87,16 +87,16 @@ public class BilinearTransform2 {
         }
         // Maps the point through (1+p)/(1-p) before the quadratic band mapping.
         Complex mapped = new Complex(1.0).add(point).divide(new Complex(1.0).subtract(point));
-        Complex root = ComplexUtils.addScaled(new Complex(0.0), mapped,
+        Complex root = ComplexMath.addScaled(new Complex(0.0), mapped,
                         ((cosRatioSquared - 1.0) * cotSquared + 1.0) * 4.0)
                 .add(((cosRatioSquared - 1.0) * cotSquared - 1.0) * 8.0)
                 .multiply(mapped)
                 .add(((cosRatioSquared - 1.0) * cotSquared + 1.0) * 4.0)
                 .sqrt();
         Complex negRoot = root.multiply(-1);
-        Complex first = ComplexUtils.addScaled(negRoot, mapped, twiceCross).add(twiceCross);
-        Complex second = ComplexUtils.addScaled(root, mapped, twiceCross).add(twiceCross);
-        Complex denominator = ComplexUtils.addScaled(new Complex(0.0), mapped, (cotHalf - 1.0) * 2.0)
+        Complex first = ComplexMath.addScaled(negRoot, mapped, twiceCross).add(twiceCross);
+        Complex second = ComplexMath.addScaled(root, mapped, twiceCross).add(twiceCross);
+        Complex denominator = ComplexMath.addScaled(new Complex(0.0), mapped, (cotHalf - 1.0) * 2.0)
                 .add((cotHalf + 1.0) * 2.0);
         return new ChannelManager(first.divide(denominator), second.divide(denominator));
     }

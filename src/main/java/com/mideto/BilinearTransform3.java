@@ -11,24 +11,24 @@ public class BilinearTransform3 {
 
     public BilinearTransform3(double d, FilterDesign filterDesign, FilterDesign filterDesign2) {
         int i = 0;
-        filterDesign.order = 0;
+        filterDesign.numPoles = 0;
         this.coefficient = Math.tan(d * 3.141592653589793d);
-        int i2 = filterDesign2.order;
+        int i2 = filterDesign2.numPoles;
         PolePair[] firstOrderPairs = filterDesign2.pairs;
         int i3 = i2 / 2;
         for (; i < i3; i++) {
             PolePair pair = firstOrderPairs[i];
-            filterDesign.addPair(transform((Complex) pair.poles.first), transform((Complex) pair.zeros.first));
+            filterDesign.addPairs(transform((Complex) pair.poles.channels), transform((Complex) pair.zeros.channels));
         }
         // An odd order leaves one real pole or zero, stored as a single.
         if ((i2 & 1) == 1) {
             PolePair pair2 = firstOrderPairs[i3];
-            filterDesign.addSingle(transform((Complex) pair2.poles.first), transform((Complex) pair2.zeros.first));
+            filterDesign.add(transform((Complex) pair2.poles.channels), transform((Complex) pair2.zeros.channels));
         }
-        double top = filterDesign2.scaleA;
-        double d2 = filterDesign2.scaleB;
-        filterDesign.scaleA = top;
-        filterDesign.scaleB = d2;
+        double top = filterDesign2.normalW;
+        double d2 = filterDesign2.normalGain;
+        filterDesign.normalW = top;
+        filterDesign.normalGain = d2;
     }
 
     /**

@@ -23,9 +23,9 @@ public final class BillingSetupListener implements BillingClientStateListener {
         // ready without queried purchases, so the upload still proceeds.
         if (responseCode == 0) {
             BillingClient client = gate.billingClient;
-            QueryPurchasesParams.Builder builder = new QueryPurchasesParams.Builder();
+            QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder();
             builder.setProductType("inapp");
-            QueryPurchasesParams params = new QueryPurchasesParams(builder);
+            QueryPurchasesParams params = builder.build();
             client.queryPurchasesAsync(params, new CallbackAdapter2(this, 15));
         } else {
             gate.ready = true;

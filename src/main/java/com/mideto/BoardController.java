@@ -6,11 +6,11 @@ import android.os.Process;
  * Drives a two-channel board: timebase and voltage tables, control words sent to the device, and
  * conversion of raw interleaved bytes into per-channel samples.
  */
-public class BoardController extends BaseController {
+public class BoardController extends SoundEngine {
 
 	public boolean monoFlag;
 	public boolean pendingRefresh = false;
-	public ScheduledAction deferredTask;
+	public DelayedTask deferredTask;
 
 	public volatile double gainFactor = 0.5;
 
@@ -19,7 +19,7 @@ public class BoardController extends BaseController {
 
 	public byte[] scratchBytes = new byte[1];
 
-	public BoardController(DeviceHandle handle) {
+	public BoardController(ScopeController5 handle) {
 		super();
 		gainEnabled = true;
 		enabled = false;
@@ -74,10 +74,10 @@ public class BoardController extends BaseController {
 		}
 
 		// The tasks are built before init so the startup steps below can post them.
-		mainTask = new ScheduledAction(5, new DeviceCommandTask(this, 1), 0);
-		pollTask = new ScheduledAction(51, new DeviceCommandTask(this, 2), 0);
-		deferredTask = new ScheduledAction(51, new DeviceCommandTask(this, 3), 1);
-		extraTask = new ScheduledAction(4, new DeviceCommandTask(this, 4), 0);
+		mainTask = new DelayedTask(5, new DeviceCommandTask(this, 1), 0);
+		pollTask = new DelayedTask(51, new DeviceCommandTask(this, 2), 0);
+		deferredTask = new DelayedTask(51, new DeviceCommandTask(this, 3), 1);
+		extraTask = new DelayedTask(4, new DeviceCommandTask(this, 4), 0);
 		init(handle, 2, 8, null, 0);
 
 		if (settings.isZero()) {
@@ -135,7 +135,7 @@ public class BoardController extends BaseController {
 
 	@Override
 	public final void setScale(int scaleIndex) {
-		taskQueue.enqueue(new ScheduledAction(231, new ViewUpdater(this, scaleIndex, 0), 1));
+		taskQueue.enqueue(new DelayedTask(231, new ViewUpdater(this, scaleIndex, 0), 1));
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class BoardController extends BaseController {
 		}
 
 		gainFactor = control;
-		taskQueue.enqueue(new ScheduledAction(23, new BoardTask(this, 0), 1));
+		taskQueue.enqueue(new DelayedTask(23, new BoardTask(this, 0), 1));
 
 	}
 
@@ -169,13 +169,13 @@ public class BoardController extends BaseController {
 		}
 
 		double v = getCurrentChannel().computeSample(frameLength2 - getCurrentChannel().halfCount);
-		taskQueue.enqueue(new ScheduledAction(231, new TriggerLevelTask(this, v, 0),
+		taskQueue.enqueue(new DelayedTask(231, new TriggerLevelTask(this, v, 0),
 				1));
 	}
 
 	@Override
 	public final void setFilter(int filterMode) {
-		taskQueue.enqueue(new ScheduledAction(231, new ViewUpdater(this, filterMode, 2), 1));
+		taskQueue.enqueue(new DelayedTask(231, new ViewUpdater(this, filterMode, 2), 1));
 	}
 
 	public final boolean applyGainSettings() {
@@ -212,14 +212,14 @@ public class BoardController extends BaseController {
 		// Timebases up to 500 kHz in trigger state 2 use a single device command; faster ones use
 		// the poll/main task pair.
 		if (getRanges()[rangeIndex].frequency <= 500000.0 && TriggerController.isState(2)) {
-			taskQueue.enqueue(new ScheduledAction(5, new DeviceCommandTask(this, 0), 0));
+			taskQueue.enqueue(new DelayedTask(5, new DeviceCommandTask(this, 0), 0));
 		} else {
 			if (!FeatureFlags2.getBoolean2("setHighRes", false) || getRanges()[rangeIndex].frequency > 1e6 || !highResMode) {
-				mainTask = new ScheduledAction(5, new BoardTask(this, 3), 0);
+				mainTask = new DelayedTask(5, new BoardTask(this, 3), 0);
 				taskQueue.enqueue(pollTask);
 			} else {
-				pollTask = new ScheduledAction(51, new BoardTask(this, 1), 0);
-				mainTask = new ScheduledAction(5, new BoardTask(this, 2), 0);
+				pollTask = new DelayedTask(51, new BoardTask(this, 1), 0);
+				mainTask = new DelayedTask(5, new BoardTask(this, 2), 0);
 				listener.calibration.prepare(this, blockSize, 0, 0);
 				// Under the lock both tasks go onto the queue together and in order, with poll
 				// first.
@@ -454,8 +454,8 @@ public class BoardController extends BaseController {
 				listener.setSize(9);
 			}
 
-			BaseController.autoAdjustBand(this, channels[0], 0);
-			BaseController.autoAdjustBand(this, channels[1], 0);
+			SoundEngine.autoAdjustBand(this, channels[0], 0);
+			SoundEngine.autoAdjustBand(this, channels[1], 0);
 		} catch (NullPointerException e) {
 			// a missing reference ends processing of this frame
 		}

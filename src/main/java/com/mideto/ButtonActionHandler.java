@@ -13,10 +13,10 @@ import java.util.concurrent.TimeUnit;
 public class ButtonActionHandler {
     public final DataLogger loggerController;
     public MainScreen.ChannelController buttonCallback;
-    public final DeviceHandle presenter;
+    public final ScopeController5 presenter;
     public final ScopeMainBinding views;
 
-    public ButtonActionHandler(DataLogger loggerController2, DeviceHandle presenter2, ScopeMainBinding views2) {
+    public ButtonActionHandler(DataLogger loggerController2, ScopeController5 presenter2, ScopeMainBinding views2) {
         this.loggerController = loggerController2;
         this.presenter = presenter2;
         this.views = views2;

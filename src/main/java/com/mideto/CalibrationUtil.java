@@ -15,7 +15,7 @@ public class CalibrationUtil {
         return (((buf[0] & 0xFF) - 127.5) * scale) * 2.0 / 255.0;
     }
 
-    public static void applyCalibration(BaseController scope) {
+    public static void applyCalibration(SoundEngine scope) {
         // the same zero-filled table is passed for both extra arguments
         double[][] zeros = new double[2][7];
 

@@ -392,7 +392,7 @@ public final class CallbackAdapter2
 						audioFrameDecoder.settings = readBuffer;
 						audioFrameDecoder.rawBytes = new byte[(i5 + 4)];
 						audioFrameDecoder.sampleBuffer = new short[(i5 + 4)];
-						scopeDevice.bands = new FrequencyBand[]{new FrequencyBand(0.78125d, 8), new FrequencyBand(2.5d, 6), new FrequencyBand(6.25d, 3), new FrequencyBand(12.5d, 2), new FrequencyBand(25.0d, 1)};
+						scopeDevice.bands = new ChannelRange[]{new ChannelRange(0.78125d, 8), new ChannelRange(2.5d, 6), new ChannelRange(6.25d, 3), new ChannelRange(12.5d, 2), new ChannelRange(25.0d, 1)};
 						scopeDevice.initDevice(scopeDevice.eventHandler, scopeDevice.deviceInfo.channels, 12, null, 0);
 						scopeDevice.listeners.add(scopeDevice.timeBase);
 						DeviceHeader deviceInfo2 = scopeDevice.deviceInfo;

@@ -202,7 +202,7 @@ public class CanDecoder extends BitStreamDecoder {
     }
 
     @Override
-    public final void renderFrame(DigitalSeries gfxUtil, ChartState chart, Canvas canvas, ByteBuffer data, int dataView, int viewEnd) {
+    public final void renderFrame(DigitalSeries gfxUtil, ScopeView chart, Canvas canvas, ByteBuffer data, int dataView, int viewEnd) {
         if(data.limit() == 0 || App.isShutdown()) {
             return;
         }

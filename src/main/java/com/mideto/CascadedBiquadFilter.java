@@ -8,23 +8,27 @@ import org.apache.commons.math3.complex.ComplexUtils;
  * state.
  */
 public class CascadedBiquadFilter {
-    public int stageCount = 0;
-    public BiquadCoefficients[] coefficients = null;
+    public int sectionCount = 0;
+    public BiquadSection[] sections = null;
     public AbstractFunction[] stages = null;
 
     public final double filter(double value) {
-        for (int i = 0; i < stageCount; i++) {
+        for (int i = 0; i < sectionCount; i++) {
             AbstractFunction stage = stages[i];
             // Null stages are skipped, passing the value through unchanged.
             if (stage != null) {
-                value = stage.apply(value, coefficients[i]);
+                value = stage.filter(value, sections[i]);
             }
         }
         return value;
     }
 
+    public final double process(double value) {
+        return filter(value);
+    }
+
     public final void reset() {
-        for (int i = 0; i < stageCount; i++) {
+        for (int i = 0; i < sectionCount; i++) {
             // Unlike filter, this does not skip null stages and throws on one.
             stages[i].reset();
         }
@@ -33,23 +37,23 @@ public class CascadedBiquadFilter {
     public final void design(FilterDesign design) {
         // Each stage takes two poles, so an odd order rounds up: order 5 gives 3 stages, the last
         // first order.
-        int count = (design.order + 1) / 2;
-        this.stageCount = count;
-        this.coefficients = new BiquadCoefficients[count];
-        this.stages = new BiquadStage[count];
-        for (int i = 0; i < this.stageCount; i++) {
-            this.stages[i] = new BiquadStage();
+        int count = (design.numPoles + 1) / 2;
+        this.sectionCount = count;
+        this.sections = new BiquadSection[count];
+        this.stages = new AdaptiveFilter[count];
+        for (int i = 0; i < this.sectionCount; i++) {
+            this.stages[i] = new AdaptiveFilter();
         }
-        for (int i = 0; i < this.stageCount; i++) {
-            PoleZeroPair section = design.sections[i];
-            this.coefficients[i] = new BiquadCoefficients();
-            BiquadCoefficients coeff = this.coefficients[i];
-            boolean firstOrder = section.isFirstOrder();
+        for (int i = 0; i < this.sectionCount; i++) {
+            PolePair section = design.pairs[i];
+            this.sections[i] = new BiquadSection();
+            BiquadSection coeff = this.sections[i];
+            boolean firstOrder = section.isSingle();
             ChannelManager zeros = section.zeros;
             ChannelManager poles = section.poles;
             if (firstOrder) {
-                Complex pole = (Complex) poles.first;
-                Complex zero = (Complex) zeros.first;
+                Complex pole = (Complex) poles.channels;
+                Complex zero = (Complex) zeros.channels;
                 double poleTerm = -pole.getReal();
                 double zeroTerm = -zero.getReal();
                 coeff.a0 = 1.0;
@@ -59,10 +63,10 @@ public class CascadedBiquadFilter {
                 coeff.b1 = 1.0;
                 coeff.b2 = 0.0;
             } else {
-                Complex firstPole = (Complex) poles.first;
-                Complex firstZero = (Complex) zeros.first;
-                Complex secondPole = (Complex) poles.second;
-                Complex secondZero = (Complex) zeros.second;
+                Complex firstPole = (Complex) poles.channels;
+                Complex firstZero = (Complex) zeros.channels;
+                Complex secondPole = (Complex) poles.channelOrder;
+                Complex secondZero = (Complex) zeros.channelOrder;
                 double a1;
                 double a2;
                 // a complex root stands for its conjugate pair
@@ -94,16 +98,16 @@ public class CascadedBiquadFilter {
             }
         }
         // scale the first stage so the cascade has the requested gain at the design frequency
-        double gain = design.gain;
-        // The two factors cancel, so omega equals design.frequency and is taken as radians per
+        double gain = design.normalGain;
+        // The two factors cancel, so omega equals design.normalW and is taken as radians per
         // sample.
-        double omega = design.frequency / (2.0 * Math.PI) * (2.0 * Math.PI);
-        Complex z1 = ComplexUtils.a(-omega);
-        Complex z2 = ComplexUtils.a(omega * -2.0);
+        double omega = design.normalW / (2.0 * Math.PI) * (2.0 * Math.PI);
+        Complex z1 = ComplexUtils.polar2Complex(1, -omega);
+        Complex z2 = ComplexUtils.polar2Complex(1, omega * -2.0);
         Complex numerator = new Complex(1.0);
         Complex denominator = new Complex(1.0);
-        for (int i = 0; i < this.stageCount; i++) {
-            BiquadCoefficients coeff = this.coefficients[i];
+        for (int i = 0; i < this.sectionCount; i++) {
+            BiquadSection coeff = this.sections[i];
             Complex one = new Complex(1.0);
             Complex num = new Complex(coeff.b0 * coeff.a0 / coeff.a0);
             num = ComplexMath.addScaled(num, z1, coeff.b1 * coeff.a0 / coeff.a0);
@@ -116,9 +120,9 @@ public class CascadedBiquadFilter {
         // Gain is the wanted magnitude over the cascade's response at omega; a zero response gives
         // an infinite scale.
         double scale = gain / numerator.divide(denominator).abs();
-        BiquadCoefficients[] all = this.coefficients;
+        BiquadSection[] all = this.sections;
         if (all.length > 0) {
-            BiquadCoefficients first = all[0];
+            BiquadSection first = all[0];
             // Only the numerator of the first stage is scaled, which scales the whole cascade by
             // the same factor.
             first.b0 *= scale;

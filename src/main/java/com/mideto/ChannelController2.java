@@ -9,7 +9,7 @@ public class ChannelController2 extends SoundEngine {
     public PacketHandler protocol;
     public volatile int cachedIndex = 0;
 
-    public ChannelController2(DeviceHandle output, int deviceCode) {
+    public ChannelController2(ScopeController5 output, int deviceCode) {
         super();
         gainEnabled = true;
         enabled = true;
@@ -19,9 +19,9 @@ public class ChannelController2 extends SoundEngine {
         } else if (deviceCode == 8528) { modelCode = 43688842; protocol = new VoltageRangeController(output, this);
         } else if (deviceCode == 8336) { modelCode = 43688840; protocol = new ChannelSelectionController(output, this); }
 
-        mainTask = new ScheduledAction(5, new CaptureWorkerTask(this, 0), 0);
-        pollTask = new ScheduledAction(3, new CaptureWorkerTask(this, 1), 0);
-        extraTask = new ScheduledAction(4, new BackgroundTask3(this, 8), 0);
+        mainTask = new DelayedTask(5, new CaptureWorkerTask(this, 0), 0);
+        pollTask = new DelayedTask(3, new CaptureWorkerTask(this, 1), 0);
+        extraTask = new DelayedTask(4, new BackgroundTask3(this, 8), 0);
         init(output, 2, 8, null, 0);
 
         int connected;
@@ -60,7 +60,7 @@ public class ChannelController2 extends SoundEngine {
             handler.calibration = calibration;
             byte[] statusBytes = new byte[2];
             handler.device.transport.controlTransfer(statusBytes, 64, 162, 96, 0);
-            DeviceHandle device = handler.device;
+            ScopeController5 device = handler.device;
             UsbCommands.send(device, new byte[]{9, 0}, false);
             byte[] response = new byte[512];
             device.transport.readBulk(response, 1);

@@ -26,4 +26,8 @@ public class ChannelGridDevice extends BaseDevice {
             }
         }
     }
+
+    public final void commit() {
+        FpgaController.sendBlock(this);
+    }
 }

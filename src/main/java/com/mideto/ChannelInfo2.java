@@ -27,7 +27,7 @@ public class ChannelInfo2 {
         channelIndex = state.channelIndex;
         channelName = state.label;
         // The unit suffix is looked up for a value of 1.0 at the channel's attenuation.
-        scaleText = UnitFormatter.unitSuffix(1.0, state.attenuation);
+        scaleText = NumberFormat2.unitSuffix(1.0, state.attenuation);
         couplingText = state.coupling == 1 ? "AC" : "DC";
         scale = state.calc.scale;
         probeText = state.unit;

@@ -26,12 +26,12 @@ public final class ChannelRunnable implements Runnable {
                 ok = false;
                 // A state other than 0 or 1 sends nothing, leaves ok false and reports event 202.
                 if (this.state == 0) {
-                    DeviceHandle device = this.handler.device;
+                    ScopeController5 device = this.handler.device;
                     ChannelRange[] scales = ChannelTable.highFreqScales;
                     ok = device.sendControl(64, 224, code, 0);
                 }
                 if (this.state == 1) {
-                    DeviceHandle device = this.handler.device;
+                    ScopeController5 device = this.handler.device;
                     ChannelRange[] scales = ChannelTable.highFreqScales;
                     ok = device.sendControl(64, 225, code, 0);
                 }
@@ -66,11 +66,11 @@ public final class ChannelRunnable implements Runnable {
                 // While the device is stopping, command 227 with 0 comes before the flag write and
                 // 227 with 1 comes after it.
                 if (this.handler.device.isStopping()) {
-                    DeviceHandle device = this.handler.device;
+                    ScopeController5 device = this.handler.device;
                     ChannelRange[] scales = ChannelTable.highFreqScales;
                     device.sendControl(64, 227, 0, 0);
                 }
-                DeviceHandle device = this.handler.device;
+                ScopeController5 device = this.handler.device;
                 ChannelRange[] scales = ChannelTable.highFreqScales;
                 ok = device.sendControl(64, 229, value, 0);
                 if (ok) {

@@ -1,13 +1,13 @@
 package com.mideto;
 
 public class ChannelSelectionController extends PacketHandler {
-    public ChannelSelectionController(ScopeController5 output, BaseController controller)
+    public ChannelSelectionController(ScopeController5 output, SoundEngine controller)
     {
         super(output);
 
         // Each timebase pairs a sample rate with a divisor. The divisor falls as the rate rises,
         // from 25 kHz with 1000 up to 50 MHz with 2.
-        FrequencyBand[] timebases = new FrequencyBand[]{new ToneFilter(25000.0D, 1000, false),
+        ChannelRange[] timebases = new ChannelRange[]{new ToneFilter(25000.0D, 1000, false),
                 new ToneFilter(50000.0D, 500, false),
                 new ToneFilter(1.0E5D, 250, false),
                 new ToneFilter(2.5E5D, 100, false),
@@ -17,15 +17,15 @@ public class ChannelSelectionController extends PacketHandler {
                 new ToneFilter(2.5E7D, 4, false),
                 new ToneFilter(5.0E7D, 2, false)};
         controller.selectRange(timebases, 1000000.0D, 2.5E7D);
-        controller.rangeTable = new FrequencyBand[]{new FrequencyBand(0.04D, 0, 2),
-                new FrequencyBand(0.07D, 1, 2),
-                new FrequencyBand(0.18D, 2, 2),
-                new FrequencyBand(0.38D, 0, 1),
-                new FrequencyBand(0.78D, 1, 1),
-                new FrequencyBand(1.95D, 2, 1),
-                new FrequencyBand(3.9D, 0, 0),
-                new FrequencyBand(7.8D, 1, 0),
-                new FrequencyBand(20.0D, 2, 0)};
+        controller.rangeTable = new ChannelRange[]{new ChannelRange(0.04D, 0, 2),
+                new ChannelRange(0.07D, 1, 2),
+                new ChannelRange(0.18D, 2, 2),
+                new ChannelRange(0.38D, 0, 1),
+                new ChannelRange(0.78D, 1, 1),
+                new ChannelRange(1.95D, 2, 1),
+                new ChannelRange(3.9D, 0, 0),
+                new ChannelRange(7.8D, 1, 0),
+                new ChannelRange(20.0D, 2, 0)};
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ChannelSelectionController extends PacketHandler {
     }
 
     @Override
-    public final void process(ChannelState[] channels, FrequencyBand band) {
+    public final void process(ChannelState[] channels, ChannelRange band) {
         // Trigger mode 0 maps to code 1, mode 1 to code 0, and any other mode to code 2. If state
         // 0 is set, the code is forced to 1.
         int triggerMode = TriggerController.instance.mode;

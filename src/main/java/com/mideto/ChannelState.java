@@ -16,8 +16,8 @@ public class ChannelState extends StateFlags
     public volatile int channelIndex;
     public volatile SettingsStore store;
     public volatile String label;
-    public volatile FrequencyBand[] ranges;
-    public volatile FrequencyBand[] rangeLabels;
+    public volatile ChannelRange[] ranges;
+    public volatile ChannelRange[] rangeLabels;
     public volatile int bits;
     public volatile int halfCount;
     public volatile CounterPair calibrationState;
@@ -63,9 +63,9 @@ public class ChannelState extends StateFlags
         halfCount = (int) Math.pow(2, bits - 1);
         calibrationState = null;
         dcCoupled = controller.getBandValue(19) == 1.0;
-        rangeLabels = new FrequencyBand[ranges.length];
+        rangeLabels = new ChannelRange[ranges.length];
         for (loopIndex = 0; loopIndex < ranges.length; loopIndex++) {
-            rangeLabels[loopIndex] = new FrequencyBand("±" + ranges[loopIndex].frequency + "V",
+            rangeLabels[loopIndex] = new ChannelRange("±" + ranges[loopIndex].frequency + "V",
                     ranges[loopIndex].frequency);
         }
         precision = 4;
@@ -247,21 +247,21 @@ public class ChannelState extends StateFlags
         int index;
         if (modeIndex == 0) {
             index = 0;
-            for (FrequencyBand band : ranges) {
-                rangeLabels[index].label = "±".concat(UnitFormatter.formatScaled(computeLimitValue(index, false), precision));
+            for (ChannelRange band : ranges) {
+                rangeLabels[index].label = "±".concat(NumberFormat2.formatScaled(computeLimitValue(index, false), precision));
                 index++;
             }
         } else {
             if (channelConfig.mode == 4) {
                 index = 0;
-                for (FrequencyBand band : ranges) {
-                    rangeLabels[index].label = "±".concat(UnitFormatter.formatScaled(computeLimitValue(index, true), 4));
+                for (ChannelRange band : ranges) {
+                    rangeLabels[index].label = "±".concat(NumberFormat2.formatScaled(computeLimitValue(index, true), 4));
                     index++;
                 }
             } else {
                 index = 0;
-                for (FrequencyBand band : ranges) {
-                    rangeLabels[index].label = "±".concat(UnitFormatter.formatScaled(computeLimitValue(index, false), precision));
+                for (ChannelRange band : ranges) {
+                    rangeLabels[index].label = "±".concat(NumberFormat2.formatScaled(computeLimitValue(index, false), precision));
                     index++;
                 }
             }
@@ -313,7 +313,7 @@ public class ChannelState extends StateFlags
         return text;
     }
 
-    public final FrequencyBand getCurrentRange() {
+    public final ChannelRange getCurrentRange() {
         return ranges[value];
     }
 

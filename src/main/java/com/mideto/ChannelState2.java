@@ -51,7 +51,7 @@ public class ChannelState2 {
     public final void applyConfig(ChannelInfo state) {
         enabled = true;
         label = state.channelName;
-        attenuation = UnitFormatter.unitCode(state.scaleText);
+        attenuation = NumberFormat2.unitCode(state.scaleText);
         // A null or "DC" coupling text gives 0, "AC" gives 1, and any other text gives 2 (off).
         coupling = (state.couplingText == null || state.couplingText.equals("DC")) ? 0 :
                 state.couplingText.equals("AC") ? 1 : 2; //0 = DC, 1 = AC

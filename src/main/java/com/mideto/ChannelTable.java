@@ -2,7 +2,7 @@ package com.mideto;
 
 public class ChannelTable {
     public static void configureSampling(SoundEngine engine) {
-        FrequencyBand freqScale = engine.getCurrentRange();
+        ChannelRange freqScale = engine.getCurrentRange();
         double sampleRate = freqScale.frequency;
         int blockDiv = freqScale.step;
         int bufferSize;
@@ -52,44 +52,44 @@ public class ChannelTable {
      * Bands must stay in this order; a step of 0 in any entry would divide by zero in
      * configureSampling.
      */
-    public static final FrequencyBand[] highFreqScales = {
-        new FrequencyBand(250, 32, 32*4, 1),
-        new FrequencyBand(500, 32, 16*4, 1),
-        new FrequencyBand(1000, 32, 8*4, 1),
-        new FrequencyBand(2000, 32, 4*4, 1),
-        new FrequencyBand(8000, 32, 1*4, 1),
-        new FrequencyBand(16000, 32, 1*2, 1),
-        new FrequencyBand(25000, 25, 1, 1),
-        new FrequencyBand(50000, 5, 1, 1),
-        new FrequencyBand(100000, 10, 1, 1),
-        new FrequencyBand(200000, 20, 1),
-        new FrequencyBand(500000, 50, 1),
-        new FrequencyBand(1000000, 1, 1),
-        new FrequencyBand(2000000, 2, 1),
-        new FrequencyBand(4000000, 4, 1),
-        new FrequencyBand(8000000, 8, 1),
-        new FrequencyBand(16000000, 16, 1),
-        new FrequencyBand(24000000, 24, 1),
-        new FrequencyBand(48000000, 48, 1)
+    public static final ChannelRange[] highFreqScales = {
+        new ChannelRange(250, 32, 32*4, 1),
+        new ChannelRange(500, 32, 16*4, 1),
+        new ChannelRange(1000, 32, 8*4, 1),
+        new ChannelRange(2000, 32, 4*4, 1),
+        new ChannelRange(8000, 32, 1*4, 1),
+        new ChannelRange(16000, 32, 1*2, 1),
+        new ChannelRange(25000, 25, 1, 1),
+        new ChannelRange(50000, 5, 1, 1),
+        new ChannelRange(100000, 10, 1, 1),
+        new ChannelRange(200000, 20, 1),
+        new ChannelRange(500000, 50, 1),
+        new ChannelRange(1000000, 1, 1),
+        new ChannelRange(2000000, 2, 1),
+        new ChannelRange(4000000, 4, 1),
+        new ChannelRange(8000000, 8, 1),
+        new ChannelRange(16000000, 16, 1),
+        new ChannelRange(24000000, 24, 1),
+        new ChannelRange(48000000, 48, 1)
     };
 
-    public static final FrequencyBand[] lowFreqScales = {
-        new FrequencyBand(500, 20, 100*4, 1),
-        new FrequencyBand(1000, 20, 50*4, 1),
-        new FrequencyBand(2000, 20, 25*4, 1),
-        new FrequencyBand(5000, 20, 10*4, 1),
-        new FrequencyBand(10000, 20, 5*4, 1),
-        new FrequencyBand(25000, 10, 1*4, 1),
-        new FrequencyBand(50000, 20, 1*4, 1),
-        new FrequencyBand(125000, 50, 1*4, 1),
-        new FrequencyBand(250000, 50, 1*2),
-        new FrequencyBand(500000, 50, 1),
-        new FrequencyBand(1000000, 1, 1),
-        new FrequencyBand(2000000, 2, 1),
-        new FrequencyBand(4000000, 4, 1),
-        new FrequencyBand(8000000, 8, 1),
-        new FrequencyBand(16000000, 16, 1),
-        new FrequencyBand(24000000, 24, 1),
-        new FrequencyBand(48000000, 48, 1)
+    public static final ChannelRange[] lowFreqScales = {
+        new ChannelRange(500, 20, 100*4, 1),
+        new ChannelRange(1000, 20, 50*4, 1),
+        new ChannelRange(2000, 20, 25*4, 1),
+        new ChannelRange(5000, 20, 10*4, 1),
+        new ChannelRange(10000, 20, 5*4, 1),
+        new ChannelRange(25000, 10, 1*4, 1),
+        new ChannelRange(50000, 20, 1*4, 1),
+        new ChannelRange(125000, 50, 1*4, 1),
+        new ChannelRange(250000, 50, 1*2),
+        new ChannelRange(500000, 50, 1),
+        new ChannelRange(1000000, 1, 1),
+        new ChannelRange(2000000, 2, 1),
+        new ChannelRange(4000000, 4, 1),
+        new ChannelRange(8000000, 8, 1),
+        new ChannelRange(16000000, 16, 1),
+        new ChannelRange(24000000, 24, 1),
+        new ChannelRange(48000000, 48, 1)
     };
 }

@@ -79,11 +79,11 @@ public final class ChannelTapListener extends GestureDetector.SimpleOnGestureLis
                     return true;
                 } else if (widget.actionBounds.contains(coords.x, coords.y)) {
                     if (widget.primaryIndicator != null)
-                        widget.primaryIndicator.invoke();
+                        widget.primaryIndicator.execute();
                     return true;
                 } else if (widget.iconBounds.contains(coords.x, coords.y)) {
                     if (widget.secondaryIndicator != null)
-                        widget.secondaryIndicator.invoke();
+                        widget.secondaryIndicator.execute();
                     return true;
                 }
             }
@@ -97,7 +97,7 @@ public final class ChannelTapListener extends GestureDetector.SimpleOnGestureLis
                     return true;
                 } else if (widget.rightBounds.contains(coords.x, coords.y)) {
                     if (widget.stateListener != null)
-                        widget.stateListener.perform();
+                        widget.stateListener.execute();
                     return true;
                 }
             }

@@ -66,13 +66,13 @@ public final class ChartController implements ScopeUpdateCallback {
      * while rangeMode is INITIAL, copies its x extent into the viewport.
      */
     public final void updateDataBounds() {
-        List<PlotSeries> series = this.chartView.getSeries();
+        List<Trace> series = this.chartView.getSeries();
         if (!series.isEmpty()) {
             this.dataBounds.xMin = Float.MAX_VALUE;
             this.dataBounds.xMax = -Float.MAX_VALUE;
             this.dataBounds.yMax = Float.MAX_VALUE;
             this.dataBounds.yMin = -Float.MAX_VALUE;
-            for (PlotSeries plotSeries : series) {
+            for (Trace plotSeries : series) {
                 // getSum feeds xMin and getMinimum feeds xMax, and the loop reads them in that
                 // way.
                 if (!plotSeries.isEmpty() && plotSeries.isEnabled() && (plotSeries.valueAt(100) == 0.0d || plotSeries.valueAt(100) == 1.0d)) {
@@ -156,11 +156,11 @@ public final class ChartController implements ScopeUpdateCallback {
      * reset; the x bounds stay as they are.
      */
     public final void updateSecondaryBounds() {
-        List<PlotSeries> series = this.chartView.getSeries();
+        List<Trace> series = this.chartView.getSeries();
         if (!series.isEmpty()) {
             this.secondaryBounds.yMax = Float.MAX_VALUE;
             this.secondaryBounds.yMin = -Float.MAX_VALUE;
-            for (PlotSeries plotSeries : series) {
+            for (Trace plotSeries : series) {
                 if (plotSeries.isEnabled() && (plotSeries.valueAt(100) == 0.0d || plotSeries.valueAt(100) == 1.0d)) {
                     if (plotSeries.getRange() > this.secondaryBounds.yMin && plotSeries.getRange() < 99999.0d) {
                         this.secondaryBounds.yMin = (float) plotSeries.getRange();

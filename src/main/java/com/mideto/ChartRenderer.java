@@ -29,7 +29,7 @@ public class ChartRenderer implements ScopeUpdateCallback {
 	public volatile int sampleIndex;
 	public volatile int tickCount;
 	public volatile double scale;
-	public final ChartState host;
+	public final ScopeView host;
 	public float plotWidth;
 	public float plotBottom;
 	public float plotRight;
@@ -50,7 +50,7 @@ public class ChartRenderer implements ScopeUpdateCallback {
 	public double yOffset;
 	public double xOffset;
 
-	public ChartRenderer(ChartState hostState) {
+	public ChartRenderer(ScopeView hostState) {
 		host = hostState;
 		linePoints = new float[4];
 		style = new ChartStyle();
@@ -108,7 +108,7 @@ public class ChartRenderer implements ScopeUpdateCallback {
 	 * linePoints holds x,y pairs, and drawLines takes every four floats as one segment: the two
 	 * vertical edges and then the two horizontal edges.
 	 */
-	public void draw(ChartState renderer, Canvas canvas) {
+	public void draw(ScopeView renderer, Canvas canvas) {
 		canvas.drawLines(linePoints, strokePaint);
 		if (title != null &&  title.length() > 0) {
 			canvas.drawText(title, renderer.titleX, renderer.baselineY, labelPaint);
@@ -183,7 +183,7 @@ public class ChartRenderer implements ScopeUpdateCallback {
 	}
 
 	@Override
-	public final void onEvent(ChartLayout layout, int eventType) {
+	public final void onEvent(ChartView layout, int eventType) {
 		switch (eventType) {
 		case 0:
 		// Layout events rebuild the frame rectangle, for example leftPad 10 with widthScale 300

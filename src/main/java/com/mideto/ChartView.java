@@ -68,7 +68,7 @@ public class ChartView extends View implements ValueListener {
     {
         // Y grows downward, so the value is measured up from bottomPad; the negative-range axis
         // value is the vertical span.
-        return (bottomPad - y) * getAxes().getNegativeXRange() / heightScale + getAxes().viewport.min;
+        return (bottomPad - y) * getAxes().getNegativeXRange() / heightScale + getAxes().viewport.yMax;
     }
 
     public final float timeToX(double x)
@@ -79,7 +79,7 @@ public class ChartView extends View implements ValueListener {
 
     public final float valueToY(double y)
     {
-        return (float) (bottomPad - heightScale * (y - getAxes().viewport.min) / getAxes().getNegativeXRange());
+        return (float) (bottomPad - heightScale * (y - getAxes().viewport.yMax) / getAxes().getNegativeXRange());
     }
 
     public final float valueToHeight(double y)

@@ -160,15 +160,15 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
                 FileTask onUpdate = new FileTask(adapter, recording, 0);
                 WaveformDetailsDialog beforeProcess = new WaveformDetailsDialog(context);
                 MaterialSpinner makeSpinner = beforeProcess.findViewById(R.id.setMakerSpinner);
-                makeSpinner.f(new StringListAdapter(context, R.layout.spinner_dropdown_item2, MakerList.loadMakers()));
-                makeSpinner.h(MakerList.indexOfMaker(info.make));
+                makeSpinner.setAdapter(new StringListAdapter(context, R.layout.spinner_dropdown_item2, MakerList.loadMakers()));
+                makeSpinner.setSelectedIndex(MakerList.indexOfMaker(info.make));
                 makeSpinner.setText(info.make + " " + '▼');
                 final EditText modelEdit = beforeProcess.findViewById(R.id.setModelEdit);
                 modelEdit.setText(info.model);
                 final EditText engineEdit = beforeProcess.findViewById(R.id.setEngineModelEdit);
                 engineEdit.setText(info.engine);
                 MaterialSpinner yearSpinner = beforeProcess.findViewById(R.id.setYearSpinner);
-                yearSpinner.f(new StringListAdapter(context, R.layout.spinner_dropdown_item2, WaveformDetailsDialog.getYearOptions()));
+                yearSpinner.setAdapter(new StringListAdapter(context, R.layout.spinner_dropdown_item2, WaveformDetailsDialog.getYearOptions()));
                 // Stays -1 when the saved year is not in the option list.
                 int matchIndex = -1;
                 String[] options = WaveformDetailsDialog.getYearOptions();
@@ -178,7 +178,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
                         break;
                     }
                 }
-                yearSpinner.h(matchIndex);
+                yearSpinner.setSelectedIndex(matchIndex);
                 // A year of -1 stands for no year and is shown as N/A.
                 if (info.year == -1) yearSpinner.setText("N/A" + " " + '▼');
                 else yearSpinner.setText(info.year + " " + '▼');
@@ -191,19 +191,19 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
                 else displacementBtn.setRightText(info.displacement);
                 displacementBtn.setOnClickListener(new DialogClickListener(displacementBtn, 16));
                 MaterialSpinner cylinderSpinner = beforeProcess.findViewById(R.id.setCylindersSpinner);
-                cylinderSpinner.f(new IntArrayAdapter(context, R.layout.spinner_dropdown_item2, VehicleInfo.CYLINDER_OPTIONS));
+                cylinderSpinner.setAdapter(new IntArrayAdapter(context, R.layout.spinner_dropdown_item2, VehicleInfo.CYLINDER_OPTIONS));
                 int position = 0;
                 // Stops at the first match; when nothing matches in ten entries the position is
                 // 10.
                 for (int i = 0; i < 10 && VehicleInfo.CYLINDER_OPTIONS[i] != info.cylinders; i++) position++;
-                cylinderSpinner.h(position);
+                cylinderSpinner.setSelectedIndex(position);
                 cylinderSpinner.setText(info.cylinders + " " + '▼');
                 final EditText notesEdit = beforeProcess.findViewById(R.id.setNotesEdit);
                 notesEdit.setText(info.comment);
                 MaterialSpinner accessSpinner = beforeProcess.findViewById(R.id.setTestResultSpinner);
-                accessSpinner.f(new StringListAdapter(context, R.layout.spinner_dropdown_item2, App.appContext.getResources().getStringArray(R.array.array_test_result)));
-                accessSpinner.h(info.accessType);
-                accessSpinner.setText(accessSpinner.d() + " " + '▼');
+                accessSpinner.setAdapter(new StringListAdapter(context, R.layout.spinner_dropdown_item2, App.appContext.getResources().getStringArray(R.array.array_test_result)));
+                accessSpinner.setSelectedIndex(info.accessType);
+                accessSpinner.setText(accessSpinner.getSelectedItem() + " " + '▼');
                 DualTextView fireOrderBtn = beforeProcess.findViewById(R.id.setFireOrderText);
                 fireOrderBtn.secondaryColor = Color.BLACK;
                 fireOrderBtn.invalidate();

@@ -59,7 +59,7 @@ public class CommandBuilder2 {
         }
         settingsCodes.add(result);
         String rangeA = "A20";
-        FrequencyBand[] dataBands = scopeController0.bands;
+        ChannelRange[] dataBands = scopeController0.bands;
         // Range codes put the band weight for each channel's range after a "0" prefix.
         String result2 = Helpers.concatIntText(dataBands[scopeController0.getInput(0).rangeIndex].weight, rangeA);
         String rangeB = "0";

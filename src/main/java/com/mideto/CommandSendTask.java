@@ -80,7 +80,7 @@ public final class CommandSendTask implements Runnable {
                 int channel0Band = ((RelayScope) this.target).bands[((RelayScope) this.target).traces[0].rangeIndex].code;
                 int channel1Band = ((RelayScope) this.target).bands[((RelayScope) this.target).traces[1].rangeIndex].code;
 
-                DeviceHandle handle = ((RelayScope) this.target).listener;
+                ScopeController5 handle = ((RelayScope) this.target).listener;
                 ChannelRange[] ranges = ChannelTable.highFreqScales;
 
                 // Swaps the two low bits of the channel 1 code. For example, code 1 (binary 01)

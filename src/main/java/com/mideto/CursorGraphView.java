@@ -248,7 +248,7 @@ public class CursorGraphView extends GraphLayer implements ScopeUpdateCallback
         labelY = top + headerHeight - textHalfHeight * 4 - gView.textHeight;
         // The delta shown is the absolute time between the cursors; the RPM below divides 60 by
         // the signed delta, so crossed cursors give a negative figure.
-        canvas.drawText("∆t: " + UnitFormatter.formatWithUnit(Math.abs(((FilterState)cursors.get(1)).value - ((FilterState)cursors.get(0)).value), 1), ((FilterState)cursors.get(1)).position + textHalfHeight * 2, labelY, labelPaint);
+        canvas.drawText("∆t: " + NumberFormat2.formatWithUnit(Math.abs(((FilterState)cursors.get(1)).value - ((FilterState)cursors.get(0)).value), 1), ((FilterState)cursors.get(1)).position + textHalfHeight * 2, labelY, labelPaint);
         labelY = top + headerHeight - textHalfHeight * 2;
         canvas.drawText("RPM: " + (int)(60.0f / (((FilterState)cursors.get(1)).value - ((FilterState)cursors.get(0)).value)), ((FilterState)cursors.get(1)).position + textHalfHeight * 2, labelY, labelPaint);
         labelPaint.setTextAlign(Paint.Align.CENTER);
@@ -284,7 +284,7 @@ public class CursorGraphView extends GraphLayer implements ScopeUpdateCallback
 
         for (Object traceObj : gView.traces)
         {
-            PlotSeries trace = (PlotSeries) traceObj;
+            Trace trace = (Trace) traceObj;
             // Only the first enabled, non-empty trace with valueAt(100) equal to 0 is measured,
             // because the loop breaks after that trace.
             if (!trace.isEnabled() || trace.isEmpty() || trace.valueAt(100) != 0.0) continue;

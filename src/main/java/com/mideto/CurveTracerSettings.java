@@ -1,7 +1,7 @@
 package com.mideto;
 
 public class CurveTracerSettings extends PacketHandler {
-    public CurveTracerSettings(DeviceHandle deviceHandle, SoundEngine soundEngine) {
+    public CurveTracerSettings(ScopeController5 deviceHandle, SoundEngine soundEngine) {
         super(deviceHandle);
         soundEngine.selectRange(new ChannelRange[]{new ToneFilter(25000.0d, 4000, false), new ToneFilter(50000.0d, 2000, false), new ToneFilter(100000.0d, 1000, false), new ToneFilter(250000.0d, 400, false), new ToneFilter(500000.0d, 200, false), new ToneFilter(1000000.0d, 100, false), new ToneFilter(5000000.0d, 20, false), new ToneFilter(1.0E7d, 10, false), new ToneFilter(2.5E7d, 4, false), new ToneFilter(5.0E7d, 2, false), new ToneFilter(1.25E8d, 0, false)}, 1000000.0d, 2.5E7d);
         soundEngine.timeRanges = new ChannelRange[]{new ChannelRange(0.04d, 0, 2), new ChannelRange(0.07d, 2, 2), new ChannelRange(0.18d, 3, 2), new ChannelRange(0.38d, 0, 1), new ChannelRange(0.78d, 2, 1), new ChannelRange(1.95d, 3, 1), new ChannelRange(3.9d, 0, 0), new ChannelRange(7.8d, 2, 0), new ChannelRange(20.0d, 3, 0)};
@@ -22,7 +22,7 @@ public class CurveTracerSettings extends PacketHandler {
             channelMode = 2;
         }
         int TriggerCoupling = TriggerController.instance.coupling == 0 ? 0 : 1;
-        DeviceHandle device = this.output;
+        ScopeController5 device = this.output;
         byte channelMask = channelFilterArr[0].isEnabled() && channelFilterArr[1].isEnabled() ? (byte)2 : channelFilterArr[1].isEnabled() ? (byte)3 : 0;
         ScopeCommands.sendPacket(device, new byte[]{}, false);
         byte[] packet;

@@ -234,14 +234,14 @@ public class DataLogger {
             String units = null;
             if (owner.inputs[0].isActive() || owner.inputs[1].isActive()) {
                 units = owner.inputs[0].isActive() 
-                    ? UnitFormatter.unitSuffix(1.0, owner.inputs[0].attenuation)
-                    : UnitFormatter.unitSuffix(1.0, owner.inputs[1].attenuation);
+                    ? NumberFormat2.unitSuffix(1.0, owner.inputs[0].attenuation)
+                    : NumberFormat2.unitSuffix(1.0, owner.inputs[1].attenuation);
                 
                 if (owner.inputs[0].isActive() && owner.inputs[1].isActive() 
                         && owner.inputs[1].attenuation != owner.inputs[0].attenuation) {
                     units = new StringBuilder(units)
                         .append(",")
-                        .append(UnitFormatter.unitSuffix(1.0, owner.inputs[1].attenuation))
+                        .append(NumberFormat2.unitSuffix(1.0, owner.inputs[1].attenuation))
                         .toString();
                 }
             }

@@ -120,7 +120,7 @@ public class DataModule implements FrameRenderer {
         if (dotLength == end) return;
         // A frame spans 16 dot periods, so with a 200 sample dot a frame is 3200 samples.
         frameLength = dotLength * 16;
-        statusText = "Dot Period: " + ValueFormatter.formatWithUnit(dotLength / dotsPerSecond, 1) + "<br/>\n";
+        statusText = "Dot Period: " + NumberFormat2.formatWithUnit(dotLength / dotsPerSecond, 1) + "<br/>\n";
         // The minimum speed is one frame per character: at 1,000,000 samples per second and a 3200
         // sample frame, that gives 60 * 1e6 / 3200 = 18750 chr/min.
         statusText = TextUtil.appendInt(new StringBuilder().append(statusText).append("Min. Speed: "),
@@ -128,7 +128,7 @@ public class DataModule implements FrameRenderer {
     }
 
     @Override
-    public final void renderFrame(DigitalSeries series, ChartState chartState, Canvas canvas, ByteBuffer signalData, int frameIndex, int sampleOffset) {
+    public final void renderFrame(DigitalSeries series, ScopeView chartState, Canvas canvas, ByteBuffer signalData, int frameIndex, int sampleOffset) {
         label = "0";
         // Decoding is skipped when a "0" drawn over one frame would measure under 30 pixels, which
         // avoids cluttering a zoomed-out chart.

@@ -175,8 +175,8 @@ public final class DataTask implements Runnable {
                 st.channels[0].endFrame(st.frameLength);
                 st.channels[1].endFrame(st.frameLength);
                 if (st.listener != null && st.listener.isActive() && st.analyzer.isTriggered()) st.listener.postEvent(9);
-                BaseController.autoAdjustBand(st, st.channels[0], 0);
-                BaseController.autoAdjustBand(st, st.channels[1], 0);
+                SoundEngine.autoAdjustBand(st, st.channels[0], 0);
+                SoundEngine.autoAdjustBand(st, st.channels[1], 0);
             } else if (TriggerController.isState(2)) {
                 st.controlLink.sendCommand('\u0004');
             }
@@ -302,8 +302,8 @@ public final class DataTask implements Runnable {
                     st.channels[0].endFrame(st.frameLength);
                     st.channels[1].endFrame(st.frameLength);
                     if (st.listener != null && st.listener.isActive() && st.analyzer.isTriggered()) st.listener.postEvent(9);
-                    BaseController.autoAdjustBand(st, st.channels[0], 0);
-                    BaseController.autoAdjustBand(st, st.channels[1], 0);
+                    SoundEngine.autoAdjustBand(st, st.channels[0], 0);
+                    SoundEngine.autoAdjustBand(st, st.channels[1], 0);
                 } catch (NullPointerException | InterruptedException ignored) {
                 }
                 if (st.listener.isActive()) st.taskQueue.schedule(st.mainTask);

@@ -10,7 +10,7 @@ public class DecibelAxisRenderer extends ChartRenderer {
    public double baseOffset;
    public double labelX;
    public double labelY;
-   public final UnitFormatter decimalFormat;
+   public final NumberFormat2 decimalFormat;
    public DecimalFormat labelFormat;
    public boolean labelsChanged;
    public int lineCount;
@@ -31,7 +31,7 @@ public class DecibelAxisRenderer extends ChartRenderer {
       setGridVisible(true);
       ScopeTheme theme = style;
       theme.getClass();
-      decimalFormat = new UnitFormatter("#.0");
+      decimalFormat = new NumberFormat2("#.0");
    }
 
    @Override
@@ -96,9 +96,9 @@ public class DecibelAxisRenderer extends ChartRenderer {
          labelX = left - plotWidth * remainder / scaleRange;
          double unitScale = decimalFormat.computeScale(minScale * textSize + baseOffset);
          StringBuilder titleBuilder = new StringBuilder();
-         titleBuilder.append(UnitFormatter.formatWithUnit(minScale, 2));
+         titleBuilder.append(NumberFormat2.formatWithUnit(minScale, 2));
          titleBuilder.append("  ");
-         titleBuilder.append(UnitFormatter.formatWithUnit(maxScale, 5));
+         titleBuilder.append(NumberFormat2.formatWithUnit(maxScale, 5));
          title = titleBuilder.toString();
          if (minScale / unitScale < 1.0D) {
             labelFormat = new DecimalFormat("#.0#");
@@ -143,7 +143,7 @@ public class DecibelAxisRenderer extends ChartRenderer {
          }
 
          canvas.drawLines(buffer, 0, lineCount, fillPaint);
-         canvas.drawText(UnitFormatter.formatScaleLabel(unitScale, 2), left / 2.0F, (float) labelY, textPaint);
+         canvas.drawText(NumberFormat2.formatScaleLabel(unitScale, 2), left / 2.0F, (float) labelY, textPaint);
       }
 
       fillPaint.setColor(Color.parseColor("#376633"));

@@ -167,7 +167,7 @@ public final class DeferredTask implements Runnable {
                 break;
             }
             case 5: {
-                final DeviceHandle self = (DeviceHandle) target;
+                final ScopeController5 self = (ScopeController5) target;
                 final int delayMs = arg;
                 new Handler().postDelayed(new RecoveryTask(self, 27), (long) delayMs);
                 break;
@@ -296,7 +296,7 @@ public final class DeferredTask implements Runnable {
                 final int valueId = arg;
                 switch (valueId) {
                     case 12:
-                        self.views.label.setText(DeviceHandle.instance.sequencer.message);
+                        self.views.label.setText(ScopeController5.instance.sequencer.message);
                         break;
                     case 1904:
                     case 1905:

@@ -55,7 +55,7 @@ public final class DeviceCommandTask implements Runnable {
          }
          default: {
             UsbScopeController controller = this.owner.controller;
-            FrequencyBand[] scales = ScaleTables.highFreqScales;
+            ChannelRange[] scales = ChannelTable.highFreqScales;
             controller.sendControl(64, 233, 0, 0);
             return;
          }

@@ -26,7 +26,7 @@ import java.util.UUID;
  * construction, receives records through f, and feeds X/Y/Z acceleration into a double ring buffer
  * while recording is set.
  */
-public class DeviceConnectionPage extends BaseController
+public class DeviceConnectionPage extends SoundEngine
         implements IBluetoothFoundObserver, IBwt901bleRecordObserver, CustomBluetoothBLE.BLEStatusListenerInterface {
     public final ArrayList<Bwt901ble> devices = new ArrayList<>();
     public volatile int scale;
@@ -240,7 +240,7 @@ public class DeviceConnectionPage extends BaseController
                         BWT901BLE5_0DataProcessor.c(voltage,
                                 new float[]{3.4f,3.5f,3.68f,3.70f,3.73f,3.77f,3.79f,3.82f,3.87f,3.93f,3.96f, 3.99f},
                                 new float[]{0, 5, 10, 15, 20, 30, 40, 50, 60, 75, 90, 100});
-                sBattery = MathUtil.appendInt(new StringBuilder(), (int)cap, "%");
+                sBattery = Helpers.appendInt(new StringBuilder(), (int)cap, "%");
             }
             battery = sBattery;
         }
@@ -279,8 +279,8 @@ public class DeviceConnectionPage extends BaseController
                 String accum_day;
                 String year = "";
                 if (number.substring(0, 1).equals("1"))
-                    year = MathUtil.newBuilderTexts(
-                                    MathUtil.newBuilderTexts(Integer.parseInt(number.substring(2, 18), 2) + "", ".")
+                    year = Helpers.newBuilderTexts(
+                                    Helpers.newBuilderTexts(Integer.parseInt(number.substring(2, 18), 2) + "", ".")
                                             .append(Integer.parseInt(number.substring(19, 24), 2))
                                             .toString(), ".")
                             .append(Integer.parseInt(number.substring(25), 2))
@@ -357,13 +357,13 @@ public class DeviceConnectionPage extends BaseController
         bands = new ChannelRange[]{ new ChannelRange(16.0, 0) };
         // Sets up 3 channels and 16 for the next argument, then calls applyBand and setRange with
         // the calibrator's range. notifyEnabled is set only after setup is complete.
-        init(DeviceHandle.instance, 3, 16, null, 1000);
+        init(ScopeController5.instance, 3, 16, null, 1000);
         getChannel(0).setInverted(false);
         getChannel(1).setInverted(false);
         getChannel(2).setInverted(false);
         setParam(18.0, 11);
         setParam(16.0, 1);
-        mainTask = new ScheduledAction(5, new BackgroundTask2(this, 1), 50);
+        mainTask = new DelayedTask(5, new BackgroundTask2(this, 1), 50);
         device.d(31, 0);
         device.d(33, 3);
         applyBand(0, 0, false);
@@ -374,7 +374,7 @@ public class DeviceConnectionPage extends BaseController
 
     @Override
     public final void j() {
-        DeviceHandle dh = DeviceHandle.instance;
+        ScopeController5 dh = ScopeController5.instance;
         if (dh != null)
             dh.setSize(23);
     }
@@ -412,10 +412,10 @@ public class DeviceConnectionPage extends BaseController
         // Fields left null show as "N/A"; empty strings are shown as they are.
         if (battery == null)
             battery = "N/A";
-        return MathUtil.newBuilderTexts(
-                        MathUtil.appendTexts(
-                                MathUtil.newBuilderTexts(
-                                        MathUtil.appendTexts(
+        return Helpers.newBuilderTexts(
+                        Helpers.appendTexts(
+                                Helpers.newBuilderTexts(
+                                        Helpers.appendTexts(
                                                 new StringBuilder("<span style=\"color:#00BFFF\">WIT Accelerometer</span>" +
                                                         "<br/>Device: "),
                                                 deviceName, "<br/>"),

@@ -99,7 +99,7 @@ public abstract class DeviceSetup {
             data.setMode(0);
         }
 
-        FrameCache.getInstance().select(0);
+        FrameCache.getInstance().setMode(0);
 
         ScopeHost cursor = ScopeHost.getInstance();
         ScopeController6.getInstance();

@@ -25,7 +25,7 @@ public class DigitalChannels implements ValueListener {
     public final ArrayList listeners;
     public final ModuleManager channelIo;
     public volatile int maxLength;
-    public volatile DeviceHandle host;
+    public volatile ScopeController5 host;
     public volatile AdcChannel[] runningChannels;
     public volatile ReentrantLock lock;
     public volatile boolean running;
@@ -40,7 +40,7 @@ public class DigitalChannels implements ValueListener {
      * Both channel arrays must be filled before setMode(0), because every later access goes
      * through activeChannels without a null check.
      */
-    public DigitalChannels(DeviceHandle deviceHandle) {
+    public DigitalChannels(ScopeController5 deviceHandle) {
         this.host = deviceHandle;
         this.channelReset = new ChannelNameList(this);
         this.channelIo = new ModuleManager(this, new TaskRunner(this, 2));
@@ -75,7 +75,7 @@ public class DigitalChannels implements ValueListener {
                     activeChannel.adcSettings = null;
                     activeChannel.adc = null;
                     activeChannel.label = "";
-                    DeviceHandle deviceHandle = this.host;
+                    ScopeController5 deviceHandle = this.host;
                     if (deviceHandle.connection != null && deviceHandle.connection.getChannelSetup() != null) {
                         ChannelSetup setup = deviceHandle.connection.getChannelSetup();
                         // The setup may list fewer than five channels, so indexing stops at its
@@ -204,7 +204,7 @@ public class DigitalChannels implements ValueListener {
         int enabledCount = 0;
         if (flag) {
             for (int i = 0; i < this.channelCount; i++) {
-                DeviceHandle deviceHandle = this.host;
+                ScopeController5 deviceHandle = this.host;
                 boolean flag2 = deviceHandle.connection != null && deviceHandle.connection.getChannelSetup() != null && (deviceHandle.connection.getChannelSetup().enabledMask & 1 << i) != 0;
                 if (flag2) {
                     if (!this.activeChannels[i].enabled) {
@@ -395,7 +395,7 @@ public class DigitalChannels implements ValueListener {
             }
             // Only channels 0 to 3 are synced to the device mask here. Channel 4 keeps its state.
             for (int i = 0; i < 4; i++) {
-                DeviceHandle deviceHandle = this.host;
+                ScopeController5 deviceHandle = this.host;
                 this.activeChannels[i].enabled = deviceHandle.connection != null && deviceHandle.connection.getChannelSetup() != null && (deviceHandle.connection.getChannelSetup().enabledMask & 1 << i) != 0;
             }
             this.lock.unlock();

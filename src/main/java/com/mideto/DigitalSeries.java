@@ -21,7 +21,7 @@ import java.nio.ByteBuffer;
  * of the shared byte buffer, and forwards taps to any module attached to a row.
  */
 public class DigitalSeries implements Trace, CursorPlugin  {
-    public final ChartState chart;
+    public final ScopeView chart;
     public final DigitalChannels parentGroup;
     public final ModuleManager model;
     public final Paint linePaint;
@@ -87,7 +87,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
     public int bitIndex;
     public float markerY;
 
-    public DigitalSeries(ChartState chart, DigitalChannels parentGroup) {
+    public DigitalSeries(ScopeView chart, DigitalChannels parentGroup) {
         visible = false;
         dragging = false;
         cursorValue = 0d;
@@ -142,7 +142,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
         this.chart.addListener(this);
     }
 
-    public final void drawBlock(ChartState chart, Canvas canvas, ColorItem colorItem) {
+    public final void drawBlock(ScopeView chart, Canvas canvas, ColorItem colorItem) {
         // The group and level fields are used as start and end sample indices and turned into
         // pixels through timeScale and timeOffset.
         labelBounds.left = (float) chart.timeToX(colorItem.group * timeScale + timeOffset);
@@ -181,7 +181,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
         }
     }
 
-    public final void drawLabel(ChartState chart, Canvas canvas, ColorItem colorItem) {
+    public final void drawLabel(ScopeView chart, Canvas canvas, ColorItem colorItem) {
         // Empty or reversed ranges get no label.
         if (colorItem.level <= colorItem.group) return;
 
@@ -195,7 +195,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
         if (bounds.left < leftEdge) {
             canvas.drawText("\u2190 " + colorItem.label, leftEdge + MathUtils.dpToPx(48), bounds.centerY() + textHeight / 2, labelPaint);
         } else if (bounds.right > chart.zoomX) {
-            canvas.drawText(MathUtil.concatTwo(colorItem.label, " \u2192"), chart.zoomX - MathUtils.dpToPx(48), bounds.centerY() + textHeight / 2, labelPaint);
+            canvas.drawText(Helpers.concatTwo(colorItem.label, " \u2192"), chart.zoomX - MathUtils.dpToPx(48), bounds.centerY() + textHeight / 2, labelPaint);
         } else {
             canvas.drawText(colorItem.label, bounds.centerX(), bounds.centerY() + textHeight / 2, labelPaint);
         }
@@ -206,7 +206,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
 
     }
 
-    public final void drawCursor(ChartState chart, Canvas canvas) {
+    public final void drawCursor(ScopeView chart, Canvas canvas) {
         path.reset();
         markerY = (float) chart.valueToY(cursorValue);
 
@@ -343,11 +343,11 @@ public class DigitalSeries implements Trace, CursorPlugin  {
     }
 
     @Override
-    public final void setListener(ChartState chart) {
+    public final void setListener(ScopeView chart) {
     }
 
     @Override
-    public final void onEvent(ChartLayout layout, int event) {
+    public final void onEvent(ChartView layout, int event) {
         // Event 11 makes the theme be applied again.
         if (event != 11) return;
         applyTheme();
@@ -383,7 +383,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
     }
 
     @Override
-    public final boolean onTouch(ChartState chart, MotionEvent event, SparseArray activePointers) {
+    public final boolean onTouch(ScopeView chart, MotionEvent event, SparseArray activePointers) {
         if (!visible) return false;
 
         int actionIndex = event.getActionIndex();
@@ -467,7 +467,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
     }
 
     @Override
-    public final void drawMarker(ChartLayout screen, Canvas canvas, int layer) {
+    public final void drawMarker(ChartView screen, Canvas canvas, int layer) {
         try {
             if (!visible) return;
             // Nothing is drawn without active channels, which also keeps the index activeChannels
@@ -475,23 +475,23 @@ public class DigitalSeries implements Trace, CursorPlugin  {
             if (activeChannels == 0) return;
 
             if (layer == 2) { // Draw cursor
-                drawCursor((ChartState) screen, canvas);
+                drawCursor((ScopeView) screen, canvas);
                 return;
             } else if (layer != 1) {
                 return; // Only handle layer 1
             }
 
             lastIndex = parentGroup.dataLength;
-            windowEnd = ((ChartState) screen).touchController.range.end;
-            windowStart = ((ChartState) screen).touchController.getTime(false);
+            windowEnd = ((ScopeView) screen).touchController.range.end;
+            windowStart = ((ScopeView) screen).touchController.getTime(false);
 
-            double savedStart = ((ChartState) screen).touchController.range.start;
-            double savedSpan = ((ChartState) screen).touchController.range.span;
-            ((ChartState) screen).touchController.clampRange();
-            ((ChartState) screen).touchController.setFollow(false);
+            double savedStart = ((ScopeView) screen).touchController.range.start;
+            double savedSpan = ((ScopeView) screen).touchController.range.span;
+            ((ScopeView) screen).touchController.clampRange();
+            ((ScopeView) screen).touchController.setFollow(false);
 
             leftEdge = screen.leftPad;
-            updateLayout((ChartState) screen);
+            updateLayout((ScopeView) screen);
             stride = 1;
             scaleFactor = screen.timeToWidth(timeScale); // pixels per sample
 
@@ -611,7 +611,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
                         labelBounds.top = bounds.bottom + labelGap;
                         labelBounds.bottom = labelBounds.top + rowGap;
 
-                        model.getModule(channelIndex).renderFrame(this, (ChartState) screen, canvas, dataBuffer, sampleStart, endIdx);
+                        model.getModule(channelIndex).renderFrame(this, (ScopeView) screen, canvas, dataBuffer, sampleStart, endIdx);
                     }
                 }
             }
@@ -623,7 +623,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
         }
     }
 
-    public final void updateLayout(ChartState chart) {
+    public final void updateLayout(ScopeView chart) {
         // A row is a tenth of the chart height, at most 32 dp.
         rowSpacing = chart.heightScale / 10f;
         if (rowSpacing > MathUtils.dpToPx(32)) {
@@ -681,7 +681,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
         return bounds.right;
     }
 
-    public final void drawSegment(ChartState chart, Canvas canvas, ColorItem colorItem) {
+    public final void drawSegment(ScopeView chart, Canvas canvas, ColorItem colorItem) {
         bounds.left = (float) chart.timeToX(colorItem.group * timeScale + timeOffset);
         bounds.right = (float) chart.timeToX(colorItem.level * timeScale + timeOffset);
 

@@ -75,47 +75,47 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
       this.linPanel = findViewById(R.id.LINSettingsPanel);
       this.linFormatSpinner = findViewById(R.id.setLINFormatSpinner);
       this.statsView.setText("");
-      this.decoderSpinner.o = 600;
+      this.decoderSpinner.dropdownHeight = 600;
       String[] channels = this.decoder.channelReset.getNames();
       StringListAdapter channelAdapter = new StringListAdapter(activity, R.layout.spinner_dropdown_item2, channels);
-      this.channelSpinner.f(channelAdapter);
+      this.channelSpinner.setAdapter(channelAdapter);
       // Positions here must match the value of getFrameCount, since showChannel selects by it: 0
       // none, 1 UART, 2 CAN, 5 LIN.
       var items = new String[]{"-", "UART", "CAN", "MORSE", "MODBUS", "LIN"};
       StringListAdapter decoderAdapter = new StringListAdapter(activity, R.layout.spinner_dropdown_item2, items);
-      this.decoderSpinner.f(decoderAdapter);
+      this.decoderSpinner.setAdapter(decoderAdapter);
       var baudRates = UartDecoder.baudRateNames();
       StringListAdapter baudAdapter = new StringListAdapter(activity, R.layout.spinner_dropdown_item2, baudRates);
-      this.baudSpinner.f(baudAdapter);
+      this.baudSpinner.setAdapter(baudAdapter);
       // Index is data bits minus 5, so 8 bits is index 3; showChannel applies the same offset.
       var dataBits = new String[]{"5", "6", "7", "8", "9"};
       StringListAdapter dataBitsAdapter = new StringListAdapter(activity, R.layout.spinner_dropdown_item2, dataBits);
-      this.dataBitsSpinner.f(dataBitsAdapter);
+      this.dataBitsSpinner.setAdapter(dataBitsAdapter);
       var parityModes = MainActivity.getInstance().getResources().getStringArray(R.array.array_digital_parity);
       StringListAdapter parityAdapter = new StringListAdapter(activity, R.layout.spinner_dropdown_item2, parityModes);
-      this.paritySpinner.f(parityAdapter);
+      this.paritySpinner.setAdapter(parityAdapter);
       var speedMultipliers = CanDecoder.FRAME_SIZES;
       var layerArray = new String[]{" - ", "J1939"};
       StringListAdapter layerAdapter = new StringListAdapter(activity, R.layout.spinner_dropdown_item2, layerArray);
-      this.canLayerSpinner.f(layerAdapter);
+      this.canLayerSpinner.setAdapter(layerAdapter);
       var formatArray = new String[]{"Decimal", "HEX"};
       StringListAdapter formatAdapter = new StringListAdapter(activity, R.layout.spinner_dropdown_item2, formatArray);
-      this.canFormatSpinner.f(formatAdapter);
+      this.canFormatSpinner.setAdapter(formatAdapter);
       var baudRatesLin = LinDecoder.BAUD_RATES;
       var formatArray2 = new String[]{"Decimal", "HEX"};
       StringListAdapter formatAdapter2 = new StringListAdapter(activity, R.layout.spinner_dropdown_item2, formatArray2);
-      this.linFormatSpinner.f(formatAdapter2);
+      this.linFormatSpinner.setAdapter(formatAdapter2);
       // Each spinner listener gets its own type id, 0 to 7; SettingsClickListener uses ids 0 to 2
       // for the buttons.
-      this.channelSpinner.i = new SpinnerValueListener(this, 4);
-      this.decoderSpinner.i = new SpinnerValueListener(this, 5);
-      this.baudSpinner.i = new SpinnerValueListener(this, 6);
-      this.dataBitsSpinner.i = new SpinnerValueListener(this, 7);
-      this.paritySpinner.i = new SpinnerValueListener(this, 0);
+      this.channelSpinner.onItemSelectedListener = new SpinnerValueListener(this, 4);
+      this.decoderSpinner.onItemSelectedListener = new SpinnerValueListener(this, 5);
+      this.baudSpinner.onItemSelectedListener = new SpinnerValueListener(this, 6);
+      this.dataBitsSpinner.onItemSelectedListener = new SpinnerValueListener(this, 7);
+      this.paritySpinner.onItemSelectedListener = new SpinnerValueListener(this, 0);
       this.findViewById(R.id.baudAutoBtn).setOnClickListener(new SettingsClickListener(this, 0));
-      this.canLayerSpinner.i = new SpinnerValueListener(this, 1);
-      this.canFormatSpinner.i = new SpinnerValueListener(this, 2);
-      this.linFormatSpinner.i = new SpinnerValueListener(this, 3);
+      this.canLayerSpinner.onItemSelectedListener = new SpinnerValueListener(this, 1);
+      this.canFormatSpinner.onItemSelectedListener = new SpinnerValueListener(this, 2);
+      this.linFormatSpinner.onItemSelectedListener = new SpinnerValueListener(this, 3);
       this.findViewById(R.id.exportDecoderDataBtn).setOnClickListener(new SettingsClickListener(this, 2));
    }
 
@@ -146,7 +146,7 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
 
    public final void showChannel(int channelId) {
       this.channel = channelId;
-      this.channelSpinner.h(this.channel);
+      this.channelSpinner.setSelectedIndex(this.channel);
       // 8 is View.GONE and 0 is View.VISIBLE; everything is hidden first so only the panel for the
       // current decoder type reappears.
       this.uartPanel.setVisibility(8);
@@ -161,20 +161,20 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
 
       // Null means no decoder on this channel, so the "-" entry is selected and no panel is shown.
       if (decoder == null) {
-         this.decoderSpinner.h(0);
+         this.decoderSpinner.setSelectedIndex(0);
       } else {
          // getFrameCount serves as the decoder type index; types 3 and 4 select an entry but show
          // no panel.
-         this.decoderSpinner.h(decoder.getFrameCount());
+         this.decoderSpinner.setSelectedIndex(decoder.getFrameCount());
          switch (decoder.getFrameCount()) {
             case 1:
                this.uartPanel.setVisibility(0);
                // The cast relies on type 1 always being a UartDecoder, as types 2 and 5 rely on
                // CAN and LIN classes.
                UartDecoder uartDecoder = (UartDecoder)decoder;
-               this.baudSpinner.h(uartDecoder.baudIndex);
-               this.dataBitsSpinner.h(uartDecoder.dataBits - 5);
-               this.paritySpinner.h(uartDecoder.parityMode);
+               this.baudSpinner.setSelectedIndex(uartDecoder.baudIndex);
+               this.dataBitsSpinner.setSelectedIndex(uartDecoder.dataBits - 5);
+               this.paritySpinner.setSelectedIndex(uartDecoder.parityMode);
                this.exportButton.setVisibility(0);
                break;
             case 2:
@@ -206,8 +206,8 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
                this.statsButton.setVisibility(0);
                this.errorsButton.setVisibility(0);
                this.canPanel.setVisibility(0);
-               this.canLayerSpinner.h(canDecoder.protocolMode);
-               this.canFormatSpinner.h(canDecoder.hexOutput ? 1 : 0);
+               this.canLayerSpinner.setSelectedIndex(canDecoder.protocolMode);
+               this.canFormatSpinner.setSelectedIndex(canDecoder.hexOutput ? 1 : 0);
                this.exportButton.setVisibility(0);
                break;
             case 5:
@@ -233,7 +233,7 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
                this.statsButton.setVisibility(0);
                this.errorsButton.setVisibility(0);
                this.linPanel.setVisibility(0);
-               this.linFormatSpinner.h(linDecoder.showRawHex ? 1 : 0);
+               this.linFormatSpinner.setSelectedIndex(linDecoder.showRawHex ? 1 : 0);
                this.exportButton.setVisibility(0);
          }
       }

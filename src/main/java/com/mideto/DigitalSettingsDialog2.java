@@ -68,13 +68,13 @@ public class DigitalSettingsDialog2 extends ImmersiveDialog {
      */
     public final void updateForChannel(int channel) {
         this.selectedChannel = channel;
-        this.channelSpinner.setSelection(channel);
+        this.channelSpinner.setSelectedIndex(channel);
         this.uartSettingsLayout.setVisibility(8);
         this.exportButton.setVisibility(8);
         this.statsText.setVisibility(8);
         ModuleResources module = this.settings.channelIo.getModule(this.selectedChannel);
         if (module == null) {
-            this.decoderSpinner.setSelection(0);
+            this.decoderSpinner.setSelectedIndex(0);
             return;
         }
         // The module's frame count is used as the decoder list position, so it must match the
@@ -84,10 +84,10 @@ public class DigitalSettingsDialog2 extends ImmersiveDialog {
         if (frameCount == 1) {
             this.uartSettingsLayout.setVisibility(0);
             UartDecoder decoder = (UartDecoder) module;
-            this.baudSpinner.setSelection(decoder.baudIndex);
+            this.baudSpinner.setSelectedIndex(decoder.baudIndex);
             // The data-bit list starts at 5, so 8 bits selects position 3.
-            this.dataBitSpinner.setSelection(decoder.dataBits - 5);
-            this.paritySpinner.setSelection(decoder.parityMode);
+            this.dataBitSpinner.setSelectedIndex(decoder.dataBits - 5);
+            this.paritySpinner.setSelectedIndex(decoder.parityMode);
             this.exportButton.setVisibility(0);
             return;
         }

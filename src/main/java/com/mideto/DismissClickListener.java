@@ -27,7 +27,7 @@ public final class DismissClickListener implements View.OnClickListener {
                 int style = AdviceDialog.styleType;
                 // A null callback is allowed; the dialog is dismissed either way.
                 if (callback != null) {
-                    callback.onDismiss();
+                    callback.execute();
                 }
                 dialog.dismiss();
                 break;
@@ -35,7 +35,7 @@ public final class DismissClickListener implements View.OnClickListener {
             default: {
                 int style = AdviceDialog.styleType;
                 if (callback != null) {
-                    callback.onDismiss();
+                    callback.execute();
                 }
                 dialog.dismiss();
                 break;

@@ -97,7 +97,7 @@ public class DnsRecord extends BaseScopeModel {
             this.rdata = sb.append(text).toString();
             offset = start + len;
             if (offset != this.rawData.length) {
-                this.rdata = MathUtil.appendTexts(new StringBuilder(), this.rdata, " // ");
+                this.rdata = Helpers.appendTexts(new StringBuilder(), this.rdata, " // ");
             }
         }
     }

@@ -52,8 +52,8 @@ public class DspSettingsDialog extends ImmersiveDialog {
 		invertToggle = (ToggleButton) findViewById(R.id.invertToggle);
 		invertToggle.setOnClickListener(new OptionClickListener(this, 1));
 
-		filterSpinner.itemSelectedListener = new SpinnerListener2(this, 0);
-		orderSpinner.itemSelectedListener = new SpinnerListener2(this, 1);
+		filterSpinner.onItemSelectedListener = new SpinnerListener2(this, 0);
+		orderSpinner.onItemSelectedListener = new SpinnerListener2(this, 1);
 		freqInput = (EditTextView) findViewById(R.id.setDSPFreq);
 		freqInput.changeListener = new SpinnerListener2(this, 2);
 		freqWInput = (EditTextView) findViewById(R.id.setDSPFreqW);
@@ -83,12 +83,12 @@ public class DspSettingsDialog extends ImmersiveDialog {
 		// The filter type is stored in the frequency field and used directly as the spinner
 		// position.
 		int index = (int)dlg.settings.filters[dlg.settings.selectedIndex].frequency;
-		dlg.filterSpinner.setSelection(index);
+		dlg.filterSpinner.setSelectedIndex(index);
 
 		// Weight 1 or 2 maps to spinner positions 0 and 1, which are the "2" and "4" order
 		// options.
 		index = (int)(dlg.settings.filters[dlg.settings.selectedIndex].weight - 1d);
-		dlg.orderSpinner.setSelection(index);
+		dlg.orderSpinner.setSelectedIndex(index);
 
 		// Fractional values are dropped when the numbers are shown in the text inputs.
 		String freq = "" + ((long)dlg.settings.filters[dlg.settings.selectedIndex].step);

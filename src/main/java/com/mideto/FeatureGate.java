@@ -10,7 +10,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.google.android.gms.internal.play_billing.zzbw;
 import com.mideto.hscope.App;
 import com.mideto.hscope.MainActivity;
 
@@ -44,16 +43,16 @@ public class FeatureGate extends PurchaseAcknowledger implements PurchasesUpdate
         this.listener = listener;
 
         if (startConnection) {
-            PendingPurchasesParams pendingParams = new PendingPurchasesParams();
+            PendingPurchasesParams pendingParams = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
 
-            BillingClient.Builder builder = new BillingClient.Builder(context);
-            builder.a = pendingParams;
-            builder.c = this;
-            billingClient = builder.a();
+            BillingClient.Builder builder = BillingClient.newBuilder(context);
+            builder.enablePendingPurchases(pendingParams);
+            builder.setListener(this);
+            billingClient = builder.build();
 
             // Cleared before the setup call, so isReady() is false until something sets it back.
             ready = false;
-            billingClient.e(new BillingSetupListener(this));
+            billingClient.startConnection(new BillingSetupListener(this));
         }
     }
 
@@ -69,14 +68,14 @@ public class FeatureGate extends PurchaseAcknowledger implements PurchasesUpdate
 
         // Code 0 with a non-null list: acknowledge first, then record each purchase and notify the
         // listener.
-        if (billingResult.a == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             acknowledgePurchases(purchases);
             for (Purchase purchase : purchases) {
                 PurchaseManager.recordGooglePurchase(purchase);
 
                 if (listener != null) {
                     Marker3 listener = this.listener;
-                    String productId = (String) purchase.b().get(0);
+                    String productId = (String) purchase.getProducts().get(0);
                     // The listener must be a MainActivity here; any other Marker3 throws
                     // ClassCastException.
                     MainActivity activity = (MainActivity) listener;
@@ -88,17 +87,17 @@ public class FeatureGate extends PurchaseAcknowledger implements PurchasesUpdate
         }
 
         // Success returns here, so the code 7 branch below runs only on other results.
-        if (billingResult.a == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             acknowledgePurchases(purchases);
             return;
         }
 
         // Code 7 is ITEM_ALREADY_OWNED, so the owned "inapp" purchases are queried again.
-        if (billingResult.a == 7) {
-            QueryPurchasesParams.Builder builder = new QueryPurchasesParams.Builder();
-            builder.a = "inapp";
-            billingClient.d(
-                    new QueryPurchasesParams(builder),
+        if (billingResult.getResponseCode() == 7) {
+            QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder();
+            builder.setProductType("inapp");
+            billingClient.queryPurchasesAsync(
+                    builder.build(),
                     new CallbackAdapter2(this, 14)
             );
         }
@@ -121,42 +120,42 @@ public class FeatureGate extends PurchaseAcknowledger implements PurchasesUpdate
         }
 
         ArrayList<QueryProductDetailsParams.Product> products = new ArrayList<>();
-        QueryProductDetailsParams.Product.Builder productBuilder = new QueryProductDetailsParams.Product.Builder();
-        productBuilder.a = productId;
-        productBuilder.b = "inapp";
+        QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+        productBuilder.setProductId(productId);
+        productBuilder.setProductType("inapp");
         if (productId == null) {
-            ErrorReporter.report("Product id must be provided.");
+            ConfigFileHandler.throwIllegalArgumentMessage("Product id must be provided.");
             return false;
         }
-        products.add(new QueryProductDetailsParams.Product(productBuilder));
+        products.add(productBuilder.build());
 
-        QueryProductDetailsParams.Builder paramsBuilder = new QueryProductDetailsParams.Builder();
+        QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
         if (products.isEmpty()) {
-            ErrorReporter.report("Product list cannot be empty.");
+            ConfigFileHandler.throwIllegalArgumentMessage("Product list cannot be empty.");
             return false;
         }
 
         // All products except play pass subscriptions must share one product type
         HashSet<String> productTypes = new HashSet<>();
         for (QueryProductDetailsParams.Product product : products) {
-            if (!"play_pass_subs".equals(product.b)) {
-                productTypes.add(product.b);
+            if (!"play_pass_subs".equals(product.zzb())) {
+                productTypes.add(product.zzb());
             }
         }
         if (productTypes.size() > 1) {
-            ErrorReporter.report("All products should be of the same product type.");
+            ConfigFileHandler.throwIllegalArgumentMessage("All products should be of the same product type.");
             return false;
         }
 
-        if ((paramsBuilder.a = zzbw.zzj(products)) == null) {
-            ErrorReporter.report("Product list must be set to a non empty list.");
+        if (paramsBuilder.setProductList(products) == null) {
+            ConfigFileHandler.throwIllegalArgumentMessage("Product list must be set to a non empty list.");
             return false;
         }
 
-        QueryProductDetailsParams queryParams = new QueryProductDetailsParams(paramsBuilder);
+        QueryProductDetailsParams queryParams = paramsBuilder.build();
         // Asynchronous; the details arrive through MultiCallback kind 13, not through the return
         // value.
-        billingClient.c(queryParams, new MultiCallback(this, 13, activity));
+        billingClient.queryProductDetailsAsync(queryParams, new MultiCallback(this, 13, activity));
         return true;
     }
 }

@@ -227,7 +227,7 @@ public class FftProcessor {
                     double previousRe = twiddleRe;
                     twiddleRe = twiddleRe * twiddleStep - twiddleIm * sinStep
                             + twiddleRe;
-                    twiddleIm = Utils.fmaSum(previousRe, sinStep, twiddleIm * twiddleStep,
+                    twiddleIm = Helpers.fmaSum(previousRe, sinStep, twiddleIm * twiddleStep,
                             twiddleIm);
                 }
             }

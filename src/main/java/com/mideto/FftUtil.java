@@ -75,7 +75,7 @@ public class FftUtil {
 						c[i+1] = (float)(c[i+1] + tempi);
 					}
 					wtemp = wr * wpr - wi * wpi + wr;
-					wi = MathUtil.fmaSum(wr, wpi, wi * wpr, wi);
+					wi = Helpers.fmaSum(wr, wpi, wi * wpr, wi);
 					wr = wtemp;
 				}
 				mmax = istep;
@@ -193,7 +193,7 @@ public class FftUtil {
 					c[i+1] = (float) (c[i+1] + ni);
 				}
 				wtemp = wr * wpr - wi * wpi + wr;
-				wi = MathUtil.fmaSum(wr, wpi, wi * wpr, wi);
+				wi = Helpers.fmaSum(wr, wpi, wi * wpr, wi);
 				wr = wtemp;
 			}
 			mmax = istep;

@@ -22,7 +22,7 @@ public class FilterState {
 	 * Like update, but value is clamped to the controller's minimum and position is moved to the x
 	 * of that value; it returns the x moved since the last call.
 	 */
-	public final double updateWithLimit(ChartState renderer, float touchX) {
+	public final double updateWithLimit(ScopeView renderer, float touchX) {
 		double delta = position - touchX;
 		position = touchX;
 		value = (float) renderer.xToValue(touchX);
@@ -37,7 +37,7 @@ public class FilterState {
 	/**
 	 * Only the target is set here, and smoothStep then moves value toward it.
 	 */
-	public double update(ChartState renderer, float touchX) {
+	public double update(ScopeView renderer, float touchX) {
 		double delta = position - touchX;
 		position = touchX;
 		target = (float) renderer.xToValue(touchX);

@@ -8,11 +8,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class FirmwareUploader {
-    public final DeviceHandle transport;
+    public final ScopeController5 transport;
     public final UsbScopeDevice deviceLink;
     public final Context context;
 
-    public FirmwareUploader(DeviceHandle transport) {
+    public FirmwareUploader(ScopeController5 transport) {
         this.transport = transport;
         this.deviceLink = transport.transport;
         this.context = App.appContext;

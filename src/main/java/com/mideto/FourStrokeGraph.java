@@ -120,7 +120,7 @@ public class FourStrokeGraph extends GraphLayer implements ScopeUpdateCallback {
     }
 
     @Override
-    public final void onEvent(ChartLayout window, int event) {
+    public final void onEvent(ChartView window, int event) {
         // Events 0 and 1 only re-layout; event 11 also reloads paint sizes and colors, and 999
         // unregisters this listener.
         switch (event) {
@@ -323,7 +323,7 @@ public class FourStrokeGraph extends GraphLayer implements ScopeUpdateCallback {
         }
     }
 
-    public final void updateLayout(ChartLayout window) {
+    public final void updateLayout(ChartView window) {
         bottomOffset = window.graphHeight;
         graphWidth = window.graphWidth;
         graphLeft = window.graphLeft;

@@ -108,13 +108,13 @@ public final class FpgaController {
         commandBlocks[7] = new StandardCodec();
         commandBlocks[9] = new NinePointPreset();
         commandBlocks[11] = new SecondaryWaveformConfig();
-        commandBlocks[12] = new Format12x16();
+        commandBlocks[12] = new OffsetPacket();
         commandBlocks[22] = new ShortSweepSettings();
         commandBlocks[48] = new FrameBufferSmall();
         commandBlocks[52] = new Probe52Spec();
         commandBlocks[53] = new FiftyThreePointPreset();
         commandBlocks[55] = new LongSweepSettings();
-        commandBlocks[54] = new Format54x4();
+        commandBlocks[54] = new ZeroPacket();
         commandBlocks[96] = new Device96Profile();
         commandBlocks[98] = new ControlPanelButton();
         commandBlocks[111] = new ModeCommand();
@@ -504,7 +504,7 @@ public final class FpgaController {
             calVal = calVal1;
         }
 
-        int searchResult2 = (int) MathUtil.fmaSum(scopeRange, channel.voltsPerDiv, DecimalMath.Float2Double(calVal), 0.5d);
+        int searchResult2 = (int) Helpers.fmaSum(scopeRange, channel.voltsPerDiv, DecimalMath.Float2Double(calVal), 0.5d);
         if (searchResult2 < 0) {
             searchResult2 = 0;
         } else if (searchResult2 > 65535) {

@@ -54,7 +54,7 @@ public class GraphOverlay extends MarkerOverlay {
     }
 
     @Override
-    public final void onEvent(final ChartLayout host, final int what) {
+    public final void onEvent(final ChartView host, final int what) {
         super.onEvent(host, what);
         // Re-fits the watermark only on events 0 and 4.
         if (what != 0 && what != 4) {
@@ -84,17 +84,17 @@ public class GraphOverlay extends MarkerOverlay {
             host.textPaint.setTextAlign(Paint.Align.RIGHT);
             this.textX = this.host.right - DrawUtils.dpToPx(6f);
             this.textY = host.baselineY;
-            this.labelText = "   ".concat(UnitFormatter.formatNumber(this.sampleRate, 3)).concat("   ");
-            this.labelText = StringConcat.appendInt(new StringBuilder(this.labelText), this.sampleCount, " Sa");
+            this.labelText = "   ".concat(NumberFormat2.formatNumber(this.sampleRate, 3)).concat("   ");
+            this.labelText = Helpers.appendInt(new StringBuilder(this.labelText), this.sampleCount, " Sa");
 
             // The HD depth is 2^depthExponent, shown in thousands above 5000, e.g. exponent 13
             // gives 8192, shown as "HD8k".
             if (this.depthExponent > 8) {
                 this.index = (int) Math.pow(2.0d, (double) this.depthExponent);
                 if (this.index > 5000) {
-                    this.labelText = StringConcat.newBuilderTexts(this.labelText, "   HD").append(this.index / 1000).append("k").toString();
+                    this.labelText = Helpers.newBuilderTexts(this.labelText, "   HD").append(this.index / 1000).append("k").toString();
                 } else {
-                    this.labelText = StringConcat.newBuilderTexts(this.labelText, "   HD").append(this.index).toString();
+                    this.labelText = Helpers.newBuilderTexts(this.labelText, "   HD").append(this.index).toString();
                 }
             }
             canvas.drawText(this.labelText, this.textX, this.textY, host.textPaint);
@@ -116,7 +116,7 @@ public class GraphOverlay extends MarkerOverlay {
             this.textY = this.host.bottom - DrawUtils.dpToPx(6f);
             this.labelText = "";
             if (this.startSlot != null) {
-                this.labelText = StringConcat.appendInt(new StringBuilder(this.labelText).append("FPS: "), this.startSlot.rate, "  ");
+                this.labelText = Helpers.appendInt(new StringBuilder(this.labelText).append("FPS: "), this.startSlot.rate, "  ");
             }
             if (this.endSlot != null) {
                 this.labelText = this.labelText + "SPS: " + this.endSlot.rate;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Base for one plotted waveform: holds samples in values and draws them either as a line or, when
  * zoomed far out, as a filled min/max band.
  */
-public abstract class GraphSeries implements PlotSeries {
+public abstract class GraphSeries implements Trace {
 
     /**
      * Shared by all series and created by the first constructor call only.

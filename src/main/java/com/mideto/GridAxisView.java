@@ -53,7 +53,7 @@ public class GridAxisView extends ChartRenderer {
     @Override
     public final void draw(ScopeView host, Canvas canvas) {
         scrollOffset = host.touchController.getMinX(false);
-        viewHeight = host.touchController.viewport.maxValue;
+        viewHeight = host.touchController.viewport.yMax;
         double range = host.touchController.getXRange(false);
         yOffset = range;
         // The layout is recomputed only when the visible range or span changes, so an unchanged
@@ -130,7 +130,7 @@ public class GridAxisView extends ChartRenderer {
                     // A label is skipped when it is within one and a half text ascents of the top,
                     // so it cannot be clipped by the top edge.
                     if (style.showLabels && labelY > top + textAscent * 1.5) {
-                        unit = UnitFormatter.formatPlain((long) ((double) value / weights[0]) / 1000000.0);
+                        unit = NumberFormat2.formatPlain((long) ((double) value / weights[0]) / 1000000.0);
                         if (unit.length() > maxLabelLength) {
                             maxLabelLength = unit.length();
                             // The longest label text is remembered in footer, and its measured
@@ -169,7 +169,7 @@ public class GridAxisView extends ChartRenderer {
                         if (labelY >= top && labelY <= plotBottom && (style.showLabels && (labelY > top + DrawUtils.dpToPx(32.0f)))) {
                             // Maps the shared scaled value back into the series' own units:
                             // subtract the origin, then divide by the weight and the span.
-                            unit = UnitFormatter.formatPlain((long) ((value - origins[run] * 1000000.0) / weights[run] / spans[run]) / 1000000.0);
+                            unit = NumberFormat2.formatPlain((long) ((value - origins[run] * 1000000.0) / weights[run] / spans[run]) / 1000000.0);
                             canvas.drawText(unit, (float) labelX, (float) labelY, textPaint);
                             if (unit.length() > maxLabelLength) {
                                 maxLabelLength = unit.length();
@@ -190,7 +190,7 @@ public class GridAxisView extends ChartRenderer {
             textPaint.setColor(style.axisTextColor);
             // When every series has the same marker and weight, a single unit caption stands for
             // all of them.
-            subtitle = UnitFormatter.unitSuffix(weights[0], markers[0]);
+            subtitle = NumberFormat2.unitSuffix(weights[0], markers[0]);
             canvas.drawText(subtitle, (float) labelX, (float) labelY, textPaint);
         } else if (isUsable()) {
             textPaint.setTextAlign(Paint.Align.LEFT);
@@ -212,7 +212,7 @@ public class GridAxisView extends ChartRenderer {
                         labelX = plotRight + graph.labelSpacing * 2;
                         break;
                 }
-                subtitle = UnitFormatter.unitSuffix(weights[index], markers[index]);
+                subtitle = NumberFormat2.unitSuffix(weights[index], markers[index]);
                 canvas.drawText(subtitle, (float) labelX, (float) labelY, textPaint);
             }
             textPaint.setTextAlign(Paint.Align.CENTER);
@@ -224,7 +224,7 @@ public class GridAxisView extends ChartRenderer {
                 // The offset is taken from the previous caption's length, because subtitle is
                 // reassigned only after this line.
                 labelX = DrawUtils.dpToPx(6.0f) + index * graph.labelSpacing * (subtitle.length() + 1);
-                subtitle = UnitFormatter.unitSuffix(weights[index], markers[index]);
+                subtitle = NumberFormat2.unitSuffix(weights[index], markers[index]);
                 canvas.drawText(subtitle, (float) labelX, (float) labelY, textPaint);
             }
             textPaint.setTextAlign(Paint.Align.CENTER);
@@ -286,7 +286,7 @@ public class GridAxisView extends ChartRenderer {
                     canvas.drawText("Page 1", graph.pageLabelX, (float) graph.axisLabelY, labelPaint);
                 }
                 labelPaint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(UnitFormatter.formatWithUnit(gridStepPx, 1).concat("/div"), graph.scaleLabelX, (float) graph.axisLabelY, labelPaint);
+                canvas.drawText(NumberFormat2.formatWithUnit(gridStepPx, 1).concat("/div"), graph.scaleLabelX, (float) graph.axisLabelY, labelPaint);
             }
         } else {
             fillPaint.setColor(style.gridColor);

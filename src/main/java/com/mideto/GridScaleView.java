@@ -63,18 +63,18 @@ public class GridScaleView extends ChartRenderer {
             }
 
             // Use the minimum scale for axis
-            title = UnitFormatter.formatWithUnit(minScale, 1);
+            title = NumberFormat2.formatWithUnit(minScale, 1);
             if (pointCount > 1) {
                 // With several axes the title lists each axis step in brackets, e.g. "1 ms  [ 1 V
                 // | 2 A ]".
-                title = CommonUtils.newBuilderTexts(title, "  [ ").append(UnitFormatter.formatWithUnit(maxScale, markers[0])).toString();
+                title = Helpers.newBuilderTexts(title, "  [ ").append(NumberFormat2.formatWithUnit(maxScale, markers[0])).toString();
                 // Set other axis title if available
                 for (lineIndex = 1; lineIndex < pointCount; ++lineIndex) {
-                    title = CommonUtils.newBuilderTexts(title, " | ").append(UnitFormatter.formatWithUnit(maxScale * spans[lineIndex], markers[lineIndex])).toString();
+                    title = Helpers.newBuilderTexts(title, " | ").append(NumberFormat2.formatWithUnit(maxScale * spans[lineIndex], markers[lineIndex])).toString();
                 }
-                title = CommonUtils.concatTwo(title, " ]");
+                title = Helpers.concatTwo(title, " ]");
             } else {
-                title = CommonUtils.newBuilderTexts(title, "  ").append(UnitFormatter.formatWithUnit(maxScale, markers[0])).toString();
+                title = Helpers.newBuilderTexts(title, "  ").append(NumberFormat2.formatWithUnit(maxScale, markers[0])).toString();
             }
 
             // Detect if all axes are identical or not
@@ -111,7 +111,7 @@ public class GridScaleView extends ChartRenderer {
             long n = (long) (maxScale * 1e6 * ((int) (viewSpan / maxScale) + 2));
             textY = host.valueToY(n / 1.0e6);
             maxLabelLength = 0;
-            textX = CommonUtils.scaledOffsetF(left, DrawUtils.dpToPx(6.0f), 2.0f, DrawUtils.dpToPx(5.0f));
+            textX = Helpers.scaledOffsetF(left, DrawUtils.dpToPx(6.0f), 2.0f, DrawUtils.dpToPx(5.0f));
             // Walks downward one spacing at a time; lines above top are skipped but still step n.
             while (textY <= plotBottom) {
                 if (textY >= top && textY <= plotBottom) {
@@ -126,7 +126,7 @@ public class GridScaleView extends ChartRenderer {
                     if (style.showLabels && (textY > (top + textAscent * 1.5))) {
                         // The value is divided by the axis multiplier, so with weight 0.001 a
                         // value of 0.005 is shown as 5.
-                        label = UnitFormatter.formatPlain((long) (n / weights[0]) / 1.0e6);
+                        label = NumberFormat2.formatPlain((long) (n / weights[0]) / 1.0e6);
                         if (label.length() > maxLabelLength) {
                             maxLabelLength = label.length();
                             longestLabel = label;
@@ -154,16 +154,16 @@ public class GridScaleView extends ChartRenderer {
                         textY += style.labelOffset;
                     }
                     if (lineIndex == 1 || lineIndex == 3) {
-                        textX = CommonUtils.scaledOffsetF(canvas.getWidth() - DrawUtils.dpToPx(6.0f), plotRight, 2.0f, plotRight);
+                        textX = Helpers.scaledOffsetF(canvas.getWidth() - DrawUtils.dpToPx(6.0f), plotRight, 2.0f, plotRight);
                     } else {
-                        textX = CommonUtils.scaledOffsetF(left, DrawUtils.dpToPx(6.0f), 2.0f, DrawUtils.dpToPx(5.0f));
+                        textX = Helpers.scaledOffsetF(left, DrawUtils.dpToPx(6.0f), 2.0f, DrawUtils.dpToPx(5.0f));
                     }
                     while (textY <= plotBottom) {
                         if (textY >= top && textY <= plotBottom) {
                             if (style.showLabels && (textY > (top + DrawUtils.dpToPx(32)))) {
                                 // Maps the first-axis value to this axis, (value - origin) / span,
                                 // and then applies its multiplier.
-                                label = UnitFormatter.formatPlain((long) ((n - origins[lineIndex] * 1e6) / weights[lineIndex] / spans[lineIndex]) / 1.0e6);
+                                label = NumberFormat2.formatPlain((long) ((n - origins[lineIndex] * 1e6) / weights[lineIndex] / spans[lineIndex]) / 1.0e6);
                                 canvas.drawText(label, (float) (textX), (float) (textY), textPaint);
                                 if (label.length() > maxLabelLength) {
                                     maxLabelLength = label.length();
@@ -182,9 +182,9 @@ public class GridScaleView extends ChartRenderer {
         textY = host.baselineY;
         if (uniformStep) {
             // The increment is the same for all axis
-            textX = CommonUtils.scaledOffsetF(left, DrawUtils.dpToPx(6.0f), 2.0f, DrawUtils.dpToPx(5.0f));
+            textX = Helpers.scaledOffsetF(left, DrawUtils.dpToPx(6.0f), 2.0f, DrawUtils.dpToPx(5.0f));
             textPaint.setColor(style.textColor);
-            subtitle = UnitFormatter.unitSuffix(weights[0], markers[0]);
+            subtitle = NumberFormat2.unitSuffix(weights[0], markers[0]);
             canvas.drawText(subtitle, (float) (textX), (float) (textY), textPaint);
         } else if (isUsable()) {
             // Each axis has its own increment
@@ -206,7 +206,7 @@ public class GridScaleView extends ChartRenderer {
                         textX = (plotRight + host.labelWidth * 2);
                         break;
                 }
-                subtitle = UnitFormatter.unitSuffix(weights[lineIndex], markers[lineIndex]);
+                subtitle = NumberFormat2.unitSuffix(weights[lineIndex], markers[lineIndex]);
                 canvas.drawText(subtitle, (float) (textX), (float) (textY), textPaint);
             }
             textPaint.setTextAlign(Paint.Align.CENTER);
@@ -221,7 +221,7 @@ public class GridScaleView extends ChartRenderer {
                 // This uses the length of the previous suffix, because subtitle is reassigned only
                 // on the next line.
                 textX += (subtitle.length() + 1) * lineIndex * host.labelWidth;
-                subtitle = UnitFormatter.unitSuffix(weights[lineIndex], markers[lineIndex]);
+                subtitle = NumberFormat2.unitSuffix(weights[lineIndex], markers[lineIndex]);
                 canvas.drawText(subtitle, (float) (textX), (float) (textY), textPaint);
             }
             textPaint.setTextAlign(Paint.Align.CENTER);

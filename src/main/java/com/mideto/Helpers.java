@@ -179,6 +179,34 @@ public abstract class Helpers {
         return builder.toString();
     }
 
+    public static String concat(StringBuilder builder, int num, String text) {
+        return appendInt(builder, num, text);
+    }
+
+    public static String appendToString(StringBuilder builder, String text1, String text2) {
+        return appendTexts(builder, text1, text2);
+    }
+
+    public static StringBuilder newBuilder(String text) {
+        return newBuilderText(text);
+    }
+
+    public static StringBuilder of(String text) {
+        return newBuilderText(text);
+    }
+
+    public static float scaleFloat(float a, float b, float c, float d) {
+        return (a - b) * c + d;
+    }
+
+    public static double ramp(double a, double b, double c, double d) {
+        return (a - b) * c + d;
+    }
+
+    public static double ceilNice(double value) {
+        return Math.ceil(value);
+    }
+
     public static void closeQuietly(Cursor cursor) {
         // Anything not matched below falls through to throwIllegalArgument, so passing an
         // unsupported type throws rather than being ignored.

@@ -148,7 +148,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
             else
                 text = String.format("%.2f", cursorScaled);
         }
-        canvas.drawText(text, MathUtil.scaledOffsetF(leftX, MathUtils.dpToPx(6), 2.0F,
+        canvas.drawText(text, Helpers.scaledOffsetF(leftX, MathUtils.dpToPx(6), 2.0F,
                 MathUtils.dpToPx(6)), cursorPixel + labelHeight / 2, view.textPaint);
         // Right cursor rectangle + label
         if (view.grid.isDualAxis()) {
@@ -187,7 +187,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
                     text = String.format("%.2f", k);
             } else
                 text = "0";
-            canvas.drawText(text, MathUtil.scaledOffsetF(leftX, MathUtils.dpToPx(6), 2.0F,
+            canvas.drawText(text, Helpers.scaledOffsetF(leftX, MathUtils.dpToPx(6), 2.0F,
                     view.rightPad + MathUtils.dpToPx(3f)), cursorPixel + labelHeight / 2, view.textPaint);
         }
 
@@ -453,7 +453,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
     }
 
     public final void applyTheme() {
-        Config config = Config.getInstance();
+        DisplaySettings config = Config.getInstance();
         darkMode = config.whiteBackground;
         // Despite its name, this flag is set from the white-background setting.
         if (darkMode) {

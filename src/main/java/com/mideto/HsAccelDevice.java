@@ -1,7 +1,7 @@
 package com.mideto;
 
 // --------------------------------------------------------------------------------
-public class HsAccelDevice extends BaseController implements ResponseSink {
+public class HsAccelDevice extends SoundEngine implements ResponseSink {
 
     public final DeviceState deviceInfo;
     public SlotTable channelInfo;
@@ -18,15 +18,15 @@ public class HsAccelDevice extends BaseController implements ResponseSink {
 
 
     // --------------------------------------------------------------------------------
-    public HsAccelDevice(DeviceHandle listener, DeviceState deviceTag) {
+    public HsAccelDevice(ScopeController5 listener, DeviceState deviceTag) {
 
         this.deviceInfo = deviceTag;
         this.listener = listener;
         Transport transport = listener.transport;
         this.deviceId = 684366251;
-        this.mainTask = new ScheduledAction(5, new DelayedAction(this, 0), 50);
-        this.pollTask = new ScheduledAction(3, new DelayedAction(this, 1), 0);
-        this.extraTask = new ScheduledAction(4, new DelayedAction(this, 2), 0);
+        this.mainTask = new DelayedTask(5, new DelayedAction(this, 0), 50);
+        this.pollTask = new DelayedTask(3, new DelayedAction(this, 1), 0);
+        this.extraTask = new DelayedTask(4, new DelayedAction(this, 2), 0);
         this.maxLevel = 2;
         this.frameLength = 1000;
         this.gainEnabled = false;
@@ -607,7 +607,7 @@ public class HsAccelDevice extends BaseController implements ResponseSink {
             return false;
 
         // create task
-        mainTask = new ScheduledAction(5, new DelayedAction(this, 3), 50);
+        mainTask = new DelayedTask(5, new DelayedAction(this, 3), 50);
 
         if (notifyEnabled) {
             this.taskQueue.schedule(pollTask);

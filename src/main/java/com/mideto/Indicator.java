@@ -17,7 +17,7 @@ public final class Indicator implements Task2 {
         this.view = view;
     }
     @Override
-    public final void run() {
+    public final void execute() {
         switch (kind) {
             case 0:
                 if (view.listener.running) {

@@ -65,12 +65,12 @@ public class LeakDetectorDialog extends ImmersiveDialog {
             frequencyStrings[i] = sb.toString();
         }
         StringListAdapter adapter = new StringListAdapter(context, R.layout.spinner_dropdown_item2, frequencyStrings);
-        frequencySpinner.f(adapter);
+        frequencySpinner.setAdapter(adapter);
 
         amplitudeView = (SignalProgressView) findViewById(R.id.leakAmplitudeText);
         SimpleTextView noteTextView = ((SimpleTextView) findViewById(R.id.leakNoteText));
 
-        frequencySpinner.i = new CursorListener(this, 8);
+        frequencySpinner.onItemSelectedListener = new CursorListener(this, 8);
         noteTextView.setText("");
         noteTextView.setVisibility(View.GONE);
         double sRate = MainActivity.getInstance().scopeState.sampleRate;

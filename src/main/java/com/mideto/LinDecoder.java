@@ -181,7 +181,7 @@ public class LinDecoder extends BitStreamDecoder {
     }
 
     @Override
-    public final void renderFrame(DigitalSeries digitalSeries, ChartState chartState,
+    public final void renderFrame(DigitalSeries digitalSeries, ScopeView chartState,
                                   Canvas canvas, ByteBuffer data, int fromIndex, int toIndex){
         if ((data.limit() == 0) || App.isShutdown()) return;
         if (frequency == -1) return;

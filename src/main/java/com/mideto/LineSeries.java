@@ -132,7 +132,7 @@ public class LineSeries implements Trace {
 	}
 
 	@Override
-	public final void setListener(ChartState listener) {
+	public final void setListener(ScopeView listener) {
 	}
 
 	@Override
@@ -182,12 +182,12 @@ public class LineSeries implements Trace {
 	}
 
 	@Override
-	public final boolean onTouch(ChartState state, MotionEvent event, SparseArray markers) {
+	public final boolean onTouch(ScopeView state, MotionEvent event, SparseArray markers) {
 		return false;
 	}
 
 	@Override
-	public final void drawMarker(ChartLayout chart, Canvas canvas, int id) {
+	public final void drawMarker(ChartView chart, Canvas canvas, int id) {
 		if (id == 1) drawData(canvas);
 	}
 

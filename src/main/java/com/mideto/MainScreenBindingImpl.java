@@ -603,7 +603,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
                 if (controller28 != null) {
                     // Ids 41 and 42 set the trigger slope directly on the device state, to 1 and 0
                     // respectively, without going through handleClick.
-                    DeviceHandle device41 = controller28.state;
+                    ScopeController5 device41 = controller28.state;
                     device41.setTriggerSlope(1);
                     return;
                 }
@@ -611,7 +611,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             case 42:
                 ModuleMenuListener controller29 = MainScreenBindingImpl.this.controller;
                 if (controller29 != null) {
-                    DeviceHandle device42 = controller29.state;
+                    ScopeController5 device42 = controller29.state;
                     device42.setTriggerSlope(0);
                     return;
                 }
@@ -619,7 +619,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             case 43:
                 ModuleMenuListener controller43 = MainScreenBindingImpl.this.controller;
                 if (controller43 != null) {
-                    DeviceHandle device43 = controller43.state;
+                    ScopeController5 device43 = controller43.state;
                     
                     // Check device connection
                     if (!device43.isConnected()) {
@@ -643,7 +643,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             case 44:
                 ModuleMenuListener controller44 = MainScreenBindingImpl.this.controller;
                 if (controller44 != null) {
-                    DeviceHandle device44 = controller44.state;
+                    ScopeController5 device44 = controller44.state;
                     // Same fallback pattern for the other source: 0 is tried first, then 2.
                     if (!device44.setTriggerSource(0)) {
                         device44.setTriggerSource(2);
@@ -653,7 +653,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             case 45:
                 ModuleMenuListener controller45 = MainScreenBindingImpl.this.controller;
                 if (controller45 != null) {
-                    DeviceHandle device45 = controller45.state;
+                    ScopeController5 device45 = controller45.state;
                     // Starts acquisition on the device state without any connection check, unlike
                     // id 43.
                     device45.startAcquisition();
@@ -683,7 +683,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             case 49:
                 ModuleMenuListener controller49 = MainScreenBindingImpl.this.controller;
                 if (controller49 != null) {
-                    DeviceHandle device49 = controller49.state;
+                    ScopeController5 device49 = controller49.state;
                     // Acquisition is stopped first if it is in the stopping state, so the capture
                     // below does not race an ongoing stop.
                     if (device49.isStopping()) {
@@ -737,7 +737,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
                 // Only proceeds when the header reports no data. Otherwise it breaks and nothing
                 // happens.
                 if (controller50 != null && !controller50.controller.header.hasData) {
-                    DeviceHandle device50 = controller50.state;
+                    ScopeController5 device50 = controller50.state;
                     if (device50.isStopping()) {
                         device50.stopAcquisition();
                     }
@@ -994,14 +994,14 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             // reads the listener at selection time. Many pairings cross names, for example
             // spinnerChannel1 with mathSpinnerListener. The id carried by each listener, not the
             // field name, decides which case runs.
-            spinnerChannel1.i = mathSpinnerListener;
-            spinnerChannel2.i = modeSpinnerListener;
-            spinnerChannel3.i = ch1SpinnerListener;
-            spinnerChannel4.i = slopeSpinnerListener;
-            spinnerTimebase.i = channelSpinnerListener;
-            spinnerTrigger.i = ch3SpinnerListener;
-            spinnerMathOperand.i = digitalSpinnerListener;
-            spinnerFftWindow.i = refSpinnerListener;
+            spinnerChannel1.onItemSelectedListener = mathSpinnerListener;
+            spinnerChannel2.onItemSelectedListener = modeSpinnerListener;
+            spinnerChannel3.onItemSelectedListener = ch1SpinnerListener;
+            spinnerChannel4.onItemSelectedListener = slopeSpinnerListener;
+            spinnerTimebase.onItemSelectedListener = channelSpinnerListener;
+            spinnerTrigger.onItemSelectedListener = ch3SpinnerListener;
+            spinnerMathOperand.onItemSelectedListener = digitalSpinnerListener;
+            spinnerFftWindow.onItemSelectedListener = refSpinnerListener;
             // Click pairings also cross names, for example toggleRun with
             // onChannelZeroToggleClick, which has id 11. Follow the relay's id into onItemClick to
             // find what a view does.
@@ -1009,7 +1009,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             imageChannel1Icon.setOnClickListener(onChannelOneToggleClick);
             imageChannel2Icon.setOnClickListener(onChannelClick);
             separatorTop.setOnClickListener(onRecordClick);
-            spinnerDigitalChannel.i = ch2SpinnerListener;
+            spinnerDigitalChannel.onItemSelectedListener = ch2SpinnerListener;
             separatorA.setOnClickListener(onLayoutHideClick);
             separatorB.setOnClickListener(onGlobalClick);
             imageScopeIcon1.setOnClickListener(onPlayClick);
@@ -1027,18 +1027,18 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             separatorU.setOnClickListener(onShareClick);
             labelTimebase.setOnClickListener(onCsvClick);
             imageTriggerIcon.setOnClickListener(onFooterClick);
-            spinnerTriggerSource.i = rateSpinnerAltListener;
+            spinnerTriggerSource.onItemSelectedListener = rateSpinnerAltListener;
             textStatus.setOnClickListener(onRightClick);
             imageRunIcon.setOnClickListener(onFftClick);
             imageMathIcon.setOnClickListener(onCloseClick);
-            spinnerMathSource.i = pwmSpinnerListener;
+            spinnerMathSource.onItemSelectedListener = pwmSpinnerListener;
             imageFftIcon.setOnClickListener(onAudioToggleClick);
             layoutPwm.setOnClickListener(onFftToggleClick);
             textPwmFrequency.setOnClickListener(onBackClick);
             frameContent.setOnClickListener(onGridClick);
             textPwmDuty.setOnClickListener(onHelpClick);
             imagePwmIcon.setOnClickListener(onDigitalClick);
-            spinnerPwmChannel.i = rateSpinnerListener;
+            spinnerPwmChannel.onItemSelectedListener = rateSpinnerListener;
             textRefLabel.setOnClickListener(onReportClick);
             textAudioLabel.setOnClickListener(onScrollerClick);
             textScrollerLabel.setOnClickListener(onScopeClick);
@@ -1048,7 +1048,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             scrollerDivider4.setOnClickListener(onFftWindowClick);
             toggleScroller.setOnClickListener(onRunClick);
             separatorF0.setOnClickListener(onMathClick);
-            spinnerScroller.i = fftSpinnerListener;
+            spinnerScroller.onItemSelectedListener = fftSpinnerListener;
             separatorH0.setOnClickListener(onAutoClick);
             separatorI0.setOnClickListener(onSwitchClick);
             separatorK0.setOnClickListener(onTriggerClick);
@@ -1057,7 +1057,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             separatorN0.setOnClickListener(onPwmClick);
             separatorO0.setOnClickListener(onSaveClick);
             buttonAction.setOnClickListener(onDownClick);
-            spinnerAction.i = triggerSpinnerListener;
+            spinnerAction.onItemSelectedListener = triggerSpinnerListener;
             imageAction.setOnClickListener(onExportClick);
         }
     }

@@ -18,7 +18,7 @@ final public class MainThreadPoster implements Task2 {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         // Posts to the main thread whichever thread runs this task; the post is not awaited.
         new Handler(Looper.getMainLooper())
                 .post(new MediaTask(owner,

@@ -196,7 +196,7 @@ public class MeasureCursorView
                     // reading stays correct when a cursor is off screen.
                     double delta = Math.abs(cursors.get(1).lastX - cursors.get(0).lastX);
 
-                    label = labels[2] + UnitFormatter2.formatWithUnit(delta, displayMode);
+                    label = labels[2] + NumberFormat2.formatWithUnit(delta, displayMode);
                     // cursorX is reused here as the label's x position; the value is no longer the
                     // left cursor from this point on.
                     cursorX = Helpers.scaledOffsetF(secondCursorX, cursorX, 2f, cursorX);
@@ -207,7 +207,7 @@ public class MeasureCursorView
                     // appears only in time mode; a delta of 1 ms reads as 1 kHz. This line
                     // requires setMode to have run first, since labels[3] starts out null.
                     if (!labels[3].isEmpty()) {
-                        label = labels[3] + UnitFormatter2.formatWithUnit(1f / delta, MODE_FREQ);
+                        label = labels[3] + NumberFormat2.formatWithUnit(1f / delta, MODE_FREQ);
                         scopeView.drawClippedText(canvas, label, cursorX,
                                 textOffset + scopeView.textHeight * 2, scopeView.textPaint);
                     }
@@ -219,7 +219,7 @@ public class MeasureCursorView
                     cursorX = (float) cursors.get(0).center;
                     canvas.drawRect(cursorX - labelWidth, plotTop + 1,
                             cursorX, plotTop + plotHeight - 1, scopeView.fillPaint);
-                    for (PlotSeries series : scopeView.traces) {
+                    for (Trace series : scopeView.traces) {
                         if (series.isEnabled()) {
                             // Only traces whose valueAt(100) is zero take part; the same filter is
                             // applied to the per-cursor markers below.
@@ -359,7 +359,7 @@ public class MeasureCursorView
                     linePaint.setStyle(Paint.Style.STROKE);
                     canvas.drawLine(cursorX, plotTop, cursorX, cursorY, linePaint);
                     //Text
-                    label = labels[visibleCount] + UnitFormatter2.formatWithUnit(cursors.get(cursorIndex).lastX, displayMode);
+                    label = labels[visibleCount] + NumberFormat2.formatWithUnit(cursors.get(cursorIndex).lastX, displayMode);
                     if (cursorIndex == 0) {
                         scopeView.textPaint.setTextAlign(Paint.Align.LEFT);
                         scopeView.drawClippedText(canvas, label,
@@ -375,7 +375,7 @@ public class MeasureCursorView
                         peakCount = 0;
                         scopeView.fillPaint.setStyle(Paint.Style.FILL);
                         if (markerMode != 0) {
-                            for (PlotSeries series : scopeView.traces) {
+                            for (Trace series : scopeView.traces) {
                                 if (series.isEnabled()) {
                                     if (!series.isEmpty() && series.valueAt(100) == 0 ) {
                                         // history and the marker slots are indexed by peakCount,
@@ -693,7 +693,7 @@ public class MeasureCursorView
     }
 
     @Override
-    public void onEvent(ChartLayout layout, int id) {
+    public void onEvent(ChartView layout, int id) {
         switch (id) {
             case 0:
             case 1:
@@ -713,7 +713,7 @@ public class MeasureCursorView
         }
     }
 
-    public void updateLayout(ChartLayout layout) {
+    public void updateLayout(ChartView layout) {
         plotHeight = layout.heightScale;
         plotWidth = layout.widthScale;
         plotLeft = layout.leftPad;
@@ -785,7 +785,7 @@ public class MeasureCursorView
         scopeView.postInvalidate();
     }
 
-    public void applyTheme(ChartLayout layout) {
+    public void applyTheme(ChartView layout) {
         if (DisplaySettings.getInstance().whiteBackground) {
             arrowPaint.setColor(Color.BLACK);
             buttonPaint.setColor(Color.BLACK);

@@ -19,7 +19,7 @@ import java.util.Timer;
 
 public class MeasureGraph extends GraphSeries implements CursorPlugin {
 
-    public final void drawMaxMinLines(ChartState state, Canvas canvas) {
+    public final void drawMaxMinLines(ScopeView state, Canvas canvas) {
         if (maxGradient == null) return;
         labelY = state.valueToY(stats.envelopeMax * this.channel.scale + this.channel.offset);
         maxLabelY = state.valueToY(stats.envelopeMin * this.channel.scale + this.channel.offset);
@@ -36,7 +36,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         canvas.drawText("MIN", viewLeft + viewWidth / 2f, maxLabelY + DrawUtils.dpToPx(6) + state.textHeight, paint);
     }
 
-    public final void drawTimeInfo(ChartState state, Canvas canvas) {
+    public final void drawTimeInfo(ScopeView state, Canvas canvas) {
         if (stats == null) return;
         if (stats.frequency == -1) return;
 
@@ -66,10 +66,10 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
             this.labelText = "f=" + NumberFormat2.formatWithUnit(stats.frequency, 2)
                     + ", \u2206t=" + NumberFormat2.formatWithUnit(1 / stats.frequency, 1);
             if (stats.dutyCycle == -1) {
-                this.labelText = MathUtil.concatTwo(this.labelText, ", D=NA");
+                this.labelText = Helpers.concatTwo(this.labelText, ", D=NA");
             } else {
                 // The duty cycle is truncated to one decimal place, so 49.97 shows as 49.9%.
-                this.labelText = MathUtil.newBuilderTexts(this.labelText, ", D=").append((int) (stats.dutyCycle * 10.0) / 10f).append("%").toString();
+                this.labelText = Helpers.newBuilderTexts(this.labelText, ", D=").append((int) (stats.dutyCycle * 10.0) / 10f).append("%").toString();
             }
             labelY = periodRect.bottom + state.textHeight + state.textMargin * 2;
             state.textPaint.setTextAlign(Paint.Align.LEFT);
@@ -87,7 +87,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         }
     }
 
-    public final void drawValueLabels(ChartState state, Canvas canvas) {
+    public final void drawValueLabels(ScopeView state, Canvas canvas) {
         // Max, min, RMS and power labels
         if (stats == null) return;
         // With min equal to max there is nothing to separate, and the stacked labels would
@@ -124,7 +124,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         canvas.drawText(this.labelText, labelX, labelY - state.textMargin, state.textPaint);
     }
 
-    public final void moveHorizontal(ChartState state, double delta) {
+    public final void moveHorizontal(ScopeView state, double delta) {
         double newOffset = this.startTimeOffset + delta;
         double timeDivision = state.gridInfo.timeRange / 10.0;
         // The time offset snaps to tenths of the visible time range. For example, a 10 ms range
@@ -144,7 +144,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         }
     }
 
-    public final void moveVertical(ChartState state, float newY, double delta) {
+    public final void moveVertical(ScopeView state, float newY, double delta) {
         // Dragging the first channel moves every enabled MeasureGraph in slots 1 to 7 by the same
         // delta and pans the viewport. The other channels move with it instead of snapping each on
         // its own.
@@ -240,7 +240,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         labelPaint.setTextSize(fontSize);
     }
 
-    public MeasureGraph(ChartState state, int channelIndex) {
+    public MeasureGraph(ScopeView state, int channelIndex) {
         this.channelIndex = channelIndex;
         host = state;
         new RectF();
@@ -290,7 +290,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
 
     // pass 1: bottom layer, pass 2: top layer, otherwise the signal itself
     @Override
-    public final void drawMarker(ChartLayout layoutProvider, Canvas canvas, int pass) {
+    public final void drawMarker(ChartView layoutProvider, Canvas canvas, int pass) {
         // pass 1 draws under the signal (envelope gradients, stats overlay), pass 2 draws over it
         // (labels, cursor, buttons), and any other pass draws the trace itself. drawLabels later
         // strokes the collected fillBuffer.
@@ -302,31 +302,31 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
             canvas.clipRect(layoutProvider.chartRect);
             if (this.stats.hasEnvelope) {
                 if (this.showFill)
-                    drawMaxMinLines((ChartState) layoutProvider, canvas);
+                    drawMaxMinLines((ScopeView) layoutProvider, canvas);
             }
             if (this.buttonState == 2)
-                overlay.drawStats(canvas, (ChartState) layoutProvider, this, pass);
+                overlay.drawStats(canvas, (ScopeView) layoutProvider, this, pass);
             canvas.restore();
         } else if (pass == 2) {
             // Draw top layer
             canvas.save();
             canvas.clipRect(layoutProvider.chartRect);
             if (this.buttonState == 1) {
-                drawTimeInfo((ChartState) layoutProvider, canvas);
-                drawValueLabels((ChartState) layoutProvider, canvas);
+                drawTimeInfo((ScopeView) layoutProvider, canvas);
+                drawValueLabels((ScopeView) layoutProvider, canvas);
             }
             if (this.buttonState == 2)
-                overlay.drawStats(canvas, (ChartState) layoutProvider, this, pass);
+                overlay.drawStats(canvas, (ScopeView) layoutProvider, this, pass);
             canvas.restore();
             if (this.verticalDragEnabled) {
-                drawCursorMarker((ChartState) layoutProvider, canvas);
+                drawCursorMarker((ScopeView) layoutProvider, canvas);
             }
             drawOkButton(canvas);
             settingsButton.draw(canvas);
         } else {
             // Draw signal graph
             showFill = false;
-            ChartState state = (ChartState) layoutProvider;
+            ScopeView state = (ScopeView) layoutProvider;
 
             double minTime = state.viewport.bounds.left;
             startTime = state.viewport.getStartTime(false);
@@ -615,7 +615,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
     }
 
     @Override
-    public final void onEvent(ChartLayout state, int eventType) {
+    public final void onEvent(ChartView state, int eventType) {
         switch (eventType) {
             // Layout changes
             case 0:
@@ -669,7 +669,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
     public final void buildInfoText() {
         this.infoText = "";
         if (Config.isBlindMode()) {
-            this.infoText = MathUtil.appendTexts(new StringBuilder(), this.channel.name, ":");
+            this.infoText = Helpers.appendTexts(new StringBuilder(), this.channel.name, ":");
         }
         this.infoText += " " + NumberFormat2.formatWithUnit(stats.peakToPeak, this.channel.precision) + "pp";
         if (this.channel.coupling == 0) {
@@ -678,7 +678,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         this.summaryText = this.infoText;
     }
 
-    public final void drawCursorMarker(ChartState state, Canvas canvas) {
+    public final void drawCursorMarker(ScopeView state, Canvas canvas) {
         cursorPath.reset();
         double minValue = getWidth();
         // The marker sits at the midpoint of the two bounds. For example, bounds of -1 and 3 put
@@ -721,7 +721,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         return (float) ((1-(value-minValueY)/scaleY) * host.chartHeight);
     }
 
-    public final void updateLayout(ChartLayout state) {
+    public final void updateLayout(ChartView state) {
         this.viewHeight = state.chartHeight;
         this.viewWidth = state.chartWidth;
         this.viewLeft = state.chartLeft;
@@ -755,7 +755,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
     }
 
     @Override
-    public final boolean onTouch(ChartState state, MotionEvent event, SparseArray touches) {
+    public final boolean onTouch(ScopeView state, MotionEvent event, SparseArray touches) {
 
         if(enabled == false) {
             return false;
@@ -837,8 +837,8 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
                             // The two-finger anchor passed to scaledOffsetF is based on the first
                             // and second pointer positions. The pinch spans recorded here are the
                             // baseline for the zoom ratios in ACTION_MOVE.
-                            this.touchStartX = MathUtil.scaledOffsetF(((PointF) touches.get(touches.keyAt(1))).x, ((PointF) touches.get(touches.keyAt(0))).x, 2f, ((PointF) touches.get(touches.keyAt(0))).x);
-                            this.startPosition = MathUtil.scaledOffsetF(((PointF) touches.get(touches.keyAt(1))).y, ((PointF) touches.get(touches.keyAt(0))).y, 2f, ((PointF) touches.get(touches.keyAt(0))).y);
+                            this.touchStartX = Helpers.scaledOffsetF(((PointF) touches.get(touches.keyAt(1))).x, ((PointF) touches.get(touches.keyAt(0))).x, 2f, ((PointF) touches.get(touches.keyAt(0))).x);
+                            this.startPosition = Helpers.scaledOffsetF(((PointF) touches.get(touches.keyAt(1))).y, ((PointF) touches.get(touches.keyAt(0))).y, 2f, ((PointF) touches.get(touches.keyAt(0))).y);
                             this.startTimeOffset = (float) channel.timeOffset;
                             this.startGain = (float) channel.offset;
                             this.pinchSpanX = (float) host.pixelsToValue(((PointF) touches.get(touches.keyAt(1))).x - ((PointF) touches.get(touches.keyAt(0))).x);
@@ -898,11 +898,11 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
                     // Two finger drag
                     if (touches.size() == 2 && this.channel.number > 0) {
                         if(horizontalDragEnabled) {
-                            this.touchX = MathUtil.scaledOffsetF(((PointF) touches.get(1)).x, ((PointF) touches.get(0)).x, 2f, ((PointF) touches.get(0)).x);
+                            this.touchX = Helpers.scaledOffsetF(((PointF) touches.get(1)).x, ((PointF) touches.get(0)).x, 2f, ((PointF) touches.get(0)).x);
                             moveHorizontal(state, state.getViewport().getTimeRange(false) * (this.touchStartX-this.touchX) / state.chartWidth);
                         }
                         if (this.verticalDragEnabled) {
-                            this.touchY = MathUtil.scaledOffsetF(((PointF) touches.get(1)).y, ((PointF) touches.get(0)).y, 2f, ((PointF) touches.get(0)).y);
+                            this.touchY = Helpers.scaledOffsetF(((PointF) touches.get(1)).y, ((PointF) touches.get(0)).y, 2f, ((PointF) touches.get(0)).y);
                             moveVertical(state, this.touchY, state.pixelsToValue(this.startPosition-this.touchY));
                         }
                         if(this.zoomEnabled) {
@@ -974,7 +974,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
     public int firstIndex;
     public int sampleLimit;
     public int graphQuality = 0;
-    public final ChartState host;
+    public final ScopeView host;
     public final int channelIndex;
     public double scaleY;
     public double scaleX;

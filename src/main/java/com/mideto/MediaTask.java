@@ -63,7 +63,7 @@ public final class MediaTask implements Runnable {
                     loadingBar.setVisibility(View.GONE);
                 }
                 gallery.refresh(gallery.items);
-                fileTask.onDone();
+                fileTask.execute();
                 break;
 
             case 1:

@@ -23,7 +23,6 @@ import com.android.billingclient.api.QueryProductDetailsResult;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-import com.google.android.gms.internal.play_billing.zzbw;
 import com.mideto.hscope.App;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.Network.API.Models.CloudWaveform;
@@ -236,79 +235,25 @@ public final class MultiCallback implements
     }
 
     @Override
-    public void f(BillingResult billingResult, QueryProductDetailsResult query) {
-        BillingBase billing = (PurchaseAcknowledger) this.payload;
+    public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult query) {
+        PurchaseAcknowledger billing = (PurchaseAcknowledger) this.payload;
         Activity activity = (Activity) this.target;
         // Any non-zero response code aborts without starting a purchase flow.
-        if (billingResult.a != 0) {
+        if (billingResult.getResponseCode() != 0) {
             return;
         }
-        // Each product starts its own billing flow. The first validation failure returns and skips
-        // the remaining products.
-        for (final ProductDetails details : (List<ProductDetails>) query.a) {
+        // Each product starts its own billing flow; the builders validate the parameters.
+        for (final ProductDetails details : query.getProductDetailsList()) {
             ArrayList<BillingFlowParams.ProductDetailsParams> detailsParams = new ArrayList<>();
-            BillingFlowParams.ProductDetailsParams.Builder builder = new BillingFlowParams.ProductDetailsParams.Builder();
-            builder.a = details;
-            if (details.a() != null) {
-                String str = details.a().a;
-                if (str != null) builder.b = str;
+            BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
+            builder.setProductDetails(details);
+            if (details.getOneTimePurchaseOfferDetails() != null) {
+                String str = details.getOneTimePurchaseOfferDetails().getOfferToken();
+                if (str != null) builder.setOfferToken(str);
             }
-            if (builder.a == null) {
-                Checks.fail("ProductDetails is required for constructing ProductDetailsParams.");
-                return;
-            }
-            detailsParams.add(new BillingFlowParams.ProductDetailsParams(builder));
-            BillingFlowParams.Builder builder1 = new BillingFlowParams.Builder();
-            BillingFlowParams.SubscriptionUpdateParams.Builder builder2 = new BillingFlowParams.SubscriptionUpdateParams.Builder();
-            // With no old purchase token or external id supplied, hasOldPurchase always becomes 0.
-            // The "not both" check can then never fire, and the "must be provided" check is passed
-            // only because the update flag was set to true above.
-            int hasOldPurchase = 1;
-            builder2.a = true;
-            builder1.b = builder2;
-            builder1.a = new ArrayList(detailsParams);
-            boolean empty = detailsParams.isEmpty();
-            if (!empty) {
-                ArrayList arrayList = builder1.a;
-                if (arrayList != null) {
-                    int size = arrayList.size();
-                    for (int i = 0; i < size; i++) {
-                        BillingFlowParams.ProductDetailsParams params = (BillingFlowParams.ProductDetailsParams) arrayList.get(i);
-                        if (params == null) {
-                            Preconditions.throwIllegalArgumentMessage("ProductDetailsParams cannot be null.");
-                            return;
-                        }
-                    }
-                }
-                BillingFlowParams billingFlowParams = new BillingFlowParams();
-                // The flag is set only when the first product's JSON has a non-empty packageName.
-                billingFlowParams.a = !empty && !((BillingFlowParams.ProductDetailsParams) builder1.a.get(0)).a.b.optString("packageName").isEmpty();
-                BillingFlowParams.SubscriptionUpdateParams.Builder updateBuilder = builder1.b;
-                if (TextUtils.isEmpty(null) && TextUtils.isEmpty(null)) {
-                    hasOldPurchase = 0;
-                }
-                boolean noExternalId = TextUtils.isEmpty(null);
-                if (hasOldPurchase != 0 && !noExternalId) {
-                    Preconditions.throwIllegalArgumentMessage("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-                    return;
-                }
-                if (!updateBuilder.a && hasOldPurchase == 0 && noExternalId) {
-                    Preconditions.throwIllegalArgumentMessage("Old SKU purchase information(token/id) or original external transaction id must be provided.");
-                    return;
-                }
-                billingFlowParams.b = new BillingFlowParams.SubscriptionUpdateParams();
-                billingFlowParams.d = new ArrayList<>();
-                ArrayList arrayList2 = builder1.a;
-                if (arrayList2 != null) {
-                    billingFlowParams.c = zzbw.zzj(arrayList2);
-                } else {
-                    billingFlowParams.c = zzbw.zzk();
-                }
-                billing.billingClient.b(activity, billingFlowParams);
-                continue;
-            }
-            Preconditions.throwIllegalArgumentMessage("Details of the products must be provided.");
-            return;
+            detailsParams.add(builder.build());
+            billing.billingClient.launchBillingFlow(activity,
+                    BillingFlowParams.newBuilder().setProductDetailsParamsList(detailsParams).build());
         }
     }
 
@@ -398,7 +343,7 @@ public final class MultiCallback implements
     }
 
     public void applyHardwareModel(JSONObject modelJSON) {
-        DeviceHandle handle = (DeviceHandle) this.payload;
+        ScopeController5 handle = (ScopeController5) this.payload;
         DeviceState state = (DeviceState) this.target;
         // A null model, or no hw_model field, selects the DIY-style HsAccelDevice. PRO selects
         // AccelDevice. An unknown model or a JSON error leaves the existing device in place.

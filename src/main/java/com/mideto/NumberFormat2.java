@@ -362,6 +362,27 @@ public class NumberFormat2 {
         return instance.format(value, code, false, true);
     }
 
+    public static String formatWithUnit(double value, int code) {
+        return formatShort(value, code);
+    }
+
+    public static String formatWithUnit(double value, String unit) {
+        int code = unitCode(unit);
+        return code > 0 ? formatShort(value, code) : formatPrefixed(value) + unit;
+    }
+
+    public static String formatValue(double value, int code) {
+        return formatShort(value, code);
+    }
+
+    public static String formatAutoUnit(double value) {
+        return formatPrefixed(value);
+    }
+
+    public static String formatScaleLabel(double scale, int code) {
+        return unitSuffix(scale, code);
+    }
+
     public static String formatPrefixed(double value) {
         if(null == instance)
             instance = new NumberFormat2();

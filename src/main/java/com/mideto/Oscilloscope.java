@@ -35,49 +35,49 @@ public class Oscilloscope extends SoundEngine {
         // Timebase table ordered by rising sample rate; entries above 500000 are read through the
         // fast path in scheduleReadTask, acquireFrame and canStart.
         selectRange(
-                new FrequencyBand[]{
-                        new FrequencyBand(781.25, 4, 64, 1),
-                        new FrequencyBand(1562.5, 4, 32, 1),
-                        new FrequencyBand(3125.0, 4, 16, 1),
-                        new FrequencyBand(6250.0, 4, 8, 1),
-                        new FrequencyBand(12500.0, 4, 4, 1),
-                        new FrequencyBand(25000.0, 4, 2, 1),
-                        new FrequencyBand(50000.0, 4, 1, 1),
-                        new FrequencyBand(125000.0, 36, 1, 1),
-                        new FrequencyBand(250000.0, 68, 1, 1),
-                        new FrequencyBand(500000.0, 100),
-                        new FrequencyBand(781250.0, 12, 1),
-                        new FrequencyBand(1562500.0, 8, 8),
-                        new FrequencyBand(3125000.0, 8, 4),
-                        new FrequencyBand(6250000.0, 8, 2),
-                        new FrequencyBand(12500000.0, 8, 1),
-                        new FrequencyBand(6250000.0, 0, 16),
-                        new FrequencyBand(12500000.0, 0, 8),
-                        new FrequencyBand(25000000.0, 0, 4),
-                        new FrequencyBand(50000000.0, 0, 2),
-                        new FrequencyBand(100000000.0, 0, 1)},
+                new ChannelRange[]{
+                        new ChannelRange(781.25, 4, 64, 1),
+                        new ChannelRange(1562.5, 4, 32, 1),
+                        new ChannelRange(3125.0, 4, 16, 1),
+                        new ChannelRange(6250.0, 4, 8, 1),
+                        new ChannelRange(12500.0, 4, 4, 1),
+                        new ChannelRange(25000.0, 4, 2, 1),
+                        new ChannelRange(50000.0, 4, 1, 1),
+                        new ChannelRange(125000.0, 36, 1, 1),
+                        new ChannelRange(250000.0, 68, 1, 1),
+                        new ChannelRange(500000.0, 100),
+                        new ChannelRange(781250.0, 12, 1),
+                        new ChannelRange(1562500.0, 8, 8),
+                        new ChannelRange(3125000.0, 8, 4),
+                        new ChannelRange(6250000.0, 8, 2),
+                        new ChannelRange(12500000.0, 8, 1),
+                        new ChannelRange(6250000.0, 0, 16),
+                        new ChannelRange(12500000.0, 0, 8),
+                        new ChannelRange(25000000.0, 0, 4),
+                        new ChannelRange(50000000.0, 0, 2),
+                        new ChannelRange(100000000.0, 0, 1)},
                 625000.0, 1.0E7);
 
         // Newer firmware has seven gain steps up to 10 V, older firmware six up to 5 V;
         // configureChannels decodes the weight of each entry, so these weights must match its
         // switch cases.
         if (FirmwareVersion.getOscVersion() >= 0x50e9) {
-            voltScales = new FrequencyBand[]{
-                    new FrequencyBand(0.1, 7),
-                    new FrequencyBand(0.25, 6),
-                    new FrequencyBand(0.5, 5),
-                    new FrequencyBand(1.0, 4),
-                    new FrequencyBand(2.5, 3),
-                    new FrequencyBand(5.0, 2),
-                    new FrequencyBand(10.0, 1)};
+            voltScales = new ChannelRange[]{
+                    new ChannelRange(0.1, 7),
+                    new ChannelRange(0.25, 6),
+                    new ChannelRange(0.5, 5),
+                    new ChannelRange(1.0, 4),
+                    new ChannelRange(2.5, 3),
+                    new ChannelRange(5.0, 2),
+                    new ChannelRange(10.0, 1)};
         } else {
-            voltScales = new FrequencyBand[]{
-                    new FrequencyBand(0.1, 6),
-                    new FrequencyBand(0.25, 5),
-                    new FrequencyBand(0.5, 4),
-                    new FrequencyBand(1.0, 3),
-                    new FrequencyBand(2.0, 2),
-                    new FrequencyBand(5.0, 1)};
+            voltScales = new ChannelRange[]{
+                    new ChannelRange(0.1, 6),
+                    new ChannelRange(0.25, 5),
+                    new ChannelRange(0.5, 4),
+                    new ChannelRange(1.0, 3),
+                    new ChannelRange(2.0, 2),
+                    new ChannelRange(5.0, 1)};
         }
 
         //   Acquisition tasks
@@ -426,7 +426,7 @@ public class Oscilloscope extends SoundEngine {
     public final boolean configureChannels() {
         int flags = !channelStatus.running ? 1 : 0;
         int version = FirmwareVersion.getOscVersion();
-        FrequencyBand[] scales = voltScales;
+        ChannelRange[] scales = voltScales;
         DigitalChannelStat[] channels = this.channels;
         int secondBits = 64;
         int firstBits = 6;
@@ -590,7 +590,7 @@ public class Oscilloscope extends SoundEngine {
 
 
     @Override
-    public final FrequencyBand[] getRanges() {
+    public final ChannelRange[] getRanges() {
         // High-resolution mode uses its own timebase table, so rangeIndex must stay valid for
         // whichever table is active.
         if (highResMode && profile.autoMode && PrefsStore.getBoolean2("setHighRes", false)) {

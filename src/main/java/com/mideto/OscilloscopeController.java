@@ -425,7 +425,7 @@ public class OscilloscopeController extends SoundEngine {
 		taskQueue.post(new DelayedTask2(this, index, amount, 1));
 	}
 
-	public OscilloscopeController(DeviceHandle device) {
+	public OscilloscopeController(ScopeController5 device) {
 		modelCode = 455637;
 		deviceId = hexToString("");
 		autoMode = false;
@@ -437,14 +437,14 @@ public class OscilloscopeController extends SoundEngine {
 			new ChannelRange(2.4, 2),
 			new ChannelRange(20.0, 3)
 		};
-		mainTask = new ScheduledAction(5, new ThreadTask(this, 3), 20000);
+		mainTask = new DelayedTask(5, new ThreadTask(this, 3), 20000);
 		controls[0] = new SettingItem(R.string.settingsTitleCH1Map, new String[] { "", "", "", "", "" }, 0);
 		controls[1] = new SettingItem(R.string.settingsTitleCH2Map, new String[] { "", "", "", "", "" }, 0);
 		
 		init(device, 4, 12, null, 0);
 
 		setParam(10.0, bufferSize);
-		taskQueue.schedule(new ScheduledAction(0, new ThreadTask(this, 2), 0));
+		taskQueue.schedule(new DelayedTask(0, new ThreadTask(this, 2), 0));
 	}
 	
 	@Override

@@ -432,28 +432,28 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
                     useFullRange = true;
                     averaging = 1;
                     zeroOffset2 = 0;
-                    bands = new FrequencyBand[] { new FrequencyBand(5.0, 3) };
+                    bands = new ChannelRange[] { new ChannelRange(5.0, 3) };
                     break;
                 case 1:
                     useFullRange = false;
                     averaging = 1;
                     zeroOffset2 = 2048;
-                    bands = new FrequencyBand[] { new FrequencyBand(5.0, 3) };
+                    bands = new ChannelRange[] { new ChannelRange(5.0, 3) };
                     break;
                 case 2:
                 case 3:
                     useFullRange = false;
                     averaging = 1;
                     zeroOffset2 = 2048;
-                    bands = new FrequencyBand[] { new FrequencyBand(0.520625, 8), new FrequencyBand(1.666, 6), new FrequencyBand(4.165, 3),
-                            new FrequencyBand(8.33, 2), new FrequencyBand(16.66, 1) };
+                    bands = new ChannelRange[] { new ChannelRange(0.520625, 8), new ChannelRange(1.666, 6), new ChannelRange(4.165, 3),
+                            new ChannelRange(8.33, 2), new ChannelRange(16.66, 1) };
                     break;
                 case 4:
                     useFullRange = false;
                     averaging = 1;
                     zeroOffset2 = 2048;
-                    bands = new FrequencyBand[] { new FrequencyBand(0.520625, 8), new FrequencyBand(1.666, 6), new FrequencyBand(4.165, 3),
-                            new FrequencyBand(8.33, 2), new FrequencyBand(16.66, 1) };
+                    bands = new ChannelRange[] { new ChannelRange(0.520625, 8), new ChannelRange(1.666, 6), new ChannelRange(4.165, 3),
+                            new ChannelRange(8.33, 2), new ChannelRange(16.66, 1) };
                 }
                 autoMode = true;
 
@@ -465,10 +465,10 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
                 init(listener, firmware.channels, 12, value, length);
 
                 if (firmware.inputRange == 4) {
-                    channels[1].ranges = new FrequencyBand[] { new FrequencyBand(1.71321875, 8), new FrequencyBand(5.4823, 6) };
-                    channels[1].rangeLabels = new FrequencyBand[channels[1].ranges.length];
+                    channels[1].ranges = new ChannelRange[] { new ChannelRange(1.71321875, 8), new ChannelRange(5.4823, 6) };
+                    channels[1].rangeLabels = new ChannelRange[channels[1].ranges.length];
                     for (channels[1].loopIndex = 0; channels[1].loopIndex < channels[1].ranges.length; channels[1].loopIndex++)
-                        channels[1].rangeLabels[channels[1].loopIndex] = new FrequencyBand((new StringBuilder("±")).append(channels[1].ranges[channels[1].loopIndex].frequency).append("V").toString(), channels[1].ranges[channels[1].loopIndex].frequency);
+                        channels[1].rangeLabels[channels[1].loopIndex] = new ChannelRange((new StringBuilder("±")).append(channels[1].ranges[channels[1].loopIndex].frequency).append("V").toString(), channels[1].ranges[channels[1].loopIndex].frequency);
                     channels[1].precision = 7;
                     channels[1].setRangeIndex(0);
                 }

@@ -17,7 +17,7 @@ public class OscilloscopeScreen extends SoundEngine {
 	static public String modelCode2 = "";
 
 	// Constructor
-	public OscilloscopeScreen(DeviceHandle listener) {
+	public OscilloscopeScreen(ScopeController5 listener) {
 		notifyEnabled = false;
 		protocolId = 0x11744C3F;
 		this.listener = listener;
@@ -326,9 +326,9 @@ public class OscilloscopeScreen extends SoundEngine {
 		if (size == 5) {
 			if (!notifyEnabled) {
 				MainActivity.notifyIndexChanged(2);
-				mainTask = new ScheduledAction(5, new ScopeTimerAction(this, 0), 20000);
-				pollTask = new ScheduledAction(3, new ScopeTimerAction(this, 1), 10000);
-				extraTask = new ScheduledAction(4, new ScopeTimerAction(this, 2), 300000);
+				mainTask = new DelayedTask(5, new ScopeTimerAction(this, 0), 20000);
+				pollTask = new DelayedTask(3, new ScopeTimerAction(this, 1), 10000);
+				extraTask = new DelayedTask(4, new ScopeTimerAction(this, 2), 300000);
 				// These are independent ifs, not else-ifs; at most one matches, because modelCode2
 				// holds only one value.
 				if (modelCode2.equals("00000000")) {

@@ -45,7 +45,7 @@ public class OscilloscopeSimulator extends SoundEngine
 
         // The attempts value given here is replaced on every updateBufferSize call, so its
         // starting value does not matter.
-        mainTask = new ScheduledAction(0, new Tick2(this, 0), maxThreshold*1000);
+        mainTask = new DelayedTask(0, new Tick2(this, 0), maxThreshold*1000);
 
         // Must run before the settings are read below, because setRange and the gain loop depend
         // on this.settings.

@@ -55,7 +55,7 @@ public class OscilloscopeView extends TextureView implements ValueListener {
     public boolean panelsHidden;
     public Rect padding;
     public float halfWidth;
-    public UnitFormatter formatter;
+    public NumberFormat2 formatter;
     public String label;
     public ReadoutPainter overlay;
     public int buttonWidth;
@@ -323,13 +323,13 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                     textPaint.setTextAlign(Paint.Align.CENTER);
                     // Shows the reciprocal of half the X per-division value, e.g. xDiv 0.5 gives
                     // 1.0.
-                    String divLabel = UnitFormatter.formatWithUnit(1.0 / xDiv / 2.0, 1).concat("/div");
+                    String divLabel = NumberFormat2.formatWithUnit(1.0 / xDiv / 2.0, 1).concat("/div");
                     canvas.drawText(divLabel, channelA.centerX, channelA.maxY - padding.top, textPaint);
                     textPaint.setTextAlign(Paint.Align.LEFT);
                     labelY = channelA.maxY + padding.top + textHeight;
                     textPaint.setColor(channelA.linePaint.getColor());
-                    canvas.drawText("ampl(x) " + UnitFormatter.formatWithUnit(xScale, scopeModel.xPrecision)
-                                    + "  freq(x) " + UnitFormatter.formatWithUnit(xDiv, 2),
+                    canvas.drawText("ampl(x) " + NumberFormat2.formatWithUnit(xScale, scopeModel.xPrecision)
+                                    + "  freq(x) " + NumberFormat2.formatWithUnit(xDiv, 2),
                             padding.left,
                             labelY,
                             textPaint
@@ -338,8 +338,8 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                     textPaint.setTextAlign(Paint.Align.LEFT);
                     labelY = channelB.maxY + padding.top + textHeight;
                     textPaint.setColor(channelB.linePaint.getColor());
-                    canvas.drawText("ampl(y) " + UnitFormatter.formatWithUnit(yScale, scopeModel.yPrecision)
-                                    + "  freq(y) " + UnitFormatter.formatWithUnit(yDiv, 2),
+                    canvas.drawText("ampl(y) " + NumberFormat2.formatWithUnit(yScale, scopeModel.yPrecision)
+                                    + "  freq(y) " + NumberFormat2.formatWithUnit(yDiv, 2),
                             padding.left,
                             labelY,
                             textPaint
@@ -410,13 +410,13 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                     canvas.drawBitmap(bitmap, bounds.left, bounds.top, renderer.labelPaint);
                     renderer.labelPaint.setColor(renderer.rowIndex);
                     renderer.labelPaint.setTextAlign(Paint.Align.RIGHT);
-                    String maxLabel = UnitFormatter.formatValue(
+                    String maxLabel = NumberFormat2.formatValue(
                             Math.max(Math.abs(renderer.range.maxX), Math.abs(renderer.range.minX)), model.xPrecision);
                     canvas.drawText(maxLabel, renderer.plotBounds.right - renderer.labelPadding.top,
                             renderer.plotBounds.bottom - renderer.labelPadding.bottom, renderer.labelPaint);
                     renderer.labelPaint.setColor(renderer.columnIndex);
                     renderer.labelPaint.setTextAlign(Paint.Align.CENTER);
-                    String topLabel = UnitFormatter.formatValue(renderer.range.minY - renderer.yStep, model.yPrecision);
+                    String topLabel = NumberFormat2.formatValue(renderer.range.minY - renderer.yStep, model.yPrecision);
                     canvas.drawText(topLabel, renderer.gridSpacing / 2.0f + renderer.plotBounds.left,
                             renderer.plotBounds.top + renderer.labelHeight + renderer.labelPadding.top,
                             renderer.labelPaint);
@@ -682,7 +682,7 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                             .setAdapter(new SpinnerTextAdapter(MainActivity.getInstance(), R.layout.spinner_dropdown_item2,
                                     MainActivity.getInstance().getResources().getStringArray(R.array.array_xy_presents)));
                     MaterialSpinner spinner = (MaterialSpinner) dialog.findViewById(R.id.setPresetSpinner);
-                    spinner.setSelectedIndex(PrefStore.getInt("xyp", 0));
+                    spinner.setSelectedIndex(PrefsStore.getInt("xyp", 0));
                     ((MaterialSpinner) dialog.findViewById(R.id.setPresetSpinner)).onItemSelectedListener =
                             new DispatchListener(model, 11, handler);
                     if (!dialog.isShowing()) {

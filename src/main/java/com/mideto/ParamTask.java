@@ -3,10 +3,10 @@ package com.mideto;
 public final class ParamTask implements Runnable {
     public final int kind;
 
-    public final BaseController owner;
+    public final SoundEngine owner;
     public final double value;
 
-    public ParamTask(BaseController owner, double value, int kind) {
+    public ParamTask(SoundEngine owner, double value, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.value = value;

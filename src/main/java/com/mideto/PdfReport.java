@@ -181,9 +181,9 @@ public class PdfReport {
 
         cv.drawText("Osc: " + vehicle_info.mode, (float) __x, (float) y2, p);
         y2 += LINE_GAP + text_h;
-        cv.drawText("Rate: " + UnitFormatter.formatNumber((double) source.getSampleRate(), 3), (float) __x, (float) y2, p);
+        cv.drawText("Rate: " + NumberFormat2.formatNumber((double) source.getSampleRate(), 3), (float) __x, (float) y2, p);
         y2 += LINE_GAP + text_h;
-        cv.drawText("Time: " + UnitFormatter.formatWithUnit((double) chart.grid.timeScale, 1) + "/div", (float) __x, (float) y2, p);
+        cv.drawText("Time: " + NumberFormat2.formatWithUnit((double) chart.grid.timeScale, 1) + "/div", (float) __x, (float) y2, p);
 
         // For each active channel
         MainActivity.notifyIndexChanged(3);
@@ -221,7 +221,7 @@ public class PdfReport {
                 );
             } else {
                 cv.drawText(
-                        "Input range: ±" + UnitFormatter.formatScaled((double) source.getChannel(channel).stats.range, source.getUnitIndex(channel)),
+                        "Input range: ±" + NumberFormat2.formatScaled((double) source.getChannel(channel).stats.range, source.getUnitIndex(channel)),
                         (float) __x,
                         (float) y2,
                         p
@@ -248,8 +248,8 @@ public class PdfReport {
                 y2 += LINE_GAP + text_h;
                 cv.drawText(
                         "Min, Max: " +
-                                UnitFormatter.formatAutoUnit((double) source.getChannel(channel).stats.min) + " ~ " +
-                                UnitFormatter.formatWithUnit((double) source.getChannel(channel).stats.max, source.getUnitIndex(channel)),
+                                NumberFormat2.formatAutoUnit((double) source.getChannel(channel).stats.min) + " ~ " +
+                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).stats.max, source.getUnitIndex(channel)),
                         (float) __x,
                         (float) y2,
                         p
@@ -257,7 +257,7 @@ public class PdfReport {
                 y2 += LINE_GAP + text_h;
                 cv.drawText(
                         "RMS: " +
-                                UnitFormatter.formatWithUnit((double) source.getChannel(channel).stats.rms, source.getUnitIndex(channel)),
+                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).stats.rms, source.getUnitIndex(channel)),
                         (float) __x,
                         (float) y2,
                         p
@@ -265,9 +265,9 @@ public class PdfReport {
                 y2 += LINE_GAP + text_h;
                 cv.drawText(
                         "Main Freq.: " +
-                                UnitFormatter.formatWithUnit((double) source.getChannel(channel).stats.mainFreq, 2) +
+                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).stats.mainFreq, 2) +
                                 " (DC " +
-                                UnitFormatter.formatWithUnit((double) source.getChannel(channel).stats.dcValue, 13) +
+                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).stats.dcValue, 13) +
                                 ")",
                         (float) __x,
                         (float) y2,
@@ -278,8 +278,8 @@ public class PdfReport {
                 y2 += LINE_GAP + text_h;
                 cv.drawText(
                         "Min, Max: " +
-                                UnitFormatter.formatAutoUnit((double) extrems_main[0]) + " ~ " +
-                                UnitFormatter.formatWithUnit((double) extrems_main[1], source.getUnitIndex(channel)),
+                                NumberFormat2.formatAutoUnit((double) extrems_main[0]) + " ~ " +
+                                NumberFormat2.formatWithUnit((double) extrems_main[1], source.getUnitIndex(channel)),
                         (float) __x,
                         (float) y2,
                         p

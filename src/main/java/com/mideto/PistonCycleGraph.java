@@ -141,7 +141,7 @@ public class PistonCycleGraph extends OverlayView implements CursorPlugin {
             linePaint.setColor(savedColor);
             // This value is overwritten before it is read when both markers are visible, and is
             // otherwise left for later code.
-            lineY = MathUtil.scaledOffsetF(arrowBottom, arrowTop, 2f, arrowTop);
+            lineY = Helpers.scaledOffsetF(arrowBottom, arrowTop, 2f, arrowTop);
             textPaint.setTextAlign(Paint.Align.CENTER);
             // The canvas is turned -90° so the label box runs vertically beside the scale. In the
             // turned frame the old y values become negated x values, so -arrowTop and -arrowBottom
@@ -414,7 +414,7 @@ public class PistonCycleGraph extends OverlayView implements CursorPlugin {
                 threshold = 6;
                 break;
             case 200:
-                threshold = MathUtil.scaledOffsetF(cursors.get(1).value, cursors.get(0).value, 2f, cursors.get(0).value);
+                threshold = Helpers.scaledOffsetF(cursors.get(1).value, cursors.get(0).value, 2f, cursors.get(0).value);
                 break;
             default:
                 threshold = Double.MAX_VALUE;
@@ -589,7 +589,7 @@ public class PistonCycleGraph extends OverlayView implements CursorPlugin {
 
     //=====================================================================================================
 
-    public final void applyLayout(ChartLayout layout) {
+    public final void applyLayout(ChartView layout) {
         graphHeight = layout.plotHeight;
         graphWidth = layout.widthScale;
         left = layout.leftPad;
@@ -733,7 +733,7 @@ public class PistonCycleGraph extends OverlayView implements CursorPlugin {
      * Handles layout changes (0), theme changes (11) and detaching (999).
      */
     @Override
-    public final void onEvent(ChartLayout layout, int event) {
+    public final void onEvent(ChartView layout, int event) {
         switch (event) {
             case 0 -> {
                 applyLayout(layout);

@@ -24,9 +24,9 @@ public final class PointLabel {
     public final void layoutLabel() {
         valueX = (float) chart.graph.toDataX(pointX);
         valueY = (float) chart.graph.toDataY(pointY);
-        label = UnitFormatter.formatWithUnit(valueX, chart.scopeModel.xUnit)
+        label = NumberFormat2.formatWithUnit(valueX, chart.scopeModel.xUnit)
                 + ", "
-                + UnitFormatter.formatWithUnit(valueY, chart.scopeModel.yUnit);
+                + NumberFormat2.formatWithUnit(valueY, chart.scopeModel.yUnit);
         align = Paint.Align.LEFT;
         textX = pointX + padding;
         textY = pointY - padding;

@@ -25,12 +25,12 @@ public class PolePair {
      * counts as a pair.
      */
     public final boolean isSingle() {
-        return ((Complex) poles.second).equals(new Complex(0.0, 0.0))
-                && ((Complex) zeros.second).equals(new Complex(0.0, 0.0));
+        return ((Complex) poles.channelOrder).equals(new Complex(0.0, 0.0))
+                && ((Complex) zeros.channelOrder).equals(new Complex(0.0, 0.0));
     }
 
     @Override
     public final String toString() {
-        return "Pole1: " + (Complex) poles.first + " Pole2: " + (Complex) poles.second + " Zero1: " + (Complex) zeros.first + " Zero2: " + (Complex) zeros.second + " Single: " + this.isSingle();
+        return "Pole1: " + (Complex) poles.channels + " Pole2: " + (Complex) poles.channelOrder + " Zero1: " + (Complex) zeros.channels + " Zero2: " + (Complex) zeros.channelOrder + " Single: " + this.isSingle();
     }
 }

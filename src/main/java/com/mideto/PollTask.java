@@ -283,7 +283,7 @@ public final class PollTask extends TimerTask {
                 }
             return;
             case 7:
-                ((DeviceHandle) target).shutdown(0);
+                ((ScopeController5) target).shutdown(0);
             return;
             case 8:
                 new Handler(Looper.getMainLooper()).post(new BackgroundTask2(this, 3));

@@ -43,8 +43,8 @@ public final class ProbeDownloadAdapter extends ArrayAdapter {
         // Only the row whose position matches the list's selected index is shown as activated.
         convertView.setActivated(Probes_Download_List.e == position);
 
-        ((TextView) convertView.findViewById(R.id.title)).setText(spec.title);
-        ((TextView) convertView.findViewById(R.id.description)).setText(spec.description);
+        ((TextView) convertView.findViewById(R.id.title)).setText(spec.label);
+        ((TextView) convertView.findViewById(R.id.description)).setText(spec.unit);
 
         // All six variant slots are hidden first so a recycled row shows no labels left over from
         // a previous item.

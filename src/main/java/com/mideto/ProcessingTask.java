@@ -48,7 +48,7 @@ public final class ProcessingTask implements Runnable {
             }
 
             case 3: {
-                DeviceHandle handle = this.owner.listener;
+                ScopeController5 handle = this.owner.listener;
                 ChannelRange[] ranges = ChannelTable.highFreqScales;
                 handle.sendControl(64, 233, 0, 0);
                 return;
@@ -73,7 +73,7 @@ public final class ProcessingTask implements Runnable {
                     android.os.Process.setThreadPriority(-20);
 
                     double frequency = sensor.getRanges()[sensor.selectedRange].frequency;
-                    DeviceHandle handle = sensor.listener;
+                    ScopeController5 handle = sensor.listener;
                     byte[] bytes = sensor.rawBytes;
                     int size = sensor.bufferSize;
 

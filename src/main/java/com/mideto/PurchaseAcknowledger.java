@@ -6,8 +6,6 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * Acknowledges completed purchases through the billing client it holds.
  */
@@ -25,32 +23,30 @@ public abstract class PurchaseAcknowledger {
         if (purchases != null && !purchases.isEmpty()) {
             // Loop through the given purchases.
             for (Purchase purchase : (List<Purchase>) purchases) {
-                int purchaseState = purchase.a();
-                JSONObject json = purchase.c;
+                int purchaseState = purchase.getPurchaseState();
                 if (purchaseState == Purchase.PurchaseState.PURCHASED) {
 
                     // If the purchase is already acknowledged, skip it.
-                    if (json.optBoolean("acknowledged", true)) {
+                    if (purchase.isAcknowledged()) {
                         continue;
                     }
 
                     // The acknowledgement request carries the purchase token.
-                    String token = json.optString("token", json.optString("purchaseToken"));
+                    String token = purchase.getPurchaseToken();
                     if (token != null) {
-                        AcknowledgePurchaseParams acknowledgePurchaseParams = new AcknowledgePurchaseParams();
-                        acknowledgePurchaseParams.a = token;
+                        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
 
                         // Ask the billing client to acknowledge the purchase.
-                        this.billingClient.a(acknowledgePurchaseParams, new ResultListener(0));
+                        this.billingClient.acknowledgePurchase(acknowledgePurchaseParams, new ResultListener(0));
                     } else {
                         // The purchase token is needed to identify the purchase to acknowledge.
                         ConfigFileHandler.throwIllegalArgumentMessage("Purchase token must be set");
                         return;
                     }
-                } else if (purchase.a() == Purchase.PurchaseState.PENDING) {
+                } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                     // do nothing
                 } else {
-                    purchase.a();
+                    purchase.getPurchaseState();
                 }
             }
         }

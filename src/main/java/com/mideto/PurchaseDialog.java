@@ -70,8 +70,8 @@ public class PurchaseDialog extends ImmersiveDialog {
       }
 
       StringListAdapter adapter = new StringListAdapter(activity, R.layout.spinner_dropdown_item2, displayModels.toArray(new String[displayModels.size()]));
-      deviceSpinner.f(adapter);
-      deviceSpinner.i = new CallbackAdapter2(dialog, 9);
+      deviceSpinner.setAdapter(adapter);
+      deviceSpinner.onItemSelectedListener = new CallbackAdapter2(dialog, 9);
       dialog.findViewById(R.id.purchaseButton).setOnClickListener(
               new ActionClickListener3(1, deviceSpinner, validator, dialog));
       // Each module row is hidden when its numeric setting equals the compared value; otherwise

@@ -65,12 +65,12 @@ public class PurchaseManager {
 
     public static void recordGooglePurchase(Purchase purchase) {
         // Only purchases in state 1 are recorded; pending or other states are skipped.
-        if (purchase.a() == 1) {
+        if (purchase.getPurchaseState() == 1) {
             PurchaseManager manager = getInstance();
-            String productId = (String) purchase.b().get(0);
-            String orderId = purchase.c.optString("orderId");
+            String productId = (String) purchase.getProducts().get(0);
+            String orderId = purchase.getOrderId();
             boolean isEmptyOrderId = TextUtils.isEmpty(orderId);
-            long purchaseTime = purchase.c.optLong("purchaseTime");
+            long purchaseTime = purchase.getPurchaseTime();
             manager.addPurchase(productId, new PurchaseRecord(purchaseTime));
             if (getInstance().googleReady) {
                 getInstance().uploadPurchases();

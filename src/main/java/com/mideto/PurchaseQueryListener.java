@@ -32,7 +32,7 @@ public final class PurchaseQueryListener implements OnFailureListener, OnSuccess
         OwnedPurchasesResult result = (OwnedPurchasesResult) resultObject;
         SourceHolder holder = owner;
         holder.getClass();
-        PurchaseSource.TimerHolder pollTimer = holder.source.pollTimer;
+        HuaweiBilling.TimerHolder pollTimer = holder.source.pollTimer;
         if (pollTimer.timer != null) {
             pollTimer.timer.cancel();
             pollTimer.timer = null;

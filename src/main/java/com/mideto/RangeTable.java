@@ -112,7 +112,7 @@ public class RangeTable {
     }
 
     public final String buildHtmlTable() {
-        FrequencyBand[] dataBand;
+        ChannelRange[] dataBand;
         // Any missing piece, or parameter 60 equal to zero, yields an empty string.
         if (this.scope == null || this.scope.getChannel(0) == null || this.scope.getParameter(60) == 0.0d || this.scope.device == null || (dataBand = this.scope.device.bands) == null) {
             return "";

@@ -505,9 +505,9 @@ public class RateAnalyzer implements Runnable {
                 double varianceRatio = trigger.variance / (amplitudeRange * amplitudeRange);
                 // Ratios from 0.05 to 0.1, from 0.1 to 0.2, and 0.2 or above each use their own
                 // ramp; below 0.05, twice the ratio is used, and the result is capped at 1.
-                varianceScore = Math.min(varianceRatio >= 0.2f ? MathUtil.ramp(varianceRatio, 0.2f, 4.0, 0.8f)
-                        : varianceRatio >= 0.1f ? MathUtil.ramp(varianceRatio, 0.1f, 4.0, 0.4f)
-                        : varianceRatio >= 0.05f ? MathUtil.ramp(varianceRatio, 0.05f, 6.0, 0.1f) : varianceRatio * 2.0,
+                varianceScore = Math.min(varianceRatio >= 0.2f ? Helpers.ramp(varianceRatio, 0.2f, 4.0, 0.8f)
+                        : varianceRatio >= 0.1f ? Helpers.ramp(varianceRatio, 0.1f, 4.0, 0.4f)
+                        : varianceRatio >= 0.05f ? Helpers.ramp(varianceRatio, 0.05f, 6.0, 0.1f) : varianceRatio * 2.0,
                         1.0);
             }
 

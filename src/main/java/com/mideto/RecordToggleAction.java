@@ -19,7 +19,7 @@ public final class RecordToggleAction implements Task2 {
     }
 
     @Override
-    public final void perform() {
+    public final void execute() {
         switch (actionId) {
             case 0:
                 // A running recording is only stopped after the user confirms in the dialog, which

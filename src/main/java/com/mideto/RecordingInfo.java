@@ -153,7 +153,7 @@ public class RecordingInfo {
                 // Duration is sample count divided by sample rate, truncated to long; e.g. 10,000
                 // samples at 1,000 gives 10.
                 String ms = TimeFormat.formatMs((long) (this.sampleCount / this.sampleRate));
-                this.channelsText = this.channelsText + ", " + ms + " @ " + UnitFormatter.formatNumber(this.sampleRate, 3) + " (" + sampleCountStr + " Sa | " + ((this.file.length() * 100 / 1024 / 1024) / 100.0) + " MB)</font>";
+                this.channelsText = this.channelsText + ", " + ms + " @ " + NumberFormat2.formatNumber(this.sampleRate, 3) + " (" + sampleCountStr + " Sa | " + ((this.file.length() * 100 / 1024 / 1024) / 100.0) + " MB)</font>";
             }
         }
         this.notesHtml = "<font color=\"gray\">Notes:</font> <font color=\"lightgray\">" + this.notes + "</font>";
@@ -205,7 +205,7 @@ public class RecordingInfo {
         }
         String sampleCountStr = NumberFormat.getNumberInstance(MainActivity.getInstance().getResources().getConfiguration().locale).format(this.sampleCount);
         String ms = TimeFormat.formatMs((long) (this.sampleCount / this.sampleRate));
-        this.channelsText = this.channelsText + ms + " @ " + UnitFormatter.formatNumber(this.sampleRate, 3) + " (" + sampleCountStr + " Sa)</font>";
+        this.channelsText = this.channelsText + ms + " @ " + NumberFormat2.formatNumber(this.sampleRate, 3) + " (" + sampleCountStr + " Sa)</font>";
         this.oscText = "<font color=\"gray\">Osc:</font> <font color=\"lightgray\">" + waveform.device + "</font>";
         DateFormat dateFormat = DateFormat.getDateInstance();
         dateFormat.setTimeZone(TimeZone.getDefault());

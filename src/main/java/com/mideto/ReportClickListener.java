@@ -75,7 +75,7 @@ public final class ReportClickListener implements View.OnClickListener {
                         if (yearCounts.containsKey(yearKey)) {
                             // The key built by appendInt must match yearKey, or the count would
                             // land under a second key.
-                            yearCounts.put(MathUtil.appendInt(new StringBuilder(), entry.header.year, ""), yearCounts.get("" + entry.header.year) + 1);
+                            yearCounts.put(Helpers.appendInt(new StringBuilder(), entry.header.year, ""), yearCounts.get("" + entry.header.year) + 1);
                         } else {
                             yearCounts.put("" + entry.header.year, 1);
                         }

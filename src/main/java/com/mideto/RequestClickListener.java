@@ -20,6 +20,6 @@ public final class RequestClickListener implements android.view.View.OnClickList
         // The request sends the opposite of the current favourite state.
         ToggleAction toggleAction = new ToggleAction(this.adapter, this.info, this.favourite, this.holder);
         // The recording's cloud id is turned into a string for the request path.
-        ApiHelper.enqueueRequest(ApiClient.createDefaultService().setFavourite(MathUtil.appendInt(new StringBuilder(), this.info.cloudData.id, ""), this.favourite ? "false" : "true"), new CallbackAdapter(toggleAction, 0), false);
+        ApiHelper.enqueueRequest(ApiClient.createDefaultService().setFavourite(Helpers.appendInt(new StringBuilder(), this.info.cloudData.id, ""), this.favourite ? "false" : "true"), new CallbackAdapter(toggleAction, 0), false);
     }
 }

@@ -7,12 +7,12 @@ import java.util.Arrays;
  * Sends expected byte sequences to the device and checks that the full length went out.
  */
 public class ResponseChecker {
-    public final DeviceHandle transport;
+    public final ScopeController5 transport;
     public boolean result;
     public volatile byte[] buffer;
     public int index;
 
-    public ResponseChecker(DeviceHandle transport) {
+    public ResponseChecker(ScopeController5 transport) {
         this.transport = transport;
         buffer = new byte[64];
         // Resets the transport mode and endpoint to 0 before any check.

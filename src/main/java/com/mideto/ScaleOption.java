@@ -43,7 +43,7 @@ public class ScaleOption
                 {
                     // Frequency is shown to three decimals; ranges whose step exceeds 1 get an "
                     // (HD)" suffix.
-                    String lbl = UnitFormatter.formatNumber(ranges[i].frequency, 3);
+                    String lbl = NumberFormat2.formatNumber(ranges[i].frequency, 3);
                     if (ranges[i].step > 1) lbl += " (HD)";
                     options[i] = new ScaleOption(lbl, ranges[i].frequency);
                     // Only ranges whose flag is exactly 1 start out selected.
@@ -57,7 +57,7 @@ public class ScaleOption
                 {
                     // The label shows half the frequency, but the option still carries the full
                     // frequency as its value.
-                    String lbl = UnitFormatter.formatNumber(ranges[i].frequency / 2.0, 2);
+                    String lbl = NumberFormat2.formatNumber(ranges[i].frequency / 2.0, 2);
                     options[i] = new ScaleOption(lbl, ranges[i].frequency);
                 }
                 break;
@@ -66,7 +66,7 @@ public class ScaleOption
             {
                 for (int i=0; i<ranges.length; i++)
                 {
-                    String lbl = UnitFormatter.formatNumber(ranges[i].frequency, 1);
+                    String lbl = NumberFormat2.formatNumber(ranges[i].frequency, 1);
                     options[i] = new ScaleOption(lbl + "/div", ranges[i].frequency);
                 }
                 break;

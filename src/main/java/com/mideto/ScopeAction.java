@@ -16,7 +16,7 @@ public final class ScopeAction implements Task2
     }
 
     @Override
-    public final void run()
+    public final void execute()
     {
         // Kind 2 opens the runner with listener code 3. Every kind other than 0, 1 or 2 opens it
         // with listener code 2.

@@ -56,7 +56,7 @@ public class ScopeCommands {
     }
 
 
-    public static void configureChannel(ScopeController5 controller, FrequencyBand band, int flag4, int flag8, int attenuation) {
+    public static void configureChannel(ScopeController5 controller, ChannelRange band, int flag4, int flag8, int attenuation) {
         byte attenuationMask = (byte) band.weight;
         // The band weight is capped at 8 before it is shifted into the upper nibble, and bit 2 is
         // always set.
@@ -79,7 +79,7 @@ public class ScopeCommands {
     }
 
 
-    public static int configureChannels(ScopeController5 controller, FrequencyBand bandA, FrequencyBand bandB, boolean invertA, boolean invertB) {
+    public static int configureChannels(ScopeController5 controller, ChannelRange bandA, ChannelRange bandB, boolean invertA, boolean invertB) {
         // Band A takes the low two bits and band B the next two, with bits 4 and 5 always set.
         byte channelByte = (byte) (bandB.weight << 2 | 48 | bandA.weight);
         byte[] setup = new byte[]{7, 15, channelByte, 0, 0, 0, 0, 0};

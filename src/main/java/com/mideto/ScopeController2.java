@@ -1,7 +1,7 @@
 package com.mideto;
 
 public class ScopeController2 extends SoundEngine {
-    public ScheduledAction rangeControl;
+    public DelayedTask rangeControl;
     public final byte[] buffer;
 
     /**
@@ -18,31 +18,31 @@ public class ScopeController2 extends SoundEngine {
         this.gainEnabled = true;
         this.enabled = false;
         // A range marked with flag 1 makes setVerticalRange resize the frame to 1024 / step.
-        this.selectRange(new FrequencyBand[]{
-                new FrequencyBand(500.0d, 7, 20, 1),
-                new FrequencyBand(1000.0d, 7, 10, 1),
-                new FrequencyBand(5000.0d, 7, 5, 1),
-                new FrequencyBand(10000.0d, 7, 1, 1),
-                new FrequencyBand(1000000.0d, 5, 1),
-                new FrequencyBand(10000000.0d, 4, 1),
-                new FrequencyBand(2.5E7d, 3, 1),
-                new FrequencyBand(5.0E7d, 2, 1),
-                new FrequencyBand(1.0E8d, 1, 1)
+        this.selectRange(new ChannelRange[]{
+                new ChannelRange(500.0d, 7, 20, 1),
+                new ChannelRange(1000.0d, 7, 10, 1),
+                new ChannelRange(5000.0d, 7, 5, 1),
+                new ChannelRange(10000.0d, 7, 1, 1),
+                new ChannelRange(1000000.0d, 5, 1),
+                new ChannelRange(10000000.0d, 4, 1),
+                new ChannelRange(2.5E7d, 3, 1),
+                new ChannelRange(5.0E7d, 2, 1),
+                new ChannelRange(1.0E8d, 1, 1)
         }, 25000.0d, 1.6E7d);
         // There are six gain bands, matching the six columns in resetSettings.
-        this.bands = new FrequencyBand[]{
-                new FrequencyBand(0.15d, 6),
-                new FrequencyBand(0.3d, 5),
-                new FrequencyBand(0.57d, 4),
-                new FrequencyBand(1.4d, 3),
-                new FrequencyBand(7.0d, 2),
-                new FrequencyBand(17.0d, 1)
+        this.bands = new ChannelRange[]{
+                new ChannelRange(0.15d, 6),
+                new ChannelRange(0.3d, 5),
+                new ChannelRange(0.57d, 4),
+                new ChannelRange(1.4d, 3),
+                new ChannelRange(7.0d, 2),
+                new ChannelRange(17.0d, 1)
         };
 
-        this.mainTask = new ScheduledAction(5, new AcquisitionTask3(this, 0), 0);
-        this.pollTask = new ScheduledAction(3, new AcquisitionTask3(this, 1), 0);
-        this.extraTask = new ScheduledAction(4, new BackgroundTask3(this, 9), 0);
-        this.rangeControl = new ScheduledAction(5, new AcquisitionTask3(this, 2), 0);
+        this.mainTask = new DelayedTask(5, new AcquisitionTask3(this, 0), 0);
+        this.pollTask = new DelayedTask(3, new AcquisitionTask3(this, 1), 0);
+        this.extraTask = new DelayedTask(4, new BackgroundTask3(this, 9), 0);
+        this.rangeControl = new DelayedTask(5, new AcquisitionTask3(this, 2), 0);
 
         // Saved settings must be loaded here before the loop reads defaultIndex, maxIndices and
         // modes.

@@ -36,8 +36,11 @@ public class ScopeController4 extends BaseChannel {
     // Command queue for scope operations
     public final ChannelAction commander;
     
+    public final int index;
+
     public ScopeController4(int channelIndex) {
         super(channelIndex);
+        index = channelIndex;
         
         // The array size 2 must match the loop bound below.
         channels = new ModeHolder[2];

@@ -408,7 +408,7 @@ public class ScopeController5 implements ValueListener {
             double threshold = seq.threshold;
             if (scope.device != null && target <= scope.getChannelCount() - 1) {
                 // pick the first range whose full scale covers the expected level
-                double ratio = threshold / scope.device.getChannel(target).channelConfig.factor;
+                double ratio = threshold / scope.device.getChannel(target).channelConfig.offset;
                 ChannelRange[] ranges = scope.device.voltRanges;
                 voltIndex = 0;
                 // voltIndex ends at the first range whose frequency is larger than |threshold /
@@ -580,7 +580,7 @@ public class ScopeController5 implements ValueListener {
                                 double caliLevel = seq.selectedChannel.commitOffset();
                                 ChannelState ch2 = seq.selectedChannel;
                                 double vAmplitude = (ch2.maxSample - ch2.minSample) * 1000.0D;
-                                seq.label += "CH" + (seq.mode + 1) + " " + (int)((float)voltages[seq.scope.getProbeIndex(seq.mode)].frequency * 1000.0F) / 1000.0F + "V" + " \t zero lvl: " + UnitFormatter.formatWithUnit(caliLevel, 4);
+                                seq.label += "CH" + (seq.mode + 1) + " " + (int)((float)voltages[seq.scope.getProbeIndex(seq.mode)].frequency * 1000.0F) / 1000.0F + "V" + " \t zero lvl: " + NumberFormat2.formatWithUnit(caliLevel, 4);
                                 seq.label = seq.label + " (" + seq.levelFormat.format(vAmplitude) + " mVpp) ";
                                 voltIndex = seq.scope.getProbeIndex(seq.mode) + 1;
                             }
@@ -874,7 +874,7 @@ public class ScopeController5 implements ValueListener {
                         if (this.transport.getEndpointCount2() > 1) {
                             // The USB reset before the upload can be turned off through the stored
                             // preference.
-                            if (PrefStore.getInt("3302633026M", 1) == 1) {
+                            if (PrefsStore.getInt("3302633026M", 1) == 1) {
                                 UsbResetHelper.reset(this.transport);
                             }
                             this.firmwareLoader.uploadFirmware("hscope-sainsmart-dds120.fw");

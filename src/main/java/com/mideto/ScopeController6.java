@@ -5,7 +5,7 @@ package com.mideto;
  */
 public class ScopeController6 {
     public static volatile ScopeController6 instance; // Az egyetlen példány
-    public final IndexedItem commands;
+    public final HorizontalAxis commands;
 
     /**
      * Double-checked locking. The volatile field makes sure no thread sees a partly built
@@ -46,6 +46,6 @@ public class ScopeController6 {
     }
 
     public ScopeController6() {
-        this.commands = new IndexedItem(this);
+        this.commands = new HorizontalAxis(this);
     }
 }

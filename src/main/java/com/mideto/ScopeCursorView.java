@@ -217,7 +217,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                 if (visibleLevel < 2) visibleLevel = 2;
                 final float scale = (float) jnia.getInstance().a_cd(3, seriesId, 0, 0, 0.0, 0.0, null);
                 rangeSlider.progress = Helpers.scaledOffsetF(scale, rangeSlider.progress, 10f, rangeSlider.progress);
-                rangeSlider.text = UnitFormatter.formatAutoUnit(rangeSlider.progress);
+                rangeSlider.text = NumberFormat2.formatAutoUnit(rangeSlider.progress);
                 rangeSlider.fitText();
                 // The slider anchor sits 1.2 button heights right of the left padding.
                 cursorX = chart.leftPad + rangeSlider.bounds.height()*1f*1.2f;
@@ -410,8 +410,8 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
             }
         }
         rangeSlider.setRect(left, top, 3.0F * buttonSize + left, buttonSize + top);
-        final float okWidth = Config.getInstance().buttonHeight * 2.0F;
-        okButton.setRect(chart.leftPad, chart.topPad, chart.leftPad + okWidth, chart.topPad + Config.getInstance().buttonHeight);
+        final float okWidth = Config.getInstance().overlayBtnWidth * 2.0F;
+        okButton.setRect(chart.leftPad, chart.topPad, chart.leftPad + okWidth, chart.topPad + Config.getInstance().overlayBtnWidth);
     }
     
     /**

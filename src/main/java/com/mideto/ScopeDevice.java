@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Device controller fed by ScopeConnection3. The band table is provisional until the first header
  * arrives through writeBytes type 0.
  */
-public class ScopeDevice extends BaseController implements ResponseSink{
+public class ScopeDevice extends SoundEngine implements ResponseSink{
 	public volatile ScopeConnection3 protocolLink;
 	public final SampleRateController rangeCalculator;
 	public final DeviceHeader firmwareInfo;
@@ -22,7 +22,7 @@ public class ScopeDevice extends BaseController implements ResponseSink{
 	public volatile int offsetValue = 0;
 	public volatile UsbScopeDevice usageStats;
 
-	public ScopeDevice(DeviceHandle handle, DeviceState s){
+	public ScopeDevice(ScopeController5 handle, DeviceState s){
 
 		modelCode = 0x0eb05341;
 		listener = handle;
@@ -36,9 +36,9 @@ public class ScopeDevice extends BaseController implements ResponseSink{
 
 		// Default band table, used until a header reports firmware above 1 and swaps in a wider
 		// table.
-		selectRange(new FrequencyBand[]{new FrequencyBand(2976.25, 1, 16, 1), new FrequencyBand(5952.5, 1, 8, 1), new FrequencyBand(11905.0, 1, 4, 1), new FrequencyBand(23810.0, 1, 2, 1),
-						new FrequencyBand(47620.0, 1, 1, 1), new FrequencyBand(75000.0, 2, 1), new FrequencyBand(150000.0, 3), new FrequencyBand(300000.0, 4),
-						new FrequencyBand(450000.0, 5), new FrequencyBand(600000.0, 6), new FrequencyBand(900000.0, 7)},
+		selectRange(new ChannelRange[]{new ChannelRange(2976.25, 1, 16, 1), new ChannelRange(5952.5, 1, 8, 1), new ChannelRange(11905.0, 1, 4, 1), new ChannelRange(23810.0, 1, 2, 1),
+						new ChannelRange(47620.0, 1, 1, 1), new ChannelRange(75000.0, 2, 1), new ChannelRange(150000.0, 3), new ChannelRange(300000.0, 4),
+						new ChannelRange(450000.0, 5), new ChannelRange(600000.0, 6), new ChannelRange(900000.0, 7)},
 				75000, 300000);
 
 		// The three task slots are picked by the second AcquisitionTask4 argument: 0 for main, 1
@@ -303,10 +303,10 @@ public class ScopeDevice extends BaseController implements ResponseSink{
 				if (!firmwareInfo.parseHeader(data, false) || data == null || length < 8) return;
 
 				if (firmwareInfo.firmwareMajor > 1) {
-					selectRange(new FrequencyBand[]{new FrequencyBand(1562.5, 1, 32, 1), new FrequencyBand(3125.0, 1, 16, 1), new FrequencyBand(6250.0, 1, 8, 1), new FrequencyBand(12500.0, 1, 4, 1),
-									new FrequencyBand(25000.0, 1, 2, 1), new FrequencyBand(50000.0, 1, 1), new FrequencyBand(75000.0, 2, 1), new FrequencyBand(100000.0, 3, 1),
-									new FrequencyBand(150000.0, 4), new FrequencyBand(300000.0, 5),	new FrequencyBand(450000.0, 6), new FrequencyBand(600000.0, 7),
-									new FrequencyBand(900000.0, 8), new FrequencyBand(1.8E06, 9)},
+					selectRange(new ChannelRange[]{new ChannelRange(1562.5, 1, 32, 1), new ChannelRange(3125.0, 1, 16, 1), new ChannelRange(6250.0, 1, 8, 1), new ChannelRange(12500.0, 1, 4, 1),
+									new ChannelRange(25000.0, 1, 2, 1), new ChannelRange(50000.0, 1, 1), new ChannelRange(75000.0, 2, 1), new ChannelRange(100000.0, 3, 1),
+									new ChannelRange(150000.0, 4), new ChannelRange(300000.0, 5),	new ChannelRange(450000.0, 6), new ChannelRange(600000.0, 7),
+									new ChannelRange(900000.0, 8), new ChannelRange(1.8E06, 9)},
 							100000, 300000);
 				}
 
@@ -317,39 +317,39 @@ public class ScopeDevice extends BaseController implements ResponseSink{
 						if (cn205_206_207) {
 							if (firmwareInfo.inputRange == 3) {
 								if (firmwareInfo.firmwareMajor >= 11) {
-									selectRange(new FrequencyBand[]{new FrequencyBand(1225.49, 0, 8, 1), new FrequencyBand(2450.98, 0, 4, 1), new FrequencyBand(4901.96, 0, 2, 1), new FrequencyBand(12000.0, 0, 1, 1),
-													new FrequencyBand(50000.0, 1), new FrequencyBand(75000.0, 2), new FrequencyBand(100000.0, 3), new FrequencyBand(150000.0, 4),
-													new FrequencyBand(225000.0, 5), new FrequencyBand(450000.0, 6), new FrequencyBand(900000.0, 8),	new FrequencyBand(1.8E06, 10), new FrequencyBand(2.57142857E06, 11)},
+									selectRange(new ChannelRange[]{new ChannelRange(1225.49, 0, 8, 1), new ChannelRange(2450.98, 0, 4, 1), new ChannelRange(4901.96, 0, 2, 1), new ChannelRange(12000.0, 0, 1, 1),
+													new ChannelRange(50000.0, 1), new ChannelRange(75000.0, 2), new ChannelRange(100000.0, 3), new ChannelRange(150000.0, 4),
+													new ChannelRange(225000.0, 5), new ChannelRange(450000.0, 6), new ChannelRange(900000.0, 8),	new ChannelRange(1.8E06, 10), new ChannelRange(2.57142857E06, 11)},
 											100000, 300000);
 								} else {
-									selectRange(new FrequencyBand[]{new FrequencyBand(1225.49, 0, 8, 1), new FrequencyBand(2450.98, 0, 4, 1), new FrequencyBand(4901.96, 0, 2, 1), new FrequencyBand(9803.92, 0, 1, 1),
-													new FrequencyBand(50000.0, 1), new FrequencyBand(75000.0, 2), new FrequencyBand(100000.0, 3), new FrequencyBand(150000.0, 4),
-													new FrequencyBand(225000.0, 5), new FrequencyBand(450000.0, 6), new FrequencyBand(900000.0, 8),	new FrequencyBand(1.8E06, 10), new FrequencyBand(2.57142857E06, 11)},
+									selectRange(new ChannelRange[]{new ChannelRange(1225.49, 0, 8, 1), new ChannelRange(2450.98, 0, 4, 1), new ChannelRange(4901.96, 0, 2, 1), new ChannelRange(9803.92, 0, 1, 1),
+													new ChannelRange(50000.0, 1), new ChannelRange(75000.0, 2), new ChannelRange(100000.0, 3), new ChannelRange(150000.0, 4),
+													new ChannelRange(225000.0, 5), new ChannelRange(450000.0, 6), new ChannelRange(900000.0, 8),	new ChannelRange(1.8E06, 10), new ChannelRange(2.57142857E06, 11)},
 											100000, 300000);
 								}
 							} else {
-								selectRange(new FrequencyBand[]{ new FrequencyBand(9803.92, 0, 1, 1), new FrequencyBand(50000.0, 1), new FrequencyBand(75000.0, 2), new FrequencyBand(100000.0, 3),
-									new FrequencyBand(150000.0, 4), new FrequencyBand(225000.0, 5), new FrequencyBand(450000.0, 6), new FrequencyBand(900000.0, 8)}, 100000, 300000);
+								selectRange(new ChannelRange[]{ new ChannelRange(9803.92, 0, 1, 1), new ChannelRange(50000.0, 1), new ChannelRange(75000.0, 2), new ChannelRange(100000.0, 3),
+									new ChannelRange(150000.0, 4), new ChannelRange(225000.0, 5), new ChannelRange(450000.0, 6), new ChannelRange(900000.0, 8)}, 100000, 300000);
 							}
 						} else {
 							if (firmwareInfo.inputRange == 3) {
-								selectRange(new FrequencyBand[]{new FrequencyBand(1562.5, 1, 32, 1), new FrequencyBand(3125.0, 1, 16, 1), new FrequencyBand(6250.0, 1, 8, 1), new FrequencyBand(12500.0, 1, 4, 1),
-												new FrequencyBand(25000.0, 1, 2, 1), new FrequencyBand(50000.0, 1, 1, 1), new FrequencyBand(75000.0, 2, 1, 1), new FrequencyBand(100000.0, 3, 1, 1),
-												new FrequencyBand(150000.0, 4), new FrequencyBand(225000.0, 5),	new FrequencyBand(450000.0, 6), new FrequencyBand(600000.0, 7),
-												new FrequencyBand(900000.0, 8), new FrequencyBand(1.8E06, 10), new FrequencyBand(2.57142857E06, 11)},
+								selectRange(new ChannelRange[]{new ChannelRange(1562.5, 1, 32, 1), new ChannelRange(3125.0, 1, 16, 1), new ChannelRange(6250.0, 1, 8, 1), new ChannelRange(12500.0, 1, 4, 1),
+												new ChannelRange(25000.0, 1, 2, 1), new ChannelRange(50000.0, 1, 1, 1), new ChannelRange(75000.0, 2, 1, 1), new ChannelRange(100000.0, 3, 1, 1),
+												new ChannelRange(150000.0, 4), new ChannelRange(225000.0, 5),	new ChannelRange(450000.0, 6), new ChannelRange(600000.0, 7),
+												new ChannelRange(900000.0, 8), new ChannelRange(1.8E06, 10), new ChannelRange(2.57142857E06, 11)},
 										100000, 300000);
 							} else {
-								selectRange(new FrequencyBand[]{new FrequencyBand(1562.5, 1, 32, 1), new FrequencyBand(3125.0, 1, 16, 1), new FrequencyBand(6250.0, 1, 8, 1), new FrequencyBand(12500.0, 1, 4, 1),
-												new FrequencyBand(25000.0, 1, 2, 1), new FrequencyBand(50000.0, 1, 1, 1), new FrequencyBand(75000.0, 2, 1, 1), new FrequencyBand(100000.0, 3, 1, 1),
-												new FrequencyBand(150000.0, 4), new FrequencyBand(225000.0, 5),	new FrequencyBand(450000.0, 6), new FrequencyBand(900000.0, 8)},
+								selectRange(new ChannelRange[]{new ChannelRange(1562.5, 1, 32, 1), new ChannelRange(3125.0, 1, 16, 1), new ChannelRange(6250.0, 1, 8, 1), new ChannelRange(12500.0, 1, 4, 1),
+												new ChannelRange(25000.0, 1, 2, 1), new ChannelRange(50000.0, 1, 1, 1), new ChannelRange(75000.0, 2, 1, 1), new ChannelRange(100000.0, 3, 1, 1),
+												new ChannelRange(150000.0, 4), new ChannelRange(225000.0, 5),	new ChannelRange(450000.0, 6), new ChannelRange(900000.0, 8)},
 										100000, 300000);
 							}
 						}
 					} else {
-						selectRange(new FrequencyBand[]{new FrequencyBand(1562.5, 1, 32, 1), new FrequencyBand(3125.0, 1, 16, 1), new FrequencyBand(6250.0, 1, 8, 1), new FrequencyBand(12500.0, 1, 4, 1),
-										new FrequencyBand(25000.0, 1, 2, 1), new FrequencyBand(50000.0, 1, 1, 1), new FrequencyBand(75000.0, 2, 1, 1), new FrequencyBand(100000.0, 3),
-										new FrequencyBand(150000.0, 4), new FrequencyBand(225000.0, 5),	new FrequencyBand(450000.0, 6), new FrequencyBand(600000.0, 7),
-										new FrequencyBand(900000.0, 8), new FrequencyBand(1.8E06, 10), new FrequencyBand(2.57142857E06, 11)},
+						selectRange(new ChannelRange[]{new ChannelRange(1562.5, 1, 32, 1), new ChannelRange(3125.0, 1, 16, 1), new ChannelRange(6250.0, 1, 8, 1), new ChannelRange(12500.0, 1, 4, 1),
+										new ChannelRange(25000.0, 1, 2, 1), new ChannelRange(50000.0, 1, 1, 1), new ChannelRange(75000.0, 2, 1, 1), new ChannelRange(100000.0, 3),
+										new ChannelRange(150000.0, 4), new ChannelRange(225000.0, 5),	new ChannelRange(450000.0, 6), new ChannelRange(600000.0, 7),
+										new ChannelRange(900000.0, 8), new ChannelRange(1.8E06, 10), new ChannelRange(2.57142857E06, 11)},
 								100000, 300000);
 					}
 				}
@@ -372,13 +372,13 @@ public class ScopeDevice extends BaseController implements ResponseSink{
 				// offset.
 				switch (firmwareInfo.inputRange) {
 					case 0: {
-						voltageRanges = new FrequencyBand[] {new FrequencyBand(20.0, 3)};
+						voltageRanges = new ChannelRange[] {new ChannelRange(20.0, 3)};
 						autoScale = true;
 						sampleDivisor = 2;
 						offsetValue = 0;
 					} break;
 					case 1: {
-						voltageRanges = new FrequencyBand[] {new FrequencyBand(5.0, 3)};
+						voltageRanges = new ChannelRange[] {new ChannelRange(5.0, 3)};
 						autoScale = false;
 						// With divisor 1 and offset 2048, samples are centred at zero. For
 						// example, a raw value of 3072 gives 1024.
@@ -386,25 +386,25 @@ public class ScopeDevice extends BaseController implements ResponseSink{
 						offsetValue = 2048;
 					} break;
 					case 2: {
-						voltageRanges = new FrequencyBand[] {new FrequencyBand(15.0, 3)};
+						voltageRanges = new ChannelRange[] {new ChannelRange(15.0, 3)};
 						autoScale = false;
 						sampleDivisor = 1;
 						offsetValue = 2048;
 					} break;
 					case 3: {
-						voltageRanges = new FrequencyBand[] {new FrequencyBand(0.46875, 8), new FrequencyBand(1.5, 6), new FrequencyBand(3.75, 3), new FrequencyBand(7.5, 2), new FrequencyBand(15.0, 1)};
+						voltageRanges = new ChannelRange[] {new ChannelRange(0.46875, 8), new ChannelRange(1.5, 6), new ChannelRange(3.75, 3), new ChannelRange(7.5, 2), new ChannelRange(15.0, 1)};
 						autoScale = false;
 						sampleDivisor = 1;
 						offsetValue = 2048;
 					} break;
 					case 4: {
-						voltageRanges = new FrequencyBand[] {new FrequencyBand(5.0, 2), new FrequencyBand(15.0, 1)};
+						voltageRanges = new ChannelRange[] {new ChannelRange(5.0, 2), new ChannelRange(15.0, 1)};
 						autoScale = false;
 						sampleDivisor = 1;
 						offsetValue = 2048;
 					} break;
 					case 5: {
-						voltageRanges = new FrequencyBand[] {new FrequencyBand(30.0, 3)};
+						voltageRanges = new ChannelRange[] {new ChannelRange(30.0, 3)};
 						autoScale = false;
 						sampleDivisor = 1;
 						offsetValue = 2048;
@@ -443,8 +443,8 @@ public class ScopeDevice extends BaseController implements ResponseSink{
 							new double[] {DeviceHeader.readVoltage(offsets, 10), DeviceHeader.readVoltage(offsets, 12), DeviceHeader.readVoltage(offsets, 14), DeviceHeader.readVoltage(offsets, 16), DeviceHeader.readVoltage(offsets, 18)}};
 					double[][] scales = new double[][] {new double[] {DeviceHeader.readVoltage(offsets, 20), DeviceHeader.readVoltage(offsets, 22), DeviceHeader.readVoltage(offsets, 24), DeviceHeader.readVoltage(offsets, 26), DeviceHeader.readVoltage(offsets, 28)},
 							new double[] {DeviceHeader.readVoltage(offsets, 30), DeviceHeader.readVoltage(offsets, 32), DeviceHeader.readVoltage(offsets, 34), DeviceHeader.readVoltage(offsets, 36), DeviceHeader.readVoltage(offsets, 38)}};
-					((BaseController) firmwareInfo.owner).settings.setPrimaryValues(vals1, vals0, vals0);
-					((BaseController) firmwareInfo.owner).settings.setScales(scales);
+					((SoundEngine) firmwareInfo.owner).settings.setPrimaryValues(vals1, vals0, vals0);
+					((SoundEngine) firmwareInfo.owner).settings.setScales(scales);
 				}
 
 				// Channel state is replayed from saved settings before notifyEnabled is set, which
@@ -500,7 +500,7 @@ public class ScopeDevice extends BaseController implements ResponseSink{
 		if (listener != null && listener.isStopping()) {
 			listener.setSize(9);
 		}
-		BaseController.autoAdjustBand(this, channels[0], 0);
+		SoundEngine.autoAdjustBand(this, channels[0], 0);
 	}
 
 	@Override

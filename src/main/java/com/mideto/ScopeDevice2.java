@@ -10,7 +10,7 @@ public class ScopeDevice2 extends SoundEngine {
     public final Calibrator calibrator;
     public boolean acquiring = false;
 
-    public ScopeDevice2(final DeviceHandle deviceHandle) {
+    public ScopeDevice2(final ScopeController5 deviceHandle) {
         autoMode = true;
         maxLevel = 9;
         gainEnabled = true;
@@ -25,22 +25,22 @@ public class ScopeDevice2 extends SoundEngine {
         }
         calibrator = new Calibrator(deviceHandle);
         // The calibrator must exist before the range table is selected and before init runs.
-        selectRange(ScaleTables.highFreqScales, 25000.0, 16000000.0);
+        selectRange(ChannelTable.highFreqScales, 25000.0, 16000000.0);
 
         if (modelCode == 879356456) {
-            bands = new FrequencyBand[6];
-            bands[0] = new FrequencyBand(0.1, 6);
-            bands[1] = new FrequencyBand(0.25, 5);
-            bands[2] = new FrequencyBand(0.5, 4);
-            bands[3] = new FrequencyBand(1.0, 3);
-            bands[4] = new FrequencyBand(2.5, 2);
-            bands[5] = new FrequencyBand(5.0, 1);
+            bands = new ChannelRange[6];
+            bands[0] = new ChannelRange(0.1, 6);
+            bands[1] = new ChannelRange(0.25, 5);
+            bands[2] = new ChannelRange(0.5, 4);
+            bands[3] = new ChannelRange(1.0, 3);
+            bands[4] = new ChannelRange(2.5, 2);
+            bands[5] = new ChannelRange(5.0, 1);
         } else {
-            bands = new FrequencyBand[4];
-            bands[0] = new FrequencyBand(0.3, 5);
-            bands[1] = new FrequencyBand(0.62, 4);
-            bands[2] = new FrequencyBand(3.0, 2);
-            bands[3] = new FrequencyBand(6.2, 1);
+            bands = new ChannelRange[4];
+            bands[0] = new ChannelRange(0.3, 5);
+            bands[1] = new ChannelRange(0.62, 4);
+            bands[2] = new ChannelRange(3.0, 2);
+            bands[3] = new ChannelRange(6.2, 1);
         }
 
         mainTask = new DelayedTask(5, new SampleTask(this, 0), 0);
@@ -145,7 +145,7 @@ public class ScopeDevice2 extends SoundEngine {
     @Override
     public final boolean canStart() {
         acquiring = false;
-        ScaleTables.updateBufferSize(this);
+        ChannelTable.updateBufferSize(this);
         // Normal polling is used unless high-res is enabled, in both the preference and the mode,
         // and the sample rate is at most 1 MHz.
         if(!PrefsStore.getBoolean2("setHighRes", false) || getRanges()[rangeIndex].frequency > 1000000 || !highResMode) {
@@ -209,7 +209,7 @@ public class ScopeDevice2 extends SoundEngine {
             return;
         }
         scopeDevice.superSetRange(idx);
-        ScaleTables.configureSampling(scopeDevice);
+        ChannelTable.configureSampling(scopeDevice);
         if (scopeDevice.listener.isConnected()) {
             scopeDevice.acquiring = true;
         }

@@ -13,9 +13,9 @@ public class ScopeEngine2 extends ScopeSampler {
         this.modelCode = 678337773;
         // Bands pair a factor with a code; only indices 0 to 3 are accepted by setChannelGain
         // below.
-        this.selectRange(ScaleTables.highFreqScales, 25000.0, 1.6E7);
-        this.bands = new FrequencyBand[] { new FrequencyBand(0.125, 3), new FrequencyBand(1.0, 0),
-            new FrequencyBand(2.5, 2), new FrequencyBand(5.0, 1) };
+        this.selectRange(ChannelTable.highFreqScales, 25000.0, 1.6E7);
+        this.bands = new ChannelRange[] { new ChannelRange(0.125, 3), new ChannelRange(1.0, 0),
+            new ChannelRange(2.5, 2), new ChannelRange(5.0, 1) };
         this.mainTask = new DelayedTask(5, new ScanTask(this, 0), 0);
         this.pollTask = new DelayedTask(3, new ScanTask(this, 1), 0);
         this.extraTask = new DelayedTask(4, new ScanTask(this, 2), 0);
@@ -40,12 +40,12 @@ public class ScopeEngine2 extends ScopeSampler {
         sampler.rangeIndex = rangeIdx;
         int weight = sampler.getRanges()[sampler.rangeIndex].weight;
         ScopeController5 controller = sampler.listener;
-        FrequencyBand[] scales = ScaleTables.highFreqScales;
+        ChannelRange[] scales = ChannelTable.highFreqScales;
         // The base range and sampling are only reconfigured when the device accepts the control;
         // otherwise the listener is told to resize to 200 instead.
         if (controller.sendControl(64, 226, weight, 0)) {
             sampler.superSetRange(rangeIdx);
-            ScaleTables.configureSampling(sampler);
+            ChannelTable.configureSampling(sampler);
             // A range switch during capture cannot take effect in the running loop, so the next
             // processSamples call restarts through canStart.
             if (sampler.listener.isStopping()) {
@@ -109,7 +109,7 @@ public class ScopeEngine2 extends ScopeSampler {
     public final boolean canStart() {
         // Clearing the flag first keeps processSamples from restarting again on the next block.
         this.needsRestart = false;
-        ScaleTables.updateBufferSize(this);
+        ChannelTable.updateBufferSize(this);
         if (PrefsStore.getBoolean2("setHighRes", false)) {
             // High-res polling is used only when the preference is set, the range is at or below 1
             // MHz and highResMode is on; otherwise the standard path runs.

@@ -17,16 +17,16 @@ public class ScopeModel extends SoundEngine {
         enabled = false;
         // Accepted rates run from 25 kHz to 16 MHz; range entries outside that span are not
         // offered.
-        selectRange(ScaleTables.highFreqScales, 25_000, 16_000_000);
+        selectRange(ChannelTable.highFreqScales, 25_000, 16_000_000);
         // Each band pairs a full-scale volts value with a weight from 1 to 6. applyRange turns the
         // weight into relay bits, so the weights must stay within 1..6.
-        voltRanges = new FrequencyBand[] {
-                new FrequencyBand(0.09, 6),
-                new FrequencyBand(0.45, 3),
-                new FrequencyBand(0.65, 5),
-                new FrequencyBand(1.2,  4),
-                new FrequencyBand(3.5,  2),
-                new FrequencyBand(6,    1),
+        voltRanges = new ChannelRange[] {
+                new ChannelRange(0.09, 6),
+                new ChannelRange(0.45, 3),
+                new ChannelRange(0.65, 5),
+                new ChannelRange(1.2,  4),
+                new ChannelRange(3.5,  2),
+                new ChannelRange(6,    1),
         };
         restartTimer = new DelayedTask(5, new ControllerTask(this, 0), 0);
         statusTimer  = new DelayedTask(3, new ControllerTask(this, 1), 0);
@@ -63,7 +63,7 @@ public class ScopeModel extends SoundEngine {
      * channel's bits are kept untouched.
      */
     public static void applyRange(ScopeModel model, int index, int rangeIndex) {
-        FrequencyBand[] ranges = model.voltRanges;
+        ChannelRange[] ranges = model.voltRanges;
         // Channel 0 encodes weight w roughly as binary: bits 0 and 1 hold w's low two bits, and
         // bit 6 marks w >= 4. For example, 5 gives bit1 and bit6.
         if (index == 0) {
@@ -108,7 +108,7 @@ public class ScopeModel extends SoundEngine {
         // even if the send fails.
         if (model.listener.sendControl(64, 226, weight, 0)) {
             model.superSetRange(rangeIndex);
-            ScaleTables.configureSampling(model);
+            ChannelTable.configureSampling(model);
             if (model.listener.isStopping()) {
                 model.highRes = true;
             }
@@ -192,7 +192,7 @@ public class ScopeModel extends SoundEngine {
         // The flag that requested this restart is cleared first, so the restart is not repeated on
         // the next acquire.
         highRes = false;
-        ScaleTables.updateBufferSize(this);
+        ChannelTable.updateBufferSize(this);
         // High-res capture needs the preference, a rate of at most 1 MHz, and highResMode;
         // otherwise the normal timers are used.
         if (PrefsStore.getBoolean2("setHighRes", false) && getRanges()[rangeIndex].frequency <= 1_000_000 && highResMode) {

@@ -12,8 +12,8 @@ public class ScopeRenderer extends SoundEngine {
         maxLevel = 4;
         gainEnabled = true;
         enabled = false;
-        selectRange(ScaleTables.highFreqScales, 25000.0, 1.6E07);
-        bands = new FrequencyBand[]{new FrequencyBand(10.0, 1)};
+        selectRange(ChannelTable.highFreqScales, 25000.0, 1.6E07);
+        bands = new ChannelRange[]{new ChannelRange(10.0, 1)};
         // Tasks
         mainTask = new DelayedTask(5, new UsbReadTask(this, 0), 0);
         pollTask = new DelayedTask(3, new UsbReadTask(this, 1), 0);
@@ -43,7 +43,7 @@ public class ScopeRenderer extends SoundEngine {
     @Override
     public final boolean canStart() {
         highResEnabled = false;
-        ScaleTables.updateBufferSize(this);
+        ChannelTable.updateBufferSize(this);
         // High resolution is used only when the preference is on and the current range is at or
         // below 1 MHz; in that case mainTask is replaced by a different task for later runs.
         if (PrefsStore.getBoolean2("setHighRes", false) && getRanges()[rangeIndex].frequency <= 1E06) {

@@ -10,7 +10,7 @@ public class ScopeSampler extends SoundEngine {
     /**
      * Инициализация модуля. Задается тип, диапазоны, скорость загрузки, события и начальные значения
      */
-    public ScopeSampler(DeviceHandle tracer) {
+    public ScopeSampler(ScopeController5 tracer) {
 
         // Fixed device settings for this sampler: automatic mode, levels up to 9, gain control
         // available, and the sampler starts disabled.
@@ -25,15 +25,15 @@ public class ScopeSampler extends SoundEngine {
         selectRange(ChannelTable.highFreqScales, 25_000, 16_000_000); // Установка диапазонов работы. 
         // The index into this array is the gain value accepted by setChannelGain, so values 0 to 7
         // are valid and anything else is ignored.
-        bands = new FrequencyBand[] {
-            new FrequencyBand(0.2, 6),
-            new FrequencyBand(0.4, 0),
-            new FrequencyBand(1.2, 4),
-            new FrequencyBand(2.0, 2),
-            new FrequencyBand(6.5, 134),
-            new FrequencyBand(13, 128),
-            new FrequencyBand(32, 132),
-            new FrequencyBand(64, 130)
+        bands = new ChannelRange[] {
+            new ChannelRange(0.2, 6),
+            new ChannelRange(0.4, 0),
+            new ChannelRange(1.2, 4),
+            new ChannelRange(2.0, 2),
+            new ChannelRange(6.5, 134),
+            new ChannelRange(13, 128),
+            new ChannelRange(32, 132),
+            new ChannelRange(64, 130)
         };
 
         mainTask  = new DelayedTask(5, new ActionTask(this, 0), 0);

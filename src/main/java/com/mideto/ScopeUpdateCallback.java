@@ -4,5 +4,5 @@ package com.mideto;
  * Receives chart events; the eventType codes are interpreted by each implementation.
  */
 public interface ScopeUpdateCallback {
-    void onEvent(ChartLayout chartView, int eventType);
+    void onEvent(ChartView chartView, int eventType);
 }

@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Chart view holding traces (PlotSeries) and overlays (GraphLayer). Listeners get event 7 after a
+ * Chart view holding traces (Trace) and overlays (GraphLayer). Listeners get event 7 after a
  * list change, 2 after arrangeTraces, 1 after layout and 0 after a resize.
  */
 public class ScopeView extends ChartView {
@@ -86,7 +86,7 @@ public class ScopeView extends ChartView {
      * The listener is attached before the trace joins the list, so it is wired by the time
      * listeners see event 7.
      */
-    public final void addTrace(PlotSeries trace) {
+    public final void addTrace(Trace trace) {
         trace.setListener(this);
         this.traces.add(trace);
         super.notifyListeners(7);
@@ -175,7 +175,7 @@ public class ScopeView extends ChartView {
     public final void arrangeTraces(int style) {
         int activeTraceCount;
         Iterator iterator;
-        PlotSeries trace;
+        Trace trace;
         switch (style) {
             case 0:
                 if (this.grid == null) {
@@ -184,7 +184,7 @@ public class ScopeView extends ChartView {
                 iterator = this.traces.iterator();
 
                 while(iterator.hasNext()) {
-                    trace = (PlotSeries)iterator.next();
+                    trace = (Trace)iterator.next();
                     if(trace.isEnabled() && trace.valueAt(100) == 0.0) {
                         trace.setBounds(0.0, 1.0);
                     }
@@ -206,7 +206,7 @@ public class ScopeView extends ChartView {
                             break traceLoop;
                         }
 
-                        trace = (PlotSeries)iterator.next();
+                        trace = (Trace)iterator.next();
                     } while(!trace.isEnabled() || trace.valueAt(100) != 0.0);
 
                     trace.setBounds(0.0, 1.0);
@@ -218,24 +218,24 @@ public class ScopeView extends ChartView {
                     }
 
                     if(activeTraceCount == 1) {
-                        trace.setBounds((float) Utils.ceilNice(spacingOffset - trace.getAverage()), 1.0);
+                        trace.setBounds((float) Helpers.ceilNice(spacingOffset - trace.getAverage()), 1.0);
                         spacingOffset = (float) ((float) trace.getWidth() - (trace.getAverage() - trace.getWidth()) / 10.0);
                     }
 
                     if(activeTraceCount == 2) {
-                        trace.setBounds((float) Utils.ceilNice(spacingOffset - trace.getAverage()), 1.0);
+                        trace.setBounds((float) Helpers.ceilNice(spacingOffset - trace.getAverage()), 1.0);
                         spacingOffset = (float) ((float) trace.getWidth() - (trace.getAverage() - trace.getWidth()) / 10.0);
                     }
 
                     if(activeTraceCount == 3) {
-                        trace.setBounds((float) Utils.ceilNice(spacingOffset - trace.getAverage()), 1.0);
+                        trace.setBounds((float) Helpers.ceilNice(spacingOffset - trace.getAverage()), 1.0);
                         spacingOffset = (float) ((float) trace.getWidth() - (trace.getAverage() - trace.getWidth()) / 10.0);
                     }
 
                     // Only the first five matching traces are offset. Any later ones keep bounds
                     // (0, 1).
                     if(activeTraceCount == 4) {
-                        trace.setBounds((float) Utils.ceilNice(spacingOffset - trace.getAverage()), 1.0);
+                        trace.setBounds((float) Helpers.ceilNice(spacingOffset - trace.getAverage()), 1.0);
                     }
 
                     ++activeTraceCount;
@@ -253,7 +253,7 @@ public class ScopeView extends ChartView {
                                 break traceLoop;
                             }
 
-                            trace = (PlotSeries)iterator.next();
+                            trace = (Trace)iterator.next();
                         } while(!trace.isEnabled());
                     } while(trace.valueAt(100) != 0.0);
 
@@ -261,7 +261,7 @@ public class ScopeView extends ChartView {
                     // The ratio always uses traces.get(0), the first trace in the list, even when
                     // that trace is disabled or was skipped.
                     if(activeTraceCount >0)
-                        trace.setBounds(0.0,((PlotSeries)this.traces.get(0)).valueAt(2) / trace.valueAt(2));
+                        trace.setBounds(0.0,((Trace)this.traces.get(0)).valueAt(2) / trace.valueAt(2));
                     ++activeTraceCount;
                 }
         }
@@ -278,8 +278,8 @@ public class ScopeView extends ChartView {
      */
     public void recalculateLayout() {
         this.textPaint.setTextSize((float)DisplaySettings.getSetting(13));
-        this.textHeight = Utils.getTextHeight(this.textPaint);
-        this.textHeight = Utils.getTextHeight(this.textPaint);
+        this.textHeight = MathUtils.getTextHeight(this.textPaint);
+        this.textHeight = MathUtils.getTextHeight(this.textPaint);
         this.padding = (int)((float)this.textHeight * 0.3F);
         this.shapePath.reset();
         this.shapePath.moveTo((float)(-this.textHeight), 0.0F);
@@ -291,7 +291,7 @@ public class ScopeView extends ChartView {
         this.tempPath.lineTo((float)this.textHeight, 0.0F);
         this.tempPath.lineTo(0.0F, (float)this.textHeight);
         this.tempPath.lineTo((float)(-this.textHeight), 0.0F);
-        float pad = Utils.dpToPx(6.0F);
+        float pad = MathUtils.dpToPx(6.0F);
         if(this.grid == null) {
             this.leftPad = 0.0F;
             this.topPad = 0.0F;
@@ -346,7 +346,7 @@ public class ScopeView extends ChartView {
         } else {
             Iterator iterator;
             if(this.bufferCanvas != null) {
-                if (AppPrefs.getInt("setGFXQuality", 0) > 1) {
+                if (PrefsStore.getInt("setGFXQuality", 0) > 1) {
                     // Fade the previous frame according to the time elapsed since it was drawn
                     this.frameStart = System.currentTimeMillis();
                     // Alpha drops by 4 per elapsed millisecond. 16 ms gives 191, and 64 ms or more
@@ -376,19 +376,19 @@ public class ScopeView extends ChartView {
                     iter2.drawForeground(this, canvas);
                 }
 
-                jnia.B((float) this.touchController.getMinX(false), (float) this.touchController.viewport.maxX, (float) this.touchController.viewport.minY, (float) this.touchController.viewport.maxY);
+                jnia.B((float) this.touchController.getMinX(false), (float) this.touchController.viewport.xMax, (float) this.touchController.viewport.yMax, (float) this.touchController.viewport.yMin);
                 jnia.A(this.leftPad, this.topPad, zoomX, bottomPad);
                 iterator = this.traces.iterator();
 
                 while(iterator.hasNext()) {
-                    PlotSeries trace = (PlotSeries)iterator.next();
+                    Trace trace = (Trace)iterator.next();
                     trace.drawMarker(this, canvas, 0);
                 }
 
                 iterator = this.traces.iterator();
 
                 while(iterator.hasNext()) {
-                    PlotSeries trace = (PlotSeries)iterator.next();
+                    Trace trace = (Trace)iterator.next();
                     // Labels are drawn into the buffer before it is blitted, so they fade along
                     // with it.
                     trace.drawLabels(this.bufferCanvas);
@@ -400,14 +400,14 @@ public class ScopeView extends ChartView {
                 iterator = this.traces.iterator();
 
                 while(iterator.hasNext()) {
-                    PlotSeries trace = (PlotSeries)iterator.next();
+                    Trace trace = (Trace)iterator.next();
                     trace.drawMarker(this, canvas, 1);
                 }
 
                 iterator = this.traces.iterator();
 
                 while(iterator.hasNext()) {
-                    PlotSeries trace = (PlotSeries)iterator.next();
+                    Trace trace = (Trace)iterator.next();
                     trace.drawMarker(this, canvas, 2);
                 }
 

@@ -17,18 +17,18 @@ public final class ScopeViewUpdater implements ScopeUpdateCallback {
     }
 
     @Override
-    public final void onEvent(ChartLayout chartView, int eventType) {
+    public final void onEvent(ChartView chartView, int eventType) {
         switch (kind) {
             case 0: {
                 AutomotiveFragment myObject = (AutomotiveFragment) target;
                 if (eventType == 8)
-                    myObject.binding.cursorSpinner.setText(UnitFormatter.formatWithUnit(myObject.binding.mainGraphView.masterView.value, 1).concat("/div"));
+                    myObject.binding.cursorSpinner.setText(NumberFormat2.formatWithUnit(myObject.binding.mainGraphView.masterView.value, 1).concat("/div"));
                 break;
             }
             case 1: {
                 ScopeFragment myObject = (ScopeFragment) target;
                 if (eventType == 8)
-                    myObject.binding.spinnerScroller.setText(UnitFormatter.formatWithUnit(myObject.binding.scopeGraphView.masterView.value, 1));
+                    myObject.binding.spinnerScroller.setText(NumberFormat2.formatWithUnit(myObject.binding.scopeGraphView.masterView.value, 1));
                 break;
             }
             default: {

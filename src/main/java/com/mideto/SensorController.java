@@ -33,23 +33,23 @@ public class SensorController extends SoundEngine {
 			selectRange(TimebaseTables.standard, 625000.0, 10000000);
 		}
 		if(OscDevice.getOscVersion() >= 20713) {
-			FrequencyBand[] frequencyBandArr = new FrequencyBand[7];
-			frequencyBandArr[0] = new FrequencyBand(0.1d, 7);
-			frequencyBandArr[1] = new FrequencyBand(0.25d, 6);
-			frequencyBandArr[2] = new FrequencyBand(0.5d, 5);
-			frequencyBandArr[3] = new FrequencyBand(1.0d, 4);
-			frequencyBandArr[4] = new FrequencyBand(2.5d, 3);
-			frequencyBandArr[5] = new FrequencyBand(5.0d, 2);
-			frequencyBandArr[6] = new FrequencyBand(10.0d, 1);
+			ChannelRange[] frequencyBandArr = new ChannelRange[7];
+			frequencyBandArr[0] = new ChannelRange(0.1d, 7);
+			frequencyBandArr[1] = new ChannelRange(0.25d, 6);
+			frequencyBandArr[2] = new ChannelRange(0.5d, 5);
+			frequencyBandArr[3] = new ChannelRange(1.0d, 4);
+			frequencyBandArr[4] = new ChannelRange(2.5d, 3);
+			frequencyBandArr[5] = new ChannelRange(5.0d, 2);
+			frequencyBandArr[6] = new ChannelRange(10.0d, 1);
 			bands = frequencyBandArr;
 		} else {
-			FrequencyBand[] frequencyBandArr2 = new FrequencyBand[6];
-			frequencyBandArr2[0] = new FrequencyBand(0.1d, 6);
-			frequencyBandArr2[1] = new FrequencyBand(0.25d, 5);
-			frequencyBandArr2[2] = new FrequencyBand(0.5d, 4);
-			frequencyBandArr2[3] = new FrequencyBand(1.0d, 3);
-			frequencyBandArr2[4] = new FrequencyBand(2.0d, 2);
-			frequencyBandArr2[5] = new FrequencyBand(5.0d, 1);
+			ChannelRange[] frequencyBandArr2 = new ChannelRange[6];
+			frequencyBandArr2[0] = new ChannelRange(0.1d, 6);
+			frequencyBandArr2[1] = new ChannelRange(0.25d, 5);
+			frequencyBandArr2[2] = new ChannelRange(0.5d, 4);
+			frequencyBandArr2[3] = new ChannelRange(1.0d, 3);
+			frequencyBandArr2[4] = new ChannelRange(2.0d, 2);
+			frequencyBandArr2[5] = new ChannelRange(5.0d, 1);
 			bands = frequencyBandArr2;
 		}
 		ProcessingTask task1 = new ProcessingTask(this, 0);
@@ -588,7 +588,7 @@ public class SensorController extends SoundEngine {
 	}
 
 	@Override
-	public final FrequencyBand[] getRanges() {
+	public final ChannelRange[] getRanges() {
 		if(highResMode) {
 			if(AcquisitionTask.highRes && PrefsStore.getBoolean2("setHighRes",false)) {
 				return TimebaseTables.highRes;

@@ -88,7 +88,7 @@ public class SeriesRenderer implements Trace {
     }
 
     @Override
-    public final void setListener(ChartState listener) { }
+    public final void setListener(ScopeView listener) { }
 
     @Override
     public final void setBounds(double left, double right) { }
@@ -177,7 +177,7 @@ public class SeriesRenderer implements Trace {
     }
 
     @Override
-    public final boolean onTouch(ChartState state, MotionEvent event, SparseArray series) {
+    public final boolean onTouch(ScopeView state, MotionEvent event, SparseArray series) {
         
         return false;
     }
@@ -201,7 +201,7 @@ public class SeriesRenderer implements Trace {
     }
 
     @Override
-    public final void drawMarker(ChartLayout layout, Canvas canvas, int pass) {
+    public final void drawMarker(ChartView layout, Canvas canvas, int pass) {
         
         // Only pass 1 draws; other passes return without touching state.
         if(pass != 1)

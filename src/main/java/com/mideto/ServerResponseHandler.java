@@ -55,7 +55,7 @@ public final class ServerResponseHandler implements JsonResultListener, ByteFram
         }
     }
 
-    public ServerResponseHandler(int pgn, BaseController functionController, int kind) {
+    public ServerResponseHandler(int pgn, SoundEngine functionController, int kind) {
         this.kind = kind;
         target = functionController;
         requestId = pgn;

@@ -335,10 +335,10 @@ public class SettingsFragment extends Fragment implements ValueListener {
     }
 
     public final void updateStatusText () {
-        DeviceHandle scope = MainActivity.getInstance().scopeState.device;
-        // Reads the readout of DeviceHandle.current, while the connection checks below use the
+        ScopeController5 scope = MainActivity.getInstance().scopeState.device;
+        // Reads the readout of ScopeController5.current, while the connection checks below use the
         // device from scopeState.
-        String info = DeviceHandle.current.readout.toHtml();
+        String info = ScopeController5.current.readout.toHtml();
         binding.statusText.setText(Html.fromHtml(info));
 
         // shrink the text so that the widest expected readout fits the available width
@@ -430,7 +430,7 @@ public class SettingsFragment extends Fragment implements ValueListener {
         if (item != null) {
             spinner.setContentDescription(getResources().getString(item.descriptionId));
             if (item.labels != null) {
-                spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, item.labels));
+                spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, item.labels));
                 spinner.h(item.selectedIndex);
             }
         }
@@ -458,7 +458,7 @@ public class SettingsFragment extends Fragment implements ValueListener {
             for (int k = 0; k < 16; k++) {
                 suffixes[k] = NumberFormat2.unitSuffix(1.0, ProbesManager.typeOrder[k]);
             }
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, suffixes));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, suffixes));
         }
 
         ProbesManager.getInstance();
@@ -618,7 +618,7 @@ public class SettingsFragment extends Fragment implements ValueListener {
         {
             MaterialSpinner spinner = binding.baudSpinner;
             String [] list = getResources().getStringArray(R.array.array_runit);
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
             // The stored unit index is clamped to 0 when it is beyond the two known entries.
             int list_size = 2;
             int ru = PrefsStore.getInt2("setRUnit", 0);
@@ -629,37 +629,37 @@ public class SettingsFragment extends Fragment implements ValueListener {
         String [] x_labels = DisplaySettings.getFontSizes();
         {
             MaterialSpinner spinner = binding.gridSpinner;
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, x_labels));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, x_labels));
         }
         binding.gridSpinner.h(DisplaySettings.getSetting(20));
         {
             MaterialSpinner spinner = binding.sourceSpinner;
             String [] lst = getResources().getStringArray(R.array.array_gfx_linethickness);
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, lst));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, lst));
         }
         binding.sourceSpinner.h(DisplaySettings.getSetting(21));
         {
             MaterialSpinner spinner = binding.displaySpinner;
             String [] list = getResources().getStringArray(R.array.array_gfx_quality);
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
         binding.displaySpinner.h(PrefsStore.getInt2("setGFXQuality", 0));
         {
             MaterialSpinner spinner = binding.scaleSpinner;
             String [] list = getResources().getStringArray(R.array.array_gfx_background);
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
         binding.scaleSpinner.h(DisplaySettings.getSetting(16));
         {
             MaterialSpinner spinner = binding.protocolSpinner;
             String [] list = getResources().getStringArray(R.array.array_gfx_menu_w);
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
         binding.protocolSpinner.h(DisplaySettings.getSetting(40));
         {
             MaterialSpinner spinner = binding.themeSpinner;
             String [] list = getResources().getStringArray(R.array.array_interp);
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
         binding.themeSpinner.h(DisplaySettings.getSetting(2));
 
@@ -685,13 +685,13 @@ public class SettingsFragment extends Fragment implements ValueListener {
         {
             MaterialSpinner spinner = binding.unitSpinner;
             String [] list = getResources().getStringArray(R.array.array_alert_sound);
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
         binding.unitSpinner.h(PrefsStore.getInt2("sas", 0));
         {
             MaterialSpinner spinner = binding.bandSpinner;
             String [] list = getResources().getStringArray(R.array.array_auto_start);
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
         binding.bandSpinner.h(PrefsStore.getInt2("ast", 0));
 
@@ -701,13 +701,13 @@ public class SettingsFragment extends Fragment implements ValueListener {
             for (int k = 0; k < 9; k++) {
                 list[k] = "" + TimebaseSelector.TIMEBASES_MS[k];
             }
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
         binding.filterSpinner.h(PrefsStore.getInt2("aru", 0));
         {
             MaterialSpinner spinner = binding.portSpinner;
             String [] lst = getResources().getStringArray(R.array.array_zoom_scope);
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, lst));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, lst));
         }
         binding.portSpinner.h(PrefsStore.getInt2("gzs", 0));
 
@@ -730,12 +730,12 @@ public class SettingsFragment extends Fragment implements ValueListener {
         {
             MaterialSpinner spinner = binding.modeSpinner;
             String[] lst = getResources().getStringArray(scopeArray);
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, lst));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, lst));
         }
         {
             MaterialSpinner spinner = binding.triggerSpinner;
             String [] lst = getResources().getStringArray(scopeArray);
-            spinner.f(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, lst));
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, lst));
         }
 
         // Starts with the info layout shown and the header overlay hidden, which hideOverlay

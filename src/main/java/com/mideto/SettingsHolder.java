@@ -40,8 +40,8 @@ public class SettingsHolder {
         instance.primaryValue = instance.prefix + instance.primaryValue;
         instance.secondaryValue = instance.prefix + instance.secondaryValue;
       } else if (field == 5) {
-        instance.primaryValue = MathUtil.appendTexts(new StringBuilder().append(instance.prefix), instance.primaryValue, value);
-        instance.secondaryValue = MathUtil.appendTexts(new StringBuilder().append(instance.prefix), instance.secondaryValue, value);
+        instance.primaryValue = Helpers.appendTexts(new StringBuilder().append(instance.prefix), instance.primaryValue, value);
+        instance.secondaryValue = Helpers.appendTexts(new StringBuilder().append(instance.prefix), instance.secondaryValue, value);
       }
     }
   }

@@ -27,8 +27,8 @@ public final class SettingsSnapshot2 implements Observer {
             DeviceController instance = DeviceController.instance;
             applyState(false);
 
-            ScopeHost host = instance.scopeHost;
-            measuredFrequency = instance.toFrequency(host.rateFor(host.displayLength));
+            ScopeHost host = instance.rateSource;
+            measuredFrequency = instance.computeTimeBase(host.getScale(host.displayLength));
             dirty = false;
         }
     }
@@ -70,7 +70,7 @@ public final class SettingsSnapshot2 implements Observer {
                     channelEnabled[i] = on;
                 }
 
-                int index = ch.position;
+                int index = ch.revision;
                 if (ChannelManager.isAnalogIndex(i)) {
                     channelPosition[i] = index;
                 }
@@ -95,11 +95,11 @@ public final class SettingsSnapshot2 implements Observer {
 
             // While running, the rate is derived from the current display length; when stopped,
             // the configured frequency is used.
-            if (instance.runState.running) {
-                ScopeHost host = instance.scopeHost;
-                rate = instance.toFrequency(host.rateFor(host.displayLength));
+            if (instance.displaySettings.running) {
+                ScopeHost host = instance.rateSource;
+                rate = instance.computeTimeBase(host.getScale(host.displayLength));
             } else {
-                rate = instance.config.frequency;
+                rate = instance.config.measuredFrequency;
             }
             measuredFrequency = rate;
 
@@ -130,7 +130,7 @@ public final class SettingsSnapshot2 implements Observer {
                 channelEnabled[i] = on;
             }
 
-            int index = ch.position;
+            int index = ch.revision;
             if (ChannelManager.isAnalogIndex(i)) {
                 channelPosition[i] = index;
             }
@@ -149,11 +149,11 @@ public final class SettingsSnapshot2 implements Observer {
             applyProbe(i, caliOffset, caliGain, caliIndex, caliMode);
         }
 
-        if (instance.runState.running) {
-            ScopeHost host = instance.scopeHost;
-            rate = instance.toFrequency(host.rateFor(host.displayLength));
+        if (instance.displaySettings.running) {
+            ScopeHost host = instance.rateSource;
+            rate = instance.computeTimeBase(host.getScale(host.displayLength));
         } else {
-            rate = instance.config.frequency;
+            rate = instance.config.measuredFrequency;
         }
         measuredFrequency = rate;
 
@@ -206,7 +206,7 @@ public final class SettingsSnapshot2 implements Observer {
                 // While running, the snapshot is also marked clean.
                 synchronized (this) {
                     selectedChannels = cache.getCounter();
-                    if (ctrl.runState.running) {
+                    if (ctrl.displaySettings.running) {
                         dirty = false;
                     }
                 }
@@ -220,10 +220,10 @@ public final class SettingsSnapshot2 implements Observer {
             // The state is reapplied only while running, and cache.ready always follows the run
             // state.
             if (id == 31) {
-                if (ctrl.runState.running) {
+                if (ctrl.displaySettings.running) {
                     applyState(true);
                 }
-                cache.ready = ctrl.runState.running;
+                cache.ready = ctrl.displaySettings.running;
                 return;
             }
             if (id == 5) {

@@ -10,8 +10,10 @@ public abstract class SignalChannel {
     public final ArrayList items = new ArrayList();
     public final DeviceInitializer updater;
     public int mode = 0;
+    public final int size;
 
-    public SignalChannel(int type) {
+    public SignalChannel(int size) {
+        this.size = size;
         this.updater = new DeviceInitializer(this);
     }
 

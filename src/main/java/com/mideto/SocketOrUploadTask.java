@@ -66,7 +66,7 @@ public final class SocketOrUploadTask implements Runnable {
                 return;
             }
             case 1:
-                ((UsbSampler) this.first).processFrame((BaseController) this.second, (byte[]) this.third, this.port);
+                ((UsbSampler) this.first).processFrame((SoundEngine) this.second, (byte[]) this.third, this.port);
                 return;
             default: {
                 Uploader uploader = (Uploader) this.first;
@@ -123,7 +123,7 @@ public final class SocketOrUploadTask implements Runnable {
     /**
      * Constructor for kind 1. The frame length is stored in port.
      */
-    public SocketOrUploadTask(UsbSampler sampler, BaseController controller, byte[] data, int length) {
+    public SocketOrUploadTask(UsbSampler sampler, SoundEngine controller, byte[] data, int length) {
         this.kind = 1;
         this.first = sampler;
         this.second = controller;

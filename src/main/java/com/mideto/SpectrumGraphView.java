@@ -138,10 +138,10 @@ public class SpectrumGraphView extends WaveformSeries implements ScopeUpdateCall
         // Drawing happens only on layer 1, so other layers calls return without drawing.
         if (this.enabled && !this.isEmpty() && layerIndex == 1) {
             ScopeView scopeView = (ScopeView) view;
-            this.stopFrequency = scopeView.touchController.visibleRange.xEnd;
+            this.stopFrequency = scopeView.touchController.viewport.xEnd;
             this.startFrequency = scopeView.touchController.getXStart(false);
-            double rangeMin = scopeView.touchController.visibleRange.yMin;
-            double rangeMax = scopeView.touchController.visibleRange.yMax;
+            double rangeMin = scopeView.touchController.viewport.yMin;
+            double rangeMax = scopeView.touchController.viewport.yMax;
             view.valueToY(0.0);
             this.sampleStride = 1;
             float stepWidth = view.timeToWidth(this.stepX);
@@ -385,7 +385,7 @@ public class SpectrumGraphView extends WaveformSeries implements ScopeUpdateCall
                         }
 
                         // 8321 is U+2081, the subscript digit one
-                        canvas.drawText("F" + (char) (index + 8321) + ": " + UnitFormatter.formatWithUnit(tracker.valuesA[index], 2),
+                        canvas.drawText("F" + (char) (index + 8321) + ": " + NumberFormat2.formatWithUnit(tracker.valuesA[index], 2),
                                 tracker.scale, tracker.offset - 45.0F, textPaint);
                         canvas.drawText(String.format("(%.2fdB)", Double.valueOf(tracker.valuesB[index])),
                                 tracker.scale, tracker.offset - 15.0F, textPaint);

@@ -37,7 +37,7 @@ public final class SpinnerListener implements SpinnerSelectionListener {
                     self.updateForChannel(self.selectedChannel);
                     break;
                 }
-                self.decoderSpinner.select(self.settings.activeChannels[self.selectedChannel].adcSettings != null ? self.settings.activeChannels[self.selectedChannel].adcSettings.getValue() : 0);
+                self.decoderSpinner.setSelectedIndex(self.settings.activeChannels[self.selectedChannel].adcSettings != null ? self.settings.activeChannels[self.selectedChannel].adcSettings.getValue() : 0);
                 self.updateForChannel(self.selectedChannel);
                 break;
             }

@@ -58,9 +58,9 @@ public class SummaryReport {
         for(Object obj : map.keySet()) {
             Integer it = (Integer) obj;
             ErrorTally code = (ErrorTally) map.get(it);
-            String countText = MathUtil.appendInt(new StringBuilder(), code.count, "");
+            String countText = Helpers.appendInt(new StringBuilder(), code.count, "");
             // count right-aligned to four digits with invisible padding
-            s = MathUtil.newBuilderText(s).append(String.format("%08X", code.code))
+            s = Helpers.newBuilderText(s).append(String.format("%08X", code.code))
                     .append(zeroPadFont(4 - countText.length()).concat(countText))
                     .append(zeroPadFont(2)).toString();
             // Lists CRC errors before delimiter errors, comma-separated, and adds the red text
@@ -69,7 +69,7 @@ public class SummaryReport {
             if(code.crcErrors > 0) shift = "CRC Err: " + code.crcErrors;
             if(code.delimErrors > 0) {
                 if(!shift.isEmpty()) shift = shift.concat(", ");
-                shift = MathUtil.newBuilderTexts(shift, "Delim. Err: ").append(code.delimErrors).toString();
+                shift = Helpers.newBuilderTexts(shift, "Delim. Err: ").append(code.delimErrors).toString();
             }
             if(!shift.isEmpty()) {
                 s = s.concat("<font color='red'>");

@@ -207,7 +207,7 @@ public final class TaskDispatcher implements Runnable {
     }
 
     private void startDeviceAcquisition() {
-        ((DeviceHandle) this.target).startAcquisition();
+        ((ScopeController5) this.target).startAcquisition();
     }
 
     private void informButtons() {

@@ -23,7 +23,7 @@ public final class TaskRunner implements Task2 {
    }
 
    @Override
-   public final void run() {
+   public final void execute() {
       switch (this.type) {
          case 0:
             ChannelDigitalView view = (ChannelDigitalView)this.target;

@@ -49,7 +49,7 @@ public class ThdnLabel extends OverlayView
     }
 
     @Override
-    public final boolean onTouchEvent(ChartState chartState, MotionEvent event, SparseArray activeTouches) {
+    public final boolean onTouchEvent(ScopeView chartState, MotionEvent event, SparseArray activeTouches) {
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_DOWN ) {
             // The hit box is 1.2 text heights square in the bottom-right corner, where the "X" is
             // drawn. Touching it stops the model and removes this overlay.
@@ -64,15 +64,15 @@ public class ThdnLabel extends OverlayView
     }
 
     @Override
-    public final void drawBackground(ChartState state, Canvas canvas) {
+    public final void drawBackground(ScopeView state, Canvas canvas) {
     }
 
     @Override
-    public final void drawForeground(ChartState state, Canvas canvas) {
+    public final void drawForeground(ScopeView state, Canvas canvas) {
     }
 
     @Override
-    public final void drawOverlay(ChartState state, Canvas canvas) {
+    public final void drawOverlay(ScopeView state, Canvas canvas) {
         // Layout is only recomputed when the width changes; a change in height alone keeps the old
         // text size and textY.
         if (lastWidth != state.width) {

@@ -46,7 +46,7 @@ public final class ThemeUpdateTask implements Runnable {
                 int channel = ((StandardEngine) target).ranges()[argument].code;
                 if (((StandardEngine) target).handle.sendCommand(226, channel)) {
                     StandardEngine.setBand(((StandardEngine) target), argument);
-                    ScaleTables.configureSampling(((StandardEngine) target));
+                    ChannelTable.configureSampling(((StandardEngine) target));
                     if (((StandardEngine) target).handle.isConnected()) {
                         ((StandardEngine) target).pendingUpdate = true;
                     }
@@ -104,7 +104,7 @@ public final class ThemeUpdateTask implements Runnable {
 
                 if (((HighResEngine) target).handle.sendCommand(226, channel)) {
                     HighResEngine.setBand(((HighResEngine)target), argument);
-                    ScaleTables.configureSampling(((HighResEngine) target));
+                    ChannelTable.configureSampling(((HighResEngine) target));
                     ((HighResEngine) target).offset -= ((HighResEngine) target).bandWidth / 2;
                     if (((HighResEngine) target).handle.isConnected()) {
                         ((HighResEngine) target).pendingUpdate = true;
@@ -118,7 +118,7 @@ public final class ThemeUpdateTask implements Runnable {
 
                 if (((ScopeRenderer) target).handle.sendCommand(226, channel)) {
                     ScopeRenderer.setBand(((ScopeRenderer)target), argument);
-                    ScaleTables.configureSampling(((ScopeRenderer) target));
+                    ChannelTable.configureSampling(((ScopeRenderer) target));
                     if (((ScopeRenderer) target).handle.isConnected()) {
                         ((ScopeRenderer) target).pendingUpdate = true;
                     }
@@ -135,7 +135,7 @@ public final class ThemeUpdateTask implements Runnable {
 
                 if (((ScopeSampler) target).handle.sendCommand(226, channel)) {
                     ScopeSampler.setBand(((ScopeSampler)target), argument);
-                    ScaleTables.configureSampling(((ScopeSampler) target));
+                    ChannelTable.configureSampling(((ScopeSampler) target));
                     if (((ScopeSampler) target).handle.isConnected()) {
                         ((ScopeSampler) target).pendingUpdate = true;
                     }

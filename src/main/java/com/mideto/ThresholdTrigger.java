@@ -38,7 +38,7 @@ public class ThresholdTrigger {
     }
 
     // --------------------------------------------------------------------------------
-    public final void arm(BaseController controller) {
+    public final void arm(SoundEngine controller) {
 
         // Arms only when the controller is not enabled, not in state 2, and a trigger source other
         // than 0 is selected.

@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat;
 
 import com.mideto.hscope.graph.ScrollerGraphView;
 
-public class TimeGridSeries implements ScopeUpdateCallback, PlotSeries {
+public class TimeGridSeries implements ScopeUpdateCallback, Trace {
     public final ScopeController3 settings;
     public double windowStart;
     public double windowEnd;

@@ -22,7 +22,7 @@ public final class TimerTaskRunner extends TimerTask {
         this.context = random;
     }
 
-    public TimerTaskRunner(Object mutex, ChartState overlay, int mode) {
+    public TimerTaskRunner(Object mutex, ScopeView overlay, int mode) {
         this.mode = mode;
         this.context = mutex;
         this.owner = overlay;
@@ -36,7 +36,7 @@ public final class TimerTaskRunner extends TimerTask {
                 // dropped.
                 if (System.currentTimeMillis() - ((ScopeCursorView) context).touchReleaseTime > 1000L) {
                     ((ScopeCursorView) context).touchHeld = false;
-                    ((ChartState) owner).notifyListeners(2);
+                    ((ScopeView) owner).notifyListeners(2);
                     if (((ScopeCursorView) context).holdTimer != null) {
                         ((ScopeCursorView) context).holdTimer.cancel();
                         ((ScopeCursorView) context).holdTimer = null;
@@ -67,7 +67,7 @@ public final class TimerTaskRunner extends TimerTask {
                 if (System.currentTimeMillis() - ((MeasureGraph) context).touchDownTime > 2000L
                         || ((MeasureGraph) context).sampleState.timestamp == 0) {
                     ((MeasureGraph) context).active = false;
-                    ((ChartState) owner).notifyListeners(2);
+                    ((ScopeView) owner).notifyListeners(2);
                     if (((MeasureGraph) context).holdTimer != null) {
                         ((MeasureGraph) context).holdTimer.cancel();
                         ((MeasureGraph) context).holdTimer = null;

@@ -277,7 +277,7 @@ public class TopMenuController {
                 // depends on it.
                 if(vc.getThreshold(100) == 3.0) {
                     MeasureCursorView vc2 = (MeasureCursorView)vc;
-                    ChartLayout vw = view;
+                    ChartView vw = view;
                     // In modes 0 and 2 both cursors are reset: the first goes to the middle of the
                     // plot and the second to a quarter width before zoomX. The cursor times are
                     // then worked out again from those pixel positions.

@@ -71,8 +71,8 @@ public final class TouchZoomAnimator implements Runnable {
         PointF startPoint = this.startFocus;
         float startX = startPoint.x;
         PointF endPoint = this.endFocus;
-        float dx = MathUtil.scaleFloat(endPoint.x, startX, interpolatedRatio, startX);
-        float dy = MathUtil.scaleFloat(endPoint.y, startPoint.y, interpolatedRatio, startPoint.y);
+        float dx = Helpers.scaleFloat(endPoint.x, startX, interpolatedRatio, startX);
+        float dy = Helpers.scaleFloat(endPoint.y, startPoint.y, interpolatedRatio, startPoint.y);
         PointF currentFocus = imageView.imageToTouchPoint(docFocusX, docFocusY);
         // After scaling, the chosen image point has drifted. This translation moves it back onto
         // the interpolated path from startFocus to endFocus.

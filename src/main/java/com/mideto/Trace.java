@@ -54,15 +54,15 @@ public interface Trace {
 
     float scaleValue(float value);
 
-    boolean onTouch(ChartState state, MotionEvent event, SparseArray positions);
+    boolean onTouch(ScopeView state, MotionEvent event, SparseArray positions);
 
-    void setListener(ChartState state);
+    void setListener(ScopeView state);
 
     void drawSeries(ScrollerGraphView view, Canvas canvas);
 
     void drawLabels(Canvas canvas);
 
-    void drawMarker(ChartLayout layout, Canvas canvas, int index);
+    void drawMarker(ChartView layout, Canvas canvas, int index);
 
     void setBounds(double start, double end);
 }

@@ -13,7 +13,7 @@ import java.util.Arrays;
 public class TriggerController extends SettingsSnapshot {
 
     public volatile boolean triggered;
-    public final DeviceHandle settings;
+    public final ScopeController5 settings;
     public final Session device;
     public static TriggerController instance = null;
     public PointF cursorPoint;

@@ -163,7 +163,7 @@ public class UartDecoder extends BitStreamDecoder {
      * blocks for it.
      */
     @Override
-    public final void renderFrame(DigitalSeries digitalSeries, ChartState chartState, Canvas canvas, ByteBuffer data, int idx, int maxRenderIdx) {
+    public final void renderFrame(DigitalSeries digitalSeries, ScopeView chartState, Canvas canvas, ByteBuffer data, int idx, int maxRenderIdx) {
         if (this.data == null || this.data.limit() == 0) {
             return;
         }

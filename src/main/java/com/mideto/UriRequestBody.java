@@ -33,7 +33,7 @@ public class UriRequestBody extends RequestBody {
 
     @Override
     public final MediaType contentType() {
-        final String mt = StringConcat.appendTexts(new StringBuilder(), mediaType, "/*");
+        final String mt = Helpers.appendTexts(new StringBuilder(), mediaType, "/*");
         try {
             return MediaType.Companion.a(mt);
         } catch(IllegalArgumentException e) {

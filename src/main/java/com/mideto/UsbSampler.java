@@ -11,7 +11,7 @@ public class UsbSampler {
     public volatile int bufferSize;
     public volatile int channel;
 
-    public volatile DeviceHandle host;
+    public volatile ScopeController5 host;
     public volatile boolean running;
 
     public volatile Object lock = new Object();
@@ -28,7 +28,7 @@ public class UsbSampler {
     public volatile UsbDeviceConnection connection;
     public double sumX, sumY;
 
-    public UsbSampler(DeviceHandle host) {
+    public UsbSampler(ScopeController5 host) {
         this.host = host;
     }
  
@@ -68,8 +68,8 @@ public class UsbSampler {
         UsbScopeDevice transport = this.host.transport;
         this.endpoint = transport.usbInterface.getEndpoint(transport.endpointIndex);
 
-        DeviceHandle handle = this.host;
-        FrequencyBand[] scales = ScaleTables.highFreqScales;
+        ScopeController5 handle = this.host;
+        ChannelRange[] scales = ChannelTable.highFreqScales;
         if (!handle.sendControl(64, 227, 0, 0)) {
         	return;
         }

@@ -76,7 +76,7 @@ public final class VerticalSlider extends View {
         float height = getHeight() - (padding * 2.0f);
         // The thumb is placed inside the padded area; for example, with padding 12 and height 200,
         // the usable height is 176 and starts at top + 12.
-        this.thumbY = MathUtil.scaleFloat(1.0f, position, height, top);
+        this.thumbY = Helpers.scaleFloat(1.0f, position, height, top);
         canvas.drawLine(getLeft() + this.padding, this.thumbY, getRight() - this.padding, this.thumbY, this.paint);
         this.paint.setColor(this.config.yOffset);
         this.paint.setStrokeWidth(padding / 5.0f);

@@ -25,7 +25,7 @@ public final class ViewHandler extends Handler {
     }
 
     /**
-     * mode selects how handleMessage reads target: 0 as ThrottledRunner, 1 as MessageDispatcher, 2
+     * mode selects how handleMessage reads target: 0 as WorkerThreadHandler, 1 as MessageDispatcher, 2
      * as UsbDataBuffer, and any other value as WarningViewProgress; a target of another type fails
      * the cast.
      */
@@ -50,11 +50,11 @@ public final class ViewHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (this.mode) {
             case 0: {
-                ThrottledRunner runner = (ThrottledRunner) this.target;
+                WorkerThreadHandler runner = (WorkerThreadHandler) this.target;
                 int what = message.what;
                 // 4097 runs the task at once, bypassing the pending flag and the tick interval.
                 if (what == 4097) {
-                    Runnable task = runner.task;
+                    Runnable task = runner.callback;
                     if (task != null) {
                         task.run();
                     }
@@ -68,13 +68,13 @@ public final class ViewHandler extends Handler {
                         // Re-arms the periodic 4098 tick only if one is not already queued, so
                         // repeated ticks never stack up more than one pending tick.
                         if (!runner.handler.hasMessages(4098)) {
-                            runner.handler.sendEmptyMessageDelayed(4098, runner.interval);
+                            runner.handler.sendEmptyMessageDelayed(4098, runner.delay);
                         }
                     }
                     // The task runs outside the lock, and only when a request arrived since the
                     // last tick; with no request the tick just re-arms itself.
                     if (pending) {
-                        Runnable task = runner.task;
+                        Runnable task = runner.callback;
                         if (task != null) {
                             task.run();
                         }
@@ -122,8 +122,8 @@ public final class ViewHandler extends Handler {
             case 4098: {
                 if (AppState.current.enabled) {
                     try {
-                        FpgaEvents events = ((MessageDispatcher) this.target).eventBus;
-                        DeviceSelector selector = DeviceSelector.instance;
+                        FpgaCommands events = ((MessageDispatcher) this.target).eventBus;
+                        DeviceController selector = DeviceController.instance;
                         switch (message.arg1) {
                             case 1:
                             case 2:
@@ -140,14 +140,14 @@ public final class ViewHandler extends Handler {
                             case 7:
                             case 8:
                                 events.getClass();
-                                FpgaEvents.sendTriggerConfig();
+                                FpgaCommands.sendTriggerConfig();
                                 break;
                             case 9:
                             case 10:
                             case 11:
                             case 12:
                                 events.getClass();
-                                FpgaEvents.writeGain();
+                                FpgaCommands.writeGain();
                                 throw null;
                             case 13:
                             default:
@@ -155,11 +155,11 @@ public final class ViewHandler extends Handler {
                                 break;
                             case 14:
                                 events.getClass();
-                                FpgaEvents.initFpga();
+                                FpgaCommands.initFpga();
                                 break;
                         }
-                        if (selector.runState.active) {
-                            selector.trigger.notifier.send(47);
+                        if (selector.displaySettings.running) {
+                            selector.trigger.commands.sendCommand(47);
                         }
                     } catch (InterruptedException e) {
                         ErrorUtils.throwRuntime(e);
@@ -170,8 +170,8 @@ public final class ViewHandler extends Handler {
             }
             case 4099: {
                 if (AppState.current.enabled) {
-                    CommandBuffer commands = ((MessageDispatcher) this.target).buffer;
-                    DeviceSelector selector = DeviceSelector.instance;
+                    FpgaCommand commands = ((MessageDispatcher) this.target).buffer;
+                    DeviceController selector = DeviceController.instance;
                     Integer.toHexString(commands.masks[0]);
                     Integer.toHexString(commands.masks[1]);
                     int lowMask = commands.masks[0];
@@ -180,7 +180,7 @@ public final class ViewHandler extends Handler {
                     if ((lowMask & 0xffff) != 0) {
                         if ((lowMask & 1) != 0) {
                             commands.fpga.writeChannelBlock(0);
-                            ((PendingBlock) FpgaController.getBlock(241)).commit();
+                            ((ChannelGridDevice) FpgaController.getBlock(241)).commit();
                         }
                         if ((commands.masks[0] & 2) != 0) {
                             commands.fpga.writeChannelBlock(2);
@@ -199,9 +199,9 @@ public final class ViewHandler extends Handler {
                         long holdoff = 1000L;
                         if ((mask & 0x10) != 0) {
                             FpgaController fpga = commands.fpga;
-                            DeviceSelector current = DeviceSelector.instance;
-                            RegisterBlock rateBlock = (SampleRateBlock) fpga.commandBlocks[7];
-                            RegisterBlock decimationBlock = (DecimationBlock) fpga.commandBlocks[9];
+                            DeviceController current = DeviceController.instance;
+                            BaseDevice rateBlock = (StandardCodec) fpga.commandBlocks[7];
+                            BaseDevice decimationBlock = (NinePointPreset) fpga.commandBlocks[9];
                             int channels = current.countEnabledChannels((boolean[]) null);
                             int base;
                             // The base rate depends on the number of enabled channels: 1000 for
@@ -220,11 +220,11 @@ public final class ViewHandler extends Handler {
                             }
                             long total = base * 1000000000L;
                             double timeBase;
-                            if (current.runState.active) {
-                                TimebaseTable rates = current.rateSource;
+                            if (current.displaySettings.running) {
+                                ScopeHost rates = current.rateSource;
                                 timeBase = current.computeTimeBase(rates.getScale(rates.displayLength));
                             } else {
-                                timeBase = current.config.scale;
+                                timeBase = current.config.measuredFrequency;
                             }
                             // timeBase is rounded down to a whole number after adding 0.1, so a
                             // scale below 0.9 gives a step of 0 and the division on the next line
@@ -249,29 +249,29 @@ public final class ViewHandler extends Handler {
                             if (current.countEnabledChannels((boolean[]) null) != 1) {
                                 rateBlock.setWord(1, divider);
                                 fpga.flushBlock(rateBlock);
-                                decimationBlock.setBits(0, 0, 4, decimate);
-                                decimationBlock.setBits(0, 8, 4, decimate);
+                                decimationBlock.setBitField(0, 0, 4, decimate);
+                                decimationBlock.setBitField(0, 8, 4, decimate);
                                 fpga.flushBlock(decimationBlock);
                             }
                             // Example: a divider of 12 writes ceil(12 / 5.0) = 3 to word 1.
                             rateBlock.setWord(1, (int) Math.ceil(divider / 5.0d));
                             fpga.flushBlock(rateBlock);
-                            decimationBlock.setBits(0, 0, 4, decimate);
-                            decimationBlock.setBits(0, 8, 4, decimate);
+                            decimationBlock.setBitField(0, 0, 4, decimate);
+                            decimationBlock.setBitField(0, 8, 4, decimate);
                             fpga.flushBlock(decimationBlock);
                         }
                         if ((commands.masks[0] & 0x20) != 0) {
                             FpgaController fpga = commands.fpga;
-                            RegisterBlock timebaseBlock = (TimebaseBlock) fpga.commandBlocks[11];
+                            BaseDevice timebaseBlock = (SecondaryWaveformConfig) fpga.commandBlocks[11];
                             ChannelCalculator calculator = ChannelCalculator.getInstance();
-                            DeviceSelector current = DeviceSelector.instance;
+                            DeviceController current = DeviceController.instance;
                             calculator.getClass();
                             double sampleRate = current.computeSampleRate();
-                            TimebaseTable rates = current.rateSource;
+                            ScopeHost rates = current.rateSource;
                             // The 26-bit field holds sampleRate*100 times 10 times the scale in
                             // units of 1e-13, divided by 4e7. Each factor is truncated to a long
                             // before the multiply, so a large scale can overflow the long product.
-                            timebaseBlock.setBits(0, 0, 26,
+                            timebaseBlock.setBitField(0, 0, 26,
                                     (int) ((long) (sampleRate * 100.0d + 0.1d) * ((long) 10
                                     * (long) (rates.getScale(rates.displayLength) * 1000.0d * 1000.0d * 1000.0d * 1000.0d * 10.0d + 0.01d)) / 40000000L));
                             fpga.flushBlock(timebaseBlock);
@@ -279,10 +279,10 @@ public final class ViewHandler extends Handler {
                         if ((commands.masks[0] & 0x40) != 0) {
                             FpgaController fpga = commands.fpga;
                             fpga.getClass();
-                            if (DeviceSelector.instance.runState.active) {
-                                RegisterBlock offsetBlock = (OffsetBlock) fpga.commandBlocks[12];
-                                RegisterBlock overflowBlock = (OffsetOverflowBlock) fpga.commandBlocks[22];
-                                DeviceSelector current = DeviceSelector.instance;
+                            if (DeviceController.instance.displaySettings.running) {
+                                BaseDevice offsetBlock = (OffsetPacket) fpga.commandBlocks[12];
+                                BaseDevice overflowBlock = (ShortSweepSettings) fpga.commandBlocks[22];
+                                DeviceController current = DeviceController.instance;
                                 ChannelCalculator calculator = ChannelCalculator.getInstance();
                                 // Slots for inactive channels stay 0 in all three arrays.
                                 int[] offsets = {0, 0, 0, 0};
@@ -290,9 +290,9 @@ public final class ViewHandler extends Handler {
                                 int[] overflows = {0, 0, 0, 0};
                                 for (int ch = 0; ch < 4; ch++) {
                                     if (current.isChannelActive(ch)) {
-                                        AnalogChannel analogChannel = Channels.getAnalogChannel(ch);
+                                        ScopeController4 analogChannel = ChannelManager.getAnalogChannel(ch);
                                         int code = fpga.calcOffsetCode(analogChannel, 0);
-                                        int range = analogChannel.voltScale.index;
+                                        int range = analogChannel.buffer.rangeIndex;
                                         int index = analogChannel.index;
                                         double position = code;
                                         float zero;
@@ -302,16 +302,16 @@ public final class ViewHandler extends Handler {
                                             CalibrationData calibration = CalibrationData.instance;
                                             calibration.getClass();
                                             boolean[] channelMask = new boolean[4];
-                                            zero = calibration.getZeroLevels(DeviceSelector.instance.countEnabledChannels(channelMask), index, channelMask)[range];
+                                            zero = calibration.getZeroLevels(DeviceController.instance.countEnabledChannels(channelMask), index, channelMask)[range];
                                         }
-                                        double shifted = position - Convert.Float2Double(zero);
+                                        double shifted = position - DecimalMath.Float2Double(zero);
                                         int scaleIndex = analogChannel.index;
-                                        double offset = shifted / Convert.Float2Double(CalibrationData.instance.values.zeroScales[scaleIndex][range]);
+                                        double offset = shifted / DecimalMath.Float2Double(CalibrationData.instance.values.zeroScales[scaleIndex][range]);
                                         analogChannel.offset = offset;
-                                        double gain = Convert.Float2Double(CalibrationData.instance.getGains(ch)[range]);
+                                        double gain = DecimalMath.Float2Double(CalibrationData.instance.getGains(ch)[range]);
                                         int gainIndex = analogChannel.index;
-                                        int gainMode = DeviceSelector.instance.countEnabledChannels((boolean[]) null);
-                                        if (UsbLink.getInstance().isConnected()) {
+                                        int gainMode = DeviceController.instance.countEnabledChannels((boolean[]) null);
+                                        if (DeviceProtocol.getInstance().isReady()) {
                                             int model = DeviceInfo.getInstance().getModel();
                                             if (model != 22 && model != 23) {
                                                 gainMode = 1;
@@ -327,7 +327,7 @@ public final class ViewHandler extends Handler {
                                             }
                                             coefficient = CalibrationData.instance.values.dualGain;
                                         }
-                                        double scale = Convert.Float2Double(coefficient) * gain;
+                                        double scale = DecimalMath.Float2Double(coefficient) * gain;
                                         // The offset is clamped to ±500. The excess, with its sign
                                         // flipped, is kept in overflows; for example, an offset of
                                         // 620 stores -120 and keeps 500.
@@ -384,9 +384,9 @@ public final class ViewHandler extends Handler {
                                     if (enabled[ch]) {
                                         for (int k = 0; k < repeat; k++) {
                                             int row = slot + k;
-                                            offsetBlock.setBits(row, 0, 18, offsets[ch]);
-                                            offsetBlock.setBits(row, 18, 11, gains[ch]);
-                                            overflowBlock.setBits(word, bitPos, 16, overflows[ch]);
+                                            offsetBlock.setBitField(row, 0, 18, offsets[ch]);
+                                            offsetBlock.setBitField(row, 18, 11, gains[ch]);
+                                            overflowBlock.setBitField(word, bitPos, 16, overflows[ch]);
                                             bitPos += 16;
                                             // Overflow values are packed as two 16-bit halves per
                                             // 32-bit word, so each pair of rows fills one word.
@@ -418,19 +418,19 @@ public final class ViewHandler extends Handler {
                         // block (index 55) is flushed once at the end of it.
                         if ((flags & 0x9000) != 0) {
                             FpgaController fpga = commands.fpga;
-                            RegisterBlock levelBlock = fpga.commandBlocks[55];
+                            BaseDevice levelBlock = fpga.commandBlocks[55];
                             int[] margins = {0, 0};
                             DecoderRegistry registry = DecoderRegistry.getInstance();
-                            Decoder decoder = registry.handlerAt(((ParserConfig) registry.parser).range);
+                            Channel decoder = registry.handlerAt(((ChannelRegisters) registry.parser).range);
                             // The default margin is 8 on both sides. Analog decoders widen it by
                             // volt-scale range and may zero one side depending on the decoder
                             // kind.
                             margins[0] = 8;
                             margins[1] = 8;
                             if (decoder.getType() == 1) {
-                                AnalogChannel analogChannel = Channels.getAnalogChannel(Decoder.mode);
+                                ScopeController4 analogChannel = ChannelManager.getAnalogChannel(Channel.mode);
                                 if (analogChannel != null) {
-                                    switch (analogChannel.voltScale.index) {
+                                    switch (analogChannel.buffer.rangeIndex) {
                                         case 0:
                                             margins[0] = 50;
                                             break;
@@ -453,7 +453,7 @@ public final class ViewHandler extends Handler {
                                             break;
                                     }
                                     margins[1] = margins[0];
-                                    switch (decoder.kind) {
+                                    switch (decoder.index) {
                                         case 0:
                                             FpgaChannelBlock channelBlock = (FpgaChannelBlock) decoder;
                                             margins[0] = 0;
@@ -490,29 +490,29 @@ public final class ViewHandler extends Handler {
                                 }
                             }
                             DecoderRegistry activeRegistry = DecoderRegistry.getInstance();
-                            Decoder activeDecoder = activeRegistry.handlerAt(((ParserConfig) activeRegistry.parser).range);
-                            int kind = activeDecoder.kind;
+                            Channel activeDecoder = activeRegistry.handlerAt(((ChannelRegisters) activeRegistry.parser).range);
+                            int kind = activeDecoder.index;
                             if (kind == 0 || kind == 1 || kind == 2 || kind == 3 || kind == 4 || kind == 6 || kind == 7) {
                                 for (int source = 0; source < activeDecoder.getType(); source++) {
                                     int channelIndex = activeDecoder.isActive() && source >= 0 && source < 4
-                                            ? activeDecoder.lastValues[source] : Decoder.mode;
-                                    AnalogChannel analogChannel = Channels.getAnalogChannel(channelIndex);
+                                            ? activeDecoder.lastValues[source] : Channel.mode;
+                                    ScopeController4 analogChannel = ChannelManager.getAnalogChannel(channelIndex);
                                     if (analogChannel != null) {
                                         int size = activeDecoder.getSize();
                                         for (int level = 0; level < size; level++) {
-                                            double position = Decoder.findRange(level, channelIndex).value + analogChannel.offset;
+                                            double position = Channel.findRange(level, channelIndex).value + analogChannel.offset;
                                             // The level is converted to a code of 64 per unit of
                                             // the channel coefficient and rounded half away from
                                             // zero. Adding 16384 centres it in the 15-bit field.
                                             int code = (int) (64.0d * position / FpgaController.getCoefficient(channelIndex)
                                                     + (position > 0.0d ? 0.5d : -0.5d));
-                                            RegisterBlock[] blocks = fpga.commandBlocks;
+                                            BaseDevice[] blocks = fpga.commandBlocks;
                                             if (level == 0) {
                                                 int upper = margins[0];
                                                 int lower = margins[1];
-                                                DeviceSelector current = DeviceSelector.instance;
-                                                RegisterBlock block = blocks[55];
-                                                if (Channels.isAnalogIndex(channelIndex)) {
+                                                DeviceController current = DeviceController.instance;
+                                                BaseDevice block = blocks[55];
+                                                if (ChannelManager.isAnalogIndex(channelIndex)) {
                                                     code += 16384;
                                                     // Each margin unit is 32 codes. The out-of-range bit
                                                     // is set when either bound falls outside 0..32767,
@@ -556,16 +556,16 @@ public final class ViewHandler extends Handler {
                                                     }
                                                     int end = count + first;
                                                     for (; first < end; first++) {
-                                                        block.setBits(first, 0, 15, high);
-                                                        block.setBits(first, 15, 1, outOfRange);
-                                                        block.setBits(first, 16, 15, low);
-                                                        block.setBits(first, 31, 1, outOfRange);
+                                                        block.setBitField(first, 0, 15, high);
+                                                        block.setBitField(first, 15, 1, outOfRange);
+                                                        block.setBitField(first, 16, 15, low);
+                                                        block.setBitField(first, 31, 1, outOfRange);
                                                     }
                                                 }
                                             } else {
                                                 int upper = margins[0];
                                                 int lower = margins[1];
-                                                RegisterBlock block = blocks[55];
+                                                BaseDevice block = blocks[55];
                                                 code += 16384;
                                                 int high = upper * 32 + code;
                                                 int low = code - lower * 32;
@@ -579,10 +579,10 @@ public final class ViewHandler extends Handler {
                                                     outOfRange = 1;
                                                 }
                                                 // Levels after the first always go to row 4.
-                                                block.setBits(4, 0, 15, high);
-                                                block.setBits(4, 15, 1, outOfRange);
-                                                block.setBits(4, 16, 15, low);
-                                                block.setBits(4, 31, 1, outOfRange);
+                                                block.setBitField(4, 0, 15, high);
+                                                block.setBitField(4, 15, 1, outOfRange);
+                                                block.setBitField(4, 16, 15, low);
+                                                block.setBitField(4, 31, 1, outOfRange);
                                             }
                                         }
                                     }
@@ -592,34 +592,34 @@ public final class ViewHandler extends Handler {
                         }
                         if ((commands.masks[0] & 0x2000) != 0) {
                             FpgaController fpga = commands.fpga;
-                            RegisterBlock enableBlock = (TriggerEnableBlock) fpga.commandBlocks[54];
+                            BaseDevice enableBlock = (ZeroPacket) fpga.commandBlocks[54];
                             FpgaChannelBlock channelBlock = (FpgaChannelBlock) DecoderRegistry.getInstance().handlerAt(0);
                             enableBlock.setWord(0, 0);
                             channelBlock.getClass();
-                            enableBlock.setBits(0, 0, 1, 1);
+                            enableBlock.setBitField(0, 0, 1, 1);
                             fpga.flushBlock(enableBlock);
                         }
                         if ((commands.masks[0] & 0x100) != 0) {
                             FpgaController fpga = commands.fpga;
-                            RegisterBlock delayBlock = (TriggerDelayBlock) fpga.commandBlocks[53];
-                            delayBlock.setWord(0, (int) (((ParserConfig) DecoderRegistry.getInstance().parser).sampleRate / 4L));
+                            BaseDevice delayBlock = (FiftyThreePointPreset) fpga.commandBlocks[53];
+                            delayBlock.setWord(0, (int) (((ChannelRegisters) DecoderRegistry.getInstance().parser).sampleRate / 4L));
                             fpga.flushBlock(delayBlock);
                         }
                         if ((commands.masks[0] & 0x200) != 0) {
                             FpgaController fpga = commands.fpga;
-                            RegisterBlock timeBlock = (AcquisitionTimeBlock) fpga.commandBlocks[52];
+                            BaseDevice timeBlock = (Probe52Spec) fpga.commandBlocks[52];
                             int word;
                             if (fpga.initialized) {
                                 word = 1;
                             } else {
-                                DeviceSelector state = fpga.channelState;
-                                TimebaseTable rates = state.rateSource;
+                                DeviceController state = fpga.channelState;
+                                ScopeHost rates = state.rateSource;
                                 double scale = rates.getScale(rates.displayLength);
                                 // The product of sample rate and scale is passed to
                                 // MathUtils.limit with the bounds 10 and 1500 and 0.1; for range 7
                                 // it is then raised to at least 1000.
                                 long duration = (long) MathUtils.limit(state.computeSampleRate() * scale, 10, 1500.0d, 0.1d);
-                                int range = ((ParserConfig) DecoderRegistry.getInstance().parser).range;
+                                int range = ((ChannelRegisters) DecoderRegistry.getInstance().parser).range;
                                 if (range == 7) {
                                     if (duration < 1000L) {
                                         duration = 1000L;
@@ -637,7 +637,7 @@ public final class ViewHandler extends Handler {
                                 // is replaced by 33554431.
                                 int value = (int) (holdoff >= 200L ? holdoff : 200L);
                                 int clamped = value < 0 || value > 33554431 ? 33554431 : value;
-                                int displayLength = TimebaseTable.getInstance().displayLength;
+                                int displayLength = ScopeHost.getInstance().displayLength;
                                 // top two bits select the time unit
                                 word = clamped | (displayLength <= 14 ? -1073741824
                                         : displayLength == 15 ? Integer.MIN_VALUE : displayLength == 16 ? 1073741824 : 0);
@@ -664,14 +664,14 @@ public final class ViewHandler extends Handler {
                         int current = commands.masks[0];
                         if ((0x20000 & current) != 0) {
                             commands.fpga.getClass();
-                            boolean running = DeviceSelector.instance.runState.active;
+                            boolean running = DeviceController.instance.displaySettings.running;
                             throw new UnsupportedOperationException("Method not decompiled: com.micsig.tbook.scope.fpga.FPGACommand.gntR_Dis(boolean, int):void");
                         }
                         if ((current & 0x40000) != 0) {
                             FpgaController fpga = commands.fpga;
                             fpga.getClass();
                             Registry.instance.getClass();
-                            RegisterBlock selectBlock = new ChannelSelectBlock();
+                            BaseDevice selectBlock = new DefaultPage();
                             boolean[] enabled = {false, false, false, false};
                             int shift;
                             if (fpga.channelState.countEnabledChannels(enabled) == 2) {
@@ -729,12 +729,12 @@ public final class ViewHandler extends Handler {
                         if ((secondMask & 1) != 0) {
                             FpgaController fpga = commands.fpga;
                             short[] table = WaveTables.defaultTable;
-                            DeviceSelector current = DeviceSelector.instance;
+                            DeviceController current = DeviceController.instance;
                             // The wave table is reloaded only when bit 7 of control block 98 is
                             // set, and then only when the chosen table differs from the one last
                             // sent.
-                            if ((((ControlBlock) fpga.commandBlocks[98]).readWord() & 0x80) != 0) {
-                                if ((((DecimationBlock) fpga.commandBlocks[9]).readWord() & 0xf) > 0) {
+                            if ((((ControlPanelButton) fpga.commandBlocks[98]).getFirstWord() & 0x80) != 0) {
+                                if ((((NinePointPreset) fpga.commandBlocks[9]).getFirstWord() & 0xf) > 0) {
                                     table = WaveTables.decimated;
                                 } else {
                                     int channels = current.countEnabledChannels((boolean[]) null);
@@ -745,8 +745,8 @@ public final class ViewHandler extends Handler {
                                 }
                                 if (table != FpgaController.activeWaveTable) {
                                     FpgaController.activeWaveTable = table;
-                                    RegisterBlock tableBlock = new RegisterBlock(243, 2004);
-                                    ShortBuffer buffer = tableBlock.data.asShortBuffer();
+                                    BaseDevice tableBlock = new BaseDevice(243, 2004);
+                                    ShortBuffer buffer = tableBlock.byteBuffer.asShortBuffer();
                                     for (int k = 0; k < table.length; k++) {
                                         // Table entries start at short index 4, after a four-short
                                         // header in the block.
@@ -804,22 +804,22 @@ public final class ViewHandler extends Handler {
                     // stopped, the channels are reset only if a reset was flagged and bit
                     // 0x10000000 of masks[0] is clear.
                     if (pending[0] != 0 || pending[1] != 0) {
-                        if (selector.runState.active) {
+                        if (selector.displaySettings.running) {
                             commands.fpga.setAcquisitionRegs(0, 85);
                         } else if ((commands.masks[0] & 0x10000000) == 0 && needsReset != 0) {
                             commands.fpga.resetChannels();
                         }
                     }
                     if ((commands.masks[0] & 0x10000000) != 0) {
-                        if (selector.runState.active) {
+                        if (selector.displaySettings.running) {
                             commands.resetFpga();
                             throw null;
                         }
                         commands.fpga.setAcquisitionRegs(0, 17);
                         selector.trigger.getClass();
                     }
-                    if ((commands.masks[0] & 0x20000000) != 0 && selector.runState.active) {
-                        selector.runState.getClass();
+                    if ((commands.masks[0] & 0x20000000) != 0 && selector.displaySettings.running) {
+                        selector.displaySettings.getClass();
                     }
                     int[] cleared = commands.masks;
                     // Both masks and the request count are cleared only after every requested
@@ -827,26 +827,26 @@ public final class ViewHandler extends Handler {
                     cleared[0] = 0;
                     cleared[1] = 0;
                     commands.count = 0;
-                    DeviceSelector latest = DeviceSelector.instance;
-                    if (latest.runState.active) {
-                        latest.trigger.notifier.send(50);
+                    DeviceController latest = DeviceController.instance;
+                    if (latest.displaySettings.running) {
+                        latest.trigger.commands.sendCommand(50);
                         for (int ch = 0; ch < 4; ch++) {
-                            Channels.getAnalogChannel(ch);
+                            ChannelManager.getAnalogChannel(ch);
                         }
-                        Channels.getMathChannel();
+                        ChannelManager.getMathChannel();
                     }
                 }
                 break;
             }
             case 4100: {
-                DeviceSelector.instance.initialize();
+                DeviceController.instance.initialize();
                 ((MessageDispatcher) this.target).eventBus.getClass();
-                FpgaEvents.runSequence();
+                FpgaCommands.runSequence();
                 throw null;
             }
             case 4101: {
                 ((MessageDispatcher) this.target).eventBus.getClass();
-                FpgaEvents.runSequence();
+                FpgaCommands.runSequence();
                 throw null;
             }
             case 4102: {
@@ -877,7 +877,7 @@ public final class ViewHandler extends Handler {
             }
             case 4105: {
                 ((MessageDispatcher) this.target).eventBus.getClass();
-                FpgaEvents.updateChannels();
+                FpgaCommands.updateChannels();
                 break;
             }
             case 4106: {
@@ -910,14 +910,14 @@ public final class ViewHandler extends Handler {
             case 4108: {
                 FpgaController fpga = ((MessageDispatcher) this.target).buffer.fpga;
                 fpga.getClass();
-                RegisterBlock block = new RegisterBlock(248, 4);
+                BaseDevice block = new BaseDevice(248, 4);
                 block.setWord(0, 1);
                 fpga.flushBlock(block);
                 break;
             }
             case 4109: {
-                DeviceSelector.instance.getClass();
-                UsbLink link = UsbLink.getInstance();
+                DeviceController.instance.getClass();
+                DeviceProtocol link = DeviceProtocol.getInstance();
                 long value = DeviceInfo.getInstance().settings.getLong(106);
                 // little-endian byte order
                 link.sendPacket(new byte[]{(byte) (int) (value & 0xffL), (byte) (int) (value >> 8 & 0xffL),
@@ -927,13 +927,13 @@ public final class ViewHandler extends Handler {
                 break;
             }
             case 4110:
-                DeviceSelector.instance.running = true;
-                UsbLink.getInstance().sendPacket(null, 33694210, 0);
+                DeviceController.instance.running = true;
+                DeviceProtocol.getInstance().sendPacket(null, 33694210, 0);
                 break;
             default:
                 break;
         }
-        CommandBuffer commands = ((MessageDispatcher) this.target).buffer;
+        FpgaCommand commands = ((MessageDispatcher) this.target).buffer;
         int[] masks = commands.masks;
         // After every message, re-arms a single delayed 4099 flush while mask bits remain and at
         // least one request was counted; the hasMessages check keeps at most one flush queued, so

@@ -7,9 +7,9 @@ package com.mideto;
 public final class ViewRedrawer implements ValueListener {
 
     public final int mode;
-    public final ChartState view;
+    public final ScopeView view;
 
-    public ViewRedrawer(ChartState view, int mode) {
+    public ViewRedrawer(ScopeView view, int mode) {
         this.mode = mode;
         this.view = view;
     }

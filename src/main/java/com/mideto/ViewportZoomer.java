@@ -20,17 +20,17 @@ public final class ViewportZoomer {
      */
     public final void zoom(float factorX, float factorY) {
         if (factorX != 1.0f) {
-            widthDelta = (float) (chart.viewport.getSpan() - chart.viewport.getSpan() / factorX);
-            chart.viewport.anchorLow -= (double) (widthDelta / 2.0f);
-            chart.viewport.anchorHigh += (double) (widthDelta / 2.0f);
+            widthDelta = (float) (chart.viewport.getXSpan() - chart.viewport.getXSpan() / factorX);
+            chart.viewport.xMin -= (double) (widthDelta / 2.0f);
+            chart.viewport.xMax += (double) (widthDelta / 2.0f);
             chart.clampX();
         }
         if (factorY != 1.0f) {
-            heightDelta = (float) (chart.viewport.applyRange() - chart.viewport.applyRange() / factorY);
+            heightDelta = (float) (chart.viewport.getYSpan() - chart.viewport.getYSpan() / factorY);
             // maxValue is lowered and minValue raised as the range shrinks, then clampY keeps the
             // result inside the allowed limits.
-            chart.viewport.maxValue -= (double) (heightDelta / 2.0f);
-            chart.viewport.minValue += (double) (heightDelta / 2.0f);
+            chart.viewport.yMax -= (double) (heightDelta / 2.0f);
+            chart.viewport.yMin += (double) (heightDelta / 2.0f);
             chart.clampY();
         }
         chart.chartView.notifyListeners(6);

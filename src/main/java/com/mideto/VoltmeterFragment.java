@@ -35,11 +35,11 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
     public Session hwInterface = null;
     public DataLogger state = null;
     public volatile boolean ready = false;
-    public DeviceHandle device;
+    public ScopeController5 device;
     public ChannelController channelController;
     public ScopeMainBinding binding;
     public final VoltmeterTouchListener touchListener = new VoltmeterTouchListener(this);
-    public UnitFormatter formatter;
+    public NumberFormat2 formatter;
     public StringListAdapter spinnerAdapter;
 
     @Override
@@ -404,7 +404,7 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
             // formatter's scale and its formatted value.
             controller.lastFrequency = formatter.computeScale(controller.lastVoltage);
             VoltTextView freqLabel = binding.freqLabel;
-            freqLabel.title = "F (" + UnitFormatter.unitSuffix(controller.lastFrequency, 2) + ")";
+            freqLabel.title = "F (" + NumberFormat2.unitSuffix(controller.lastFrequency, 2) + ")";
             freqLabel.requestLayout();
             freqLabel.invalidate();
             VoltTextView freqValueLabel = binding.freqLabel;
@@ -440,7 +440,7 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
             binding.lcdView.requestLayout();
             binding.lcdView.invalidate();
 
-            binding.masterView.maxValue = UnitFormatter.formatWithUnit(device.getChannelParam(channelController.channelIndex,
+            binding.masterView.maxValue = NumberFormat2.formatWithUnit(device.getChannelParam(channelController.channelIndex,
                     2), (int) device.getChannelParam(channelController.channelIndex, 3));
         } catch (NullPointerException e) {
             // Without device data the display falls back to "NA", a range of 10 and a reading of
@@ -486,7 +486,7 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
         // This fragment is registered as a measurement listener on each view creation, and nothing
         // here removes it.
         state.entries.add(this); // Measurements listener
-        formatter = new UnitFormatter();
+        formatter = new NumberFormat2();
 
         binding = (ScopeMainBinding) DataBindingUtil.b(inflater, R.layout.voltmeter_fragment, container);
 

@@ -7,7 +7,7 @@ import com.mideto.hscope.graph.ScrollerGraphView;
 
 import java.util.ArrayList;
 
-public abstract class WaveformSeries implements PlotSeries {
+public abstract class WaveformSeries implements Trace {
     public Paint linePaint;
     public int color = 0xFF0077CC;
     public String title;
@@ -102,7 +102,7 @@ public abstract class WaveformSeries implements PlotSeries {
 
             // Adds two samples past the right edge so the last segment reaches the edge of the
             // plot.
-            this.endIndex = this.indexOf(view.viewport.viewport.anchorHigh) + 2;
+            this.endIndex = this.indexOf(view.viewport.viewport.xMax) + 2;
             if (this.endIndex > this.data.length) {
                 this.endIndex = this.data.length;
             }

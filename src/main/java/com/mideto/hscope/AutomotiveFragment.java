@@ -39,7 +39,7 @@ import com.mideto.ScopeViewUpdater;
 import com.mideto.StringListAdapter;
 import com.mideto.ScopeEngine;
 import com.mideto.ChannelAlphaSetter;
-import com.mideto.MathUtil;
+import com.mideto.Helpers;
 import com.mideto.ReportDataBinding;
 import com.mideto.CalibrationState;
 import com.mideto.MathUtils;
@@ -48,7 +48,7 @@ import com.mideto.DigitalSeries;
 import com.mideto.ValueListener;
 import com.mideto.BaseChart;
 import com.mideto.ChartController;
-import com.mideto.DeviceHandle;
+import com.mideto.ScopeController5;
 import com.mideto.CursorListener;
 import com.mideto.MeasureCursorView;
 import com.mideto.FrameRateOverlay;
@@ -63,7 +63,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
     public AutomotiveFragment.MasterViewUpdater masterUpdater;
     public ReportDataBinding binding;
     public ScopeController3 state;
-    public DeviceHandle scopeData;  // Scope data
+    public ScopeController5 scopeData;  // Scope data
     public MainActivity host;
     public MainScreenListener presenter;
 
@@ -166,7 +166,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
                         {
                             // With a non-positive trigger voltage the page count is forced to 0
                             // rather than computed from record length and buffer size.
-                            binding.masterView.rightText = MathUtil.appendInt(new StringBuilder(),
+                            binding.masterView.rightText = Helpers.appendInt(new StringBuilder(),
                                     state.device.getTriggerVoltage() > 0.0F ? state.recordLength / state.device.getBufferSize() : 0,
                                     " pg");
                             binding.masterView.postInvalidate();

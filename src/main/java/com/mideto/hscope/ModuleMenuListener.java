@@ -16,7 +16,7 @@ import com.mideto.FileUtils;
 import com.mideto.Indicator;
 import com.mideto.LeakDetectorDialog;
 import com.mideto.MainScreenBinding;
-import com.mideto.MathUtil;
+import com.mideto.Helpers;
 import com.mideto.OscilloscopeSimulator;
 import com.mideto.PermissionHelper;
 import com.mideto.PrefsStore;
@@ -286,14 +286,14 @@ public class ModuleMenuListener {
                 // rate = amplitude² / steps; for example, amplitude 2 and 4 steps gives 1.0.
                 audioOutputController.rate = Math.pow(audioOutputController.device.signals.getChannel(0).amplitude, 2.0) / ((double) audioOutputController.state);
                 // Truncated, not rounded, to two decimals: 1.236 shows as "1.23W".
-                audioOutputController.label = MathUtil.appendDouble(new StringBuilder(), ((double) ((int) (audioOutputController.rate * 100.0d))) / 100.0d, "W");
+                audioOutputController.label = Helpers.appendDouble(new StringBuilder(), ((double) ((int) (audioOutputController.rate * 100.0d))) / 100.0d, "W");
             } else {
                 audioOutputController.rate = 0;
                 audioOutputController.label = "(NA)";
             }
             Indicator listener = audioOutputController.listener;
             if (listener != null) {
-                listener.update();
+                listener.execute();
             }
             // With no usable source, the digital channel spinner is reset to its first entry.
             if (available == 0) views.spinnerDigitalChannel.setSelectedIndex(0);

@@ -147,7 +147,7 @@ public class AutomotiveGraphView extends ScopeView {
         // Zooms out when the span exceeds the elapsed time minus a tenth of the X range, but not
         // during a drag, so the user's gesture is not overridden. Example: elapsed 5 s and X range
         // 2 give a threshold of 4.8.
-        if (this.plotter.viewport.span
+        if (this.plotter.viewport.xMax
                 > this.waveData.getElapsedTime() - this.plotter.getXRange(false) / 10.0
                 && !this.touchController.dragging) {
             this.touchController.zoomAt((float) this.waveData.getElapsedTime(), 0.1f);
@@ -155,17 +155,17 @@ public class AutomotiveGraphView extends ScopeView {
 
         float[] offset = jnia.x();
 
-        if (this.pixelToValue(offset[0]) > this.plotter.viewport.min) {
+        if (this.pixelToValue(offset[0]) > this.plotter.viewport.yMax) {
             double p = this.pixelToValue(offset[0]);
-            if (!(p <= this.plotter.viewport.max)) {
-                this.plotter.viewport.min = (float) p;
+            if (!(p <= this.plotter.viewport.yMin)) {
+                this.plotter.viewport.yMax = (float) p;
             }
         }
 
-        if (this.pixelToValue(offset[1]) < this.plotter.viewport.max) {
+        if (this.pixelToValue(offset[1]) < this.plotter.viewport.yMin) {
             double p = this.pixelToValue(offset[1]);
-            if (!(p >= this.plotter.viewport.min)) {
-                this.plotter.viewport.max = (float) p;
+            if (!(p >= this.plotter.viewport.yMax)) {
+                this.plotter.viewport.yMin = (float) p;
             }
         }
 
@@ -303,15 +303,15 @@ public class AutomotiveGraphView extends ScopeView {
                 this.updateChannelRanges();
                 this.syncWaveState();
                 if (this.plotter.scrollEnabled) {
-                    double v2 = this.plotter.viewport.computeSpan();
+                    double v2 = this.plotter.viewport.getXSpan();
                     // Falls back to a span of 0.2 when the computed span is zero or negative, so
                     // the view never gets a width of zero or less.
                     if (v2 > 0.0) {
-                        this.plotter.viewport.span = v2;
+                        this.plotter.viewport.xMax = v2;
                     } else {
-                        this.plotter.viewport.span = 0.2;
+                        this.plotter.viewport.xMax = 0.2;
                     }
-                    this.plotter.viewport.offset = 0.0;
+                    this.plotter.viewport.xMin = 0.0;
                     this.plotter.view.notifyListeners(6);
                 }
                 this.plotter.panEnabled = false;

@@ -340,13 +340,13 @@ public class DataLoggerGraphView extends ChartView implements ActionCallback2 {
             // both fail it.
             if (!(max > min) && max != min) {
                 float margin = (float) ((max - min) * 0.1);
-                controller.viewport.minY = (float) min - margin;
-                controller.viewport.maxY = (float) max + margin;
+                controller.viewport.yMax = (float) min - margin;
+                controller.viewport.yMin = (float) max + margin;
             }
         }
 
         // Follow the newest sample while the viewport is near the end of the data
-        cursorX = renderer.viewport.maxX - logger.intervalMs * logger.bufferIndex;
+        cursorX = renderer.viewport.xMax - logger.intervalMs * logger.bufferIndex;
         if (cursorX > -logger.modeIndex) {
             if (!renderer.dragging) {
                 // While the user is not dragging, the view keeps scrolling to follow the newest

@@ -20,7 +20,7 @@ import com.mideto.Session;
 import com.mideto.SpectrumGraphView;
 import com.mideto.Startable;
 import com.mideto.Trace;
-import com.mideto.UnitFormatter;
+import com.mideto.NumberFormat2;
 import com.mideto.WaveBuffer;
 import com.mideto.WaveformSeries;
 import com.mideto.hscope.MainActivity;
@@ -146,8 +146,8 @@ public class FFTGraphView extends ScopeView implements Startable {
             // The X range spans 0 to Nyquist, half the sample rate. For example, 1 MS/s gives 0 to
             // 500 kHz.
             double f4 = dataSource.sampleRate / 2.0d;
-            controller.dataBounds.minX = (float) 0.0;
-            controller.dataBounds.maxX = (float) f4;
+            controller.dataBounds.xMin = (float) 0.0;
+            controller.dataBounds.xMax = (float) f4;
             renderer.updateSecondaryBounds();
             if (needsRedraw) {
                 renderer.restoreView(12);
@@ -168,7 +168,7 @@ public class FFTGraphView extends ScopeView implements Startable {
                 FftProcessor fft = dataSource.fft;
                 // Channels below 4 are shown by name and channel 9 as "MATH". The title also
                 // carries the ± half-bin frequency error.
-                series.title = "" + (fft.selectedChannel < 4 ? fft.channels.getName(fft.selectedChannel) : (fft.selectedChannel == 9 ? "MATH" : "")) + " [Max Err. \u00B1" + UnitFormatter.formatWithUnit(dataSource.fft.halfBinWidth, 2) + "]";
+                series.title = "" + (fft.selectedChannel < 4 ? fft.channels.getName(fft.selectedChannel) : (fft.selectedChannel == 9 ? "MATH" : "")) + " [Max Err. \u00B1" + NumberFormat2.formatWithUnit(dataSource.fft.halfBinWidth, 2) + "]";
                 spectrumGraph.refreshTitle();
             }
         } catch (NullPointerException unused2) {

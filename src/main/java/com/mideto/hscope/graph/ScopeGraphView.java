@@ -11,19 +11,19 @@ import android.view.View;
 import com.mideto.ByteUtils;
 import com.mideto.ChartController;
 import com.mideto.CursorMarker;
-import com.mideto.DeviceHandle;
+import com.mideto.ScopeController5;
 import com.mideto.DigitalSeries;
 import com.mideto.DisplaySettings;
 import com.mideto.DrawUtils;
 import com.mideto.FrameCache;
-import com.mideto.FrequencyBand;
+import com.mideto.ChannelRange;
 import com.mideto.GraphLayer;
 import com.mideto.GraphOverlay;
 import com.mideto.GridScaleView;
 import com.mideto.MarkerOverlay2;
 import com.mideto.MeasureCursorView;
 import com.mideto.MeasureGraph;
-import com.mideto.PlotSeries;
+import com.mideto.Trace;
 import com.mideto.PrefsStore;
 import com.mideto.RecordingHeader;
 import com.mideto.ScopeEngine;
@@ -32,7 +32,7 @@ import com.mideto.ScopeView;
 import com.mideto.Session;
 import com.mideto.Startable;
 import com.mideto.TriggerController;
-import com.mideto.UnitFormatter;
+import com.mideto.NumberFormat2;
 import com.mideto.hscope.MainActivity;
 
 import java.util.ArrayList;
@@ -254,24 +254,24 @@ public class ScopeGraphView extends ScopeView implements Startable {
 
         // Update labels
         if (signalModel.getChannelSettings(0).type == 1) {
-            channelA.name = "Vpp: 0.000 " + UnitFormatter.unitSuffix(1d, signalModel.getChannelDc(0));
-        } else channelA.name = "Vpp: 0.000 " + UnitFormatter.unitSuffix(1d, signalModel.getChannelDc(0))
-                + ", DC: 0.000 " + UnitFormatter.unitSuffix(1d, signalModel.getChannelDc(0));
+            channelA.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(0));
+        } else channelA.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(0))
+                + ", DC: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(0));
 
         if (signalModel.getChannelSettings(1).type == 1) {
-            channelB.name = "Vpp: 0.000 " + UnitFormatter.unitSuffix(1d, signalModel.getChannelDc(1));
-        } else channelB.name = "Vpp: 0.000 " + UnitFormatter.unitSuffix(1d, signalModel.getChannelDc(1))
-                + ", DC: 0.000 " + UnitFormatter.unitSuffix(1d, signalModel.getChannelDc(1));
+            channelB.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(1));
+        } else channelB.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(1))
+                + ", DC: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(1));
 
         if (signalModel.getChannelSettings(2).type == 1) {
-            channelC.name = "Vpp: 0.000 " + UnitFormatter.unitSuffix(1d, signalModel.getChannelDc(2));
-        } else channelC.name = "Vpp: 0.000 " + UnitFormatter.unitSuffix(1d, signalModel.getChannelDc(2))
-                + ", DC: 0.000 " + UnitFormatter.unitSuffix(1d, signalModel.getChannelDc(2));
+            channelC.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(2));
+        } else channelC.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(2))
+                + ", DC: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(2));
 
         if (signalModel.getChannelSettings(3).type == 1) {
-            channelD.name = "Vpp: 0.000 " + UnitFormatter.unitSuffix(1d, signalModel.getChannelDc(3));
-        } else channelD.name = "Vpp: 0.000 " + UnitFormatter.unitSuffix(1d, signalModel.getChannelDc(3))
-                + ", DC: 0.000 " + UnitFormatter.unitSuffix(1d, signalModel.getChannelDc(3));
+            channelD.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(3));
+        } else channelD.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(3))
+                + ", DC: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(3));
 
         mathChannel.name = "Vpp: 0.000, DC: 0.000 ";
         
@@ -314,7 +314,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
      */
     public final void updateTimeTicks() {
         // Update axis ticks
-        List<FrequencyBand> ticks = new ArrayList<>();
+        List<ChannelRange> ticks = new ArrayList<>();
 
         double lower = renderer.getXRange(true);
         double previous = Double.MAX_VALUE;
@@ -329,10 +329,10 @@ public class ScopeGraphView extends ScopeView implements Startable {
             // the same value.
             if (previous == sec2) continue;
             previous = sec2;
-            ticks.add(new FrequencyBand(sec2));
+            ticks.add(new ChannelRange(sec2));
         }
         // The second argument 4 is passed through unchanged to the adapter.
-        axisTicks.setData(ticks.toArray(new FrequencyBand[ticks.size()]), 4);
+        axisTicks.setData(ticks.toArray(new ChannelRange[ticks.size()]), 4);
     }
 
     /**
@@ -345,11 +345,11 @@ public class ScopeGraphView extends ScopeView implements Startable {
         // Data bounds follow channel A, or channel B only when A is off; with both off, the values
         // set by updateDataBounds stay.
         if (signalModel.isChannelActive(0)) {
-            renderer.dataBounds.min = (float) signalModel.getChannelData(0).min;
-            renderer.dataBounds.max = (float) signalModel.getChannelData(0).max;
+            renderer.dataBounds.yMax = (float) signalModel.getChannelData(0).min;
+            renderer.dataBounds.yMin = (float) signalModel.getChannelData(0).max;
         } else if (signalModel.isChannelActive(1)) {
-            renderer.dataBounds.min = (float) signalModel.getChannelData(1).min;
-            renderer.dataBounds.max = (float) signalModel.getChannelData(1).max;
+            renderer.dataBounds.yMax = (float) signalModel.getChannelData(1).min;
+            renderer.dataBounds.yMin = (float) signalModel.getChannelData(1).max;
         }
         updateTimeTicks();
         renderer.updateSecondaryBounds();
@@ -753,7 +753,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
                         notifyListeners(5);
 
                         // Pass the new level to the device
-                        final DeviceHandle entity = signalModel.handle;
+                        final ScopeController5 entity = signalModel.handle;
                         // The offset added when dragging started is subtracted again before the
                         // level goes to the device.
                         float level = (float) (touchState.lastValue - touchState.offsetY);
@@ -785,7 +785,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
         if (keypadPanel.onTouchEvent(this, e, pointerPoints)) return true;
 
         for (Object item : traces) {
-            PlotSeries series = (PlotSeries) item;
+            Trace series = (Trace) item;
             // Only series whose value for 100 is 4 take part in touch handling.
             if (series.values(100) != 4f) continue;
             if (series.onTouch(this, e, pointerPoints)) return true;

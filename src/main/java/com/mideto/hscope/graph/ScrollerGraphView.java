@@ -18,7 +18,7 @@ import com.mideto.DrawUtils;
 import com.mideto.GraphLayer;
 import com.mideto.GraphScaleListener;
 import com.mideto.MarkerOverlay2;
-import com.mideto.PlotSeries;
+import com.mideto.Trace;
 import com.mideto.PrefsStore;
 import com.mideto.ScopeUpdateCallback;
 import com.mideto.ScopeView;
@@ -168,43 +168,43 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 		// replaced by the first qualifying series.
 		List list = axes.chartView.getSeries();
 		if (!list.isEmpty()) {
-			axes.dataRange.minX = Float.MAX_VALUE;
-			axes.dataRange.maxX = -Float.MAX_VALUE;
-			axes.dataRange.minY = Float.MAX_VALUE;
-			axes.dataRange.maxY = -Float.MAX_VALUE;
-			for (PlotSeries ser : (List<PlotSeries>) list) {
+			axes.dataBounds.xMin = Float.MAX_VALUE;
+			axes.dataBounds.xMax = -Float.MAX_VALUE;
+			axes.dataBounds.yMax = Float.MAX_VALUE;
+			axes.dataBounds.yMin = -Float.MAX_VALUE;
+			for (Trace ser : (List<Trace>) list) {
 				if (!ser.isEmpty() && ser.isEnabled() && (ser.valueAt(100) == 0.0 || ser.valueAt(100) == 1.0)) {
-					if (ser.getSum() < axes.dataRange.minX) {
-						axes.dataRange.minX = (float) ser.getSum();
+					if (ser.getSum() < axes.dataBounds.xMin) {
+						axes.dataBounds.xMin = (float) ser.getSum();
 					}
-					if (ser.getMinimum() > axes.dataRange.maxX) {
-						axes.dataRange.maxX = (float) ser.getMinimum();
+					if (ser.getMinimum() > axes.dataBounds.xMax) {
+						axes.dataBounds.xMax = (float) ser.getMinimum();
 					}
 					// Y values at or beyond ±99999 are left out of the bounds.
-					if (ser.getLowestY() < axes.dataRange.minY && ser.getLowestY() > -99999.0) {
-						axes.dataRange.minY = (float) ser.getLowestY();
+					if (ser.getLowestY() < axes.dataBounds.yMax && ser.getLowestY() > -99999.0) {
+						axes.dataBounds.yMax = (float) ser.getLowestY();
 					}
-					if (ser.getHighestY() > axes.dataRange.maxY && ser.getHighestY() < 99999.0) {
-						axes.dataRange.maxY = (float) ser.getHighestY();
+					if (ser.getHighestY() > axes.dataBounds.yMin && ser.getHighestY() < 99999.0) {
+						axes.dataBounds.yMin = (float) ser.getHighestY();
 					}
 				}
 			}
 			// Removes 20% of the height from the top, then adds 10% of the new height to the
 			// bottom. For example, Y 0..100 becomes maxY 80, then minY 8.
 			if (axes.addMargins) {
-				axes.dataRange.maxY -= axes.dataRange.height() * 0.2;
-				axes.dataRange.minY = axes.dataRange.height() * 0.1 + axes.dataRange.minY;
+				axes.dataBounds.yMin -= axes.dataBounds.getYSpan() * 0.2;
+				axes.dataBounds.yMax = axes.dataBounds.getYSpan() * 0.1 + axes.dataBounds.yMax;
 			}
 			// The range is reapplied only when some bound changed, which avoids redoing the
 			// viewport layout on every frame.
-			if (axes.dataRange.minX != axes.lastRange.minX || axes.dataRange.maxY != axes.lastRange.maxY
-					|| axes.dataRange.maxX != axes.lastRange.maxX || axes.dataRange.minY != axes.lastRange.minY) {
-				AxisRange last = axes.lastRange;
-				AxisRange data = axes.dataRange;
-				last.minX = data.minX;
-				last.maxX = data.maxX;
-				last.maxY = data.maxY;
-				last.minY = data.minY;
+			if (axes.dataBounds.xMin != axes.secondaryBounds.xMin || axes.dataBounds.yMin != axes.secondaryBounds.yMin
+					|| axes.dataBounds.xMax != axes.secondaryBounds.xMax || axes.dataBounds.yMax != axes.secondaryBounds.yMax) {
+				AxisRange last = axes.secondaryBounds;
+				AxisRange data = axes.dataBounds;
+				last.xMin = data.xMin;
+				last.xMax = data.xMax;
+				last.yMin = data.yMin;
+				last.yMax = data.yMax;
 				viewport.applyRange(false);
 			}
 		}
@@ -212,33 +212,33 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 		// First enabled series, or the first one if none is enabled
 		int first = 0;
 		for (int j = 0; j < series.size(); j++) {
-			if (((PlotSeries) series.get(j)).isEnabled()) {
+			if (((Trace) series.get(j)).isEnabled()) {
 				first = j;
 				break;
 			}
 		}
 		// getMinimum() minus getSum() is used as the span of the first series' X extent.
 		// series.get(first) throws if the list is empty.
-		span = ((PlotSeries) series.get(first)).getMinimum() - ((PlotSeries) series.get(first)).getSum();
+		span = ((Trace) series.get(first)).getMinimum() - ((Trace) series.get(first)).getSum();
 		// The X limits get slack: each edge is pulled back out to the data if it has moved inside
 		// it, and reset to span/10 beyond the data if it drifts more than span/3 outside. For
 		// example, with span 300 the left edge stays within 100 of the data start and resets to 30
 		// before it.
-		if ( viewport.getMinX(false) > ((PlotSeries) series.get(first)).getSum() ) {
-			viewport.setXMin(   ((PlotSeries) series.get(first)).getSum());
+		if ( viewport.getMinX(false) > ((Trace) series.get(first)).getSum() ) {
+			viewport.setXMin(   ((Trace) series.get(first)).getSum());
 		}
-		if ( viewport.getMinX(false) < ((PlotSeries) series.get(first)).getSum()-span/3.0 ) {
-			viewport.setXMin(  ((PlotSeries) series.get(first)).getSum()-span/10.0);
+		if ( viewport.getMinX(false) < ((Trace) series.get(first)).getSum()-span/3.0 ) {
+			viewport.setXMin(  ((Trace) series.get(first)).getSum()-span/10.0);
 		}
-		if( viewport.visibleRange.maxX < ((PlotSeries) series.get(first)).getMinimum() ) {
-			viewport.setXMax( ((PlotSeries) series.get(first)).getMinimum() );
+		if( viewport.viewport.xMax < ((Trace) series.get(first)).getMinimum() ) {
+			viewport.setXMax( ((Trace) series.get(first)).getMinimum() );
 		}
-		if( viewport.visibleRange.maxX > ((PlotSeries) series.get(first)).getMinimum()+span/3.0 ) {
-			viewport.setXMax( ((PlotSeries) series.get(first)).getMinimum()+span/10.0 );
+		if( viewport.viewport.xMax > ((Trace) series.get(first)).getMinimum()+span/3.0 ) {
+			viewport.setXMax( ((Trace) series.get(first)).getMinimum()+span/10.0 );
 		}
 		// Selection rectangle (screen)
 		selectionRect.left = timeToX(chart.touchController.getMinX(false));
-		selectionRect.right = timeToX(chart.touchController.visibleRange.maxX);
+		selectionRect.right = timeToX(chart.touchController.viewport.xMax);
 
 		if (selectionRect.right > zoomX) selectionRect.right = zoomX;
 		if (selectionRect.left < leftPad) selectionRect.left = leftPad;
@@ -246,14 +246,14 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 		// Passes the strip's visible range and plot box to native code before the series draw, so
 		// the traces are mapped into this view.
 		jnia.B((float)  viewport.getMinX(false),
-			   (float)  viewport.visibleRange.maxY,
-			   (float)  viewport.visibleRange.maxX,
-			   (float)  viewport.visibleRange.minY);
+			   (float)  viewport.viewport.yMin,
+			   (float)  viewport.viewport.xMax,
+			   (float)  viewport.viewport.yMax);
 		jnia.A(leftPad, topPad, zoomX, bottomPad);
 
 		int seriesCount = series.size();
 		for (int j = 0; j < seriesCount; j++) {
-			PlotSeries ser = (PlotSeries) series.get(j);
+			Trace ser = (Trace) series.get(j);
 			// Series with valueAt(10) above 3 are not drawn here.
 			if (ser.valueAt(10) > 3.0) {
 				continue;

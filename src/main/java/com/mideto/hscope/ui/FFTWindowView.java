@@ -12,7 +12,7 @@ import com.mideto.Band;
 import com.mideto.DisplaySettings;
 import com.mideto.DrawUtils;
 import com.mideto.LineSeries;
-import com.mideto.PlotSeries;
+import com.mideto.Trace;
 import com.mideto.ScopeView;
 import com.mideto.TypefaceCache;
 import com.mideto.WindowFunction;
@@ -144,7 +144,7 @@ public class FFTWindowView extends ScopeView {
         // Lower y bound is floor(min) when the window dips to or below zero, otherwise 0.
         graph.setBounds(0.0f,height,64.0f, (int)Math.floor(windowFunction.minValue) <= 0.0 ? (int)Math.floor(windowFunction.minValue) : 0, 0.0f,1.0f);
 
-        for (PlotSeries trace : traces)
+        for (Trace trace : traces)
             trace.drawMarker(this, canvas, 1);
 
         textPaint.setTextSize(18*scale);

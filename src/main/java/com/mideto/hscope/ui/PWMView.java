@@ -20,7 +20,7 @@ import com.mideto.GainListener;
 import com.mideto.Helpers;
 import com.mideto.PopupPanel;
 import com.mideto.ShapeView;
-import com.mideto.UnitFormatter;
+import com.mideto.NumberFormat2;
 import com.mideto.ViewEventDispatcher;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
@@ -278,7 +278,7 @@ public class PWMView extends RelativeLayout implements GainListener {
         canvas.drawText("Frequency", freqRect.left, freqRect.bottom, labelTextPaint);
 
         labelTextPaint.setTextAlign(Paint.Align.RIGHT);
-        String str = UnitFormatter.formatWithUnit(frequency, 2);
+        String str = NumberFormat2.formatWithUnit(frequency, 2);
         canvas.drawText(str, freqRect.right, freqRect.bottom, labelTextPaint);
     }
 

@@ -85,11 +85,11 @@ public class ScopeChannelView extends RelativeLayout {
                 return true;
             } else if (rightRect.contains(point.x, point.y)) {
                 if (rightHandler != null)
-                    rightHandler.perform();
+                    rightHandler.execute();
                 return true;
             } else if (autoRect.contains(point.x, point.y)) {
                 if (autoHandler != null)
-                    autoHandler.perform();
+                    autoHandler.execute();
                 return true;
             }
             return false;

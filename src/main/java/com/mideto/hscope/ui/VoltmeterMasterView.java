@@ -13,7 +13,7 @@ import androidx.annotation.RequiresApi;
 import com.mideto.Config;
 import com.mideto.hscope.R;
 import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
-import com.mideto.MathUtil;
+import com.mideto.Helpers;
 
 /**
  * Panel laid out in a 300-unit-wide design space scaled to the actual width; children are placed
@@ -127,7 +127,7 @@ public class VoltmeterMasterView extends RelativeLayout {
 		textPaint.setTextSize(30 * scale);
 		canvas.drawText("interval (s)", 150 * scale, 620 * scale, textPaint);
 		textPaint.setTextSize(26 * scale);
-		canvas.drawText(MathUtil.appendTexts(new StringBuilder("REC LIMIT  "), recLimit, " H"), 150 * scale, 665 * scale, textPaint);
+		canvas.drawText(Helpers.appendTexts(new StringBuilder("REC LIMIT  "), recLimit, " H"), 150 * scale, 665 * scale, textPaint);
 	}
 
 	@Override

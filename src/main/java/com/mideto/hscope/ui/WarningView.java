@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.mideto.StringBuilders;
+import com.mideto.Helpers;
 import com.mideto.TypefaceProvider;
 import com.mideto.hscope.graph.PaintUtils;
 
@@ -103,12 +103,12 @@ public class WarningView extends FrameLayout {
         timeText = "";
         warningPaint = PaintUtils.createPaint(0xFFFFFFFF, Paint.Style.FILL, 1, 180);
         // Edit mode skips loading the font asset, so the layout preview still renders.
-        if (!isInEditMode()) warningPaint.setTypeface(TypefaceProvider.getTypeface(getContext(), StringBuilders.of("fonts").append(File.separator).append("bender.ttf").toString()));
+        if (!isInEditMode()) warningPaint.setTypeface(TypefaceProvider.getTypeface(getContext(), Helpers.of("fonts").append(File.separator).append("bender.ttf").toString()));
         warningPaint.setTextSize(14);
         warningPaint.setAntiAlias(true);
         warningPaint.setTextAlign(Paint.Align.CENTER);
         timePaint = PaintUtils.createPaint(0xFFFFFFFF, Paint.Style.FILL, 1, 180);
-        if (!isInEditMode()) timePaint.setTypeface(TypefaceProvider.getTypeface(getContext(), StringBuilders.of("fonts").append(File.separator).append("bender.ttf").toString()));
+        if (!isInEditMode()) timePaint.setTypeface(TypefaceProvider.getTypeface(getContext(), Helpers.of("fonts").append(File.separator).append("bender.ttf").toString()));
         timePaint.setTextSize(14);
         timePaint.setAntiAlias(true);
         timePaint.setTextAlign(Paint.Align.LEFT);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.mideto.Config;
-import com.mideto.MathUtil;
+import com.mideto.Helpers;
 import com.mideto.PaintUtils;
 import com.mideto.PollTask;
 import com.mideto.ShapeView;
@@ -177,12 +177,12 @@ public class WarningViewProgress extends FrameLayout {
 
 		switch (state) {
 			case INFO:
-				displayText = MathUtil.appendTexts(new StringBuilder(), this.message, " ...");
+				displayText = Helpers.appendTexts(new StringBuilder(), this.message, " ...");
 				total = 0;
 				break;
 
 			case PROGRESS:
-				displayText = MathUtil.appendTexts(new StringBuilder(), this.message, " (0%) ...");
+				displayText = Helpers.appendTexts(new StringBuilder(), this.message, " (0%) ...");
 				total = maxValue;
 				// Assigning total before this call lets updateProgress fill in the percentage; a
 				// maxValue of 0 leaves the " (0%)" text unchanged.
@@ -231,7 +231,7 @@ public class WarningViewProgress extends FrameLayout {
 
 			// Sized against a worst-case "(99%)" string so the text keeps its size as the progress
 			// grows; it uses the message current at resize time.
-			String mtext = MathUtil.appendTexts(new StringBuilder(), message, " (99%) ...");
+			String mtext = Helpers.appendTexts(new StringBuilder(), message, " (99%) ...");
 			PaintUtils.fitTextSize(textPaint, (int) (getHeight() * 0.112f), mtext);
 			textPaint.getTextBounds(mtext, 0, mtext.length(), textBounds);
 			mtext = "00 / 00";

@@ -1,0 +1,4 @@
+package com.mideto;
+
+public abstract class SoundEngine {
+}

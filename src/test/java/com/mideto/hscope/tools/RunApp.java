@@ -1,0 +1,96 @@
+package com.mideto.hscope.tools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app under Robolectric as a person would open it: the Application, then the launcher
+ * activity to RESUMED; runs the main looper for a while, prints the view tree (class, id, bounds, text)
+ * and writes a PNG of the window. Not part of the test suite (surefire excludes it).
+ *
+ *   mvn -q test -Dtest=RunApp [-Dapp.png=target/screens/start.png] [-Dapp.seconds=3]
+ *       [-Dapp.action=android.intent.action.SEND -Dapp.stream=/path/file.zip]      (a shared zip)
+ *       [-Dapp.action=android.hardware.usb.action.USB_DEVICE_ATTACHED]              (an attached USB device)
+ *       [-Dapp.qualifiers=w800dp-h480dp-land]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunApp {
+
+    @Test
+    public void run() throws Exception {
+        RuntimeEnvironment.setQualifiers(System.getProperty("app.qualifiers", "w800dp-h480dp-land-mdpi"));
+        Context app = RuntimeEnvironment.getApplication();
+        System.out.println("[RunApp] application: " + app.getClass().getName());
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String action = System.getProperty("app.action", "");
+        if (!action.isEmpty()) {
+            intent.setAction(action);
+            String stream = System.getProperty("app.stream", "");
+            if (!stream.isEmpty()) {
+                intent.setType("application/zip");
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(stream)));
+            }
+        }
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        long until = System.currentTimeMillis() + (long) (1000 * Double.parseDouble(System.getProperty("app.seconds", "3")));
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        Activity activity = controller.get();
+        System.out.println("[RunApp] started " + activity.getClass().getName());
+        View root = activity.getWindow().getDecorView();
+        dump(root, "");
+        String png = System.getProperty("app.png", "target/screens/start.png");
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File(png).getAbsoluteFile();
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("[RunApp] screenshot: " + out);
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() == View.GONE) return;
+        StringBuilder sb = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException e) {
+                sb.append(" #0x").append(Integer.toHexString(v.getId()));
+            }
+        }
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        sb.append(" [").append(loc[0]).append(',').append(loc[1]).append(' ')
+          .append(v.getWidth()).append('x').append(v.getHeight()).append(']');
+        if (v.getVisibility() == View.INVISIBLE) sb.append(" invisible");
+        if (v instanceof TextView) sb.append(" \"").append(((TextView) v).getText()).append('"');
+        System.out.println(sb);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+}

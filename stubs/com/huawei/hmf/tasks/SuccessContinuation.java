@@ -1,0 +1,6 @@
+// Stand-in for the Huawei HMF task library (com.huawei.hmf.tasks), not served by any registry.
+package com.huawei.hmf.tasks;
+
+public interface SuccessContinuation<TResult, TContinuationResult> {
+    Task<TContinuationResult> then() throws Exception;
+}
