@@ -397,7 +397,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
                     this.listener.setSize(23);
                     return;
                 }
-                this.ranges = new ChannelRange[] {new ChannelRange(4.0D, 3)};
+                this.bands = new ChannelRange[] {new ChannelRange(4.0D, 3)};
 
                 selectRange(new ChannelRange[] {
                         new ChannelRange(100.0D, 10, 1, 1),

@@ -49,7 +49,7 @@ public class AccelerometerDevice extends SoundEngine implements SensorEventListe
 		double sampleRate = 1000000 / accelSensor.getMinDelay();
 		selectRange(new ChannelRange[] {new ChannelRange(sampleRate, 0, 1, 1)}, 0, sampleRate/2);
 
-		voltageRanges = new ChannelRange[] {new ChannelRange((int) (accelSensor.getMaximumRange()/9.80665), 1)};
+		bands = new ChannelRange[] {new ChannelRange((int) (accelSensor.getMaximumRange()/9.80665), 1)};
 
 		mainTask = new DelayedTask(0, new TaskDispatcher(this, 29), maxThreshold * 1000);
 

@@ -44,13 +44,13 @@ public final class ActionClickListener
                 break;
             case 4:
                 SettingsFragment fragment2 = SettingsFragment.instance;
-                Billing.connect();
-                Billing.openStore();
+                Billing.logout();
+                Billing.refreshUi();
                 break;
             case 5:
                 SettingsFragment fragment3 = SettingsFragment.instance;
                 // Picking a file needs both billing access and the access check to pass.
-                if(Billing.hasAccess(false) && AccessChecker.check(true))
+                if(Billing.isLoggedIn(false) && AccessChecker.check(true))
                     MainActivity.getInstance().storageHelper.pickFile(
                             new String[]{"image/*"},
                             "Title",
@@ -60,8 +60,8 @@ public final class ActionClickListener
             default:
                 SettingsFragment fragment4 = SettingsFragment.instance;
                 // The stored user name defaults to an empty string when none is saved.
-                if(Billing.hasAccess(false) && AccessChecker.check(true))
-                    ActionRunner.start(MainActivity.getInstance(),
+                if(Billing.isLoggedIn(false) && AccessChecker.check(true))
+                    ActionRunner.show(MainActivity.getInstance(),
                             FeatureFlags2.getString2("user_name", ""),
                             new UserSyncCallback(4), null);
                 break;

@@ -98,7 +98,7 @@ public class ApiHelper {
 
     public static void enqueueRequest(Call call, JsonResultListener callback, boolean allowOfflineCache) {
         // POST requests are never served from the cache.
-        if (call.request().b.equals("POST")) {
+        if (call.request().method().equals("POST")) {
             allowOfflineCache = false;
         }
 

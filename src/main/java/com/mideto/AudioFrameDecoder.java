@@ -45,7 +45,7 @@ public class AudioFrameDecoder {
     * data block from rawBytes[] into the correct vectors.
     *
     */
-   public final void decodeBlock(SoundEngine engine, ChannelFilter[] filters, int totalLength, int activeChannels, int baseScaler) {
+   public final void decodeBlock(SoundEngine engine, ChannelState[] filters, int totalLength, int activeChannels, int baseScaler) {
       // The decoded length is the smallest of the requested total, the configured maximum and the
       // actual array size, so the loops are bounded by the bytes really present.
       int dataLength = totalLength > settings.maxLength ? settings.maxLength : totalLength; // Clamp total length to the configured maximum
@@ -347,7 +347,7 @@ public class AudioFrameDecoder {
     * Decodes one channel into the buffers of filter.channelIndex; a null filter returns without
     * touching any state.
     */
-   public final void decodeSingle(SoundEngine engine, ChannelFilter filter, int usableLength, int mode, int baseScaler) {
+   public final void decodeSingle(SoundEngine engine, ChannelState filter, int usableLength, int mode, int baseScaler) {
       if (filter == null) return;
 
       channelA = filter.channelIndex;
@@ -499,7 +499,7 @@ public class AudioFrameDecoder {
     * Decodes two interleaved channels; both filters must be non-null or nothing is decoded and no
     * state is changed.
     */
-   public final void decodePair(SoundEngine engine, ChannelFilter filterA, ChannelFilter filterB, int usableLength, int mode, int baseScaler) {
+   public final void decodePair(SoundEngine engine, ChannelState filterA, ChannelState filterB, int usableLength, int mode, int baseScaler) {
       if (filterA == null || filterB == null) return;
 
       channelA = filterA.channelIndex;
@@ -678,7 +678,7 @@ public class AudioFrameDecoder {
    /**
     * Decodes three interleaved channels; all three filters must be non-null.
     */
-   public final void decodeTriple(SoundEngine engine, ChannelFilter filterA, ChannelFilter filterB, ChannelFilter filterC, int usableLength, int mode, int baseScaler) {
+   public final void decodeTriple(SoundEngine engine, ChannelState filterA, ChannelState filterB, ChannelState filterC, int usableLength, int mode, int baseScaler) {
       if (filterA == null || filterB == null || filterC == null) return;
 
       channelA = filterA.channelIndex;

@@ -79,8 +79,8 @@ public class AudioRecorder extends SoundEngine {
                 20000.0
         );
 
-        // After selectRange, rangeTable is replaced with a single placeholder band of weight 1.
-        rangeTable = new ChannelRange[]{ new ChannelRange(1.0, 1) };
+        // After selectRange, the band table is replaced with a single placeholder band of weight 1.
+        this.bands = new ChannelRange[]{ new ChannelRange(1.0, 1) };
 
         // The read task period is maxThreshold times 1000, and that value is read here, before
         // init runs.

@@ -198,9 +198,9 @@ public final class BackgroundTask extends Thread {
 
             MainActivity.updateDrawRect(R.string.loading, 1, 5, null);
 
-            String fileName = ((ReportSource) argument).header.getFileName();
+            String fileName = ((Session) argument).header.getFileName();
             String deviceTitle;
-            RecordingHeader header = ((ReportSource) argument).header;
+            VehicleInfo header = ((Session) argument).header;
             if (header.serial != null) {
                 deviceTitle = header.serial;
             } else {
@@ -220,7 +220,7 @@ public final class BackgroundTask extends Thread {
 
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(location);
-                PdfReport.write((ScopeView) target, (ReportSource) argument, fileOutputStream, deviceTitle);
+                PdfReport.write((ScopeView) target, (Session) argument, fileOutputStream, deviceTitle);
 
                 fileOutputStream.close();
                 ((ScopeView)target).setDrawingCacheEnabled(false);

@@ -342,7 +342,7 @@ public final void run() {
             OscilloscopeSimulator s = (OscilloscopeSimulator) this.target;
             android.os.Process.setThreadPriority(-20);
             s.outIndex = 0;
-            byte[] bytes = s.labels.bytes;
+            byte[] bytes = s.labels.buffer;
             Arrays.fill(bytes, (byte) 0);
             s.analyzer.reset();
             try {

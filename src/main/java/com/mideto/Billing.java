@@ -15,15 +15,15 @@ import org.json.JSONObject;
 public final class Billing
 {
     public static Billing instance;
-    public ArrayList entries;
+    public ArrayList listeners;
 
     public static Billing getInstance()
     {
         if (instance == null) {
             instance = new Billing();
-            instance.entries = new ArrayList();
+            instance.listeners = new ArrayList();
             if (!App.isShutdown()) {
-                instance.entries.clear();
+                instance.listeners.clear();
                 App.addListener(new ListenerAdapter(0));
             }
         }
@@ -75,7 +75,7 @@ public final class Billing
         if (App.isShutdown()) return;
 
         if (Billing.getInstance() == null
-         || Billing.getInstance().entries == null
+         || Billing.getInstance().listeners == null
          || MainActivity.getInstance() == null)
             return;
 

@@ -20,6 +20,7 @@ public class BitStreamDecoder implements FrameRenderer {
     public static final int PINK_COLOR = Color.argb(255, 255, 200, 250);
     public static final int RED_COLOR = Color.argb(255, 255, 150, 150);
     public static final int GREEN_COLOR = Color.argb(255, 150, 255, 150);
+    public static final int frameColor = GREEN_COLOR;
     public static final int AMBER_COLOR = Color.argb(255, 255, 190, 40);
 
     // @formatter:off
@@ -35,9 +36,9 @@ public class BitStreamDecoder implements FrameRenderer {
     public volatile float position;
     public volatile int bitOffset;
 
-    public final ArrayList samples;
-    public ArrayList markers;
-    public final ArrayList events;
+    public final ArrayList<ColorItem> samples;
+    public ArrayList<ColorItem> markers;
+    public final ArrayList<ColorItem> events;
     public int sampleIndex;
     public int bitIndex;
     public int valueAccumulator;
@@ -48,9 +49,9 @@ public class BitStreamDecoder implements FrameRenderer {
         // Bit index within each sample byte that this decoder reads; every read masks with 1 <<
         // bitOffset, so it must be 0..7.
         bitOffset = bitPos;
-        samples = new ArrayList();
-        markers = new ArrayList();
-        events = new ArrayList();
+        samples = new ArrayList<>();
+        markers = new ArrayList<>();
+        events = new ArrayList<>();
         data = null;
         stride = 0;
     }

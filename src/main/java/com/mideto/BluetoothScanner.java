@@ -171,8 +171,8 @@ public class BluetoothScanner implements Closeable, ValueListener {
                 // launches.
                 FeatureFlags2.putBoolean2("sb", true);
                 App.addListener(this);
-                if (WitBluetoothManager.d == null)
-                    WitBluetoothManager.d = new WitBluetoothManager(activity);
+                if (WitBluetoothManager.instance == null)
+                    WitBluetoothManager.instance = new WitBluetoothManager(activity);
             }
         }
     }

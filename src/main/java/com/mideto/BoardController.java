@@ -57,7 +57,7 @@ public class BoardController extends SoundEngine {
 		// Boards from version 20713 on have seven voltage ranges with weights 7 down to 1; older
 		// ones have six, weights 6 down to 1. updateFilterConfig relies on these weights.
 		if (OscDevice.getOscVersion() >= 20713) {
-			voltRanges = new ChannelRange[]{new ChannelRange(0.1, 7),
+			bands = new ChannelRange[]{new ChannelRange(0.1, 7),
 					new ChannelRange(0.25, 6),
 					new ChannelRange(0.5, 5),
 					new ChannelRange(1.0, 4),
@@ -65,7 +65,7 @@ public class BoardController extends SoundEngine {
 					new ChannelRange(5.0, 2),
 					new ChannelRange(10.0, 1)};
 		} else {
-			voltRanges = new ChannelRange[]{new ChannelRange(0.1, 6),
+			bands = new ChannelRange[]{new ChannelRange(0.1, 6),
 					new ChannelRange(0.25, 5),
 					new ChannelRange(0.50, 4),
 					new ChannelRange(1.0, 3),
@@ -111,7 +111,7 @@ public class BoardController extends SoundEngine {
 	@Override
 	public final void setChannelGain(int channel, int rangeIndex) {
 		// An index outside the voltage table is dropped silently.
-		if (rangeIndex < 0 || rangeIndex >= voltRanges.length) {
+		if (rangeIndex < 0 || rangeIndex >= bands.length) {
 			return;
 		}
 
@@ -235,8 +235,8 @@ public class BoardController extends SoundEngine {
 
 	public final boolean updateFilterConfig() {
 		int v = OscDevice.getOscVersion();
-		ChannelRange[] vRanges = voltRanges;
-		ChannelFilter[] channels = this.channels;
+		ChannelRange[] vRanges = bands;
+		ChannelState[] channels = this.channels;
 		int v0 = 6;
 		int v1 = 9;
 		int v2 = 64;
@@ -279,7 +279,7 @@ public class BoardController extends SoundEngine {
 				}
 			}
 
-			switch (voltRanges[this.channels[1].voltIndex].weight) {
+			switch (bands[this.channels[1].voltIndex].weight) {
 				case 2: {
 					v1 |= 2;
 					v2 = 0;
@@ -349,7 +349,7 @@ public class BoardController extends SoundEngine {
 				}
 			}
 
-			switch (voltRanges[this.channels[1].voltIndex].weight) {
+			switch (bands[this.channels[1].voltIndex].weight) {
 				case 2: {
 					v1 |= 2;
 					v2 = 0;

@@ -1,6 +1,6 @@
 package com.mideto;
 
-public class ByteRegister extends IntRegisterBuffer {
+public class ByteRegister extends BaseDevice {
 
     public ByteRegister() {
         // A register at address 0x61 with size 4.

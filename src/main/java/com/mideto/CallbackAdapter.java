@@ -41,13 +41,13 @@ public final class CallbackAdapter implements JsonResultListener, EventListener.
             // listener whether the result was handled (0), parsed (1) or unparseable (2), always
             // on the main thread.
             default: {
-                CursorListener listener = (CursorListener)target;
+                CallbackAdapter2 listener = (CallbackAdapter2)target;
                 if (ApiHelper.handleResponseCode(status, jsonObject)) {
                     new Handler(Looper.getMainLooper()).post(new ActionTask2(listener, 0));
                 } else {
                     try {
-                        Billing.parseResponse(jsonObject);
-                        Billing.refresh();
+                        Billing.applyUserJson(jsonObject);
+                        Billing.refreshUi();
                         new Handler(Looper.getMainLooper()).post(new ActionTask2(listener, 1));
                     } catch (JSONException jSONException) {
                         new Handler(Looper.getMainLooper()).post(new ActionTask2(listener, 2));
@@ -264,7 +264,7 @@ public final class CallbackAdapter implements JsonResultListener, EventListener.
     }
 
     @Override
-    public void onWaveformLoaded(CaptureData captureData) {
+    public void onWaveformLoaded(ParsedRecording captureData) {
         MainActivity.ZipExporter exporter = (MainActivity.ZipExporter) target;
         // A null capture leaves the current waveform as it is.
         if (captureData != null) {

@@ -63,8 +63,8 @@ public final class CallbackAdapter2
 	}
 
 	@Override
-	public void onWaveformLoaded(CaptureData capture) {
-		ReportSource source = (ReportSource) this.target;
+	public void onWaveformLoaded(ParsedRecording capture) {
+		Session source = (Session) this.target;
 		if (capture != null) {
 			source.handleCapture(capture);
 		}
@@ -97,9 +97,9 @@ public final class CallbackAdapter2
 	}
 
 	@Override
-	public void onValue(String value) {
+	public void onInput(String value) {
 		PWMView pwmView = (PWMView) this.target;
-		int i = PWMView.defaultState;
+		int i = PWMView.NO_FLAGS;
 		double parseDouble = Double.parseDouble(value);
 		double d = pwmView.maxValue;
 		if (parseDouble > d) {
@@ -110,9 +110,9 @@ public final class CallbackAdapter2
 			parseDouble = d2;
 		}
 		pwmView.setValue(parseDouble, 0);
-		ApiCallback2 listener = pwmView.listener;
+		ApiCallback2 listener = pwmView.host;
 		if (listener != null) {
-			double current = pwmView.value;
+			double current = pwmView.frequency;
 			if (((ScopeFragment) listener.owner).controller.isConnected() && ((ScopeFragment) listener.owner).controller.device != null) {
 				((ScopeFragment) listener.owner).controller.device.setParam(current, 22);
 			}
@@ -184,10 +184,10 @@ public final class CallbackAdapter2
 		}
 		dialog.findViewById(R.id.progressLogin).setVisibility(8);
 		KeyboardT9View keyboardT9View = (KeyboardT9View) dialog.findViewById(R.id.numberKeyboard);
-		keyboardT9View.text = "";
+		keyboardT9View.input = "";
 		LoginEmailCallback loginEmailCallback = keyboardT9View.listener;
 		if (loginEmailCallback != null) {
-			loginEmailCallback.onTextChanged("");
+			loginEmailCallback.onCodeEntered("");
 		}
 	}
 
@@ -195,13 +195,13 @@ public final class CallbackAdapter2
 	public Object execute() {
 		int i = this.caseId;
 		if (i == 27) {
-			return ((ClientHealthMetricsStore) this.target).d();
+			return ((ClientHealthMetricsStore) this.target).loadClientMetrics();
 		}
 		if (i != 28) {
 			((Uploader) this.target).i.a();
 			return null;
 		}
-		return ((EventStore) this.target).e();
+		return ((EventStore) this.target).cleanUp();
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public final class CallbackAdapter2
 				return;
 			default:
 				Dialog dialog = (PurchaseDialog) this.target;
-				int i2 = PurchaseDialog.defaultFlag;
+				int i2 = PurchaseDialog.defaultValue;
 				if (i == 0) {
 					dialog.findViewById(R.id.purchaseButton).setEnabled(false);
 					return;
@@ -245,20 +245,20 @@ public final class CallbackAdapter2
 			case 14:
 				PurchaseAcknowledger purchaseAcknowledger = (PurchaseAcknowledger) this.target;
 				if (list != null) {
-					purchaseAcknowledger.handlePurchases(list);
+					purchaseAcknowledger.acknowledgePurchases(list);
 					return;
 				}
 				return;
 			default:
 				BillingSetupListener billingSetupListener = (BillingSetupListener) this.target;
 				if (list != null && list.size() > 0) {
-					billingSetupListener.manager.handlePurchases(list);
+					billingSetupListener.manager.acknowledgePurchases(list);
 					Iterator it = list.iterator();
 					while (it.hasNext()) {
 						PurchaseManager.recordGooglePurchase((Purchase) it.next());
 					}
 				}
-				billingSetupListener.manager.purchasesLoaded = true;
+				billingSetupListener.manager.ready = true;
 				PurchaseManager.getInstance().googleReady = true;
 				PurchaseManager.getInstance().uploadPurchases();
 				return;

@@ -1,6 +1,6 @@
 package com.mideto;
 
-public class CameraSettingsBuilder extends IntRegisterBuffer {
+public class CameraSettingsBuilder extends BaseDevice {
     public CameraSettingsBuilder() {
         super(0, 4);
     }

@@ -27,6 +27,10 @@ public class CascadedBiquadFilter {
         return filter(value);
     }
 
+    public final float process(float value) {
+        return (float) filter(value);
+    }
+
     public final void reset() {
         for (int i = 0; i < sectionCount; i++) {
             // Unlike filter, this does not skip null stages and throws on one.

@@ -9,7 +9,7 @@ public class ChannelConfig3 {
     public final ArrayList enabledFlags = new ArrayList(12);
     public String label = "";
     public String unit = "";
-    public final ChannelSettings settings;
+    public final ProbeSettings settings;
 
     // Reads a zero-terminated string; longer than 100 characters yields "..."
     public static final String readCString(ByteBuffer buffer) {
@@ -37,7 +37,7 @@ public class ChannelConfig3 {
     }
 
     public ChannelConfig3() {
-        this.settings = new ChannelSettings();
+        this.settings = new ProbeSettings();
 
         // Holds twelve flags, all off at first.
         for (int index = 0; index < 12; ++index) {

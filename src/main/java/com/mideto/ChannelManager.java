@@ -24,7 +24,7 @@ public final class ChannelManager {
 
 	public static void openChannel(int i) {
 		ChannelManager manager = getInstance();
-		ChannelBase[] channelArray = (ChannelBase[]) manager.channels;
+		ScopeConnection2[] channelArray = (ScopeConnection2[]) manager.channels;
 		// Out-of-range or already open channels are left untouched.
 		if (!ChannelManager.isValidIndex(i) || channelArray[i].isOpen()) {
 			return;
@@ -46,9 +46,9 @@ public final class ChannelManager {
 					// Only slots 0 to 3 are filled; the other slots stay null until set elsewhere,
 					// so callers reaching them get null elements.
 					ChannelManager manager = new ChannelManager();
-					ChannelBase[] arr = new ChannelBase[11];
+					ScopeConnection2[] arr = new ScopeConnection2[11];
 					manager.channels = arr;
-					manager.channelOrder = new ArrayList<ChannelBase>();
+					manager.channelOrder = new ArrayList<ScopeConnection2>();
 					for (int i = 0; i < 4; i++) {
 						arr[i] = new ScopeController4(i);
 					}
@@ -56,7 +56,7 @@ public final class ChannelManager {
 						// The first channel gets the highest value: channels 0 to 3 receive 4, 3,
 						// 2, 1.
 						arr[i].setTimebase(4 - i);
-						((ArrayList<ChannelBase>) manager.channelOrder).add(arr[i]);
+						((ArrayList<ScopeConnection2>) manager.channelOrder).add(arr[i]);
 					}
 					instance = manager;
 				}
@@ -74,14 +74,14 @@ public final class ChannelManager {
 		return (i < 9 || i > 10) ? null : (DeviceSession) getChannel(i);
 	}
 
-	public static ChannelBase getChannel(int i) {
+	public static ScopeConnection2 getChannel(int i) {
 		ChannelManager manager = getInstance();
-		return (ChannelManager.isValidIndex(i)) ? ((ChannelBase[]) manager.channels)[i] : null;
+		return (ChannelManager.isValidIndex(i)) ? ((ScopeConnection2[]) manager.channels)[i] : null;
 	}
 
 	public static boolean isChannelOpen(int i) {
 		ChannelManager manager = getInstance();
-		return (ChannelManager.isValidIndex(i)) ? ((ChannelBase[]) manager.channels)[i].isOpen() : false;
+		return (ChannelManager.isValidIndex(i)) ? ((ScopeConnection2[]) manager.channels)[i].isOpen() : false;
 	}
 
 	public static boolean isAnalogIndex(int i) {
@@ -97,11 +97,11 @@ public final class ChannelManager {
 	 * gets 11, the next 10, and so on.
 	 */
 	public void moveToFront(int i) {
-		ArrayList<ChannelBase> list = (ArrayList<ChannelBase>) channelOrder;
-		ChannelBase[] channelArray = (ChannelBase[]) channels;
+		ArrayList<ScopeConnection2> list = (ArrayList<ScopeConnection2>) channelOrder;
+		ScopeConnection2[] channelArray = (ScopeConnection2[]) channels;
 		list.remove(channelArray[i]);
 		list.add(0, channelArray[i]);
-		final ArrayList<ChannelBase> ordered = (ArrayList<ChannelBase>) channelOrder;
+		final ArrayList<ScopeConnection2> ordered = (ArrayList<ScopeConnection2>) channelOrder;
 		for (int j = 0; j < ordered.size(); j++) {
 			ordered.get(j).setTimebase(11 - j);
 		}

@@ -12,9 +12,9 @@ public final class ChannelScopeAction
 {
     public final int action;
     public final ChannelScopeView view;
-    public final ReportSource presenter;
+    public final Session presenter;
 
-    public ChannelScopeAction(ChannelScopeView view, ReportSource presenter, int i) {
+    public ChannelScopeAction(ChannelScopeView view, Session presenter, int i) {
         this.action = i;
         this.view = view;
         this.presenter = presenter;

@@ -17,7 +17,7 @@ public class ChannelSelectionController extends PacketHandler {
                 new ToneFilter(2.5E7D, 4, false),
                 new ToneFilter(5.0E7D, 2, false)};
         controller.selectRange(timebases, 1000000.0D, 2.5E7D);
-        controller.rangeTable = new ChannelRange[]{new ChannelRange(0.04D, 0, 2),
+        controller.bands = new ChannelRange[]{new ChannelRange(0.04D, 0, 2),
                 new ChannelRange(0.07D, 1, 2),
                 new ChannelRange(0.18D, 2, 2),
                 new ChannelRange(0.38D, 0, 1),

@@ -56,7 +56,7 @@ public class ChannelState extends StateFlags
     public ChannelState(int index, SoundEngine controller, int samplesPerChannel) {
         channelIndex = index;
         store = controller.settings;
-        ranges = controller.bandRanges;
+        ranges = controller.bands;
         label = "CH-" + (channelIndex + 1);
         bits = samplesPerChannel;
         // halfCount is half the code span. With 8 bits it is 128, so codes run from -128 to 127.

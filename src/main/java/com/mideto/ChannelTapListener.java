@@ -93,7 +93,7 @@ public final class ChannelTapListener extends GestureDetector.SimpleOnGestureLis
                 ChannelAutomotiveView widget = (ChannelAutomotiveView) container;
 
                 if (widget.textBounds.contains(coords.x, coords.y)) {
-                    ChannelSelectorDialog.showChannelSelector(MainActivity.getInstance(), widget.channelIndex, new CursorListener(this, 3));
+                    ChannelSelectorDialog.showChannelSelector(MainActivity.getInstance(), widget.channelIndex, new CallbackAdapter2(this, 3));
                     return true;
                 } else if (widget.rightBounds.contains(coords.x, coords.y)) {
                     if (widget.stateListener != null)
@@ -182,7 +182,7 @@ public final class ChannelTapListener extends GestureDetector.SimpleOnGestureLis
                 ChannelScopeView widget = (ChannelScopeView) container;
 
                 if (widget.channelRect.contains(coords.x, coords.y)) {
-                    ChannelSelectorDialog.showChannelSelector(MainActivity.getInstance(), widget.channelIndex, new CursorListener(this, 5));
+                    ChannelSelectorDialog.showChannelSelector(MainActivity.getInstance(), widget.channelIndex, new CallbackAdapter2(this, 5));
                     return true;
                 } else if (widget.controlRect.contains(coords.x, coords.y)) {
                     if (widget.buttonLeft != null) widget.buttonLeft.invoke();

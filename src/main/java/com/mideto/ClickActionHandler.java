@@ -146,7 +146,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
                 String fileName = recording.title;
                 Activity context = MainActivity.getInstance();
                 FileRenamer fun1 = new FileRenamer(adapter, recording);
-                ActionRunner.run(context, fileName, fun1, null);
+                ActionRunner.show(context, fileName, fun1, null);
                 break;
             }
 

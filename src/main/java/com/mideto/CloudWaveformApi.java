@@ -52,4 +52,8 @@ public interface CloudWaveformApi {
     Call<ResponseBody> uploadReport (@Part MultipartBody.Part waveform_id,
                           @Part MultipartBody.Part images);
 
+    @GET("{fullUrl}")
+    @Streaming
+    Call<ResponseBody> fetchUrl(@Path(value = "fullUrl", encoded = true) String fullUrl);
+
 }

@@ -15,8 +15,8 @@ public final class ColorPickerClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int color = colorSource.settings.getColor();
-        int style = ChannelColorPicker.defaultStyle;
+        int color = colorSource.settings.getSelectedColor();
+        int style = ChannelColorPicker.defaultValue;
         ((ChannelColorPicker) colorPicker.target).setTextColor(color);
         if (((ChannelColorPicker) colorPicker.target).listener != null) {
             ((ChannelColorPicker) colorPicker.target).listener.onColorChanged(color);

@@ -15,7 +15,7 @@ public class ColorValueSlider extends SliderView {
     public final Paint ringPaint;
     public final Paint markerPaint = (Paint) CheckerboardShaderFactory.createPaintHolder().target;
     public int hue;
-    public ColorPickerView owner;
+    public ColorWheelView owner;
 
     public ColorValueSlider(Context ctx) {
         super(ctx);
@@ -84,13 +84,13 @@ public class ColorValueSlider extends SliderView {
 
     @Override
     public final void onValueChanged(float v) {
-        ColorPickerView ownerView = owner;
+        ColorWheelView ownerView = owner;
         if (ownerView != null) {
             int oldColor = ownerView.getSelectedColor();
             ownerView.brightness = v;
             if (ownerView.colorModel != null) {
                 // Alpha is scaled from 0..1 to 0..255, e.g. 0.5 rounds to 128.
-                ownerView.selectedColor = Color.HSVToColor(Math.round(ownerView.alphaValue * 255.0F), ownerView.colorModel.toHsv(v));
+                ownerView.selectedColor = Color.HSVToColor(Math.round(ownerView.alphaValue * 255.0F), ownerView.colorModel.withValue(v));
                 if (ownerView.colorListener != null) {
                     ownerView.colorListener.onColorChanged(ownerView.selectedColor);
                 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public class ColorWheelPainter extends SampleHolder {
    public final float[] hsvBuffer = new float[3];
-   public final Paint paint = (Paint) PaintPool.obtain().value;
+   public final Paint paint = (Paint) CheckerboardShaderFactory.createPaintHolder().target;
 
    @Override
    public final void update() {

@@ -10,13 +10,13 @@ public class CommandBuilder {
         OutgoingPacket out = null;
         int output = 0;
 
-        output = (int)BitMath.interpolate(128, 8, 248, channelSet.bufferA.values[value][0], channelSet.bufferA.values[value][1]);
+        output = (int)BitMath.interpolate(128, 8, 248, channelSet.bufferA.table[value][0], channelSet.bufferA.table[value][1]);
         if ((output < 0) || (output > 4095)) {
             return out;
         }
         out = new OutgoingPacket(11);
-        out.setByte(2, output & 0xff);
-        out.setByte(3, (output >> 8) & 0x0f);
+        out.setByteAt(2, output & 0xff);
+        out.setByteAt(3, (output >> 8) & 0x0f);
 
         return out;
     }
@@ -25,13 +25,13 @@ public class CommandBuilder {
         OutgoingPacket out = null;
         int output = 0;
 
-        output = (int)BitMath.interpolate(128, 8, 248, channelSet.bufferB.values[value][0], channelSet.bufferB.values[value][1]);
+        output = (int)BitMath.interpolate(128, 8, 248, channelSet.bufferB.table[value][0], channelSet.bufferB.table[value][1]);
         if ((output < 0) || (output > 4095)) {
             return out;
         }
         out = new OutgoingPacket(12);
-        out.setByte(2, output & 0xff);
-        out.setByte(3, (output >> 8) & 0x0f);
+        out.setByteAt(2, output & 0xff);
+        out.setByteAt(3, (output >> 8) & 0x0f);
 
         return out;
     }
@@ -40,30 +40,30 @@ public class CommandBuilder {
         ArrayList cmd = new ArrayList();
         OutgoingPacket out = new OutgoingPacket();
 
-        out.setCommand(4);
+        out.setSecondByte(4);
         // Set channel config
-        if (channelSet.channelA.isEnabled() && !channelSet.channelB.isEnabled() && isFastTimebase(channelSet)) {
-            out.setByte(2, 0); // Channel 1 only
-        } else if (channelSet.channelB.isEnabled() && !channelSet.channelA.isEnabled() && isFastTimebase(channelSet)) {
-            out.setByte(2, 1); // Channel 2 only
+        if (channelSet.channelA.enabled && !channelSet.channelB.enabled && isFastTimebase(channelSet)) {
+            out.setByteAt(2, 0); // Channel 1 only
+        } else if (channelSet.channelB.enabled && !channelSet.channelA.enabled && isFastTimebase(channelSet)) {
+            out.setByteAt(2, 1); // Channel 2 only
         } else if ((channelSet.countEnabledChannels() == 2) || (!isFastTimebase(channelSet) && (channelSet.countEnabledChannels() == 1))) {
-            out.setByte(2, 2);
+            out.setByteAt(2, 2);
         } else {
-            out.setByte(2, 3);
+            out.setByteAt(2, 3);
         }
         cmd.add(out);
 
         out = new OutgoingPacket();
-        out.setCommand(21);
+        out.setSecondByte(21);
         // Enable or disable channels
-        if (channelSet.channelA.isEnabled() && !channelSet.channelB.isEnabled()) {
-            out.setByte(2, 8); // Channel 1
-        } else if (!channelSet.channelA.isEnabled() && channelSet.channelB.isEnabled()) {
-            out.setByte(2, 9); // Channel 2
-        } else if (channelSet.channelA.isEnabled() && channelSet.channelB.isEnabled()) {
-            out.setByte(2, 0); // Both channels
+        if (channelSet.channelA.enabled && !channelSet.channelB.enabled) {
+            out.setByteAt(2, 8); // Channel 1
+        } else if (!channelSet.channelA.enabled && channelSet.channelB.enabled) {
+            out.setByteAt(2, 9); // Channel 2
+        } else if (channelSet.channelA.enabled && channelSet.channelB.enabled) {
+            out.setByteAt(2, 0); // Both channels
         } else {
-            out.setByte(2, 1); // None
+            out.setByteAt(2, 1); // None
         }
         cmd.add(out);
 
@@ -77,21 +77,21 @@ public class CommandBuilder {
 
         if (value == 0) {
             if (condition == 2) {
-                out.setByte(2, -1);
-                out.setByte(3, 0x01);
+                out.setByteAt(2, -1);
+                out.setByteAt(3, 0x01);
             } else if (condition == 0) {
-                out.setByte(2, -17);
+                out.setByteAt(2, -17);
             } else {
-                out.setByte(2, 0x10);
+                out.setByteAt(2, 0x10);
             }
         } else {
             if (condition == 2) {
-                out.setByte(2, -1);
-                out.setByte(3, 0x02);
+                out.setByteAt(2, -1);
+                out.setByteAt(3, 0x02);
             } else if (condition == 0) {
-                out.setByte(2, -2);
+                out.setByteAt(2, -2);
             } else {
-                out.setByte(2, 0x01);
+                out.setByteAt(2, 0x01);
             }
         }
 
@@ -151,7 +151,7 @@ public class CommandBuilder {
         OutgoingPacket out = new OutgoingPacket();
         int tmp = 0, sRate = 0;
 
-        out.setCommand(22);
+        out.setSecondByte(22);
         if (channelSet.countEnabledChannels() == 2) {
             tmp = channelSet.getEffectiveRate();
         } else if (channelSet.countEnabledChannels() == 1) {
@@ -166,7 +166,7 @@ public class CommandBuilder {
             tmp = 0;
         }
 
-        out.setByte(2, tmp & 0xff);
+        out.setByteAt(2, tmp & 0xff);
         sRate = channelSet.countEnabledChannels();
         if (sRate != 0) {
             sRate = (sRate * channelSet.getEffectiveRate()) / 500;
@@ -175,7 +175,7 @@ public class CommandBuilder {
         }
 
         sRate -= 1;
-        out.setByte(3, (byte)(((tmp >> 8) & 0xf) + (sRate << 4)));
+        out.setByteAt(3, (byte)(((tmp >> 8) & 0xf) + (sRate << 4)));
 
         return out;
     }
@@ -184,7 +184,7 @@ public class CommandBuilder {
         ArrayList out = new ArrayList();
         OutgoingPacket pkt = new OutgoingPacket();
         byte value = 0;
-        pkt.setCommand(17);
+        pkt.setSecondByte(17);
 
         switch (channelSet.timebase) {
             case HDIV_5uS :
@@ -225,7 +225,7 @@ public class CommandBuilder {
             default: value = 0; break;
         }
 
-        if (!channelSet.channelA.isEnabled() || !channelSet.channelB.isEnabled()) {
+        if (!channelSet.channelA.enabled || !channelSet.channelB.enabled) {
             switch (channelSet.timebase) {
                 case HDIV_5uS:
                 case HDIV_10uS:
@@ -267,35 +267,35 @@ public class CommandBuilder {
             }
         }
 
-        pkt.setByte(2, (BitMath.clearBit(value, 1) & 0xff));
+        pkt.setByteAt(2, (BitMath.clearBit(value, 1) & 0xff));
         out.add(pkt);
         defaultInterval = channelSet.timebase;
 
         OutgoingPacket pkt2 = new OutgoingPacket();
-        pkt2.setCommand(18);
-        pkt2.setByte(2, (int)(getTimebaseDivisor(channelSet.timebase) & 0xff));
-        pkt2.setByte(3, (int)((getTimebaseDivisor(channelSet.timebase) & 0xffff) >> 8));
+        pkt2.setSecondByte(18);
+        pkt2.setByteAt(2, (int)(getTimebaseDivisor(channelSet.timebase) & 0xff));
+        pkt2.setByteAt(3, (int)((getTimebaseDivisor(channelSet.timebase) & 0xffff) >> 8));
         out.add(pkt2);
 
         OutgoingPacket pkt3 = new OutgoingPacket();
-        pkt3.setCommand(19);
+        pkt3.setSecondByte(19);
         int tmp = (int)((getTimebaseDivisor(channelSet.timebase) & ~0xffffL) >> 16);
-        pkt3.setByte(2, (tmp & 0xff));
-        pkt3.setByte(3, (tmp >> 8 & 0xff));
+        pkt3.setByteAt(2, (tmp & 0xff));
+        pkt3.setByteAt(3, (tmp >> 8 & 0xff));
         out.add(pkt3);
 
         ArrayList trig = new ArrayList();
         OutgoingPacket pkt4 = new OutgoingPacket(7);
         int off = (int)(channelSet.getEffectiveRate() * channelSet.decoder.threshold);
         off += 5;
-        pkt4.setByte(2, off & 0xff);
-        pkt4.setByte(3, off >> 8 & 0xff);
+        pkt4.setByteAt(2, off & 0xff);
+        pkt4.setByteAt(3, off >> 8 & 0xff);
         trig.add(pkt4);
 
         OutgoingPacket pkt5 = new OutgoingPacket(8);
         off = (int)(channelSet.getEffectiveRate() * (1.0 - channelSet.decoder.threshold));
-        pkt5.setByte(2, off & 0xff);
-        pkt5.setByte(3, off >> 8 & 0xff);
+        pkt5.setByteAt(2, off & 0xff);
+        pkt5.setByteAt(3, off >> 8 & 0xff);
         trig.add(pkt5);
 
         out.addAll(trig);
@@ -309,25 +309,25 @@ public class CommandBuilder {
         OutgoingPacket out = null;
         float start = -1;
         int stop = -1;
-        if (SharedSettings.current.channelIndex == 0) {
+        if (TriggerController.instance.source == 0) {
             start = channelSet.decoder.quadValues[0];
-        } else if (SharedSettings.current.channelIndex == 1) {
+        } else if (TriggerController.instance.source == 1) {
             start = channelSet.decoder.quadValues[2];
         }
-        if (SharedSettings.current.channelIndex == 0) {
+        if (TriggerController.instance.source == 0) {
             stop = channelSet.decoder.quadValues[1];
-        } else if(SharedSettings.current.channelIndex == 1) {
+        } else if(TriggerController.instance.source == 1) {
             stop = channelSet.decoder.quadValues[3];
         }
 
-        int value = (int)BitMath.interpolate(channelSet.decoder.level, 8, 248, start, stop);
+        int value = (int)BitMath.interpolate(channelSet.decoder.mode, 8, 248, start, stop);
         if ((value < 0) || (value > 4095)) {
             return out;
         }
 
         out = new OutgoingPacket(13);
-        out.setByte(2, value & 0xff);
-        out.setByte(3, (value >> 8) & 0x0f);
+        out.setByteAt(2, value & 0xff);
+        out.setByteAt(3, (value >> 8) & 0x0f);
 
         return out;
     }
@@ -362,12 +362,12 @@ public class CommandBuilder {
             tmp = (byte)BitMath.clearBit(tmp, 4);
         }
         tmp = (byte)BitMath.clearBit(tmp, 5);
-        out.setByte(2, (tmp & 0xff));
+        out.setByteAt(2, (tmp & 0xff));
 
         if (channelSet.state == 2) {
-            out.setByte(2, 13);
+            out.setByteAt(2, 13);
         }
-        out.setByte(3, 0);
+        out.setByteAt(3, 0);
 
         return out;
     }
@@ -394,12 +394,12 @@ public class CommandBuilder {
 
         OutgoingPacket out = new OutgoingPacket(5);
         if (settings.flags == 0) {
-            out.setByte(2, BitMath.setBit(tmp, 7));
+            out.setByteAt(2, BitMath.setBit(tmp, 7));
         }
         else {
-            out.setByte(2, BitMath.clearBit(tmp, 7) & 0xff);
+            out.setByteAt(2, BitMath.clearBit(tmp, 7) & 0xff);
         }
-        out.setByte(3, 0);
+        out.setByteAt(3, 0);
 
         return out;
     }
@@ -409,7 +409,7 @@ public class CommandBuilder {
         byte value = (byte)BitMath.clearBit((byte) 0, 0);
         OutgoingPacket pkt = new OutgoingPacket();
 
-        pkt.setCommand(6);
+        pkt.setSecondByte(6);
         switch (ch1) {
             case 0:
             case 3:
@@ -463,40 +463,40 @@ public class CommandBuilder {
         value = (byte)BitMath.clearBit(value, 4);
         value = (byte)BitMath.clearBit(value, 5);
 
-        pkt.setByte(2, (value & 0xff));
+        pkt.setByteAt(2, (value & 0xff));
         out.add(pkt);
 
         OutgoingPacket pkt1 = new OutgoingPacket();
-        pkt1.setCommand(3);
+        pkt1.setSecondByte(3);
         switch (ch1) {
             case 0:
             case 1:
             case 2:
-                pkt1.setByte(2, 0x7f);
+                pkt1.setByteAt(2, 0x7f);
                 break;
             case 3:
             case 4:
             case 5:
-                pkt1.setByte(2, 0x7f);
+                pkt1.setByteAt(2, 0x7f);
                 break;
             case 6:
             case 7:
             case 8:
-                pkt1.setByte(2, -128);
+                pkt1.setByteAt(2, -128);
                 break;
             default:
-                pkt1.setByte(2, 0x00);
+                pkt1.setByteAt(2, 0x00);
                 break;
         }
         out.add(pkt1);
 
         OutgoingPacket pkt2 = new OutgoingPacket();
-        pkt2.setCommand(3);
+        pkt2.setSecondByte(3);
         switch (ch1) {
             case 0:
             case 1:
             case 2:
-                pkt2.setByte(2, -3);
+                pkt2.setByteAt(2, -3);
                 break;
             case 3:
             case 4:
@@ -504,45 +504,45 @@ public class CommandBuilder {
             case 6:
             case 7:
             case 8:
-                pkt2.setByte(2, 0x02);
+                pkt2.setByteAt(2, 0x02);
                 break;
             default:
-                pkt2.setByte(2, 0x00);
+                pkt2.setByteAt(2, 0x00);
                 break;
         }
         out.add(pkt2);
 
         OutgoingPacket pkt3 = new OutgoingPacket();
-        pkt3.setCommand(3);
+        pkt3.setSecondByte(3);
         switch (ch2) {
             case 0:
             case 1:
             case 2:
-                pkt3.setByte(2, -65);
+                pkt3.setByteAt(2, -65);
                 break;
             case 3:
             case 4:
             case 5:
-                pkt3.setByte(2, -65);
+                pkt3.setByteAt(2, -65);
                 break;
             case 6:
             case 7:
             case 8:
-                pkt3.setByte(2, 0x40);
+                pkt3.setByteAt(2, 0x40);
                 break;
             default:
-                pkt3.setByte(2, 0x00);
+                pkt3.setByteAt(2, 0x00);
                 break;
         }
         out.add(pkt3);
 
         OutgoingPacket pkt4 = new OutgoingPacket();
-        pkt4.setCommand(3);
+        pkt4.setSecondByte(3);
         switch (ch2) {
             case 0:
             case 1:
             case 2:
-                pkt4.setByte(2, -5);
+                pkt4.setByteAt(2, -5);
                 break;
             case 3:
             case 4:
@@ -550,10 +550,10 @@ public class CommandBuilder {
             case 6:
             case 7:
             case 8:
-                pkt4.setByte(2, 0x04);
+                pkt4.setByteAt(2, 0x04);
                 break;
             default:
-                pkt4.setByte(2, 0x00);
+                pkt4.setByteAt(2, 0x00);
                 break;
         }
         out.add(pkt4);

@@ -83,7 +83,7 @@ public final class CompositeCallback implements SynchronizationGuard.CriticalSec
     @Override
     public void onDocumentSelected(DocumentFile documentFile) {
         int i = WaveformImportDialog.DEFAULT_CODE;
-        new FileCopyThread(documentFile, (ReportSource) data, (String) second, (CopyListener) third).start();
+        new FileCopyThread(documentFile, (Session) data, (String) second, (CopyListener) third).start();
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class CompositeCallback implements SynchronizationGuard.CriticalSec
     }
 
     @Override
-    public void onWaveformLoaded(CaptureData captureData) {
+    public void onWaveformLoaded(ParsedRecording captureData) {
         CloudWaveform waveform = (CloudWaveform) second;
         WaveformCallback callback = (WaveformCallback) third;
         ((ConnectionState) data).status = 0;

@@ -8,11 +8,11 @@ public final class ConditionalForwarder implements ProbeCallback {
     /**
      * Only target.listener is read, to signal the start of a frame.
      */
-    public final NetworkDevice target;
+    public final ScopeConnection target;
     public final ProbeCallback next;
     public final int mode;
     
-    public ConditionalForwarder(NetworkDevice t, ProbeCallback n, int m) {
+    public ConditionalForwarder(ScopeConnection t, ProbeCallback n, int m) {
         this.mode = m;
         this.target = t;
         this.next = n;

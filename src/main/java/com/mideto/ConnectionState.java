@@ -21,7 +21,7 @@ public class ConnectionState {
         return new File(FileUtils.getTempDir(), "preview.png");
     }
 
-    public static void downloadPreview(CaptureData capture, CompletionListener c) {
+    public static void downloadPreview(ParsedRecording capture, CompletionListener c) {
         MainActivity.updateDrawRect(R.string.loading, 1, 5, null);
         // Each call runs on its own new single-thread executor.
         Executors.newSingleThreadExecutor().execute(new DispatchTask(capture, 7, c));
@@ -35,7 +35,7 @@ public class ConnectionState {
     /**
      * Synchronized together with the state check, so overlapping requests are dropped, not queued.
      */
-    public synchronized void requestWaveform(CloudWaveform cw, ReportSource reporter, WaveformCallback callback) {
+    public synchronized void requestWaveform(CloudWaveform cw, Session reporter, WaveformCallback callback) {
         if (this.state != 0) {
             return;
         }
@@ -79,7 +79,7 @@ public class ConnectionState {
         // ext stays null for a negative index or an index of 5 or more; index 2 takes
         // FILE_EXTENSIONS[2].
         if (formatIdx >= 0) {
-            String[] extensions = CaptureData.FILE_EXTENSIONS;
+            String[] extensions = ParsedRecording.FILE_EXTENSIONS;
             if (formatIdx < 5) {
                 ext = extensions[formatIdx];
             }
@@ -91,7 +91,7 @@ public class ConnectionState {
             MainActivity.getExporter().export(out);
         } else {
             this.state = 3;
-            CaptureData capture = new CaptureData();
+            ParsedRecording capture = new ParsedRecording();
             capture.outputFile = this.outputDir;
 
             ExportTask exportTask = new ExportTask();

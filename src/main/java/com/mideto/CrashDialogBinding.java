@@ -29,7 +29,7 @@ public class CrashDialogBinding extends TwoLabelBinding implements OnViewClickLi
    }
 
    public CrashDialogBinding(@Nullable DataBindingComponent component, @NonNull View view) {
-      this(component, view, ViewDataBinding.f(component, view, 6, viewIdMap));
+      this(component, view, ViewDataBinding.mapBindings(component, view, 6, null, viewIdMap));
    }
 
    private CrashDialogBinding(@Nullable DataBindingComponent component, @NonNull View view, Object[] bindings) {

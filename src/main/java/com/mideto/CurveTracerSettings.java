@@ -4,18 +4,18 @@ public class CurveTracerSettings extends PacketHandler {
     public CurveTracerSettings(ScopeController5 deviceHandle, SoundEngine soundEngine) {
         super(deviceHandle);
         soundEngine.selectRange(new ChannelRange[]{new ToneFilter(25000.0d, 4000, false), new ToneFilter(50000.0d, 2000, false), new ToneFilter(100000.0d, 1000, false), new ToneFilter(250000.0d, 400, false), new ToneFilter(500000.0d, 200, false), new ToneFilter(1000000.0d, 100, false), new ToneFilter(5000000.0d, 20, false), new ToneFilter(1.0E7d, 10, false), new ToneFilter(2.5E7d, 4, false), new ToneFilter(5.0E7d, 2, false), new ToneFilter(1.25E8d, 0, false)}, 1000000.0d, 2.5E7d);
-        soundEngine.timeRanges = new ChannelRange[]{new ChannelRange(0.04d, 0, 2), new ChannelRange(0.07d, 2, 2), new ChannelRange(0.18d, 3, 2), new ChannelRange(0.38d, 0, 1), new ChannelRange(0.78d, 2, 1), new ChannelRange(1.95d, 3, 1), new ChannelRange(3.9d, 0, 0), new ChannelRange(7.8d, 2, 0), new ChannelRange(20.0d, 3, 0)};
+        soundEngine.bands = new ChannelRange[]{new ChannelRange(0.04d, 0, 2), new ChannelRange(0.07d, 2, 2), new ChannelRange(0.18d, 3, 2), new ChannelRange(0.38d, 0, 1), new ChannelRange(0.78d, 2, 1), new ChannelRange(1.95d, 3, 1), new ChannelRange(3.9d, 0, 0), new ChannelRange(7.8d, 2, 0), new ChannelRange(20.0d, 3, 0)};
     }
 
     @Override // com.mideto.PacketHandler
-    public final boolean canHandle(ChannelFilter[] channelFilterArr) {
+    public final boolean canHandle(ChannelState[] channelFilterArr) {
         int code1 = ScopeCommands.configureChannels(this.output, channelFilterArr[0].getCurrentRange(), channelFilterArr[1].getCurrentRange(), !channelFilterArr[0].inverted, !channelFilterArr[1].inverted);
         int code2 = ScopeCommands.setLevels(this.output, midpoint(0, channelFilterArr[0].positionIndex), midpoint(1, channelFilterArr[1].positionIndex), this.level);
         return code1 == 0 && code2 == 0;
     }
 
     @Override // com.mideto.PacketHandler
-    public final void process(ChannelFilter[] channelFilterArr, ChannelRange channelRange) {
+    public final void process(ChannelState[] channelFilterArr, ChannelRange channelRange) {
         int mode = TriggerController.instance.mode;
         int channelMode = mode == 1 ? 3 : 2;
         if (TriggerController.getState(0)) {
@@ -50,7 +50,7 @@ public class CurveTracerSettings extends PacketHandler {
     }
 
     @Override // com.mideto.PacketHandler
-    public final boolean canHandleCode(int level, ChannelFilter[] channelFilterArr) {
+    public final boolean canHandleCode(int level, ChannelState[] channelFilterArr) {
         this.level = level;
         return ScopeCommands.setLevels(this.output, midpoint(0, channelFilterArr[0].positionIndex), midpoint(1, channelFilterArr[1].positionIndex), this.level) == 0;
     }

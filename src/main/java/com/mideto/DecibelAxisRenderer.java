@@ -36,10 +36,10 @@ public class DecibelAxisRenderer extends ChartRenderer {
 
    @Override
    public final void draw(ScopeView view, Canvas canvas) {
-      baseOffset = host.touchController.getHorizontalStart(false);
-      maxValue = host.touchController.verticalBounds.max;
-      scaleRange = host.touchController.getHorizontalRange(false);
-      offsetValue = host.touchController.getVerticalRange();
+      baseOffset = host.touchController.getMinX(false);
+      maxValue = host.touchController.viewport.yMin;
+      scaleRange = host.touchController.getXRange(false);
+      offsetValue = host.touchController.getNegativeXRange();
       textPaint.setColor(style.yLabelColor);
       fillPaint.setColor(style.gridColor);
       textPaint.setTextAlign(Paint.Align.CENTER);

@@ -6,7 +6,7 @@ public class DefaultAccelDevice extends ConfigBase
     {
         // The two objects built below are not kept.
         super(2);
-        new RcSubclass(new NullProvider(0));
+        new PlainBoundedLabel(new NullProvider(0));
         new ValueBox(125);
     }
 }

@@ -1,6 +1,6 @@
 package com.mideto;
 
-public class DefaultConfig extends IntRegisterBuffer {
+public class DefaultConfig extends BaseDevice {
     public DefaultConfig() {
         super(0x63, 32);
     }

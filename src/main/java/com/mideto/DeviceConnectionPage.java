@@ -62,7 +62,7 @@ public class DeviceConnectionPage extends SoundEngine
         recording = false;
         // Registration has to come before the device-type branches, because the classic and dual
         // branches notify every observer in this list, this page included.
-        WitBluetoothManager.d.c.a.add(this);
+        WitBluetoothManager.instance.foundObserverable.observers.add(this);
 
         BluetoothDevice dev = BluetoothScanner.getInstance().targetDevice;
         int discoveryState = BluetoothScanner.getInstance().discoveryState;
@@ -77,49 +77,49 @@ public class DeviceConnectionPage extends SoundEngine
         }
 
         // Eszköz mentése
-        if(WitBluetoothManager.f.containsKey(dev.getAddress()))
+        if(WitBluetoothManager.cache.containsKey(dev.getAddress()))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                WitBluetoothManager.f.replace(dev.getAddress(), discoveryState);
+                WitBluetoothManager.cache.replace(dev.getAddress(), discoveryState);
             else
-                WitBluetoothManager.f.put(dev.getAddress(), discoveryState);
+                WitBluetoothManager.cache.put(dev.getAddress(), discoveryState);
         else
-            WitBluetoothManager.f.put(dev.getAddress(), discoveryState);
+            WitBluetoothManager.cache.put(dev.getAddress(), discoveryState);
 
         // Classic devices get an SPP connector, which is stored only if the address has no entry
         // yet, and then announced to all found-device observers.
         if (type == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
             BluetoothSPP mybt = new BluetoothSPP(dev.getAddress(), dev.getName());
-            if (!WitBluetoothManager.d.b.containsKey(dev.getAddress()))
-                WitBluetoothManager.d.b.put(dev.getAddress(), mybt);
-            ArrayList observers = WitBluetoothManager.d.c.a;
+            if (!WitBluetoothManager.instance.devicesByMac.containsKey(dev.getAddress()))
+                WitBluetoothManager.instance.devicesByMac.put(dev.getAddress(), mybt);
+            ArrayList observers = WitBluetoothManager.instance.foundObserverable.observers;
             for (int i = 0; i < observers.size(); i++)
-                ((IBluetoothFoundObserver) observers.get(i)).e(mybt);
+                ((IBluetoothFoundObserver) observers.get(i)).onFoundSPP(mybt);
         } else if (type == BluetoothDevice.DEVICE_TYPE_LE) {
             BluetoothBLE bluetoothId = new BluetoothBLE(MainActivity.getInstance(), dev.getAddress(), dev.getName(), this);
             // These three static UUIDs are shared by every CustomBluetoothBLE, so setting them
             // here also changes any other BLE connection made after this point.
-            CustomBluetoothBLE.n = UUID.fromString("0000ffe5-0000-1000-8000-00805f9a34fb");
-            CustomBluetoothBLE.l = UUID.fromString("0000ffe9-0000-1000-8000-00805f9a34fb");
-            CustomBluetoothBLE.m = UUID.fromString("0000ffe4-0000-1000-8000-00805f9a34fb");
-            if (!WitBluetoothManager.d.a.containsKey(dev.getAddress()))
-                WitBluetoothManager.d.a.put(dev.getAddress(), bluetoothId);
-            WitBluetoothManager.d.a(bluetoothId);
+            CustomBluetoothBLE.serviceUuid = UUID.fromString("0000ffe5-0000-1000-8000-00805f9a34fb");
+            CustomBluetoothBLE.writeUuid = UUID.fromString("0000ffe9-0000-1000-8000-00805f9a34fb");
+            CustomBluetoothBLE.notifyUuid = UUID.fromString("0000ffe4-0000-1000-8000-00805f9a34fb");
+            if (!WitBluetoothManager.instance.devicesById.containsKey(dev.getAddress()))
+                WitBluetoothManager.instance.devicesById.put(dev.getAddress(), bluetoothId);
+            WitBluetoothManager.instance.notifyBluetoothFound(bluetoothId);
         } else if (type == BluetoothDevice.DEVICE_TYPE_DUAL) {
             // Dual-mode devices get both a BLE connector and an SPP connector, but observers are
             // told only about the SPP one.
             BluetoothBLE bluetoothId = new BluetoothBLE(MainActivity.getInstance(), dev.getAddress(), dev.getName(), this);
-            CustomBluetoothBLE.n = UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455");
-            CustomBluetoothBLE.l = UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3");
-            CustomBluetoothBLE.m = UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616");
+            CustomBluetoothBLE.serviceUuid = UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455");
+            CustomBluetoothBLE.writeUuid = UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3");
+            CustomBluetoothBLE.notifyUuid = UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616");
             BluetoothSPP bluetoothClassic = new BluetoothSPP(dev.getAddress(), dev.getName());
-            if (!WitBluetoothManager.d.b.containsKey(dev.getAddress()))
-                WitBluetoothManager.d.b.put(dev.getAddress(), bluetoothClassic);
-            WitBluetoothManager.d.a(bluetoothId);
-            if (!WitBluetoothManager.d.a.containsKey(dev.getAddress()))
-                WitBluetoothManager.d.a.put(dev.getAddress(), bluetoothId);
-            ArrayList observers = WitBluetoothManager.d.c.a;
+            if (!WitBluetoothManager.instance.devicesByMac.containsKey(dev.getAddress()))
+                WitBluetoothManager.instance.devicesByMac.put(dev.getAddress(), bluetoothClassic);
+            WitBluetoothManager.instance.notifyBluetoothFound(bluetoothId);
+            if (!WitBluetoothManager.instance.devicesById.containsKey(dev.getAddress()))
+                WitBluetoothManager.instance.devicesById.put(dev.getAddress(), bluetoothId);
+            ArrayList observers = WitBluetoothManager.instance.foundObserverable.observers;
             for (int i = 0; i < observers.size(); i++)
-                ((IBluetoothFoundObserver) observers.get(i)).e(bluetoothClassic);
+                ((IBluetoothFoundObserver) observers.get(i)).onFoundSPP(bluetoothClassic);
         }
     }
 
@@ -145,7 +145,7 @@ public class DeviceConnectionPage extends SoundEngine
 
         // The range weight is sent to the device before the base class switches range. The 500 ms
         // sleep then gives the device time to settle before recording resumes.
-        page.device.d(3, (byte) range);
+        page.device.sendUnlockAndValue(3, (byte) range);
         page.superSetRange(i);
 
         try {
@@ -165,7 +165,7 @@ public class DeviceConnectionPage extends SoundEngine
 
     /**
      * A device counts as known only when its name is non-empty and starts with one of the prefixes
-     * in WitBluetoothManager.e. A null device or a null name gives false.
+     * in WitBluetoothManager.namePrefixes. A null device or a null name gives false.
      */
     public static boolean isKnownDevice(BluetoothDevice device) {
         if (device == null)
@@ -176,8 +176,8 @@ public class DeviceConnectionPage extends SoundEngine
         if (name == null || name.isEmpty())
             return false;
 
-        for (int i = 0; i < WitBluetoothManager.e.size(); i++) {
-            List<?> prefixes = WitBluetoothManager.e;
+        for (int i = 0; i < WitBluetoothManager.namePrefixes.size(); i++) {
+            List<?> prefixes = WitBluetoothManager.namePrefixes;
             if (name.indexOf((String) prefixes.get(i)) == 0)
                 return true;
         }
@@ -212,32 +212,32 @@ public class DeviceConnectionPage extends SoundEngine
     }
 
     @Override
-    public final void b() {
+    public final void onConnected() {
         // unused
     }
 
     @Override
-    public final void e(BluetoothSPP spp) {
+    public final void onFoundSPP(BluetoothSPP spp) {
         // unused
     }
 
     // Refreshes battery and firmware info and stores an acceleration sample while recording
     @Override
-    public final void f(Bwt901ble device) {
+    public final void onRecord(Bwt901ble device) {
         // Battery is refreshed at most every 5 s. The raw value is in hundredths of a volt, so 742
         // means 7.42 V. Above 5.5 V the two-cell curve is used and 7.42 V falls between 30 and 60
         // %. Otherwise the single-cell curve is used.
         if (System.currentTimeMillis() - lastUpdateTime > 5000L) {
             lastUpdateTime = System.currentTimeMillis();
             String sBattery = "";
-            String sValue = device.a.a("64");
-            if (!StringUtils.a(sValue)) {
+            String sValue = device.deviceModel.getDeviceData("64");
+            if (!StringUtils.isEmpty(sValue)) {
                 int iValue = Integer.parseInt(sValue);
                 float voltage = (float) (iValue / 100.0);
-                float cap = voltage > 5.5f ? BWT901BLE5_0DataProcessor.c(voltage,
+                float cap = voltage > 5.5f ? BWT901BLE5_0DataProcessor.interpolate(voltage,
                         new float[]{6.5f, 6.8f, 7.35f, 7.75f, 8.5f, 8.8f},
                         new float[]{0, 10, 30, 60, 90, 100}):
-                        BWT901BLE5_0DataProcessor.c(voltage,
+                        BWT901BLE5_0DataProcessor.interpolate(voltage,
                                 new float[]{3.4f,3.5f,3.68f,3.70f,3.73f,3.77f,3.79f,3.82f,3.87f,3.93f,3.96f, 3.99f},
                                 new float[]{0, 5, 10, 15, 20, 30, 40, 50, 60, 75, 90, 100});
                 sBattery = Helpers.appendInt(new StringBuilder(), (int)cap, "%");
@@ -248,17 +248,17 @@ public class DeviceConnectionPage extends SoundEngine
         // Firmware is read only until a non-empty version has been built. If either half is
         // missing, the empty result makes this block try again on the next record.
         if (firmwareVersion.isEmpty()) {
-            deviceName = device.a.d;
+            deviceName = device.deviceModel.deviceName;
             String firmware = "";
-            String sFirmwareVersionH = device.a.a("2E");
-            String sFirmwareVersionL = device.a.a("2F");
+            String sFirmwareVersionH = device.deviceModel.getDeviceData("2E");
+            String sFirmwareVersionL = device.deviceModel.getDeviceData("2F");
 
-            if (!StringUtils.a(sFirmwareVersionH) && !StringUtils.a(sFirmwareVersionL)) {
+            if (!StringUtils.isEmpty(sFirmwareVersionH) && !StringUtils.isEmpty(sFirmwareVersionL)) {
                 short ihVersion = Short.parseShort(sFirmwareVersionH);
                 short ilVersion = Short.parseShort(sFirmwareVersionL);
 
-                byte[] bytVersion = {BitConvert.a(ilVersion)[0], BitConvert.a(ilVersion)[1],
-                        BitConvert.a(ihVersion)[0], BitConvert.a(ihVersion)[1]};
+                byte[] bytVersion = {BitConvert.shortToBytes(ilVersion)[0], BitConvert.shortToBytes(ilVersion)[1],
+                        BitConvert.shortToBytes(ihVersion)[0], BitConvert.shortToBytes(ihVersion)[1]};
 
                 byte[] bytes = new byte[4];
                 for (int i = 0; i < 4; i++) {
@@ -275,7 +275,7 @@ public class DeviceConnectionPage extends SoundEngine
                 // bits. With bit 31 set, bits 29..14, 12..8 and 6..0 are joined with dots, and
                 // bits 30, 13 and 7 are skipped.
                 String number = Integer.toBinaryString(accum);
-                number = StringUtils.b(32, number);
+                number = StringUtils.padLeft(32, number);
                 String accum_day;
                 String year = "";
                 if (number.substring(0, 1).equals("1"))
@@ -288,7 +288,7 @@ public class DeviceConnectionPage extends SoundEngine
                 else {
                     // With bit 31 clear, only the high word is used, and its value is shown as a
                     // plain number.
-                    byte[] bytVersion2 = {0, 0, BitConvert.a(ihVersion)[0], BitConvert.a(ihVersion)[1]};
+                    byte[] bytVersion2 = {0, 0, BitConvert.shortToBytes(ihVersion)[0], BitConvert.shortToBytes(ihVersion)[1]};
                     byte[] bytes2 = new byte[4];
                     for (int j = 0; j < 4; j++)
                         bytes2[j] = bytVersion2[j];
@@ -309,9 +309,9 @@ public class DeviceConnectionPage extends SoundEngine
         }
 
         if (recording) {
-            final String valueX = device.a.a("61_0");
-            final String valueY = device.a.a("61_1");
-            final String valueZ = device.a.a("61_2");
+            final String valueX = device.deviceModel.getDeviceData("61_0");
+            final String valueY = device.deviceModel.getDeviceData("61_1");
+            final String valueZ = device.deviceModel.getDeviceData("61_2");
 
             // A sample is stored only when all three axes are present. A null write buffer means
             // the slot is full, and the sample is then dropped.
@@ -328,22 +328,22 @@ public class DeviceConnectionPage extends SoundEngine
     }
 
     @Override
-    public final void i(BluetoothBLE bluetoothBLE) {
+    public final void onFoundBle(BluetoothBLE bluetoothBLE) {
         // device is reassigned before the duplicate check, so a repeated name still replaces the
         // current device, but it is not opened or configured again.
         device = new Bwt901ble(bluetoothBLE);
         int count = devices.size();
         for (int i = 0; i < count; i++) {
-            if (Objects.equals(devices.get(i).a.d, device.a.d))
+            if (Objects.equals(devices.get(i).deviceModel.deviceName, device.deviceModel.deviceName))
                 return;
         }
 
         devices.add(device);
-        device.a.c.a.add(device);
-        device.b.add(this);
+        device.deviceModel.listenKeyUpdateObserverServer.observers.add(device);
+        device.recordObservers.add(this);
 
         try {
-            device.b();
+            device.open();
         } catch (OpenDeviceException ode) {
             ode.printStackTrace();
         }
@@ -364,8 +364,8 @@ public class DeviceConnectionPage extends SoundEngine
         setParam(18.0, 11);
         setParam(16.0, 1);
         mainTask = new DelayedTask(5, new BackgroundTask2(this, 1), 50);
-        device.d(31, 0);
-        device.d(33, 3);
+        device.sendUnlockAndValue(31, 0);
+        device.sendUnlockAndValue(33, 3);
         applyBand(0, 0, false);
         setRange(calibrator.d);
         notifyEnabled = true;
@@ -373,7 +373,7 @@ public class DeviceConnectionPage extends SoundEngine
     }
 
     @Override
-    public final void j() {
+    public final void onDisconnected() {
         ScopeController5 dh = ScopeController5.instance;
         if (dh != null)
             dh.setSize(23);
@@ -385,17 +385,17 @@ public class DeviceConnectionPage extends SoundEngine
         Bwt901ble bwt901ble = device;
         // The record observers are detached before the connector is closed, so no callback arrives
         // while the fields below are being cleared. The method expects device to be non-null.
-        ArrayList bwt901bleRecordObservers = bwt901ble.b;
-        ArrayList devices = bwt901ble.a.c.a;
+        ArrayList bwt901bleRecordObservers = bwt901ble.recordObservers;
+        ArrayList devices = bwt901ble.deviceModel.listenKeyUpdateObserverServer.observers;
 
         if (!devices.isEmpty())
-            bwt901ble.a.c.a.remove(bwt901ble);
+            bwt901ble.deviceModel.listenKeyUpdateObserverServer.observers.remove(bwt901ble);
         if (!bwt901bleRecordObservers.isEmpty())
             bwt901bleRecordObservers.remove(this);
-        bwt901bleRecordObservers = WitBluetoothManager.d.c.a;
+        bwt901bleRecordObservers = WitBluetoothManager.instance.foundObserverable.observers;
         if (!bwt901bleRecordObservers.isEmpty())
             bwt901bleRecordObservers.remove(this);
-        device.a.b();
+        device.deviceModel.closeDevice();
         this.devices.clear();
         device = null;
         buffer.reset();

@@ -10,9 +10,9 @@ import org.json.JSONObject;
 public final class DeviceListCallback implements JsonResultListener {
    public final boolean autoSelect;
    public final FolderFilterDialog dialog;
-   public final FolderSettings.FolderSelection request;
+   public final FileListFilter.FolderSelection request;
 
-   public DeviceListCallback(FolderFilterDialog dialog, FolderSettings.FolderSelection request, boolean autoSelect) {
+   public DeviceListCallback(FolderFilterDialog dialog, FileListFilter.FolderSelection request, boolean autoSelect) {
       this.dialog = dialog;
       this.request = request;
       this.autoSelect = autoSelect;
@@ -21,7 +21,7 @@ public final class DeviceListCallback implements JsonResultListener {
    @Override
    public final void onJsonResult(int code, JSONObject result) {
       FolderFilterDialog dialog = this.dialog;
-      FolderSettings.FolderSelection request = this.request;
+      FileListFilter.FolderSelection request = this.request;
       boolean autoSelect = this.autoSelect;
       FolderAdapter mainAdapter = dialog.mainAdapter;
       ArrayList items = new ArrayList<>();

@@ -68,6 +68,7 @@ public final class DeviceRegistry {
 			new DeviceModel2(690834326, 1513, "6074", "363837343336333033373334", false, 0x4B5, 0x600E, false),
             new DeviceModel2(11235425, 1517, "Module", "", true, 0x925, 0x3881, true)
 	};
+    public static volatile DeviceModel2[] models = primaryModels;
 
     /**
      * Primary table wins on duplicate ids; an unknown id returns null.

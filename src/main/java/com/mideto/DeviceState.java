@@ -36,7 +36,7 @@ public class DeviceState {
                 && device.getName().substring(0, 6).equals("HS-10X");
     }
 
-    public final void computeClampedValue(ChannelFilter filter, double value) {
+    public final void computeClampedValue(ChannelState filter, double value) {
         this.clampedValue = filter.toPixel(value, false);
         // Limits the pixel value to a margin inside the range of each bit depth; for 8 bits that
         // is 5 to 251. Other depths are left unclamped.
@@ -116,7 +116,7 @@ public class DeviceState {
         return false;
     }
 
-    public final void buildChannelMasks(ChannelFilter[] filters) {
+    public final void buildChannelMasks(ChannelState[] filters) {
         channelCodes = 0;
         presenceMask = 0;
         enabledMask = 0;

@@ -2,7 +2,6 @@ package com.mideto;
 
 import android.view.View;
 
-import com.mideto.FolderStore.FolderSelection;
 
 /**
  * Kind 0 shows the folders for the selection; any other kind needs permission and storage before
@@ -11,10 +10,10 @@ import com.mideto.FolderStore.FolderSelection;
 public final class DialogButtonListener implements View.OnClickListener {
     public final int kind;
     public final FolderFilterDialog dialog;
-    public final FolderSelection selection;
+    public final FileListFilter.FolderSelection selection;
 
 
-    public DialogButtonListener(FolderFilterDialog dialog, FolderSelection folderSelection, int kind) {
+    public DialogButtonListener(FolderFilterDialog dialog, FileListFilter.FolderSelection folderSelection, int kind) {
         this.kind = kind;
         this.dialog = dialog;
         this.selection = folderSelection;
@@ -25,7 +24,7 @@ public final class DialogButtonListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 final FolderFilterDialog target = dialog;
-                final FolderSelection chosen = selection;
+                final FileListFilter.FolderSelection chosen = selection;
                 target.setLocationEnabled(true);
                 target.populateFolders(chosen);
                 // Index -1 clears the selection, and the second list is emptied so no stale child
@@ -38,9 +37,9 @@ public final class DialogButtonListener implements View.OnClickListener {
                 return;
             default:
                 FolderFilterDialog dialog = this.dialog;
-                FolderSelection selection = this.selection;
+                FileListFilter.FolderSelection selection = this.selection;
 
-                if (PermissionCheck.granted(true) && StorageCheck.available(true)) {
+                if (Billing.isLoggedIn(true) && AccessChecker.check(true)) {
                     dialog.setLocationEnabled(false);
                     dialog.mainAdapter.selectedIndex = -1;
                     dialog.mainAdapter.refresh();

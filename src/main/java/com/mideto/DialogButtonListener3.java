@@ -23,7 +23,7 @@ public final class DialogButtonListener3 implements View.OnClickListener {
                 if (dialog.confirmCallback != null) {
                     // Confirm delivers the trimmed input text; the dialog is dismissed whether or
                     // not a callback is set.
-                    dialog.confirmCallback.onResult(dialog.input.getText().toString().trim());
+                    dialog.confirmCallback.onInput(dialog.input.getText().toString().trim());
                 }
                 dialog.dismiss();
                 break;
@@ -33,7 +33,7 @@ public final class DialogButtonListener3 implements View.OnClickListener {
                 if (dialog.cancelCallback != null) {
                     // Cancel reports null, so callbacks can tell a cancel from an empty confirmed
                     // entry.
-                    dialog.cancelCallback.onResult(null);
+                    dialog.cancelCallback.onInput(null);
                 }
                 dialog.dismiss();
                 break;

@@ -19,7 +19,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 int pickerValue = ChannelColorPicker.defaultValue;
                 return;
             default:
-                int editValue = EditTextView.defaultValue;
+                int editValue = EditTextView.defaultMode;
                 dialogInterface.cancel();
                 return;
         }

@@ -31,7 +31,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
 				if (!AccessChecker.isGranted(true)) {
 					return;
 				}
-				MainActivity.getInstance().openHandler.open(MainActivity.getInstance(), path);
+				MainActivity.getInstance().featureGate.validate(MainActivity.getInstance(), path);
 				dialogInstance.dismiss();
 				return;
 			}
@@ -42,7 +42,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
 				if (!AccessChecker.isGranted(true)) {
 					return;
 				}
-				MainActivity.getInstance().saveHandler.save(MainActivity.getInstance(), path);
+				MainActivity.getInstance().huaweiBilling.validate(MainActivity.getInstance(), path);
 				dialogInstance.dismiss();
 			}
 		}

@@ -482,12 +482,12 @@ public class DigitalSeries implements Trace, CursorPlugin  {
             }
 
             lastIndex = parentGroup.dataLength;
-            windowEnd = ((ScopeView) screen).touchController.range.end;
-            windowStart = ((ScopeView) screen).touchController.getTime(false);
+            windowEnd = ((ScopeView) screen).touchController.viewport.xMax;
+            windowStart = ((ScopeView) screen).touchController.getMinX(false);
 
-            double savedStart = ((ScopeView) screen).touchController.range.start;
-            double savedSpan = ((ScopeView) screen).touchController.range.span;
-            ((ScopeView) screen).touchController.clampRange();
+            double savedStart = ((ScopeView) screen).touchController.viewport.xMin;
+            double savedSpan = ((ScopeView) screen).touchController.viewport.xMax;
+            ((ScopeView) screen).touchController.clampX();
             ((ScopeView) screen).touchController.setFollow(false);
 
             leftEdge = screen.leftPad;

@@ -38,7 +38,7 @@ public class DigitalSettingsDialog2 extends ImmersiveDialog {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getWindow().setLayout(-1, -1);
         getWindow().setGravity(17);
-        findViewById(R.id.btn_dialog_close).setOnClickListener(new DialogClickListener(this, 0));
+        findViewById(R.id.btn_dialog_close).setOnClickListener(new DialogClickListener4(this, 0));
         this.uartSettingsLayout = (LinearLayout) findViewById(R.id.digitalUARTSettings);
         this.exportButton = (TextView) findViewById(R.id.exportDecoderDataBtn);
         this.statsText = (TextView) findViewById(R.id.statsTextView);
@@ -58,8 +58,8 @@ public class DigitalSettingsDialog2 extends ImmersiveDialog {
         this.baudSpinner.onItemSelectedListener = new SpinnerListener(this, 2);
         this.dataBitSpinner.onItemSelectedListener = new SpinnerListener(this, 3);
         this.paritySpinner.onItemSelectedListener = new SpinnerListener(this, 4);
-        findViewById(R.id.baudAutoBtn).setOnClickListener(new DialogClickListener(this, 1));
-        findViewById(R.id.exportDecoderDataBtn).setOnClickListener(new DialogClickListener(this, 2));
+        findViewById(R.id.baudAutoBtn).setOnClickListener(new DialogClickListener4(this, 1));
+        findViewById(R.id.exportDecoderDataBtn).setOnClickListener(new DialogClickListener4(this, 2));
     }
 
     /**

@@ -79,7 +79,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 1: {
-                ((CompositeCallback) this.payload).onWaveformLoaded((CaptureData) this.argument);
+                ((CompositeCallback) this.payload).onWaveformLoaded((ParsedRecording) this.argument);
                 return;
             }
             case 2: {
@@ -139,7 +139,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 7: {
-                CaptureData captureData = (CaptureData) this.payload;
+                ParsedRecording captureData = (ParsedRecording) this.payload;
                 CompletionListener completionListener = (CompletionListener) this.argument;
                 // Progress steps 1 to 5 go to the dialog opened with a maximum of 4, and the
                 // dialog is only shown for sourceType 0.
@@ -185,7 +185,7 @@ public final class DispatchTask implements Runnable {
                         ChannelStream channelStream = new ChannelStream(fileOutputStream);
                         // The header string collects the same XML written to the stream and later
                         // becomes the zip comment, so both must receive identical fragments.
-                        header = HxmlFile.headerXml(captureData, channelStream);
+                        header = RecordingParser.headerXml(captureData, channelStream);
                         MainActivity.notifyIndexChanged(1);
                         ArrayList channels = captureData.channels;
                         int channelCount = channels.size();
@@ -194,14 +194,14 @@ public final class DispatchTask implements Runnable {
                             // Channel index 20 gets a name-style header instead of the usual data
                             // header; the samples and end tag are written the same way.
                             if (channel.channelIndex == 20) {
-                                header = header + HxmlFile.channelNameXml(channel, channelStream);
+                                header = header + RecordingParser.channelNameXml(channel, channelStream);
                                 channelStream.writeBuffer(channel.samplesBuffer);
-                                header = header + HxmlFile.channelEndTag(channel, channelStream);
+                                header = header + RecordingParser.channelEndTag(channel, channelStream);
                                 continue;
                             }
-                            header = header + HxmlFile.channelDataHeader(channel, channelStream);
+                            header = header + RecordingParser.channelDataHeader(channel, channelStream);
                             channelStream.writeBuffer(channel.samplesBuffer);
-                            header = header + HxmlFile.channelEndTag(channel, channelStream);
+                            header = header + RecordingParser.channelEndTag(channel, channelStream);
                         }
                         ArrayList extraChannels = captureData.extraChannels;
                         int extraCount = extraChannels.size();
@@ -275,7 +275,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 8: {
-                ((WaveformCallback) this.payload).onWaveformLoaded((CaptureData) this.argument);
+                ((WaveformCallback) this.payload).onWaveformLoaded((ParsedRecording) this.argument);
                 return;
             }
             case 9: {
@@ -285,20 +285,20 @@ public final class DispatchTask implements Runnable {
                 // Native state is reset before every import.
                 jnia.reset();
                 String extension = FileUtils.getFileExtension(file);
-                CaptureData captureData = null;
+                ParsedRecording captureData = null;
                 // The extension picks the loader; an unknown extension leaves the capture null and
                 // shows the corrupted-file toast.
                 if (extension.equals("zip")) {
-                    captureData = HxmlFile.importArchive(file);
+                    captureData = RecordingParser.importArchive(file);
                 }
                 if (extension.equals("xml")) {
                     captureData = WaveformXml.loadWaveform(file);
                 }
-                CaptureData loadedCapture = captureData;
+                ParsedRecording loadedCapture = captureData;
                 if (extension.equals("wav")) {
                     loadedCapture = null;
                     if (file.exists()) {
-                        captureData = new CaptureData();
+                        captureData = new ParsedRecording();
                         loadedCapture = captureData;
                         captureData.endianness = 2;
                         captureData.settings.title = "WAV Import";
@@ -410,7 +410,7 @@ public final class DispatchTask implements Runnable {
             case 14: {
                 WitCoreConnect witCoreConnect = (WitCoreConnect) this.payload;
                 byte[] data = (byte[]) this.argument;
-                witCoreConnect.g.a(data);
+                witCoreConnect.observerServer.notifyObservers(data);
                 return;
             }
         }

@@ -1,8 +1,8 @@
 package com.mideto;
 
-public class DualRingBuffer extends IntRegisterBuffer {
+public class DualRingBuffer extends BaseDevice {
 
-    public final IntRegisterBuffer inner;
+    public final BaseDevice inner;
 
     /**
      * The outer and inner buffers share the same size. Only the outer one gets the extra true
@@ -10,7 +10,7 @@ public class DualRingBuffer extends IntRegisterBuffer {
      */
     public DualRingBuffer(int size) {
         super(size, 4, true);
-        inner = new IntRegisterBuffer(size, 4);
+        inner = new BaseDevice(size, 4);
     }
 
 }

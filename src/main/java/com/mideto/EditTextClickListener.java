@@ -17,7 +17,7 @@ public final class EditTextClickListener implements DialogInterface.OnClickListe
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int id) {
-        int i = EditTextView.defaultTextAlign;
+        int i = EditTextView.defaultMode;
         EditText editText = this.input;
         String text = editText.getText().toString().trim();
         EditTextView editTextView = this.editTextView;
@@ -30,7 +30,7 @@ public final class EditTextClickListener implements DialogInterface.OnClickListe
         if (listener != null) {
             String value = editText.getText().toString().trim();
             int kind = listener.kind;
-            DspSettingsDialog screen = listener.screen;
+            DspSettingsDialog screen = listener.dialog;
             switch (kind) {
                 default:
                 {

@@ -1,4 +1,4 @@
 package com.mideto;
 
-public class EmptyMarker {
+public interface EmptyMarker {
 }

@@ -6,10 +6,10 @@ package com.mideto;
  */
 public final class EventForwarder implements ByteFrameListener {
     public final int kind;
-    public final NetworkDevice owner;
+    public final ScopeConnection owner;
 
 
-    public EventForwarder(NetworkDevice owner, int kind) {
+    public EventForwarder(ScopeConnection owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -1,6 +1,6 @@
 package com.mideto;
 
-public class ExposureBuilder extends IntRegisterBuffer {
+public class ExposureBuilder extends BaseDevice {
     public ExposureBuilder() {
         // Register 65, four bytes wide.
         super(65, 4);

@@ -315,13 +315,13 @@ public class FftProcessor {
             range.update();
 
             // Frequency meter
-            TriggerParams triggerParams = session
+            StatsAccumulator triggerParams = session
                     .getChannel(selectedChannel).triggerParams;
             double displayWidth = session.displayWidth;
-            triggerParams.measuredFrequency = peakFrequency;
+            triggerParams.trend = peakFrequency;
             // A peak frequency of 0 makes the period infinite.
-            triggerParams.measuredPeriod = 1.0 / peakFrequency;
-            triggerParams.measuredCount = (int) (displayWidth / peakFrequency);
+            triggerParams.period = 1.0 / peakFrequency;
+            triggerParams.changePeriod = (int) (displayWidth / peakFrequency);
 
         }
 

@@ -20,11 +20,11 @@ import java.io.OutputStream;
  */
 public final class FileCopyThread extends Thread {
    public final DocumentFile sourceFile;
-   public final ReportSource session;
+   public final Session session;
    public final String destDir;
    public final CloudFolderCallback callback;
 
-   public FileCopyThread(DocumentFile file, ReportSource session, String destDir, CloudFolderCallback callback) {
+   public FileCopyThread(DocumentFile file, Session session, String destDir, CloudFolderCallback callback) {
       this.sourceFile = file;
       this.session = session;
       this.destDir = destDir;
@@ -34,7 +34,7 @@ public final class FileCopyThread extends Thread {
    @Override
    public final void run() {
       if (DocumentStorage.getExtension(this.sourceFile).equals("wav")) {
-         ReportSource source = this.session;
+         Session source = this.session;
          DocumentFile document = this.sourceFile;
 
          if (document.f() && document.l()) {

@@ -23,11 +23,11 @@ import java.util.ArrayList;
 public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public SampleListener selection = null;
     public String directory, extension;
-    public ReportSource listener;
+    public Session listener;
     public boolean showFavorites = true;
     public boolean showSearch = true;
 
-    public FileListAdapter(String directory, String extension, ReportSource listener) {
+    public FileListAdapter(String directory, String extension, Session listener) {
         setup(directory, extension, listener);
     }
 
@@ -35,7 +35,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The two equals calls at the end discard their results and change no state; they only throw
      * if extension is null, so a null extension fails here rather than later in reload.
      */
-    public final void setup(String directory, String extension, ReportSource listener) {
+    public final void setup(String directory, String extension, Session listener) {
         this.directory = directory;
         this.extension = extension;
         this.listener = listener;
@@ -269,7 +269,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         File file = recordingInfo.file;
                         BackgroundTask backgroundTask = new BackgroundTask(file,
-                                2, new CursorListener(itemHolder, 13));
+                                2, new CallbackAdapter2(itemHolder, 13));
                         backgroundTask.start();
                     }
                     waveformImage.setVisibility(View.VISIBLE);

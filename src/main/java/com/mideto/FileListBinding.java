@@ -32,7 +32,7 @@ public class FileListBinding extends Store {
 
     public FileListBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Nine bound views; viewIdMap maps view ids to slots 1 to 8, and slot 0 is the root.
-        this(bindingComponent, root, ViewDataBinding.f(bindingComponent, root, 9, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, null, viewIdMap));
     }
 
     private FileListBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {

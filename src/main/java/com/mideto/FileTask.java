@@ -36,7 +36,7 @@ public final class FileTask implements Task2 {
                 final File file = recordingInfo.file;
                 final VehicleInfo vehicleInfo = recordingInfo.header;
                 String handle = fileListAdapter.directory;
-                String xmlContent = RecordingReader.readText(file);
+                String xmlContent = RecordingReader.readArchiveComment(file);
                 if (xmlContent != null && !xmlContent.isEmpty()) {
                     ParsedRecording recording = RecordingParser.parseXml(xmlContent);
                     if (recording != null) {
@@ -55,7 +55,7 @@ public final class FileTask implements Task2 {
                             }
                             in_stream.read(readBuffer, 0, 2000);
                             in_stream.close();
-                            int xmlMarkerIndex = RecordingReader.findMarker(readBuffer);
+                            int xmlMarkerIndex = RecordingReader.findEndOfCentralDirectory(readBuffer);
                             if (xmlMarkerIndex != -1) {
                                 int start = xmlMarkerIndex + offset;
                                 RandomAccessFile raf = new RandomAccessFile(file, "rw");

@@ -72,7 +72,7 @@ public class FilterBank {
                 enabled[selectedIndex] = (value != 0.0f);
                 // Resetting on enable keeps state from an earlier run out of the new output.
                 if (enabled[selectedIndex]) {
-                    SignalFilter filter = filters[selectedIndex].filter;
+                    CascadedBiquadFilter filter = filters[selectedIndex].filter;
                     if (filter != null) {
                         filter.reset();
                     }
@@ -137,7 +137,7 @@ public class FilterBank {
     public final void setSampleRate(double sampleRate1) {
         // Filters are reset on every call, even when the rate is zero or unchanged.
         for (int i = 0; i < 10; i++) {
-            SignalFilter filter = filters[i].filter;
+            CascadedBiquadFilter filter = filters[i].filter;
             if (filter != null) filter.reset();
         }
         if (sampleRate1 == 0 || sampleRate == sampleRate1) return;

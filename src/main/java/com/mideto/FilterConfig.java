@@ -61,7 +61,7 @@ public class FilterConfig {
                 filter = new ProcessingStarter();
 
                 ProcessingStarter starter = (ProcessingStarter)filter;
-                starter.startLevelTaskCloud(sampleRate,
+                starter.startLevelTask(sampleRate,
                         passFrequency,
                         order);
 
@@ -91,7 +91,7 @@ public class FilterConfig {
                 roughStopFrequency = roughStopFrequency / sampleRate;
 
                 BilinearTransform2 transform = new BilinearTransform2(roughPassFrequency, roughStopFrequency, design, solver);
-                fact.applyDesign(design);
+                fact.design(design);
 
             } else if(filterKind == 4) {
                 filter = new Factorial();
@@ -110,7 +110,7 @@ public class FilterConfig {
                 roughStopFrequency = roughStopFrequency / sampleRate;
 
                 BilinearFilterDesigner designer = new BilinearFilterDesigner(roughPassFrequency, roughStopFrequency, design, solver);
-                fact.applyDesign(design);
+                fact.design(design);
 
             }
 

@@ -87,7 +87,7 @@ public class FolderFilterDialog extends BaseDialog {
         mainAdapter.setContents("", null);
         DeviceListCallback callback = new DeviceListCallback(this, folderSelection, isLocal);
         ApiHelper.enqueueRequest(
-                ApiClient.createService(null).getFolders(), new CursorListener(callback, 17), false);
+                ApiClient.createService(null).listFolders(), new CallbackAdapter2(callback, 17), false);
     }
 
     /**

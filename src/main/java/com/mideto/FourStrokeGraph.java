@@ -26,7 +26,7 @@ public class FourStrokeGraph extends GraphLayer implements ScopeUpdateCallback {
     public FilterState dragHandle = null;
     public final ArrayList<FilterState> handles;
     public final TimeoutControl settingsButton;
-    public final RecordingHeader config;
+    public final VehicleInfo config;
     public boolean dragging;
     // Scratch rectangles reused while drawing
     public final Rect tmpRect = new Rect();

@@ -1,6 +1,6 @@
 package com.mideto;
 
-public class FrameBufferLarge extends IntRegisterBuffer {
+public class FrameBufferLarge extends BaseDevice {
    public FrameBufferLarge() {
       super(240, 4);
    }

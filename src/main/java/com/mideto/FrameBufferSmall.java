@@ -1,6 +1,6 @@
 package com.mideto;
 
-public class FrameBufferSmall extends IntRegisterBuffer {
+public class FrameBufferSmall extends BaseDevice {
    public FrameBufferSmall() {
       super(48, 16);
    }

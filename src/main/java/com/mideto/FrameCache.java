@@ -28,7 +28,7 @@ public abstract class FrameCache {
                 changed = true;
             }
         }
-        if (changed) EventBus.dispatch(new MathContextEx(36), true);
+        if (changed) EventBus.dispatch(new EventBase(36), true);
     }
 
     /**

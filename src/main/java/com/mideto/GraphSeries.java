@@ -195,7 +195,7 @@ public abstract class GraphSeries implements Trace {
                     drawDownsampled(graphView, cv, deviceStride, 6, false);
                     return;
                 }
-                if ((firstIndex = indexOf(graphView.viewport.getStart(false))) < 0) {
+                if ((firstIndex = indexOf(graphView.viewport.getMinX(false))) < 0) {
                     firstIndex = 0;
                 }
                 int indexOfEnd = indexOf(graphView.viewport.window.end);

@@ -3,25 +3,24 @@ package com.mideto;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import kotlinx.coroutines.android.HandlerContext;
-import kotlinx.coroutines.android.HandlerContext$scheduleResumeAfterDelay$$inlined$Runnable$1;
+import android.os.Handler;
 
 /**
  * Cancel hook: removes the pending delayed runnable from the handler when invoked. The argument is
  * ignored.
  */
 public final class HandlerRemoveCallback implements Function1 {
-    public final HandlerContext context;
-    public final HandlerContext$scheduleResumeAfterDelay$$inlined$Runnable$1 callback;
+    public final Handler context;
+    public final Runnable callback;
 
-    public HandlerRemoveCallback(HandlerContext handlerContext, HandlerContext$scheduleResumeAfterDelay$$inlined$Runnable$1 runnable) {
+    public HandlerRemoveCallback(Handler handlerContext, Runnable runnable) {
         this.context = handlerContext;
         this.callback = runnable;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        this.context.handler.removeCallbacks(this.callback);
+        this.context.removeCallbacks(this.callback);
         return Unit.INSTANCE;
     }
 }

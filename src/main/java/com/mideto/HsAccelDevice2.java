@@ -13,8 +13,7 @@ import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.Cu
 import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.WitBluetoothManager;
 import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.interfaces.IBluetoothFoundObserver;
 
-import j$.util.Map$_EL;
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +52,7 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
         this.extraTask = new DelayedTask(4, new ProcessTask(this, 1), 0);
         this.sampleQueue = new DoubleRingBuffer(50, 3);
         this.dataRecorder = new PeriodicTimer(this);
-        WitBluetoothManager.d.c.a.add(this);
+        WitBluetoothManager.instance.foundObserverable.observers.add(this);
 
         int type;
         // The scanner must hold a non-null target device. Only a failing getType() is caught, and
@@ -67,11 +66,11 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
         }
         // Stores the discovery state under the device address. Both branches leave the same value
         // in the map.
-        HashMap<String, Integer> map = WitBluetoothManager.f;
+        HashMap<String, Integer> map = WitBluetoothManager.cache;
         if (!map.containsKey(device.getAddress())) {
             map.put(device.getAddress(), discoveryState);
         } else if (Build.VERSION.SDK_INT >= 24) {
-            Map$_EL.replace(map, device.getAddress(), discoveryState);
+            map.replace(device.getAddress(), discoveryState);
         } else {
             map.put(device.getAddress(), discoveryState);
         }
@@ -81,24 +80,24 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
             BluetoothBLE bwt901bleBLE = new BluetoothBLE(MainActivity.getInstance(), device.getAddress(), device.getName(), this);
 
             // UUIDs of the HS-ACCEL BLE module
-            CustomBluetoothBLE.n = UUID.fromString("0000ffe5-0000-1000-8000-00805f9a34fb");
+            CustomBluetoothBLE.serviceUuid = UUID.fromString("0000ffe5-0000-1000-8000-00805f9a34fb");
             // These are static fields, so every later CustomBluetoothBLE connection uses these
             // UUIDs.
-            CustomBluetoothBLE.l = UUID.fromString("0000ffe9-0000-1000-8000-00805f9a34fb");
-            CustomBluetoothBLE.m = UUID.fromString("0000ffe4-0000-1000-8000-00805f9a34fb");
+            CustomBluetoothBLE.writeUuid = UUID.fromString("0000ffe9-0000-1000-8000-00805f9a34fb");
+            CustomBluetoothBLE.notifyUuid = UUID.fromString("0000ffe4-0000-1000-8000-00805f9a34fb");
 
             // An existing entry under this address is kept, not replaced.
-            if (!WitBluetoothManager.d.a.containsKey(device.getAddress())) {
-                WitBluetoothManager.d.a.put(device.getAddress(), bwt901bleBLE);
+            if (!WitBluetoothManager.instance.devicesById.containsKey(device.getAddress())) {
+                WitBluetoothManager.instance.devicesById.put(device.getAddress(), bwt901bleBLE);
             }
-            WitBluetoothManager.d.a(bwt901bleBLE);
+            WitBluetoothManager.instance.notifyBluetoothFound(bwt901bleBLE);
 
         }
     }
 
     /**
      * True only for a non-null device named exactly "HS-ACCEL", and always false while
-     * WitBluetoothManager.e is empty.
+     * WitBluetoothManager.namePrefixes is empty.
      */
     public static boolean isHsAccelDevice(BluetoothDevice bluetoothDevice) {
         if (bluetoothDevice == null) {
@@ -106,7 +105,7 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
         }
         String name = bluetoothDevice.getName();
         if (name != null && !name.isEmpty()) {
-            for (int i = 0; i < WitBluetoothManager.e.size(); i++) {
+            for (int i = 0; i < WitBluetoothManager.namePrefixes.size(); i++) {
                 if (name.equals("HS-ACCEL")) {
                     return true;
                 }
@@ -251,12 +250,12 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
     }
 
     @Override
-    public final void b() {
-        this.currentDevice.c(new byte[]{3, 0, 0, 0, -1, -1});
-        setRanges(new SourceRange[]{new SourceRange(500.0, 8, 1, 1), new SourceRange(1000.0, 9, 1, 1),
-                new SourceRange(2000.0, 11, 1, 1)}, 5.0, 20.0);
+    public final void onConnected() {
+        this.currentDevice.sendBytes(new byte[]{3, 0, 0, 0, -1, -1});
+        setRanges(new ChannelRange[]{new ChannelRange(500.0, 8, 1, 1), new ChannelRange(1000.0, 9, 1, 1),
+                new ChannelRange(2000.0, 11, 1, 1)}, 5.0, 20.0);
         this.signature = SoundEngine.fromHex("48532D414343");
-        this.gainRanges = new SourceRange[]{new SourceRange(16.0, 0)};
+        this.gainRanges = new ChannelRange[]{new ChannelRange(16.0, 0)};
         initChannels(ScopeController5.instance, 3, 16, null, 1000);
         getChannel(0).setActive(false);
         getChannel(1).setActive(false);
@@ -306,13 +305,13 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
             this.listener.setSize(23);
             return;
         }
-        this.gainRanges = new SourceRange[]{new SourceRange(4.0, 3)};
+        this.gainRanges = new ChannelRange[]{new ChannelRange(4.0, 3)};
         // Nine ranges from 100 to 3200. The rates 800, 1600 and 3200 each appear twice, with and
         // without the last two arguments.
-        setRanges(new SourceRange[]{new SourceRange(100.0, 10, 1, 1), new SourceRange(200.0, 11, 1, 1),
-                new SourceRange(400.0, 12, 1, 1), new SourceRange(800.0, 13, 1, 1), new SourceRange(800.0, 13),
-                new SourceRange(1600.0, 14, 1, 1), new SourceRange(1600.0, 14), new SourceRange(3200.0, 15, 1, 1),
-                new SourceRange(3200.0, 15)}, 0.0, 5000.0);
+        setRanges(new ChannelRange[]{new ChannelRange(100.0, 10, 1, 1), new ChannelRange(200.0, 11, 1, 1),
+                new ChannelRange(400.0, 12, 1, 1), new ChannelRange(800.0, 13, 1, 1), new ChannelRange(800.0, 13),
+                new ChannelRange(1600.0, 14, 1, 1), new ChannelRange(1600.0, 14), new ChannelRange(3200.0, 15, 1, 1),
+                new ChannelRange(3200.0, 15)}, 0.0, 5000.0);
         initChannels(this.listener, 4, 16, data, length);
         getChannel(0).setActive(false);
         getChannel(1).setActive(false);
@@ -348,8 +347,8 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
             this.channelCount = 4;
         }
         this.channelLabels = new SlotTable(2, null);
-        this.channelLabels.setLabel(0, "L0");
-        this.channelLabels.setLabel(1, "L1");
+        this.channelLabels.setSlotLabel(0, "L0");
+        this.channelLabels.setSlotLabel(1, "L1");
         applyParameter(18.0, 11);
         applyParameter(12.0, 1);
         // highResMode decides whether setRange() queues work.
@@ -363,11 +362,11 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
     }
 
     @Override
-    public final void e(BluetoothSPP bluetoothSPP) {
+    public final void onFoundSPP(BluetoothSPP bluetoothSPP) {
     }
 
     @Override
-    public final void f(Bwt901ble bwt901ble) {
+    public final void onRecord(Bwt901ble bwt901ble) {
     }
 
     @Override
@@ -375,26 +374,26 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
     }
 
     @Override
-    public final void i(BluetoothBLE bluetoothBLE) {
+    public final void onFoundBle(BluetoothBLE bluetoothBLE) {
         this.currentDevice = new Bwt901ble(bluetoothBLE);
         for (int i = 0; i < this.devices.size(); i++) {
-            if (Objects.equals(this.devices.get(i).a.d, this.currentDevice.a.d)) {
+            if (Objects.equals(this.devices.get(i).deviceModel.deviceName, this.currentDevice.deviceModel.deviceName)) {
                 return;
             }
         }
         this.devices.add(this.currentDevice);
         Bwt901ble device = this.currentDevice;
-        device.a.c.a.add(device);
-        device.b.add(this);
+        device.deviceModel.listenKeyUpdateObserverServer.observers.add(device);
+        device.recordObservers.add(this);
         try {
-            this.currentDevice.b();
+            this.currentDevice.open();
         } catch (OpenDeviceException exception) {
             exception.printStackTrace();
         }
     }
 
     @Override
-    public final void j() {
+    public final void onDisconnected() {
         ScopeController5 scopeController5 = ScopeController5.instance;
         if (scopeController5 != null) {
             scopeController5.setSize(23);
@@ -447,7 +446,7 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
     public final double getParameterValue(int index) {
         // channelLabels is null until onDataReady accepts a header.
         if (index == 5) {
-            return this.channelLabels.version;
+            return this.channelLabels.size;
         }
         return super.getParameterValue(index);
     }

@@ -30,7 +30,7 @@ public class HuaweiBilling implements
 
     public static class TimerHolder {
         public volatile Timer timer;
-        public volatile CursorListener callback;
+        public volatile CallbackAdapter2 callback;
     }
     /**
      * Registers as the static instance and result listener, and starts the first owned-purchase
@@ -99,7 +99,7 @@ public class HuaweiBilling implements
         if (continuation == null) {
             // Start polling
             TimerHolder pollTimer = this.pollTimer;
-            CursorListener callback2 = new CursorListener(this, 19);
+            CallbackAdapter2 callback2 = new CallbackAdapter2(this, 19);
             // Cancels the old timer first so repeated queries never leave two pollers running.
             if (pollTimer.timer != null) {
                 pollTimer.timer.cancel();

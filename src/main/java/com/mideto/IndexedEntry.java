@@ -1,6 +1,6 @@
 package com.mideto;
 
-public class IndexedEntry extends Command
+public class IndexedEntry extends CommandSpec
 {
     /**
      * Extra index stored alongside the Command fields.

@@ -30,7 +30,7 @@ public final class Indicator implements Task2 {
                 view.label = "MAX ".concat(view.listener.label);
                 return;
             case 1:
-                if (FeatureGate2.isAllowed(1627350168L, true)) {
+                if (FeatureGate2.checkFeature(1627350168L, true)) {
                     MainActivity.getInstance().filePicker.pickFiles(new String[]{"audio/*"}, "", new AudioFileHandler(view.listener));
                 }
                 return;
@@ -39,7 +39,7 @@ public final class Indicator implements Task2 {
                 Session state = MainActivity.getInstance().scopeState;
                 // The overlay is created once and reused; sample data is loaded only from a
                 // stopped device that has data ready.
-                if (FeatureGate2.isAllowed(1627350168L, true)) {
+                if (FeatureGate2.checkFeature(1627350168L, true)) {
                     if (input.overlay == null) {
                         input.overlay = new TraceOverlay(input.source);
                     }

@@ -33,7 +33,7 @@ public final class InputTextWatcher implements TextWatcher {
                     // Partial input such as "#12" fails to parse on most keystrokes. The exception
                     // is caught and the picker stays unchanged.
                     int code = Color.parseColor(s.toString());
-                    ColorPickerView picker = (ColorPickerView) target;
+                    ColorWheelView picker = (ColorWheelView) target;
                     picker.setColor(code, false);
                     picker.updatePreview();
                     picker.invalidate();

@@ -30,7 +30,7 @@ final public class InstallTask implements Runnable {
             default:
                 InstallCallback callback = new InstallCallback(1);
                 // Any kind other than 0 runs the profile install on the current thread.
-                ProfileInstaller.b(context, callback, ProfileInstaller.a, false);
+                ProfileInstaller.writeProfile(context, callback, callback);
                 break;
         }
     }

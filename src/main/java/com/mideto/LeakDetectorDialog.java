@@ -70,7 +70,7 @@ public class LeakDetectorDialog extends ImmersiveDialog {
         amplitudeView = (SignalProgressView) findViewById(R.id.leakAmplitudeText);
         SimpleTextView noteTextView = ((SimpleTextView) findViewById(R.id.leakNoteText));
 
-        frequencySpinner.onItemSelectedListener = new CursorListener(this, 8);
+        frequencySpinner.onItemSelectedListener = new CallbackAdapter2(this, 8);
         noteTextView.setText("");
         noteTextView.setVisibility(View.GONE);
         double sRate = MainActivity.getInstance().scopeState.sampleRate;

@@ -15,8 +15,8 @@ public abstract class ListenerRegistry {
         queue = new FrameAssembler();
     }
 
-    public abstract void onSend(OutgoingPacket packet);
+    public abstract void enqueue(OutgoingPacket packet);
 
-    public abstract void onReceive(OutgoingPacket packet);
+    public abstract void enqueueUrgent(OutgoingPacket packet);
 
 }

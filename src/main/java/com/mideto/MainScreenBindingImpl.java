@@ -122,7 +122,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
         // 95 is the size of the bindings array. Indices 0 to 62 come from tagged views in the
         // layout. Indices 63 to 94 come from viewIdToIndex. Views missing from the layout leave
         // null slots.
-        this(bindingComponent, root, ViewDataBinding.f(bindingComponent, root, 95, viewIdToIndex));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 95, null, viewIdToIndex));
     }
 
     private MainScreenBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -711,7 +711,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
                         if (FeatureFlags.checkFeature(1627350168L, false)) {
                             if (FeatureFlags.checkFeature(1658927003L, false)) {
                                 MainActivity activity = MainActivity.getInstance();
-                                RecordingHeader header49 = controller49.controller.header;
+                                VehicleInfo header49 = controller49.controller.header;
                                 String reportTitle = header49.serial;
                                 // If the header has no serial, the title falls back to the stored
                                 // "setRepT" value, and then to "HScope Report".
@@ -752,7 +752,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
                         if (FeatureFlags.checkFeature(1690387200L, true)) {
                             MainActivity.Exporter exporter = MainActivity.getExporter();
                             ConnectionState state = exporter.stateHolder;
-                            Session session = MainActivity.getInstance().session;
+                            Session session = MainActivity.getInstance().scopeState;
                             // Locking on the shared state makes the check of state.state and its
                             // move from 0 to 1 atomic. Two quick clicks therefore cannot both
                             // start an export. A non-zero state means an export is already
@@ -794,7 +794,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
                         // method exits without opening the dialog.
                         break;
                     }
-                    ActionRunner.showDialog(MainActivity.getInstance(), controller50.controller.header.getSignalName(), new RecordActionCallback(controller50, 0), null);
+                    ActionRunner.show(MainActivity.getInstance(), controller50.controller.header.getSignalName(), new RecordActionCallback(controller50, 0), null);
                     return;
                 }
                 break;

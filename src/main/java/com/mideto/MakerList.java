@@ -33,7 +33,7 @@ public class MakerList {
         // sync time.
         if (
                 AccessChecker.hasAccess(false)
-                        && Billing.isActive(false)
+                        && Billing.isLoggedIn(false)
                         && System.currentTimeMillis() - FeatureFlags2.getPrefs().getLong("wm_last_sync", 0L) >= 86400000L
                 )
             ApiHelper.enqueue(

@@ -385,7 +385,7 @@ public class MeasureCursorView
                                         cursorY = scopeView.valueToY(series.getOffset() + series.getMaximum() * cursors.get(cursorIndex).history[peakCount]);
                                         // Chooses between delegating marker placement and filling
                                         // the Label fields inline; both paths build the same text.
-                                        if (FeatureGate2.isActive(1690387200L, false)) {
+                                        if (FeatureGate2.checkFeature(1690387200L, false)) {
                                             cursors.get(cursorIndex).pointBuffer.placeMarker(
                                                     scopeView, cursorIndex, peakCount, String.format("A" + (char) (peakCount + 0x2081) + ": %.2f", cursors.get(cursorIndex).history[peakCount]),
                                                     cursorX, cursorY, series.getColor(), series.getStep()
@@ -851,7 +851,7 @@ public class MeasureCursorView
     public void dragCursors(ScopeView scopeView, SparseArray<PointF> touchPoints) {
         if (activeCursor != null) {
             if (activeCursor.active) {
-                maxValue = scopeView.touchController.range.max;
+                maxValue = scopeView.touchController.viewport.yMin;
                 minValue = scopeView.touchController.getBound(false);
                 // With one finger, only the active cursor follows it. When locked, the other
                 // cursor shifts by the same pixel and axis delta, keeping their spacing.

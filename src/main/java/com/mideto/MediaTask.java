@@ -142,7 +142,7 @@ public final class MediaTask implements Runnable {
                     bis.close();
 
                     // Update comment
-                    String xmlString = RecordingReader.readComment(recordingFile);
+                    String xmlString = RecordingReader.readArchiveComment(recordingFile);
                     // The comment holds the recording's XML; the JPEG count is updated only when
                     // it parses, otherwise the rebuilt archive has no comment.
                     if (xmlString != null && !xmlString.isEmpty()) {
@@ -210,7 +210,7 @@ public final class MediaTask implements Runnable {
                     // the archive replaced.
                     if (fileExists) {
                         // Update comment
-                        String xmlString = RecordingReader.readComment(archiveFile);
+                        String xmlString = RecordingReader.readArchiveComment(archiveFile);
                         if (xmlString != null && !xmlString.isEmpty()) {
                             ParsedRecording parsed = RecordingParser.parseXml(xmlString);
                             if (parsed != null) {
@@ -248,13 +248,13 @@ public final class MediaTask implements Runnable {
 
                 MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
 
-                multipartBuilder.setType(MultipartBody.g);
+                multipartBuilder.setType(MultipartBody.FORM);
 
                 ContentResolver resolver = MainActivity.getInstance().getContentResolver();
 
                 MediaType mediaType = null;
                 try {
-                    mediaType = MediaType.Companion.a("multipart/form-data");
+                    mediaType = MediaType.Companion.get("multipart/form-data");
                 } catch (IllegalArgumentException ignored) {
                 }
 
@@ -262,16 +262,16 @@ public final class MediaTask implements Runnable {
                 multipartBuilder.addFormDataPart("report", file.getName(),
                         new UriRequestBody2(mediaType, resolver, Uri.fromFile(file)));
 
-                multipartBuilder.a(boundary);
+                multipartBuilder.addFormDataPart("waveform_id", boundary);
 
                 MultipartBody multipartBody = multipartBuilder.build();
 
-                ApiService apiService = ApiClient.createService(DefaultSettingsHolder.defaultSettings);
+                CloudWaveformApi apiService = ApiClient.createService(DefaultSettingsHolder.defaultSettings);
                 // The first two built parts are passed as separate arguments, so the builder must
                 // produce at least two parts.
                 Call<ResponseBody> call = apiService.uploadReport(
-                        multipartBody.b.get(0),
-                        multipartBody.b.get(1)
+                        multipartBody.parts().get(0),
+                        multipartBody.parts().get(1)
                 );
 
                 ApiHelper.executeDownload(call, new MultiCallback(destFile, 14, downloadCallback));

@@ -24,8 +24,8 @@ public final class MessageDispatcher {
     public volatile boolean ready = true;
 
     public final FpgaCommand buffer;
-    public final CommandButtonPressEvent eventData;
-    public final IntPair holder;
+    public final FpgaCommands eventBus;
+    public final IntPair statusHolder;
 
     // --------------------------------------------------------------------------------
     public static MessageDispatcher getInstance() {
@@ -46,8 +46,8 @@ public final class MessageDispatcher {
     public MessageDispatcher() {
 
         buffer = new FpgaCommand();
-        eventData = new CommandButtonPressEvent();
-        holder = new IntPair();
+        eventBus = new FpgaCommands();
+        statusHolder = new IntPair();
 
         // background HandlerThread
         HandlerThread thread = new HandlerThread("ScopeMessageThread");

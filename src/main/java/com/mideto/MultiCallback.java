@@ -132,7 +132,7 @@ public final class MultiCallback implements
         }
         // The tmp copy is deleted whether or not parsing succeeded. Only a null result deletes the
         // cached original.
-        CaptureData capture = RecordingParser.importArchive(tmpFile);
+        ParsedRecording capture = RecordingParser.importArchive(tmpFile);
         tmpFile.delete();
         MainActivity.notifyIndexChanged(2);
         if (capture == null) {
@@ -258,7 +258,7 @@ public final class MultiCallback implements
     }
 
     @Override
-    public void onWaveformLoaded(CaptureData capture) {
+    public void onWaveformLoaded(ParsedRecording capture) {
         ConnectionState connection = (ConnectionState) this.payload;
         WaveformCallback callback = (WaveformCallback) this.target;
         connection.status = 0;
@@ -304,7 +304,7 @@ public final class MultiCallback implements
                 adapter.filterState.filter.active = false;
                 adapter.filteredItems = adapter.filterState.apply(9, filterValue);
                 adapter.refreshList();
-                if (AccessChecker.isAllowed(false) && Billing.isActive(false)) {
+                if (AccessChecker.isAllowed(false) && Billing.isLoggedIn(false)) {
                     CloudWaveformList.fetchById(filterValue, new CloudFolderCallback(adapter));
                 }
                 adapter.setFolderLabel(holder.folderLabel, holder.itemCountText, adapter.filterState.filter.value);

@@ -62,7 +62,7 @@ public class Oscilloscope extends SoundEngine {
         // configureChannels decodes the weight of each entry, so these weights must match its
         // switch cases.
         if (FirmwareVersion.getOscVersion() >= 0x50e9) {
-            voltScales = new ChannelRange[]{
+            bands = new ChannelRange[]{
                     new ChannelRange(0.1, 7),
                     new ChannelRange(0.25, 6),
                     new ChannelRange(0.5, 5),
@@ -71,7 +71,7 @@ public class Oscilloscope extends SoundEngine {
                     new ChannelRange(5.0, 2),
                     new ChannelRange(10.0, 1)};
         } else {
-            voltScales = new ChannelRange[]{
+            bands = new ChannelRange[]{
                     new ChannelRange(0.1, 6),
                     new ChannelRange(0.25, 5),
                     new ChannelRange(0.5, 4),
@@ -164,7 +164,7 @@ public class Oscilloscope extends SoundEngine {
      */
     @Override
     public final void setChannelGain(int channel, int scaleIndex) {
-        if (scaleIndex < 0 || scaleIndex >= voltScales.length)
+        if (scaleIndex < 0 || scaleIndex >= bands.length)
             return;
 
         synchronized (lock) {
@@ -426,7 +426,7 @@ public class Oscilloscope extends SoundEngine {
     public final boolean configureChannels() {
         int flags = !channelStatus.running ? 1 : 0;
         int version = FirmwareVersion.getOscVersion();
-        ChannelRange[] scales = voltScales;
+        ChannelRange[] scales = bands;
         DigitalChannelStat[] channels = this.channels;
         int secondBits = 64;
         int firstBits = 6;
@@ -456,7 +456,7 @@ public class Oscilloscope extends SoundEngine {
                 case 7:
                     break;
             }
-            switch (voltScales[this.channels[1].scaleIndex].weight) {
+            switch (bands[this.channels[1].scaleIndex].weight) {
                 case 2:
                     flags |= 2;
                     secondBits = 0;
@@ -504,7 +504,7 @@ public class Oscilloscope extends SoundEngine {
                     firstBits = 6;
                     break;
             }
-            switch (voltScales[this.channels[1].scaleIndex].weight) {
+            switch (bands[this.channels[1].scaleIndex].weight) {
                 case 2:
                     flags |= 2;
                     secondBits = 0;

@@ -153,8 +153,8 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
 
     public OscilloscopeProtocol(
             ListenerRegistry listener,
-            ChannelFilter chA,
-            ChannelFilter chB
+            ChannelState chA,
+            ChannelState chB
     ) {
 
         bufferA = new WaveformState("CH1");
@@ -512,7 +512,7 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
 
                             if (counter == 0) {
 
-                                trigger.dispatch(
+                                trigger.enqueueUrgent(
                                         new OutgoingPacket(
                                                 new byte[]{
                                                         (byte) 0xAA,
@@ -536,7 +536,7 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
 
                                 if (requestLength > 0 && requestLength < 500) {
 
-                                    trigger.queue(
+                                    trigger.enqueue(
                                             new OutgoingPacket(
                                                     new byte[]{
                                                             (byte) 0xAA,
@@ -549,7 +549,7 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
 
                                 } else {
 
-                                    trigger.dispatch(
+                                    trigger.enqueueUrgent(
                                             new OutgoingPacket(
                                                     new byte[]{
                                                             (byte) 0xAA,
@@ -582,7 +582,7 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
 
                                 updateBuffers();
 
-                                trigger.queue(
+                                trigger.enqueue(
                                         new OutgoingPacket(
                                                 new byte[]{
                                                         (byte) 0xAA,

@@ -35,7 +35,7 @@ public class OscilloscopeSimulator extends SoundEngine
         // Picks the usable time bases from this fixed table, bounded by 20000.0 and 2E07.
         this.selectRange(TimeBases, 20000.0, 2E07);
 
-        gainRanges = new ChannelRange[]{
+        bands = new ChannelRange[]{
                 new ChannelRange((double) 1,  4),
                 new ChannelRange((double) 2.5,  3),
                 new ChannelRange((double) 5,  2),

@@ -15,14 +15,14 @@ public class PacketHandler {
         this.bufferSize = 5120 * 2;
     }
 
-    public boolean canHandle(ChannelFilter[] types) {
+    public boolean canHandle(ChannelState[] types) {
         return false;
     }
 
-    public boolean canHandleCode(int code, ChannelFilter[] types) {
+    public boolean canHandleCode(int code, ChannelState[] types) {
         return false;
     }
 
-    public void process(ChannelFilter[] types, ChannelRange channelRanges) {
+    public void process(ChannelState[] types, ChannelRange channelRanges) {
     }
 }

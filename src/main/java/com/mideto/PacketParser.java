@@ -23,7 +23,7 @@ final public class PacketParser implements IDeviceSendCallback {
      * payload[2] is 39.
      */
     @Override
-    public final void a(Byte[] bytes) {
+    public final void onSend(Byte[] bytes) {
         switch (mode) {
             default:
                 if (payload.length >= 5 && payload[2] == 39 && bytes != null && bytes.length >= 11) {
@@ -67,10 +67,10 @@ final public class PacketParser implements IDeviceSendCallback {
                         value[2] = (short) ( ((short) modBytes[8] << 8) | (modBytes[7]  & 0xFF));
                         value[3] = (short) ( ((short) modBytes[10] << 8) | (modBytes[9]  & 0xFF));
 
-                            model.f(Integer.toHexString(reg).toUpperCase(), ""+value[0]);
-                            model.f(Integer.toHexString(reg+1).toUpperCase(), ""+value[1]);
-                            model.f(Integer.toHexString(reg+2).toUpperCase(), ""+value[2]);
-                            model.f(Integer.toHexString(reg+3).toUpperCase(), ""+value[3]);
+                            model.setDeviceData(Integer.toHexString(reg).toUpperCase(), ""+value[0]);
+                            model.setDeviceData(Integer.toHexString(reg+1).toUpperCase(), ""+value[1]);
+                            model.setDeviceData(Integer.toHexString(reg+2).toUpperCase(), ""+value[2]);
+                            model.setDeviceData(Integer.toHexString(reg+3).toUpperCase(), ""+value[3]);
                     }
                 }
                 break;
@@ -111,7 +111,7 @@ final public class PacketParser implements IDeviceSendCallback {
                             value[i] = calcShort;
                             // Keys are padded through StringUtils.b with width 2, unlike the
                             // unpadded keys of the default mode.
-                            model.f(StringUtils.b(2, Integer.toHexString(regCheck+i).toUpperCase()), ""+value[i]);
+                            model.setDeviceData(StringUtils.padLeft(2, Integer.toHexString(regCheck+i).toUpperCase()), ""+value[i]);
                         }
                     }
                 }

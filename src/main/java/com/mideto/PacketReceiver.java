@@ -115,7 +115,7 @@ public class PacketReceiver {
                                         double average = sum / screen.samplesPerPoint;
                                         screen.values[channel][point] = screen.channels[channel].scaleSample(average);
                                         screen.rawValues[channel][point] = (short) (int) average;
-                                        screen.trigger.addSample(screen.values[TriggerSettings.current.channel][point]);
+                                        screen.trigger.addSample(screen.values[TriggerController.instance.source][point]);
                                         point++;
                                     }
                                 } else if (screen.activeChannels == 2) {
@@ -154,7 +154,7 @@ public class PacketReceiver {
                                         screen.values[first][point] = screen.channels[first].scaleSample(averageFirst);
                                         double averageSecond = sumSecond / screen.samplesPerPoint;
                                         screen.values[second][point] = screen.channels[second].scaleSample(averageSecond);
-                                        screen.trigger.addSample(screen.values[TriggerSettings.current.channel][point]);
+                                        screen.trigger.addSample(screen.values[TriggerController.instance.source][point]);
                                         point++;
                                     }
                                 } else if (screen.activeChannels > 2) {
@@ -184,7 +184,7 @@ public class PacketReceiver {
                                         screen.rawValues[2][point] = (short) (int) average2;
                                         screen.values[3][point] = screen.channels[3].scaleSample(average3);
                                         screen.rawValues[3][point] = (short) (int) average3;
-                                        screen.trigger.addSample(screen.values[TriggerSettings.current.channel][point]);
+                                        screen.trigger.addSample(screen.values[TriggerController.instance.source][point]);
                                         point++;
                                     }
                                 }
@@ -200,11 +200,11 @@ public class PacketReceiver {
                                 if (screen.display != null && screen.display.isActive() && screen.trigger.isTriggered()) {
                                     screen.display.update(9);
                                 }
-                                SampleDispatcher.dispatch(screen, screen.channels[0], 0);
-                                SampleDispatcher.dispatch(screen, screen.channels[1], 0);
+                                SoundEngine.autoAdjustBand(screen, screen.channels[0], 0);
+                                SoundEngine.autoAdjustBand(screen, screen.channels[1], 0);
                                 if (screen.channelCount > 2) {
-                                    SampleDispatcher.dispatch(screen, screen.channels[2], 0);
-                                    SampleDispatcher.dispatch(screen, screen.channels[3], 0);
+                                    SoundEngine.autoAdjustBand(screen, screen.channels[2], 0);
+                                    SoundEngine.autoAdjustBand(screen, screen.channels[3], 0);
                                 }
                             }
                         } catch (Exception e) {

@@ -29,14 +29,14 @@ public class ParsedRecording {
     public volatile int offsetX;
     public volatile int samplesPerChannel;
     public volatile int sampleCount;
-    public volatile RecordingHeader settings;
+    public volatile VehicleInfo settings;
     public volatile int cachedJpegCount;
 
     public ParsedRecording() {
         this.sourceType = 0;
         this.channels = new ArrayList<>();
         this.extraChannels = new ArrayList<>();
-        this.settings = new RecordingHeader();
+        this.settings = new VehicleInfo();
         this.cachedJpegCount = 0;
         this.endianness = 2;
     }
@@ -53,7 +53,7 @@ public class ParsedRecording {
     }
 
     public static ParsedRecording fromCapture(ScopeController3 controller2) {
-        RecordingHeader recordingSettings = controller2.header;
+        VehicleInfo recordingSettings = controller2.header;
         ParsedRecording record = new ParsedRecording();
         record.channelMode = 1;
         if (controller2.hasDelay) {
@@ -131,7 +131,7 @@ public class ParsedRecording {
     }
 
     public static ParsedRecording fromFloatRecord(Session record) {
-        RecordingHeader recordingSettings = record.header;
+        VehicleInfo recordingSettings = record.header;
         ParsedRecording localRecord = new ParsedRecording();
         localRecord.channelMode = 0;
         localRecord.applyMetadata(recordingSettings);
@@ -146,7 +146,7 @@ public class ParsedRecording {
     }
 
     public static ParsedRecording fromWaveformFile(ScopeRunner scopeRunner) {
-        RecordingHeader recordingSettings = scopeRunner.config.header;
+        VehicleInfo recordingSettings = scopeRunner.config.header;
         ParsedRecording localRecord = new ParsedRecording();
         localRecord.channelMode = 0;
         localRecord.applyMetadata(recordingSettings);
@@ -179,7 +179,7 @@ public class ParsedRecording {
         return localRecord;
     }
 
-    public final void applyMetadata(RecordingHeader recordingSettings) {
+    public final void applyMetadata(VehicleInfo recordingSettings) {
         this.settings.copyFrom(recordingSettings);
         int fileCount = 0;
         String dirName = FileUtils.downloadsDirName;

@@ -33,7 +33,7 @@ public class PdfReport {
     public static final int STROKE_WIDTH = toPoints(3);
     public static final int LINE_GAP = CORNER_RADIUS;
 
-    public static void write(ScopeView chart, ReportSource source, FileOutputStream fileOutputStream, String s) {
+    public static void write(ScopeView chart, Session source, FileOutputStream fileOutputStream, String s) {
         int y0 = toPoints(20);
         VehicleInfo vehicle_info = source.vehicleInfo;
         Paint p = DrawUtils.makeTextPaint(Color.BLACK, STROKE_WIDTH, null);

@@ -12,7 +12,7 @@ public class PolarPatternDrawer extends SampleHolder {
     public final float spacingFactor;
 
     public PolarPatternDrawer() {
-        paint = (Paint) PaintProvider.get().paint;
+        paint = (Paint) CheckerboardShaderFactory.createPaintHolder().target;
         spacingFactor = 1.2f;
     }
 

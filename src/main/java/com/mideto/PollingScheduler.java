@@ -8,11 +8,11 @@ import java.util.Timer;
 public class PollingScheduler {
     public Timer timer;
     public final OscilloscopeController host;
-    public final PollDispatcher pollTask;
+    public final DelayedTask pollTask;
 
     public PollingScheduler(OscilloscopeController host) {
         this.host = host;
-        this.pollTask = new PollDispatcher(0, new PollAction(this, 0), 0);
+        this.pollTask = new DelayedTask(0, new PollAction(this, 0), 0);
     }
 
 

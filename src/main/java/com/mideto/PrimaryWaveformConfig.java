@@ -1,6 +1,6 @@
 package com.mideto;
 
-public class PrimaryWaveformConfig extends IntRegisterBuffer {
+public class PrimaryWaveformConfig extends BaseDevice {
 
     public PrimaryWaveformConfig() {
         // Passes the fixed dimensions 76 and 4 to the base buffer.

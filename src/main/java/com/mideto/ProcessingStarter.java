@@ -21,5 +21,7 @@ public class ProcessingStarter extends CascadedBiquadFilter {
         this.design(f);
     }
 
-
+    public final void configure(double sampleRate, double cutoff, int order) {
+        startLevelTask(sampleRate, cutoff, order);
+    }
 }

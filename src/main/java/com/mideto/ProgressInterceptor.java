@@ -2,7 +2,6 @@ package com.mideto;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
-import okhttp3.internal.http.RealInterceptorChain;
 
 public class ProgressInterceptor implements Interceptor {
    public final IntCallback progressListener;
@@ -12,10 +11,10 @@ public class ProgressInterceptor implements Interceptor {
    }
 
    @Override
-   public final Response a(RealInterceptorChain chain) {
-      Response response = chain.b(chain.e);
-      Response.Builder builder = new Response.Builder(response);
-      builder.g = new ProgressResponseBody(response.g, progressListener);
-      return builder.a();
+   public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+      Response response = chain.proceed(chain.request());
+      Response.Builder builder = response.newBuilder();
+      builder.body(new ProgressResponseBody(response.body(), progressListener));
+      return builder.build();
    }
 }

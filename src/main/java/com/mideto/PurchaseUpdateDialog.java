@@ -32,14 +32,14 @@ public class PurchaseUpdateDialog extends ImmersiveDialog {
         if (!AccessChecker.checkAccess(true)) return;
 
         // Only Google Play available
-        if (FeatureGate.isGooglePlayAvailable() && !HuaweiBilling.isAvailable()) {
-            MainActivity.getInstance().playBilling.startPurchase(MainActivity.getInstance(), updateTag);
+        if (FeatureGate.isReady() && !HuaweiBilling.isAvailable()) {
+            MainActivity.getInstance().featureGate.validate(MainActivity.getInstance(), updateTag);
             return;
         }
 
         // Only Huawei services available
-        if (!FeatureGate.isGooglePlayAvailable() && HuaweiBilling.isAvailable()) {
-            MainActivity.getInstance().hmsBilling.startPurchase(MainActivity.getInstance(), updateTag);
+        if (!FeatureGate.isReady() && HuaweiBilling.isAvailable()) {
+            MainActivity.getInstance().huaweiBilling.validate(MainActivity.getInstance(), updateTag);
             return;
         }
 
@@ -50,7 +50,7 @@ public class PurchaseUpdateDialog extends ImmersiveDialog {
         TextView textView = (TextView) dialog.findViewById(R.id.title);
         textView.setText(updateVersion);
 
-        if (FeatureGate.isGooglePlayAvailable()) {
+        if (FeatureGate.isReady()) {
             dialog.findViewById(R.id.playButton).setVisibility(View.VISIBLE);
             dialog.findViewById(R.id.playButton).setOnClickListener(new DialogClickListener3(updateTag, dialog, 0));
         } else

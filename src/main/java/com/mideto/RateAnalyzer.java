@@ -19,7 +19,7 @@ public class RateAnalyzer implements Runnable {
      * outliers while the waveform score is at most 0.8, 0 for a low high-pass energy ratio, and 1
      * otherwise.
      */
-    public static int assessQuality(float[] samples, int sampleCount, TriggerParams trigger) {
+    public static int assessQuality(float[] samples, int sampleCount, StatsAccumulator trigger) {
         float zeroCrossingScore = 0.0f;
         float waveformScore = 0.0f;
         final double amplitudeRange = trigger.range;
@@ -35,11 +35,11 @@ public class RateAnalyzer implements Runnable {
             int[] negZeroCrossings = new int[maxCrossings];
 
             // Nivelul median (centrul amplitudinii)
-            double midLevel = (trigger.upperLevel + trigger.lowerLevel) / 2.0;
+            double midLevel = (trigger.maxValue + trigger.minValue) / 2.0;
 
             // Găsește treceri la zero folosind logica de trigger
-            int posCount = FrequencyAnalysisHelper.findCrossings(samples, sampleCount, (float) midLevel, true, posZeroCrossings, trigger);
-            int negCount = FrequencyAnalysisHelper.findCrossings(samples, sampleCount, (float) midLevel, false, negZeroCrossings, trigger);
+            int posCount = SignalUtils2.findCrossings(samples, sampleCount, (float) midLevel, true, posZeroCrossings, trigger);
+            int negCount = SignalUtils2.findCrossings(samples, sampleCount, (float) midLevel, false, negZeroCrossings, trigger);
 
             // Both directions need at least two crossings; with fewer, the crossing score stays 0
             // and the method cannot return 2.
@@ -154,8 +154,8 @@ public class RateAnalyzer implements Runnable {
                 float sampleTimingScore = 0.0f;
                 // Peak zones are the outer 15% of the range at each end, so a 2.0 range with
                 // levels -1 and 1 counts samples above 0.7 and below -0.7.
-                double upperThreshold = trigger.upperLevel - amplitudeRange * 0.15f;
-                double lowerThreshold = trigger.lowerLevel + amplitudeRange * 0.15f;
+                double upperThreshold = trigger.maxValue - amplitudeRange * 0.15f;
+                double lowerThreshold = trigger.minValue + amplitudeRange * 0.15f;
 
                 int upperCount = 0;
                 int lowerCount = 0;
@@ -189,8 +189,8 @@ public class RateAnalyzer implements Runnable {
 
                 // 4. Consistența perioadei - 20%
                 // Regularitatea trecerilor pozitive și negative
-                float posRegularity = FrequencyAnalysisHelper.regularity(posZeroCrossings, posCount);
-                float negRegularity = FrequencyAnalysisHelper.regularity(negZeroCrossings, negCount);
+                float posRegularity = SignalUtils2.regularityScore(posZeroCrossings, posCount);
+                float negRegularity = SignalUtils2.regularityScore(negZeroCrossings, negCount);
 
                 // Combină metricile de consistență
                 float consistencyScore = 0.4f * posRegularity + 0.4f * negRegularity;
@@ -245,8 +245,8 @@ public class RateAnalyzer implements Runnable {
                 // buckets.
                 final int effectiveBuckets = Math.max(8, bucketCount);    // Nu mai puțin de 8 bucket-uri
 
-                double minValue = trigger.lowerLevel;
-                double maxValue = trigger.upperLevel;
+                double minValue = trigger.minValue;
+                double maxValue = trigger.maxValue;
 
                 //Crează histogramă
                 int[] histogram = new int[effectiveBuckets];
@@ -402,7 +402,7 @@ public class RateAnalyzer implements Runnable {
 
                 // Metoda 4: Varianța eșantioanelor de lângă tranziții
                 // ===================================
-                double midLevel = (trigger.upperLevel + trigger.lowerLevel) / 2.0;
+                double midLevel = (trigger.maxValue + trigger.minValue) / 2.0;
                 int midpoint = sampleCount / 2;
                 // Each segment holds sampleCount / 2 values; the loop stops once either side is
                 // full.
@@ -459,7 +459,7 @@ public class RateAnalyzer implements Runnable {
 
                 // Metoda 5: Analiza periodicității
                 // ===================================
-                float zeroLevel = (float) ((trigger.upperLevel + trigger.lowerLevel) / 2.0);
+                float zeroLevel = (float) ((trigger.maxValue + trigger.minValue) / 2.0);
 
                 // This uses the same one-in-four cap as the crossing score but calls a separate
                 // helper class.
@@ -545,8 +545,8 @@ public class RateAnalyzer implements Runnable {
             for (int k = 0; k < sampleCount; k++) {
                 // Only samples more than 15% of the range away from the mean go into the 12 level
                 // bins.
-                if (Math.abs(samples[k] - trigger.mean) > amplitudeRange * 0.15f) {
-                    levelBins[Math.max(0, Math.min(11, (int) ((samples[k] - trigger.lowerLevel) / amplitudeRange * 11.0)))]++;
+                if (Math.abs(samples[k] - trigger.avg) > amplitudeRange * 0.15f) {
+                    levelBins[Math.max(0, Math.min(11, (int) ((samples[k] - trigger.minValue) / amplitudeRange * 11.0)))]++;
                     outliers++;
                 }
             }
@@ -573,7 +573,7 @@ public class RateAnalyzer implements Runnable {
         return 1;
     }
 
-    public final void estimateRate(float[] samples, int sampleCount, TriggerParams trigger) {
+    public final void estimateRate(float[] samples, int sampleCount, StatsAccumulator trigger) {
         final int waveType = assessQuality(samples, sampleCount, trigger);
         // A result of -1 means no estimate, and it also reaches period and ticks.
         double frequency = -1;
@@ -653,22 +653,22 @@ public class RateAnalyzer implements Runnable {
                 if (samples != null && sampleCount > 0 && !(rate <= 0.0f) && !(trigger.range < 1.0E-6f)) {
                     double upper;
                     double lower;
-                    if (trigger.lowerLevel >= 0.0 && trigger.upperLevel > 0.0) {
-                        upper = trigger.upperLevel;
-                        lower = trigger.lowerLevel;
-                    } else if (trigger.upperLevel <= 0.0 && trigger.lowerLevel < 0.0) {
-                        upper = trigger.upperLevel;
-                        lower = trigger.lowerLevel;
+                    if (trigger.minValue >= 0.0 && trigger.maxValue > 0.0) {
+                        upper = trigger.maxValue;
+                        lower = trigger.minValue;
+                    } else if (trigger.maxValue <= 0.0 && trigger.minValue < 0.0) {
+                        upper = trigger.maxValue;
+                        lower = trigger.minValue;
                     } else {
-                        upper = trigger.upperLevel;
-                        lower = trigger.lowerLevel;
+                        upper = trigger.maxValue;
+                        lower = trigger.minValue;
                     }
                     float midLevel = (float) ((upper + lower) / 2.0);
                     int maxCrossings = sampleCount / 4;
                     int[] risingCrossings = new int[maxCrossings];
                     int[] fallingCrossings = new int[maxCrossings];
-                    int risingCount = FrequencyAnalysisHelper.findCrossings(samples, sampleCount, midLevel, true, risingCrossings, trigger);
-                    int fallingCount = FrequencyAnalysisHelper.findCrossings(samples, sampleCount, midLevel, false, fallingCrossings, trigger);
+                    int risingCount = SignalUtils2.findCrossings(samples, sampleCount, midLevel, true, risingCrossings, trigger);
+                    int fallingCount = SignalUtils2.findCrossings(samples, sampleCount, midLevel, false, fallingCrossings, trigger);
                     float estimate;
                     // Rising crossings are tried first, then falling ones, then the two sets
                     // merged.
@@ -808,10 +808,10 @@ public class RateAnalyzer implements Runnable {
         // With frequency -1, period becomes -1 and ticks turn negative, which the check below
         // clamps to 0.
         trigger.period = 1 / trigger.trend;
-        trigger.ticks = (int) (sampleRate / trigger.trend);
+        trigger.changePeriod = (int) (sampleRate / trigger.trend);
 
-        if (trigger.ticks < 0)
-            trigger.ticks = 0;
+        if (trigger.changePeriod < 0)
+            trigger.changePeriod = 0;
 
     }
 
@@ -843,11 +843,11 @@ public class RateAnalyzer implements Runnable {
         for (int channel = 0; channel < 4; ++channel) {
             boolean EnableRead = source.isEnabled(channel);
             float[] samples = source.getSamples(channel);
-            TriggerParams trigger = source.getTrigger(channel);
+            StatsAccumulator trigger = source.getTrigger(channel);
             // A channel is analyzed only when it is enabled, and either its trigger phase is 0 or
             // forceUpdate is set.
-            if ((trigger.phase == 0 || forceUpdate) && EnableRead) {
-                trigger.analyze(sample_size, samples);
+            if ((trigger.ticks == 0 || forceUpdate) && EnableRead) {
+                trigger.computeVariance(sample_size, samples);
                 estimateRate(samples, sample_size, trigger);
             }
         }
@@ -855,8 +855,8 @@ public class RateAnalyzer implements Runnable {
         // Index 9 selects the scope engine's own samples and trigger.
         if (source.isEnabled(9)) {
             float[] samples = ScopeEngine.getInstance().samples;
-            if (ScopeEngine.getInstance().scope.triggerParams.phase == 0 || forceUpdate) {
-                ScopeEngine.getInstance().scope.triggerParams.analyze(sample_size, samples);
+            if (ScopeEngine.getInstance().scope.triggerParams.ticks == 0 || forceUpdate) {
+                ScopeEngine.getInstance().scope.triggerParams.computeVariance(sample_size, samples);
                 estimateRate(samples, sample_size, ScopeEngine.getInstance().scope.triggerParams);
             }
         }

@@ -52,7 +52,7 @@ public final class RecordActionCallback implements StringCallback2 {
                                 }
                                 // State 1 marks the export as in progress before it starts.
                                 connectionState.state = 1;
-                                CaptureData capture = CaptureData.fromWaveformFile(axes);
+                                ParsedRecording capture = ParsedRecording.fromWaveformFile(axes);
                                 capture.outputFile = FileUtils.createFile("Scope", axes.scope.device.getName(), "zip");
                                 ConnectionState.prepareExportDir();
                                 capture.sourceType = 0;

@@ -22,7 +22,7 @@ public class RecordingInfo {
     public final boolean fromCloud;
 
     public boolean compatible;
-    public RecordingHeader header;
+    public VehicleInfo header;
     public boolean favourite;
     public int testResult;
 
@@ -88,12 +88,12 @@ public class RecordingInfo {
         this.makerText = "<font color=\"gray\">Author:</font>";
         this.notes = "";
         if (this.extension.equals("zip")) {
-            String content = FileText.readText(fileItem);
-            CaptureData captureData = null;
+            String content = RecordingReader.readArchiveComment(fileItem);
+            ParsedRecording captureData = null;
             // A null or empty read skips parsing, leaving the record compatible with no header and
             // the size text from above.
             if (content != null && !content.isEmpty()) {
-                captureData = HxmlFile.parseXml(content);
+                captureData = RecordingParser.parseXml(content);
             }
             if (captureData != null) {
                 // Endianness values above 2 mark the recording as not compatible.

@@ -104,22 +104,22 @@ public class RecordingParser extends TagParser {
                 }
 
                 if (line.contains("<device>")) {
-                    parsedRecording.settings.device = readText(line, "device");
+                    parsedRecording.settings.mode = readText(line, "device");
                     continue;
                 }
 
                 if (line.contains("<author>")) {
-                    parsedRecording.settings.author = readText(line, "author");
+                    parsedRecording.settings.nickname = readText(line, "author");
                     continue;
                 }
 
                 if (line.contains("<notes>")) {
-                    parsedRecording.settings.setNotes(readText(line, "notes"));
+                    parsedRecording.settings.setComment(readText(line, "notes"));
                     continue;
                 }
 
                 if (line.contains("<rep_title>")) {
-                    parsedRecording.settings.reportTitle = readText(line, "rep_title");
+                    parsedRecording.settings.signalName = readText(line, "rep_title");
                     continue;
                 }
 
@@ -141,12 +141,12 @@ public class RecordingParser extends TagParser {
                 }
 
                 if (line.contains("<test_result>")) {
-                    parsedRecording.settings.testResult = readInt(line);
+                    parsedRecording.settings.accessType = readInt(line);
                     continue;
                 }
 
                 if (line.contains("<maker>")) {
-                    parsedRecording.settings.maker = readText(line, "maker");
+                    parsedRecording.settings.make = readText(line, "maker");
                     continue;
                 }
 
@@ -166,7 +166,7 @@ public class RecordingParser extends TagParser {
                 }
 
                 if (line.contains("<cc>")) {
-                    parsedRecording.settings.cc = readText(line, "cc");
+                    parsedRecording.settings.displacement = readText(line, "cc");
                     continue;
                 }
 
@@ -328,7 +328,7 @@ public class RecordingParser extends TagParser {
             fileExtension = FileUtils.getFileExtension(hxmlFile);
             // The XML comes from the archive, not from the hxml file. It supplies the settings
             // that the hxml file lacks, such as notes, title and vehicle data.
-            xml = ArchiveXml.read(file);
+            xml = RecordingReader.readArchiveComment(file);
 
             if (xml != null && !xml.isEmpty())
                 parsedRecording = parseXml(xml);
@@ -349,7 +349,7 @@ public class RecordingParser extends TagParser {
                         // The hxml pass assumes version 1 unless the file's own <version> tag
                         // overrides it below.
                         parsedRecording.endianness = 1; //Important!
-                        parsedRecording.settings.setTitle(FileUtils.stripExtension(reportName));
+                        parsedRecording.settings.setSignalName(FileUtils.stripExtension(reportName));
                         try {
                             ChannelStream reader = new ChannelStream(new FileInputStream(hxmlFile));
                             ChannelInfo ch = null;
@@ -371,10 +371,10 @@ public class RecordingParser extends TagParser {
                                     parsedRecording.timebase = readDouble(line);
 
                                 if (line.contains("<device>"))
-                                    parsedRecording.settings.device = readText(line, "device");
+                                    parsedRecording.settings.mode = readText(line, "device");
 
                                 if (line.contains("<author>"))
-                                    parsedRecording.settings.author = readText(line, "author");
+                                    parsedRecording.settings.nickname = readText(line, "author");
 
                                 if (line.contains("<adc_bits>"))
                                     parsedRecording.offsetX = readInt(line);
@@ -597,14 +597,14 @@ public class RecordingParser extends TagParser {
         line = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                 "<!DOCTYPE data SYSTEM \"roles.dtd\">\n" +
                 "<data>\n" +
-                " <date>" + report.settings.dateString() + "</date>\n";
+                " <date>" + report.settings.formatDate() + "</date>\n";
         data.append(line);
 
         data.append(" <timestamp>").append(report.settings.timestamp).append("</timestamp>\n");
-        data.append(" <author>").append(report.settings.author).append("</author>\n");
+        data.append(" <author>").append(report.settings.nickname).append("</author>\n");
         data.append(" <type>").append(report.channelMode).append("</type>\n");
         data.append(" <version>").append(report.endianness).append("</version>\n");
-        data.append(" <device>").append(report.settings.device).append("</device>\n");
+        data.append(" <device>").append(report.settings.mode).append("</device>\n");
         data.append(" <rate>").append(report.timebase).append("</rate>\n");
         data.append(" <adc_bits>").append(report.offsetX).append("</adc_bits>\n");
         data.append(" <samples>").append(report.sampleCount).append("</samples>\n");
@@ -617,16 +617,16 @@ public class RecordingParser extends TagParser {
         data.append(" <photos_count>").append(report.cachedJpegCount).append("</photos_count>\n");
         // Empty or null notes and titles are still written as empty tags, so the reader always
         // finds the tag.
-        if (report.settings.notes != null && !report.settings.notes.isEmpty())
-            data.append(" <notes>").append(report.settings.notes).append("</notes>\n");
+        if (report.settings.comment != null && !report.settings.comment.isEmpty())
+            data.append(" <notes>").append(report.settings.comment).append("</notes>\n");
         else
             data.append(" <notes></notes>\n");
-        if (report.settings.reportTitle != null && !report.settings.reportTitle.isEmpty())
-            data.append(" <rep_title>").append(report.settings.reportTitle).append("</rep_title>\n");
+        if (report.settings.signalName != null && !report.settings.signalName.isEmpty())
+            data.append(" <rep_title>").append(report.settings.signalName).append("</rep_title>\n");
         else
             data.append(" <rep_title></rep_title>\n");
-        data.append(" <test_result>").append(report.settings.testResult).append("</test_result>\n");
-        data.append(report.settings.extraXml());
+        data.append(" <test_result>").append(report.settings.accessType).append("</test_result>\n");
+        data.append(report.settings.toXml());
 
         output = data.toString();
 

@@ -2,17 +2,17 @@ package com.mideto;
 
 public class RegisterWriter extends AbstractDataSource
 {
-    public final RegisterLink writer;
+    public final CommandSender writer;
     public static final int[] channelOrder = {2, 0, 1};
     public final EmptyHolder state;
 
     public RegisterWriter(final Tag usbManager, final ModeTable sm, Transport module)
     {
         this.state = new EmptyHolder();
-        this.writer = new RegisterLink(module);
+        this.writer = new CommandSender(module);
     }
 
-    public final void applyControl(final ControlSetting setting, final int bit, final ChannelFilter[] channels, final CalibrationTable calibrationTable)
+    public final void applyControl(final ControlSetting setting, final int bit, final ChannelState[] channels, final CalibrationTable calibrationTable)
     {
         int code;
         switch(setting) {
@@ -52,9 +52,9 @@ public class RegisterWriter extends AbstractDataSource
     }
 
 
-    public final void setCoupling(int bit, ChannelFilter[] channels)
+    public final void setCoupling(int bit, ChannelState[] channels)
     {
-        Command index = CommandTable.commandArray[bit];
+        CommandSpec index = CommandTable.commandO[bit];
         StateFlags channel = channels[bit];
         int[] stateTable = ModeTable.orderTable;
         final FlagBitSet value = new FlagBitSet(8);
@@ -74,8 +74,8 @@ public class RegisterWriter extends AbstractDataSource
         writeRegister(index, (byte) value.getValue());
     }
 
-    public final void writeRegister(final Command command, int value)
+    public final void writeRegister(final CommandSpec command, int value)
     {
-        this.writer.write(command.group, command.address, value, this.state);
+        this.writer.write(command.addrA, command.addrB, value, this.state);
     }
 }

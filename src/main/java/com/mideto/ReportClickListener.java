@@ -135,7 +135,7 @@ public final class ReportClickListener implements View.OnClickListener {
             default:
                 FileListAdapter fileListAdapter2 = this.host;
                 FileListAdapter.FileHeaderViewHolder fileHeaderViewHolder2 = this.item;
-                ActionRunner.run(MainActivity.getInstance(), "", new MultiCallback(fileListAdapter2, 12, fileHeaderViewHolder2), null);
+                ActionRunner.show(MainActivity.getInstance(), "", new MultiCallback(fileListAdapter2, 12, fileHeaderViewHolder2), null);
                 break;
         }
     }

@@ -84,6 +84,12 @@ public abstract class ReportDataBinding extends ViewDataBinding {
    */
   public MainScreenListener mDataHolder;
 
+  /** Binds the click and spinner handler of the automotive screen. */
+  public void presenter1(MainScreenListener presenter) {
+    mDataHolder = presenter;
+    requestRebind();
+  }
+
   @NonNull
   public final RelativeLayout mainLayout;
 

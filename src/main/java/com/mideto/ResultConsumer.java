@@ -41,10 +41,10 @@ public final class ResultConsumer implements Consumer {
                 if (consumer2 != null) {
                     int ct = l2.packetType;
                     ScopeConnection3 connection2 = consumer2.connection;
-                    // Error responses carry short values and are written as shorts; other packets
+                    // Sample buffers carry short values and are written as shorts; other packets
                     // are written as bytes with the loader's packet type.
-                    if (packet instanceof ErrorResponse) {
-                        connection2.listener.writeShorts(((ErrorResponse) packet).values, packet.length);
+                    if (packet instanceof SampleBuffer) {
+                        connection2.listener.writeShorts(((SampleBuffer) packet).samples, packet.length);
                     } else {
                         connection2.listener.writeBytes(packet.data, ct, packet.length);
                     }

@@ -45,7 +45,7 @@ public final class ResultHandler2 implements SampleListener, WaveformCallback {
     }
 
     @Override
-    public void onWaveformLoaded(CaptureData data) {
+    public void onWaveformLoaded(ParsedRecording data) {
         // A null result leaves everything unchanged, including the open panel.
         if (data != null) {
 

@@ -68,7 +68,7 @@ public class RulerOverlay extends GraphLayer implements ScopeUpdateCallback {
         this.originY = centerY;
         // Only a new overlay asks for its text; restored ones keep the text they were given.
         if (isNew) {
-            ActionRunner.run(MainActivity.getInstance(), "text", new StringCallback(this, 0), new MultiCallback(this, 21, scopeView));
+            ActionRunner.show(MainActivity.getInstance(), "text", new StringCallback(this, 0), new MultiCallback(this, 21, scopeView));
         }
 
     }
@@ -173,7 +173,7 @@ public class RulerOverlay extends GraphLayer implements ScopeUpdateCallback {
                 }
 
                 if (this.menuButton.contains(touchX, touchY)) {
-                    ActionRunner.run(MainActivity.getInstance(), this.text, new StringCallback(this, 1), null);
+                    ActionRunner.show(MainActivity.getInstance(), this.text, new StringCallback(this, 1), null);
                     return true;
                 }
 

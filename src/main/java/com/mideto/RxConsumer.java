@@ -19,7 +19,7 @@ public final class RxConsumer implements Consumer {
                 // error consumers, kinds 2 and 3.
                 SessionState sessionState = this.session;
                 Device device = (Device) obj;
-                new Packet(8);
+                new Packet2(8);
                 Device device2 = sessionState.device;
                 device.logIfClosed();
                 DataLoader dataLoader = device.worker;

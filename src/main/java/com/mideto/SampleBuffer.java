@@ -3,7 +3,7 @@ package com.mideto;
 /**
  * Packet carrying an array of 16-bit samples.
  */
-public class SampleBuffer extends Packet {
+public class SampleBuffer extends Packet2 {
     public volatile short[] samples;
 
     public SampleBuffer(int length) {

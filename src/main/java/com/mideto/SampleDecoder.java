@@ -47,7 +47,7 @@ public class SampleDecoder {
      * Decodes into the single channel named by filter.channelIndex. A null filter makes the call
      * do nothing.
      */
-    public final void decodeSingle(SoundEngine engine, ChannelFilter filter, int dataLength, int sampleMode, int sampleRate) {
+    public final void decodeSingle(SoundEngine engine, ChannelState filter, int dataLength, int sampleMode, int sampleRate) {
         if (filter != null) {
             channelOne = filter.channelIndex;
             // Accumulators are cleared before decoding so computeStats covers only this block.
@@ -201,7 +201,7 @@ public class SampleDecoder {
      * Two-channel version. Samples arrive interleaved as channel 0 then channel 1 within each
      * frame.
      */
-    public final void decodeDual(SoundEngine engine, ChannelFilter filter0, ChannelFilter filter1, int dataLength, int sampleMode, int sampleRate) {
+    public final void decodeDual(SoundEngine engine, ChannelState filter0, ChannelState filter1, int dataLength, int sampleMode, int sampleRate) {
         if (filter0 != null && filter1 != null) {
             channelOne = filter0.channelIndex;
             channelTwo = filter1.channelIndex;
@@ -363,7 +363,7 @@ public class SampleDecoder {
      * Three-channel version. It also feeds the channel selected in AppSettings to the analyzer,
      * one value per output position.
      */
-    public final void decodeTriple(SoundEngine engine, ChannelFilter filter0, ChannelFilter filter1, ChannelFilter filter2, int dataLength, int sampleMode, int sampleRate) {
+    public final void decodeTriple(SoundEngine engine, ChannelState filter0, ChannelState filter1, ChannelState filter2, int dataLength, int sampleMode, int sampleRate) {
         if (filter0 != null && filter1 != null && filter2 != null) {
             channelOne = filter0.channelIndex;
             channelTwo = filter1.channelIndex;
@@ -561,7 +561,7 @@ public class SampleDecoder {
      * Entry point. It clamps the received length, strips the 4-byte header and 4-byte trailer, and
      * dispatches on channelCount. A channelCount other than 1 to 4 decodes nothing.
      */
-    public final void decodeBlock(SoundEngine engine, ChannelFilter[] filters, int dataLength, int channelCount, int sampleRate) {
+    public final void decodeBlock(SoundEngine engine, ChannelState[] filters, int dataLength, int channelCount, int sampleRate) {
         // The length is limited to settings.retryCount before any index into rawData is computed.
         dataLength = (dataLength > settings.retryCount) ? settings.retryCount : dataLength;   // Clamp to the configured maximum
 

@@ -29,11 +29,11 @@ public final class ScopeAction implements Task2
                 owner.views.infoPanel.show(owner.state.getInfoText());
                 break;
             case 2:
-                ActionRunner.start(MainActivity.getInstance(), owner.controller.device.getName(),
+                ActionRunner.show(MainActivity.getInstance(), owner.controller.device.getName(),
                         new ScopeActionListener(owner, 3), null);
                 break;
             default:
-                ActionRunner.start(MainActivity.getInstance(), owner.controller.device.getName(),
+                ActionRunner.show(MainActivity.getInstance(), owner.controller.device.getName(),
                         new ScopeActionListener(owner, 2), null);
                 break;
         }

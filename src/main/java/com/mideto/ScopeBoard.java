@@ -71,7 +71,7 @@ public class ScopeBoard extends SoundEngine {
         for (int vi = 0; vi < voltCodes.length; ++vi) {
             vr[vi] = new ChannelRange(voltSpans[vi], voltCodes[vi]);
         }
-        this.rangeTable = vr;
+        this.bands = vr;
 
         this.maxThreshold = 10;
 
@@ -522,7 +522,7 @@ public class ScopeBoard extends SoundEngine {
     @Override
     public final void setChannelGain(int ch, int gain) {
         // Gains outside the range table are ignored rather than posted.
-        if (gain < 0 || gain >= this.rangeTable.length) return;
+        if (gain < 0 || gain >= this.bands.length) return;
 
         this.taskQueue.post(new DeviceTask3(this, ch, gain, 0));
     }

@@ -23,7 +23,7 @@ public class ScopeChannels {
     // REF channel data
     public volatile ChannelState2[] channels = new ChannelState2[4];
     // Source of the channel labels
-    public volatile ReportSource probes;
+    public volatile Session probes;
     // Views
     public final ArrayList<ViewWithIndex> pending = new ArrayList<>();
 

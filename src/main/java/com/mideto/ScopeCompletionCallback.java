@@ -59,7 +59,7 @@ public final class ScopeCompletionCallback implements SampleListener, WaveformCa
     }
 
     @Override
-    public void onWaveformLoaded(CaptureData capture) {
+    public void onWaveformLoaded(ParsedRecording capture) {
         MainActivity.ZipExporter exporter = this.parent;
         ScopeController3 controller = this.session;
         // The panel closes only on success, but the config is applied even when capture is null.

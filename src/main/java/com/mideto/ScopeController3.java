@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class ScopeController3 extends ReportSource {
+public class ScopeController3 extends Session {
 
     public volatile ChannelState2[] channels;
     public volatile float[] channel0Data;

@@ -409,7 +409,7 @@ public class ScopeController5 implements ValueListener {
             if (scope.device != null && target <= scope.getChannelCount() - 1) {
                 // pick the first range whose full scale covers the expected level
                 double ratio = threshold / scope.device.getChannel(target).channelConfig.offset;
-                ChannelRange[] ranges = scope.device.voltRanges;
+                ChannelRange[] ranges = scope.device.bands;
                 voltIndex = 0;
                 // voltIndex ends at the first range whose frequency is larger than |threshold /
                 // factor|. It is then clamped to the channel's last range.
@@ -554,7 +554,7 @@ public class ScopeController5 implements ValueListener {
                     RangeTable seq = this.sequencer;
                     ChannelRange[] voltages = null;
                     if (seq.scope.device != null) {
-                        voltages = seq.scope.device.voltRanges;
+                        voltages = seq.scope.device.bands;
                     }
 
                     boolean valid = false;

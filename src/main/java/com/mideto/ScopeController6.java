@@ -45,6 +45,10 @@ public class ScopeController6 {
         commands.sendCommand(58);
     }
 
+    public final void closeStream() {
+        stopAcquisition();
+    }
+
     public ScopeController6() {
         this.commands = new HorizontalAxis(this);
     }

@@ -230,9 +230,9 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
             }
         } else if (level == 1) {
             final ScopeView scopeView = (ScopeView) chart;
-            timeOffset = scopeView.touchController.getOffset(false);
-            minCoord = scopeView.touchController.range.min;
-            maxCoord = scopeView.touchController.range.max;
+            timeOffset = scopeView.touchController.getMinX(false);
+            minCoord = scopeView.touchController.viewport.yMax;
+            maxCoord = scopeView.touchController.viewport.yMin;
 
             if (this.getWidth() > minCoord) {
                 minPath.reset();

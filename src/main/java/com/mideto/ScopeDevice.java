@@ -1,544 +1,629 @@
 package com.mideto;
 
-import com.mideto.hscope.MainActivity;
-import java.util.Arrays;
+import android.hardware.usb.UsbDeviceConnection;
 
 /**
- * Device controller fed by ScopeConnection3. The band table is provisional until the first header
- * arrives through writeBytes type 0.
+ * Acquires samples over a USB host bulk endpoint or a wrapped client connection, and turns status
+ * frames and internal events into listener notifications.
  */
-public class ScopeDevice extends SoundEngine implements ResponseSink{
-	public volatile ScopeConnection3 protocolLink;
-	public final SampleRateController rangeCalculator;
-	public final DeviceHeader firmwareInfo;
-	public final PeriodicTimer pollLoop;
-	public volatile int modelId = 1;
-	public boolean autoScale = true;
-	public volatile int lastCommand;
-	public byte[] rawBuffer;
-	public int depthSamples;
-	public volatile int sampleCount;
-	public volatile int sampleDivisor = 2;
-	public volatile int offsetValue = 0;
-	public volatile UsbScopeDevice usageStats;
+public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameListener {
 
-	public ScopeDevice(ScopeController5 handle, DeviceState s){
+    public DecoderSettings readBuffer;
+    public volatile DeviceTransport transport;
+    public final SchedulerHolder dataListener;
+    public final AudioFrameDecoder dataDecoder;
+    public final TimebaseControl timeBase;
+    public final DeviceState sampleRate;
+    public final ChannelState[] channelList;
+    public volatile int deviceState;
+    public final OptionsPanel deviceInfo;
 
-		modelCode = 0x0eb05341;
-		listener = handle;
-		usageStats = handle.transport;
-		autoMode = false;
-		maxLevel = 6;
-		frameLength = 1000;
-		gainEnabled = true;
-		enabled = false;
-		firmwareInfo = new DeviceHeader(this);
+    public volatile int pendingOps = 0;
 
-		// Default band table, used until a header reports firmware above 1 and swaps in a wider
-		// table.
-		selectRange(new ChannelRange[]{new ChannelRange(2976.25, 1, 16, 1), new ChannelRange(5952.5, 1, 8, 1), new ChannelRange(11905.0, 1, 4, 1), new ChannelRange(23810.0, 1, 2, 1),
-						new ChannelRange(47620.0, 1, 1, 1), new ChannelRange(75000.0, 2, 1), new ChannelRange(150000.0, 3), new ChannelRange(300000.0, 4),
-						new ChannelRange(450000.0, 5), new ChannelRange(600000.0, 6), new ChannelRange(900000.0, 7)},
-				75000, 300000);
+    public ScopeDevice(ScopeController5 clientListener, DeviceState settings) {
+        this.notifyEnabled = false;
+        this.deviceType = 290845875;
+        this.sampleRate = settings;
 
-		// The three task slots are picked by the second AcquisitionTask4 argument: 0 for main, 1
-		// for poll and 2 for extra.
-		mainTask = new DelayedTask(5, new AcquisitionTask4(this, 0), 0);
-		pollTask = new DelayedTask(3, new AcquisitionTask4(this, 1), 0);
-		extraTask = new DelayedTask(4, new AcquisitionTask4(this, 2), 0);
+        this.listener = clientListener;
 
-		rangeCalculator = new SampleRateController(this);
-		protocolLink = new ScopeConnection3(handle.transport, this,s);
-		protocolLink.callback = new ApiCallback2(this, 6);
-		pollLoop = new PeriodicTimer(this);
+        this.readBuffer = new DecoderSettings(this);
+        this.enabled = true;
+        this.maxLevel = 8;
+        this.scaleFactor = 1000;
+        this.useMath = true;
+        this.activeFlag = false;
+        this.channelList = new ChannelState[4];
+        this.deviceInfo = new OptionsPanel(this);
+        this.mainTask = new DelayedTask(5, new StreamWorkerTask(this, 4), 0);
+        this.pollTask = new DelayedTask(3, new StreamWorkerTask(this, 5), 0);
+        this.extraTask = new DelayedTask(4, new StreamWorkerTask(this, 6), 0);
 
-		// The link is opened last, because its replies call back into fields that must already be
-		// assigned.
-		protocolLink.open();
-	}
+        // A connectionType of 0 selects direct USB host access; every other value wraps the
+        // client's existing transport.
+        if (0 == settings.connectionType) {
+            this.transport = new UsbHostTransport(clientListener.transport.device);
+        } else {
+            this.transport = new ScopeConnection(clientListener.transport);
+        }
 
-	// Lets queued tasks reach the base implementation.
-	public static void applyRange(ScopeDevice device, int index) {
-		device.superSetRange(index);
-	}
+        this.transport.setListener(new ApiCallback2(this, 11));
 
-	public static void applyChannelGain(ScopeDevice device, int i, int index) {
-		device.superSetChannelGain(i, index);
-	}
+        // The timebase has to be built after the transport is picked, because it keeps that
+        // transport.
+        this.timeBase = new TimebaseControl(this.transport, 288000000);
+        this.dataListener = new SchedulerHolder(this);
+        this.dataDecoder = new AudioFrameDecoder();
+    }
 
-	@Override
-	public final void resetSettings() {
-		// A single zero array is passed as both the second and third argument, so those two share
-		// one instance.
-		double[][] zero = new double[][] {new double[] {0, 0, 0, 0, 0}, new double[] {0, 0, 0, 0, 0}};
-		settings.setPrimaryValues(new double[][] {new double[] {0, 0, 0, 0, 0}, new double[] {0, 0, 0, 0, 0}}, zero, zero);
-		settings.setScales(new double[][] { new double[] { 1, 1, 1, 1, 1 }, new double[] { 1, 1, 1, 1, 1 } });
-		// Sends command '\n' with value 0 at address 256 after the local tables are reset.
-		protocolLink.sendCommand('\n', 0, 256, null);
-	}
+    /**
+     * For msgType 0 this applies the chosen range: block size, a rate tier for parameter slot 1,
+     * and the main task delay. Any other msgType only reports 200 to the listener.
+     */
+    public static void handleSample(ScopeDevice self, int waveModeChoice, byte msgType) {
+        if (0 == msgType) {
+            self.superSetRange(waveModeChoice);
+            // A block size of 0 in the range table keeps the current block size.
+            if (0 != self.getRanges()[waveModeChoice].blockSize) {
+                self.blockSize = self.getRanges()[waveModeChoice].blockSize;
+            }
+            // Rates above 200000 select 9, rates above 12000 select 10, and anything lower selects
+            // 11.
+            if (self.getRanges()[waveModeChoice].rate > 200000) {
+                self.setParam(9.0d, 1);
+            } else if (self.getRanges()[waveModeChoice].rate > 12000) {
+                self.setParam(10.0d, 1);
+            } else {
+                self.setParam(11.0d, 1);
+            }
+            DelayedTask mainTask = self.mainTask;
+            // Range mode 0 delays the main task by 15000; every other mode runs it with no delay.
+            if (0 == self.getCurrentRange().mode) {
+                mainTask.delay = 15000;
+            } else {
+                mainTask.delay = 0;
+            }
+            // The device is only reconfigured and re-armed when the trigger is not in state 0.
+            if (!TriggerController.isState(0)) {
+                self.superSetFilter(0);
+                self.sampleRate.buildConfigWord();
+                self.scheduleRead(false);
+            }
+            return;
+        }
+        self.listener.setSize(200);
+    }
 
-	@Override
-	public final void setChannelGain(int i, int index) {
-		// Out-of-range gain indices are dropped silently and queue nothing.
-		if (index < 0 || index >= voltageRanges.length) return;
-		// While acquisition is stopping, extraTask is scheduled before the command is queued.
-		boolean restart = listener.isStopping();
-		if (restart) {
-			taskQueue.schedule(extraTask);
-		}
-		taskQueue.post(new ChannelCommandTask(this, index, i, 0));
-	}
+    /**
+     * A running acquisition is paused before the gain change and restarted after it, so the
+     * channel masks and channel list are rebuilt while the device is idle.
+     */
+    public static void handleChannel(ScopeDevice self, int sampleRateChoice, int samplesPerAudioBlock) {
+        if (self.listener.isStopping()) {
+            self.pauseAcquisition();
+        }
+        self.superSetChannelGain(sampleRateChoice, samplesPerAudioBlock);
+        self.sampleRate.buildChannelMasks(self.channels);
+        self.updateChannels();
+        if (self.listener.isStopping()) {
+            self.stopAcquisition();
+        }
+    }
 
-	@Override
-	public final void setBand(int i, int index) {
-		boolean restart = listener.isStopping();
-		if (restart) {
-			taskQueue.schedule(extraTask);
-		}
-		taskQueue.post(new BandCommandTask(this, index, i, 0));
-	}
+    public static void handleSetup(ScopeDevice self, int waveModeChoice, int sampleRateChoice) {
+        self.applyBand(waveModeChoice, sampleRateChoice, true);
+        // A band 10 value of 0 stops acquisition outright instead of pausing it.
+        if (self.getBandValue(10) == 0.0d) {
+            self.listener.stopAcquisition();
+        } else if (self.listener.isStopping()) {
+            self.pauseAcquisition();
+        }
+        self.sampleRate.buildChannelMasks(self.channels);
+        self.updateChannels();
+        TimebaseTable.applyTimebase(self, self.notifyEnabled);
+        if (!TriggerController.isState(0)) {
+            self.superSetFilter(0);
+            self.sampleRate.buildConfigWord();
+            self.scheduleRead(false);
+        }
+        if (self.listener.isStopping()) {
+            self.stopAcquisition();
+        }
+    }
 
-	@Override
-	public final void setControl(int ch, int value) {
-		// A value equal to the current one is ignored, so no stop or command is issued.
-		if (controls[ch].value == value) return;
-		boolean restart = listener.isStopping();
-		if (restart) {
-			listener.stopAcquisition();
-		}
-		taskQueue.post(new ChannelCommandTask(this, ch, value, 1));
-	}
+    /**
+     * Refreshes channel scales, reapplies the stored gain and band for each channel counted by
+     * band 8, then waits up to three retries for the device to become idle.
+     */
+    public static boolean startAcquisition(ScopeDevice self) {
+        for (int ch = 0; ch < self.listener.getChannelCount(); ch++) {
+            ChannelState channel = self.listener.getChannel(ch);
+            if (null != channel) {
+                channel.updateScale();
+            }
+        }
+        for (int i = 0; i < self.getBandValue(8); i++) {
+            self.superSetChannelGain(i, self.settings.gainIndexes[i]);
+            self.applyBand(i, self.settings.bandIndexes[i], true);
+        }
+        self.sampleRate.buildChannelMasks(self.channels);
+        self.taskQueue.post(new StreamWorkerTask(self, 0));
+        self.rangeIndex = self.settings.rangeIndex;
+        TimebaseTable.applyTimebase(self, true);
 
-	@Override
-	public final void setParam(double value, int index) {
-		// A true result means rangeCalculator consumed the parameter, so the base class never sees
-		// it.
-		boolean restart = rangeCalculator.handleParam(value, index);
-		if (restart) {
-			return;
-		}
-		super.setParam(value, index);
-	}
+        // The null check comes too late to guard against a null queue, because the queue was
+        // already used a few lines above.
+        if (null != self.taskQueue) {
+            self.taskQueue.runPending();
+        }
+        return self.waitForIdle(3);
+    }
 
-	@Override
-	public final void setRange(int index) {
-		boolean restart = listener.isStopping();
-		if (restart) {
-			taskQueue.schedule(extraTask);
-		}
-		taskQueue.post(new IndexedTask(index, 2, this));
-	}
+    @Override
+    public final void prepare() {
+        this.transport.open();
+    }
 
-	@Override
-	public final void setViewIndex(int index) {
-		super.setViewIndex(index);
-		sendSettings();
-	}
+    /**
+     * Does nothing unless notifyEnabled is set, and it clears that flag, so a second call does
+     * nothing.
+     */
+    @Override
+    public final synchronized void release() {
+        if (this.notifyEnabled) {
+            this.transport.sendSimple((char) 5);
+            this.transport.disconnect();
+            SchedulerHolder schedulerHolder = this.dataListener;
+            if (null != schedulerHolder) {
+                schedulerHolder.stop();
+            }
+            DecoderSettings decoderSettings = this.readBuffer;
+            // Unlinks the decoder settings from this device before dropping them.
+            decoderSettings.linkState = 0;
+            decoderSettings.owner = null;
+            this.readBuffer = null;
+            super.release();
+            this.notifyEnabled = false;
+        }
+    }
 
-	@Override
-	public final void setLevel(double level) {
-		if (getCurrentChannel() == null) {
-			return;
-		}
-		// The trigger pixel is clamped to 8..4088, then the level is recomputed from the clamped
-		// pixel. The effective level can therefore differ from the requested one.
-		depthSamples = getCurrentChannel().toPixel(level, autoScale);
-		if (depthSamples > 4088) depthSamples = 4088;
-		if (depthSamples < 8) depthSamples = 8;
-		// With autoScale the pixel is halved. For example, a pixel of 4088 is read at 2044.
-		// Otherwise the pixel is shifted by the channel's halfCount.
-		level = (float)(autoScale ? getCurrentChannel().computeSample(depthSamples/2) : getCurrentChannel().computeSample(depthSamples - getCurrentChannel().halfCount));
-		super.setLevel((float)level);
-		sendSettings();
-	}
+    /**
+     * Zeroes every 4x5 offset table, sets every gain to 1, and then pushes the result to the
+     * device.
+     */
+    @Override
+    public final void resetSettings() {
+        double[][] zeros = new double[][]{
+                {0.0d, 0.0d, 0.0d, 0.0d, 0.0d},
+                {0.0d, 0.0d, 0.0d, 0.0d, 0.0d},
+                {0.0d, 0.0d, 0.0d, 0.0d, 0.0d},
+                {0.0d, 0.0d, 0.0d, 0.0d, 0.0d}};
+        this.settings.setOffsets(zeros, zeros, zeros);
+        this.settings.setGains(new double[][]{
+                        {1.0d, 1.0d, 1.0d, 1.0d, 1.0d},
+                        {1.0d, 1.0d, 1.0d, 1.0d, 1.0d},
+                        {1.0d, 1.0d, 1.0d, 1.0d, 1.0d},
+                        {1.0d, 1.0d, 1.0d, 1.0d, 1.0d}});
+        sendCalibration();
+    }
 
-	@Override
-	public final void setFilter(int value) {
-		// Below 23000 in the active band, any nonzero filter is forced to 0.
-		if (getRanges()[rangeIndex].frequency < 23000 && value != 0) {
-			value = 0;
-		}
-		if (value != 0) {
-			double level = TriggerController.instance.level;
-			depthSamples = getCurrentChannel().toPixel(level, autoScale);
-			if (depthSamples > 4088) depthSamples = 4088;
-			if (depthSamples < 8) depthSamples = 8;
-		}
-		super.setFilter(value);
-		sendSettings();
-	}
+    @Override
+    public final void setChannelGain(int channel, int i) {
+        // Out-of-range gain indexes are ignored silently.
+        if (i >= 0 && i < this.ranges.length) {
+            this.taskQueue.post(new ConnectionActionRunnable(this, channel, i, 0));
+        }
+    }
 
-	@Override
-	public final void setScale(int index) {
-		super.setScale(index);
-		sendSettings();
-	}
+    @Override
+    public final void setBand(int sampleRateIndex, int forceSync) {
+        this.taskQueue.post(new ConnectionActionRunnable(this, sampleRateIndex, forceSync, 1));
+    }
 
-	@Override
-	public final boolean canStart() {
-		if (notifyEnabled) {
-			taskQueue.schedule(pollTask);
-		}
-		return true;
-	}
+    @Override
+    public final void setControl(int controlId, int value) {
+        // Only a real change posts a command, and a running acquisition is stopped first.
+        if (this.controls[controlId].value != value) {
+            if (this.listener.isStopping()) {
+                this.listener.stopAcquisition();
+            }
+            this.taskQueue.post(new ConnectionActionRunnable(this, controlId, value, 2));
+        }
+    }
 
-	@Override
-	public final void onStop() {
-		if (taskQueue != null && extraTask != null) {
-			taskQueue.schedule(extraTask);
-		}
-	}
+    @Override
+    public final void setParam(double param, int i) {
+        // The timebase gets the first chance at a parameter; the base class handles it only when
+        // the timebase rejects it.
+        if (!this.timeBase.onParameter(param, i)) {
+            super.setParam(param, i);
+        }
+    }
 
-	public final void sendSettings() {
-		boolean restart;
-		byte trigger = 0;
-		// Slope values outside 0..2 leave the trigger byte at 0.
-		switch (TriggerController.instance.slope) {
-			case 0: trigger = 0; break;
-			case 1: trigger = 1; break;
-			case 2: trigger = 2; break;
-		}
-		byte filter = TriggerController.instance.filter != 0 ? (byte) 1 : 0;
-		restart = listener.isStopping();
-		if (restart) {
-			taskQueue.schedule(extraTask);
-		}
-		taskQueue.post(new TriggerCommandTask(this, trigger, filter));
-	}
+    @Override
+    public final void setRange(int i) {
+        this.taskQueue.post(new DeferredTask(i, 12, this));
+    }
 
-	@Override
-	public final void setSize(int bufferSize) {
-		switch (bufferSize) {
-			case 1901: {
-				listener.setSize(1901);
-			} break;
-			// 1902 falls through to 1903, so both reset the settings.
-			case 1902: {}
-			case 1903: {
-				resetSettings();
-			} break;
+    @Override
+    public final void setLevel(double d) {
+        if (getCurrentChannel() != null) {
+            this.sampleRate.computeClampedValue(getCurrentChannel(), d);
+            // The level is clamped to the device range and re-centred by halfCount before it is
+            // converted to a sample value.
+            super.setLevel(getCurrentChannel().computeSample(this.sampleRate.clampedValue - getCurrentChannel().halfCount));
+            this.sampleRate.buildConfigWord();
+            scheduleRead(true);
+        }
+    }
 
-			case 1904: {
-				// Writing the primary rows needs firmwareMajor 6 or higher. Older firmware only
-				// reaches super.setSize.
-				if (firmwareInfo.firmwareMajor < 6) break;
+    @Override
+    public final void setFilter(int x) {
+        if (x != 0) {
+            this.sampleRate.computeClampedValue(getCurrentChannel(), TriggerController.instance.level);
+            super.setLevel(getCurrentChannel().computeSample(this.sampleRate.clampedValue - getCurrentChannel().halfCount));
+        }
+        super.setFilter(x);
+        this.sampleRate.buildConfigWord();
+        scheduleRead(true);
+    }
 
-				// Each value takes two address bytes. Row 0 fills 0x10..0x18, and on model 1 row 1
-				// continues at 0x1A.
-				int address = 0x10;
-				double[] values = settings.getPrimaryRow(0);
-				for (double value : values) {
-					short packed = DeviceHeader.toFixedShort(value);
-					protocolLink.sendCommand('\n', packed, address, null);
-					try { Thread.sleep(150); } catch (InterruptedException e) { e.printStackTrace(); }
-					address += 2;
-				}
-				if (firmwareInfo.model == 1) {
-					values = settings.getPrimaryRow(1);
-					// Unlike the other loops, the second primary row is sent with no 150 ms pause
-					// between writes.
-					for (double value : values) {
-						short packed = DeviceHeader.toFixedShort(value);
-						protocolLink.sendCommand('\n', packed, address, null);
-						address += 2;
-					}
-				}
-			} break;
+    @Override
+    public final void setScale(int scaleIndex) {
+        super.setScale(scaleIndex);
+        this.sampleRate.buildConfigWord();
+        if (!TriggerController.isState(0)) {
+            scheduleRead(true);
+        }
+    }
 
-			case 1905: {
-				// For inputRange 3, all five scale entries of the current channel are overwritten
-				// with its fifth entry and saved. This happens before the firmware check, so it
-				// applies on any firmware.
-				if (firmwareInfo.inputRange == 3) {
-					int ch = listener.sequencer.channel;
-					double factor = settings.getScaleRow(ch)[4];
-					double[] values = {factor, factor, factor, factor, factor};
-					settings.scaleValues[ch] = values;
-					settings.save();
-				}
-				if (firmwareInfo.firmwareMajor < 6) break;
-				// Scale rows start at 0x24. Row 0 covers 0x24..0x2C, and row 1 follows from 0x2E.
-				int address = 0x24;
-				double[] values = settings.getScaleRow(0);
-				for (double value : values) {
-					short packed = DeviceHeader.toFixedShort(value);
-					protocolLink.sendCommand('\n', packed, address, null);
-					try { Thread.sleep(150); } catch (InterruptedException e) { e.printStackTrace(); }
-					address += 2;
-				}
-				if (firmwareInfo.model == 1) {
-					values = settings.getScaleRow(1);
-					for (double value : values) {
-						short packed = DeviceHeader.toFixedShort(value);
-						protocolLink.sendCommand('\n', packed, address, null);
-						try { Thread.sleep(150); } catch (InterruptedException e) { e.printStackTrace(); }
-						address += 2;
-					}
-				}
-			} break;
+    @Override
+    public final void setViewIndex(int i) {
+        super.setViewIndex(i);
+        this.sampleRate.buildConfigWord();
+        if (!TriggerController.isState(0)) {
+            scheduleRead(true);
+        }
+    }
 
-			case 23: {
-				listener.setSize(23);
-			} break;
-		}
-		super.setSize(bufferSize);
-	}
+    @Override
+    public final boolean canStart() {
+        // Returns false when band 10 is 0. Otherwise it picks the main task for the transport in
+        // use and returns true.
+        if (getBandValue(10) == 0.0d) {
+            return false;
+        }
+        if (this.transport.isSupported()) {
+            this.mainTask = new DelayedTask(5, new StreamWorkerTask(this, 2), 0);
+            DelayedTask mainTask = this.mainTask;
+            if (0 == getCurrentRange().mode) {
+                mainTask.delay = 15000;
+            } else {
+                mainTask.delay = 0;
+            }
+        } else if (this.transport.isConnected()) {
+            this.mainTask = new DelayedTask(5, new StreamWorkerTask(this, 3), 50);
+        }
+        if (this.notifyEnabled) {
+            this.taskQueue.schedule(this.pollTask);
+        }
+        return true;
+    }
 
-	@Override
-	public final void writeBytes(byte[] data, int type, int length) {
-		// Every incoming packet refreshes the poll loop, whatever its type.
-		pollLoop.touch();
+    @Override
+    public final void onStop() {
+        if (this.taskQueue != null && this.extraTask != null) {
+            this.taskQueue.schedule(this.extraTask);
+        }
+    }
 
-		switch (type) {
-			case 0: if (length < 1) return;
+    /**
+     * Runs only in state 7, and only while the listener reports stopping. Each successful read
+     * reschedules the main task, so reads repeat in a loop.
+     */
+    public final void readSamples() {
+        if (this.deviceState == 7 && this.listener.isStopping()) {
+            android.os.Process.setThreadPriority(-20);
+            // The cast requires the transport to be a UsbHostTransport whenever the state is 7.
+            UsbHostTransport usbHost = (UsbHostTransport) this.transport;
+            byte[] bArr = this.dataDecoder.rawBytes;
+            int i = this.readBuffer.readSize;
+            byte[] bArr2 = usbHost.buffer;
+            UsbDeviceConnection connection = usbHost.connection;
+            int received;
 
-				// After setup has finished once, later headers only update firmwareInfo and do not
-				// rebuild the configuration.
-				if (notifyEnabled) {
-					firmwareInfo.parseHeader(data, false);
-					return;
-				}
+            if (connection == null) {
+                received = -1;
+            } else if (i > 16000) {
+                // Large reads arrive in 16000-byte chunks through the transport buffer
+                received = 0;
+                while (received < i) {
+                    int bulkTransfer = usbHost.connection.bulkTransfer(usbHost.endpoint, bArr2, 16000, 200);
+                    if (bulkTransfer < 1) {
+                        break;
+                    }
+                    // The last chunk is cut short so that the copy never goes past readSize. For
+                    // example, with readSize 40000 the chunks copied are 16000, 16000 and 8000.
+                    if (received + bulkTransfer >= i) {
+                        bulkTransfer = i - received;
+                    }
+                    System.arraycopy(bArr2, 0, bArr, received, bulkTransfer);
+                    received += bulkTransfer;
+                    if (received == i) {
+                        break;
+                    }
+                }
+            } else {
+                // Reads of 16000 bytes or fewer go straight into the decoder buffer with a 100 ms
+                // timeout.
+                received = connection.bulkTransfer(usbHost.endpoint, bArr, i, 100);
+            }
+            this.zeroOffset = received;
 
-				// The header must parse and be at least 8 bytes long before anything below runs.
-				if (!firmwareInfo.parseHeader(data, false) || data == null || length < 8) return;
+            // A read of zero bytes or a failed read (-1) waits 100 ms and retries through the main
+            // task, and it skips decoding.
+            if (0 >= this.zeroOffset) {
+                if (this.listener.isStopping()) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    this.taskQueue.schedule(this.mainTask);
+                    return;
+                }
+                return;
+            }
+            this.dataListener.feed();
+            this.dataDecoder.decode(this, this.channelList, this.zeroOffset, this.frameOffset, this.blockSize);
+            if (this.listener.isStopping()) {
+                if (TriggerController.isState(1)) {
+                    this.taskQueue.schedule(this.pollTask);
+                }
+                this.taskQueue.schedule(this.mainTask);
+            }
+        }
+    }
 
-				if (firmwareInfo.firmwareMajor > 1) {
-					selectRange(new ChannelRange[]{new ChannelRange(1562.5, 1, 32, 1), new ChannelRange(3125.0, 1, 16, 1), new ChannelRange(6250.0, 1, 8, 1), new ChannelRange(12500.0, 1, 4, 1),
-									new ChannelRange(25000.0, 1, 2, 1), new ChannelRange(50000.0, 1, 1), new ChannelRange(75000.0, 2, 1), new ChannelRange(100000.0, 3, 1),
-									new ChannelRange(150000.0, 4), new ChannelRange(300000.0, 5),	new ChannelRange(450000.0, 6), new ChannelRange(600000.0, 7),
-									new ChannelRange(900000.0, 8), new ChannelRange(1.8E06, 9)},
-							100000, 300000);
-				}
+    @Override
+    public final void writeBytes(byte[] bArr, int i, int lengths) {
+    }
 
-				if (firmwareInfo.firmwareMajor >= 5) {
-					if (firmwareInfo.model == 0) {
-						// Mode 1 on the link selects a separate band table family for model 0.
-						boolean cn205_206_207 = protocolLink.mode == 1;
-						if (cn205_206_207) {
-							if (firmwareInfo.inputRange == 3) {
-								if (firmwareInfo.firmwareMajor >= 11) {
-									selectRange(new ChannelRange[]{new ChannelRange(1225.49, 0, 8, 1), new ChannelRange(2450.98, 0, 4, 1), new ChannelRange(4901.96, 0, 2, 1), new ChannelRange(12000.0, 0, 1, 1),
-													new ChannelRange(50000.0, 1), new ChannelRange(75000.0, 2), new ChannelRange(100000.0, 3), new ChannelRange(150000.0, 4),
-													new ChannelRange(225000.0, 5), new ChannelRange(450000.0, 6), new ChannelRange(900000.0, 8),	new ChannelRange(1.8E06, 10), new ChannelRange(2.57142857E06, 11)},
-											100000, 300000);
-								} else {
-									selectRange(new ChannelRange[]{new ChannelRange(1225.49, 0, 8, 1), new ChannelRange(2450.98, 0, 4, 1), new ChannelRange(4901.96, 0, 2, 1), new ChannelRange(9803.92, 0, 1, 1),
-													new ChannelRange(50000.0, 1), new ChannelRange(75000.0, 2), new ChannelRange(100000.0, 3), new ChannelRange(150000.0, 4),
-													new ChannelRange(225000.0, 5), new ChannelRange(450000.0, 6), new ChannelRange(900000.0, 8),	new ChannelRange(1.8E06, 10), new ChannelRange(2.57142857E06, 11)},
-											100000, 300000);
-								}
-							} else {
-								selectRange(new ChannelRange[]{ new ChannelRange(9803.92, 0, 1, 1), new ChannelRange(50000.0, 1), new ChannelRange(75000.0, 2), new ChannelRange(100000.0, 3),
-									new ChannelRange(150000.0, 4), new ChannelRange(225000.0, 5), new ChannelRange(450000.0, 6), new ChannelRange(900000.0, 8)}, 100000, 300000);
-							}
-						} else {
-							if (firmwareInfo.inputRange == 3) {
-								selectRange(new ChannelRange[]{new ChannelRange(1562.5, 1, 32, 1), new ChannelRange(3125.0, 1, 16, 1), new ChannelRange(6250.0, 1, 8, 1), new ChannelRange(12500.0, 1, 4, 1),
-												new ChannelRange(25000.0, 1, 2, 1), new ChannelRange(50000.0, 1, 1, 1), new ChannelRange(75000.0, 2, 1, 1), new ChannelRange(100000.0, 3, 1, 1),
-												new ChannelRange(150000.0, 4), new ChannelRange(225000.0, 5),	new ChannelRange(450000.0, 6), new ChannelRange(600000.0, 7),
-												new ChannelRange(900000.0, 8), new ChannelRange(1.8E06, 10), new ChannelRange(2.57142857E06, 11)},
-										100000, 300000);
-							} else {
-								selectRange(new ChannelRange[]{new ChannelRange(1562.5, 1, 32, 1), new ChannelRange(3125.0, 1, 16, 1), new ChannelRange(6250.0, 1, 8, 1), new ChannelRange(12500.0, 1, 4, 1),
-												new ChannelRange(25000.0, 1, 2, 1), new ChannelRange(50000.0, 1, 1, 1), new ChannelRange(75000.0, 2, 1, 1), new ChannelRange(100000.0, 3, 1, 1),
-												new ChannelRange(150000.0, 4), new ChannelRange(225000.0, 5),	new ChannelRange(450000.0, 6), new ChannelRange(900000.0, 8)},
-										100000, 300000);
-							}
-						}
-					} else {
-						selectRange(new ChannelRange[]{new ChannelRange(1562.5, 1, 32, 1), new ChannelRange(3125.0, 1, 16, 1), new ChannelRange(6250.0, 1, 8, 1), new ChannelRange(12500.0, 1, 4, 1),
-										new ChannelRange(25000.0, 1, 2, 1), new ChannelRange(50000.0, 1, 1, 1), new ChannelRange(75000.0, 2, 1, 1), new ChannelRange(100000.0, 3),
-										new ChannelRange(150000.0, 4), new ChannelRange(225000.0, 5),	new ChannelRange(450000.0, 6), new ChannelRange(600000.0, 7),
-										new ChannelRange(900000.0, 8), new ChannelRange(1.8E06, 10), new ChannelRange(2.57142857E06, 11)},
-								100000, 300000);
-					}
-				}
+    @Override
+    public final void writeShorts(short[] sArr, int lengths) {
+    }
 
-				int sampleSize = firmwareInfo.frameSize;
-				sampleCount = sampleSize;
-				// rawBuffer is sized from the frame size reported in the header.
-				rawBuffer = new byte[sampleCount];
+    @Override
+    public final void onFrame(byte b, byte[] raw, int epIn) {
+        SchedulerHolder hardwareMonitor = this.dataListener;
+        hardwareMonitor.feed();
+        // Only frames whose first byte is 0xF0 are status frames. Byte 2 is stored inverted, and
+        // bytes 6 and 7 form a big-endian status code.
+        if (raw != null && 240 == (raw[0] & 255)) {
+            short s = (short) (255 - raw[2] & 255);
+            DeviceState sampleRate = this.sampleRate;
+            int i2 = raw[6] << 8 & 65280;
+            sampleRate.statusCode = raw[7] & 255 | i2;
+            // Each single-bit code in the inverted byte maps to its own listener event, and any
+            // other value is ignored.
+            switch (s) {
+                case 1:
+                    listener.setSize(1813);
+                    return;
+                case 2:
+                    listener.setSize(1809);
+                    return;
+                case 4:
+                    listener.setSize(1810);
+                    return;
+                case 8:
+                    this.listener.setSize(1800);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
 
-				if (firmwareInfo.model == 1) {
-					modelCode = 0x227ECF03;
-					deviceId = hexToString("4853313032");
-					modelId = 2;
-				} else {
-					deviceId = hexToString("4853313031");
-					modelId = 1;
-				}
+    @Override
+    public final void setSize(int size) {
+        switch (size) {
+            case 23:
+                this.transport.disconnect();
+                if (null != this.listener) {
+                    this.listener.setSize(23);
+                    break;
+                }
+                break;
+            case 1901:
+                this.listener.setSize(1901);
+                break;
+            case 1902:
+            case 1903:
+                resetSettings();
+                break;
+            case 1904:
+                sendCalibration();
+                break;
+            case 1905:
+                sendCalibration();
+                break;
+        }
+        // The base class sees every size code, including the ones handled above.
+        super.setSize(size);
+    }
 
-				// Input ranges other than 0..5 keep the previous voltage ranges, divisor and
-				// offset.
-				switch (firmwareInfo.inputRange) {
-					case 0: {
-						voltageRanges = new ChannelRange[] {new ChannelRange(20.0, 3)};
-						autoScale = true;
-						sampleDivisor = 2;
-						offsetValue = 0;
-					} break;
-					case 1: {
-						voltageRanges = new ChannelRange[] {new ChannelRange(5.0, 3)};
-						autoScale = false;
-						// With divisor 1 and offset 2048, samples are centred at zero. For
-						// example, a raw value of 3072 gives 1024.
-						sampleDivisor = 1;
-						offsetValue = 2048;
-					} break;
-					case 2: {
-						voltageRanges = new ChannelRange[] {new ChannelRange(15.0, 3)};
-						autoScale = false;
-						sampleDivisor = 1;
-						offsetValue = 2048;
-					} break;
-					case 3: {
-						voltageRanges = new ChannelRange[] {new ChannelRange(0.46875, 8), new ChannelRange(1.5, 6), new ChannelRange(3.75, 3), new ChannelRange(7.5, 2), new ChannelRange(15.0, 1)};
-						autoScale = false;
-						sampleDivisor = 1;
-						offsetValue = 2048;
-					} break;
-					case 4: {
-						voltageRanges = new ChannelRange[] {new ChannelRange(5.0, 2), new ChannelRange(15.0, 1)};
-						autoScale = false;
-						sampleDivisor = 1;
-						offsetValue = 2048;
-					} break;
-					case 5: {
-						voltageRanges = new ChannelRange[] {new ChannelRange(30.0, 3)};
-						autoScale = false;
-						sampleDivisor = 1;
-						offsetValue = 2048;
-					} break;
-				}
+    @Override
+    public final String getInfoText() {
+        return Strings.concatBuilder(Strings.toBuilder(Strings.appendAll(new StringBuilder("Firmware v.").append(this.deviceInfo.firmwareMajor).append("."), this.deviceInfo.firmwareMinor, "<br>Serial: "))
+                .append(Integer.toHexString(this.deviceInfo.serial).toUpperCase()).toString(), "<br>Battery: ").append(this.readBuffer.batteryLevel / 10 / 100.0F)
+                .append("V").toString();
+    }
 
-				// Bit 0 of the header flags sets autoMode.
-				autoMode = (firmwareInfo.flags & 0x01) != 0;
+    @Override
+    public final double getBandValue(int bandId) {
+        // A negative value from the timebase means it has no value for this band, so the base
+        // class supplies one.
+        double value = this.timeBase.getValue(bandId);
+        if (value >= 0.0d) {
+            return value;
+        }
+        return super.getBandValue(bandId);
+    }
 
-				// From firmware 10 onward the record size field sits at byte 16; before that it
-				// sits at byte 8. A zero first byte means nothing is sent.
-				if (firmwareInfo.firmwareMajor > 9) {
-					if (data.length > 16 && data[16] != 0) {
-						byte[] recSize = Arrays.copyOfRange(data, 16, 16+8);
-						int recSamples = MainActivity.getInstance().decodeCount(recSize, 8) + 1;
-						// The count is split into two 16-bit halves. For example, 70000 is sent as
-						// 1 and 4464.
-						protocolLink.sendCommand('\0', (recSamples >> 16) & 0xffff, recSamples & 0xffff, null);
-					}
-				} else {
-					if (data.length > 8 && data[8] != 0) {
-						byte[] recSize = Arrays.copyOfRange(data, 8, 8+8);
-						int recSamples = MainActivity.getInstance().decodeCount(recSize, 8) + 1;
-						protocolLink.sendCommand('\0', (recSamples >> 16) & 0xffff, recSamples & 0xffff, null);
-					}
-				}
+    /**
+     * Sends control request 6 and busy-waits in 10 ms steps until the callback clears busy.
+     * Returns true only when the status is 0.
+     */
+    public final boolean waitForIdle(int retryCount) {
+        DecoderSettings decoderSettings = this.readBuffer;
+        if (null != decoderSettings) {
+            DeviceTransport deviceTransport = this.transport;
+            synchronized (decoderSettings) {
+                decoderSettings.busy = true;
+                deviceTransport.readControl((char) 6, 0, new CallbackAdapter2(decoderSettings, 20));
 
-				init(listener, modelId, 12, data, length);
+                while (decoderSettings.busy) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            if (!this.readBuffer.busy && this.readBuffer.status == 0) {
+                return true;
+            }
+            // Retries after 100 ms only while the link is up. Once the link is down, the device is
+            // reset and the method returns false.
+            if (0 != retryCount && this.readBuffer.linkState != 0) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e2) {
+                    e2.printStackTrace();
+                }
+                return waitForIdle(retryCount - 1);
+            }
+            if (this.readBuffer.linkState == 0) {
+                this.listener.resetDevice();
+            }
+        }
+        return false;
+    }
 
-				// The payload holds 40 bytes of 2-byte values. Bytes 0..19 are primary values for
-				// two channels, and bytes 20..39 are scales.
-				if (firmwareInfo.payload != null) {
-					byte[] offsets = firmwareInfo.payload;
-					double[][] vals0 = new double[][] {new double[] {0, 0, 0, 0, 0}, new double[] {0, 0, 0, 0, 0}};
-					double[][] vals1 = new double[][] {new double[] {DeviceHeader.readVoltage(offsets, 0), DeviceHeader.readVoltage(offsets, 2), DeviceHeader.readVoltage(offsets, 4), DeviceHeader.readVoltage(offsets, 6), DeviceHeader.readVoltage(offsets, 8)},
-							new double[] {DeviceHeader.readVoltage(offsets, 10), DeviceHeader.readVoltage(offsets, 12), DeviceHeader.readVoltage(offsets, 14), DeviceHeader.readVoltage(offsets, 16), DeviceHeader.readVoltage(offsets, 18)}};
-					double[][] scales = new double[][] {new double[] {DeviceHeader.readVoltage(offsets, 20), DeviceHeader.readVoltage(offsets, 22), DeviceHeader.readVoltage(offsets, 24), DeviceHeader.readVoltage(offsets, 26), DeviceHeader.readVoltage(offsets, 28)},
-							new double[] {DeviceHeader.readVoltage(offsets, 30), DeviceHeader.readVoltage(offsets, 32), DeviceHeader.readVoltage(offsets, 34), DeviceHeader.readVoltage(offsets, 36), DeviceHeader.readVoltage(offsets, 38)}};
-					((SoundEngine) firmwareInfo.owner).settings.setPrimaryValues(vals1, vals0, vals0);
-					((SoundEngine) firmwareInfo.owner).settings.setScales(scales);
-				}
+    // Packs the 4x5 offsets as 16-bit values and the four gains as 32-bit values
+    public final void sendCalibration() {
+        DeviceTransport deviceTransport = this.transport;
+        DeviceHeader deviceHeader = this.deviceInfo;
+        // The buffer holds 4x5 offsets at 2 bytes each (40 bytes) plus 4 gains at 4 bytes each (16
+        // bytes), 56 bytes in total.
+        byte[] bArr = new byte[56];
+        int i = 0;
+        for (int i2 = 0; i2 < 4; i2++) {
+            for (double d : ((SoundEngine) deviceHeader.host).settings.getOffsets(i2)) {
+                short fixedShort = DeviceHeader.toFixedShort(d);
+                int i3 = i + 1;
+                bArr[i] = (byte) ((fixedShort >> 8) & 255);
+                i = i3 + 1;
+                bArr[i3] = (byte) (fixedShort & 255);
+            }
+        }
+        for (int i4 = 0; i4 < 4; i4++) {
+            // Gains are sent as fixed point scaled by 16384, so a gain of 1.0 becomes 0x00004000,
+            // sent big-endian.
+            int d2 = (int) (((SoundEngine) deviceHeader.host).settings.getGains(i4)[0] * 1024.0d * 16.0d);
+            int i5 = i + 1;
+            bArr[i] = (byte) ((d2 >> 24) & 255);
+            int i6 = i5 + 1;
+            bArr[i5] = (byte) ((d2 >> 16) & 255);
+            int i7 = i6 + 1;
+            bArr[i6] = (byte) ((d2 >> 8) & 255);
+            i = i7 + 1;
+            bArr[i7] = (byte) (d2 & 255);
+        }
+        deviceTransport.writeControl((char) 10, 0, bArr, 56);
+    }
 
-				// Channel state is replayed from saved settings before notifyEnabled is set, which
-				// blocks re-entry on later headers.
-				for (int ch = 0; ch < getBandValue(8); ch++) {
-					setChannelGain(ch, settings.maxIndices[ch]);
-					setBand(ch, settings.modes[ch]);
-				}
-				setRange(settings.defaultIndex);
-				setFilter(0);
-				notifyEnabled = true;
-				listener.setStatus(5);
-			break;
+    /**
+     * Packs the enabled channels to the front of channelList in order. Slots after the last
+     * enabled channel keep whatever they held before.
+     */
+    public final void updateChannels() {
+        int channelIndex = 0;
+        if (this.channels[0].isEnabled()) {
+            this.channelList[0] = this.channels[0];
+            channelIndex = 0 + 1;
+        }
+        if (this.channels[1].isEnabled()) {
+            this.channelList[channelIndex] = this.channels[1];
+            channelIndex++;
+        }
+        if (this.channels[2].isEnabled()) {
+            this.channelList[channelIndex] = this.channels[2];
+            channelIndex++;
+        }
+        if (this.channels[3].isEnabled()) {
+            this.channelList[channelIndex] = this.channels[3];
+        }
+        // The enabled mask takes the bits above bit 4, and the presence mask takes the low bits.
+        this.transport.sendCommand((char) 11, (this.sampleRate.enabledMask << 4) | this.sampleRate.presenceMask, this.sampleRate.channelCodes, this);
+    }
 
-			case 0xf0: {
-				// Status packets are acted on only before setup has completed.
-				if (!notifyEnabled) {
-					protocolLink.readState(new CallbackAdapter2(this, 23));
-				}
-			} break;
-		}
-	}
+    public final void scheduleRead(boolean flag) {
+        // A true flag queues the read on the task queue; a false flag sends the configuration at
+        // once on the current thread.
+        if (flag) {
+            this.taskQueue.post(new StreamWorkerTask(this, 1));
+        } else {
+            this.transport.sendCommand((char) 3, this.sampleRate.configWord, this.sampleRate.clampedValue, null);
+        }
+    }
 
-	@Override
-	public final void writeShorts(short[] samples, int totalSamples) {
-		pollLoop.touch();
-		// In stopping mode with state not 2, the poll is re-armed only after command 7.
-		if (listener.isStopping() && state != 2 && lastCommand == 7) {
-			taskQueue.schedule(pollTask);
-		}
-		outIndex = 0;
-		sampleCount = totalSamples;
-		frameLength = sampleCount / blockSize;
-		channels[0].resetAccumulators();
-		// Samples are averaged in blocks of blockSize. A trailing partial block would read past
-		// totalSamples, so the count must be a multiple of blockSize.
-		for (mode = 0; mode < sampleCount; ) {
-			blockOffset = 0;
-			peakA = 0;
-			for (sampleIndex = 0; sampleIndex < blockSize; sampleIndex++) {
-				lastSample = samples[mode];
-				peakA += (lastSample - offsetValue);
-				mode++;
-			}
-			// The block mean is divided by sampleDivisor. For example, a mean of 1000 with divisor
-			// 2 gives 500.
-			peakB = peakA / (double)blockSize / sampleDivisor;
-			floatBuffers[0][outIndex] = channels[0].computeSample(peakB);
-			shortBuffers[0][outIndex] = (short)peakB;
-			outIndex++;
-		}
-		channels[0].computeStats(frameLength);
-		if (listener != null && listener.isStopping()) {
-			listener.setSize(9);
-		}
-		SoundEngine.autoAdjustBand(this, channels[0], 0);
-	}
+    /**
+     * Order matters here: reset, send the stop command, wait for idle, drain, then flush. This
+     * keeps stale data out of the next read.
+     */
+    public final void pauseAcquisition() {
+        this.transport.reset();
+        this.transport.sendSimple((char) 5);
+        waitForIdle(3);
+        if (this.transport.isSupported()) {
+            UsbHostTransport usbHost = (UsbHostTransport) this.transport;
+            if (usbHost.connection != null) {
+                // Drain whatever the device still has queued
+                while (usbHost.connection.bulkTransfer(usbHost.endpoint, usbHost.buffer, 16000, 10) == 16000) {
+                }
+            }
+        }
+        this.transport.flush();
+        this.deviceState = 6;
+    }
 
-	@Override
-	public final DeviceTransport getSource() {
-		return protocolLink;
-	}
+    /**
+     * The read size is set before command 4 starts streaming, and state 7 enables readSamples.
+     */
+    public final void stopAcquisition() {
+        waitForIdle(3);
+        this.transport.setLevel(this.readBuffer.readSize);
+        this.transport.sendCommand((char) 4, 0, 0, null);
+        this.taskQueue.schedule(this.mainTask);
+        this.deviceState = 7;
+    }
 
-	@Override
-	public final void release() {
-		protocolLink.disconnect();
-		if (pollLoop != null) {
-			pollLoop.stop();
-		}
-		super.release();
-	}
+    @Override
+    public final DeviceTransport getSource() {
+        return this.transport;
+    }
 
-	@Override
-	public final String getInfoText() {
-		DeviceHeader firmwareInfo = this.firmwareInfo;
-		String deviceName = this.deviceId;
-		return deviceName + " Oscilloscope<br/>Firmware v." + firmwareInfo.firmwareMajor + "." + firmwareInfo.firmwareMinor +
-				" (0x" + Integer.toHexString(firmwareInfo.recordLength) + ")";
-	}
+    private void superSetRange(int i) {
+        super.setRange(i);
+    }
 
-	@Override
-	public final double getBandValue(int which) {
-		double value = rangeCalculator.bandValue(which);
+    private void superSetFilter(int x) {
+        super.setFilter(x);
+    }
 
-		// A negative result from rangeCalculator means it does not supply this value, so the base
-		// class does.
-		return (value >= 0) ? value : super.getBandValue(which);
-	}
-
-	private void superSetRange(int index) {
-		super.setRange(index);
-	}
-
-	private void superSetChannelGain(int i, int index) {
-		super.setChannelGain(i, index);
-	}
+    private void superSetChannelGain(int channel, int i) {
+        super.setChannelGain(channel, i);
+    }
 }

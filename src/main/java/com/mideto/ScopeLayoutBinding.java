@@ -17,7 +17,7 @@ import androidx.databinding.ViewDataBinding;
 import com.mideto.hscope.App;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
-import com.mideto.hscope.ScopeEventHandler;
+import com.mideto.hscope.MainScreenListener;
 import com.mideto.hscope.graph.AutomotiveGraphView;
 import com.mideto.hscope.graph.ScrollerGraphView;
 import com.mideto.hscope.ui.AutomotiveMasterView;
@@ -29,7 +29,7 @@ import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
 
 /**
  * Binding for the scope screen. It relays every click and spinner selection to the bound
- * ScopeEventHandler by callback id, and does nothing while no handler is bound.
+ * MainScreenListener by callback id, and does nothing while no handler is bound.
  */
 public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClickListener, OnSpinnerItemSelectedListener {
     // Views that are only referenced by id, mapped to their binding index
@@ -94,7 +94,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
     public ScopeLayoutBinding(@Nullable DataBindingComponent dataBindingComponent, @NonNull View root) {
         // The array holds 49 slots. Every index used below and in viewIdIndex must stay under 49,
         // or the casts read past its end.
-        this(dataBindingComponent, root, ViewDataBinding.f(dataBindingComponent, root, 49, viewIdIndex));
+        this(dataBindingComponent, root, ViewDataBinding.mapBindings(dataBindingComponent, root, 49, null, viewIdIndex));
     }
 
     private ScopeLayoutBinding(DataBindingComponent dataBindingComponent, View root, Object[] bindings) {
@@ -227,7 +227,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
         // handler.
         switch (i) {
             case 1: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     // Ask to save first when there are unsaved changes
                     if (handler.session.modified) {
@@ -245,7 +245,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 3: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -253,7 +253,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 4: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -261,7 +261,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 8: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -269,7 +269,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 11: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -277,7 +277,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 14: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -285,7 +285,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 17: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -293,7 +293,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 19: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -301,7 +301,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 20: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -309,7 +309,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 21: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -317,7 +317,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 22: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -325,7 +325,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 23: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -333,7 +333,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 24: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -343,7 +343,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
             // Needs a bound handler, but never calls it. It dismisses the exporter panel and opens
             // settings page 1.
             case 25:
-                if (this.dataHolder != null) {
+                if (this.mDataHolder != null) {
                     MainActivity.getInstance();
                     MainActivity.getExporter();
                     MainActivity.exporter.dismissPanel();
@@ -352,7 +352,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 }
                 return;
             case 26: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -360,7 +360,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 27: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -375,7 +375,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 }
                 return;
             case 29: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -383,7 +383,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 30: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleClick(view);
                     return;
@@ -401,7 +401,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
         // serve all eleven spinners.
         switch (i) {
             case 2: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleSpinnerSelection(position, spinner);
                     return;
@@ -409,7 +409,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 5: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleSpinnerSelection(position, spinner);
                     return;
@@ -417,7 +417,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 6: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleSpinnerSelection(position, spinner);
                     return;
@@ -425,7 +425,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 7: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleSpinnerSelection(position, spinner);
                     return;
@@ -433,7 +433,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 9: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleSpinnerSelection(position, spinner);
                     return;
@@ -441,7 +441,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 10: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleSpinnerSelection(position, spinner);
                     return;
@@ -449,7 +449,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 12: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleSpinnerSelection(position, spinner);
                     return;
@@ -457,7 +457,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 13: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleSpinnerSelection(position, spinner);
                     return;
@@ -465,7 +465,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 15: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleSpinnerSelection(position, spinner);
                     return;
@@ -473,7 +473,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 16: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleSpinnerSelection(position, spinner);
                     return;
@@ -481,7 +481,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 return;
             }
             case 18: {
-                ScopeEventHandler handler = this.dataHolder;
+                MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     handler.handleSpinnerSelection(position, spinner);
                     return;

@@ -20,7 +20,7 @@ public class ScopeModel extends SoundEngine {
         selectRange(ChannelTable.highFreqScales, 25_000, 16_000_000);
         // Each band pairs a full-scale volts value with a weight from 1 to 6. applyRange turns the
         // weight into relay bits, so the weights must stay within 1..6.
-        voltRanges = new ChannelRange[] {
+        bands = new ChannelRange[] {
                 new ChannelRange(0.09, 6),
                 new ChannelRange(0.45, 3),
                 new ChannelRange(0.65, 5),
@@ -63,7 +63,7 @@ public class ScopeModel extends SoundEngine {
      * channel's bits are kept untouched.
      */
     public static void applyRange(ScopeModel model, int index, int rangeIndex) {
-        ChannelRange[] ranges = model.voltRanges;
+        ChannelRange[] ranges = model.bands;
         // Channel 0 encodes weight w roughly as binary: bits 0 and 1 hold w's low two bits, and
         // bit 6 marks w >= 4. For example, 5 gives bit1 and bit6.
         if (index == 0) {
@@ -120,7 +120,7 @@ public class ScopeModel extends SoundEngine {
     @Override
     public final void resetSettings() {
         // Offset and third tables are zeroed; only the first-table values and gains are per-range
-        // factory numbers, with six per channel to match voltRanges.
+        // factory numbers, with six per channel to match bands.
         double[][] zeros = {{0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}};
         double[][] calib = {
                 {-0.0040, 0.0102, 0.0237, 0.0240, 0.0532, 0.1123},
@@ -137,7 +137,7 @@ public class ScopeModel extends SoundEngine {
     @Override
     public final void setChannelGain(int index, int range) {
         // Out-of-range indices are dropped silently rather than queued.
-        if (range >= 0 && range < voltRanges.length) {
+        if (range >= 0 && range < bands.length) {
             synchronized(lock) {
                 taskQueue.post(new ChannelTask(this, index, range, 1));
             }

@@ -48,8 +48,8 @@ public final class ScopeWorkerThread extends Thread {
                 SoundEngine engineRef = (SoundEngine) payload;
                 boolean isFirst = true;
                 int bufferSize = sampler.bufferSize;
-                ChannelFilter ch1Filter = engineRef.getChannel(0);
-                ChannelFilter ch2Filter = engineRef.getChannel(1);
+                ChannelState ch1Filter = engineRef.getChannel(0);
+                ChannelState ch2Filter = engineRef.getChannel(1);
                 float[] fft1 = engineRef.floatBuffers[0];
                 short[] ring1 = engineRef.shortBuffers[0];
                 float[] fft2 = engineRef.floatBuffers[1];
@@ -154,7 +154,7 @@ public final class ScopeWorkerThread extends Thread {
                 UsbSampler sampler = (UsbSampler) target;
                 SoundEngine engineSecondary = (SoundEngine) payload;
                 int bufferSize = sampler.bufferSize;
-                ChannelFilter uch0 = engineSecondary.getChannel(0);
+                ChannelState uch0 = engineSecondary.getChannel(0);
                 float[] waveBuffer = engineSecondary.floatBuffers[0];
                 short[] shortWave = engineSecondary.shortBuffers[0];
                 RingBuffer queue2 = sampler.queue;

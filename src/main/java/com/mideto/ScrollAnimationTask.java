@@ -23,18 +23,18 @@ public final class ScrollAnimationTask extends TimerTask {
         // Position is velocity minus rate times the milliseconds since the fling started; offset
         // is always base plus that position.
         double newPos = outer.flingVelocity - rate * n2;
-        outer.listener.axis.offset = outer.listener.axis.getBase() + newPos;
-        outer.listener.axis.position = newPos;
-        if (outer.listener.axis.offset > outer.listener.limits.offset) {
-            outer.listener.axis.position = outer.listener.limits.offset - outer.listener.axis.getBase();
-            outer.listener.axis.offset = outer.listener.limits.offset;
+        outer.listener.viewport.xMax = outer.listener.viewport.getXSpan() + newPos;
+        outer.listener.viewport.xMin = newPos;
+        if (outer.listener.viewport.xMax > outer.listener.dataBounds.xMax) {
+            outer.listener.viewport.xMin = outer.listener.dataBounds.xMax - outer.listener.viewport.getXSpan();
+            outer.listener.viewport.xMax = outer.listener.dataBounds.xMax;
             outer.stopTimer();
         }
         // The lower clamp runs after the upper one, so it wins if both limits are crossed in the
         // same tick.
-        if (outer.listener.axis.position < outer.listener.limits.position) {
-            outer.listener.axis.offset = outer.listener.axis.getBase() + outer.listener.limits.position;
-            outer.listener.axis.position = outer.listener.limits.position;
+        if (outer.listener.viewport.xMin < outer.listener.dataBounds.xMin) {
+            outer.listener.viewport.xMax = outer.listener.viewport.getXSpan() + outer.listener.dataBounds.xMin;
+            outer.listener.viewport.xMin = outer.listener.dataBounds.xMin;
             outer.stopTimer();
         }
     }

@@ -1,6 +1,6 @@
 package com.mideto;
 
-public class SecondaryWaveformConfig extends IntRegisterBuffer {
+public class SecondaryWaveformConfig extends BaseDevice {
 
     public SecondaryWaveformConfig() {
         // Passes the fixed dimensions 11 and 4 to the base buffer.

@@ -208,12 +208,12 @@ public class SeriesRenderer implements Trace {
             return;
         
         drawnCount = 0;
-        startIndex = indexOf(layout.getAxes().getStartTime(false));
+        startIndex = indexOf(layout.getAxes().getMinX(false));
         // A view starting before time zero would give a negative index into the sample arrays.
         if(startIndex < 0)
             startIndex = 0;
         index = startIndex;
-        endIndex = indexOf(layout.getAxes().range.max);
+        endIndex = indexOf(layout.getAxes().viewport.yMin);
         // Caps drawing at the samples already written to the buffer.
         if(endIndex > viewport.bufferIndex)
             endIndex = viewport.bufferIndex;

@@ -3,7 +3,6 @@ package com.mideto;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.http.RealInterceptorChain;
 
 public final class SessionInterceptor implements Interceptor {
     public final int mode;
@@ -17,22 +16,22 @@ public final class SessionInterceptor implements Interceptor {
      * and keeps the original method and body.
      */
     @Override
-    public final Response a(RealInterceptorChain chain) {
+    public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
         switch (mode) {
             case 0:
-                Request original = chain.e;
-                Request.Builder builder = new Request.Builder(original);
+                Request original = chain.request();
+                Request.Builder builder = original.newBuilder();
                 // An empty string is sent when no session id is stored.
-                builder.b("session", FeatureFlags2.getString2("session_id", ""));
-                builder.b("Accept", "Application/JSON");
-                builder.c(original.b, original.d);
-                return chain.b(builder.a());
+                builder.header("session", FeatureFlags2.getString2("session_id", ""));
+                builder.header("Accept", "Application/JSON");
+                builder.method(original.method(), original.body());
+                return chain.proceed(builder.build());
             default:
-                Request original1 = chain.e;
-                Request.Builder builder1 = new Request.Builder(original1);
-                builder1.b("Accept", "Application/JSON");
-                builder1.c(original1.b, original1.d);
-                return chain.b(builder1.a());
+                Request original1 = chain.request();
+                Request.Builder builder1 = original1.newBuilder();
+                builder1.header("Accept", "Application/JSON");
+                builder1.method(original1.method(), original1.body());
+                return chain.proceed(builder1.build());
         }
     }
 }

@@ -195,7 +195,7 @@ public class SettingsFragment extends Fragment implements ValueListener {
             case 6:
                 selectItem(binding.readoutDutyText);
 
-                if (FeatureGate.isAvailable() || HuaweiBilling.isAvailable())
+                if (FeatureGate.isReady() || HuaweiBilling.isAvailable())
                 {
                     binding.noPurchaseText.setVisibility(View.GONE);
 
@@ -596,7 +596,7 @@ public class SettingsFragment extends Fragment implements ValueListener {
 
         // instance is set before anything else so callbacks fired during setup find the fragment.
         instance = this;
-        binding = DataBindingUtil.b(inflater, R.layout.settings_fragment, container);
+        binding = DataBindingUtil.inflate(inflater, R.layout.settings_fragment, container, false);
         controller = new SettingsClickHandler(binding);
         binding.setViewModel(controller);
 

@@ -7,7 +7,7 @@ public final class SettingsHolder2 {
     /**
      * All three fields start null until assigned.
      */
-    public ExportStream stream;
-    public SignalTracker tracker;
-    public WaveformSettings settings;
+    public AlphaSlider stream;
+    public ColorValueSlider tracker;
+    public ColorWheelView settings;
 }

@@ -22,7 +22,7 @@ public final class ShowToastTask implements Runnable {
     @Override
     public final void run() {
         // Needs MainActivity to exist when run; the string is looked up at run time.
-        MainActivity.getInstance().binding.toaster.show(
+        MainActivity.getInstance().binding.toaster.showMessage(
                 1,
                 true,
                 MainActivity.getInstance().getResources().getString(resId),

@@ -31,6 +31,7 @@ public abstract class SliderView extends View {
     public Canvas bufferCanvas;
     public float value = 1.0f;
     public boolean dragging = false;
+    public boolean interactive = true;
 
     public boolean vertical = false;
 
@@ -152,6 +153,7 @@ public abstract class SliderView extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent e) {
+        if (!interactive) return false;
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:

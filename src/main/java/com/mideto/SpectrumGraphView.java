@@ -138,8 +138,8 @@ public class SpectrumGraphView extends WaveformSeries implements ScopeUpdateCall
         // Drawing happens only on layer 1, so other layers calls return without drawing.
         if (this.enabled && !this.isEmpty() && layerIndex == 1) {
             ScopeView scopeView = (ScopeView) view;
-            this.stopFrequency = scopeView.touchController.viewport.xEnd;
-            this.startFrequency = scopeView.touchController.getXStart(false);
+            this.stopFrequency = scopeView.touchController.viewport.xMax;
+            this.startFrequency = scopeView.touchController.getMinX(false);
             double rangeMin = scopeView.touchController.viewport.yMin;
             double rangeMax = scopeView.touchController.viewport.yMax;
             view.valueToY(0.0);

@@ -11,7 +11,7 @@ public class StatsAccumulator extends Range {
             min, max,
             avg,
             stdDev, sum, sumSq, range, smoothedMean,
-            trend, spread, variance, lastMin, lastMax, smoothBaseline, smoothError;
+            trend, spread, variance, lastMin, lastMax, smoothBaseline, smoothError, period, resolution;
 
     volatile public int changePeriod, ticks;
 

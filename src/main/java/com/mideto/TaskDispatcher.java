@@ -313,11 +313,11 @@ public final class TaskDispatcher implements Runnable {
         // Polls ten times at 500 ms intervals, about five seconds; the register values are only
         // tested and never stored.
         for (int i = 0; i < 10; i++) {
-            StringUtils.a(deviceModel.a("72"));
-            String register2E = deviceModel.a("2E");
-            String register2F = deviceModel.a("2F");
-            if (!StringUtils.a(register2E)) {
-                StringUtils.a(register2F);
+            StringUtils.isEmpty(deviceModel.getDeviceData("72"));
+            String register2E = deviceModel.getDeviceData("2E");
+            String register2F = deviceModel.getDeviceData("2F");
+            if (!StringUtils.isEmpty(register2E)) {
+                StringUtils.isEmpty(register2F);
             }
             try {
                 Thread.sleep(500L);
@@ -669,7 +669,7 @@ public final class TaskDispatcher implements Runnable {
 
     private void waitAndConnect() {
         BluetoothSPP bluetoothSPP = (BluetoothSPP) this.target;
-        UUID uuid = BluetoothSPP.n;
+        UUID uuid = BluetoothSPP.SPP_UUID;
         // Sleeps at least once, in 100 ms steps, until the wall clock passes the deadline held in
         // l.
         do {
@@ -678,19 +678,19 @@ public final class TaskDispatcher implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        } while (new Date().getTime() <= bluetoothSPP.l);
+        } while (new Date().getTime() <= bluetoothSPP.lastReconnectTime);
         // The disconnect, a 200 ms pause and the reconnect are done under one lock so no other
         // connect attempt can interleave.
-        synchronized (bluetoothSPP.i) {
-            bluetoothSPP.f();
+        synchronized (bluetoothSPP.threadLock) {
+            bluetoothSPP.stop();
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException e2) {
                 e2.printStackTrace();
             }
-            bluetoothSPP.b(bluetoothSPP.b);
+            bluetoothSPP.connect(bluetoothSPP.address);
         }
         // Cleared after the reconnect, outside the lock.
-        bluetoothSPP.m = null;
+        bluetoothSPP.reconnectThread = null;
     }
 }

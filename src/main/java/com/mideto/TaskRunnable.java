@@ -23,7 +23,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * The callback argument is not stored.
      */
-    public TaskRunnable(DefaultScheduler scheduler, TransportContext context, Preconditions callback, EventInternal event) {
+    public TaskRunnable(DefaultScheduler scheduler, TransportContext context, com.google.android.datatransport.TransportScheduleCallback callback, EventInternal event) {
         kind = 1;
         this.first = scheduler;
         this.second = context;
@@ -96,7 +96,7 @@ public final class TaskRunnable implements Runnable {
                 InvokeMethodBroadcastReceiver receiver = (InvokeMethodBroadcastReceiver) first;
                 String methodName = (String) second;
                 Bundle bundle = (Bundle) third;
-                Object handler = receiver.a;
+                Object handler = receiver.handler;
                 try {
                     // Calls the named handler method that takes a Bundle. A missing method is
                     // ignored, while an invocation or access failure ends the process.

@@ -32,6 +32,28 @@ public class TaskScheduler implements Executor {
         if (current == null) runNext();
     }
 
+    public final void schedule(DelayedTask item) { enqueue(item); }
+
+    public final void enqueue(Runnable task) { post(task); }
+
+    public final synchronized void enqueueFirst(Runnable task) {
+        queue.offerFirst(new DelayedTask(0, task, 0));
+        idle = false;
+        if (current == null) runNext();
+    }
+
+    public final synchronized void cancel(DelayedTask item) { queue.remove(item); }
+
+    public final void remove(DelayedTask item) { cancel(item); }
+
+    public final void cancelAll() { clear(); }
+
+    public final void start() { }
+
+    public final void shutdown() { clear(); scheduler.shutdownNow(); }
+
+    public final void runPending() { if (current == null) runNext(); }
+
     public final synchronized void post(Runnable paramRunnable) {
         enqueue(new DelayedTask(0, paramRunnable, 0));
     }

@@ -29,101 +29,101 @@ public final class ThemeUpdateTask implements Runnable {
         switch (kind) {
             default:
             {
-                if (((ScopeBoard) target).handle.isConnected()) {
+                if (((ScopeBoard) target).listener.isConnected()) {
                     RegisterWriter ch = ((ScopeBoard) target).registers;
-                    ch.writeRegister(CommandTable.rangeRegister, 1);
-                    CommandSender snd = ch.sender;
-                    snd.send(CommandTable.rangeCommand.id, CommandTable.rangeCommand.value, 1, null);
+                    ch.writeRegister(CommandTable.commandG, 1);
+                    CommandSender snd = ch.writer;
+                    snd.write(CommandTable.commandA.addrA, CommandTable.commandA.addrB, 1, null);
                 }
 
                 ScopeBoard.setBand(((ScopeBoard)target), argument);
 
-                if (((ScopeBoard) target).handle.isConnected())
+                if (((ScopeBoard) target).listener.isConnected())
                     ((ScopeBoard)target).taskQueue.schedule(((ScopeBoard) target).updateTask);
             }
             break;
             case 1:
-                int channel = ((StandardEngine) target).ranges()[argument].code;
-                if (((StandardEngine) target).handle.sendCommand(226, channel)) {
+                int channel = ((StandardEngine) target).getRanges()[argument].weight;
+                if (((StandardEngine) target).listener.sendCommand(226, channel)) {
                     StandardEngine.setBand(((StandardEngine) target), argument);
                     ChannelTable.configureSampling(((StandardEngine) target));
-                    if (((StandardEngine) target).handle.isConnected()) {
+                    if (((StandardEngine) target).listener.isConnected()) {
                         ((StandardEngine) target).pendingUpdate = true;
                     }
                 }
-                ((StandardEngine) target).handle.notifyEvent(200);
+                ((StandardEngine) target).listener.setSize(200);
             break;
             case 2:
                 int idx = argument;
                 if (idx < 0) { idx = 0; }
-                if (idx >= ((ProbeEngine) target).ranges().length) { idx = ((ProbeEngine) target).ranges().length - 1; }
+                if (idx >= ((ProbeEngine) target).getRanges().length) { idx = ((ProbeEngine) target).getRanges().length - 1; }
 
-                channel = ((ProbeEngine) target).ranges()[idx].code;
+                channel = ((ProbeEngine) target).getRanges()[idx].weight;
 
                 ((ProbeEngine) target).protocol.sendCommand('\u0002', channel, 0, null);
 
                 ProbeEngine.setBand(((ProbeEngine) target), idx);
 
-                if (((ProbeEngine)target).ranges()[idx].divisions != 0)
-                    ((ProbeEngine) target).divisions = ((ProbeEngine)target).ranges()[idx].divisions;
+                if (((ProbeEngine)target).getRanges()[idx].step != 0)
+                    ((ProbeEngine) target).divisions = ((ProbeEngine)target).getRanges()[idx].step;
 
-                if (((ProbeEngine)target).ranges()[idx].mode == 1) {
+                if (((ProbeEngine)target).getRanges()[idx].flag == 1) {
                     if (!TriggerController.isActive(0))
                         ((ProbeEngine) target).selectTrigger(0);
                 }
 
                 /* Apply some automatic settings  */
-                if (((ProbeEngine) target).ranges()[idx].rate > 100000d) {
+                if (((ProbeEngine) target).getRanges()[idx].frequency > 100000d) {
                     ((ProbeEngine) target).setParameter(9.0, 1);
-                } else if (((ProbeEngine) target).ranges()[idx].rate == 100000d) {
+                } else if (((ProbeEngine) target).getRanges()[idx].frequency == 100000d) {
                     ((ProbeEngine) target).setParameter(10.0, 1);
-                } else if (((ProbeEngine) target).ranges()[idx].rate > 25000d) {
+                } else if (((ProbeEngine) target).getRanges()[idx].frequency > 25000d) {
                     ((ProbeEngine) target).setParameter(11.0, 1);
                 } else {
                     ((ProbeEngine) target).setParameter(12.0, 1);
                 }
 
                 if (((ProbeEngine) target).registers.hardwareType == 3) {
-                    if (((ProbeEngine) target).ranges()[idx].rate > 150000d) {
+                    if (((ProbeEngine) target).getRanges()[idx].frequency > 150000d) {
                         ((ProbeEngine) target).setParameter(9.0, 1);
-                    } else if (((ProbeEngine) target).ranges()[idx].rate == 150000d) {
+                    } else if (((ProbeEngine) target).getRanges()[idx].frequency == 150000d) {
                         ((ProbeEngine) target).setParameter(11.0, 1);
-                    } else if (((ProbeEngine) target).ranges()[idx].rate > 50000d) {
+                    } else if (((ProbeEngine) target).getRanges()[idx].frequency > 50000d) {
                         ((ProbeEngine) target).setParameter(11.0, 1);
                     } else {
                         ((ProbeEngine) target).setParameter(12.0, 1);
                     }
                 }
 
-                if (((ProbeEngine) target).handle.isConnected()) {
+                if (((ProbeEngine) target).listener.isConnected()) {
                     ((ProbeEngine) target).taskQueue.schedule(((ProbeEngine)target).updateTask);
                 }
             break;
             case 3:
-                channel = ((HighResEngine) target).ranges()[argument].code;
+                channel = ((HighResEngine) target).getRanges()[argument].weight;
 
-                if (((HighResEngine) target).handle.sendCommand(226, channel)) {
+                if (((HighResEngine) target).listener.sendCommand(226, channel)) {
                     HighResEngine.setBand(((HighResEngine)target), argument);
                     ChannelTable.configureSampling(((HighResEngine) target));
                     ((HighResEngine) target).offset -= ((HighResEngine) target).bandWidth / 2;
-                    if (((HighResEngine) target).handle.isConnected()) {
+                    if (((HighResEngine) target).listener.isConnected()) {
                         ((HighResEngine) target).pendingUpdate = true;
                     }
                 } else {
-                    ((HighResEngine) target).handle.notifyEvent(200);
+                    ((HighResEngine) target).listener.setSize(200);
                 }
             break;
             case 4:
-                channel = ((ScopeRenderer) target).ranges()[argument].code;
+                channel = ((ScopeRenderer) target).getRanges()[argument].weight;
 
-                if (((ScopeRenderer) target).handle.sendCommand(226, channel)) {
+                if (((ScopeRenderer) target).listener.sendCommand(226, channel)) {
                     ScopeRenderer.setBand(((ScopeRenderer)target), argument);
                     ChannelTable.configureSampling(((ScopeRenderer) target));
-                    if (((ScopeRenderer) target).handle.isConnected()) {
+                    if (((ScopeRenderer) target).listener.isConnected()) {
                         ((ScopeRenderer) target).pendingUpdate = true;
                     }
                 } else {
-                    ((ScopeRenderer)target).handle.notifyEvent(200);
+                    ((ScopeRenderer)target).listener.setSize(200);
                 }
             break;
             case 5:
@@ -131,16 +131,16 @@ public final class ThemeUpdateTask implements Runnable {
                 ((SensorController)target).refresh();
             break;
             case 6:
-                channel = ((ScopeSampler) target).ranges()[argument].code;
+                channel = ((ScopeSampler) target).getRanges()[argument].weight;
 
-                if (((ScopeSampler) target).handle.sendCommand(226, channel)) {
+                if (((ScopeSampler) target).listener.sendCommand(226, channel)) {
                     ScopeSampler.setBand(((ScopeSampler)target), argument);
                     ChannelTable.configureSampling(((ScopeSampler) target));
-                    if (((ScopeSampler) target).handle.isConnected()) {
+                    if (((ScopeSampler) target).listener.isConnected()) {
                         ((ScopeSampler) target).pendingUpdate = true;
                     }
                 } else {
-                    ((ScopeSampler)target).handle.notifyEvent(200);
+                    ((ScopeSampler)target).listener.setSize(200);
                 }
             break;
             case 0:

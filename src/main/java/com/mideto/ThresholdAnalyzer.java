@@ -10,10 +10,10 @@ public class ThresholdAnalyzer {
     public volatile double highThreshold;
     public volatile double lowThreshold;
 
-    public final void analyze(float[] buffer, TriggerParams result, boolean dataLogger) {
+    public final void analyze(float[] buffer, StatsAccumulator result, boolean dataLogger) {
 
-        highThreshold = result.baseLevel + 0.3 * result.range;
-        lowThreshold = result.baseLevel + 0.7 * result.range;
+        highThreshold = result.minValue + 0.3 * result.range;
+        lowThreshold = result.minValue + 0.7 * result.range;
 
         startIndex = 0;
         highSpan = 0;
@@ -60,13 +60,13 @@ public class ThresholdAnalyzer {
             lowSpan = lowSpan - startIndex;   // negative span length
         }
 
-        result.baseline += ((((double)highSpan / (highSpan + lowSpan)) * 100.0) - result.baseline) / 5;
-        if (Double.isNaN(result.baseline) || Double.isInfinite(result.baseline))
-            result.baseline = -1.0;
-        if (result.baseline < 0.0)
-            result.baseline = 0.0;
-        if (result.baseline > 100.0)
-            result.baseline = 100.0;
+        result.smoothBaseline += ((((double)highSpan / (highSpan + lowSpan)) * 100.0) - result.smoothBaseline) / 5;
+        if (Double.isNaN(result.smoothBaseline) || Double.isInfinite(result.smoothBaseline))
+            result.smoothBaseline = -1.0;
+        if (result.smoothBaseline < 0.0)
+            result.smoothBaseline = 0.0;
+        if (result.smoothBaseline > 100.0)
+            result.smoothBaseline = 100.0;
 
 
         counter++;

@@ -282,13 +282,13 @@ public class TopMenuController {
                     // plot and the second to a quarter width before zoomX. The cursor times are
                     // then worked out again from those pixel positions.
                     if(vc2.cursorMode == 0 || vc2.cursorMode == 2) {
-                        ((Cursor2)vc2.cursors.get(0)).setActive(true);
-                        ((Cursor2)vc2.cursors.get(1)).setActive(false);
-                        vc2.activeCursor = (Cursor2) vc2.cursors.get(0);
-                        ((Cursor2)vc2.cursors.get(0)).center = vw.widthScale / 2.0F + vw.leftPad;
-                        ((Cursor2)vc2.cursors.get(1)).center = vw.zoomX - vw.widthScale / 4.0F;
-                        ((Cursor2)vc2.cursors.get(0)).lastT = vw.pixelToTime((float) ((Cursor2)vc2.cursors.get(0)).center);
-                        ((Cursor2)vc2.cursors.get(1)).lastT = vw.pixelToTime((float) ((Cursor2)vc2.cursors.get(1)).center);
+                        ((TouchCursor)vc2.cursors.get(0)).setActive(true);
+                        ((TouchCursor)vc2.cursors.get(1)).setActive(false);
+                        vc2.activeCursor = (TouchCursor) vc2.cursors.get(0);
+                        ((TouchCursor)vc2.cursors.get(0)).center = vw.widthScale / 2.0F + vw.leftPad;
+                        ((TouchCursor)vc2.cursors.get(1)).center = vw.zoomX - vw.widthScale / 4.0F;
+                        ((TouchCursor)vc2.cursors.get(0)).lastX = vw.pixelToTime((float) ((TouchCursor)vc2.cursors.get(0)).center);
+                        ((TouchCursor)vc2.cursors.get(1)).lastX = vw.pixelToTime((float) ((TouchCursor)vc2.cursors.get(1)).center);
                         boolean visibleBtn = FeatureGate2.checkFeature(1595814168L, false);
                         if(visibleBtn) {
                             vc2.graphButton.setActive(true);
@@ -299,14 +299,14 @@ public class TopMenuController {
                     } else if(vc2.cursorMode == 1) {
                         // In mode 1 only the cursor that is not active is moved, to a quarter
                         // width before zoomX.
-                        if(((Cursor2)vc2.cursors.get(0)).active) {
-                            ((Cursor2)vc2.cursors.get(1)).setActive(true);
-                            ((Cursor2)vc2.cursors.get(1)).center = vw.zoomX - vw.widthScale / 4.0F;
-                            ((Cursor2)vc2.cursors.get(1)).lastT = vw.pixelToTime((float) ((Cursor2)vc2.cursors.get(1)).center);
+                        if(((TouchCursor)vc2.cursors.get(0)).active) {
+                            ((TouchCursor)vc2.cursors.get(1)).setActive(true);
+                            ((TouchCursor)vc2.cursors.get(1)).center = vw.zoomX - vw.widthScale / 4.0F;
+                            ((TouchCursor)vc2.cursors.get(1)).lastX = vw.pixelToTime((float) ((TouchCursor)vc2.cursors.get(1)).center);
                         } else {
-                            ((Cursor2)vc2.cursors.get(0)).setActive(true);
-                            ((Cursor2)vc2.cursors.get(0)).center = vw.zoomX - vw.widthScale / 4.0F;
-                            ((Cursor2)vc2.cursors.get(0)).lastT = vw.pixelToTime((float) ((Cursor2)vc2.cursors.get(0)).center);
+                            ((TouchCursor)vc2.cursors.get(0)).setActive(true);
+                            ((TouchCursor)vc2.cursors.get(0)).center = vw.zoomX - vw.widthScale / 4.0F;
+                            ((TouchCursor)vc2.cursors.get(0)).lastX = vw.pixelToTime((float) ((TouchCursor)vc2.cursors.get(0)).center);
                         }
                     }
                 }
@@ -321,10 +321,10 @@ public class TopMenuController {
                     if(vw.getThreshold(100) == 7.0) {
                         MarkerOverlay2 vw2 = (MarkerOverlay2)vw;
                         List markers = vw2.markers;
-                        ViewRange range = this.view.touchController.range;
-                        double min = range.min;
+                        AxisRange range = this.view.touchController.viewport;
+                        double min = range.yMax;
                         // Маркер ставится посередине видимого диапазона
-                        float center = (float) ((range.max - min) / 2.0 + min);
+                        float center = (float) ((range.yMin - min) / 2.0 + min);
                         markers.add(vw2.new Marker(center));
                         // Markers are sorted again after each one is added, so the list stays in
                         // order.

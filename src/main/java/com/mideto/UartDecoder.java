@@ -154,7 +154,7 @@ public class UartDecoder extends BitStreamDecoder {
                 return;
             }
 
-            FileUtils.shareFile(cacheFile, App.context.getString(R.string.share));
+            FileUtils.shareFile(cacheFile, App.appContext.getString(R.string.share));
         }
     }
 
@@ -329,7 +329,7 @@ public class UartDecoder extends BitStreamDecoder {
 
         // start bit
         position = idx;
-        posToSample();
+        advanceSample();
         int start = (int) position;
         markers.add(new ColorItem(0, idx, start));
         g.group = idx;
@@ -360,7 +360,7 @@ public class UartDecoder extends BitStreamDecoder {
 
         // parity bit
         if (parityMode != 0) {
-            posToSample();
+            advanceSample();
             int parityEnd = (int) position;
             start = end;
             end = parityEnd;
@@ -387,7 +387,7 @@ public class UartDecoder extends BitStreamDecoder {
         }
 
         // stop bit
-        posToSample();
+        advanceSample();
         int stopEnd = (int) position;
         markers.add(new ColorItem(0, end, stopEnd));
         g.level = stopEnd;

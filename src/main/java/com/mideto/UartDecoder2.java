@@ -59,7 +59,7 @@ public class UartDecoder2 extends BitStreamDecoder {
                     // and the third and later in white.
                     prev = 0;
                     for (Object o : token.items) {
-                        ChannelColorItem item = (ChannelColorItem) o;
+                        ColorItem item = (ColorItem) o;
                         if (prev == 1) {
                             host.paint.setColor(Color.BLACK);
                         }

@@ -34,7 +34,7 @@ public final class UploadClickListener implements View.OnClickListener {
      * Import-dialog form: data is the file path array and extra the report source; both are cast
      * back in the default branch.
      */
-    public UploadClickListener(WaveformImportDialog target, String[] data, ReportSource extra, String label, CloudFolderCallback callback) {
+    public UploadClickListener(WaveformImportDialog target, String[] data, Session extra, String label, CloudFolderCallback callback) {
         this.kind = 1;
         this.target = target;
         this.data = data;
@@ -67,7 +67,7 @@ public final class UploadClickListener implements View.OnClickListener {
             default: {
                 WaveformImportDialog dialog = (WaveformImportDialog) target;
                 String[] files = (String[]) data;
-                ReportSource src = (ReportSource) extra;
+                Session src = (Session) extra;
                 CloudFolderCallback cb = (CloudFolderCallback) callback;
                 int code = WaveformImportDialog.DEFAULT_CODE;
 

@@ -35,7 +35,7 @@ public class UriRequestBody extends RequestBody {
     public final MediaType contentType() {
         final String mt = Helpers.appendTexts(new StringBuilder(), mediaType, "/*");
         try {
-            return MediaType.Companion.a(mt);
+            return MediaType.Companion.get(mt);
         } catch(IllegalArgumentException e) {
             return null;
         }

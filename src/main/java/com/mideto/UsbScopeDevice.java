@@ -50,7 +50,7 @@ public class UsbScopeDevice implements ValueListener {
 
     public UsbScopeDevice() {
         usbReceiver = new UsbPermissionReceiver(MainActivity.getInstance());
-        CursorListener changeAxisSize = new CursorListener(this, 22);
+        CallbackAdapter2 changeAxisSize = new CallbackAdapter2(this, 22);
         usbReceiver.changeAxisSize = changeAxisSize;
 
         permissionHelper = new BluetoothScanner(MainActivity.getInstance());

@@ -67,19 +67,19 @@ public final class UserSyncCallback implements JsonResultListener, DocumentFileC
     @Override
     public void onDocumentSelected(DocumentFile docFile) {
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.g);
+        builder.setType(MultipartBody.FORM);
         ContentResolver contentUri = MainActivity.getInstance().getContentResolver();
-        String name = docFile.j();
+        String name = docFile.getName();
         MediaType mediaType = null;
         try {
-            mediaType = MediaType.Companion.a("multipart/form-data");
+            mediaType = MediaType.Companion.get("multipart/form-data");
         } catch (IllegalArgumentException ignore) {
         }
         Uri uri = docFile.getUri();
         RequestBody body = new UriRequestBody2(mediaType, contentUri, uri);
         builder.addFormDataPart("picture", name, (RequestBody) body);
         MultipartBody requestBody = builder.build();
-        Call<Object> call = ApiClient.createDefaultService().uploadPicture((MultipartBody.Part) requestBody.b.get(0));
+        Call<Object> call = ApiClient.createDefaultService().uploadPicture((MultipartBody.Part) requestBody.parts().get(0));
         ApiHelper.enqueueRequest(call, new UserSyncCallback(6), false);
     }
 
@@ -95,9 +95,9 @@ public final class UserSyncCallback implements JsonResultListener, DocumentFileC
             case 1:
                 if (!ApiHelper.handleResponseCode(responseCode, json)) {
                     try {
-                        Billing.cacheProfile(json);
+                        Billing.applyUserJson(json);
                         PrefsStore.putLong2("user_last_sync", System.currentTimeMillis());
-                        Billing.refresh();
+                        Billing.refreshUi();
                     } catch (JSONException ignore) {}
                 }
                 break;
@@ -108,7 +108,7 @@ public final class UserSyncCallback implements JsonResultListener, DocumentFileC
                 if (json != null) {
                     try {
                         PrefsStore.putString2("user_pic", json.getString("pic_url"));
-                        Billing.refresh();
+                        Billing.refreshUi();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -122,7 +122,7 @@ public final class UserSyncCallback implements JsonResultListener, DocumentFileC
                             App.showToast(json.getString("message"));
                         } else {
                             PrefsStore.putString2("user_name", json.getString("name"));
-                            Billing.refresh();
+                            Billing.refreshUi();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

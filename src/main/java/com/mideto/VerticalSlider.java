@@ -101,9 +101,9 @@ public final class VerticalSlider extends View {
         // Every event is consumed.
         if (action == 2) {
             if (this.setPosition(1.0f - (y / (float) this.getHeight()))) {
-                SliderListener listener = this.config.listener;
+                GainListener listener = this.config.listener;
                 if (listener != null) {
-                    listener.onValueChanged(this.position);
+                    listener.onGainChanged(this.position);
                 }
             }
         }

@@ -116,7 +116,7 @@ ViewEventDispatcher implements ValueListener {
                 break;
 
             case 14:  // PWMView
-                PWMView.class.cast(target).refresh();
+                PWMView.class.cast(target).applyBackground();
                 break;
 
             case 15:  // ScopeFragment

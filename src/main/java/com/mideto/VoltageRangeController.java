@@ -41,7 +41,7 @@ public class VoltageRangeController extends PacketHandler {
     }
 
     @Override
-    public final boolean canHandle(ChannelFilter[] filters) {
+    public final boolean canHandle(ChannelState[] filters) {
 
         // Only filters 0 and 1 are read, so the array must hold at least two; a disabled channel
         // is passed as true.
@@ -57,7 +57,7 @@ public class VoltageRangeController extends PacketHandler {
 
 
     @Override
-    public final void process(ChannelFilter[] filters, ChannelRange range) {
+    public final void process(ChannelState[] filters, ChannelRange range) {
 
         TriggerController instance = TriggerController.instance;
         int mode = instance.mode;
@@ -89,7 +89,7 @@ public class VoltageRangeController extends PacketHandler {
     }
 
     @Override
-    public final boolean canHandleCode(int level, ChannelFilter[] filters) {
+    public final boolean canHandleCode(int level, ChannelState[] filters) {
 
         this.level = level;
 

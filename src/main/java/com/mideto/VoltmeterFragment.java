@@ -488,7 +488,7 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
         state.entries.add(this); // Measurements listener
         formatter = new NumberFormat2();
 
-        binding = (ScopeMainBinding) DataBindingUtil.b(inflater, R.layout.voltmeter_fragment, container);
+        binding = (ScopeMainBinding) DataBindingUtil.inflate(inflater, R.layout.voltmeter_fragment, container, false);
 
         ButtonActionHandler handler = new ButtonActionHandler(state, device, binding);
         binding.setViewModel(handler);

@@ -4,5 +4,5 @@ package com.mideto;
  * Called with the parsed capture once a waveform load finishes.
  */
 public interface WaveformCallback {
-    void onWaveformLoaded(CaptureData capture);
+    void onWaveformLoaded(ParsedRecording capture);
 }

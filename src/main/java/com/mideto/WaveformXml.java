@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * Writes and reads the waveform XML, one tag per line, so loading can match lines by substring.
  */
 public class WaveformXml extends TagParser {
-    public static int saveWaveform(CaptureData data) {
+    public static int saveWaveform(ParsedRecording data) {
         FileOutputStream fos = null;
         // -1 only means no output file; IO errors are swallowed and still return 0.
         if (data.outputFile == null) {
@@ -79,7 +79,7 @@ public class WaveformXml extends TagParser {
         return result.toString();
     }
 
-	public static String headerXml(CaptureData data) {
+	public static String headerXml(ParsedRecording data) {
         StringBuilder result = new StringBuilder();
         result.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         result.append("<!DOCTYPE data SYSTEM \"roles.dtd\">\n");
@@ -101,11 +101,11 @@ public class WaveformXml extends TagParser {
         return result.toString();
     }
 
-    public static CaptureData loadWaveform(File file) {
+    public static ParsedRecording loadWaveform(File file) {
         if (!file.exists()) {
             return null;
         }
-        CaptureData result = new CaptureData();
+        ParsedRecording result = new ParsedRecording();
         // The compiled pattern is discarded.
         Pattern.compile("(?!=\\d\\.\\d\\.)([\\d.]+)");
 

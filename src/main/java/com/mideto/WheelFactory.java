@@ -5,7 +5,7 @@ public class WheelFactory {
      * Only CIRCLE and FLOWER are handled; any other type ends in throwIllegalArgumentMessage, and
      * null is returned only if that call returns.
      */
-    public static Wheel createWheel(DecodeMode type) {
+    public static SampleHolder createWheel(DecodeMode type) {
         switch (type) {
             case CIRCLE:
                 return new ColorWheelPainter();

@@ -30,11 +30,10 @@ public class XySettingsDialog extends ImmersiveDialog {
         getWindow().setDimAmount(0.5f);
 
         View backLayout = findViewById(R.id.backLayout);
-        // Tapping the background (mode 0) and the close button (mode 1) share one listener class
-        // and differ only by mode.
-        backLayout.setOnClickListener(new DialogClickListener4(this, 0));
+        // Tapping the background or the close button dismisses the dialog.
+        backLayout.setOnClickListener(new DialogClickListener(this, 27));
 
         View btnClose = findViewById(R.id.btn_dialog_close);
-        btnClose.setOnClickListener(new DialogClickListener4(this, 1));
+        btnClose.setOnClickListener(new DialogClickListener(this, 27));
     }
 }

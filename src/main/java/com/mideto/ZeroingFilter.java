@@ -1,7 +1,7 @@
 package com.mideto;
 
 // Resets the accumulated statistics and always yields zero
-public class ZeroingFilter extends ChannelFilter {
+public class ZeroingFilter extends ChannelState {
 
  public ZeroingFilter(int index, SoundEngine filter, int len) {
   super(index, filter, len);

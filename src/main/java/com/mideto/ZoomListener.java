@@ -15,21 +15,20 @@ public final class ZoomListener extends ScaleGestureDetector.SimpleOnScaleGestur
     public final boolean onScale(ScaleGestureDetector detector) {
         double origScale = detector.getScaleFactor();
         float focusX = detector.getFocusX();
-        // TouchImageView.K is read into i, and i is never used.
         float focusY = detector.getFocusY();
-        int i = TouchImageView.K;
-        view.l(origScale, focusX, focusY, true);
+        int i = TouchImageView.flags;
+        view.scaleImage(origScale, focusX, focusY, true);
         return true;
     }
 
     @Override
     public final boolean onScaleBegin(ScaleGestureDetector detector) {
-        view.l = TouchState.ZOOM;
+        view.state = TouchState.ZOOM;
         return true;
     }
 
     /**
-     * After the pinch ends, a zoom above p is animated back down to p and a zoom below n up to n,
+     * After the pinch ends, a zoom above maxZoom is animated back down to it and a zoom below minZoom up to it,
      * both centred on the view. A zoom within range is left unchanged.
      */
     @Override
@@ -37,12 +36,12 @@ public final class ZoomListener extends ScaleGestureDetector.SimpleOnScaleGestur
         super.onScaleEnd(detector);
         TouchState eVar = TouchState.NONE;
         TouchImageView touchImageView = view;
-        touchImageView.l = eVar;
-        float currentZoom = touchImageView.d;
-        float minZoom = touchImageView.n;
+        touchImageView.state = eVar;
+        float currentZoom = touchImageView.currentZoom;
+        float minZoom = touchImageView.minZoom;
         boolean mScaleSet = false;
         float targetZoom;
-        if (!(currentZoom > touchImageView.p)) {
+        if (!(currentZoom > touchImageView.maxZoom)) {
             if (currentZoom < minZoom) {
                 targetZoom = minZoom;
                 mScaleSet = true;
@@ -51,12 +50,11 @@ public final class ZoomListener extends ScaleGestureDetector.SimpleOnScaleGestur
                 mScaleSet = false;
             }
         } else {
-            targetZoom = touchImageView.p;
+            targetZoom = touchImageView.maxZoom;
             mScaleSet = true;
         }
         if (mScaleSet) {
-            // The anchor point is z/2, A/2.
-            touchImageView.postOnAnimation(new TouchZoomAnimator(touchImageView, targetZoom, touchImageView.z / 2, touchImageView.A / 2, true));
+            touchImageView.postOnAnimation(new TouchZoomAnimator(touchImageView, targetZoom, touchImageView.viewWidth / 2, touchImageView.viewHeight / 2, true));
         }
     }
 }

@@ -49,7 +49,7 @@ import com.mideto.ValueListener;
 import com.mideto.BaseChart;
 import com.mideto.ChartController;
 import com.mideto.ScopeController5;
-import com.mideto.CursorListener;
+import com.mideto.CallbackAdapter2;
 import com.mideto.MeasureCursorView;
 import com.mideto.FrameRateOverlay;
 import com.mideto.NumberFormat2;
@@ -668,7 +668,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
         state.monitor = this;
 
         // Setup binding and main listener
-        this.binding = DataBindingUtil.b(inflater, R.layout.automotive_fragment, container);
+        this.binding = DataBindingUtil.inflate(inflater, R.layout.automotive_fragment, container, false);
         this.presenter = new MainScreenListener(state, binding);
         binding.presenter1(presenter);
 
@@ -753,7 +753,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
         // Measure cursor and overlays
         MeasureCursorView measureCursor = new MeasureCursorView(scopeGraphView);
         scopeGraphView.measureCursor = measureCursor;
-        measureCursor.listener = new CursorListener(controller, 1);
+        measureCursor.listener = new CallbackAdapter2(controller, 1);
         measureCursor.setRange(100, 1);
         scopeGraphView.measureCursor.setMode(1);
         scopeGraphView.measureCursor.visible = true;

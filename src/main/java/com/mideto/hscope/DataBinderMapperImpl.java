@@ -10,10 +10,10 @@ import androidx.databinding.ViewDataBinding;
 import com.mideto.CrashDialogBinding;
 import com.mideto.ErrorUtils;
 import com.mideto.FileListBinding;
-import com.mideto.ScopeFragmentBindingImpl;
+import com.mideto.MainScreenBindingImpl;
 import com.mideto.ScopeLayoutBinding;
 import com.mideto.SettingsBindingImpl;
-import com.mideto.VoltmeterFragmentBindingImpl;
+import com.mideto.ScopeMainBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_SCOPEFRAGMENT: {
                     if("layout/scope_fragment_0".equals(tag)) {
-                        return new ScopeFragmentBindingImpl(bindingComponent, view);
+                        return new MainScreenBindingImpl(bindingComponent, view);
                     }
                     ErrorUtils.throwIllegalArgument(tag, "The tag for scope_fragment is invalid. Received: ");
                     break;
@@ -113,7 +113,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_VOLTMETERFRAGMENT: {
                     if("layout/voltmeter_fragment_0".equals(tag)) {
-                        return new VoltmeterFragmentBindingImpl(bindingComponent, view);
+                        return new ScopeMainBindingImpl(bindingComponent, view);
                     }
                     ErrorUtils.throwIllegalArgument(tag, "The tag for voltmeter_fragment is invalid. Received: ");
                     break;
@@ -140,4 +140,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return null;
     }
 
+    @Override
+    public final int getLayoutId(String tag) {
+        return 0;
+    }
+
+    @Override
+    public final String convertBrIdToString(int id) {
+        return null;
+    }
 }

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import com.mideto.Startable;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 
@@ -80,7 +81,7 @@ import com.mideto.DigitalChannels;
 import com.mideto.ScopeController5;
 import com.mideto.BackgroundTask3;
 import com.mideto.ActivityResultListener;
-import com.mideto.CaptureData;
+import com.mideto.ParsedRecording;
 import com.mideto.DocumentFileCallback;
 
 import java.io.File;
@@ -106,6 +107,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
     public static volatile MainActivity instance;
 
     public volatile FeatureGate featureGate;
+    public volatile HuaweiBilling huaweiBilling;
     public volatile HuaweiBilling billing;
     public volatile UsageStatsHolder statsStore;
     public volatile ScopeController5 deviceHandle;
@@ -200,7 +202,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
         if (getInstance() == null) return;
         // Posts work only when the index differs from the settings view's current mode, which
         // avoids redundant UI updates.
-        if (index != getInstance().binding.settingsView.currentMode) {
+        if (index != getInstance().binding.warningView.progress) {
             getInstance().runOnUiThread(new ValueTask(index));
         }
     }
@@ -366,7 +368,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                         // expected to return it to 0.
                         exportState.state = 1;
 
-                        CaptureData export = CaptureData.fromStoredRecord(state);
+                        ParsedRecording export = ParsedRecording.fromStoredRecord(state);
                         export.extraChannels = result.overlays;
                         export.outputFile = FileUtils.createFile("Scope", state.fileInfo.getLabel(), "zip");
                         ConnectionState.getNextFile();
@@ -405,7 +407,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                     if (DrawUtils.saveViewPng(previewView, previewFile)) {
                         exportState.state = 1;
 
-                        CaptureData export = CaptureData.fromCapture(client);
+                        ParsedRecording export = ParsedRecording.fromCapture(client);
                         export.extraChannels = result.overlays;
                         export.outputFile = FileUtils.createFile("Automotive", client.fileInfo.getLabel(), "zip");
                         ConnectionState.getNextFile();
@@ -1094,12 +1096,12 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
         refresher = new TimerHolder2();
         dataSink = new ScopeChannels();
         dataSink.probes = scopeState;
-        androidx.databinding.DataBinderMapperImpl mapper = DataBindingUtil.a;
+        androidx.databinding.DataBinderMapperImpl mapper = new androidx.databinding.DataBinderMapperImpl();
         // The content view must be set before the binding is taken from the content root, and the
         // binding must exist before ViewFactory and ZipExporter use it.
         setContentView(R.layout.activity_main);
         View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
-        binding = (Store) DataBindingUtil.a((ViewGroup) rootView, 0, R.layout.activity_main);
+        binding = (Store) DataBindingUtil.bind(((ViewGroup) rootView).getChildAt(0));
         new ViewFactory(binding, MainActivity.this);
         // 128 is FLAG_KEEP_SCREEN_ON.
         getWindow().addFlags(128/*FLAG_KEEP_SCREEN_ON*/);
@@ -1251,6 +1253,85 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
     public void showText(String result) {
         App.showToast(result);
     }
+
+    public volatile int activeMode;
+    public volatile Startable recorder;
+    public volatile StateListener stateListener;
+    public static final PanelController panelController = new PanelController();
+
+    /** Receives device state codes (23 = USB device attached). */
+    public interface StateListener {
+        void onStateChanged(int code);
+    }
+
+    /** The two side panels: the scope channel panel and the zip/file panel. */
+    public static final class PanelController {
+        public final boolean isFirstPanelOpen() {
+            return ScopeFragment.instance != null && ScopeFragment.instance.panelVisible;
+        }
+
+        public final void closeFirstPanel() {
+            if (ScopeFragment.instance != null) ScopeFragment.instance.setChannelPanelVisible(false);
+        }
+
+        public final boolean isSecondPanelOpen() {
+            return instance != null && instance.binding.zipPanel.getVisibility() == View.VISIBLE;
+        }
+
+        public final void closeSecondPanel() {
+            if (instance != null) instance.binding.zipPanel.setVisibility(View.GONE);
+        }
+
+        public final void closePanel() {
+            if (isFirstPanelOpen()) closeFirstPanel();
+            if (isSecondPanelOpen()) closeSecondPanel();
+        }
+    }
+
+    public static void handleAction(int code) {
+        dispatchCommand(code);
+    }
+
+    public static void postEvent(int code) {
+        dispatchCommand(code);
+    }
+
+    public final void notifyChanged(int code) {
+        setSize(code);
+    }
+
+    public final void scheduleUpdate(int code) {
+        setSize(code);
+    }
+
+    public static void showProgress(int value) {
+        MainActivity a = getInstance();
+        if (a != null) a.runOnUiThread(new ValueTask(value));
+    }
+
+    public static void hideProgress() {
+        MainActivity a = getInstance();
+        if (a != null) a.runOnUiThread(() -> a.binding.warningView.setVisibility(View.GONE));
+    }
+
+    public final long readLong(int id) { return c4(id); }
+    public final long readCounter(int id) { return c4(id); }
+    public final long readParameter(int id) { return c4(id); }
+    public final long getFeatureValue(int id) { return c4(id); }
+    public final long getSettingValue(int id) { return c4(id); }
+    public final boolean isFeatureEnabled(int id, long value, boolean flag) { return rb(id, value, flag); }
+    public final boolean checkFlag(int id, long value, boolean flag) { return rb(id, value, flag); }
+    public final boolean checkRelease(int id, long value, boolean flag) { return rb(id, value, flag); }
+    public final boolean waitReady(int id, long value, boolean flag) { return rb(id, value, flag); }
+    public final String resolveString(int id, int value, boolean flag) { return rs(id, value, flag); }
+    public final Object[] getPurchases(int id, long value, boolean flag, Object[] args) { return o(id, value, flag, args); }
+    public final Object[] request(int id, long value, boolean flag, Object[] args) { return o(id, value, flag, args); }
+    public final Object[] reportPurchases(int id, long value, boolean flag, Object[] args) { return o(id, value, flag, args); }
+    public final Object[] sendPurchaseEvent(int id, long value, boolean flag, Object[] args) { return o(id, value, flag, args); }
+    public final int decodeCount(byte[] data, int length) { return c11(data, length); }
+    public final int resample(double scale, short[] first, short[] second, int count, int offset) { return rr(scale, first, second, count, offset); }
+    public final int sendCommand(int id, int device, Object src, int sub, int count, int flags) { return c12(id, device, src, sub, count, flags); }
+    public final int sendEvent(int id, int device, Object src, int sub, int count, int flags) { return c12(id, device, src, sub, count, flags); }
 
     public native boolean bp(Bitmap bitmap, int cmdId, float startTime, float timePerDivision, float sensitivity);
 

@@ -20,7 +20,7 @@ import com.mideto.Helpers;
 import com.mideto.OscilloscopeSimulator;
 import com.mideto.PermissionHelper;
 import com.mideto.PrefsStore;
-import com.mideto.ReportSource;
+import com.mideto.Session;
 import com.mideto.ScaleOption;
 import com.mideto.ScopeController5;
 import com.mideto.ScopeEngine;
@@ -99,7 +99,7 @@ public class ModuleMenuListener {
             handler.applyMode(1, true);
         }
         if (view.getId() == R.id.audioOutBtn) {
-            controller.audioOutput.setRunning(!controller.audioOutput.running);
+            controller.audioPlayer.setRunning(!controller.audioPlayer.running);
         }
         if (view.getId() == R.id.pwmBtn) {
             handler.applyMode(5, true);
@@ -206,20 +206,20 @@ public class ModuleMenuListener {
             handler.applyMode(4, true);
         }
         if (view.getId() == R.id.dspCh0Btn) {
-            DspSettingsDialog.show4(0, controller.getDspConfig(0));
+            DspSettingsDialog.show4(0, controller.getChannel(0).dspConfig);
         }
         if (view.getId() == R.id.dspCh1Btn) {
-            DspSettingsDialog.show4(1, controller.getDspConfig( 1));
+            DspSettingsDialog.show4(1, controller.getChannel(1).dspConfig);
         }
         if (view.getId() == R.id.dspCh2Btn) {
-            DspSettingsDialog.show4(2, controller.getDspConfig(2));
+            DspSettingsDialog.show4(2, controller.getChannel(2).dspConfig);
         }
         if (view.getId() == R.id.dspCh3Btn) {
-            DspSettingsDialog.show4(3, controller.getDspConfig(3));
+            DspSettingsDialog.show4(3, controller.getChannel(3).dspConfig);
         }
         if (view.getId() == R.id.dspChMathBtn) {
             if (!FeatureGate2.checkFeature(1658927003L, true)) return;
-            DspSettingsDialog.show4(9, controller.getDspConfig(9));
+            DspSettingsDialog.show4(9, controller.getChannel(9).dspConfig);
         }
         if (view.getId() == R.id.oscStatusText) {
             // The disconnect question appears only while connected; otherwise the click is
@@ -271,9 +271,9 @@ public class ModuleMenuListener {
             views.spinnerMathSource.setSelectedIndex(ScopeEngine.getInstance().mode);
         }
         if (spinner.getId() == R.id.audioSpinner) {
-            AudioPlayer2 audioOutputController = controller.audioOutput;
+            AudioPlayer2 audioOutputController = controller.audioPlayer;
             int available = 0;
-            ReportSource source = audioOutputController.device;
+            Session source = audioOutputController.device;
             // A step count is looked up only when a device with a channel 0 is present; otherwise
             // the state stays 0 and the rate is cleared.
             if (source != null && source.signals.getChannel(0) != null) {

@@ -1,6 +1,6 @@
 package com.mideto.hscope;
 
-import com.mideto.CaptureData;
+import com.mideto.ParsedRecording;
 import com.mideto.Session;
 import com.mideto.WaveformCallback;
 
@@ -17,7 +17,7 @@ public final class ResultCallback implements WaveformCallback{
     }
 
     @Override
-    public final void onWaveformLoaded(CaptureData capturedData) {
+    public final void onWaveformLoaded(ParsedRecording capturedData) {
         if (capturedData != null) {
             boolean onDemand = owner.shareVisible;
             MainActivity.ZipExporter zipExporter = owner;

@@ -58,7 +58,7 @@ import com.mideto.ScopeAxisRenderer;
 import com.mideto.ScopeChannels;
 import com.mideto.ScopeController5;
 import com.mideto.ScopeEngine;
-import com.mideto.ScopeFragmentBindingImpl;
+import com.mideto.MainScreenBindingImpl;
 import com.mideto.ScopeSpinnerAdapter;
 import com.mideto.ScopeTask3;
 import com.mideto.ScopeViewUpdater;
@@ -66,7 +66,7 @@ import com.mideto.Session;
 import com.mideto.ShapeView;
 import com.mideto.StringListAdapter;
 import com.mideto.TaskDispatcher;
-import com.mideto.ThemeListener;
+import com.mideto.ViewEventDispatcher;
 import com.mideto.TraceRenderer;
 import com.mideto.TriggerController;
 import com.mideto.TriggerInfo;
@@ -205,7 +205,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
                 binding.textActionLabel.setText(session.deviceInfo.getName());
                 // The label is shown only when this feature gate passes. Otherwise it keeps
                 // whatever visibility it already had.
-                if (FeatureGate2.isEnabled(1753574400L, false))
+                if (FeatureGate2.checkFeature(1753574400L, false))
                     binding.textActionLabel.setVisibility(View.VISIBLE);
                 refreshChannelSpinners();
                 applyMode(6, true);
@@ -500,7 +500,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
                 if (MainActivity.getInstance().flagOne) {
                     if (engageMode) {
                         ChannelAudioView audioView = binding.channelAudioView;
-                        AudioPlayer2 player = session.audio;
+                        AudioPlayer2 player = session.audioPlayer;
                         // The audio view is wired up only once, and only when the session has a
                         // player. If there is no player, the engage step returns before
                         // frameContent is hidden.
@@ -511,7 +511,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
                             audioView.iconBounds = new Rect();
                             (audioView.textPaint = DrawUtils.createTextPaint(audioView, -7829368, "orbitron.ttf", 28.0F, 255)).setStyle(Paint.Style.FILL);
                             audioView.setClickable(true);
-                            DisplaySettings.addListener(new ThemeListener(audioView, 5));
+                            DisplaySettings.addListener(new ViewEventDispatcher(audioView, 5));
                             Context context = audioView.getContext();
                             ChannelTapListener tapListener = new ChannelTapListener(audioView, 1);
                             audioView.gestureDetector = new GestureDetectorCompat(context, tapListener);
@@ -542,8 +542,8 @@ public class ScopeFragment extends Fragment implements ValueListener {
                     }
 
                     // This path is reached on both engage and disengage. Because audio is
-                    // dereferenced without a check, session.audio must be non-null here.
-                    AudioPlayer2 audio = session.audio;
+                    // dereferenced without a check, session.audioPlayer must be non-null here.
+                    AudioPlayer2 audio = session.audioPlayer;
                     if (!engageMode) {
                         audio.setActive(false);
                         audio.position = 0;
@@ -805,7 +805,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
             binding.textAudioLabel.setBackgroundResource(R.drawable.btn_scroller_white);
 
             // The same feature gate picks report or screenshot artwork in both themes.
-            if (FeatureGate2.isEnabled(1627350168L, false))
+            if (FeatureGate2.checkFeature(1627350168L, false))
                 binding.textRefLabel.setBackgroundResource(R.drawable.btn_report_white);
             else
                 binding.textRefLabel.setBackgroundResource(R.drawable.btn_screenshot_white);
@@ -857,7 +857,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
             binding.buttonRunState.setBackgroundResource(R.drawable.btn_play);
             binding.textAudioLabel.setBackgroundResource(R.drawable.btn_scroller);
 
-            if (FeatureGate2.isEnabled(1627350168L, false))
+            if (FeatureGate2.checkFeature(1627350168L, false))
                 binding.textRefLabel.setBackgroundResource(R.drawable.btn_report);
             else
                 binding.textRefLabel.setBackgroundResource(R.drawable.btn_screenshot);
@@ -1065,10 +1065,10 @@ public class ScopeFragment extends Fragment implements ValueListener {
         session = MainActivity.getInstance().scopeState;
         device = session.device;
 
-        MainScreenBinding inflated = (MainScreenBinding) DataBindingUtil.b(inflater, R.layout.scope_fragment, container);
+        MainScreenBinding inflated = (MainScreenBinding) DataBindingUtil.inflate(inflater, R.layout.scope_fragment, container, false);
         binding = inflated;
         ModuleMenuListener controller = new ModuleMenuListener(session, inflated, this);
-        ScopeFragmentBindingImpl bindingImpl = (ScopeFragmentBindingImpl) inflated;
+        MainScreenBindingImpl bindingImpl = (MainScreenBindingImpl) inflated;
         bindingImpl.controller = controller;
         // The dirty flag is set while holding the binding's lock. The binding then re-reads the
         // controller property.
@@ -1076,13 +1076,13 @@ public class ScopeFragment extends Fragment implements ValueListener {
             bindingImpl.dirtyFlags |= 1L;
         }
         bindingImpl.notifyPropertyChanged(1);
-        bindingImpl.g();
-        View rootView = binding.d;
+        bindingImpl.invalidateAll();
+        View rootView = binding.getRoot();
 
         setChannelPanelVisible(false);
 
         ScopeGraphView scopeGraph = binding.scopeGraphView;
-        (scopeGraph.session = session).views.add(scopeGraph);
+        (scopeGraph.signalModel = session).views.add(scopeGraph);
         int scopeTextSize = DisplaySettings.getSetting(13);
         (scopeGraph.activeAxis = scopeGraph.axis).setLogScale(false);
         AxisConfig scopeAxis = scopeGraph.activeAxis;
@@ -1245,7 +1245,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
         }
 
         FFTGraphView fftGraph = binding.fftGraphView;
-        (fftGraph.session = session).views.add(fftGraph);
+        (fftGraph.dataSource = session).views.add(fftGraph);
         // This formatter is never kept or used.
         new DecimalFormat("#0.00");
         fftGraph.activeAxis = fftGraph.axis;
@@ -1314,7 +1314,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
         if (!refListeners.contains(refListener)) {
             refListeners.add(refListener);
         }
-        DisplaySettings.addListener(new ThemeListener(refView, 8));
+        DisplaySettings.addListener(new ViewEventDispatcher(refView, 8));
         refView.gestureDetector = new GestureDetectorCompat(refView.getContext(), new RefGestureListener(refView));
         refView.updateButtons();
         refView.setLabel("");
@@ -1336,7 +1336,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
         mathView.bounds = new Rect();
         (mathView.textPaint = DrawUtils.createTextPaint(mathView, -7829368, "orbitron.ttf", 28.0F, 255)).setStyle(Paint.Style.FILL);
         mathView.setClickable(true);
-        DisplaySettings.addListener(new ThemeListener(mathView, 13));
+        DisplaySettings.addListener(new ViewEventDispatcher(mathView, 13));
         mathView.gestureDetector = new GestureDetectorCompat(mathView.getContext(), new ChannelTapListener(mathView, 5));
         ((MaterialSpinner) mathView.getChildAt(0)).setAdapter(new StringListAdapter(mathView.getContext(), R.layout.spinner_dropdown_item2, ScopeEngine.getOperationNames()));
         // Child 3 of the math view is drawn fully transparent, not hidden.
@@ -1358,11 +1358,11 @@ public class ScopeFragment extends Fragment implements ValueListener {
         binding.frameContent.setVisibility(View.GONE);
         binding.channelAudioView.setVisibility(View.GONE);
         binding.pwmView.setVisibility(View.GONE);
-        binding.pwmView.callback = new ApiCallback2(this, 5);
-        DisplaySettings.addListener(new ThemeListener(this, 15));
+        binding.pwmView.host = new ApiCallback2(this, 5);
+        DisplaySettings.addListener(new ViewEventDispatcher(this, 15));
 
         // Show the channel panel while no device is connected
-        if ((FeatureGate.isPremium() || (HuaweiBilling.isPurchased()))
+        if ((FeatureGate.isReady() || (HuaweiBilling.isAvailable()))
                 && !device.isConnected())
             setChannelPanelVisible(true);
 
@@ -1379,7 +1379,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden && !App.isShutdown()) {
-            MainActivity activity = MainActivity.current;
+            MainActivity activity = MainActivity.instance;
             // The scope mode and the exporter setup are applied unless the source mode is 1 or 2.
             // After shutdown, the source mode reads as 0.
             if ((App.isShutdown() ? 0 : MainActivity.getInstance().sourceMode) != 1

@@ -206,7 +206,7 @@ public class AutomotiveGraphView extends ScopeView {
                 this.setSize(202);
                 this.setSize(204);
                 this.updateFpsState();
-                this.plotter.setMaxX(0.2);
+                this.plotter.setXMax(0.2);
                 this.firstRun = true;
                 break;
             case 15:
@@ -266,8 +266,8 @@ public class AutomotiveGraphView extends ScopeView {
                 this.plotter.panEnabled = true;
                 this.plotter.flingAnimator.flinging = true;
                 this.plotter.enableFixedMode(false);
-                this.plotter.setMinX(0.0);
-                this.plotter.setMaxX(v);
+                this.plotter.setXMin(0.0);
+                this.plotter.setXMax(v);
                 this.syncWaveState();
                 this.plotter.restoreView(16);
                 // Existing overlays are removed before the saved ones are restored, so none are
@@ -312,7 +312,7 @@ public class AutomotiveGraphView extends ScopeView {
                         this.plotter.viewport.xMax = 0.2;
                     }
                     this.plotter.viewport.xMin = 0.0;
-                    this.plotter.view.notifyListeners(6);
+                    this.plotter.chartView.notifyListeners(6);
                 }
                 this.plotter.panEnabled = false;
                 this.plotter.flingAnimator.flinging = false;

@@ -59,14 +59,14 @@ public class FFTWindowGraphView extends BaseGraphView implements GraphInteractio
         titlePaint.setTextAlign(Paint.Align.CENTER);
         titlePaint.setColor(Color.BLACK);
         titlePaint.setTextSize(50);
-        GraphUtils.createPaint(Color.WHITE, Paint.Style.FILL_AND_STROKE, 1, 80);
+        DrawUtils.makePaint(Color.WHITE, Paint.Style.FILL_AND_STROKE, 1, 80);
 
         // R.dimen.y is read in pixels; labels are drawn at 70% of it.
         textSize = (int) getResources().getDimension(R.dimen.y);
-        labelPaint = GraphUtils.createTextPaint(this,
+        labelPaint = DrawUtils.createTextPaint(this,
                 Color.GRAY, "bender_light.ttf", (int) (textSize * .7f), 255);
 
-        GraphUtils.createPaint(
+        DrawUtils.makePaint(
                 0xff333333, Paint.Style.FILL, 1, 0xff);
 
         Range graphViewportX = new Range(0.0, 4.0);
@@ -90,7 +90,7 @@ public class FFTWindowGraphView extends BaseGraphView implements GraphInteractio
         labelPaint.getTextBounds("ABC", 0, 3, textBounds);
         textHeight = textBounds.height();
 
-        padding = GraphUtils.dpToPx(13);
+        padding = DrawUtils.dpToPx(13);
         spacing = padding / 5;
 
         // Leaves three text rows and four spacings below the plot, for example 400 - 3*20 - 4*5 =

@@ -200,7 +200,7 @@ public class PWMGraphView extends View implements SliderPanel.Listener {
         labelPaint.getTextBounds("ABC", 0, 3, textBounds);
         textHeight = textBounds.height();
 
-        padding = GraphUtils.dpToPx(13);
+        padding = DrawUtils.dpToPx(13);
         // Spacing follows the text height here, not the padding as in FFTWindowGraphView.
         spacing = textHeight / 2;
 
@@ -235,11 +235,11 @@ public class PWMGraphView extends View implements SliderPanel.Listener {
         textBounds = new Rect();
         freqRect = new Rect();
 
-        linePaint = GraphUtils.createPaint(
+        linePaint = DrawUtils.makePaint(
                 Color.GRAY, Paint.Style.STROKE, 1, 0xff);
 
         textSize = (int) getResources().getDimension(R.dimen.y);
-        labelPaint = GraphUtils.createTextPaint(this,
+        labelPaint = DrawUtils.createTextPaint(this,
                 Color.GRAY, "bender_light.ttf", (int) (textSize * .7f), 255);
 
         // Exact meaning of 100 and 28 is set by SliderPanel.

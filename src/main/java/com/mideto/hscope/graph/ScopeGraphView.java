@@ -25,7 +25,7 @@ import com.mideto.MeasureCursorView;
 import com.mideto.MeasureGraph;
 import com.mideto.Trace;
 import com.mideto.PrefsStore;
-import com.mideto.RecordingHeader;
+import com.mideto.VehicleInfo;
 import com.mideto.ScopeEngine;
 import com.mideto.ScopeSpinnerAdapter;
 import com.mideto.ScopeView;
@@ -109,7 +109,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
      * @return Recording header.
      */
     @Override
-    public final RecordingHeader getOptionsMenu() {
+    public final VehicleInfo getOptionsMenu() {
         return signalModel.header;
     }
 

@@ -19,7 +19,7 @@ import com.mideto.ChannelTapListener;
 import com.mideto.Config;
 import com.mideto.DeferredTask;
 import com.mideto.RecordToggleAction;
-import com.mideto.ReportSource;
+import com.mideto.Session;
 import com.mideto.ScopeController3;
 import com.mideto.StateFlags;
 import com.mideto.ViewEventDispatcher;
@@ -112,7 +112,7 @@ public class ChannelAutomotiveView extends RelativeLayout {
 	 * The channel shows while either its own state or the linked state's flags for the same index
 	 * are enabled; a null flags entry means only the channel's own enabled value counts.
 	 */
-	public final void updateFromState(ReportSource state) {
+	public final void updateFromState(Session state) {
 		StateFlags otherChannel = state.getLinkedState().getFlags(channelIndex);
 		ChannelState2 channel = state.getChannel(channelIndex);
 		boolean enabled = (otherChannel == null || !otherChannel.enabled) ? channel.enabled : true;

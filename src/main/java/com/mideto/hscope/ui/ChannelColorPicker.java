@@ -24,7 +24,7 @@ import java.io.File;
  */
 public class ChannelColorPicker extends AppCompatTextView {
 
-	private final static int defaultValue = 0;
+	public final static int defaultValue = 0;
 	public final int styleBold = 1;
 	public final int styleItalic = 2;
 	public final int fontBender = 1;
@@ -35,6 +35,11 @@ public class ChannelColorPicker extends AppCompatTextView {
 	public int fontType;
 	public int fontStyle;
 	public ConfigFileHandler dialogListener;
+	public OnColorChangedListener listener;
+
+	public interface OnColorChangedListener {
+		void onColorChanged(int color);
+	}
 
 	public ChannelColorPicker(Context context) {
 		super(context);

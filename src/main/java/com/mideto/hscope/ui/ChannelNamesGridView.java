@@ -201,7 +201,7 @@ public class ChannelNamesGridView extends View {
                 default: {
                     ChannelScopeView scopeView = (ChannelScopeView) tapListener.target;
                     scopeView.channelName = entry.name;
-                    Session session = MainActivity.getInstance().session;
+                    Session session = MainActivity.getInstance().scopeState;
                     session.getChannel(scopeView.channelIndex).label = scopeView.channelName;
                     MainActivity.getInstance().bufferManager.setChannelEntry(scopeView.channelIndex, entry);
                     scopeView.invalidate();

@@ -24,7 +24,7 @@ import com.mideto.Config;
 import com.mideto.DeferredTask;
 import com.mideto.FilterBank;
 import com.mideto.MathUtils;
-import com.mideto.ReportSource;
+import com.mideto.Session;
 import com.mideto.ViewEventDispatcher;
 import com.mideto.hscope.R;
 
@@ -98,7 +98,7 @@ public class ChannelScopeView extends RelativeLayout {
 	}
 
 	// Initialize the view for the given channel
-	public final void initialize(ReportSource dataSource, int channelIndex) {
+	public final void initialize(Session dataSource, int channelIndex) {
 		this.channelIndex = channelIndex;
 		this.channelRect = new Rect();
 		this.controlRect = new Rect();
@@ -132,7 +132,7 @@ public class ChannelScopeView extends RelativeLayout {
 	}
 
 	// Update the channel state from the specified settings
-	public final void updateFromState(ReportSource dataSource) {
+	public final void updateFromState(Session dataSource) {
 		ChannelFilter channelFilter = dataSource.getFilters().getFilter(channelIndex);
 		ChannelState2 state = dataSource.getChannelState(this.channelIndex);
 		boolean isVisible;

@@ -18,7 +18,7 @@ import com.mideto.DisplaySettings;
 import com.mideto.DrawUtils;
 import com.mideto.GainListener;
 import com.mideto.Helpers;
-import com.mideto.PopupPanel;
+import com.mideto.SliderConfig;
 import com.mideto.ShapeView;
 import com.mideto.NumberFormat2;
 import com.mideto.ViewEventDispatcher;
@@ -42,10 +42,12 @@ public class PWMView extends RelativeLayout implements GainListener {
     public long period, phaseDelay, frequency;
     public float dutyCycle;
     public Point touchPoint;
-    public PopupPanel dutyController;
+    public SliderConfig dutyController;
     public ShapeView closeButton;
     public Paint titlePaint;
     public ApiCallback2 host;
+    /** Limits of the frequency typed into the input dialog. */
+    public double minValue = 1, maxValue = 100000;
     public static final int NO_FLAGS = 0;
 
     @Override
@@ -121,7 +123,7 @@ public class PWMView extends RelativeLayout implements GainListener {
         titlePaint.setColor(Color.BLACK);
         titlePaint.setTextSize(50f);
 
-        dutyController = new PopupPanel(this, 100f, 28);
+        dutyController = new SliderConfig(this, 100f, 28);
         dutyController.listener = this;
 
         closeButton = new ShapeView(R.drawable.btn_close);

@@ -36,7 +36,7 @@ public class CloudWaveformList {
      * cannot tell them apart. listener may be null.
      */
     public static void fetchFiltered(String retRows, String filter, CWLInterface listener) {
-        ApiClient.createService(null).getFiltered(retRows, filter).enqueue(new Callback<CloudWaveformList>() {
+        ApiClient.createService(null).listWaveforms(retRows, filter).enqueue(new Callback<CloudWaveformList>() {
             public final void onFailure(Call call, Throwable th) {
                 call.cancel();
                 if (listener != null) {
@@ -67,7 +67,7 @@ public class CloudWaveformList {
      * Same contract as fetchFiltered, but it queries by id and reports to a CloudFolderCallback.
      */
     public static void fetchById(String id, CloudFolderCallback listener) {
-        ApiClient.createService(null).getById(id).enqueue(new Callback<CloudWaveformList>() {
+        ApiClient.createService(null).searchWaveforms(id).enqueue(new Callback<CloudWaveformList>() {
             public final void onFailure(Call call, Throwable th) {
                 call.cancel();
                 if (listener != null) {

@@ -69,7 +69,7 @@ public class Bwt901ble implements IListenKeyUpdateObserver {
     }
     public final void sendWithDelay(int ax, int ay, int delay) {
         if (delay != 0) {
-            byte[] command = {} ;
+            byte[] command = {(byte) 0xFF, (byte) 0xAA, (byte) ax, (byte) ay, (byte) (ay >> 8)};
             try {
                 Thread.sleep(delay);
             } catch (InterruptedException e) {
@@ -78,7 +78,7 @@ public class Bwt901ble implements IListenKeyUpdateObserver {
             }
             this.sendBytes(command);
         } else {
-            byte[] command = {} ;
+            byte[] command = {(byte) 0xFF, (byte) 0xAA, (byte) ax, (byte) ay, (byte) (ay >> 8)};
             this.sendBytes(command);
         }
     }

@@ -16,7 +16,7 @@ import java.util.List;
 public class WitBluetoothManager implements IBluetoothFoundObserverable {
     public final HashMap devicesById = new HashMap();
     public final HashMap devicesByMac = new HashMap();
-    public static final List requiredPermissions = Arrays.asList("", "");
+    public static final List namePrefixes = Arrays.asList("", "");
     public final BluetoothFoundObserverable foundObserverable = new BluetoothFoundObserverable();
 
 

@@ -5,12 +5,12 @@ import java.util.Arrays;
 //      START_MARKER, type, data...
 //      [0x07][0x??] [packet data ... length]
 //
-public class Packet {
+public class Packet2 {
     public volatile int length;
     public volatile byte[] data;
 
     // packets with 2 parameters after [0x07][MESSAGE_CODE]
-    public Packet(int code, int param1, int param2) {
+    public Packet2(int code, int param1, int param2) {
         // Fixed 8-byte frame: marker, code, two big-endian 16-bit params, two 0xFF trailer bytes.
         length = 8;
         data = new byte[length];
@@ -27,7 +27,7 @@ public class Packet {
     }
 
     // empty packet of the given length
-    public Packet(int len) {
+    public Packet2(int len) {
         length = len;
         data = new byte[length];
     }
@@ -50,7 +50,7 @@ public class Packet {
     }
 
     // extracts a Packet from a raw buffer
-    public Packet(byte[] source, int srcDataLength, boolean hasType) {
+    public Packet2(byte[] source, int srcDataLength, boolean hasType) {
         // With a type byte, copying starts at index 1 and three bytes are dropped; otherwise it
         // starts at 2 and two are dropped. srcDataLength below those amounts makes a negative
         // array size.

@@ -1,0 +1,5 @@
+package com.mideto;
+
+/** Owner of an activity's observers. */
+public interface ActivityOwner {
+}

@@ -1,0 +1,17 @@
+package com.mideto;
+
+/** End of a capture export: frees the export state for the next request. */
+public final class ResultHandler implements WaveformCallback {
+    public final ConnectionState exportState;
+    public final int kind;
+
+    public ResultHandler(ConnectionState exportState, int kind) {
+        this.exportState = exportState;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onWaveformLoaded(ParsedRecording capture) {
+        exportState.state = 0;
+    }
+}

@@ -1,0 +1,5 @@
+package com.mideto;
+
+/** State of a value rule; holds nothing yet. */
+public class RuleState {
+}

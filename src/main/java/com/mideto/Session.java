@@ -1,0 +1,267 @@
+package com.mideto;
+
+import java.util.ArrayList;
+
+/**
+ * Live scope session: the channel samples of the device hub, their statistics, FFT and audio
+ * outputs, and the listeners that are told about each event code (MainActivity.setSize).
+ */
+public class Session {
+    public static final int SLOTS = 10; // 0..3 analog, 4..7 references, 8 spare, 9 math
+
+    public final ScopeController5 device, handle, scopeController, controller, state, signals;
+    public final FftProcessor fft, fftProcessor;
+    public final ArrayList<ScopeView> views = new ArrayList<>();
+    public final ArrayList<Startable> listeners = new ArrayList<>();
+    public final ArrayList<Object> overlays = new ArrayList<>();
+    public final ChannelState2[] traces = new ChannelState2[SLOTS];
+    public final StatsAccumulator[] stats = new StatsAccumulator[SLOTS];
+    public final ChannelData[] channelData = new ChannelData[SLOTS];
+    public final float[][] samples = new float[SLOTS][];
+    public final ScopeController4[] channels = new ScopeController4[4];
+    public final ChannelData[] inputs = channelData;
+    public final float[][] buffers = samples;
+    public final ExtraData extraData = new ExtraData();
+    public final Info info = new Info(), fileInfo = info, deviceInfo = info, connection = info;
+    public final RawFlags config = new RawFlags();
+
+    public volatile TriggerController triggerController;
+    public volatile Callback callback;
+    public volatile DigitalChannels bufferManager;
+    public volatile EventCollector eventCollector;
+    public volatile AudioPlayer2 audioPlayer;
+    public volatile ToneAlarm toneAlarm;
+    public volatile RateAnalyzer rateAnalyzer;
+    public volatile ValueListener valueListener;
+    public volatile Reporter reporter;
+    public volatile VehicleInfo header;
+    public volatile boolean initialized, ready, dataReady, hasData, recorded, offline;
+    public volatile int sampleCount, dataLength, blockSize, memoryDepth, depth, depthExponent, index, mode, offsetX;
+    public volatile int width, height;
+    public volatile double sampleRate, sampleInterval, rate, targetRate, timeScale, timeOffset, timebase, displayWidth;
+
+    public Session(ScopeController5 device) {
+        this.device = handle = scopeController = controller = state = signals = device;
+        for (int i = 0; i < SLOTS; i++) {
+            traces[i] = new ChannelState2(i);
+            stats[i] = new StatsAccumulator();
+            channelData[i] = new ChannelData();
+            samples[i] = new float[0];
+        }
+        for (int i = 0; i < channels.length; i++) channels[i] = new ScopeController4(i);
+        fft = fftProcessor = new FftProcessor(this, 4096, 1.0E6);
+    }
+
+    /** Named data of one channel slot, filled from the samples on each data event. */
+    public static final class ChannelData {
+        public volatile double scale = -1, range, deviation, min, max, average, amplitude, duty, voltage, minValue, maxValue;
+        public volatile int type, attenuation;
+        public volatile boolean enabled;
+
+        public final boolean isActive() {
+            return enabled;
+        }
+    }
+
+    public static final class ExtraData {
+        public volatile int channelIndex;
+        public volatile float[] samples = new float[0];
+
+        public final int getSampleCount() {
+            return samples.length;
+        }
+    }
+
+    public static final class Info {
+        public volatile String name = "", description = "", deviceName = "";
+
+        public final String getName() {
+            return name;
+        }
+
+        public final String getLabel() {
+            return name;
+        }
+
+        public final void setDescription(String text) {
+            description = text;
+        }
+    }
+
+    public static final class RawFlags {
+        public volatile boolean rawA, rawB;
+    }
+
+    /** Device listener: copies the device waveforms into the session on every event. */
+    public final class Callback implements ValueListener {
+        @Override
+        public final void setSize(int code) {
+            notifyEvent(code);
+        }
+    }
+
+    public final void notifyEvent(int code) {
+        if (code == 5 || code == 9) update(true);
+        if (fft != null && fft.enabled && code == 5) refresh(15);
+        if (code == 303) for (Startable s : listeners) s.start();
+        else if (code == 304) for (Startable s : listeners) s.stop();
+    }
+
+    /** Reads the waveforms of the device channels and recomputes the per-channel figures. */
+    public final synchronized void update(boolean fromDevice) {
+        if (!fromDevice || device == null) return;
+        int n = Math.min(device.getChannelCount(), 4);
+        for (int ch = 0; ch < n; ch++) {
+            float[] w = device.getWaveform(ch);
+            if (w == null) continue;
+            samples[ch] = w;
+            ChannelData d = channelData[ch];
+            d.enabled = device.isChannelEnabled(ch);
+            double min = Double.MAX_VALUE, max = -Double.MAX_VALUE, sum = 0, sq = 0;
+            int high = 0;
+            for (float v : w) {
+                min = Math.min(min, v);
+                max = Math.max(max, v);
+                sum += v;
+                sq += v * v;
+            }
+            int len = w.length;
+            if (len == 0) continue;
+            double avg = sum / len;
+            for (float v : w) if (v > avg) high++;
+            d.min = d.minValue = min;
+            d.max = d.maxValue = max;
+            d.average = d.voltage = avg;
+            d.amplitude = d.range = max - min;
+            d.deviation = Math.sqrt(Math.max(0, sq / len - avg * avg));
+            d.duty = 100.0 * high / len;
+            d.scale = device.getChannelValue(ch);
+            traces[ch].enabled = d.enabled;
+            sampleCount = dataLength = len;
+        }
+        sampleInterval = sampleRate > 0 ? 1.0 / sampleRate : 0;
+        rate = sampleRate;
+        memoryDepth = device.getMemoryDepth();
+        dataReady = hasData = true;
+    }
+
+    public final void refresh(int code) {
+        if (fft != null && fft.enabled) fft.processFrame(this, samples, code == 15);
+    }
+
+    public final void save(int code) {
+        refresh(code);
+    }
+
+    public final void dispatchCommand(int code) {
+        for (ScopeView v : views) v.postInvalidate();
+    }
+
+    public final int getChannelCount() {
+        return device.getChannelCount();
+    }
+
+    public final int getSourceCount() {
+        int n = 0;
+        for (int i = 0; i < 4; i++) if (isChannelEnabled(i)) n++;
+        return n;
+    }
+
+    public boolean isChannelEnabled(int i) {
+        if (i < 4) return i < device.getChannelCount() && device.isChannelEnabled(i);
+        return i < SLOTS && traces[i].enabled;
+    }
+
+    public final boolean isEnabled(int i) {
+        return isChannelEnabled(i);
+    }
+
+    public final boolean isChannelActive(int i) {
+        return isChannelEnabled(i) && samples[i].length > 0;
+    }
+
+    public ChannelState2 getChannel(int i) {
+        return traces[i];
+    }
+
+    public int getChannelScale(int i) {
+        return traces[i].attenuation;
+    }
+
+    public double getSampleRate() {
+        return sampleRate;
+    }
+
+    public ScopeController5 getConfig() {
+        return device;
+    }
+
+    /** Loads a recording into this source; only the recorded-data source supports it. */
+    public void applyConfig(ParsedRecording source) {
+    }
+
+    public void cycleChannelCoupling(int channel) {
+        device.setChannelCoupling(channel, (device.channelModes[channel] + 1) % 3);
+    }
+
+    public final ChannelState2 getChannelSettings(int i) {
+        return traces[i];
+    }
+
+    public String getChannelName(int i) {
+        String label = traces[i].label;
+        return label != null ? label : (i == 9 ? "MATH" : "CH" + (i + 1));
+    }
+
+    public final String getName(int i) {
+        return getChannelName(i);
+    }
+
+    public final String getLabel(int i) {
+        return getChannelName(i);
+    }
+
+    public final int getMode(int i) {
+        return traces[i].coupling;
+    }
+
+    public final float[] getSamples(int i) {
+        return samples[i];
+    }
+
+    public final float[] channelSamples(int i) {
+        return samples[i];
+    }
+
+    public final ChannelData getChannelData(int i) {
+        return channelData[i];
+    }
+
+    public final ChannelData getChannelInfo(int i) {
+        return channelData[i];
+    }
+
+    public final ChannelData getStats(int i) {
+        return channelData[i];
+    }
+
+    public final StatsAccumulator getTrace(int i) {
+        return stats[i];
+    }
+
+    public final StatsAccumulator channelStats(int i) {
+        return stats[i];
+    }
+
+    public final int getChannelDc(int i) {
+        return traces[i].attenuation;
+    }
+
+    public final StatsAccumulator getTrigger(int i) {
+        return traces[i].triggerParams;
+    }
+
+    public final double getTimeWindow() {
+        return sampleInterval * sampleCount;
+    }
+}

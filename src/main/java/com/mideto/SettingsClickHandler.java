@@ -1,0 +1,71 @@
+package com.mideto;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ToggleButton;
+
+import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
+
+/**
+ * View model of the settings screen: clicks, spinner changes and list rows of SettingsBindingImpl
+ * land here; calibration progress comes back through setSize (codes 12, 1904, 1905).
+ */
+public class SettingsClickHandler implements ValueListener {
+    public final ScopeActivityBinding views;
+    public boolean settingsChanged;
+
+    public SettingsClickHandler(ScopeActivityBinding views) {
+        this.views = views;
+    }
+
+    @Override
+    public final void setSize(int code) {
+        MainActivity activity = MainActivity.getInstance();
+        if (activity != null) activity.runOnUiThread(new DeferredTask(code, 17, this));
+    }
+
+    public final void handleClick(View view) {
+        SettingsFragment fragment = SettingsFragment.instance;
+        if (views instanceof SettingsBindingImpl && view == ((SettingsBindingImpl) views).closeText) {
+            SettingsFragment.close();
+            return;
+        }
+        View[] pages = {views.textView24, views.textView19, views.textView22, views.textView17,
+                views.textView18, views.textView23, views.textView21, views.textView20};
+        for (int i = 0; i < pages.length; i++) {
+            if (view == pages[i]) {
+                if (fragment != null) fragment.selectPage(i + 1);
+                return;
+            }
+        }
+        if (view == views.button1 || view == views.button2 || view == views.button3) {
+            int mode = view == views.button1 ? 0 : view == views.button2 ? 1 : 2;
+            ScopeController5 device = MainActivity.getInstance().scopeState.device;
+            device.startCalibration(this, mode, views.spinner1.getSelectedIndex());
+            return;
+        }
+        if (view instanceof ToggleButton) settingsChanged = true;
+    }
+
+    public final void onSpinnerChanged(int position, MaterialSpinner spinner) {
+        settingsChanged = true;
+        if (spinner == views.spinner1 || spinner == views.spinner2 || spinner == views.spinner3) return;
+        SettingsFragment fragment = SettingsFragment.instance;
+        if (fragment != null) fragment.updateCalibrationSpinners();
+    }
+
+    public final void onProbeSelected(AdapterView<?> parent, int position) {
+        settingsChanged = true;
+        SettingsFragment fragment = SettingsFragment.instance;
+        if (fragment != null) fragment.updateProbesList();
+    }
+
+    /** Page 1 shows colour-blind hints only when that mode is on. */
+    public final void refreshBlindModeViews() {
+        int visibility = DisplaySettings.isBlindMode() ? View.VISIBLE : View.GONE;
+        views.imageView1.setVisibility(visibility);
+        views.imageView2.setVisibility(visibility);
+        views.imageView3.setVisibility(visibility);
+    }
+}

@@ -1,0 +1,5 @@
+package com.mideto;
+
+/** Marker type for data sources. */
+public interface TypedInterface {
+}
