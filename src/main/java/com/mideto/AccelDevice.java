@@ -4,7 +4,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
 {
     public final DeviceState battery;
     public final HeaderParser info;
-    public volatile SessionState link;
+    public volatile ScopeConnection3 link;
 
     public SlotTable labels;
     public final byte[] rxBuffer;
@@ -31,7 +31,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
         this.pollTask = new DelayedTask(3, new PacketReceiveTask(this, 1),0);
         this.extraTask = new DelayedTask(4, new PacketReceiveTask(this, 2),0);
 
-        this.link = new SessionState(handle.transport,this, this.battery);
+        this.link = new ScopeConnection3(handle.transport,this, this.battery);
         this.link.callback = new ApiCallback2(this,10);
 
         this.dataBuffer = new PeriodicTimer(this);
@@ -56,7 +56,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
     }
 
     @Override
-    public final void setOption(int index, int value) {}
+    public final void setChannelGain(int index, int value) {}
 
     @Override
     public final void setBand(int option, int value)
@@ -67,7 +67,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
     @Override
     public final void setControl(int index, int value)
     {
-        if (controls[index].value == value) return;
+        if (controls[index].selected == value) return;
         if (listener.isStopping()) listener.stopAcquisition();
         taskQueue.post(new DeviceStatusTask(this, index, 1));
     }
@@ -92,14 +92,14 @@ public class AccelDevice extends SoundEngine implements SampleSink
         // keep the level inside the usable sample range
         if (pixel > 65527) pixel = 65527;
         int clamped = pixel < 8 ? 8 : pixel;
-        super.setTriggerLevel(getCurrentChannel().computeSample(clamped - getCurrentChannel().zeroLevel));
+        super.setTriggerLevel(getCurrentChannel().computeSample(clamped - getCurrentChannel().halfCount));
     }
 
     @Override
     public final void setFilter(int optionValue) {
         if (getRanges() != null && getRanges()[rangeIndex].frequency < 4000.0 && optionValue != 0) optionValue = 0;
         if (optionValue != 0) {
-            double triggerValue = TriggerController.instance.value;
+            double triggerValue = TriggerController.instance.scale;
             int pixelPosition = this.getCurrentChannel().toPixel(triggerValue, false);
         }
         super.setFilter(optionValue);
@@ -130,8 +130,8 @@ public class AccelDevice extends SoundEngine implements SampleSink
             {
                 case 2:
                     this.frameLength = (int) (frameLength / 12);
-                    this.analyzer.reset();
-                    ScopeStream float1, float2, float3, float4;
+                    this.analyzer.loadSettings();
+                    ChannelState float1, float2, float3, float4;
                     float1 = this.channels[0]; float1.resetAccumulators();
                     float2 = this.channels[1]; float2.resetAccumulators();
                     float3 = this.channels[2]; float3.resetAccumulators();
@@ -160,7 +160,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
                         this.floatBuffers[3][this.outIndex] = float4.computeSample((short) this.peakC);
                         this.shortBuffers[3][this.outIndex] = (short) this.peakC;
                         dataOut[this.outIndex] = (byte) ((buffer[this.mode+1] & 0xC0)>>6);
-                        this.analyzer.add(this.floatBuffers[TriggerController.instance.channel][this.outIndex]);
+                        this.analyzer.processSample(this.floatBuffers[TriggerController.instance.index][this.outIndex]);
                         this.outIndex++;
                     }
 
@@ -187,7 +187,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
             switch (subType) {
                 case 2: // S304 sensor
                     this.frameLength = (int) (frameLength / 6);
-                    analyzer.reset();
+                    analyzer.loadSettings();
                     for (int i = 0; i < 3; i++) {
                         channels[i].resetAccumulators();
                     }
@@ -207,7 +207,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
                         floatBuffers[2][outIndex] = channels[2].computeSample((short) peakC);
                         shortBuffers[2][outIndex] = (short) peakC;
                         dataOut[outIndex] = (byte) ((buffer[mode+1] & 0xC0)>>6);
-                        analyzer.add(floatBuffers[TriggerController.instance.channel][outIndex]);
+                        analyzer.processSample(floatBuffers[TriggerController.instance.index][outIndex]);
                         outIndex++;
                     }
                     for (int i = 0; i < 3; i++)
@@ -219,7 +219,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
                     break;
                 case 0: // ADXL345 sensor
                     this.frameLength = (int) (frameLength / (this.blockSize * 4));
-                    this.analyzer.reset();
+                    this.analyzer.loadSettings();
                     this.channels[0].resetAccumulators();
                     this.channels[1].resetAccumulators();
                     this.channels[2].resetAccumulators();
@@ -255,7 +255,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
                         this.floatBuffers[2][this.outIndex] = this.channels[2].computeSample(this.peakC);
                         this.shortBuffers[2][this.outIndex] = (short) this.peakC;
                         dataOut[this.outIndex] = (byte) this.sampleBuffer[mode - 1];
-                        this.analyzer.add(this.floatBuffers[TriggerController.instance.channel][this.outIndex]);
+                        this.analyzer.processSample(this.floatBuffers[TriggerController.instance.index][this.outIndex]);
                         this.outIndex++;
                     }
 
@@ -325,7 +325,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
         if ((this.info.lowNibble & 3) == 0) return;
 
         this.link.sendCommand('\u0004',0,0, null);
-        this.link.streamer.flush();
+        this.link.streamer.resetBuffer();
         this.pendingState = 7;
     }
 
@@ -342,7 +342,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
                 resetSettings();
                 break;
             case 1905: {
-                int channelIndex = listener.sequencer.channel;
+                int channelIndex = listener.sequencer.mode;
                 double d = settings.getScaleRow(channelIndex)[4];
                 double[] row = {d, d, d, d, d};
                 settings.scaleValues[channelIndex] = row;
@@ -435,8 +435,8 @@ public class AccelDevice extends SoundEngine implements SampleSink
             }
             case 5: {
                 if (this.listener.isStopping()) {
-                    listener.sendStatus(6);
-                    this.listener.sessionLog.flush();
+                    listener.setState(6);
+                    this.listener.sessionLog.stop();
                 }
                 break;
             }

@@ -76,8 +76,8 @@ public class AccelerometerDevice extends SoundEngine implements SensorEventListe
 
 	// Lets queued tasks reach the base implementation.
 	public static void applyRange(AccelerometerDevice device, int index) {
-		// Bands with modeFlag 1 move the device to state 2 before the range is applied.
-		if (device.getRanges()[index].modeFlag == 1) {
+		// Bands with flag 1 move the device to state 2 before the range is applied.
+		if (device.getRanges()[index].flag == 1) {
 			device.state = 2;
 		}
 		device.superSetRange(index);

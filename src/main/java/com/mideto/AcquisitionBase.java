@@ -3,59 +3,59 @@ package com.mideto;
 import java.util.ArrayList;
 
 /**
- * Base for acquisition over four analog channels; subclasses supply process and check.
+ * Base for acquisition over four analog buffers; subclasses supply process and check.
  */
 public abstract class AcquisitionBase {
     public int state;
-    public final MarkerInterface[] markers = new MarkerInterface[4];
-    public boolean paused;
-    public final ScopeController4[] channels;
-    public final ArrayList entries;
+    public final MarkerInterface[] slots = new MarkerInterface[4];
+    public boolean locked;
+    public final ScopeController4[] buffers;
+    public final ArrayList queue;
     public int counter;
     public int interval;
-    public final int channelCount;
-    public final CalibrationData2 calibration;
+    public final int capacity;
+    public final CalibrationData2 mode;
 
     public abstract void process();
 
-    public abstract boolean check();
+    public abstract boolean isReady();
 
     public AcquisitionBase(int mode) {
-        this.paused = false;
-        this.channels = new ScopeController4[4];
-        this.entries = new ArrayList();
+        this.locked = false;
+        this.buffers = new ScopeController4[4];
+        this.queue = new ArrayList();
         this.counter = 0;
         this.interval = 0;
         for (int i = 0; i < 4; i++) {
-            this.markers[i] = null;
+            this.slots[i] = null;
             // Channel slots are filled from ChannelManager once here, and the array reference
-            // never changes; markers start empty.
-            this.channels[i] = ChannelManager.getAnalogChannel(i);
+            // never changes; slots start empty.
+            this.buffers[i] = ChannelManager.getAnalogChannel(i);
         }
 
-        this.channelCount = 4;
-        this.calibration = CalibrationData2.DEFAULT;
+        this.capacity = 4;
+        this.mode = CalibrationData2.instance;
     }
 
-    public final void setInterval(int interval) {
+    public final void setThreshold(int interval) {
         // Resetting counter restarts the cadence, so the next true comes only after interval + 1
         // further calls.
         this.interval = interval;
         this.counter = 0;
     }
 
-    public final void syncMarkers() {
+    public final void syncSlots() {
         // Reads each marker under the instance lock; nothing is changed.
         synchronized (this) {
             for (int i = 0; i < 4; i++) {
-                MarkerInterface marker = this.markers[i];
+                MarkerInterface marker = this.slots[i];
             }
         }
     }
 
-    // Returns the dispatcher state once every (interval + 1) calls while not paused.
-    public final boolean shouldUpdate() {
-        if (this.paused) {
+    // Returns the dispatcher state once every (interval + 1) calls while not locked.
+    public final boolean tickTimeout() {
+        if (this.locked) {
             return false;
         } else {
             int next = this.counter;

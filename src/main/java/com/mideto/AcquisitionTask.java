@@ -24,7 +24,7 @@ public class AcquisitionTask extends AcquisitionBase {
                 dataSource.resetChannelRegisters();
 
                 // Set gain codes and update filter coefs
-                dataSource.setGainCodes(mode.config.gainCodes);
+                dataSource.setGainCodes(mode.data.flags);
                 dataSource.updateFilterCoefs();
 
                 setThreshold(2);

@@ -41,7 +41,7 @@ public final class AcquisitionTask4 implements Runnable {
                                     settingsDevice.sumA = settingsDevice.sumA / settingsDevice.blockSize / settingsDevice.sampleDivisor;
                                     channelA[settingsDevice.writeIndex] = settingsDevice.channelStates[0].computeSample(settingsDevice.sumA);
                                     settingsDevice.rawValues[0][settingsDevice.writeIndex] = (short) settingsDevice.sumA;
-                                    settingsDevice.analyzer.addSample(settingsDevice.values[TriggerController.instance.sourceChannel][settingsDevice.writeIndex]);
+                                    settingsDevice.analyzer.addSample(settingsDevice.values[TriggerController.instance.index][settingsDevice.writeIndex]);
                                     settingsDevice.writeIndex++;
                                 }
                                 settingsDevice.channelStates[0].computeStats(settingsDevice.frameLength);
@@ -84,7 +84,7 @@ public final class AcquisitionTask4 implements Runnable {
                                     double[] channelB = settingsDevice.values[1];
                                     channelB[settingsDevice.writeIndex] = settingsDevice.channelStates[1].computeSample(settingsDevice.sumB);
                                     settingsDevice.rawValues[1][settingsDevice.writeIndex] = (short) settingsDevice.sumB;
-                                    settingsDevice.analyzer.addSample(settingsDevice.values[TriggerController.instance.sourceChannel][settingsDevice.writeIndex]);
+                                    settingsDevice.analyzer.addSample(settingsDevice.values[TriggerController.instance.index][settingsDevice.writeIndex]);
                                     settingsDevice.writeIndex++;
                                 }
                                 settingsDevice.channelStates[0].computeStats(settingsDevice.frameLength);

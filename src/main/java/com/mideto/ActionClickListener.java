@@ -24,7 +24,7 @@ public final class ActionClickListener
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                int dialogMarker = UpdateDialog.defaultValue;
+                int dialogMarker = UpdateDialog.DEFAULT_CODE;
                 // Open update page
                 UrlOpener.openUrl(
                         MainActivity.getInstance(),

@@ -70,7 +70,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // picks which panel views are shown.
                 if (AccessChecker.check(true)) {
                     dlg4.dismiss();
-                    ProbesPanel handler1 = owner4.owner;
+                    SettingsClickHandler handler1 = owner4.owner;
                     handler1.views.infoLayout.setVisibility(View.GONE);
                     handler1.views.headerLayout.setVisibility(View.VISIBLE);
                     if (!AccessChecker.check(false)) {
@@ -158,11 +158,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     }
 
                     downloadList.getClass();
-                    ArrayList list5 = Probes_Download_List.items;
+                    ArrayList list5 = Probes_Download_List.downloadItems;
                     // The list is cleared and the selection reset even when no JSON could be
                     // loaded, leaving an empty list.
                     list5.clear();
-                    Probes_Download_List.selectedIndex = -1;
+                    Probes_Download_List.selectedPosition = -1;
 
                     if (jsonArray3 != null) {
                         try {

@@ -55,7 +55,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     int detailsFlag = WaveformDetailsDialog.DEFAULT_FLAG;
                     detailsTextView.setRightText(sequenceText);
                     if (length > 1) {
-                        int[] cylinderCounts = VehicleInfo.cylinderCounts;
+                        int[] cylinderCounts = VehicleInfo.CYLINDER_OPTIONS;
                         int selection = 0;
                         // Position of the cylinder count among the first 10 spinner entries
                         for (int j = 0; j < 10 && cylinderCounts[j] != length; j++) {
@@ -80,9 +80,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         }
                     }
                     if (length > 1) {
-                        fourStrokeGraph.config.cylinderCount = length;
+                        fourStrokeGraph.config.cylinders = length;
                     }
-                    fourStrokeGraph.settingsButton.refresh();
+                    fourStrokeGraph.settingsButton.restartTimer();
                     scopeGraphView.postInvalidate();
                 } else {
                     CursorGraphView cursorGraphView = (CursorGraphView) multiCallback.payload;
@@ -98,7 +98,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         }
                     }
                     if (length > 1) {
-                        cursorGraphView.settings.cylinderCount = length;
+                        cursorGraphView.settings.cylinders = length;
                     }
                     cursorGraphView.resetButtons(scopeView);
                 }
@@ -109,7 +109,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 PurchaseDialog purchaseDialog = (PurchaseDialog) this.arg3;
                 MaterialSpinner materialSpinner = (MaterialSpinner) this.arg1;
                 Validator validator = (Validator) this.arg2;
-                int i2 = PurchaseDialog.defaultFlag;
+                int i2 = PurchaseDialog.defaultValue;
                 DeviceRegistry.getInstance();
                 String obj = materialSpinner.getSelectedItem().toString();
                 DeviceModel2[] deviceModel2Arr = DeviceRegistry.primaryModels;
@@ -166,10 +166,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     MainActivity.postPair(R.string.uploading, 100);
                     Uri fromFile = Uri.fromFile(file);
                     MultipartBody.Builder builder = new MultipartBody.Builder();
-                    builder.setType(MultipartBody.g);
+                    builder.setType(MultipartBody.FORM);
                     // The waveform file is sent as the "file" part under its own file name.
                     builder.addFormDataPart("file", file.getName(), new UriRequestBody(fromFile, "multipart/form-data", DefaultSettingsHolder.defaultSettings));
-                    builder.a("cloud");
+                    builder.addFormDataPart("type", "cloud"); // key name is a guess: the call was minified
                     ApiHelper.enqueueRequest(ApiClient.createService(DefaultSettingsHolder.defaultSettings).uploadWaveform(builder.build()), new CallbackAdapter2(actionRunnable2, 16), false);
                     shareDialog.dismiss();
                 }

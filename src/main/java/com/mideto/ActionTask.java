@@ -2,9 +2,9 @@ package com.mideto;
 
 public final class ActionTask implements Runnable {
     public final int mode;
-    public final ScopeEngine3 owner;
+    public final ScopeSampler owner;
 
-    public ActionTask(ScopeEngine3 sampler, int mode) {
+    public ActionTask(ScopeSampler sampler, int mode) {
         this.mode = mode;
         this.owner = sampler;
     }
@@ -15,7 +15,7 @@ public final class ActionTask implements Runnable {
         switch (this.mode) {
             case 0:
             default:
-                ScopeEngine3.sampleLoop(this.owner);
+                ScopeSampler.sampleLoop(this.owner);
                 break;
             case 1:
                 this.owner.listener.sendCommand(227, 1);

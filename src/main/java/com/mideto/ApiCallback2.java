@@ -84,7 +84,7 @@ public final class ApiCallback2 implements Callback, DataSink {
         if (kind == 3) {
             return;
         } else if (kind == 6) {
-            ((MultiChannelDevice) target).setSize(23);
+            ((NetScopeDevice) target).setSize(23);
         } else if (kind == 7) {
             ((OscilloscopeDevice) target).setSize(23);
         } else if (kind == 8) {
@@ -100,7 +100,7 @@ public final class ApiCallback2 implements Callback, DataSink {
 
     public void touch() {
         if (kind == 6) {
-            ((MultiChannelDevice) target).pollLoop.getClass();
+            ((NetScopeDevice) target).pollLoop.getClass();
         } else if (kind == 7) {
             ((OscilloscopeDevice) target).heartbeat.getClass();
         } else if (kind == 8) {
@@ -120,8 +120,8 @@ public final class ApiCallback2 implements Callback, DataSink {
 
     public void start() {
         if (kind == 6) {
-            boolean isHidLink = (((MultiChannelDevice) target).protocolLink.linkType == 1);
-            MultiChannelDevice device = (MultiChannelDevice) target;
+            boolean isHidLink = (((NetScopeDevice) target).protocolLink.mode == 1);
+            NetScopeDevice device = (NetScopeDevice) target;
 
             if (isHidLink) {
                 PeriodicTimer timer = device.pollLoop;
@@ -132,11 +132,11 @@ public final class ApiCallback2 implements Callback, DataSink {
                 timer.timer = new Timer();
                 timer.timer.scheduleAtFixedRate(new PollTask(timer, 1), 0L, 1000L);
             } else {
-                device.protocolLink.requestInfo(new CallbackAdapter2(device, 23));
+                device.protocolLink.readState(new CallbackAdapter2(device, 23));
             }
         } else if (kind == 7) {
             OscilloscopeDevice device = (OscilloscopeDevice) target;
-            device.controlLink.requestInfo(new CallbackAdapter2(device, 24));
+            device.controlLink.readState(new CallbackAdapter2(device, 24));
         } else if (kind == 8) {
             if (((DeviceInfo2) target).isMode(3)) {
                 DeviceInfo2 device = (DeviceInfo2) target;
@@ -144,11 +144,11 @@ public final class ApiCallback2 implements Callback, DataSink {
             }
         } else if (kind == 9) {
             HsAccelDevice device = (HsAccelDevice) target;
-            device.connection.requestInfo(new DataForwarder(device, 0));
+            device.connection.readState(new DataForwarder(device, 0));
             device.keepAlive.start(300);
         } else if (kind == 10) {
             AccelDevice device = (AccelDevice) target;
-            device.link.requestInfo(new DataForwarder2(device, 1));
+            device.link.readState(new DataForwarder2(device, 1));
             device.dataBuffer.start(500);
         } else {
             ScopeDevice device = (ScopeDevice) target;
@@ -159,7 +159,7 @@ public final class ApiCallback2 implements Callback, DataSink {
 
     public void refresh() {
         if (kind == 6) {
-            ((MultiChannelDevice) target).pollLoop.touch();
+            ((NetScopeDevice) target).pollLoop.touch();
         } else if (kind == 7) {
             ((OscilloscopeDevice) target).heartbeat.touch();
         } else if (kind == 8) {

@@ -89,7 +89,7 @@ public class AudioFrameDecoder {
             try {
                outputIndex = 0;
 
-               engine.analyzer.reset();
+               engine.analyzer.loadSettings();
 
                switch (mode) {
                   // 12 bit 4-channel encoding
@@ -154,9 +154,9 @@ public class AudioFrameDecoder {
                         engine.shortBuffers[3][outputIndex] = (short) accumD;
 
                         // The analyzer is fed only from the channel chosen by
-                        // TriggerController.instance.channel, and it reads the float buffer after
+                        // TriggerController.instance.index, and it reads the float buffer after
                         // all channels for this point have been written.
-                        engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                        engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                         outputIndex++;
                      }
 
@@ -204,7 +204,7 @@ public class AudioFrameDecoder {
                         engine.floatBuffers[3][outputIndex] = filters[3].computeSample(accumD);
                         engine.shortBuffers[3][outputIndex] = (short) accumD;
 
-                        engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                        engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                         outputIndex++;
                      }
 
@@ -251,7 +251,7 @@ public class AudioFrameDecoder {
                         engine.floatBuffers[3][outputIndex] = filters[3].computeSample(accumD);
                         engine.shortBuffers[3][outputIndex] = (short) accumD;
 
-                        engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                        engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                         outputIndex++;
                      }
 
@@ -304,7 +304,7 @@ public class AudioFrameDecoder {
 
                         engine.shortBuffers[channelA][outputIndex] = (short) accumA;
                         engine.shortBuffers[channelB][outputIndex] = (short) accumB;
-                        engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                        engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                         outputIndex++;
                      }
 
@@ -329,7 +329,7 @@ public class AudioFrameDecoder {
                if (engine.listener != null) {
                   // Event 9 fires only when a listener is present, enabled, and the analyzer
                   // reports a trigger during this block.
-                  if (engine.listener.isEnabled() && engine.analyzer.hasTriggered()) {
+                  if (engine.listener.isEnabled() && engine.analyzer.isReady()) {
                      engine.listener.onEvent(9);
                   }
                }
@@ -356,7 +356,7 @@ public class AudioFrameDecoder {
       try {
          outputIndex = 0;
 
-         engine.analyzer.reset();
+         engine.analyzer.loadSettings();
 
          switch (mode) {
             // 12-bit single-channel encoding
@@ -382,7 +382,7 @@ public class AudioFrameDecoder {
                   accumA = accumA / baseScaler;
                   engine.floatBuffers[channelA][outputIndex] = filter.computeSample(accumA);
                   engine.shortBuffers[channelA][outputIndex] = (short) accumA;
-                  engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                  engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
 
@@ -407,7 +407,7 @@ public class AudioFrameDecoder {
                   accumA = accumA / baseScaler;
                   engine.floatBuffers[channelA][outputIndex] = filter.computeSample(accumA);
                   engine.shortBuffers[channelA][outputIndex] = (short) accumA;
-                  engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                  engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
 
@@ -432,7 +432,7 @@ public class AudioFrameDecoder {
                   accumA = accumA / baseScaler;
                   engine.floatBuffers[channelA][outputIndex] = filter.computeSample(accumA);
                   engine.shortBuffers[channelA][outputIndex] = (short) accumA;
-                  engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                  engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
 
@@ -470,7 +470,7 @@ public class AudioFrameDecoder {
                   accumA = (accumA / baseScaler) / 1.0;
                   engine.floatBuffers[channelA][outputIndex] = filter.computeSample(accumA);
                   engine.shortBuffers[channelA][outputIndex] = (short) accumA;
-                  engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                  engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
 
@@ -485,7 +485,7 @@ public class AudioFrameDecoder {
          filter.computeStats(frameCount);
 
          if (engine.listener != null) {
-            if (engine.listener.isEnabled() && engine.analyzer.hasTriggered()) {
+            if (engine.listener.isEnabled() && engine.analyzer.isReady()) {
                engine.listener.onEvent(9);
             }
          }
@@ -511,7 +511,7 @@ public class AudioFrameDecoder {
       try {
          outputIndex = 0;
 
-         engine.analyzer.reset();
+         engine.analyzer.loadSettings();
 
          switch (mode) {
             // 12-bit dual-channel encoding
@@ -544,7 +544,7 @@ public class AudioFrameDecoder {
                   engine.floatBuffers[channelB][outputIndex] =
                           filterB.computeSample(accumB);
                   engine.shortBuffers[channelB][outputIndex] = (short) accumB;
-                  engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                  engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
 
@@ -576,7 +576,7 @@ public class AudioFrameDecoder {
                   engine.shortBuffers[channelA][outputIndex] = (short) accumA;
                   engine.floatBuffers[channelB][outputIndex] = filterB.computeSample(accumB);
                   engine.shortBuffers[channelB][outputIndex] = (short) accumB;
-                  engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                  engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
 
@@ -608,7 +608,7 @@ public class AudioFrameDecoder {
                   engine.shortBuffers[channelA][outputIndex] = (short) accumA;
                   engine.floatBuffers[channelB][outputIndex] = filterB.computeSample(accumB);
                   engine.shortBuffers[channelB][outputIndex] = (short) accumB;
-                  engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                  engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
 
@@ -650,7 +650,7 @@ public class AudioFrameDecoder {
                   engine.shortBuffers[channelA][outputIndex] = (short) accumA;
                   engine.floatBuffers[channelB][outputIndex] = filterB.computeSample(accumB);
                   engine.shortBuffers[channelB][outputIndex] = (short) accumB;
-                  engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                  engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
          }
@@ -664,7 +664,7 @@ public class AudioFrameDecoder {
          filterB.computeStats(frameCount);
 
          if (engine.listener != null) {
-            if (engine.listener.isEnabled() && engine.analyzer.hasTriggered()) {
+            if (engine.listener.isEnabled() && engine.analyzer.isReady()) {
                engine.listener.onEvent(9);
             }
          }
@@ -692,7 +692,7 @@ public class AudioFrameDecoder {
       try {
          outputIndex = 0;
 
-         engine.analyzer.reset();
+         engine.analyzer.loadSettings();
 
          switch (mode) {
             // 12-bit triple-channel encoding
@@ -730,7 +730,7 @@ public class AudioFrameDecoder {
                   engine.shortBuffers[channelB][outputIndex] = (short) accumB;
                   engine.floatBuffers[channelC][outputIndex] = filterC.computeSample(accumC);
                   engine.shortBuffers[channelC][outputIndex] = (short) accumC;
-                  engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                  engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
 
@@ -768,7 +768,7 @@ public class AudioFrameDecoder {
                   engine.shortBuffers[channelB][outputIndex] = (short) accumB;
                   engine.floatBuffers[channelC][outputIndex] = filterC.computeSample(accumC);
                   engine.shortBuffers[channelC][outputIndex] = (short) accumC;
-                  engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                  engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
 
@@ -810,7 +810,7 @@ public class AudioFrameDecoder {
                   engine.floatBuffers[channelC][outputIndex] =
                           filterC.computeSample(accumC);
                   engine.shortBuffers[channelC][outputIndex] = (short) accumC;
-                  engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                  engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
 
@@ -852,7 +852,7 @@ public class AudioFrameDecoder {
                   engine.shortBuffers[channelA][outputIndex] = (short) accumA;
                   engine.floatBuffers[channelB][outputIndex] = filterB.computeSample(accumB);
                   engine.shortBuffers[channelB][outputIndex] = (short) accumB;
-                  engine.analyzer.addSample(engine.floatBuffers[TriggerController.instance.channel][outputIndex]);
+                  engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
 

@@ -70,7 +70,7 @@ public class AudioPlayer2 implements ValueListener {
                     // otherwise floats are scaled straight in.
                     if (this.sampleRate != this.outputRate) {
                         i = com.mideto.hscope.MainActivity.getInstance().resample((double) this.outputRate / this.sampleRate,
-                                this.source.device != null ? this.source.device.channelTable[0] : null, this.pcmBuffer, i,
+                                this.source.device != null ? this.source.device.shortBuffers[0] : null, this.pcmBuffer, i,
                                 decimation);
                         j = this.buffers[this.bufferIndex].fillFromShorts(this.pcmBuffer, 0, i);
                     } else {
@@ -150,7 +150,7 @@ public class AudioPlayer2 implements ValueListener {
                         for (this.source.transferred = 0;
                              this.source.transferred < this.source.getVoltageLevels().length;
                              this.source.transferred += 1) {
-                            if (Math.abs(this.source.getVoltageLevels()[this.source.transferred].rate - 50000.0D) < 3000.0D) {
+                            if (Math.abs(this.source.getVoltageLevels()[this.source.transferred].frequency - 50000.0D) < 3000.0D) {
                                 this.source.setTimeBase(this.source.transferred);
                                 break;
                             }
@@ -167,9 +167,9 @@ public class AudioPlayer2 implements ValueListener {
                 i = (int) this.source.getTriggerVoltage();
                 release();
 
-                // Without a device this is 127; otherwise it is 2^(model - 1), e.g. model 3 gives
+                // Without a device this is 127; otherwise it is 2^(bits - 1), e.g. bits 3 gives
                 // 4.
-                this.decimation = (this.source.device == null ? 127 : (int) Math.pow(2.0D, this.source.device.model - 1));
+                this.decimation = (this.source.device == null ? 127 : (int) Math.pow(2.0D, this.source.device.channels[0].bits - 1));
 
                 this.sampleRate = i;
                 this.outputRate = this.sampleRate;

@@ -43,7 +43,7 @@ public final class AudioReadTask implements Runnable {
 				  if (packetSize - that1.sampleCounter > 0) System.arraycopy(that1.pcmBufferC, that1.sampleCounter, that1.pcmBufferB, 0, packetSize - that1.sampleCounter);
 	              that1.recordState = 2;
 	              that1.readIndex = packetSize - that1.sampleCounter;
-	              that1.onBufferFull(that1.pcmBufferA);
+	              that1.processSamples(that1.pcmBufferA);
 	            } else {
 	              System.arraycopy(that1.pcmBufferC, 0, that1.pcmBufferA, that1.readIndex, packetSize);
                   that1.readIndex += packetSize;
@@ -57,7 +57,7 @@ public final class AudioReadTask implements Runnable {
 
 	                that1.readIndex = packetSize - that1.sampleCounter;
 	                that1.recordState = 1;
-                    that1.onBufferFull(that1.pcmBufferB);
+                    that1.processSamples(that1.pcmBufferB);
 	              } else {
 			        System.arraycopy(that1.pcmBufferC, 0, that1.pcmBufferB, that1.readIndex, packetSize);
 	                that1.readIndex += packetSize;

@@ -103,7 +103,7 @@ public class AudioRecorder extends SoundEngine {
 
         // Each band gets its stored gain, and its channel gain is reset to 0.
         for (int i = 0; i < getBandValue(8); i++) {
-            applyBand(i, settings.gains[i], true);
+            applyBand(i, settings.modes[i], true);
             setChannelGain(i, 0);
         }
 
@@ -134,14 +134,14 @@ public class AudioRecorder extends SoundEngine {
         scope.superSetRange(frequencyIndex);
 
         ScopeController5 scopeListener = scope.listener;
-        if (scopeListener.isRunning()) {
+        if (scopeListener.isStopping()) {
             scope.canStart();
         }
     }
 
     @Override
     public final void setRange(int rangeIndex) {
-        if (listener.isRunning()) {
+        if (listener.isStopping()) {
             onStop();
         }
         synchronized (lock) {
@@ -172,22 +172,22 @@ public class AudioRecorder extends SoundEngine {
     public final void processSamples(short [] samples) {
         frameLength = frameSize;
         outIndex = 0;
-        channels[0].beginFrame();
-        analyzer.reset();
+        channels[0].resetAccumulators();
+        analyzer.loadSettings();
         try{
             for (sampleIndex = 0; sampleIndex < frameSize; sampleIndex++) {
                 // Masking with 0xffff and casting back to short leaves the signed 16-bit value
                 // unchanged.
                 sample = (short) (samples[sampleIndex] & 0xffff);
-                floatBuffers[0][outIndex] = channels[0].convert(sample);
-                shortBuffers[0][outIndex] = sample;
-                analyzer.add(floatBuffers[0][outIndex]);
+                floatBuffers[0][outIndex] = channels[0].computeSample(sample);
+                shortBuffers[0][outIndex] = (short) sample;
+                analyzer.processSample(floatBuffers[0][outIndex]);
                 outIndex++;
             }
-            channels[0].endFrame(frameLength);
-            if (listener != null && listener.isRunning()) {
-                if (analyzer.hasTriggered()) {
-                    listener.postEvent(9);
+            channels[0].computeStats(frameLength);
+            if (listener != null && listener.isStopping()) {
+                if (analyzer.isReady()) {
+                    listener.setSize(9);
                 }
             }
 
@@ -220,12 +220,12 @@ public class AudioRecorder extends SoundEngine {
     }
 
     @Override
-    public final void handleEvent(int event) {
-        // Only event 1903 triggers a refresh. Every other event is ignored.
+    public final void setSize(int event) {
+        // Only event 1903 resets the settings. Every other event is ignored.
         if (event != 1903) {
             return;
         }
-        refresh();
+        resetSettings();
     }
 
     /**

@@ -48,75 +48,75 @@ public BackgroundTask2(Object target, int taskId) {
  * while the listener runs.
  */
 private void updateDisplay() {
-    SensorDevice sensor = (SensorDevice) this.target;
-    if (sensor.listener.isRunning()) {
-        if (!sensor.streaming) {
+    DeviceConnectionPage sensor = (DeviceConnectionPage) this.target;
+    if (sensor.listener.isStopping()) {
+        if (!sensor.recording) {
             try {
                 Thread.sleep(10L);
             } catch (InterruptedException e) {
                 ErrorUtils.throwRuntime(e);
                 return;
             }
-            sensor.sampleQueue.start();
+            sensor.buffer.reset();
             sensor.taskQueue.schedule(sensor.mainTask);
         }
         // A priority of -20 is the highest Android thread priority, so sampling is not starved by
         // other threads.
         android.os.Process.setThreadPriority(-20);
-        double[] values = sensor.sampleQueue.poll();
+        double[] values = sensor.buffer.acquireRead();
         if (values != null) {
-            sensor.writePos++;
-            sensor.history[0][sensor.writePos] = sensor.channels[0].convert(values[0]);
-            sensor.history[1][sensor.writePos] = sensor.channels[1].convert(values[1]);
-            sensor.history[2][sensor.writePos] = sensor.channels[2].convert(values[2]);
-            int writePos = sensor.writePos;
+            sensor.lastIndex++;
+            sensor.samples[0][sensor.lastIndex] = sensor.channels[0].computeSample(values[0]);
+            sensor.samples[1][sensor.lastIndex] = sensor.channels[1].computeSample(values[1]);
+            sensor.samples[2][sensor.lastIndex] = sensor.channels[2].computeSample(values[2]);
+            int writePos = sensor.lastIndex;
             // Resample the history into ten output points per input step
-            if (sensor.writePos - sensor.readPos > 10) {
+            if (sensor.lastIndex - sensor.sampleCount > 10) {
                 for (int i = 0; i < 10; i++) {
-                    double base = sensor.readPos * sensor.samplePeriod;
+                    double base = sensor.sampleCount * sensor.samplePeriod;
                     float time = (float) (sensor.samplePeriod * i / 10.0 + base);
-                    sensor.floatBuffers[0][sensor.outPos] = sensor.interpolator.interpolate(writePos, sensor.samplePeriod, 0.0, sensor.history[0], time);
-                    sensor.floatBuffers[1][sensor.outPos] = sensor.interpolator.interpolate(writePos, sensor.samplePeriod, 0.0, sensor.history[1], time);
-                    sensor.floatBuffers[2][sensor.outPos] = sensor.interpolator.interpolate(writePos, sensor.samplePeriod, 0.0, sensor.history[2], time);
-                    sensor.outPos++;
+                    sensor.floatBuffers[0][sensor.outIndex] = sensor.prefs.interpolate(writePos, sensor.samplePeriod, 0.0, sensor.samples[0], time);
+                    sensor.floatBuffers[1][sensor.outIndex] = sensor.prefs.interpolate(writePos, sensor.samplePeriod, 0.0, sensor.samples[1], time);
+                    sensor.floatBuffers[2][sensor.outIndex] = sensor.prefs.interpolate(writePos, sensor.samplePeriod, 0.0, sensor.samples[2], time);
+                    sensor.outIndex++;
                 }
-                sensor.readPos++;
+                sensor.sampleCount++;
             }
             // Once readPos passes 100, the history is slid back so that readPos - 50 becomes index
             // 0. This keeps writePos inside the arrays. Example: readPos 101 and writePos 112 copy
             // 62 entries and leave readPos at 50 and writePos at 60.
-            if (sensor.readPos > 100) {
-                int count = sensor.writePos - (sensor.readPos - 50) + 1;
-                System.arraycopy(sensor.history[0], sensor.readPos - 50, sensor.history[0], 0, count);
-                System.arraycopy(sensor.history[1], sensor.readPos - 50, sensor.history[1], 0, count);
-                System.arraycopy(sensor.history[2], sensor.readPos - 50, sensor.history[2], 0, count);
-                sensor.readPos = 50;
-                sensor.writePos = sensor.readPos + 10;
+            if (sensor.sampleCount > 100) {
+                int count = sensor.lastIndex - (sensor.sampleCount - 50) + 1;
+                System.arraycopy(sensor.samples[0], sensor.sampleCount - 50, sensor.samples[0], 0, count);
+                System.arraycopy(sensor.samples[1], sensor.sampleCount - 50, sensor.samples[1], 0, count);
+                System.arraycopy(sensor.samples[2], sensor.sampleCount - 50, sensor.samples[2], 0, count);
+                sensor.sampleCount = 50;
+                sensor.lastIndex = sensor.sampleCount + 10;
             }
-            if (sensor.outPos > sensor.outLimit) {
-                sensor.frameLength = sensor.outPos;
-                sensor.outPos = 0;
-                sensor.channels[0].endFrame(sensor.frameLength);
-                sensor.channels[1].endFrame(sensor.frameLength);
-                sensor.channels[2].endFrame(sensor.frameLength);
-                if (sensor.listener != null && sensor.listener.isRunning() && sensor.streaming) {
-                    sensor.listener.postEvent(9);
+            if (sensor.outIndex > sensor.scale) {
+                sensor.frameLength = sensor.outIndex;
+                sensor.outIndex = 0;
+                sensor.channels[0].computeStats(sensor.frameLength);
+                sensor.channels[1].computeStats(sensor.frameLength);
+                sensor.channels[2].computeStats(sensor.frameLength);
+                if (sensor.listener != null && sensor.listener.isStopping() && sensor.recording) {
+                    sensor.listener.setSize(9);
                 }
-                sensor.channels[0].beginFrame();
-                sensor.channels[1].beginFrame();
-                sensor.channels[2].beginFrame();
+                sensor.channels[0].resetAccumulators();
+                sensor.channels[1].resetAccumulators();
+                sensor.channels[2].resetAccumulators();
             }
-            SampleQueue queue = sensor.sampleQueue;
+            DoubleRingBuffer queue = sensor.buffer;
             synchronized (queue.lock) {
-                // Marks the consumed slot free. firstFree is set only when no free slot is
-                // recorded yet.
-                queue.slots[queue.current] = 0;
-                if (queue.firstFree == -1) {
-                    queue.firstFree = queue.current;
+                // Marks the consumed slot free. the free head (count) is set only when no
+                // free slot is recorded yet.
+                queue.states[queue.currentIndex] = 0;
+                if (queue.count == -1) {
+                    queue.count = queue.currentIndex;
                 }
             }
         }
-        if (sensor.listener.isRunning()) {
+        if (sensor.listener.isStopping()) {
             sensor.taskQueue.schedule(sensor.mainTask);
         }
     }
@@ -281,22 +281,22 @@ private void writeQueue() {
 
 /**
  * Brute-force search for the shift with the largest cross-correlation between signalA and signalB.
- * Shifts run from -length to 2·length. Clearing computing cancels the search at the next multiple
+ * Shifts run from -length to 2·length. Clearing processing cancels the search at the next multiple
  * of 1000.
  */
 private void computeCorrelation() {
-    DelayEstimator estimator = (DelayEstimator) this.target;
-    estimator.computing = true;
-    int length = estimator.length;
-    float[] second = new float[estimator.length];
-    float[] first = new float[estimator.length];
+    ChartAxes estimator = (ChartAxes) this.target;
+    estimator.processing = true;
+    int length = estimator.sampleCount;
+    float[] second = new float[estimator.sampleCount];
+    float[] first = new float[estimator.sampleCount];
     int shift;
     float best;
     int bestShift;
     // The signals are copied under the lock so the long loop works on a stable snapshot.
     synchronized (estimator.lock) {
-        System.arraycopy(estimator.signalA, 0, first, 0, estimator.length);
-        System.arraycopy(estimator.signalB, 0, second, 0, estimator.length);
+        System.arraycopy(estimator.samplesA, 0, first, 0, estimator.sampleCount);
+        System.arraycopy(estimator.samplesB, 0, second, 0, estimator.sampleCount);
         shift = -length;
         best = -Float.MAX_VALUE;
         bestShift = 0;
@@ -304,7 +304,7 @@ private void computeCorrelation() {
     // Find the shift with the largest cross-correlation
     for (; shift < length * 2; shift++) {
         if (shift % 1000 == 0) {
-            if (!estimator.computing) {
+            if (!estimator.processing) {
                 break;
             }
             MainActivity.showProgress((shift + length) / 1000);
@@ -325,12 +325,12 @@ private void computeCorrelation() {
     double delaySamples = -bestShift;
     // A best shift of s gives a delay of -s / sampleRate seconds. Example: s = -480 at 48000 Hz
     // gives 0.01 s.
-    estimator.delay = 1.0 / estimator.sampleRate * delaySamples;
+    estimator.delay = 1.0 / estimator.session.sampleRate * delaySamples;
     MainActivity.hideProgress();
-    estimator.computing = false;
-    DelayListener listener = estimator.listener;
+    estimator.processing = false;
+    RangeChangeHandler listener = estimator.rangeListener;
     if (listener != null) {
-        OscilloscopeView view = listener.view;
+        OscilloscopeView view = listener.owner;
         view.drawFrame();
     }
 }
@@ -344,30 +344,30 @@ public final void run() {
             s.outIndex = 0;
             byte[] bytes = s.labels.buffer;
             Arrays.fill(bytes, (byte) 0);
-            s.analyzer.reset();
+            s.analyzer.loadSettings();
             try {
-                s.floatBuffers[0] = s.trace.generate(0, s.frameLength);
+                s.floatBuffers[0] = s.trace.generateSamples(0, s.frameLength);
                 s.channels[0].processBuffer(s.frameLength, s.floatBuffers[0]);
 
-                s.floatBuffers[1] = s.trace.generate(1, s.frameLength);
+                s.floatBuffers[1] = s.trace.generateSamples(1, s.frameLength);
                 s.channels[1].processBuffer(s.frameLength, s.floatBuffers[1]);
 
                 // Channels 2 and 3 are generated only on four-channel simulators.
                 if (s.channels.length == 4) {
-                    s.floatBuffers[2] = s.trace.generate(2, s.frameLength);
+                    s.floatBuffers[2] = s.trace.generateSamples(2, s.frameLength);
                     s.channels[2].processBuffer(s.frameLength, s.floatBuffers[2]);
 
-                    s.floatBuffers[3] = s.trace.generate(3, s.frameLength);
+                    s.floatBuffers[3] = s.trace.generateSamples(3, s.frameLength);
                     s.channels[3].processBuffer(s.frameLength, s.floatBuffers[3]);
                 }
 
                 if (!TriggerController.isState(0)) {
                     int i5 = TriggerController.instance.index;
                     float[] fArr = s.floatBuffers[i5];
-                    s.analyzer.reset();
+                    s.analyzer.loadSettings();
                     s.sampleIndex = 0;
                     while (s.sampleIndex < s.frameLength) {
-                        s.analyzer.add(fArr[s.sampleIndex]);
+                        s.analyzer.processSample(fArr[s.sampleIndex]);
                         s.sampleIndex++;
                     }
                 }
@@ -404,9 +404,9 @@ public final void run() {
                     }
                 }
 
-                if (s.listener != null && s.listener.isRunning()) {
-                    if (s.analyzer.hasTriggered()) {
-                        s.listener.postEvent(9);
+                if (s.listener != null && s.listener.isStopping()) {
+                    if (s.analyzer.isReady()) {
+                        s.listener.setSize(9);
                     }
                 }
             } catch (NullPointerException e) {
@@ -414,7 +414,7 @@ public final void run() {
             }
 
             // Reschedules the simulator frame only while running, so stopping ends the loop.
-            if (s.listener.isRunning()) {
+            if (s.listener.isStopping()) {
                 synchronized (s.lock) {
                     s.taskQueue.schedule(s.mainTask);
                 }
@@ -449,14 +449,14 @@ public final void run() {
             }
 
             String modeSpinner_str = null;
-            if (scopeController3.activeDevice != null) {
-                modeSpinner_str = scopeController3.activeDevice.getInfoText();
+            if (scopeController3.device != null) {
+                modeSpinner_str = scopeController3.device.getInfoText();
             }
 
             if (modeSpinner_str != null) {
                 ScopeController5 current = MainActivity.getInstance().scopeState.device;
                 fragment.binding.modeText.setText(
-                        Html.fromHtml(current.activeDevice != null ? current.activeDevice.getInfoText() : null)
+                        Html.fromHtml(current.device != null ? current.device.getInfoText() : null)
                 );
             } else {
                 fragment.binding.modeText.setText(fragment.getString(R.string.not_connected));
@@ -471,16 +471,16 @@ public final void run() {
             deviceViews:
             {
                 if (scopeController3.isAcquiring()) {
-                    DeviceModel1 device = DeviceRegistry.getInstance().findModelById(scopeController3.activeDevice != null ? scopeController3.activeDevice.modelCode : -1);
+                    DeviceModel2 device = DeviceRegistry.getInstance().findModelById(scopeController3.device != null ? scopeController3.device.modelCode : -1);
                     if (device != null) {
                         fragment.binding.nameText.setVisibility(View.GONE);
-                        if (DeviceRegistry.getInstance().findModelById(scopeController3.activeDevice != null ? scopeController3.activeDevice.modelCode : -1).hasGain) {
+                        if (DeviceRegistry.getInstance().findModelById(scopeController3.device != null ? scopeController3.device.modelCode : -1).hasGain) {
                             fragment.binding.advancedLayout.setVisibility(View.VISIBLE);
                         } else {
                             fragment.binding.advancedLayout.setVisibility(View.GONE);
                         }
                         fragment.updateCalibrationSpinners();
-                        ChannelInfoProvider channelInfo = MainActivity.getInstance().scopeState.device.getChannelInfo(0);
+                        OptionGroup channelInfo = MainActivity.getInstance().scopeState.device.getChannelInfo(0);
                         if (channelInfo != null) {
                             fragment.binding.unitsSpinner.setVisibility(View.VISIBLE);
                         } else {
@@ -512,8 +512,8 @@ public final void run() {
                         if (fragment.pageState != channelCount) {
                             fragment.pageState = channelCount;
                             int resId = (fragment.pageState != 1 ? (fragment.pageState == 2 ? R.array.array_calib_channels_2 : (fragment.pageState == 4 ? R.array.array_calib_channels_4 : R.array.array_calib_channels_2)) : R.array.array_calib_channels_1);
-                            fragment.binding.modeSpinner.f(new StringListAdapter(fragment.getActivity(), R.layout.spinner_dropdown_item2, fragment.getResources().getStringArray(resId)));
-                            fragment.binding.triggerSpinner.f(new StringListAdapter(fragment.getActivity(), R.layout.spinner_dropdown_item2, fragment.getResources().getStringArray(resId)));
+                            fragment.binding.modeSpinner.setAdapter(new StringListAdapter(fragment.getActivity(), R.layout.spinner_dropdown_item2, fragment.getResources().getStringArray(resId)));
+                            fragment.binding.triggerSpinner.setAdapter(new StringListAdapter(fragment.getActivity(), R.layout.spinner_dropdown_item2, fragment.getResources().getStringArray(resId)));
                         }
                         break deviceViews;
                     }
@@ -530,7 +530,7 @@ public final void run() {
             fragment.binding.modeToggle.setChecked(BluetoothScanner.isScanEnabled());
 
             if (BluetoothScanner.isScanEnabled()) {
-                BluetoothScanner scanner = MainActivity.getInstance().scopeState.device.tranceiver.scanner;
+                BluetoothScanner scanner = BluetoothScanner.getInstance();
                 if (scanner != null) {
                     ArrayList<BluetoothDevice> lst = new ArrayList<>(scanner.adapter.getBondedDevices());
                     String bDevs = "Paired devices";
@@ -565,38 +565,7 @@ public final void run() {
         }
         case 7: {
             Toolbar s = (Toolbar) this.target;
-            ArrayList<MenuItem> arrayList = s.I;
-            int size = arrayList.size();
-            int i = 0;
-            while (i < size) {
-                Object obj = arrayList.get(i);
-                i++;
-                s.o().removeItem(((MenuItem) obj).getItemId());
-            }
-            // The menu items that providers add are found by diffing the menu before and after
-            // onCreateMenu, and only those new items are stored in I.
-            MenuBuilder oldShowingMenu = s.o();
-            ArrayList arrayList2 = new ArrayList();
-            Menu oldShowingMenu2 = s.o();
-            for (int i2 = 0; i2 < oldShowingMenu2.size(); i2++) {
-                arrayList2.add(oldShowingMenu2.getItem(i2));
-            }
-
-            MenuHostHelper menuHostHelper = s.H;
-            Context context = s.getContext();
-            SupportMenuInflater supportMenuInflater = new SupportMenuInflater(context);
-            Iterator it = menuHostHelper.b.iterator();
-            while (it.hasNext()) {
-                ((MenuProvider) it.next()).onCreateMenu(oldShowingMenu, supportMenuInflater);
-            }
-
-            ArrayList arrayList3 = new ArrayList();
-            Menu newShowingMenu = s.o();
-            for (int i3 = 0; i3 < newShowingMenu.size(); i3++) {
-                arrayList3.add(newShowingMenu.getItem(i3));
-            }
-            arrayList3.removeAll(arrayList2);
-            s.I = arrayList3;
+            s.invalidateMenu();
             break;
         }
         case 8: {
@@ -608,7 +577,7 @@ public final void run() {
         }
         case 9: {
             WorkInitializer s = (WorkInitializer) this.target;
-            s.d.c(new CallbackAdapter(s, 5));
+            s.ensureContextsScheduled();
             break;
         }
         case 10: {

@@ -105,12 +105,12 @@ public final class BackgroundTask3 implements Runnable {
                             long time = System.currentTimeMillis() / (long) 1000;
                             // A missing timestamp reads as 0, so the first check always shows the
                             // dialog.
-                            long sec = AppUtils.getPrefs().getLong("ublt", 0L);
+                            long sec = FeatureFlags2.getPrefs().getLong("ublt", 0L);
                             // Offer the update at most once a week
                             if (time - sec > 604800L) {
                                 // The timestamp is stored before the dialog is shown, so a dialog
                                 // that fails still counts for the weekly limit.
-                                AppUtils.putLong2("ublt", System.currentTimeMillis() / (long) 1000);
+                                FeatureFlags2.putLong2("ublt", System.currentTimeMillis() / (long) 1000);
                                 int year = Calendar.getInstance().get(1);
                                 MainActivity instance = MainActivity.getInstance();
                                 String title = Helpers.concatIntText(year, "UPDATE ");
@@ -134,12 +134,12 @@ public final class BackgroundTask3 implements Runnable {
                 break;
             case 14:
                 int fileCount = 0;
-                String uriString = AppUtils.getString2("documents_uri", "");
+                String uriString = FeatureFlags2.getString2("documents_uri", "");
                 DocumentFile documentTree = null;
                 // An empty or unreadable stored URI skips syncing entirely.
                 if (!uriString.isEmpty()) {
-                    DocumentFile tree = DocumentFile.i(App.appContext, Uri.parse(uriString));
-                    if (tree.a() && tree.b()) {
+                    DocumentFile tree = DocumentFile.fromTreeUri(App.appContext, Uri.parse(uriString));
+                    if (tree.canRead() && tree.canWrite()) {
                         documentTree = tree;
                     }
                 }
@@ -147,14 +147,14 @@ public final class BackgroundTask3 implements Runnable {
                     int copiedCount;
                     // Each subfolder is copied only when it exists, and the copy counts are added
                     // together for a single toast.
-                    DocumentFile documentTree1 = documentTree.g("Scope");
-                    fileCount += (documentTree1 != null && documentTree1.f())
+                    DocumentFile documentTree1 = documentTree.findFile("Scope");
+                    fileCount += (documentTree1 != null && documentTree1.exists())
                             ? DocumentStorage.copyDocumentsTo(documentTree1, "Scope") : 0;
-                    DocumentFile documentTree2 = documentTree.g("Automotive");
-                    fileCount += (documentTree2 != null && documentTree2.f())
+                    DocumentFile documentTree2 = documentTree.findFile("Automotive");
+                    fileCount += (documentTree2 != null && documentTree2.exists())
                             ? DocumentStorage.copyDocumentsTo(documentTree2, "Automotive") : 0;
-                    DocumentFile documentTree3 = documentTree.g("Logger");
-                    fileCount += (documentTree3 != null && documentTree3.f())
+                    DocumentFile documentTree3 = documentTree.findFile("Logger");
+                    fileCount += (documentTree3 != null && documentTree3.exists())
                             ? DocumentStorage.copyDocumentsTo(documentTree3, "Logger") : 0;
                     copiedCount = fileCount;
 

@@ -100,7 +100,7 @@ public class BoardController extends SoundEngine {
 
 		setRange(settings.defaultIndex);
 		updateFilterConfig();
-		setLevel(TriggerController.instance.triggerLevel);
+		setLevel(TriggerController.instance.scale);
 		taskQueue.waitIdle();
 		notifyEnabled = true;
 	}
@@ -182,11 +182,11 @@ public class BoardController extends SoundEngine {
 		// The pixel goes in the high byte, e.g. 100 * 256 = 0x6400; bit 0 is the trigger flag and
 		// bit 1 is coupling mode 1.
 		int value = (frameLength2 * 256) & 0xff00;
-		if (TriggerController.instance.triggerFlag != 0) {
+		if (TriggerController.instance.mode != 0) {
 			value |= 1;
 		}
 
-		if (TriggerController.instance.couplingMode == 1) {
+		if (TriggerController.instance.flags == 1) {
 			value |= 2;
 		}
 
@@ -243,7 +243,7 @@ public class BoardController extends SoundEngine {
 		if (v >= 20713) {
 			// The first channel's weight fills the low bits v0 and the first bit of v1; the second
 			// channel's weight adds bits 1-2 of v1 and may clear v2.
-			switch (vRanges[channels[0].voltIndex].weight) {
+			switch (vRanges[channels[0].value].weight) {
 				case 1: {
 					v0 = 0;
 					break;
@@ -279,7 +279,7 @@ public class BoardController extends SoundEngine {
 				}
 			}
 
-			switch (bands[this.channels[1].voltIndex].weight) {
+			switch (bands[this.channels[1].value].weight) {
 				case 2: {
 					v1 |= 2;
 					v2 = 0;
@@ -314,7 +314,7 @@ public class BoardController extends SoundEngine {
 				}
 			}
 		} else {
-			switch (vRanges[channels[0].voltIndex].weight) {
+			switch (vRanges[channels[0].value].weight) {
 				case 0:
 				case 1: {
 					v0 = 0;
@@ -349,7 +349,7 @@ public class BoardController extends SoundEngine {
 				}
 			}
 
-			switch (bands[this.channels[1].voltIndex].weight) {
+			switch (bands[this.channels[1].value].weight) {
 				case 2: {
 					v1 |= 2;
 					v2 = 0;
@@ -426,7 +426,7 @@ public class BoardController extends SoundEngine {
 		outIndex = 0;
 		channels[0].resetAccumulators();
 		channels[1].resetAccumulators();
-		analyzer.reset();
+		analyzer.loadSettings();
 
 		try {
 			while (sampleIndex < bufferSize) {
@@ -444,13 +444,13 @@ public class BoardController extends SoundEngine {
 				peakB /= blockSize;
 				floatBuffers[0][outIndex] = channels[0].computeSample(peakA);
 				floatBuffers[1][outIndex] = channels[1].computeSample(peakB);
-				analyzer.addSample(floatBuffers[TriggerController.instance.triggerChannel][outIndex]);
+				analyzer.processSample(floatBuffers[TriggerController.instance.index][outIndex]);
 				++outIndex;
 			}
 
 			channels[0].computeStats(frameLength);
 			channels[1].computeStats(frameLength);
-			if (listener != null && listener.isStopping() && analyzer.isTriggered()) {
+			if (listener != null && listener.isStopping() && analyzer.isReady()) {
 				listener.setSize(9);
 			}
 

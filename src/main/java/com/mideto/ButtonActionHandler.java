@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ButtonActionHandler {
     public final DataLogger loggerController;
-    public MainScreen.ChannelController buttonCallback;
+    public VoltmeterFragment.ChannelController buttonCallback;
     public final ScopeController5 presenter;
     public final ScopeMainBinding views;
 
@@ -55,31 +55,31 @@ public class ButtonActionHandler {
             DataLogger logger = this.loggerController;
             if (FileUtils.checkStoragePermission(true)) {
                 if (!logger.running) {
-                    if (!logger.connection.device.isConnected()) {
-                        App.showToast(R.string.not_connected);
+                    if (!logger.owner.device.isConnected()) {
+                        App.showToastResource(R.string.not_connected);
                     } else {
-                        if (!logger.connection.device.isStreaming()) {
-                            logger.connection.device.startStreaming();
+                        if (!logger.owner.device.isStreaming()) {
+                            logger.owner.device.startStreaming();
                         }
                         synchronized (logger) {
-                            if (logger.isChannelSelected() && logger.prepareOutput()) {
+                            if (logger.hasEnabledChannel() && logger.createLogFile()) {
                                 if (HostCalls.isUnlocked(false)) {
-                                    logger.maxDurationSeconds = 86400;
+                                    logger.maxSeconds = 86400;
                                 } else {
-                                    logger.maxDurationSeconds = 60;
+                                    logger.maxSeconds = 60;
                                 }
-                                logger.resetData();
+                                logger.resetBuffers();
                                 logger.running = true;
                                 logger.startTime = System.currentTimeMillis();
-                                if (logger.future == null) {
-                                    logger.future = logger.executor.scheduleAtFixedRate(logger.sampleTask, logger.periodMs, logger.periodMs, TimeUnit.MILLISECONDS);
+                                if (logger.sampleTask == null) {
+                                    logger.sampleTask = logger.executor.scheduleAtFixedRate(logger.sampler, logger.intervalMs, logger.intervalMs, TimeUnit.MILLISECONDS);
                                 }
-                                new Handler(Looper.getMainLooper()).post(new LoggerUiTask(logger, 2));
+                                new Handler(Looper.getMainLooper()).post(new ListenerNotifier(logger, 2));
                             }
                         }
                     }
                 } else {
-                    logger.stop();
+                    logger.stopLogging();
                 }
             }
         }
@@ -87,15 +87,15 @@ public class ButtonActionHandler {
             DataLogger logger = this.loggerController;
             if (!logger.running) {
                 if (!HostCalls.isUnlocked(false)) {
-                    logger.intervalIndex = 2;
+                    logger.modeIndex = 2;
                 } else {
-                    logger.intervalIndex++;
+                    logger.modeIndex++;
                 }
-                if (logger.intervalIndex > 7) {
-                    logger.intervalIndex = 0;
+                if (logger.modeIndex > 7) {
+                    logger.modeIndex = 0;
                 }
-                logger.applyInterval(logger.intervalIndex);
-                new Handler(Looper.getMainLooper()).post(new LoggerUiTask(logger, 0));
+                logger.setModeIndex(logger.modeIndex);
+                new Handler(Looper.getMainLooper()).post(new ListenerNotifier(logger, 0));
             }
         }
         if (source.getId() == R.id.importBtn) {
@@ -103,7 +103,7 @@ public class ButtonActionHandler {
                 return;
             }
             if (this.buttonCallback.loggerShown) {
-                this.buttonCallback.this$0.binding.loggerPanel.bringToFront();
+                this.views.loggerPanel.bringToFront();
                 this.buttonCallback.loggerShown = false;
             } else {
                 this.buttonCallback.showLoggerPanel();

@@ -21,16 +21,16 @@ public final class CalibrationData2 {
     }
 
     public final float[] selectGains(int stage, int board, boolean[] hasData) {
-        if (stage == 1) return data.trimSample[board];
+        if (stage == 1) return data.highLimits[board];
         if (stage == 2) {
             int pair;
             for (pair = 0; pair < 6; pair++)
                 if (hasData[channelPairs[pair][0]] && hasData[channelPairs[pair][1]]) break;
             if (pair > 5) pair = 5;
-            float[][] g = data.pairGains[pair];
+            float[][] g = data.channelLimits[pair];
             if (board == channelPairs[pair][0]) return g[0]; else return g[1];
         } else {
-            return data.rowGains[board];
+            return data.lowLimits[board];
         }
     }
 
@@ -63,7 +63,7 @@ public final class CalibrationData2 {
         for (int b = 0; b < 4; b++)
         {
             for (int g = 0; g < 6; g++) {
-                if (data.ratioTable[g][b] < 0.9 || data.ratioTable[g][b] > 1.1) {
+                if (data.scales[g][b] < 0.9 || data.scales[g][b] > 1.1) {
                     data.initOffsets();
                     break outer;
                 }
@@ -78,8 +78,8 @@ public final class CalibrationData2 {
         }
         for (int b = 0; b < 4; b++) {
             for (int g = 0; g < 14; g++) {
-                if (!isWithinReference(g, b, data.channelOffsets[b][g]))
-                    data.channelOffsets[b][g] = DeviceProtocol.getInstance().isReady()
+                if (!isWithinReference(g, b, data.tableLevels[b][g]))
+                    data.tableLevels[b][g] = DeviceProtocol.getInstance().isReady()
                             ? data.offsetTableHigh[g]
                             : data.offsetTableLow[g];
             }
@@ -89,10 +89,18 @@ public final class CalibrationData2 {
     public static volatile CalibrationData2 instance;
 
     public final float[] getChannelGains(int ch) {
-        return data.channelGains[ch];
+        return data.gainLevels[ch];
+    }
+
+    public final float[] getOffsets(int ch) {
+        return data.tableLevels[ch];
+    }
+
+    public final boolean verify(int col, int ch) {
+        return isWithinReference(col, ch, getOffsets(ch)[col]);
     }
 
     public final byte[] getRawRecord(int index) {
-        return data.rawRecords[index];
+        return data.codesA[index];
     }
 }

@@ -25,7 +25,7 @@ public class CalibrationTask extends AcquisitionBase {
      */
     @Override
     public final void process() {
-        mode.calibration.initOffsets();
+        mode.data.initOffsets();
     }
 
     /**
@@ -81,7 +81,7 @@ public class CalibrationTask extends AcquisitionBase {
                     stage = 2;
                 }
             } else {
-                CalibrationData entry = mode;
+                CalibrationData2 entry = mode;
                 short[] codes1 = codes;
                 if (stage == 1) {
                     steps:
@@ -91,9 +91,9 @@ public class CalibrationTask extends AcquisitionBase {
                             // channel 0.
                             if (Math.abs(sums[0] - targets[0]) < Math.abs(results[0] - targets[0])) {//选最佳
                                 results[0] = sums[0];
-                                codes1[0] = entry.calibration.couplingIndex;
+                                codes1[0] = entry.data.couplingIndex;
                             }
-                            CalibrationParams calibrations = entry.calibration;
+                            CalibrationData calibrations = entry.data;
                             short step = this.adjustStep(calibrations.couplingIndex);
 
                             // 1000 from adjustStep means the search is over; the best code seen so
@@ -123,13 +123,13 @@ public class CalibrationTask extends AcquisitionBase {
                             final int firstCh = pair[0];//min
                             final int secondCh = pair[1];//max
 
-                            entry.calibration.offsets[(subStep - 1) * 2] = targets[firstCh] / sums[firstCh];
-                            entry.calibration.offsets[((subStep - 1) * 2) + 1] = targets[secondCh] / sums[secondCh];
+                            entry.data.offsets[(subStep - 1) * 2] = targets[firstCh] / sums[firstCh];
+                            entry.data.offsets[((subStep - 1) * 2) + 1] = targets[secondCh] / sums[secondCh];
 
-                            queue.add("ch" + (1 + firstCh) + " pianchaCofit=" + entry.calibration.offsets[(subStep - 1) * 2]
-                                    + ";  ch" + (1 + secondCh) + " pianchaCofit=" + entry.calibration.offsets[((subStep - 1) * 2) + 1]);//通道偏差
+                            queue.add("ch" + (1 + firstCh) + " pianchaCofit=" + entry.data.offsets[(subStep - 1) * 2]
+                                    + ";  ch" + (1 + secondCh) + " pianchaCofit=" + entry.data.offsets[((subStep - 1) * 2) + 1]);//通道偏差
 
-                            ChannelInfo channel = (ChannelInfoSingle) DecoderRegistry.getInstance().handlerAt(0);
+                            FpgaChannelBlock channel = (FpgaChannelBlock) DecoderRegistry.getInstance().handlerAt(0);
 
                             // Sets up the next pair's channels; the case labels are for the pair
                             // being prepared, not the one just measured.
@@ -195,9 +195,9 @@ public class CalibrationTask extends AcquisitionBase {
                     if (subStep == 0) {
                         if (Math.abs(sums[0] - targets[0]) < Math.abs(results[0] - targets[0])) {
                             results[0] = sums[0];
-                            codes1[0] = entry.calibration.triggerIndex;
+                            codes1[0] = entry.data.triggerIndex;
                         }
-                        CalibrationParams cals = entry.calibration;
+                        CalibrationData cals = entry.data;
                         short step1 = this.adjustStep(cals.triggerIndex);
 
                         if (step1 == 1000) {
@@ -212,17 +212,17 @@ public class CalibrationTask extends AcquisitionBase {
                         FpgaController.getInstance().flushBlockDelay(10);
                     } else if (subStep == 1 || subStep == 2 || subStep == 3 || subStep == 4) {
                         int ch = subStep - 1;
-                        entry.calibration.gains[ch] = targets[ch] / sums[ch];
+                        entry.data.gains[ch] = targets[ch] / sums[ch];
 
                         queue.add("ch" + (subStep) + " pianchaCofit="
-                                + entry.calibration.gains[ch]);
+                                + entry.data.gains[ch]);
 
-                        ChannelInfo channel = (ChannelInfoSingle) DecoderRegistry.getInstance().handlerAt(0);
+                        FpgaChannelBlock channel = (FpgaChannelBlock) DecoderRegistry.getInstance().handlerAt(0);
 
                         // Ends once every channel has been measured.
                         if (subStep >= capacity) {
 
-                            if (!entry.isValid()) {//判断校准数值有效性
+                            if (!entry.isDefault()) {//判断校准数值有效性
                                 queue.add("校验错误！");
                             }
 

@@ -14,7 +14,7 @@ public class CalibrationTask2 extends AcquisitionBase {
 
     @Override
     public final void process() {
-        CalibrationData2.instance.getOffsets(0)[0] = CalibrationData2.instance.stored.offsets[0];
+        CalibrationData2.instance.getOffsets(0)[0] = CalibrationData2.instance.data.offsets[0];
     }
 
     @Override
@@ -54,8 +54,8 @@ public class CalibrationTask2 extends AcquisitionBase {
                 }
 
                 double average = averages[0];
-                offset = (float) (0.0 / (this.buffers[0].buffer.getLength() / 55 * average / buffers[0].buffer.gain));
-                CalibrationData2 calibrationData2 = this.calibration;
+                offset = (float) (0.0 / (this.buffers[0].buffer.getCurrentValue() / 55 * average / buffers[0].buffer.gain));
+                CalibrationData2 calibrationData2 = this.mode;
                 calibrationData2.getOffsets(0)[0] = offset;
 
                 queue.add("ch1[0]=" + offset);

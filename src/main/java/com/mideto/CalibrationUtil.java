@@ -37,7 +37,7 @@ public class CalibrationUtil {
         }
 
         // Both channels refresh even when nothing was loaded.
-        scope.getChannel(0).refresh();
-        scope.getChannel(1).refresh();
+        scope.getChannel(0).updateScale();
+        scope.getChannel(1).updateScale();
     }
 }

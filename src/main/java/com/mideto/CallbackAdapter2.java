@@ -3,7 +3,6 @@ package com.mideto;
 import android.app.Dialog;
 
 import androidx.core.os.CancellationSignal;
-import androidx.fragment.app.SpecialEffectsController;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -48,7 +47,7 @@ public final class CallbackAdapter2
 		implements WaveformCallback, FlowableOnSubscribe, ObjectConstructor,
 		SpinnerSelectionListener, BarcodeCallback, StringCallback3,
 		PurchasesResponseListener, JsonResultListener,
-		ProbeCallback, StringCallback2, CancellationSignal.OnCancelListener,
+		ByteFrameListener, StringCallback2, CancellationSignal.OnCancelListener,
 		SynchronizationGuard.CriticalSection {
 	public final int caseId;
 	public final Object target;
@@ -113,8 +112,8 @@ public final class CallbackAdapter2
 		ApiCallback2 listener = pwmView.host;
 		if (listener != null) {
 			double current = pwmView.frequency;
-			if (((ScopeFragment) listener.owner).controller.isConnected() && ((ScopeFragment) listener.owner).controller.device != null) {
-				((ScopeFragment) listener.owner).controller.device.setParam(current, 22);
+			if (((ScopeFragment) listener.target).device.isConnected() && ((ScopeFragment) listener.target).device.device != null) {
+				((ScopeFragment) listener.target).device.device.setParameter(current, 22);
 			}
 		}
 	}
@@ -171,7 +170,14 @@ public final class CallbackAdapter2
 
 	@Override
 	public void onCancel() {
-		((SpecialEffectsController.Operation) this.target).a();
+		// The operation's cancel() is package-private in androidx.fragment, so it is reached reflectively.
+		try {
+			java.lang.reflect.Method cancel = this.target.getClass().getDeclaredMethod("cancel");
+			cancel.setAccessible(true);
+			cancel.invoke(this.target);
+		} catch (ReflectiveOperationException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void onLoginFinished(boolean z) {
@@ -198,7 +204,14 @@ public final class CallbackAdapter2
 			return ((ClientHealthMetricsStore) this.target).loadClientMetrics();
 		}
 		if (i != 28) {
-			((Uploader) this.target).i.a();
+			// Uploader keeps its metrics store private; the reset goes through reflection.
+			try {
+				java.lang.reflect.Field store = Uploader.class.getDeclaredField("clientHealthMetricsStore");
+				store.setAccessible(true);
+				((ClientHealthMetricsStore) store.get(this.target)).resetClientMetrics();
+			} catch (ReflectiveOperationException e) {
+				e.printStackTrace();
+			}
 			return null;
 		}
 		return ((EventStore) this.target).cleanUp();
@@ -208,9 +221,17 @@ public final class CallbackAdapter2
 	public Object construct() {
 		switch (this.caseId) {
 			case 6:
-				return ConstructorConstructor.e((Class) this.target);
+				try {
+					return com.google.gson.internal.UnsafeAllocator.INSTANCE.newInstance((Class) this.target);
+				} catch (Exception e) {
+					throw new RuntimeException("Unable to create instance of " + this.target, e);
+				}
 			default:
-				return ConstructorConstructor.s((Constructor) this.target);
+				try {
+					return ((Constructor) this.target).newInstance();
+				} catch (Exception e) {
+					throw new RuntimeException("Failed to invoke constructor " + this.target, e);
+				}
 		}
 	}
 

@@ -39,7 +39,7 @@ public class CameraCapture implements ActivityResultListener {
             photoFile = FileUtils.createCacheFile("camera", "jpg");
             // Set path of the take photo
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    FileProvider.d(MainActivity.getInstance(),
+                    FileProvider.getUriForFile(MainActivity.getInstance(), "com.mideto.hscope.provider",
                             photoFile));
             // Start the activity for result
             MainActivity.getInstance().startActivityForResult(takePictureIntent, 564238962);

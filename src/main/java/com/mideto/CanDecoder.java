@@ -114,9 +114,9 @@ public class CanDecoder extends BitStreamDecoder {
                 continue;
             }
             if (stride > 0) {
-                output += "\"" + frame.page + "\",";
+                output += "\"" + frame.rawValue + "\",";
             } else {
-                output += "\"" + frame.startTime + "\",";
+                output += "\"" + frame.timeSeconds + "\",";
             }
             // isLast holds the IDE bit, so extended frames print a 29-bit ID as eight hex digits
             // and standard frames as three.
@@ -217,9 +217,9 @@ public class CanDecoder extends BitStreamDecoder {
 
             // A frame is drawn when its start or end falls strictly inside the view, or when it
             // spans the whole view.
-            if((frame.startIndex > dataView && frame.startIndex < viewEnd)
-                    || (frame.endIndex > dataView && frame.endIndex < viewEnd)
-                    || (frame.startIndex < dataView && frame.endIndex > viewEnd)) {
+            if((frame.fromValue > dataView && frame.fromValue < viewEnd)
+                    || (frame.toValue > dataView && frame.toValue < viewEnd)
+                    || (frame.fromValue < dataView && frame.toValue > viewEnd)) {
                 final ArrayList pendingItems = frame.pendingItems;
                 for(final Object obj : pendingItems) {
                     gfxUtil.drawSegment(chart, canvas, (ColorItem) obj);
@@ -323,14 +323,14 @@ public class CanDecoder extends BitStreamDecoder {
         frame.reset();
         crcRegister.value = 0;
         if (stride > 0) {
-            frame.page = (1 + frameStart / stride);
+            frame.rawValue = (1 + frameStart / stride);
         } else {
             // Start time in seconds, truncated to three decimals.
-            frame.startTime = ((int) (frameStart * period * 1e3)) / 1e3f;
+            frame.timeSeconds = ((int) (frameStart * period * 1e3)) / 1e3f;
         }
-        frame.startIndex = frameStart;
+        frame.fromValue = frameStart;
         // Seeds the stuff-bit tracker with the SOF level so the first run is counted from SOF.
-        currentBit = signalLevel = !flag;
+        currentBit = curBit = !flag;
         bitRunLength = 0;
         position = frameStart;
         readBit(); // SOF
@@ -504,13 +504,13 @@ public class CanDecoder extends BitStreamDecoder {
         }
         frame.pendingItems.add(item);
         // Frame end is the end sample of the EOF item.
-        frame.endIndex = item.level;
+        frame.toValue = item.level;
 
         // Summary
         final ArrayList displayedItems = frame.retainedItems;
         item = new ColorItem();
-        item.group = (frame.startIndex);
-        item.level = (frame.endIndex);
+        item.group = (frame.fromValue);
+        item.level = (frame.toValue);
         if (!frame.isFinal) {
             item.label = "DATA FRAME ";
             item.color = BitStreamDecoder.BLUE_COLOR;
@@ -589,7 +589,7 @@ public class CanDecoder extends BitStreamDecoder {
             }
             Object next = iterator.next();
             AcquisitionFrame frame = (AcquisitionFrame) next;
-            if (sampleIndex <= frame.startIndex || sampleIndex >= frame.endIndex) {
+            if (sampleIndex <= frame.fromValue || sampleIndex >= frame.toValue) {
                 continue;
             }
             final int protoMode = protocolMode;
@@ -597,10 +597,10 @@ public class CanDecoder extends BitStreamDecoder {
 
             String info;
             // Frames with a zero start time show the page number instead.
-            if (frame.startTime > 0) {
-                info = "Start time: " + frame.startTime + "s<br/>";
+            if (frame.timeSeconds > 0) {
+                info = "Start time: " + frame.timeSeconds + "s<br/>";
             } else {
-                info = "Page: " + frame.page + "<br/>";
+                info = "Page: " + frame.rawValue + "<br/>";
             }
 
             if (frame.isLast) {
@@ -706,7 +706,7 @@ public class CanDecoder extends BitStreamDecoder {
             if (protocolMode == 1 && info.contains("PGN_DESC")) {
                 final int pgn = frame.getChannelIndex();
                 final MultiCallback callback = new MultiCallback(dialog, 0, info);
-                ApiRequests.enqueue(ApiClient.createDefaultService().lookup("pgn", pgn),
+                ApiHelper.enqueueRequest(ApiClient.createDefaultService().getCode("pgn", pgn),
                         new ServerResponseHandler(pgn, callback), true);
             }
         } while (true);

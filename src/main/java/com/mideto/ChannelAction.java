@@ -15,7 +15,7 @@ public class ChannelAction extends DeviceController2 {
     public final void sendChannelCommand(int code, boolean immediate) {
         // The event carries the configured channel index. The immediate flag is passed straight to
         // the dispatcher.
-        EventBus.dispatch(new EventBase(code, Integer.valueOf(config.channelIndex)), immediate);
+        EventBus.dispatch(new EventBase(code, Integer.valueOf(config.index)), immediate);
     }
 
     public ChannelAction(ScopeController4 channel) {

@@ -1,7 +1,5 @@
 package com.mideto;
 
-import java.util.concurrent.atomic.AtomicLongFieldUpdater;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
@@ -28,11 +26,9 @@ public final class ChannelCancelHandler implements Function3 {
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3) {
-        // The updater read here is never used.
-        AtomicLongFieldUpdater atomicLongFieldUpdater = BufferedChannel.d;
-        Symbol symbol = BufferedChannelKt.l;
+        Symbol symbol = BufferedChannelKt.getCHANNEL_CLOSED();
         if (this.element != symbol) {
-            OnUndeliveredElementKt.a(this.channel.b, this.element, this.selectInstance.getContext());
+            OnUndeliveredElementKt.callUndeliveredElement(this.channel.onUndeliveredElement, this.element, this.selectInstance.getContext());
         }
         return Unit.INSTANCE;
     }

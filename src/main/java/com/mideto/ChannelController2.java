@@ -66,10 +66,10 @@ public class ChannelController2 extends SoundEngine {
             device.transport.readBulk(response, 1);
             // The range and per-channel modes and filters are applied before the band is sent to
             // the protocol.
-            super.setRange(settings.range);
+            super.setRange(settings.defaultIndex);
             for (int i = 0; i < getBandValue(8); i++) {
                 channels[i].setMode(settings.modes[i]);
-                channels[i].setFilter(settings.filters[i]);
+                channels[i].setValue(settings.maxIndices[i]);
             }
             refresh();
             protocol.applyBand(channels, getCurrentRange());
@@ -85,11 +85,11 @@ public class ChannelController2 extends SoundEngine {
     @Override
     public final void resetSettings() {
         double[][] zeros = new double[][] { { 0D, 0D, 0D, 0D }, { 0D, 0D, 0D, 0D } };
-        settings.setResponses(
+        settings.setPrimaryValues(
                 new double[][] { { 0D, 0D, 0D, 0D, 0D, 0D, 0D, 0D, 0D }, { 0D, 0D, 0D, 0D, 0D, 0D, 0D, 0D, 0D } },
                 zeros,
                 zeros);
-        settings.setCoefficients(
+        settings.setScales(
                 new double[][] { { 1D, 1D, 1D, 1D, 1D, 1D, 1D, 1D, 1D }, { 1D, 1D, 1D, 1D, 1D, 1D, 1D, 1D, 1D } });
     }
 
@@ -166,7 +166,7 @@ public class ChannelController2 extends SoundEngine {
     }
 
     public static void applyChannelSetting(ChannelController2 owner, int channelId, int gain) {
-        owner.channels[channelId].setFilter(gain);
+        owner.channels[channelId].setValue(gain);
 
         // If the protocol rejects the channel set, config 202 is written instead of applying the
         // gain.

@@ -85,7 +85,7 @@ public final class ChannelListAdapter extends ArrayAdapter {
             row = inflater.inflate(R.layout.probes_listview_item, parent, false);
         }
 
-        final Probe probe = (Probe) ((Probes_List) listView).probes.get(position);
+        final ChannelConfig4 probe = (ChannelConfig4) ((Probes_List) listView).items.get(position);
 
         ((TextView) row.findViewById(R.id.text)).setText(probe.label);
         // Both arrows are made visible first so a recycled row from position 0 or 1 does not keep
@@ -140,7 +140,7 @@ public final class ChannelListAdapter extends ArrayAdapter {
             case 1:
                 // The count comes from the probes list itself, not from the list passed to the
                 // constructor; they must stay in sync with getProbeView.
-                return ((Probes_List) listView).probes.size();
+                return ((Probes_List) listView).items.size();
             default:
                 return super.getCount();
         }

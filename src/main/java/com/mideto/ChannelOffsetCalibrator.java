@@ -65,7 +65,7 @@ public class ChannelOffsetCalibrator extends AcquisitionBase {
                     }
 
                     // 差值越小，调整步长越小
-                    float step = Math.abs(mode.getDefaultVoltage(currentChannel)) * (diff / 440f);
+                    float step = Math.abs(mode.refSampleFor(currentChannel)) * (diff / 440f);
                     float absDiff = Math.abs(diff);
                     if (absDiff < 2) {
                         step /= 4;
@@ -91,8 +91,8 @@ public class ChannelOffsetCalibrator extends AcquisitionBase {
                     // Each channel is reset to its best coefficient before the range check.
                     channelSamples[i][currentChannel] = bestBias[i];
                     queue.add("档位" + currentChannel + ", ch" + (i + 1) + "最佳值=" + bestAdvance[i] + ", 系数=" + bestBias[i]);
-                    if (!mode.checkCoefficient(currentChannel, i, bestBias[i])) {
-                        queue.add("ch" + (i + 1) + "偏移量系数校准错误，结果超差。default vol=" + mode.getDefaultVoltage(currentChannel));
+                    if (!mode.isWithinReference(currentChannel, i, bestBias[i])) {
+                        queue.add("ch" + (i + 1) + "偏移量系数校准错误，结果超差。default vol=" + mode.refSampleFor(currentChannel));
                         hasNext = false;
                     }
                 }

@@ -30,14 +30,13 @@ public class ChannelSelectionController extends PacketHandler {
 
     @Override
     public final boolean canHandle(ChannelState[] channels) {
-        // Each channel's acCoupled flag is passed negated. The check succeeds only if both the
-        // range command and the level command return 0.
+        // The check succeeds only if both the range command and the level command return 0.
         int firstRange = channels[0].getCurrentRange();
         int secondRange = channels[1].getCurrentRange();
         int rangeResult = ScopeCommands.setRanges(this.output, firstRange, secondRange,
-                !channels[0].acCoupled, !channels[1].acCoupled);
-        int firstMidpoint = this.midpoint(0, channels[0].rangeIndex);
-        int secondMidpoint = this.midpoint(1, channels[1].rangeIndex);
+                channels[0].dcCoupled, channels[1].dcCoupled);
+        int firstMidpoint = this.midpoint(0, channels[0].value);
+        int secondMidpoint = this.midpoint(1, channels[1].value);
         int levelResult = ScopeCommands.setLevels(this.output, firstMidpoint, secondMidpoint, this.level);
         boolean handled;
         if (rangeResult == 0 && levelResult == 0) {
@@ -66,7 +65,7 @@ public class ChannelSelectionController extends PacketHandler {
             modeCode = 1;
         }
         int slopeCode;
-        if (TriggerController.instance.slope == 0) {
+        if (TriggerController.instance.flags == 0) {
             slopeCode = 0;
         } else {
             slopeCode = 1;
@@ -98,8 +97,8 @@ public class ChannelSelectionController extends PacketHandler {
     @Override
     public final boolean canHandleCode(int level, ChannelState[] channels) {
         this.level = level;
-        int firstMidpoint = this.midpoint(0, channels[0].rangeIndex);
-        int secondMidpoint = this.midpoint(1, channels[1].rangeIndex);
+        int firstMidpoint = this.midpoint(0, channels[0].value);
+        int secondMidpoint = this.midpoint(1, channels[1].value);
         boolean handled;
         if (ScopeCommands.setLevels(this.output, firstMidpoint, secondMidpoint, this.level) == 0) {
             handled = true;

@@ -1,7 +1,7 @@
 package com.mideto;
 
 import com.mideto.hscope.HWInterface.Framework.ProbesManager;
-import com.mideto.hscope.Notifier;
+import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
 
 import java.text.DecimalFormat;
@@ -52,6 +52,11 @@ public class ChannelState extends StateFlags
 
     public int loopIndex;
     public volatile double gainBase;
+    public volatile int divisions = 10;
+
+    public final void setActive(boolean on) {
+        active = on;
+    }
 
     public ChannelState(int index, SoundEngine controller, int samplesPerChannel) {
         channelIndex = index;
@@ -201,7 +206,7 @@ public class ChannelState extends StateFlags
         if (calibrationState != null) {
             if (calibrationState.count == 0) {
                 calibrationState.count = 1;
-                Notifier.updateDrawRect(R.string.calibZeroTitle, 0, 0, null);
+                MainActivity.updateDrawRect(R.string.calibZeroTitle, 0, 0, null);
                 calibrationState.timestamp = System.currentTimeMillis();
             } else {
                 // Calibration reads mean 1.5 s after it starts, so the signal has time to settle.
@@ -210,7 +215,7 @@ public class ChannelState extends StateFlags
                     channelConfig.scale = mean / channelConfig.offset;
                     updateScale();
                     updateRangeLabels();
-                    Notifier.refreshUi();
+                    MainActivity.refreshUi();
                     calibrationState = null;
                 }
             }

@@ -185,10 +185,10 @@ public final class ChannelTapListener extends GestureDetector.SimpleOnGestureLis
                     ChannelSelectorDialog.showChannelSelector(MainActivity.getInstance(), widget.channelIndex, new CallbackAdapter2(this, 5));
                     return true;
                 } else if (widget.controlRect.contains(coords.x, coords.y)) {
-                    if (widget.buttonLeft != null) widget.buttonLeft.invoke();
+                    if (widget.buttonLeft != null) widget.buttonLeft.execute();
                     return true;
                 } else if (widget.labelRect.contains(coords.x, coords.y)) {
-                    if (widget.buttonRight != null) widget.buttonRight.invoke();
+                    if (widget.buttonRight != null) widget.buttonRight.execute();
                     return true;
                 }
             }
@@ -198,8 +198,8 @@ public final class ChannelTapListener extends GestureDetector.SimpleOnGestureLis
                 Point coords = new Point((int) e.getX(pointerIndex), (int) e.getY(pointerIndex));
                 MathChannelView widget = (MathChannelView) container;
 
-                if (widget.tapArea.contains(coords.x, coords.y)) {
-                    if (widget.settingsAction != null) widget.settingsAction.execute();
+                if (widget.titleRect.contains(coords.x, coords.y)) {
+                    if (widget.mathSource != null) widget.mathSource.execute();
                     return true;
                 }
             }

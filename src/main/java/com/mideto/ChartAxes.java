@@ -170,17 +170,17 @@ public class ChartAxes implements ValueListener {
                 if (dualChannel) {
                     modeB = 7;
                     modeA = 4;
-                    indexA = device.getChannel(1).index;
-                    indexB = device.getChannel(0).index;
-                    rangeA = device.getChannel(1).range;
-                    rangeB = device.getChannel(0).range;
+                    indexA = device.getChannel(1).channelIndex;
+                    indexB = device.getChannel(0).channelIndex;
+                    rangeA = device.getChannel(1).fullScale;
+                    rangeB = device.getChannel(0).fullScale;
                 } else {
                     modeA = device.getChannelRange(0);
                     modeB = device.getChannelRange(1);
-                    indexA = device.getChannel(0).index;
-                    indexB = device.getChannel(1).index;
-                    rangeA = device.getChannel(0).range;
-                    rangeB = device.getChannel(1).range;
+                    indexA = device.getChannel(0).channelIndex;
+                    indexB = device.getChannel(1).channelIndex;
+                    rangeA = device.getChannel(0).fullScale;
+                    rangeB = device.getChannel(1).fullScale;
                 }
                 // The stats are updated on every message, but the dual-channel branch is the only
                 // one that refills them.
@@ -410,19 +410,19 @@ public class ChartAxes implements ValueListener {
                 labelY = device.getChannel(0).label;
                 modeB = 7;
                 modeA = 4;
-                indexA = device.getChannel(1).index;
-                indexB = device.getChannel(0).index;
-                rangeA = device.getChannel(1).range;
-                rangeB = device.getChannel(0).range;
+                indexA = device.getChannel(1).channelIndex;
+                indexB = device.getChannel(0).channelIndex;
+                rangeA = device.getChannel(1).fullScale;
+                rangeB = device.getChannel(0).fullScale;
             } else {
                 modeA = device.getChannelRange(0);
                 modeB = device.getChannelRange(1);
                 labelX = device.getChannel(0).label;
                 labelY = device.getChannel(1).label;
-                indexA = device.getChannel(0).index;
-                indexB = device.getChannel(1).index;
-                rangeA = device.getChannel(0).range;
-                rangeB = device.getChannel(1).range;
+                indexA = device.getChannel(0).channelIndex;
+                indexB = device.getChannel(1).channelIndex;
+                rangeA = device.getChannel(0).fullScale;
+                rangeB = device.getChannel(1).fullScale;
             }
             labelX = "X";
             labelY = "Y";

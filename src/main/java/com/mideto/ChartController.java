@@ -417,14 +417,14 @@ public final class ChartController implements ScopeUpdateCallback {
                 float size = DrawUtils.dpToPx(32.0f);
                 float pad = DrawUtils.dpToPx(3.0f);
                 // This rect is built and shifted but never stored.
-                RectF rect = new RectF(this.chartView.zoomX - size - pad, this.chartView.topPad + pad, this.chartView.zoomX - pad, this.chartView.topPad + size + pad);
+                RectF rect = new RectF(this.chartView.rightPad - size - pad, this.chartView.topPad + pad, this.chartView.rightPad - pad, this.chartView.topPad + size + pad);
                 float shift = -size - pad * 4.0f;
                 rect.offset(shift, 0.0f);
                 rect.offset(shift, 0.0f);
                 DrawState drawState = this.edgeIndicators;
                 float left = this.chartView.leftPad;
                 float top = this.chartView.topPad;
-                float right = this.chartView.zoomX;
+                float right = this.chartView.rightPad;
                 float bottom = this.chartView.bottomPad;
                 drawState.boundsOuter.set(left, top, right, bottom);
                 // Ovals straddling each edge, used to draw the overscroll glow

@@ -28,12 +28,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public final class ClickActionHandler implements android.view.View.OnClickListener {
-    public final FileStackAdapter parent;
+    public final FileListAdapter parent;
 
     public final int actionType;
     public final RecordingInfo item;
 
-    public ClickActionHandler(FileStackAdapter parent, RecordingInfo item, int actionType) {
+    public ClickActionHandler(FileListAdapter parent, RecordingInfo item, int actionType) {
         this.actionType = actionType;
         this.parent = parent;
         this.item = item;
@@ -46,7 +46,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
         switch (this.actionType) {
             // Show image preview popup
             case 0: {
-                final FileStackAdapter adapter = this.parent;
+                final FileListAdapter adapter = this.parent;
                 final RecordingInfo recording = this.item;
                 if (recording.fromCloud) {
                     Activity context = MainActivity.getInstance();
@@ -56,8 +56,8 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
                     // Navigation buttons are hidden unless there is at least one further image.
                     popup.maxIndex = file.n_images;
                     ImageView imgView = popup.findViewById(R.id.filePreviewImage);
-                    RequestBuilder<Drawable> requestBuilder1 = Glide.with(imgView.getContext()).load(file.getPictureUrl(0)).d();
-                    requestBuilder1 = requestBuilder1.q(R.drawable.scope_back_2);
+                    RequestBuilder<Drawable> requestBuilder1 = Glide.with(imgView.getContext()).load(file.getPictureUrl(0)).fitCenter();
+                    requestBuilder1 = requestBuilder1.placeholder(R.drawable.scope_back_2);
                     requestBuilder1.into(imgView);
                     View navLeft = popup.findViewById(R.id.prevBtn);
                     View navRight = popup.findViewById(R.id.nextBtn);
@@ -141,7 +141,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
 
             // Rename the recording
             case 1: {
-                final FileStackAdapter adapter = this.parent;
+                final FileListAdapter adapter = this.parent;
                 final RecordingInfo recording = this.item;
                 String fileName = recording.title;
                 Activity context = MainActivity.getInstance();
@@ -152,7 +152,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
 
             // Show waveform details dialog
             case 2: {
-                final FileStackAdapter adapter = this.parent;
+                final FileListAdapter adapter = this.parent;
                 final RecordingInfo recording = this.item;
                 final Activity context = MainActivity.getInstance();
                 VehicleInfo info = recording.header;
@@ -232,7 +232,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
 
             // Open camera capture
             case 3: {
-                final FileStackAdapter adapter = this.parent;
+                final FileListAdapter adapter = this.parent;
                 final RecordingInfo recording = this.item;
                 // The capture object is only built; its constructor does the work and the result
                 // is renamed through the renamer.
@@ -242,7 +242,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
 
             // Open image picker
             case 4: {
-                final FileStackAdapter adapter = this.parent;
+                final FileListAdapter adapter = this.parent;
                 final RecordingInfo recording = this.item;
                 ImagePicker picker = new ImagePicker(new FileRenamer(adapter, recording));
                 break;
@@ -250,7 +250,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
 
             // Ask for delete confirmation
             case 5: {
-                final FileStackAdapter adapter = this.parent;
+                final FileListAdapter adapter = this.parent;
                 final RecordingInfo recording = this.item;
                 // Task mode 1 deletes the recording once the user confirms.
                 AdviceDialog.showAdvice(MainActivity.getInstance(), 1, null, MainActivity.getInstance().getString(R.string.confirm_delete), new FileTask(adapter, recording, 1), null);
@@ -259,7 +259,7 @@ public final class ClickActionHandler implements android.view.View.OnClickListen
 
             // Notify the selection listener
             default: {
-                final FileStackAdapter adapter = this.parent;
+                final FileListAdapter adapter = this.parent;
                 final RecordingInfo recording = this.item;
                 SampleListener listener = adapter.selection;
                 // Nothing happens when no selection listener is set.

@@ -72,15 +72,15 @@ public class ColorItem {
             case 0:
                 return Color.LTGRAY;
             case 1:
-                return AppColors.BLUE_COLOR;
+                return BitStreamDecoder.BLUE_COLOR;
             case 2:
-                return AppColors.PINK_COLOR;
+                return BitStreamDecoder.PINK_COLOR;
             case 3:
                 return Color.WHITE;
             case 4:
-                return AppColors.AMBER_COLOR;
+                return BitStreamDecoder.AMBER_COLOR;
             case 100:
-                return AppColors.RED_COLOR;
+                return BitStreamDecoder.RED_COLOR;
         }
         return Color.GRAY;
     }

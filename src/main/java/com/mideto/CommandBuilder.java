@@ -309,14 +309,14 @@ public class CommandBuilder {
         OutgoingPacket out = null;
         float start = -1;
         int stop = -1;
-        if (TriggerController.instance.source == 0) {
+        if (TriggerController.instance.index == 0) {
             start = channelSet.decoder.quadValues[0];
-        } else if (TriggerController.instance.source == 1) {
+        } else if (TriggerController.instance.index == 1) {
             start = channelSet.decoder.quadValues[2];
         }
-        if (TriggerController.instance.source == 0) {
+        if (TriggerController.instance.index == 0) {
             stop = channelSet.decoder.quadValues[1];
-        } else if(TriggerController.instance.source == 1) {
+        } else if(TriggerController.instance.index == 1) {
             stop = channelSet.decoder.quadValues[3];
         }
 

@@ -31,7 +31,7 @@ public class CommandBuilder2 {
         return codes;
     }
     
-    public static ArrayList<String> buildChannelCommands(OscilloscopeController0 scopeController0, int channel0, int channel1) {
+    public static ArrayList<String> buildChannelCommands(OscilloscopeController scopeController0, int channel0, int channel1) {
         ArrayList<String> settingsCodes = new ArrayList<>();
         // Example: a value of 1 gives "A001"; a value of 10 or more adds a digit.
         settingsCodes.add("A00" + ((int) scopeController0.getValue(10)));
@@ -79,7 +79,7 @@ public class CommandBuilder2 {
         settingsCodes.add(getSampleCode(scopeController0));
         return settingsCodes;
     }
-    public static ArrayList<String> buildSampleRateCommands(OscilloscopeController0 scopeController0) {
+    public static ArrayList<String> buildSampleRateCommands(OscilloscopeController scopeController0) {
         ArrayList<String> codes = new ArrayList<>();
         ArrayList<String> codes2 = new ArrayList<>();
         codes2.add("F6");
@@ -140,7 +140,7 @@ public class CommandBuilder2 {
      * Value 10 equal to 2 chooses the upper-case variants; indexes 9 to 13 share a single code,
      * and anything outside 1 to 13 gives an empty string.
      */
-    public static String getSampleCode(OscilloscopeController0 scopeController0) {
+    public static String getSampleCode(OscilloscopeController scopeController0) {
         int s_slowSamplePressed = (int) scopeController0.getValue(10);
         switch (scopeController0.getTimebase().rateIndex) {
             case 1:

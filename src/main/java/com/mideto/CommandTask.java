@@ -37,7 +37,7 @@ public final class CommandTask implements Runnable {
             }
 
             case 1: {
-                AudioSource engine = (AudioSource) this.target;
+                HsAccelDevice2 engine = (HsAccelDevice2) this.target;
                 int value = this.value;
                 engine.applyBand(value, this.mode, true);
                 int selectedMode = engine.settings.modes[value];

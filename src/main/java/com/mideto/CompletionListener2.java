@@ -1,11 +1,11 @@
 package com.mideto;
 
-public final class CompletionListener2 implements ProbeCallback {
+public final class CompletionListener2 implements ByteFrameListener {
     public final int mode;
     public final ScopeConnection holder;
-    public final ProbeCallback next;
+    public final ByteFrameListener next;
 
-    public CompletionListener2(ScopeConnection holder, ProbeCallback next, int mode) {
+    public CompletionListener2(ScopeConnection holder, ByteFrameListener next, int mode) {
         this.mode = mode;
         this.holder = holder;
         this.next = next;

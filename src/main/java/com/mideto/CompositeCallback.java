@@ -40,34 +40,34 @@ public final class CompositeCallback implements SynchronizationGuard.CriticalSec
 
     public void applyFilter(boolean local, int filterId, String key, String value, CloudWaveformList cwl) {
         View view = (View) second;
-        FileListAdapter.ViewHolder holder = (FileListAdapter.ViewHolder) third;
-        ((FileListAdapter) data).filterState.filter.local = local;
-        ((FileListAdapter) data).filterState.filter.key = key;
+        FileListAdapter.FileHeaderViewHolder holder = (FileListAdapter.FileHeaderViewHolder) third;
+        ((FileListAdapter) data).filterState.settings.isLocal = local;
+        ((FileListAdapter) data).filterState.settings.mainFolder = key;
         if (local) {
-            ((FileListAdapter) data).filterState.filter.key = "" + filterId;
+            ((FileListAdapter) data).filterState.settings.mainFolder = "" + filterId;
         }
-        ((FileListAdapter) data).filterState.filter.value = value;
-        ((FileListAdapter) data).filterState.filter.label = value;
+        ((FileListAdapter) data).filterState.settings.typeFilter = value;
+        ((FileListAdapter) data).filterState.settings.label = value;
         // Non-local filters keep the raw value as the label.
         if (local) {
             if (filterId == 0) {
-                ((FileListAdapter) data).filterState.filter.label = App.getStringResource(R.string.all);
+                ((FileListAdapter) data).filterState.settings.label = App.getStringResource(R.string.all);
             } else if (filterId == 1) {
                 if (value.equals("N/A")) {
-                    ((FileListAdapter) data).filterState.filter.label = App.getStringResource(R.string.maker) + " N/A";
+                    ((FileListAdapter) data).filterState.settings.label = App.getStringResource(R.string.maker) + " N/A";
                 }
             } else if (filterId == 2) {
                 if (value.equals("-1")) {
-                    ((FileListAdapter) data).filterState.filter.label = App.getStringResource(R.string.year) + " N/A";
+                    ((FileListAdapter) data).filterState.settings.label = App.getStringResource(R.string.year) + " N/A";
                 }
             } else if (filterId == 3 && value.equals("-1")) {
-                ((FileListAdapter) data).filterState.filter.label = "N/A";
+                ((FileListAdapter) data).filterState.settings.label = "N/A";
             }
             // Only local filters are saved to preferences.
             PrefsStore.putInt2(filterId, "file_filter_id");
             PrefsStore.putString2("file_filter_val", value);
-            ((FileListAdapter) data).filteredItems = ((FileListAdapter) data).filterState.select(filterId, value);
-            ((FileListAdapter) data).refresh();
+            ((FileListAdapter) data).filteredItems = ((FileListAdapter) data).filterState.filter(filterId, value);
+            ((FileListAdapter) data).notifyDataSetChanged();
         } else {
             ((FileListAdapter) data).filteredItems.clear();
             for (CloudWaveform waveform : cwl.data) {
@@ -75,21 +75,21 @@ public final class CompositeCallback implements SynchronizationGuard.CriticalSec
             }
             int fileSort = PrefsStore.getInt2("file_sort", 2);
             FileSorter.sortFiles(fileSort, ((FileListAdapter) data).filteredItems);
-            ((FileListAdapter) data).refresh();
+            ((FileListAdapter) data).notifyDataSetChanged();
         }
-        ((FileListAdapter) data).setFilterLabel((TextView) view, holder.filterIcon, ((FileListAdapter) data).filterState.filter.label);
+        ((FileListAdapter) data).setFilterLabel((TextView) view, holder.filterIcon, ((FileListAdapter) data).filterState.settings.label);
     }
 
     @Override
     public void onDocumentSelected(DocumentFile documentFile) {
         int i = WaveformImportDialog.DEFAULT_CODE;
-        new FileCopyThread(documentFile, (Session) data, (String) second, (CopyListener) third).start();
+        new FileCopyThread(documentFile, (Session) data, (String) second, (CloudFolderCallback) third).start();
     }
 
     @Override
     public void onStreamReady(String fileName, InputStream inputStream, long length) {
         String directory = (String) data;
-        FileFragment fileFragment = (FileFragment) second;
+        CloudDownloadCallback fileFragment = (CloudDownloadCallback) second;
         String tag = (String) third;
         // A null name or stream skips the copy, but the UI is refreshed anyway.
         if (fileName != null && inputStream != null) {

@@ -4,15 +4,15 @@ package com.mideto;
  * Forwards frames to the next callback, notifying the target's listener
  * on frames of type 0.
  */
-public final class ConditionalForwarder implements ProbeCallback {
+public final class ConditionalForwarder implements ByteFrameListener {
     /**
      * Only target.listener is read, to signal the start of a frame.
      */
     public final ScopeConnection target;
-    public final ProbeCallback next;
+    public final ByteFrameListener next;
     public final int mode;
     
-    public ConditionalForwarder(ScopeConnection t, ProbeCallback n, int m) {
+    public ConditionalForwarder(ScopeConnection t, ByteFrameListener n, int m) {
         this.mode = m;
         this.target = t;
         this.next = n;

@@ -11,8 +11,7 @@ import com.mideto.hscope.R;
 import com.mideto.hscope.Data.Models.ChannelNamesManager;
 import com.mideto.hscope.HWInterface.Framework.ProbesManager;
 
-import j$.util.stream.IntStream;
-import j$.util.stream.IntStream$VivifiedWrapper;
+import java.util.stream.IntStream;
 
 import java.io.InvalidObjectException;
 import java.util.ArrayList;
@@ -48,10 +47,10 @@ public final class ConfigFileHandler
     }
 
     /**
-     * Wraps the platform stream so callers get the j$ IntStream type rather than java.util.stream.
+     * The code points of the sequence as a stream.
      */
     public static IntStream codePoints(CharSequence sequence) {
-        return IntStream$VivifiedWrapper.convert(sequence.codePoints());
+        return sequence.codePoints();
     }
 
     public static void throwIllegalArgument() {
@@ -103,7 +102,7 @@ public final class ConfigFileHandler
     }
 
     public static IntStream chars(CharSequence sequence) {
-        return IntStream$VivifiedWrapper.convert(sequence.chars());
+        return sequence.chars();
     }
 
     /**
@@ -137,7 +136,7 @@ public final class ConfigFileHandler
         }
         manager.entries.add(entry);
         // The list is kept sorted after each insert and saved only when it actually changed.
-        Collections.sort(manager.entries, new EntryComparator(0));
+        Collections.sort(manager.entries, new SortComparator(0));
         ChannelNamesManager.instance.save();
     }
 

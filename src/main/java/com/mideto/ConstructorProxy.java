@@ -1,10 +1,10 @@
 package com.mideto;
 
-import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.JsonIOException;
 import com.google.gson.internal.ObjectConstructor;
 
 /**
- * Picks one of several construction paths by kind; any kind above 4 uses the last one.
+ * Constructor for a type Gson cannot make: every kind throws with the stored message.
  */
 public final class ConstructorProxy implements ObjectConstructor {
     public final int kind;
@@ -19,17 +19,17 @@ public final class ConstructorProxy implements ObjectConstructor {
     public final Object construct() {
         switch (kind) {
             case 0:
-                return ConstructorConstructor.o(typeName);
+                throw new JsonIOException(typeName);
             case 1:
-                return ConstructorConstructor.n(typeName);
+                throw new JsonIOException(typeName);
             case 2:
-                return ConstructorConstructor.k(typeName);
+                throw new JsonIOException(typeName);
             case 3:
-                return ConstructorConstructor.q(typeName);
+                throw new JsonIOException(typeName);
             case 4:
-                return ConstructorConstructor.d(typeName);
+                throw new JsonIOException(typeName);
             default:
-                return ConstructorConstructor.u(typeName);
+                throw new JsonIOException(typeName);
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.channels.BufferedChannel;
 import kotlinx.coroutines.selects.SelectInstance;
 import kotlinx.coroutines.sync.MutexImpl;
-import kotlinx.coroutines.sync.SemaphoreAndMutexImpl;
+import kotlinx.coroutines.sync.SemaphoreImpl;
 
 /**
  * One function object for several coroutine callbacks; i selects the action and o is its target.
@@ -24,7 +24,7 @@ public final class CoroutineLambda implements Function3 {
     /**
      * The owner argument is not kept; only the mutex is used, under kind 3.
      */
-    public CoroutineLambda(MutexImpl mutex, MutexImpl.CancellableContinuationWithOwner owner) {
+    public CoroutineLambda(MutexImpl mutex, Object owner) {
         this.i = 3;
         this.o = mutex;
     }
@@ -36,7 +36,7 @@ public final class CoroutineLambda implements Function3 {
         Unit unit = Unit.INSTANCE;
         Object target = this.o;
         // Kind 0 builds a cancel handler, 1 forwards the throwable, 2 releases a permit, any other
-        // kind clears the mutex owner and then calls a(null).
+        // kind unlocks the mutex.
         switch (kind) {
             case 0:
                 BufferedChannel channel = (BufferedChannel) target;
@@ -47,11 +47,10 @@ public final class CoroutineLambda implements Function3 {
                 ((ThrowableHandler) target).invoke(cause);
                 return unit;
             case 2:
-                ((SemaphoreAndMutexImpl) target).release();
+                ((SemaphoreImpl) target).release();
                 return unit;
             default:
-                MutexImpl.h.set((MutexImpl) target, null);
-                ((MutexImpl) target).a(null);
+                ((MutexImpl) target).unlock(null);
                 return unit;
         }
     }

@@ -10,7 +10,7 @@ public class CurveTracerSettings extends PacketHandler {
     @Override // com.mideto.PacketHandler
     public final boolean canHandle(ChannelState[] channelFilterArr) {
         int code1 = ScopeCommands.configureChannels(this.output, channelFilterArr[0].getCurrentRange(), channelFilterArr[1].getCurrentRange(), !channelFilterArr[0].inverted, !channelFilterArr[1].inverted);
-        int code2 = ScopeCommands.setLevels(this.output, midpoint(0, channelFilterArr[0].positionIndex), midpoint(1, channelFilterArr[1].positionIndex), this.level);
+        int code2 = ScopeCommands.setLevels(this.output, midpoint(0, channelFilterArr[0].value), midpoint(1, channelFilterArr[1].value), this.level);
         return code1 == 0 && code2 == 0;
     }
 
@@ -21,9 +21,9 @@ public class CurveTracerSettings extends PacketHandler {
         if (TriggerController.getState(0)) {
             channelMode = 2;
         }
-        int TriggerCoupling = TriggerController.instance.coupling == 0 ? 0 : 1;
+        int TriggerCoupling = TriggerController.instance.flags == 0 ? 0 : 1;
         ScopeController5 device = this.output;
-        byte channelMask = channelFilterArr[0].isEnabled() && channelFilterArr[1].isEnabled() ? (byte)2 : channelFilterArr[1].isEnabled() ? (byte)3 : 0;
+        byte channelMask = channelFilterArr[0].isActive() && channelFilterArr[1].isActive() ? (byte)2 : channelFilterArr[1].isActive() ? (byte)3 : 0;
         ScopeCommands.sendPacket(device, new byte[]{}, false);
         byte[] packet;
         packet = new byte[4];
@@ -52,7 +52,7 @@ public class CurveTracerSettings extends PacketHandler {
     @Override // com.mideto.PacketHandler
     public final boolean canHandleCode(int level, ChannelState[] channelFilterArr) {
         this.level = level;
-        return ScopeCommands.setLevels(this.output, midpoint(0, channelFilterArr[0].positionIndex), midpoint(1, channelFilterArr[1].positionIndex), this.level) == 0;
+        return ScopeCommands.setLevels(this.output, midpoint(0, channelFilterArr[0].value), midpoint(1, channelFilterArr[1].value), this.level) == 0;
     }
 
     public final int midpoint(int channel, int i) {

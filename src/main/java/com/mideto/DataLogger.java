@@ -281,11 +281,11 @@ public class DataLogger {
 				    if (df != null) {
                         // An existing document with the same name is removed before a new one is
                         // created.
-                        DocumentFile f = df.g(fileName);
-                        if (f != null) f.e();
-				        f = df.d(fileName);
+                        DocumentFile f = df.findFile(fileName);
+                        if (f != null) f.delete();
+				        f = df.createFile("application/octet-stream", fileName);
 				        ContentResolver resolver = App.appContext.getContentResolver();
-                        Uri targetUri = f.k();
+                        Uri targetUri = f.getUri();
                         shareStream = resolver.openOutputStream(targetUri);
 				    }
                 }

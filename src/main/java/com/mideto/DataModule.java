@@ -5,13 +5,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import j$.util.DesugarCollections;
-import j$.util.Objects;
-
 import java.nio.ByteBuffer;
 import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Collections;
+import java.util.Objects;
 
 /**
  * Decodes Morse from one bit of a sampled logic signal. renderRegion measures the dot period, and
@@ -76,13 +75,12 @@ public class DataModule implements FrameRenderer {
             String value = entry.getValue();
             Objects.requireNonNull(value);
             if (map.put(key, value) != null) {
-                ArgumentChecks.failWithValue(key, "duplicate key: ");
-                break;
+                throw new IllegalArgumentException("duplicate key: " + key);
             }
         }
         // The table cannot be modified after class init, and lookups of an unknown pattern return
         // null.
-        MORSE_TABLE = DesugarCollections.unmodifiableMap(map);
+        MORSE_TABLE = Collections.unmodifiableMap(map);
     }
 
     public String morseBuffer;
@@ -123,7 +121,7 @@ public class DataModule implements FrameRenderer {
         statusText = "Dot Period: " + NumberFormat2.formatWithUnit(dotLength / dotsPerSecond, 1) + "<br/>\n";
         // The minimum speed is one frame per character: at 1,000,000 samples per second and a 3200
         // sample frame, that gives 60 * 1e6 / 3200 = 18750 chr/min.
-        statusText = TextUtil.appendInt(new StringBuilder().append(statusText).append("Min. Speed: "),
+        statusText = Helpers.appendInt(new StringBuilder().append(statusText).append("Min. Speed: "),
                 (int) (60 * dotsPerSecond / frameLength), " chr/min");
     }
 
@@ -198,24 +196,24 @@ public class DataModule implements FrameRenderer {
             float maximumWidth = decoded.end - decoded.begin;
             series.measureText(decoded.label, maximumWidth);
             String text = decoded.label;
-            float x = chartState.timeToX(i * series.timePerSample + series.timeOffset);
-            series.labelLeft = x;
-            RectF rect = series.areaRectangle;
+            float x = chartState.timeToX(i * series.timeScale + series.timeOffset);
+            series.pixelX = x;
+            RectF rect = series.bounds;
             // The area rectangle is shifted so its left edge sits at x while its width is kept.
             rect.right = x - rect.left + rect.right;
             rect.left = x;
 
             series.linePaint.setStyle(Paint.Style.FILL);
-            series.linePaint.setColor(series.channelColors[series.channelIndex].fillColor);
-            canvas.drawRoundRect(series.areaRectangle, 6, 6, series.linePaint);
-            series.linePaint.setColor(series.channelColors[series.channelIndex].lineColor);
+            series.linePaint.setColor(series.channelColors[series.channelIndex].endColor);
+            canvas.drawRoundRect(series.bounds, 6, 6, series.linePaint);
+            series.linePaint.setColor(series.channelColors[series.channelIndex].startColor);
             series.linePaint.setStyle(Paint.Style.STROKE);
-            canvas.drawRoundRect(series.areaRectangle, 6, 6, series.linePaint);
+            canvas.drawRoundRect(series.bounds, 6, 6, series.linePaint);
 
             series.linePaint.setStyle(Paint.Style.FILL);
             series.labelPaint.setColor(Color.BLACK);
             if (text != null && !text.isEmpty())
-                canvas.drawText(text, series.areaRectangle.centerX(), series.areaRectangle.centerY() + series.textHeight / 2, series.labelPaint);
+                canvas.drawText(text, series.bounds.centerX(), series.bounds.centerY() + series.textHeight / 2, series.labelPaint);
             // the loop increment moves on to decoded.end
             i = decoded.end - 1;
         }

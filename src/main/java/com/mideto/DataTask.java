@@ -11,11 +11,11 @@ public final class DataTask implements Runnable {
 
     private void decodeFrame() {
         OscilloscopeDevice st = this.owner;
-        if (st.acquireState != 7 || !st.listener.isActive()) return;
+        if (st.acquireState != 7 || !st.listener.isStopping()) return;
         android.os.Process.setThreadPriority(-20);
         byte[] frame = st.controlLink.receiver.frames.poll();
         if (frame == null) {
-            if (st.listener.isActive()) st.taskQueue.schedule(st.mainTask);
+            if (st.listener.isStopping()) st.taskQueue.schedule(st.mainTask);
             return;
         }
         st.heartbeat.reset();
@@ -25,15 +25,15 @@ public final class DataTask implements Runnable {
                 st.outIndex = 0;
                 st.frameLength = n / (st.blockSize * 4);
                 System.arraycopy(frame, 0, st.transferBuffer, 0, n);
-                st.count = n;
-                st.analyzer.clear();
-                st.channels[0].beginFrame();
-                st.channels[1].beginFrame();
+                st.readCount = n;
+                st.analyzer.loadSettings();
+                st.channels[0].resetAccumulators();
+                st.channels[1].resetAccumulators();
                 if (st.is12Bit) {
                     st.inIndex = 0;
                     st.sampleIndex = 0;
                     // every 6 bytes hold four 12-bit samples
-                    while (st.inIndex < st.count) {
+                    while (st.inIndex < st.readCount) {
                         st.sampleBuffer[st.sampleIndex++] = (short) (((st.transferBuffer[st.inIndex + 1] & 0xF0) << 4) | (st.transferBuffer[st.inIndex + 3] & 0xFF));
                         st.sampleBuffer[st.sampleIndex++] = (short) (((st.transferBuffer[st.inIndex + 1] & 0x0F) << 8) | (st.transferBuffer[st.inIndex + 2] & 0xFF));
                         st.sampleBuffer[st.sampleIndex++] = (short) (((st.transferBuffer[st.inIndex] & 0xF0) << 4) | (st.transferBuffer[st.inIndex + 5] & 0xFF));
@@ -41,149 +41,149 @@ public final class DataTask implements Runnable {
                         st.inIndex += 6;
                     }
                     if (st.pendingByte == 3) {
-                        st.frameLength = (st.count * 4 / 3) / (st.blockSize * 4);
+                        st.frameLength = (st.readCount * 4 / 3) / (st.blockSize * 4);
                         st.inIndex = 0;
                         while (st.inIndex < st.sampleIndex) {
-                            st.sumA = 0.0;
-                            st.sumB = 0.0;
-                            st.count = 0;
-                            while (st.count < st.blockSize) {
-                                st.sumA += st.sampleBuffer[st.inIndex] - st.zeroOffset2;
-                                st.sumB += st.sampleBuffer[st.inIndex + 1] - st.zeroOffset2;
-                                st.count++;
+                            st.sampleSum = 0.0;
+                            st.sampleSumB = 0.0;
+                            st.readCount = 0;
+                            while (st.readCount < st.blockSize) {
+                                st.sampleSum += st.sampleBuffer[st.inIndex] - st.zeroOffset2;
+                                st.sampleSumB += st.sampleBuffer[st.inIndex + 1] - st.zeroOffset2;
+                                st.readCount++;
                                 st.inIndex += 2;
                             }
-                            st.sumA = st.sumA / st.blockSize / st.averaging;
-                            st.sumB = st.sumB / st.blockSize / st.averaging;
-                            st.values[0][st.outIndex] = st.channels[0].convert(st.sumA);
-                            st.raw[0][st.outIndex] = (short) st.sumA;
-                            st.values[1][st.outIndex] = st.channels[1].convert(st.sumB);
-                            st.raw[1][st.outIndex] = (short) st.sumB;
-                            st.analyzer.add(st.values[TriggerController.instance.sourceChannel][st.outIndex]);
+                            st.sampleSum = st.sampleSum / st.blockSize / st.averaging;
+                            st.sampleSumB = st.sampleSumB / st.blockSize / st.averaging;
+                            st.floatBuffers[0][st.outIndex] = st.channels[0].computeSample(st.sampleSum);
+                            st.shortBuffers[0][st.outIndex] = (short) st.sampleSum;
+                            st.floatBuffers[1][st.outIndex] = st.channels[1].computeSample(st.sampleSumB);
+                            st.shortBuffers[1][st.outIndex] = (short) st.sampleSumB;
+                            st.analyzer.processSample(st.floatBuffers[TriggerController.instance.index][st.outIndex]);
                             st.outIndex++;
                         }
                     } else {
                         int ch = st.pendingByte - 1;
-                        st.frameLength = (st.count * 4 / 3) / (st.blockSize * 2);
-                        st.count = 0;
+                        st.frameLength = (st.readCount * 4 / 3) / (st.blockSize * 2);
+                        st.readCount = 0;
                         st.inIndex = 0;
                         while (st.inIndex < st.sampleIndex) {
-                            st.sampleA = 0;
-                            st.sumA = 0.0;
-                            st.innerIndex = 0;
-                            while (st.innerIndex < st.blockSize) {
-                                st.sumA += st.sampleBuffer[st.count++] - st.zeroOffset2;
-                                st.innerIndex++;
+                            st.rawSample = 0;
+                            st.sampleSum = 0.0;
+                            st.packedCount = 0;
+                            while (st.packedCount < st.blockSize) {
+                                st.sampleSum += st.sampleBuffer[st.readCount++] - st.zeroOffset2;
+                                st.packedCount++;
                                 st.inIndex++;
                             }
-                            st.sumA = st.sumA / st.blockSize / st.averaging;
-                            st.values[ch][st.outIndex] = st.channels[ch].convert(st.sumA);
-                            st.raw[ch][st.outIndex] = (short) st.sumA;
-                            st.analyzer.add(st.values[TriggerController.instance.sourceChannel][st.outIndex]);
+                            st.sampleSum = st.sampleSum / st.blockSize / st.averaging;
+                            st.floatBuffers[ch][st.outIndex] = st.channels[ch].computeSample(st.sampleSum);
+                            st.shortBuffers[ch][st.outIndex] = (short) st.sampleSum;
+                            st.analyzer.processSample(st.floatBuffers[TriggerController.instance.index][st.outIndex]);
                             st.outIndex++;
                         }
                     }
-                } else if (st.sampleWidth == 8) {
+                } else if (st.resolution == 8) {
                     if (st.pendingByte == 3) {
-                        st.frameLength = st.count / (st.blockSize * 2);
+                        st.frameLength = st.readCount / (st.blockSize * 2);
                         st.inIndex = 0;
-                        while (st.inIndex < st.count) {
-                            st.sumA = 0.0;
-                            st.sumB = 0.0;
+                        while (st.inIndex < st.readCount) {
+                            st.sampleSum = 0.0;
+                            st.sampleSumB = 0.0;
                             st.sampleIndex = 0;
                             while (st.sampleIndex < st.blockSize) {
-                                st.sampleA = (short) (st.transferBuffer[st.inIndex] & 0xFF);
-                                st.sampleB = (short) (st.transferBuffer[st.inIndex + 1] & 0xFF);
-                                st.sumA += st.sampleA - st.zeroOffset2;
-                                st.sumB += st.sampleB - st.zeroOffset2;
+                                st.rawSample = (short) (st.transferBuffer[st.inIndex] & 0xFF);
+                                st.rawSampleB = (short) (st.transferBuffer[st.inIndex + 1] & 0xFF);
+                                st.sampleSum += st.rawSample - st.zeroOffset2;
+                                st.sampleSumB += st.rawSampleB - st.zeroOffset2;
                                 st.sampleIndex++;
                                 st.inIndex += 2;
                             }
-                            st.sumA = st.sumA / st.blockSize / st.averaging;
-                            st.sumB = st.sumB / st.blockSize / st.averaging;
-                            st.values[0][st.outIndex] = st.channels[0].convert(st.sumA);
-                            st.raw[0][st.outIndex] = (short) st.sumA;
-                            st.values[1][st.outIndex] = st.channels[1].convert(st.sumB);
-                            st.raw[1][st.outIndex] = (short) st.sumB;
-                            st.analyzer.add(st.values[TriggerController.instance.sourceChannel][st.outIndex]);
+                            st.sampleSum = st.sampleSum / st.blockSize / st.averaging;
+                            st.sampleSumB = st.sampleSumB / st.blockSize / st.averaging;
+                            st.floatBuffers[0][st.outIndex] = st.channels[0].computeSample(st.sampleSum);
+                            st.shortBuffers[0][st.outIndex] = (short) st.sampleSum;
+                            st.floatBuffers[1][st.outIndex] = st.channels[1].computeSample(st.sampleSumB);
+                            st.shortBuffers[1][st.outIndex] = (short) st.sampleSumB;
+                            st.analyzer.processSample(st.floatBuffers[TriggerController.instance.index][st.outIndex]);
                             st.outIndex++;
                         }
                     } else {
                         int ch = st.pendingByte - 1;
-                        st.frameLength = st.count / st.blockSize;
+                        st.frameLength = st.readCount / st.blockSize;
                         st.inIndex = 0;
-                        while (st.inIndex < st.count) {
-                            st.sumA = 0.0;
+                        while (st.inIndex < st.readCount) {
+                            st.sampleSum = 0.0;
                             st.sampleIndex = 0;
                             while (st.sampleIndex < st.blockSize) {
-                                st.sampleB = (short) (st.transferBuffer[st.inIndex] & 0xFF);
-                                st.sumA += st.sampleB - st.zeroOffset2;
+                                st.rawSampleB = (short) (st.transferBuffer[st.inIndex] & 0xFF);
+                                st.sampleSum += st.rawSampleB - st.zeroOffset2;
                                 st.sampleIndex++;
                                 st.inIndex++;
                             }
-                            st.sumA = st.sumA / st.blockSize / st.averaging;
-                            st.values[ch][st.outIndex] = st.channels[ch].convert(st.sumA);
-                            st.raw[ch][st.outIndex] = (short) st.sumA;
-                            st.analyzer.add(st.values[TriggerController.instance.sourceChannel][st.outIndex]);
+                            st.sampleSum = st.sampleSum / st.blockSize / st.averaging;
+                            st.floatBuffers[ch][st.outIndex] = st.channels[ch].computeSample(st.sampleSum);
+                            st.shortBuffers[ch][st.outIndex] = (short) st.sampleSum;
+                            st.analyzer.processSample(st.floatBuffers[TriggerController.instance.index][st.outIndex]);
                             st.outIndex++;
                         }
                     }
                 } else if (st.pendingByte == 3) {
                     st.inIndex = 0;
                     while (st.inIndex < n) {
-                        st.sumA = 0.0;
-                        st.sumB = 0.0;
+                        st.sampleSum = 0.0;
+                        st.sampleSumB = 0.0;
                         st.sampleIndex = 0;
                         while (st.sampleIndex < st.blockSize) {
-                            st.sampleA = (short) (((st.transferBuffer[st.inIndex + 1] & 0x0F) << 8) | (st.transferBuffer[st.inIndex] & 0xFF));
-                            st.sampleB = (short) (((st.transferBuffer[st.inIndex + 3] & 0x0F) << 8) | (st.transferBuffer[st.inIndex + 2] & 0xFF));
-                            st.sumA += st.sampleA - st.zeroOffset2;
-                            st.sumB += st.sampleB - st.zeroOffset2;
+                            st.rawSample = (short) (((st.transferBuffer[st.inIndex + 1] & 0x0F) << 8) | (st.transferBuffer[st.inIndex] & 0xFF));
+                            st.rawSampleB = (short) (((st.transferBuffer[st.inIndex + 3] & 0x0F) << 8) | (st.transferBuffer[st.inIndex + 2] & 0xFF));
+                            st.sampleSum += st.rawSample - st.zeroOffset2;
+                            st.sampleSumB += st.rawSampleB - st.zeroOffset2;
                             st.sampleIndex++;
                             st.inIndex += 4;
                         }
-                        st.sumA = st.sumA / st.blockSize / st.averaging;
-                        st.sumB = st.sumB / st.blockSize / st.averaging;
-                        st.values[0][st.outIndex] = st.channels[0].convert(st.sumA);
-                        st.raw[0][st.outIndex] = (short) st.sumA;
-                        st.values[1][st.outIndex] = st.channels[1].convert(st.sumB);
-                        st.raw[1][st.outIndex] = (short) st.sumB;
-                        st.analyzer.add(st.values[TriggerController.instance.sourceChannel][st.outIndex]);
+                        st.sampleSum = st.sampleSum / st.blockSize / st.averaging;
+                        st.sampleSumB = st.sampleSumB / st.blockSize / st.averaging;
+                        st.floatBuffers[0][st.outIndex] = st.channels[0].computeSample(st.sampleSum);
+                        st.shortBuffers[0][st.outIndex] = (short) st.sampleSum;
+                        st.floatBuffers[1][st.outIndex] = st.channels[1].computeSample(st.sampleSumB);
+                        st.shortBuffers[1][st.outIndex] = (short) st.sampleSumB;
+                        st.analyzer.processSample(st.floatBuffers[TriggerController.instance.index][st.outIndex]);
                         st.outIndex++;
                     }
                 } else {
                     int ch = st.pendingByte - 1;
-                    st.frameLength = st.count / (st.blockSize * 2);
+                    st.frameLength = st.readCount / (st.blockSize * 2);
                     st.inIndex = 0;
-                    while (st.inIndex < st.count) {
-                        st.sampleA = 0;
-                        st.sumA = 0.0;
+                    while (st.inIndex < st.readCount) {
+                        st.rawSample = 0;
+                        st.sampleSum = 0.0;
                         st.sampleIndex = 0;
                         while (st.sampleIndex < st.blockSize) {
-                            st.sampleB = (short) (((st.transferBuffer[st.inIndex + 1] & 0x0F) << 8) | (st.transferBuffer[st.inIndex] & 0xFF));
-                            st.sumA += st.sampleB - st.zeroOffset2;
+                            st.rawSampleB = (short) (((st.transferBuffer[st.inIndex + 1] & 0x0F) << 8) | (st.transferBuffer[st.inIndex] & 0xFF));
+                            st.sampleSum += st.rawSampleB - st.zeroOffset2;
                             st.sampleIndex++;
                             st.inIndex += 2;
                         }
-                        st.sumA = st.sumA / st.blockSize / st.averaging;
-                        st.values[ch][st.outIndex] = st.channels[ch].convert(st.sumA);
-                        st.raw[ch][st.outIndex] = (short) st.sumA;
-                        st.analyzer.add(st.values[TriggerController.instance.sourceChannel][st.outIndex]);
+                        st.sampleSum = st.sampleSum / st.blockSize / st.averaging;
+                        st.floatBuffers[ch][st.outIndex] = st.channels[ch].computeSample(st.sampleSum);
+                        st.shortBuffers[ch][st.outIndex] = (short) st.sampleSum;
+                        st.analyzer.processSample(st.floatBuffers[TriggerController.instance.index][st.outIndex]);
                         st.outIndex++;
                     }
                 }
-                st.channels[0].endFrame(st.frameLength);
-                st.channels[1].endFrame(st.frameLength);
-                if (st.listener != null && st.listener.isActive() && st.analyzer.isTriggered()) st.listener.postEvent(9);
+                st.channels[0].computeStats(st.frameLength);
+                st.channels[1].computeStats(st.frameLength);
+                if (st.listener != null && st.listener.isStopping() && st.analyzer.isReady()) st.listener.setSize(9);
                 SoundEngine.autoAdjustBand(st, st.channels[0], 0);
                 SoundEngine.autoAdjustBand(st, st.channels[1], 0);
             } else if (TriggerController.isState(2)) {
-                st.controlLink.sendCommand('\u0004');
+                st.controlLink.sendCommand('\u0004', 0, 0, null);
             }
         } catch (NullPointerException ignored) {
         }
         st.controlLink.receiver.release();
-        if (st.listener.isActive()) st.taskQueue.schedule(st.mainTask);
+        if (st.listener.isStopping()) st.taskQueue.schedule(st.mainTask);
     }
 
     @Override
@@ -196,82 +196,82 @@ public final class DataTask implements Runnable {
             case 5: owner.stopStreaming(); break;
             case 2: {
                 OscilloscopeDevice st = this.owner;
-                if (st.acquireState != 7 || !st.listener.isActive()) break;
+                if (st.acquireState != 7 || !st.listener.isStopping()) break;
                 android.os.Process.setThreadPriority(-20);
-                st.channels[0].beginFrame();
-                st.channels[1].beginFrame();
+                st.channels[0].resetAccumulators();
+                st.channels[1].resetAccumulators();
                 transfer:
                 try {
                     st.outIndex = 0;
                     st.frameLength = st.packetSize / (st.blockSize * 4);
                     if (st.is12Bit) {
-                        st.count = st.usbChannel.connection.bulkTransfer(st.usbChannel.usbInterface.getEndpoint(0), st.transferBuffer, 0xC00, 1000);
+                        st.readCount = st.usbChannel.connection.bulkTransfer(st.usbChannel.usbInterface.getEndpoint(0), st.transferBuffer, 0xC00, 1000);
                     } else {
-                        st.count = st.usbChannel.readBulk(st.transferBuffer);
+                        st.readCount = st.usbChannel.readBulk(st.transferBuffer);
                     }
-                    if (st.count < 1) {
-                        if (st.count == -1) {
+                    if (st.readCount < 1) {
+                        if (st.readCount == -1) {
                             Thread.sleep(20L);
                             break transfer;
                         }
                         break transfer;
                     }
-                    st.analyzer.clear();
+                    st.analyzer.loadSettings();
                     if (!st.is12Bit) {
-                        if (st.sampleWidth == 8) {
-                            st.frameLength = st.count / (st.blockSize * 2);
+                        if (st.resolution == 8) {
+                            st.frameLength = st.readCount / (st.blockSize * 2);
                             st.inIndex = 0;
-                            while (st.inIndex < st.count) {
-                                st.sumA = 0.0;
-                                st.sumB = 0.0;
+                            while (st.inIndex < st.readCount) {
+                                st.sampleSum = 0.0;
+                                st.sampleSumB = 0.0;
                                 st.sampleIndex = 0;
                                 while (st.sampleIndex < st.blockSize) {
-                                    st.sampleA = (short) (st.transferBuffer[st.inIndex] & 0xFF);
-                                    st.sampleB = (short) (st.transferBuffer[st.inIndex + 1] & 0xFF);
-                                    st.sumA += st.sampleA - st.zeroOffset2;
-                                    st.sumB += st.sampleB - st.zeroOffset2;
+                                    st.rawSample = (short) (st.transferBuffer[st.inIndex] & 0xFF);
+                                    st.rawSampleB = (short) (st.transferBuffer[st.inIndex + 1] & 0xFF);
+                                    st.sampleSum += st.rawSample - st.zeroOffset2;
+                                    st.sampleSumB += st.rawSampleB - st.zeroOffset2;
                                     st.sampleIndex++;
                                     st.inIndex += 2;
                                 }
-                                st.sumA = st.sumA / st.blockSize / st.averaging;
-                                st.sumB = st.sumB / st.blockSize / st.averaging;
-                                st.values[0][st.outIndex] = st.channels[0].convert(st.sumA);
-                                st.raw[0][st.outIndex] = (short) st.sumA;
-                                st.values[1][st.outIndex] = st.channels[1].convert(st.sumB);
-                                st.raw[1][st.outIndex] = (short) st.sumB;
-                                st.analyzer.add(st.values[TriggerController.instance.sourceChannel][st.outIndex]);
+                                st.sampleSum = st.sampleSum / st.blockSize / st.averaging;
+                                st.sampleSumB = st.sampleSumB / st.blockSize / st.averaging;
+                                st.floatBuffers[0][st.outIndex] = st.channels[0].computeSample(st.sampleSum);
+                                st.shortBuffers[0][st.outIndex] = (short) st.sampleSum;
+                                st.floatBuffers[1][st.outIndex] = st.channels[1].computeSample(st.sampleSumB);
+                                st.shortBuffers[1][st.outIndex] = (short) st.sampleSumB;
+                                st.analyzer.processSample(st.floatBuffers[TriggerController.instance.index][st.outIndex]);
                                 st.outIndex++;
                             }
                         } else {
                             st.inIndex = 0;
                             while (st.inIndex < st.packetSize) {
-                                st.sumA = 0.0;
-                                st.sumB = 0.0;
+                                st.sampleSum = 0.0;
+                                st.sampleSumB = 0.0;
                                 st.sampleIndex = 0;
                                 while (st.sampleIndex < st.blockSize) {
-                                    st.sampleA = (short) (((st.transferBuffer[st.inIndex + 1] & 0x0F) << 8) | (st.transferBuffer[st.inIndex] & 0xFF));
-                                    st.sampleB = (short) (((st.transferBuffer[st.inIndex + 3] & 0x0F) << 8) | (st.transferBuffer[st.inIndex + 2] & 0xFF));
-                                    st.sumA += st.sampleA - st.zeroOffset2;
-                                    st.sumB += st.sampleB - st.zeroOffset2;
+                                    st.rawSample = (short) (((st.transferBuffer[st.inIndex + 1] & 0x0F) << 8) | (st.transferBuffer[st.inIndex] & 0xFF));
+                                    st.rawSampleB = (short) (((st.transferBuffer[st.inIndex + 3] & 0x0F) << 8) | (st.transferBuffer[st.inIndex + 2] & 0xFF));
+                                    st.sampleSum += st.rawSample - st.zeroOffset2;
+                                    st.sampleSumB += st.rawSampleB - st.zeroOffset2;
                                     st.sampleIndex++;
                                     st.inIndex += 4;
                                 }
-                                st.sumA = st.sumA / st.blockSize / st.averaging;
-                                st.sumB = st.sumB / st.blockSize / st.averaging;
-                                st.values[0][st.outIndex] = st.channels[0].convert(st.sumA);
-                                st.raw[0][st.outIndex] = (short) st.sumA;
-                                st.values[1][st.outIndex] = st.channels[1].convert(st.sumB);
-                                st.raw[1][st.outIndex] = (short) st.sumB;
-                                st.analyzer.add(st.values[TriggerController.instance.sourceChannel][st.outIndex]);
+                                st.sampleSum = st.sampleSum / st.blockSize / st.averaging;
+                                st.sampleSumB = st.sampleSumB / st.blockSize / st.averaging;
+                                st.floatBuffers[0][st.outIndex] = st.channels[0].computeSample(st.sampleSum);
+                                st.shortBuffers[0][st.outIndex] = (short) st.sampleSum;
+                                st.floatBuffers[1][st.outIndex] = st.channels[1].computeSample(st.sampleSumB);
+                                st.shortBuffers[1][st.outIndex] = (short) st.sampleSumB;
+                                st.analyzer.processSample(st.floatBuffers[TriggerController.instance.index][st.outIndex]);
                                 st.outIndex++;
                             }
                         }
                     } else {
-                    st.frameLength = (st.count * 4 / 3) / (st.blockSize * 4);
+                    st.frameLength = (st.readCount * 4 / 3) / (st.blockSize * 4);
                     st.inIndex = 0;
                     st.sampleIndex = 0;
                     // every 6 bytes hold four 12-bit samples
-                    while (st.inIndex < st.count) {
+                    while (st.inIndex < st.readCount) {
                         st.sampleBuffer[st.sampleIndex++] = (short) (((st.transferBuffer[st.inIndex + 1] & 0xF0) << 4) | (st.transferBuffer[st.inIndex + 3] & 0xFF));
                         st.sampleBuffer[st.sampleIndex++] = (short) (((st.transferBuffer[st.inIndex + 1] & 0x0F) << 8) | (st.transferBuffer[st.inIndex + 2] & 0xFF));
                         st.sampleBuffer[st.sampleIndex++] = (short) (((st.transferBuffer[st.inIndex] & 0xF0) << 4) | (st.transferBuffer[st.inIndex + 5] & 0xFF));
@@ -280,33 +280,33 @@ public final class DataTask implements Runnable {
                     }
                     st.inIndex = 0;
                     while (st.inIndex < st.sampleIndex) {
-                        st.sumA = 0.0;
-                        st.sumB = 0.0;
-                        st.count = 0;
-                        while (st.count < st.blockSize) {
-                            st.sumA += st.sampleBuffer[st.inIndex] - st.zeroOffset2;
-                            st.sumB += st.sampleBuffer[st.inIndex + 1] - st.zeroOffset2;
-                            st.count++;
+                        st.sampleSum = 0.0;
+                        st.sampleSumB = 0.0;
+                        st.readCount = 0;
+                        while (st.readCount < st.blockSize) {
+                            st.sampleSum += st.sampleBuffer[st.inIndex] - st.zeroOffset2;
+                            st.sampleSumB += st.sampleBuffer[st.inIndex + 1] - st.zeroOffset2;
+                            st.readCount++;
                             st.inIndex += 2;
                         }
-                        st.sumA = st.sumA / st.blockSize / st.averaging;
-                        st.sumB = st.sumB / st.blockSize / st.averaging;
-                        st.values[0][st.outIndex] = st.channels[0].convert(st.sumA);
-                        st.raw[0][st.outIndex] = (short) st.sumA;
-                        st.values[1][st.outIndex] = st.channels[1].convert(st.sumB);
-                        st.raw[1][st.outIndex] = (short) st.sumB;
-                        st.analyzer.add(st.values[TriggerController.instance.sourceChannel][st.outIndex]);
+                        st.sampleSum = st.sampleSum / st.blockSize / st.averaging;
+                        st.sampleSumB = st.sampleSumB / st.blockSize / st.averaging;
+                        st.floatBuffers[0][st.outIndex] = st.channels[0].computeSample(st.sampleSum);
+                        st.shortBuffers[0][st.outIndex] = (short) st.sampleSum;
+                        st.floatBuffers[1][st.outIndex] = st.channels[1].computeSample(st.sampleSumB);
+                        st.shortBuffers[1][st.outIndex] = (short) st.sampleSumB;
+                        st.analyzer.processSample(st.floatBuffers[TriggerController.instance.index][st.outIndex]);
                         st.outIndex++;
                     }
                     }
-                    st.channels[0].endFrame(st.frameLength);
-                    st.channels[1].endFrame(st.frameLength);
-                    if (st.listener != null && st.listener.isActive() && st.analyzer.isTriggered()) st.listener.postEvent(9);
+                    st.channels[0].computeStats(st.frameLength);
+                    st.channels[1].computeStats(st.frameLength);
+                    if (st.listener != null && st.listener.isStopping() && st.analyzer.isReady()) st.listener.setSize(9);
                     SoundEngine.autoAdjustBand(st, st.channels[0], 0);
                     SoundEngine.autoAdjustBand(st, st.channels[1], 0);
                 } catch (NullPointerException | InterruptedException ignored) {
                 }
-                if (st.listener.isActive()) st.taskQueue.schedule(st.mainTask);
+                if (st.listener.isStopping()) st.taskQueue.schedule(st.mainTask);
                 break;
             }
             default: owner.readSamples(0); break;

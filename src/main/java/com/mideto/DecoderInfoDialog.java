@@ -61,7 +61,7 @@ public class DecoderInfoDialog extends ImmersiveDialog {
         }
 
         // The decoder text is rendered as HTML.
-        content.setText(HtmlCompat.a(decoderinfo));
+        content.setText(HtmlCompat.fromHtml(decoderinfo, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         int mainFrameWidth = MathUtils.dpToPx(380f);
         // Frame width plus 48 dp on each side, e.g. 380 + 96 = 476 dp, used to centre

@@ -1,3 +1,3 @@
 package com.mideto;
 
-public class DefaultSession extends SessionController {}
+public class DefaultSession extends DeviceController2 {}

@@ -19,11 +19,11 @@ public final class DeferredCounterTask implements Runnable {
         switch (i) {
             case 0:
                 info.imageCount++;
-                worker.refresh();
+                worker.notifyDataSetChanged();
                 return;
             default:
                 info.imageCount++;
-                worker.refresh();
+                worker.notifyDataSetChanged();
                 return;
         }
     }

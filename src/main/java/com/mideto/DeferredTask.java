@@ -68,7 +68,7 @@ public final class DeferredTask implements Runnable {
                                 self.offBitmap = MathUtils.toGrayscale(overlayBitmap);
                             else
                                 self.offBitmap = MathUtils.shiftBitmap(overlayBitmap, tintColor2[0]);
-                            new Handler(Looper.getMainLooper()).post(new RecoveryTask(self, 4));
+                            new Handler(Looper.getMainLooper()).post(new TaskDispatcher(self, 4));
                             return;
                         }
                         try {
@@ -93,7 +93,7 @@ public final class DeferredTask implements Runnable {
                             final Bitmap.Config config = Bitmap.Config.ARGB_8888;
                             final Bitmap normal = Bitmap.createBitmap(viewWidth, viewWidth * 325 / 299, config);
                             Canvas canvas = new Canvas(normal);
-                            Drawable drawable = self.getResources().getDrawable(self.lightTheme ? R.drawable.ch_panel_white : R.drawable.ch_panel);
+                            Drawable drawable = self.getResources().getDrawable(self.darkTheme ? R.drawable.ch_panel_white : R.drawable.ch_panel);
                             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                             drawable.draw(canvas);
                             if (Config.isBlindMode()) {
@@ -103,14 +103,14 @@ public final class DeferredTask implements Runnable {
                             }
                             final Bitmap state = Bitmap.createBitmap(viewWidth, viewWidth * 58 / 299, config);
                             canvas = new Canvas(state);
-                            drawable = self.getResources().getDrawable(!self.lightTheme ? R.drawable.ch_panel_off : panelOffWhite);
+                            drawable = self.getResources().getDrawable(!self.darkTheme ? R.drawable.ch_panel_off : panelOffWhite);
                             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                             drawable.draw(canvas);
                             if (Config.isBlindMode())
                                 self.offBitmap = MathUtils.toGrayscale(state);
                             else
                                 self.offBitmap = MathUtils.shiftBitmap(state, tintColor2[0]);
-                            new Handler(Looper.getMainLooper()).post(new RecoveryTask(self, 6));
+                            new Handler(Looper.getMainLooper()).post(new TaskDispatcher(self, 6));
                             return;
                         }
                         try {
@@ -169,7 +169,7 @@ public final class DeferredTask implements Runnable {
             case 5: {
                 final ScopeController5 self = (ScopeController5) target;
                 final int delayMs = arg;
-                new Handler().postDelayed(new RecoveryTask(self, 27), (long) delayMs);
+                new Handler().postDelayed(new TaskDispatcher(self, 27), (long) delayMs);
                 break;
             }
             case 6: {
@@ -200,18 +200,18 @@ public final class DeferredTask implements Runnable {
                 break;
             }
             case 8: {
-                final AudioSource self = (AudioSource) target;
+                final HsAccelDevice2 self = (HsAccelDevice2) target;
                 final int cmd = arg;
-                self.apply(cmd);
-                if (self.sync.isStopping() && self.playState == 6 && (self.config.flags & 3) != 0) {
-                    self.playState = 7;
+                self.applyRange(cmd);
+                if (self.listener.isStopping() && self.status == 6 && (self.deviceInfo.lowNibble & 3) != 0) {
+                    self.status = 7;
                 }
                 break;
             }
             case 9: {
-                final ChannelProcessor self = (ChannelProcessor) target;
+                final ScopeModel self = (ScopeModel) target;
                 final int newValue = arg;
-                ChannelProcessor.setChannelValue(self, newValue);
+                ScopeModel.applyRangeIndex(self, newValue);
                 break;
             }
             case 10: {

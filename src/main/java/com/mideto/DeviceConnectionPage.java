@@ -42,13 +42,14 @@ public class DeviceConnectionPage extends SoundEngine
     public String deviceName;
     public volatile boolean recording;
     public volatile int status = 0;
+    public volatile double samplePeriod;
 
     public DeviceConnectionPage() {
-        deviceCode = 792834327;
-        usbConnection = false;
-        channelMode = 2;
-        sampleStep = 1;
-        triggerSupported = false;
+        modelCode = 792834327;
+        externalDevice = false;
+        maxLevel = 2;
+        samplePeriod = 1;
+        autoMode = false;
         hardwareTrigger = false;
         samples = new float[3][150];
         sampleCount = 5;
@@ -167,7 +168,7 @@ public class DeviceConnectionPage extends SoundEngine
      * A device counts as known only when its name is non-empty and starts with one of the prefixes
      * in WitBluetoothManager.namePrefixes. A null device or a null name gives false.
      */
-    public static boolean isKnownDevice(BluetoothDevice device) {
+    public static boolean isSupported(BluetoothDevice device) {
         if (device == null)
             return false;
 
@@ -191,7 +192,7 @@ public class DeviceConnectionPage extends SoundEngine
             recording = false;
         // The range change is queued rather than applied directly, so applyRange runs off the
         // caller's thread.
-        taskQueue.b(new ModeCommand(range, 15, this));
+        taskQueue.post(new DeferredTask(range, 15, this));
     }
 
     @Override
@@ -202,7 +203,7 @@ public class DeviceConnectionPage extends SoundEngine
         lastIndex = -1;
         recording = true;
         buffer.reset();
-        taskQueue.a(mainTask);
+        taskQueue.schedule(mainTask);
         return true;
     }
 
@@ -356,7 +357,7 @@ public class DeviceConnectionPage extends SoundEngine
         deviceId = hexToString("574954");
         bands = new ChannelRange[]{ new ChannelRange(16.0, 0) };
         // Sets up 3 channels and 16 for the next argument, then calls applyBand and setRange with
-        // the calibrator's range. notifyEnabled is set only after setup is complete.
+        // the stored range. notifyEnabled is set only after setup is complete.
         init(ScopeController5.instance, 3, 16, null, 1000);
         getChannel(0).setInverted(false);
         getChannel(1).setInverted(false);
@@ -367,9 +368,9 @@ public class DeviceConnectionPage extends SoundEngine
         device.sendUnlockAndValue(31, 0);
         device.sendUnlockAndValue(33, 3);
         applyBand(0, 0, false);
-        setRange(calibrator.d);
+        setRange(settings.defaultIndex);
         notifyEnabled = true;
-        new SessionInfo(this, 13).start();
+        new TaskThread(this, 13).start();
     }
 
     @Override

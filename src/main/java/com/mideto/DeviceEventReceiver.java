@@ -55,7 +55,7 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                         ((BluetoothScanner)owner).scanLog = Helpers.appendToString(new StringBuilder().append(((BluetoothScanner) owner).scanLog).append("<font color=\"#73a6e5\">").append(name).append("</font> <font color=\"#dfc513\">"), deviceAddress, "</font><br/>");
                         
 
-                        if (DeviceConnectionPage.isSupportedDevice(device) || AudioSourceDetector.isAudioSource(device)) {
+                        if (DeviceConnectionPage.isSupported(device) || HsAccelDevice2.isSupported(device)) {
                             ((BluetoothScanner)owner).targetDevice = device;
                         } else {
                             final List<BluetoothDevice> pairedDevices = new ArrayList<>(((BluetoothScanner)owner).adapter.getBondedDevices());

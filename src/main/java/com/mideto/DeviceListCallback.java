@@ -50,9 +50,9 @@ public final class DeviceListCallback implements JsonResultListener {
       }
 
       mainAdapter.setContents("", items);
-      dialog.mainFolderList.h0(dialog.mainAdapter);
+      dialog.mainFolderList.setAdapter(dialog.mainAdapter);
       dialog.mainAdapter.listener = new MultiCallback(dialog, 8, result);
-      dialog.secondFolderList.h0(dialog.secondAdapter);
+      dialog.secondFolderList.setAdapter(dialog.secondAdapter);
       dialog.secondAdapter.listener = new CloudListener(dialog, 2);
       if (!request.mainFolder.isEmpty() && autoSelect) {
          FolderAdapter adapter = dialog.mainAdapter;
@@ -63,7 +63,7 @@ public final class DeviceListCallback implements JsonResultListener {
          for (int i = 0; i < size; i++) {
             if (((FolderItem) adapterItems.get(i)).name.equals(mainFolder)) {
                adapter.selectedIndex = i;
-               adapter.e();
+               adapter.notifyDataSetChanged();
             }
          }
 

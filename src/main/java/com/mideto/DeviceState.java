@@ -124,7 +124,7 @@ public class DeviceState {
         // The masks are bytes, so at most eight channels fit; the codes take 4 bits each, so at
         // most eight fit in the int.
         for (int index = 0; index < filters.length; index++) {
-            if (filters[index].isPresent()) {
+            if (filters[index].isActive()) {
                 presenceMask |= (1 << index);
             }
             if (filters[index].enabled) {
@@ -151,8 +151,8 @@ public class DeviceState {
         }
         // Bit 8 holds the slope, bits 9 and up hold the trigger channel, and the low bits hold the
         // trigger type: 1, 2, or 0 for any other mode.
-        configWord = (TriggerController.instance.slope != 0 ? 1 : 0) << 8
-                | TriggerController.instance.channel << 9
+        configWord = (TriggerController.instance.flags != 0 ? 1 : 0) << 8
+                | TriggerController.instance.index << 9
                 | triggerType;
     }
 }

@@ -23,9 +23,9 @@ public interface DeviceTransport {
 
     void writeControl(char request, int value, byte[] buf, int len);
 
-    void readControl(char request, int value, ProbeCallback callback);
+    void readControl(char request, int value, ByteFrameListener callback);
 
-    void sendCommand(char command, int value, int value2, ProbeCallback callback);
+    void sendCommand(char command, int value, int value2, ByteFrameListener callback);
 
     int getStatus();
 

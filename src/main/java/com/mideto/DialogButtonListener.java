@@ -25,27 +25,27 @@ public final class DialogButtonListener implements View.OnClickListener {
             case 0:
                 final FolderFilterDialog target = dialog;
                 final FileListFilter.FolderSelection chosen = selection;
-                target.setLocationEnabled(true);
+                target.showLocalSelection(true);
                 target.populateFolders(chosen);
                 // Index -1 clears the selection, and the second list is emptied so no stale child
                 // items remain.
                 target.mainAdapter.selectedIndex = -1;
-                target.mainAdapter.refresh();
+                target.mainAdapter.notifyDataSetChanged();
                 target.secondAdapter.items.clear();
                 target.secondAdapter.selectedIndex = -1;
-                target.secondAdapter.refresh();
+                target.secondAdapter.notifyDataSetChanged();
                 return;
             default:
                 FolderFilterDialog dialog = this.dialog;
                 FileListFilter.FolderSelection selection = this.selection;
 
                 if (Billing.isLoggedIn(true) && AccessChecker.check(true)) {
-                    dialog.setLocationEnabled(false);
+                    dialog.showLocalSelection(false);
                     dialog.mainAdapter.selectedIndex = -1;
-                    dialog.mainAdapter.refresh();
+                    dialog.mainAdapter.notifyDataSetChanged();
                     dialog.secondAdapter.items.clear();
                     dialog.secondAdapter.selectedIndex = -1;
-                    dialog.secondAdapter.refresh();
+                    dialog.secondAdapter.notifyDataSetChanged();
                     dialog.loadFolders(selection, false);
                 }
         }

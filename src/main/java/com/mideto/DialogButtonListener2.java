@@ -23,17 +23,17 @@ public final class DialogButtonListener2 implements View.OnClickListener {
         Validator validator = this.handler;
         switch (i) {
             case 0:
-                int i2 = PurchaseDialog.defaultFlag;
+                int i2 = PurchaseDialog.defaultValue;
                 validator.validate(MainActivity.getInstance(), HostCalls.getPackageSuffixed(1529));
                 dialog2.dismiss();
                 return;
             case 1:
-                int i3 = PurchaseDialog.defaultFlag;
+                int i3 = PurchaseDialog.defaultValue;
                 validator.validate(MainActivity.getInstance(), HostCalls.getPackageSuffixed(1530));
                 dialog2.dismiss();
                 return;
             default:
-                int i4 = PurchaseDialog.defaultFlag;
+                int i4 = PurchaseDialog.defaultValue;
                 validator.validate(MainActivity.getInstance(), HostCalls.getPackageSuffixed(1540));
                 dialog2.dismiss();
                 return;

@@ -22,7 +22,14 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
             case 0:
             {
                 CaptureManager myObject = (CaptureManager) target;
-                myObject.a.finish();
+                // CaptureManager keeps its activity private; it is reached reflectively.
+                try {
+                    java.lang.reflect.Field field = CaptureManager.class.getDeclaredField("activity");
+                    field.setAccessible(true);
+                    ((android.app.Activity) field.get(myObject)).finish();
+                } catch (ReflectiveOperationException e) {
+                    e.printStackTrace();
+                }
                 break;
             }
             default:

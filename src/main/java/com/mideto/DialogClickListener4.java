@@ -6,7 +6,8 @@ import com.mideto.hscope.App;
 import com.mideto.hscope.R;
 
 /**
- * Kind 0 closes the dialog, kind 1 searches the current source, and any other kind resets it.
+ * Kind 0 closes the dialog, kind 1 detects the UART baud rate of the selected channel, and any other
+ * kind exports the decoder data.
  */
 public final class DialogClickListener4 implements View.OnClickListener {
     public final int kind;
@@ -22,17 +23,18 @@ public final class DialogClickListener4 implements View.OnClickListener {
                 dialog.dismiss();
                 return;
             case 1:
-                int found = ((SearchableSource) dialog.sources.get(dialog.index)).find(dialog.options.query, dialog.options.matchCase);
-                // A negative result means there was no match; 0 is a valid position.
+                UartDecoder decoder = (UartDecoder) dialog.decoderConfig.getModule(dialog.selectedChannel);
+                int found = decoder.detectBaudRate(dialog.settings.samples, dialog.settings.sampleRate);
+                // A negative result means no baud rate was found; 0 is a valid position.
                 if (found > -1) {
-                    ((SearchableSource) dialog.sources.get(dialog.index)).select(found);
-                    dialog.showSource(dialog.index);
+                    decoder.setBaudIndex(found);
+                    dialog.updateForChannel(dialog.selectedChannel);
                 } else {
                     App.showToastResource(R.string.not_found);
                 }
                 return;
             default:
-                dialog.sources.get(dialog.index).reset();
+                dialog.decoderConfig.getModule(dialog.selectedChannel).start();
         }
     }
 }

@@ -17,6 +17,6 @@ public final class DialogKeyDispatcher implements KeyEventDispatcher.Component {
 
 	@Override
 	public final boolean superDispatchKeyEvent(KeyEvent event) {
-		return this.dialog.superDispatchKeyEvent(event);
+		return this.dialog.getWindow().superDispatchKeyEvent(event);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Forwards key events to KeyPressDialog.handleKey. Its return value tells the platform whether the
+ * Forwards key events to KeyPressDialog.onKey. Its return value tells the platform whether the
  * key was consumed.
  */
 public final class DialogKeyHandler implements DialogInterface.OnKeyListener {
@@ -16,6 +16,6 @@ public final class DialogKeyHandler implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return KeyPressDialog.handleKey(this.owner, keyCode, event);
+        return KeyPressDialog.onKey(this.owner, keyCode, event);
     }
 }

@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
  * Draws the digital channels as step traces below a draggable "D" marker, one row per enabled bit
  * of the shared byte buffer, and forwards taps to any module attached to a row.
  */
-public class DigitalSeries implements Trace, CursorPlugin  {
+public class DigitalSeries implements Trace, ScopeUpdateCallback  {
     public final ScopeView chart;
     public final DigitalChannels parentGroup;
     public final ModuleManager model;
@@ -194,8 +194,8 @@ public class DigitalSeries implements Trace, CursorPlugin  {
         // one running past the right side is pinned there with a right arrow.
         if (bounds.left < leftEdge) {
             canvas.drawText("\u2190 " + colorItem.label, leftEdge + MathUtils.dpToPx(48), bounds.centerY() + textHeight / 2, labelPaint);
-        } else if (bounds.right > chart.zoomX) {
-            canvas.drawText(Helpers.concatTwo(colorItem.label, " \u2192"), chart.zoomX - MathUtils.dpToPx(48), bounds.centerY() + textHeight / 2, labelPaint);
+        } else if (bounds.right > chart.rightPad) {
+            canvas.drawText(Helpers.concatTwo(colorItem.label, " \u2192"), chart.rightPad - MathUtils.dpToPx(48), bounds.centerY() + textHeight / 2, labelPaint);
         } else {
             canvas.drawText(colorItem.label, bounds.centerX(), bounds.centerY() + textHeight / 2, labelPaint);
         }
@@ -225,7 +225,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
 
         // While dragging, a horizontal guide line runs across the whole plot at the marker height.
         if (dragging) {
-            canvas.drawLine(leftEdge, markerY, (float) chart.zoomX, markerY, gridPaint);
+            canvas.drawLine(leftEdge, markerY, (float) chart.rightPad, markerY, gridPaint);
         }
 
         linePaint.setColor(channelColors[0].startColor);
@@ -408,7 +408,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
                     // padding to 48 dp right of it, within 26 dp of the marker's height.
                     if (((PointF) activePointers.get(pointerId)).x < chart.leftPad + MathUtils.dpToPx(48)
                             && ((PointF) activePointers.get(pointerId)).x > chart.leftPad - MathUtils.dpToPx(3)
-                            && FloatCompare.approxEqualsWithin(((PointF) activePointers.get(pointerId)).y, chart.valueToY(cursorValue), MathUtils.dpToPx(26))) {
+                            && ByteUtils.approxEqualsWithin(((PointF) activePointers.get(pointerId)).y, chart.valueToY(cursorValue), MathUtils.dpToPx(26))) {
 
                         dragging = true;
                         double valueScale = chart.grid.getScale();
@@ -424,7 +424,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
 
                 // This test always holds, since touchPoint was just set from the same event
                 // coordinates.
-                if (FloatCompare.approxEquals(touchPoint.x, event.getX(actionIndex)) && FloatCompare.approxEquals(touchPoint.y, event.getY(actionIndex))) {
+                if (ByteUtils.approxEquals(touchPoint.x, event.getX(actionIndex)) && ByteUtils.approxEquals(touchPoint.y, event.getY(actionIndex))) {
                     for (channelIndex = 0; channelIndex < 5; channelIndex++) {
                         if (model.getModule(channelIndex) != null) {
                             int sampleIndex = indexOf(chart.pixelToTime(((PointF) activePointers.get(pointerId)).x));
@@ -563,7 +563,7 @@ public class DigitalSeries implements Trace, CursorPlugin  {
 
             int firstSampleCount = sampleCounts[0];
             canvas.save();
-            canvas.clipRect(0, screen.topPad, screen.zoomX, screen.bottomPad);
+            canvas.clipRect(0, screen.topPad, screen.rightPad, screen.bottomPad);
 
             linePaint.setStyle(Paint.Style.FILL);
             linePaint.setColor(Color.BLACK);

@@ -19,14 +19,14 @@ public final class DigitalSettingsClickListener implements View.OnClickListener 
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                int index = ((UartDecoder) owner.renderer.getDecoder(owner.channel))
+                int index = ((UartDecoder) owner.renderer.getModule(owner.channel))
                     .detectBaudRate(
                             owner.decoder.samples,
                             owner.decoder.sampleRate
                     );
 
                 if (index > -1) {
-                    ((UartDecoder) owner.renderer.getDecoder(owner.channel)).setBaudIndex(index);
+                    ((UartDecoder) owner.renderer.getModule(owner.channel)).setBaudIndex(index);
                     owner.showChannel(owner.channel);
                 } else {
                     App.showToastResource(R.string.not_found);
@@ -36,7 +36,7 @@ public final class DigitalSettingsClickListener implements View.OnClickListener 
                 owner.dismiss();
                 break;
             default:
-                owner.renderer.getDecoder(owner.channel).restart();
+                owner.renderer.getModule(owner.channel).start();
                 break;
         }
     }

@@ -56,7 +56,7 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
               ViewGroup.LayoutParams.MATCH_PARENT
       );
       this.getWindow().setGravity(Gravity.CENTER);
-      findViewById(R.id.btn_dialog_close).setOnClickListener(new SettingsClickListener(this, 1));
+      findViewById(R.id.btn_dialog_close).setOnClickListener(new DigitalSettingsClickListener(this, 1));
       this.uartPanel = findViewById(R.id.digitalUARTSettings);
       this.exportButton = findViewById(R.id.exportDecoderDataBtn);
       this.statsText = findViewById(R.id.stats1TextView);
@@ -84,7 +84,7 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
       var items = new String[]{"-", "UART", "CAN", "MORSE", "MODBUS", "LIN"};
       StringListAdapter decoderAdapter = new StringListAdapter(activity, R.layout.spinner_dropdown_item2, items);
       this.decoderSpinner.setAdapter(decoderAdapter);
-      var baudRates = UartDecoder.baudRateNames();
+      var baudRates = UartDecoder.getBaudRateLabels();
       StringListAdapter baudAdapter = new StringListAdapter(activity, R.layout.spinner_dropdown_item2, baudRates);
       this.baudSpinner.setAdapter(baudAdapter);
       // Index is data bits minus 5, so 8 bits is index 3; showChannel applies the same offset.
@@ -112,11 +112,11 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
       this.baudSpinner.onItemSelectedListener = new SpinnerValueListener(this, 6);
       this.dataBitsSpinner.onItemSelectedListener = new SpinnerValueListener(this, 7);
       this.paritySpinner.onItemSelectedListener = new SpinnerValueListener(this, 0);
-      this.findViewById(R.id.baudAutoBtn).setOnClickListener(new SettingsClickListener(this, 0));
+      this.findViewById(R.id.baudAutoBtn).setOnClickListener(new DigitalSettingsClickListener(this, 0));
       this.canLayerSpinner.onItemSelectedListener = new SpinnerValueListener(this, 1);
       this.canFormatSpinner.onItemSelectedListener = new SpinnerValueListener(this, 2);
       this.linFormatSpinner.onItemSelectedListener = new SpinnerValueListener(this, 3);
-      this.findViewById(R.id.exportDecoderDataBtn).setOnClickListener(new SettingsClickListener(this, 2));
+      this.findViewById(R.id.exportDecoderDataBtn).setOnClickListener(new DigitalSettingsClickListener(this, 2));
    }
 
    public final void setStatsHtml(String title, String content) {
@@ -200,7 +200,7 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
                   this.statsText.setText(Html.fromHtml(canStats));
                }
 
-               this.setStatsHtml(CanFrameReport.buildTitle(), canReport.buildSummary());
+               this.setStatsHtml(SummaryReport.header(), canReport.buildSummary());
                this.statsButton.setOnClickListener(new ErrorReportClickListener(this, canReport, 0));
                this.errorsButton.setOnClickListener(new ErrorReportClickListener(this, canReport, 1));
                this.statsButton.setVisibility(0);
@@ -227,7 +227,7 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
                } else {
                   this.statsText.setText(Html.fromHtml(summary));
                }
-               this.setStatsHtml(ErrorReport.buildTitle(), linReport.buildSummary());
+               this.setStatsHtml(ErrorReport.header(), linReport.buildSummary());
                this.statsButton.setOnClickListener(new ExportClickListener(this, linReport, 0));
                this.errorsButton.setOnClickListener(new ExportClickListener(this, linReport, 1));
                this.statsButton.setVisibility(0);

@@ -72,14 +72,14 @@ public class DigitalSettingsDialog2 extends ImmersiveDialog {
         this.uartSettingsLayout.setVisibility(8);
         this.exportButton.setVisibility(8);
         this.statsText.setVisibility(8);
-        ModuleResources module = this.settings.channelIo.getModule(this.selectedChannel);
+        FrameRenderer module = this.settings.channelIo.getModule(this.selectedChannel);
         if (module == null) {
             this.decoderSpinner.setSelectedIndex(0);
             return;
         }
         // The module's frame count is used as the decoder list position, so it must match the
         // order of the names: 1 is UART and 5 is LIN.
-        this.decoderSpinner.setSelection(module.getFrameCount());
+        this.decoderSpinner.setSelectedIndex(module.getFrameCount());
         int frameCount = module.getFrameCount();
         if (frameCount == 1) {
             this.uartSettingsLayout.setVisibility(0);

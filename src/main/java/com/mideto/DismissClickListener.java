@@ -24,7 +24,7 @@ public final class DismissClickListener implements View.OnClickListener {
         // dialog is still showing.
         switch (buttonAction) {
             case 0: {
-                int style = AdviceDialog.styleType;
+                int style = AdviceDialog.OK_NONE;
                 // A null callback is allowed; the dialog is dismissed either way.
                 if (callback != null) {
                     callback.execute();
@@ -33,7 +33,7 @@ public final class DismissClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                int style = AdviceDialog.styleType;
+                int style = AdviceDialog.OK_NONE;
                 if (callback != null) {
                     callback.execute();
                 }

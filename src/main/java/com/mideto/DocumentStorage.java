@@ -33,7 +33,7 @@ public class DocumentStorage {
 
     public static int copyDocumentsTo(DocumentFile file, String directoryPath) {
         // Returns 0 when the source is missing or unreadable.
-        if (!file.f() || !file.a()) {
+        if (!file.exists() || !file.canRead()) {
             return 0;
         }
 
@@ -47,7 +47,7 @@ public class DocumentStorage {
         byte[] buffer = new byte[512 * 1024];
 
         // Get all files in source directory
-        DocumentFile[] sourceFiles = sourceDir.n();
+        DocumentFile[] sourceFiles = sourceDir.listFiles();
         // Posts the file count first so the progress updates below have a total.
         MainActivity.postPair(R.string.downloading, sourceFiles.length);
 
@@ -58,16 +58,16 @@ public class DocumentStorage {
             i++;
 
             // Destination file
-            java.io.File destFile = FileUtils.getFile(destDirPath, sourceFile.j());
+            java.io.File destFile = FileUtils.getFile(destDirPath, sourceFile.getName());
 
             // Check if file already exists with same size
-            if (destFile.exists() && destFile.length() == sourceFile.m()) {
+            if (destFile.exists() && destFile.length() == sourceFile.length()) {
                 continue;  // Skip this file
             }
 
             try {
                 // Open input and output streams
-                InputStream inputStream = App.appContext.getContentResolver().openInputStream(sourceFile.k());
+                InputStream inputStream = App.appContext.getContentResolver().openInputStream(sourceFile.getUri());
                 OutputStream outputStream = new FileOutputStream(destFile);
 
                 // Copy data
@@ -104,15 +104,15 @@ public class DocumentStorage {
      * file.
      */
     public static File copyToCache(DocumentFile documentFile) {
-        if (!documentFile.f() || !documentFile.a()) {
+        if (!documentFile.exists() || !documentFile.canRead()) {
             return null;
         }
-        final String fileName = documentFile.j();
+        final String fileName = documentFile.getName();
         byte[] bytes = new byte[512 * 1024];  // 512KB chunks
         File outputFile = FileUtils.getCacheFile(fileName);
 
         try {
-            InputStream inputStream = App.appContext.getContentResolver().openInputStream(documentFile.k());
+            InputStream inputStream = App.appContext.getContentResolver().openInputStream(documentFile.getUri());
             OutputStream outputStream = new FileOutputStream(outputFile);
             int len;
             while ((len = inputStream.read(bytes)) != -1) {
@@ -139,19 +139,19 @@ public class DocumentStorage {
         if (targetDir == null) return false;
 
         // 2. Remove existing file
-        DocumentFile existingFile = targetDir.g(targetFileName);
+        DocumentFile existingFile = targetDir.findFile(targetFileName);
         if (existingFile != null) {
-            existingFile.e();
+            existingFile.delete();
         }
 
         // 3. Create new file in target directory
-        DocumentFile targetFile = targetDir.d(targetFileName);
+        DocumentFile targetFile = targetDir.createFile("application/octet-stream", targetFileName);
         // Fails when the file cannot be created or is not writable.
-        if (targetFile == null || !targetFile.b()) return false;
+        if (targetFile == null || !targetFile.canWrite()) return false;
 
         try {
             // 4. Get output stream to the new document
-            OutputStream output = App.appContext.getContentResolver().openOutputStream(targetFile.k());
+            OutputStream output = App.appContext.getContentResolver().openOutputStream(targetFile.getUri());
 
             // 5. Get input stream from the source path
             InputStream input = new java.io.FileInputStream(sourcePath);
@@ -180,11 +180,11 @@ public class DocumentStorage {
     public static void deleteDocument(String source, String fileName) {
         DocumentFile dir = resolveDirectory(source);
         // Does nothing when the folder is missing or is not a directory.
-        if (dir == null || !dir.f()) return;
+        if (dir == null || !dir.exists()) return;
 
-        DocumentFile file = dir.g(fileName);
-        if (file != null && file.f()) {
-            file.e();
+        DocumentFile file = dir.findFile(fileName);
+        if (file != null && file.exists()) {
+            file.delete();
         }
     }
 
@@ -198,9 +198,9 @@ public class DocumentStorage {
         String stringUri = PrefsStore.getString2("documents_uri", "");
         if (stringUri.isEmpty()) return null;
 
-        DocumentFile root = DocumentFile.i(App.appContext, Uri.parse(stringUri));
+        DocumentFile root = DocumentFile.fromTreeUri(App.appContext, Uri.parse(stringUri));
         // Rejects a root that is unreadable or unwritable.
-        if (!root.a() || !root.b()) return null;
+        if (!root.canRead() || !root.canWrite()) return null;
 
         return root;
     }
@@ -213,28 +213,28 @@ public class DocumentStorage {
         if (source == null || source.isEmpty()) return root;
 
         // Try to find existing folder
-        DocumentFile dir = root.g(source);
-        if (dir != null && dir.f()) return dir;
+        DocumentFile dir = root.findFile(source);
+        if (dir != null && dir.exists()) return dir;
 
         // Create folder if it doesn't exist
-        dir = root.c(source);
+        dir = root.createDirectory(source);
         return dir;
     }
 
     public static String getExtension(DocumentFile document) {
-        int pos = document.j().lastIndexOf(".");
+        int pos = document.getName().lastIndexOf(".");
         // A name without a dot has no extension, and a trailing dot gives an empty one.
         if (pos == -1) return "";
-        String ext = document.j().substring(pos + 1);
+        String ext = document.getName().substring(pos + 1);
         return ext;
     }
 
     public static String readText(DocumentFile document) {
         String conf = "";
         // Returns an empty string for a null or unreadable document and on read errors.
-        if (document == null || !document.a()) return conf;
+        if (document == null || !document.canRead()) return conf;
         try {
-            InputStream inputStream = App.appContext.getContentResolver().openInputStream(document.k());
+            InputStream inputStream = App.appContext.getContentResolver().openInputStream(document.getUri());
             conf = FileUtils.readStream(inputStream);
             inputStream.close();
         } catch (IOException e) {

@@ -35,6 +35,19 @@ public class DoubleRingBuffer {
             reset();
         }
 
+        // Reserves a free buffer for writing; count is the first free slot (-1: none), null when all are busy.
+        public final double[] getWriteBuffer() {
+            synchronized (lock) {
+                if (count == -1) return null;
+                writeIndex = count;
+                states[writeIndex] = 1;
+                count++;
+                if (count > capacity - 1) count = 0;
+                if (states[count] != 0) count = -1;
+                return buffers[writeIndex];
+            }
+        }
+
         // Rezerwuje bufor do odczytu
         public final double[] acquireRead() {
             synchronized (lock) {

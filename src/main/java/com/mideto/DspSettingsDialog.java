@@ -92,11 +92,11 @@ public class DspSettingsDialog extends ImmersiveDialog {
 
 		// Fractional values are dropped when the numbers are shown in the text inputs.
 		String freq = "" + ((long)dlg.settings.filters[dlg.settings.selectedIndex].step);
-		dlg.freqInput.text = freq;
+		dlg.freqInput.rightText = freq;
 		dlg.freqInput.invalidate();
 
 		freq = "" + ((long)dlg.settings.filters[dlg.settings.selectedIndex].widthValue);
-		dlg.freqWInput.text = freq;
+		dlg.freqWInput.rightText = freq;
 		dlg.freqWInput.invalidate();
 
 		// Making the window non-focusable before show keeps the system bars hidden. The flag also

@@ -4,7 +4,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.SigningInfo;
 import android.graphics.Insets;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapFactory;
 import com.bumptech.glide.util.GlideSuppliers;
 import com.mideto.hscope.MainActivity;
 
@@ -109,7 +108,8 @@ public final class ErrorUtils implements GlideSuppliers.GlideSupplier, GainListe
 
     @Override
     public Object get() {
-        return GlideBitmapFactory.GainmapDecoderWorkaroundStateCalculator.a();
+        // Glide 4.16 has no gainmap decoder workaround, so there is no state to supply.
+        return null;
     }
 
     @Override
@@ -119,7 +119,7 @@ public final class ErrorUtils implements GlideSuppliers.GlideSupplier, GainListe
         if (scopeEngine.mode != 8) {
             return;
         }
-        scopeEngine.peakDetector.gain = f;
+        scopeEngine.peakDetector.scale = f;
         // Command 15 is dispatched after the gain is stored, so any consumer reads the new value.
         MainActivity.dispatchCommand(15);
 
@@ -131,5 +131,9 @@ public final class ErrorUtils implements GlideSuppliers.GlideSupplier, GainListe
         // Generic erasure removes the cast, so the original checked exception propagates
         // unchanged.
         throw (T) thrown;
+    }
+
+    public static void throwError(String message) {
+        throw new RuntimeException(message);
     }
 }

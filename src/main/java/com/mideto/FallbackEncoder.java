@@ -2,7 +2,7 @@ package com.mideto;
 
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
-import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 
 /**
  * Default encoder that always throws; both kinds produce the same message.
@@ -15,10 +15,9 @@ public final class FallbackEncoder implements ObjectEncoder {
     }
 
     @Override
-    public final void a(Object obj, Object obj2) {
+    public final void encode(Object obj, ObjectEncoderContext obj2) {
         switch (kind) {
             case 0:
-                FallbackEncoder fallbackEncoder = JsonDataEncoderBuilder.e;
                 throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
             default:
                 throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());

@@ -135,7 +135,7 @@ public class FftProcessor {
             float[] channelBuffer = frameBuffer[selectedChannel];
 
             double resolution = session
-                    .getChannel(selectedChannel).triggerParams.resolution;
+                    .getChannel(selectedChannel).calc.resolution;
 
             peakValueDb = -1.7976931348623157E308;
             peakFrequencyHz = -1.0;
@@ -316,7 +316,7 @@ public class FftProcessor {
 
             // Frequency meter
             StatsAccumulator triggerParams = session
-                    .getChannel(selectedChannel).triggerParams;
+                    .getChannel(selectedChannel).calc;
             double displayWidth = session.displayWidth;
             triggerParams.trend = peakFrequency;
             // A peak frequency of 0 makes the period infinite.
@@ -338,7 +338,7 @@ public class FftProcessor {
         if (fftw != PrefsStore
                 .getInt2("FFTW", 0) || force) {
             window = new FftWindow(fftw, fftSize);
-            windowPower = window.power;
+            windowPower = window.coefficientSum;
             PrefsStore.putInt2(fftw, "FFTW");
             if (notifyChange) {
                 channels.dispatchCommand(15);

@@ -36,16 +36,16 @@ public final class FileActionClickListener implements View.OnClickListener {
                     Uri fileUri = Uri.fromFile(file);
 
                     MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
-                    bodyBuilder.d(MultipartBody.g);
-                    bodyBuilder.b("file", file.getName(), new UriRequestBody(
+                    bodyBuilder.setType(MultipartBody.FORM);
+                    bodyBuilder.addFormDataPart("file", file.getName(), new UriRequestBody(
                             fileUri,
                             "multipart/form-data",
-                            ApiEnvironment.current
+                            DefaultSettingsHolder.defaultSettings
                     ));
-                    bodyBuilder.a("share");
+                    bodyBuilder.addFormDataPart("type", "share"); // key name is a guess: the call was minified
 
-                    WaveformApi api = ApiClient.getRetrofit(ApiEnvironment.current).create(WaveformApi.class);
-                    ApiHelper.enqueueRequest(api.uploadWaveform(bodyBuilder.c()), new MultiCallback(callback, 15, fileUri), false);
+                    WaveformApi api = ApiClient.buildRetrofit(DefaultSettingsHolder.defaultSettings).create(WaveformApi.class);
+                    ApiHelper.enqueueRequest(api.uploadWaveform(bodyBuilder.build()), new MultiCallback(callback, 15, fileUri), false);
 
                     dialog.dismiss();
                 }

@@ -37,7 +37,7 @@ public final class FileCopyThread extends Thread {
          Session source = this.session;
          DocumentFile document = this.sourceFile;
 
-         if (document.f() && document.l()) {
+         if (document.exists() && document.isFile()) {
             if (MainActivity.getInstance().flagOne) {
                // Loading happens only when flagOne is set and the feature check passes; otherwise
                // nothing happens, with no message.
@@ -63,7 +63,7 @@ public final class FileCopyThread extends Thread {
          // 512 KiB copy buffer.
          byte[] buffer = new byte[524288];
 
-         if (document.f() && document.a()) {
+         if (document.exists() && document.canRead()) {
             File targetFile = FileUtils.getFile(pathStr, document.getName());
 
             // An existing file with the same name is kept; it is never overwritten.

@@ -174,7 +174,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // folderLabel gets the folder name and itemCountText gets the folder or cloud
                     // icon as its background, matching the parameter order of setFolderLabel.
                     setFolderLabel(headerHolder.folderLabel, headerHolder.itemCountText,
-                            filterState.settings.folderName);
+                            filterState.settings.typeFilter);
                     headerHolder.folderLabel.setOnClickListener(
                             new ReportClickListener(this, headerHolder, 0));
                     headerHolder.folderLabel.setVisibility(View.VISIBLE);
@@ -431,17 +431,17 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Refills filterState.allItems in place, so fileItems and the filter share the same list
+     * Refills filterState.items in place, so fileItems and the filter share the same list
      * object.
      */
     public final void reload() {
-        ArrayList allItems = filterState.allItems;
+        ArrayList allItems = filterState.items;
         allItems.clear();
-        File[] files = FileHelper.listFiles(directory);
+        File[] files = FileUtils.listFiles(directory);
         int sortType = 0;
         if (files != null) {
             for (File file : files) {
-                if (file.isFile() && (extension == null || FileHelper.getExtension(file).equals(extension))
+                if (file.isFile() && (extension == null || FileUtils.getFileExtension(file).equals(extension))
                         && file.length() >= 22L) {
                     allItems.add(new RecordingInfo(file));
                 }
@@ -453,7 +453,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FileListFilter.FolderSelection settings = filterState.settings;
             try {
                 // A sort value that is not a number leaves sortType at 0.
-                sortType = Integer.parseInt(settings.fileSort);
+                sortType = Integer.parseInt(settings.mainFolder);
             } catch (Exception e) {
                 // keep 0 when the value is not a number
             }

@@ -11,6 +11,8 @@ public class FileListFilter {
         public volatile String mainFolder = "";
         public volatile String subFolder = "";
         public volatile String typeFilter = "All";
+        public volatile String label = "All";
+        public volatile boolean active;
 
         @Override
         public final String toString() {

@@ -45,8 +45,8 @@ public final class FileRenamer implements Marker, StringCallback2, CaptureListen
                 for (DocumentFile d : files2) {
                     // Matching here is by prefix, so documents whose names only start with the old
                     // name are renamed too.
-                    if (d.l() && d.j().startsWith(oldFileName)) {
-                        d.o(newFileName + "." + DocumentStorage.getExtension(d));
+                    if (d.isFile() && d.getName().startsWith(oldFileName)) {
+                        d.renameTo(newFileName + "." + DocumentStorage.getExtension(d));
                     }
                 }
             }
@@ -63,17 +63,17 @@ public final class FileRenamer implements Marker, StringCallback2, CaptureListen
         } else {
             DocumentFile[] files;
             if (parentName != null && !parentName.isEmpty()) {
-                DocumentFile found = root.g(parentName);
+                DocumentFile found = root.findFile(parentName);
                 DocumentFile folder;
-                if (!found.f()) {
-                    folder = root.c(parentName);
+                if (!found.exists()) {
+                    folder = root.createDirectory(parentName);
                 } else {
                     folder = found;
                 }
 
-                files = folder.n();
+                files = folder.listFiles();
             } else {
-                files = root.n();
+                files = root.listFiles();
             }
 
             return files;

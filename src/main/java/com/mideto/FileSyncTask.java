@@ -15,11 +15,11 @@ import retrofit2.Call;
  */
 public final class FileSyncTask implements Runnable {
     public final int taskType;
-    public final FolderSyncParams params;
+    public final CloudDownloadCallback params;
     public final String name;
     public final String category;
 
-    public FileSyncTask(String name, String category, FolderSyncParams params) {
+    public FileSyncTask(String name, String category, CloudDownloadCallback params) {
         this.taskType = 0;
         this.name = name;
         this.category = category;
@@ -29,7 +29,7 @@ public final class FileSyncTask implements Runnable {
     /**
      * Same fields as the other constructor; only the argument order selects task type 1.
      */
-    public FileSyncTask(FolderSyncParams params, String name, String category) {
+    public FileSyncTask(CloudDownloadCallback params, String name, String category) {
         this.taskType = 1;
         this.params = params;
         this.name = name;
@@ -40,15 +40,15 @@ public final class FileSyncTask implements Runnable {
     public final void run() {
         switch (taskType) {
             case 0:
-                WaveformApi apiService = ApiClient.buildRetrofit(WaveformSettingsHolder.settings).create(WaveformApi.class);
+                WaveformApi apiService = ApiClient.buildRetrofit(DefaultSettingsHolder.defaultSettings).create(WaveformApi.class);
                 Call<ResponseBody> call = apiService.fetchWaveform(name);
                 ApiHelper.executeDownload(call, new CompositeCallback(category, params, name));
                 break;
 
             default:
-                String foldername = params.folder;
-                String fileExtension = params.extension;
-                CloudFolderCallback folderCallback = params.callback;
+                String foldername = params.name;
+                String fileExtension = params.category;
+                CloudFolderCallback folderCallback = params.folderCallback;
                 int fileCode = WaveformImportDialog.DEFAULT_CODE;
                 // Get folder
                 DocumentFile folder = DocumentStorage.resolveDirectory(foldername);

@@ -131,17 +131,17 @@ public final class FileTask implements Task2 {
             case 2:
                 RecyclerView.Adapter adapter = this.owner;
                 this.params.imageCount--;
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 return;
             case 3:
                 FileListAdapter fileListAdapter3 = this.owner;
                 RecordingInfo recordingInfo4 = this.params;
-                new Handler(Looper.getMainLooper()).post(new RecordingUiTask(fileListAdapter3, recordingInfo4, 0));
+                new Handler(Looper.getMainLooper()).post(new DeferredCounterTask(fileListAdapter3, recordingInfo4, 0));
                 return;
             default:
                 FileListAdapter fileListAdapter4 = this.owner;
                 RecordingInfo recordingInfo5 = this.params;
-                new Handler(Looper.getMainLooper()).post(new RecordingUiTask(fileListAdapter4, recordingInfo5, 1));
+                new Handler(Looper.getMainLooper()).post(new DeferredCounterTask(fileListAdapter4, recordingInfo5, 1));
                 return;
         }
     }

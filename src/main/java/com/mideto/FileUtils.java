@@ -29,6 +29,7 @@ import java.util.Calendar;
  */
 public class FileUtils {
   public static final String DOWNLOADS_DIR = Environment.DIRECTORY_DOWNLOADS;
+  public static final String downloadsDirName = DOWNLOADS_DIR, basePath = DOWNLOADS_DIR;
   public static SimpleDateFormat dateFormat = null;
   public static SimpleDateFormat timestampFormat;
 
@@ -67,6 +68,10 @@ public class FileUtils {
     } else {
       deleteRecursively(topDir);
     }
+  }
+
+  public static void clearTempDir() {
+    createTempDir();
   }
 
   /**
@@ -389,7 +394,7 @@ public class FileUtils {
 
   public static void shareFile(File file, String subject) {
     // A null Uri means nothing is shared and no error is reported.
-    Uri uri = FileProvider.d(App.appContext, file);
+    Uri uri = FileProvider.getUriForFile(App.appContext, "com.mideto.hscope.provider", file);
     if (uri != null) {
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_SEND);
@@ -414,7 +419,7 @@ public class FileUtils {
   }
 
   public static void shareImage(File imagePath, String title) {
-    Uri uri = FileProvider.d(App.appContext, imagePath);
+    Uri uri = FileProvider.getUriForFile(App.appContext, "com.mideto.hscope.provider", imagePath);
 
     if (uri != null) {
       Intent shareIntent = new Intent();

@@ -21,7 +21,7 @@ public final class FlingAnimation implements Runnable
         ApiCallback2 callback = new ApiCallback2(12);
 
         OverScroller scroller = new OverScroller(context);
-        callback.payload = scroller;
+        callback.target = scroller;
         scrollerHolder = callback;
         v.matrix.getValues(v.matrixValues);
 
@@ -62,8 +62,8 @@ public final class FlingAnimation implements Runnable
         Matrix matrix = imageView.matrix;
         int n = TouchImageView.flags;
         ApiCallback2 callback = this.scrollerHolder;
-        OverScroller s1 = (OverScroller) callback.payload;
-        OverScroller s2 = (OverScroller) callback.payload;
+        OverScroller s1 = (OverScroller) callback.target;
+        OverScroller s2 = (OverScroller) callback.target;
 
         if (!s1.isFinished()) {
             s2.computeScrollOffset();

@@ -25,7 +25,7 @@ public final class FlowEmissionGuard implements Function2 {
         CoroutineContext.Element element = (CoroutineContext.Element) next;
         CoroutineContext.Key key = element.getKey();
         CoroutineContext.Element collectElement = collector.collectContext.get(key);
-        if (key == Job.Key.a) {
+        if (key == Job.Key) {
             Job collectJob = (Job) collectElement;
             Job emissionParent = (Job) element;
             // walk up through scope coroutines until the collector's job is reached
@@ -40,7 +40,7 @@ public final class FlowEmissionGuard implements Function2 {
                     break;
                 }
                 ScopeCoroutine coroutine = (ScopeCoroutine) emissionParent;
-                ChildHandle handle = (ChildHandle) JobSupport.b.get(coroutine);
+                ChildHandle handle = coroutine.getParentHandle$kotlinx_coroutines_core();
                 if (handle != null) {
                     emissionParent = handle.getParent();
                     continue;

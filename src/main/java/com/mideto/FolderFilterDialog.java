@@ -1,6 +1,7 @@
 package com.mideto;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * Two-level picker: the main list chooses a grouping, and the second list shows the folders in
  * that grouping.
  */
-public class FolderFilterDialog extends BaseDialog {
+public class FolderFilterDialog extends Dialog {
     public static final int NO_SELECTION = 0;
     public final RecyclerView mainFolderList;
     public final RecyclerView secondFolderList;
@@ -135,7 +136,7 @@ public class FolderFilterDialog extends BaseDialog {
             try {
                 final int getInt = Integer.parseInt(folderSelection.mainFolder);
                 mainAdapter.selectedIndex = getInt;
-                mainAdapter.e();
+                mainAdapter.notifyDataSetChanged();
                 selectFolderType(getInt);
 
             } catch (Exception e) {

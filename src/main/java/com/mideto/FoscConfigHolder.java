@@ -4,7 +4,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 public class FoscConfigHolder {
-    public ProbeCallback listener;
+    public DeviceDiscoveryHandler listener;
     public volatile SessionState config;
     public volatile PacketAssembler callbackHandler;
     public volatile byte[] localAddress = new byte[4];
@@ -46,7 +46,7 @@ public class FoscConfigHolder {
                                 (byte) ((int) (address >>> 16 & 255L)),
                                 (byte) ((int) (address >>> 8 & 255L)),
                                 (byte) ((int) (address & 255L))});
-                        FoscConfigHolder.this.listener.onServiceFound("fosc.udp", inetAddress, FoscConfigHolder.this.config.port);
+                        FoscConfigHolder.this.listener.onDeviceFound("fosc.udp", inetAddress, FoscConfigHolder.this.config.port);
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
                     }

@@ -352,7 +352,7 @@ public class FourStrokeGraph extends GraphLayer implements ScopeUpdateCallback {
 
         plotBottom = graphTop - MathUtils.dpToPx(1);
         // Rows start below the top menu height of the chart.
-        plotTop = topOffset + chart.menuHeight + MathUtils.dpToPx(1);
+        plotTop = topOffset + chart.scaleFactor + MathUtils.dpToPx(1);
 
 
     }

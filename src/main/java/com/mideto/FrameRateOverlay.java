@@ -22,23 +22,23 @@ public class FrameRateOverlay extends MarkerOverlay {
     public final void draw(ScopeView host, Canvas canvas) {
         if (visible && enabled) {
             // index holds the paint's color so it can be put back after the gray text.
-            index = host.paint.getColor();
-            host.paint.setColor(Color.GRAY);
-            host.paint.setTextAlign(Paint.Align.RIGHT);
+            index = host.textPaint.getColor();
+            host.textPaint.setColor(Color.GRAY);
+            host.textPaint.setTextAlign(Paint.Align.RIGHT);
 
             // The text is right-aligned 6 dp in from the bottom-right corner.
-            textX = view.width - MathUtils.dpToPx(6.0f);
-            textY = view.height - MathUtils.dpToPx(6.0f);
+            textX = view.rightPad - MathUtils.dpToPx(6.0f);
+            textY = view.bottomPad - MathUtils.dpToPx(6.0f);
             text = "";
             if (startSlot != null) {
                 text = Helpers.appendInt(new StringBuilder().append(text).append("FPS: "),
-                        startSlot.count, "  ");
+                        startSlot.rate, "  ");
             }
             if (endSlot != null) {
-                text += "SPS: " + endSlot.count;
+                text += "SPS: " + endSlot.rate;
             }
-            canvas.drawText(text, textX, textY, host.paint);
-            host.paint.setColor(index);
+            canvas.drawText(text, textX, textY, host.textPaint);
+            host.textPaint.setColor(index);
         }
     }
 

@@ -33,11 +33,11 @@ public class GainCalibrator extends AcquisitionBase {
 					break;
 				}
 			}
-			ManagedBuffer buffer;
+			ScopeController4 buffer;
 			for (int i=0; i<capacity; i++) {
 				buffer = buffers[i];
 				// Waits while any buffer still has pending data.
-				if (buffer.pending) return false;
+				if (buffer.busy) return false;
 			}
 			sampleCount++;
 			// Averaging starts only after ten complete rounds.
@@ -47,20 +47,20 @@ public class GainCalibrator extends AcquisitionBase {
 				gainSums[i] /= sampleCount;
 				str += " ch["+i+"]=" + gainSums[i];
 			}
-			AppLog.write("Method not decompiled: com.micsig.tbook.scope.Calibrate.ADgainCalibrateExt.doStateMachine():boolean");
+			android.util.Log.w("GainCalibrator", "Method not decompiled: com.micsig.tbook.scope.Calibrate.ADgainCalibrateExt.doStateMachine():boolean");
 			return false;
 		}
 		return false;
 	}
 	@Override
 	public final void process() {
-		mode.parser.initGains();
-		CalibrationData parser = mode.parser;
+		mode.data.initGains();
+		CalibrationData parser = mode.data;
 		for (int i=0; i<parser.flags.length; i++) {
 			parser.flags[i] = 0;
 		}
 		for (int ch=0; ch<4; ch++) {
-			float[] fArr = CalibrationData2.instance.gainRow(ch);
+			float[] fArr = CalibrationData2.instance.getChannelGains(ch);
 			// Copies entry channelCount (index 9) of the shared gain table into each of the four
 			// channel rows.
 			fArr[channelCount] = CalibrationData2.instance.data.gainTable[channelCount];

@@ -42,19 +42,18 @@ public class GeometryValidator {
     public static boolean isValidH(final ChannelState state) {
         Result2 res = new Result2();
 
-        // Here previousMean takes the place of the peak-to-peak span used in isValidL.
-        double meanDiff = Math.abs((state.peakHigh + state.peakLow) / 2.0 - state.rms);
-        res.valid = meanDiff / state.previousMean * 100 < 10;
+        double meanDiff = Math.abs((state.peakHigh + state.peakLow) / 2.0 - state.mean);
+        res.valid = meanDiff / state.peakToPeak * 100 < 10;
 
-        double halfSpan = state.previousMean / 2.0;
-        double rmsSym = Math.sqrt(halfSpan * halfSpan / 2.0 + state.rms * state.rms);
-        double errorSym = Math.abs(rmsSym - state.stdDev);
-        double errorSymPct = errorSym / state.stdDev * 100;
+        double halfSpan = state.peakToPeak / 2.0;
+        double rmsSym = Math.sqrt(halfSpan * halfSpan / 2.0 + state.mean * state.mean);
+        double errorSym = Math.abs(rmsSym - state.rms);
+        double errorSymPct = errorSym / state.rms * 100;
 
-        double asymSpan = state.peakHigh - state.rms;
-        double rmsAsym = asymSpan * asymSpan / 2.0 + state.rms * state.rms;
-        double errorAsym = Math.abs(Math.sqrt(rmsAsym) - state.stdDev);
-        double errorAsymPct = errorAsym / state.stdDev * 100;
+        double asymSpan = state.peakHigh - state.mean;
+        double rmsAsym = asymSpan * asymSpan / 2.0 + state.mean * state.mean;
+        double errorAsym = Math.abs(Math.sqrt(rmsAsym) - state.rms);
+        double errorAsymPct = errorAsym / state.rms * 100;
 
         double minErrorPct = Math.min(errorSymPct, errorAsymPct);
 

@@ -1,6 +1,7 @@
 package com.mideto;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Key;
@@ -16,8 +17,8 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
-    public final BaseRequestOptions E() {
-        return (GlideOptions) super.E();
+    public final GlideOptions useAnimationPool(boolean b) {
+        return (GlideOptions) super.useAnimationPool(b);
     }
 
     public final GlideOptions F(RequestOptions options) {
@@ -25,104 +26,92 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public final BaseRequestOptions apply(BaseRequestOptions options) {
+    public final GlideOptions apply(BaseRequestOptions<?> options) {
         return (GlideOptions) super.apply(options);
     }
 
     @Override
-    public final BaseRequestOptions b() {
-        return (GlideOptions) super.b();
-    }
-
-    /**
-     * clone goes through e_3, so a copy is still of this type.
-     */
-    @Override
-    public final Object clone() {
-        return (GlideOptions) super.e_3();
+    public final GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 
     @Override
-    public final BaseRequestOptions e_3() {
-        return (GlideOptions) super.e_3();
+    public final GlideOptions clone() {
+        return (GlideOptions) super.clone();
     }
 
     @Override
-    public final BaseRequestOptions decode(Class c) {
+    public final GlideOptions decode(Class<?> c) {
         return (GlideOptions) super.decode(c);
     }
 
     @Override
-    public final BaseRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+    public final GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final BaseRequestOptions downsample(DownsampleStrategy strategy) {
+    public final GlideOptions downsample(DownsampleStrategy strategy) {
         return (GlideOptions) super.downsample(strategy);
     }
 
-    /**
-     * Sets o directly and returns this instance rather than a copy.
-     */
     @Override
-    public final BaseRequestOptions k() {
-        o = true;
-        return this;
+    public final GlideOptions lock() {
+        return (GlideOptions) super.lock();
     }
 
     @Override
-    public final BaseRequestOptions l() {
-        return (GlideOptions) super.l();
+    public final GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final BaseRequestOptions m() {
-        return (GlideOptions) super.m();
+    public final GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final BaseRequestOptions n() {
-        return (GlideOptions) super.n();
+    public final GlideOptions optionalCircleCrop() {
+        return (GlideOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public final BaseRequestOptions override(int width, int height) {
+    public final GlideOptions override(int width, int height) {
         return (GlideOptions) super.override(width, height);
     }
 
     @Override
-    public final BaseRequestOptions q(int i) {
-        return (GlideOptions) super.q(i);
+    public final GlideOptions placeholder(int i) {
+        return (GlideOptions) super.placeholder(i);
     }
 
     @Override
-    public final BaseRequestOptions priority(Priority priority) {
+    public final GlideOptions priority(Priority priority) {
         return (GlideOptions) super.priority(priority);
     }
 
     @Override
-    public final BaseRequestOptions set(Option option, Object o) {
+    public final <Y> GlideOptions set(Option<Y> option, Y o) {
         return (GlideOptions) super.set(option, o);
     }
 
     @Override
-    public final BaseRequestOptions signature(Key key) {
+    public final GlideOptions signature(Key key) {
         return (GlideOptions) super.signature(key);
     }
 
     @Override
-    public final BaseRequestOptions x() {
-        return (GlideOptions) super.x();
+    public final GlideOptions skipMemoryCache(boolean b) {
+        return (GlideOptions) super.skipMemoryCache(b);
     }
 
     @Override
-    public final BaseRequestOptions theme(Resources.Theme theme) {
+    public final GlideOptions theme(Resources.Theme theme) {
         return (GlideOptions) super.theme(theme);
     }
 
     @Override
-    public final BaseRequestOptions z(Transformation transformation) {
-        return (GlideOptions) transform(transformation, true);
+    public final GlideOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 }

@@ -25,142 +25,122 @@ public final class GlideRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public final BaseRequestOptions D(Transformation[] transformations) {
-        return (GlideRequestBuilder) super.D(transformations);
+    public final BaseRequestOptions transform(Transformation... transformations) {
+        return (GlideRequestBuilder) super.transform(transformations);
     }
 
     @Override
-    public final BaseRequestOptions E() {
-        return (GlideRequestBuilder) super.E();
+    public final BaseRequestOptions useAnimationPool(boolean b) {
+        return (GlideRequestBuilder) super.useAnimationPool(b);
     }
 
     @Override
-    public final RequestBuilder F(RequestListener requestListener) {
-        return (GlideRequestBuilder) super.F(requestListener);
+    public final RequestBuilder addListener(RequestListener requestListener) {
+        return (GlideRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
-    public final RequestBuilder G_2(BaseRequestOptions baseRequestOptions) {
-        return (GlideRequestBuilder) super.G_2(baseRequestOptions);
+    public final RequestBuilder apply(BaseRequestOptions baseRequestOptions) {
+        return (GlideRequestBuilder) super.apply(baseRequestOptions);
     }
 
     @Override
-    public final RequestBuilder I_2() {
-        return (GlideRequestBuilder) super.I_2();
+    public final RequestBuilder load(Integer num) {
+        return (GlideRequestBuilder) super.load(num);
     }
 
     @Override
-    public final RequestBuilder L(Integer num) {
-        return (GlideRequestBuilder) super.L(num);
+    public final RequestBuilder load(Object obj) {
+        return (GlideRequestBuilder) super.load(obj);
     }
 
     @Override
-    public final RequestBuilder M(Object obj) {
-        // Both the object and string loaders go through the same parent load call.
-        return (GlideRequestBuilder) super.O(obj);
+    public final RequestBuilder load(String str) {
+        return (GlideRequestBuilder) super.load(str);
     }
 
     @Override
-    public final RequestBuilder N(String str) {
-        return (GlideRequestBuilder) super.O(str);
+    public final GlideRequestBuilder clone() {
+        return (GlideRequestBuilder) super.clone();
     }
 
     @Override
-    public final BaseRequestOptions a(BaseRequestOptions baseRequestOptions) {
-        return (GlideRequestBuilder) super.G_2(baseRequestOptions);
+    public final BaseRequestOptions centerCrop() {
+        return (GlideRequestBuilder) super.centerCrop();
     }
 
     @Override
-    public final Object clone() {
-        // Cloning delegates to the parent copy call, so the returned builder is a separate
-        // instance of this type.
-        return (GlideRequestBuilder) super.I_2();
+    public final BaseRequestOptions decode(Class cls) {
+        return (GlideRequestBuilder) super.decode(cls);
     }
 
     @Override
-    public final BaseRequestOptions d() {
-        return (GlideRequestBuilder) super.d();
+    public final BaseRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public final BaseRequestOptions e_3() {
-        return (GlideRequestBuilder) super.I_2();
+    public final BaseRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestBuilder) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public final BaseRequestOptions f(Class cls) {
-        return (GlideRequestBuilder) super.f(cls);
+    public final BaseRequestOptions lock() {
+        return (GlideRequestBuilder) super.lock();
     }
 
     @Override
-    public final BaseRequestOptions g(DiskCacheStrategy diskCacheStrategy) {
-        return (GlideRequestBuilder) super.g(diskCacheStrategy);
+    public final BaseRequestOptions optionalCenterCrop() {
+        return (GlideRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public final BaseRequestOptions h(DownsampleStrategy downsampleStrategy) {
-        return (GlideRequestBuilder) super.h(downsampleStrategy);
+    public final BaseRequestOptions optionalCenterInside() {
+        return (GlideRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public final BaseRequestOptions k() {
-        this.o = true;
-        return this;
+    public final BaseRequestOptions optionalCircleCrop() {
+        return (GlideRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public final BaseRequestOptions l() {
-        return (GlideRequestBuilder) super.l();
+    public final BaseRequestOptions override(int i, int i2) {
+        return (GlideRequestBuilder) super.override(i, i2);
     }
 
     @Override
-    public final BaseRequestOptions m() {
-        return (GlideRequestBuilder) super.m();
+    public final BaseRequestOptions placeholder(int i) {
+        return (GlideRequestBuilder) super.placeholder(i);
     }
 
     @Override
-    public final BaseRequestOptions n() {
-        return (GlideRequestBuilder) super.n();
+    public final BaseRequestOptions priority(Priority priority) {
+        return (GlideRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public final BaseRequestOptions p(int i, int i2) {
-        return (GlideRequestBuilder) super.p(i, i2);
+    public final BaseRequestOptions set(Option option, Object obj) {
+        return (GlideRequestBuilder) super.set(option, obj);
     }
 
     @Override
-    public final BaseRequestOptions q(int i) {
-        return (GlideRequestBuilder) super.q(i);
+    public final BaseRequestOptions signature(Key key) {
+        return (GlideRequestBuilder) super.signature(key);
     }
 
     @Override
-    public final BaseRequestOptions r(Priority priority) {
-        return (GlideRequestBuilder) super.r(priority);
+    public final BaseRequestOptions skipMemoryCache(boolean b) {
+        return (GlideRequestBuilder) super.skipMemoryCache(b);
     }
 
     @Override
-    public final BaseRequestOptions v(Option option, Object obj) {
-        return (GlideRequestBuilder) super.v(option, obj);
+    public final BaseRequestOptions theme(Resources.Theme theme) {
+        return (GlideRequestBuilder) super.theme(theme);
     }
 
     @Override
-    public final BaseRequestOptions w(Key key) {
-        return (GlideRequestBuilder) super.w(key);
-    }
-
-    @Override
-    public final BaseRequestOptions x() {
-        return (GlideRequestBuilder) super.x();
-    }
-
-    @Override
-    public final BaseRequestOptions y(Resources.Theme theme) {
-        return (GlideRequestBuilder) super.y(theme);
-    }
-
-    @Override
-    public final BaseRequestOptions z(Transformation transformation) {
-        // Passes true as the second argument to the parent transformation call.
-        return (GlideRequestBuilder) super.A(transformation, true);
+    public final BaseRequestOptions transform(Transformation transformation) {
+        return (GlideRequestBuilder) super.transform(transformation);
     }
 }

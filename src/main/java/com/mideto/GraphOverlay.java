@@ -47,10 +47,15 @@ public class GraphOverlay extends MarkerOverlay {
     // Fits the "DEMO" watermark to 80% of the chart width
     public final void layoutDemoText() {
         this.demoBounds.right = 0;
-        this.demoTextSize = DrawUtils.setTextSizeToWidth(this.paint, ((float) this.host.width) * 0.8f, "DEMO");
+        this.demoTextSize = DrawUtils.setTextSizeToWidth(this.paint, ((float) this.host.widthScale) * 0.8f, "DEMO");
         Rect r = new Rect();
         this.paint.getTextBounds("DEMO", 0, 4, r);
         this.demoTextHeight = (float) r.height();
+    }
+
+    // Writes the sample rate and count at (x, y), e.g. under the chart in a report.
+    public final void drawPlotMarker(Canvas canvas, int y, int x, Paint p) {
+        canvas.drawText(NumberFormat2.formatNumber(this.sampleRate, 3) + "   " + this.sampleCount + " Sa", x, y, p);
     }
 
     @Override
@@ -82,7 +87,7 @@ public class GraphOverlay extends MarkerOverlay {
 
         if (this.sampleCount > 0) {
             host.textPaint.setTextAlign(Paint.Align.RIGHT);
-            this.textX = this.host.right - DrawUtils.dpToPx(6f);
+            this.textX = this.host.rightPad - DrawUtils.dpToPx(6f);
             this.textY = host.baselineY;
             this.labelText = "   ".concat(NumberFormat2.formatNumber(this.sampleRate, 3)).concat("   ");
             this.labelText = Helpers.appendInt(new StringBuilder(this.labelText), this.sampleCount, " Sa");
@@ -112,8 +117,8 @@ public class GraphOverlay extends MarkerOverlay {
         if (this.showFps) {
             this.index = host.textPaint.getColor();
             host.textPaint.setColor(Color.GRAY);
-            this.textX = this.host.right - DrawUtils.dpToPx(6f);
-            this.textY = this.host.bottom - DrawUtils.dpToPx(6f);
+            this.textX = this.host.rightPad - DrawUtils.dpToPx(6f);
+            this.textY = this.host.bottomPad - DrawUtils.dpToPx(6f);
             this.labelText = "";
             if (this.startSlot != null) {
                 this.labelText = Helpers.appendInt(new StringBuilder(this.labelText).append("FPS: "), this.startSlot.rate, "  ");

@@ -282,7 +282,7 @@ public abstract class GraphSeries implements Trace {
             }
             pointCount += 1;
             // Stops once past zoomX so the return pass starts at the visible right end.
-            if (screenX > chart.zoomX) break;//超出网格
+            if (screenX > chart.rightPad) break;//超出网格
         }
         // Extends the top edge 10 pixels right before turning back along the bottom.
         path.lineTo(screenX + 10, screenY);

@@ -32,17 +32,17 @@ public class GridScaleView extends ChartRenderer {
 
     @Override
     public final void draw(ScopeView view, Canvas canvas) {
-        viewOffset = view.viewport.getHorizontalStart(false);
-        viewSpan = view.viewport.verticalRange.max;
+        viewOffset = view.touchController.getHorizontalStart(false);
+        viewSpan = view.touchController.verticalRange.max;
         // Scale grid with zoom
-        horizontalSpan = view.viewport.getHorizontalSpan(false);
+        horizontalSpan = view.touchController.getHorizontalSpan(false);
         // Exact comparison is deliberate: any change in horizontal span forces the grid step to be
         // recomputed.
         if (lastScaleValue != horizontalSpan) {
             lastScaleValue = horizontalSpan;
             dirty = true;
         }
-        verticalSpan = view.viewport.getVerticalSpan();
+        verticalSpan = view.touchController.getVerticalSpan();
         if (lastOffsetValue != verticalSpan) {
             lastOffsetValue = verticalSpan;
             dirty = true;

@@ -260,8 +260,8 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
             final RectF rectF = view.bounds;
             Paint paint = view.handlePaint;
             paint.setColor(rulerStyle.color);
-            canvas.drawRect(rectF.left, rectF.top, rectF.right, rectF.top + rulerStyle.thickness, paint);
-            canvas.drawRect(rectF.left, rectF.bottom - rulerStyle.thickness, rectF.right, rectF.bottom, paint);
+            canvas.drawRect(rectF.left, rectF.top, rectF.right, rectF.top + rulerStyle.borderHeight, paint);
+            canvas.drawRect(rectF.left, rectF.bottom - rulerStyle.borderHeight, rectF.right, rectF.bottom, paint);
 
             path.reset();
             path.moveTo(leftX, cursorY -labelHeight);
@@ -272,13 +272,13 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
 
             view.fillPaint.setStyle(Paint.Style.FILL);
             if (view.grid.isDualAxis()) // wider readout background for the dual value
-                canvas.drawRect(view.zoomY - labelWidth, cursorY - view.textHeight - view.padding * 2,
-                        view.zoomY + labelWidth, cursorY,
+                canvas.drawRect(view.centerX - labelWidth, cursorY - view.textHeight - view.padding * 2,
+                        view.centerX + labelWidth, cursorY,
                         view.fillPaint);
             else
-                canvas.drawRect(view.zoomY - labelWidth / 2,
+                canvas.drawRect(view.centerX - labelWidth / 2,
                         cursorY - view.textHeight - view.padding * 2,
-                        view.zoomY + labelWidth / 2, cursorY, view.fillPaint);
+                        view.centerX + labelWidth / 2, cursorY, view.fillPaint);
 
             // While dragging, the readout follows the finger, not the committed cursor value.
             touchY = (float) (view.pixelToValue(cursorY) - 0D);
@@ -287,7 +287,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
             readoutText = String.format("%.3f", touchY);
             if (view.grid.isDualAxis())
                 readoutText += " | " + String.format("%.3f", view.grid.convertToValue(touchY));
-            canvas.drawText(readoutText, view.zoomY, cursorY - view.padding, view.textPaint);
+            canvas.drawText(readoutText, view.centerX, cursorY - view.padding, view.textPaint);
         }
         canvas.restore();
     }
@@ -409,7 +409,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
         labelHeight = rect.height();
         labelWidth = rect.width();
         ShapeView button = alarmButton;
-        PointF origin = host.markers.origin;
+        PointF origin = host.markers.touchPoint;
         float alarmX = origin.x, alarmY = origin.y;
         button.setBounds(alarmX, alarmY, alarmX + buttonSize, alarmY + buttonSize);
     }

@@ -34,4 +34,7 @@ public class HostCalls {
      	if (App.isShutdown()) { return false; }
      	return MainActivity.getInstance().rb(1536,0L,which);
 	}
+	public static boolean isUnlocked(boolean which) {
+		return getFlagSetting(which);
+	}
 }

@@ -1,11 +1,11 @@
 package com.mideto;
 
 // --------------------------------------------------------------------------------
-public class HsAccelDevice extends SoundEngine implements ResponseSink {
+public class HsAccelDevice extends SoundEngine implements SampleSink {
 
     public final DeviceState deviceInfo;
     public SlotTable channelInfo;
-    public volatile SessionState connection;
+    public volatile ScopeConnection3 connection;
 
     public final short[] samples;
     public final HeaderParser hardwareInfo;
@@ -15,6 +15,8 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
     public int sampleCount;
     public final PeriodicTimer keepAlive;
     public volatile int state2;
+    public int readIndex;
+    public double sumX, sumY, sumZ;
 
 
     // --------------------------------------------------------------------------------
@@ -22,8 +24,8 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
 
         this.deviceInfo = deviceTag;
         this.listener = listener;
-        Transport transport = listener.transport;
-        this.deviceId = 684366251;
+        UsbScopeDevice transport = listener.transport;
+        this.modelCode = 684366251;
         this.mainTask = new DelayedTask(5, new DelayedAction(this, 0), 50);
         this.pollTask = new DelayedTask(3, new DelayedAction(this, 1), 0);
         this.extraTask = new DelayedTask(4, new DelayedAction(this, 2), 0);
@@ -37,7 +39,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
 
         samples = new short[1500];
 
-        connection = new SessionState(listener.transport, this, deviceTag);
+        connection = new ScopeConnection3(listener.transport, this, deviceTag);
         connection.callback = new ApiCallback2(this, 9);
         keepAlive = new PeriodicTimer(this);
         connection.open();
@@ -59,10 +61,10 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
             case 23:
                 connection.disconnect();
                 if (listener != null)
-                    listener.dispatchEvent(23);
+                    listener.setSize(23);
                 break;
             case 1901:
-                listener.dispatchEvent(1901);
+                listener.setSize(1901);
                 break;
             case 1902:
             case 1903:
@@ -84,10 +86,10 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
                 break;
             }
             case 1905: {
-                int channel = listener.sequencer.channel;
+                int channel = listener.sequencer.mode;
                 double scaleValue = settings.getScaleRow(channel)[4];
-                settings.scaleRows[channel] = new double[]{scaleValue, scaleValue, scaleValue, scaleValue, scaleValue};
-                settings.refresh();
+                settings.scaleValues[channel] = new double[]{scaleValue, scaleValue, scaleValue, scaleValue, scaleValue};
+                settings.save();
                 int addr = channel == 1 ? 46 : 36;
                 int packed = (int) (settings.getScaledValue(channel) * 1024.0 * 16.0);
                 connection.sendCommand('\n', (packed >> 16) & 0xFFFF, addr, null);
@@ -127,14 +129,14 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
                 this.controls[2] = null;
                 this.controls[3] = null;
                 if (!hardwareInfo.parseHeader(data) || data == null || tag < 16) {
-                    listener.dispatchEvent(23);
+                    listener.setSize(23);
                     return;
                 }
                 this.rawBuffer = new byte[bufferSize];
                 if (hardwareInfo.highNibble == 0) {
-                    this.ranges = new ChannelRange[]{new ChannelRange(2.0d, 0), new ChannelRange(4.0d, 1), new ChannelRange(8.0d, 2), new ChannelRange(16.0d, 3)};
+                    this.bands = new ChannelRange[]{new ChannelRange(2.0d, 0), new ChannelRange(4.0d, 1), new ChannelRange(8.0d, 2), new ChannelRange(16.0d, 3)};
 
-                    this.setAvailableRanges(new ChannelRange[]{new ChannelRange(400.0d, 12, 1, 1), new ChannelRange(800.0d, 13, 1, 1), new ChannelRange(1600.0d, 14, 1, 1), new ChannelRange(3200.0d, 15, 1, 1), new ChannelRange(3200.0d, 15)}, 0.0, 5000.0);
+                    this.selectRange(new ChannelRange[]{new ChannelRange(400.0d, 12, 1, 1), new ChannelRange(800.0d, 13, 1, 1), new ChannelRange(1600.0d, 14, 1, 1), new ChannelRange(3200.0d, 15, 1, 1), new ChannelRange(3200.0d, 15)}, 0.0, 5000.0);
                 }
                 if ((hardwareInfo.lowNibble & 3) == 0 || (hardwareInfo.lowNibble & 3) == 1) {
                     super.init(this.listener, 3, 16, data, tag);
@@ -184,7 +186,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
             case 5: {
                 if (listener.isStopping()) {
                     listener.setState(6);
-                    listener.display.refresh();
+                    listener.sessionLog.stop();
                 }
                 return;
             }
@@ -209,7 +211,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
 
     // --------------------------------------------------------------------------------
     @Override
-    public final DataSource getSource() {
+    public final DeviceTransport getSource() {
 
         return connection;
     }
@@ -228,7 +230,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
 
         if (index != 0)
         {
-            double level = TriggerController.instance.level;
+            double level = TriggerController.instance.scale;
 
             getCurrentChannel().toPixel(level, false);
         }
@@ -279,7 +281,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
             android.os.Process.setThreadPriority(-20);
 
             // take the bytes buffered from the stream
-            byte[] data = connection.streamer.buffer.read();
+            byte[] data = connection.streamer.buffer.acquireReady();
             if (data != null) {
                 keepAlive.touch();
 
@@ -287,7 +289,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
 
                     // single mode --------------------------------
 
-                    int size = connection.streamer.available();
+                    int size = connection.streamer.currentSample();
 
                     try {
                         outIndex = 0;
@@ -337,7 +339,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
                                 // top two bits of the last sample
                                 triggerLevels[outIndex] = (byte) ((samples[readIndex - 1] & 0xC000) >> 14);
 
-                                analyzer.processSample(floatBuffers[TriggerController.instance.channel][outIndex]);
+                                analyzer.processSample(floatBuffers[TriggerController.instance.index][outIndex]);
 
                                 outIndex++;
                             }
@@ -345,7 +347,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
 
                             if (listener != null) {
                                 if (listener.isStopping() && analyzer.isReady())
-                                    listener.dispatchEvent(9);
+                                    listener.setSize(9);
                             }
 
                         } else {
@@ -415,7 +417,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
 
                                 triggerLevels[outIndex] = (byte)samples[readIndex - 1];
 
-                                analyzer.processSample(floatBuffers[TriggerController.instance.channel][outIndex]);
+                                analyzer.processSample(floatBuffers[TriggerController.instance.index][outIndex]);
 
                                 outIndex++;
                             }
@@ -425,7 +427,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
 
                             if (listener != null) {
                                 if (listener.isStopping() && analyzer.isReady())
-                                    listener.dispatchEvent(9);
+                                    listener.setSize(9);
                             }
                         }
                     } catch (NullPointerException e) {
@@ -437,7 +439,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
 
                     // dual mode ----------------------------------
 
-                    int size = connection.streamer.available();
+                    int size = connection.streamer.currentSample();
 
                     try {
                         outIndex = 0;
@@ -503,7 +505,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
 
                             triggerLevels[outIndex] = (byte)samples[index - 1];
 
-                            analyzer.processSample(floatBuffers[TriggerController.instance.channel][outIndex]);
+                            analyzer.processSample(floatBuffers[TriggerController.instance.index][outIndex]);
 
                             outIndex++;
                         }
@@ -512,14 +514,14 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
 
                         if (listener != null) {
                             if (listener.isStopping() && analyzer.isReady())
-                                listener.dispatchEvent(9);
+                                listener.setSize(9);
                         }
 
                     } catch (NullPointerException e) {
                     }
                 }
                 // release the stream buffer
-                connection.streamer.finish();
+                connection.streamer.releaseBuffer();
             }
             // reschedule for later
             if (listener.isStopping())
@@ -575,7 +577,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
         info += "<br/>Firmware: v.";
         info += hardwareInfo.typeCode;
         info += ".";
-        info += hardwareInfo.sybtype;
+        info += hardwareInfo.subtype;
         info += "<br/>";
 
         info += "Battery: ";
@@ -626,7 +628,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
             }
             this.taskQueue.post(new DeviceReconnectTask(this, index, 0));
         } else {
-            listener.dispatchEvent(200);
+            listener.setSize(200);
         }
     }
 
@@ -644,7 +646,7 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
     }
 
     public static void selectChannel(HsAccelDevice device, int channel, int source) {
-        int value = device.ranges[channel].weight;
+        int value = device.bands[channel].weight;
 
         // dual mode with source 1 sets bit 8
         if (((device.hardwareInfo.lowNibble & 3) == 2) && (source == 1))
@@ -690,9 +692,9 @@ public class HsAccelDevice extends SoundEngine implements ResponseSink {
     @Override
     public final void setChannelGain(int band, int index)
     {
-        if ((index >=0) && (index < this.ranges.length)) {
+        if ((index >=0) && (index < this.bands.length)) {
             if (!highResMode) {
-                listener.dispatchEvent(202);
+                listener.setSize(202);
                 return;
                 }
 

@@ -99,7 +99,7 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
      * True only for a non-null device named exactly "HS-ACCEL", and always false while
      * WitBluetoothManager.namePrefixes is empty.
      */
-    public static boolean isHsAccelDevice(BluetoothDevice bluetoothDevice) {
+    public static boolean isSupported(BluetoothDevice bluetoothDevice) {
         if (bluetoothDevice == null) {
             return false;
         }
@@ -115,7 +115,7 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
     }
 
     @Override
-    public final void resetCalibration() {
+    public final void resetSettings() {
         double[][] zeros = new double[][]{{0, 0, 0, 0},{0, 0, 0, 0}, {0, 0, 0, 0}};
         settings.setPrimaryValues(new double[][]{{0, 0, 0, 0},{0, 0, 0, 0}, {0, 0, 0, 0}}, zeros, zeros);
         settings.setScales(new double[][]{{1, 1, 1, 1}, {1, 1, 1, 1}, {1, 1, 1, 1}});
@@ -138,7 +138,7 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
         if (this.listener.isStopping()) {
             this.listener.stopAcquisition();
         }
-        this.taskQueue.post(new ValueTask(this, i));
+        this.taskQueue.post(() -> super.setControl(i, i2));
     }
 
     @Override
@@ -158,24 +158,24 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
         if (getCurrentChannel() == null) {
             return;
         }
-        int raw = getCurrentChannel().toRaw(d, false);
+        int raw = getCurrentChannel().toPixel(d, false);
         if (raw > 65527) {
             raw = 65527;
         }
         if (raw < 8) {
             raw = 8;
         }
-        super.setLevel(getCurrentChannel().fromRaw(raw - getCurrentChannel().offset));
+        super.setLevel(getCurrentChannel().computeSample(raw - getCurrentChannel().offset));
     }
 
     @Override
     public final void setFilter(int i) {
-        if (getRanges() != null && getRanges()[this.rangeIndex].rate < 4000.0d && i != 0) {
+        if (getRanges() != null && getRanges()[this.rangeIndex].frequency < 4000.0d && i != 0) {
             i = 0;
         }
         if (i != 0) {
-            double d = TriggerController.instance.level;
-            getCurrentChannel().toRaw(d, false);
+            double d = TriggerController.instance.scale;
+            getCurrentChannel().toPixel(d, false);
         }
         super.setFilter(i);
     }
@@ -208,7 +208,7 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
         if (i >= getRanges().length) {
             i = getRanges().length - 1;
         }
-        int code = getRanges()[i].code;
+        int code = getRanges()[i].weight;
         super.setRange(i);
         super.setFilter(0);
     }
@@ -222,7 +222,7 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
                     break;
                 case 1902:
                 case 1903:
-                    resetCalibration();
+                    resetSettings();
                     break;
                 case 1904:
                     for (double d : this.settings.getPrimaryRow(0)) {
@@ -231,8 +231,8 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
                     }
                     break;
                 case 1905: {
-                    ChannelSequencer channelSequencer = this.listener.sequencer;
-                    int i = channelSequencer.selectedChannel;
+                    RangeTable channelSequencer = this.listener.sequencer;
+                    int i = channelSequencer.mode;
                     double d3 = this.settings.getScaleRow(i)[4];
                     SettingsStore settingsStore = this.settings;
                     settingsStore.scaleValues[i] = new double[]{d3, d3, d3, d3, d3};
@@ -254,39 +254,39 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
         this.currentDevice.sendBytes(new byte[]{3, 0, 0, 0, -1, -1});
         setRanges(new ChannelRange[]{new ChannelRange(500.0, 8, 1, 1), new ChannelRange(1000.0, 9, 1, 1),
                 new ChannelRange(2000.0, 11, 1, 1)}, 5.0, 20.0);
-        this.signature = SoundEngine.fromHex("48532D414343");
-        this.gainRanges = new ChannelRange[]{new ChannelRange(16.0, 0)};
-        initChannels(ScopeController5.instance, 3, 16, null, 1000);
+        this.deviceId = SoundEngine.fromHex("48532D414343");
+        this.bands = new ChannelRange[]{new ChannelRange(16.0, 0)};
+        init(ScopeController5.instance, 3, 16, null, 1000);
         getChannel(0).setActive(false);
         getChannel(1).setActive(false);
         getChannel(2).setActive(false);
-        applyParameter(18.0, 11);
-        applyParameter(16.0, 1);
+        setParam(18.0, 11);
+        setParam(16.0, 1);
         this.mainTask = new DelayedTask(5, new ProcessTask(this, 2), 50);
-        // settings.bands needs at least channelCount entries.
-        for (int i = 0; i < this.channelCount; i++) {
-            setBand(i, this.settings.bands[i]);
+        // settings.modes needs at least bandLimit entries.
+        for (int i = 0; i < this.bandLimit; i++) {
+            setBand(i, this.settings.modes[i]);
         }
-        applyRange(this.settings.rangeIndex);
+        applyRange(this.settings.defaultIndex);
         this.notifyEnabled = true;
         new WorkerThread(this, 0).start();
     }
 
     @Override
-    public final void onDataReady(byte[] data, int event, int length) {
+    public final void writeBytes(byte[] data, int event, int length) {
         if (length > 0) {
-            this.dataRecorder.reset();
+            this.dataRecorder.touch();
         }
         if (event != 0) {
             if (event != 2) {
                 if (event == 5 && this.listener.isStopping()) {
                     this.listener.setState(6);
-                    this.listener.display.refresh();
+                    this.listener.sessionLog.stop();
                 }
             } else if (data != null) {
                 byte first = data[0];
-                applyParameter(16.0, 0);
-                applyParameter(12.0, 1);
+                setParam(16.0, 0);
+                setParam(12.0, 1);
             }
             return;
         }
@@ -301,62 +301,62 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
         this.controls[3] = null;
         // parse() runs before the null test, so it receives data even when data is null. Headers
         // shorter than 16 are rejected.
-        if (!this.deviceInfo.parse(data) || data == null || length < 16) {
+        if (!this.deviceInfo.parseHeader(data) || data == null || length < 16) {
             this.listener.setSize(23);
             return;
         }
-        this.gainRanges = new ChannelRange[]{new ChannelRange(4.0, 3)};
+        this.bands = new ChannelRange[]{new ChannelRange(4.0, 3)};
         // Nine ranges from 100 to 3200. The rates 800, 1600 and 3200 each appear twice, with and
         // without the last two arguments.
         setRanges(new ChannelRange[]{new ChannelRange(100.0, 10, 1, 1), new ChannelRange(200.0, 11, 1, 1),
                 new ChannelRange(400.0, 12, 1, 1), new ChannelRange(800.0, 13, 1, 1), new ChannelRange(800.0, 13),
                 new ChannelRange(1600.0, 14, 1, 1), new ChannelRange(1600.0, 14), new ChannelRange(3200.0, 15, 1, 1),
                 new ChannelRange(3200.0, 15)}, 0.0, 5000.0);
-        initChannels(this.listener, 4, 16, data, length);
+        init(this.listener, 4, 16, data, length);
         getChannel(0).setActive(false);
         getChannel(1).setActive(false);
         getChannel(2).setActive(false);
         getChannel(3).setActive(false);
-        // Layout 0 hides everything and sets channelCount 0, 1 is three axes, and 2 is two X/Y
-        // pairs. Layout 3 changes no labels, visibility or channelCount.
+        // Layout 0 hides everything and sets bandLimit 0, 1 is three axes, and 2 is two X/Y
+        // pairs. Layout 3 changes no labels, visibility or bandLimit.
         int layout = this.deviceInfo.lowNibble & 3;
         if (layout == 0) {
-            getChannel(0).visible = false;
-            getChannel(1).visible = false;
-            getChannel(2).visible = false;
-            getChannel(3).visible = false;
-            this.channelCount = 0;
+            getChannel(0).enabled = false;
+            getChannel(1).enabled = false;
+            getChannel(2).enabled = false;
+            getChannel(3).enabled = false;
+            this.bandLimit = 0;
         } else if (layout == 1) {
             getChannel(0).label = "CH-X";
             getChannel(1).label = "CH-Y";
             getChannel(2).label = "CH-Z";
-            getChannel(0).visible = true;
-            getChannel(1).visible = true;
-            getChannel(2).visible = true;
-            getChannel(3).visible = false;
-            this.channelCount = 3;
+            getChannel(0).enabled = true;
+            getChannel(1).enabled = true;
+            getChannel(2).enabled = true;
+            getChannel(3).enabled = false;
+            this.bandLimit = 3;
         } else if (layout == 2) {
             getChannel(0).label = "X1";
             getChannel(1).label = "Y1";
             getChannel(2).label = "X2";
             getChannel(3).label = "Y2";
-            getChannel(0).visible = true;
-            getChannel(1).visible = true;
-            getChannel(2).visible = true;
-            getChannel(3).visible = true;
-            this.channelCount = 4;
+            getChannel(0).enabled = true;
+            getChannel(1).enabled = true;
+            getChannel(2).enabled = true;
+            getChannel(3).enabled = true;
+            this.bandLimit = 4;
         }
         this.channelLabels = new SlotTable(2, null);
         this.channelLabels.setSlotLabel(0, "L0");
         this.channelLabels.setSlotLabel(1, "L1");
-        applyParameter(18.0, 11);
-        applyParameter(12.0, 1);
+        setParam(18.0, 11);
+        setParam(12.0, 1);
         // highResMode decides whether setRange() queues work.
-        this.highResMode = this.deviceInfo.resolutionMode == 1;
-        for (int i = 0; i < this.channelCount; i++) {
-            setBand(i, this.settings.bands[i]);
+        this.highResMode = this.deviceInfo.flags == 1;
+        for (int i = 0; i < this.bandLimit; i++) {
+            setBand(i, this.settings.modes[i]);
         }
-        applyRange(this.settings.rangeIndex);
+        applyRange(this.settings.defaultIndex);
         this.notifyEnabled = true;
         new WorkerThread(this, 1).start();
     }
@@ -415,7 +415,7 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
     }
 
     @Override
-    public final SlotTable getChannelLabels() {
+    public final SlotTable getProvider() {
         return this.channelLabels;
     }
 
@@ -424,7 +424,7 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
         int layout = this.deviceInfo.lowNibble & 3;
         String text = "<span style=\"color:#00BFFF\">HS-ACCEL PRO</span><br/>Sensor: ";
         if (layout != 0) {
-            int sensorType = this.deviceInfo.sensorType;
+            int sensorType = this.deviceInfo.highNibble;
             if (sensorType == 0) {
                 text = text.concat("ADXL345");
             } else if (sensorType == 2) {
@@ -439,15 +439,15 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
         } else if (mode == 2) {
             text = text.concat(" (Dual)");
         }
-        return text + "<br/>FW version: " + this.deviceInfo.high + "." + this.deviceInfo.low + "<br/>";
+        return text + "<br/>FW version: " + this.deviceInfo.typeCode + "." + this.deviceInfo.subtype + "<br/>";
     }
 
     @Override
-    public final double getParameterValue(int index) {
-        // channelLabels is null until onDataReady accepts a header.
+    public final double getBandValue(int index) {
+        // channelLabels is null until writeBytes accepts a header.
         if (index == 5) {
             return this.channelLabels.size;
         }
-        return super.getParameterValue(index);
+        return super.getBandValue(index);
     }
 }

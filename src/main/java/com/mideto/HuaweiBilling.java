@@ -19,7 +19,7 @@ import org.json.JSONException;
  * Huawei in-app billing: starts purchases, records successful ones and polls owned purchases.
  */
 public class HuaweiBilling implements
-        Validator, ActivityResultListener
+        Validator, ActivityResultListener, ActivityOwner
 {
 
     public static volatile HuaweiBilling instance;

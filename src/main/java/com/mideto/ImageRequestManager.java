@@ -22,38 +22,38 @@ public class ImageRequestManager extends RequestManager {
     }
 
     @Override
-    public final RequestBuilder b(Class resourceClass) {
-        return new GlideRequestBuilder(this.a, this, resourceClass, this.b);
+    public final RequestBuilder as(Class resourceClass) {
+        return new GlideRequestBuilder(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public final RequestBuilder d() {
-        return (GlideRequestBuilder)super.d();
+    public final RequestBuilder asBitmap() {
+        return (GlideRequestBuilder)super.asBitmap();
     }
 
     @Override
-    public final RequestBuilder n() {
-        return (GlideRequestBuilder)this.b(Drawable.class);
+    public final RequestBuilder asDrawable() {
+        return (GlideRequestBuilder)this.as(Drawable.class);
     }
 
     @Override
-    public final RequestBuilder q(Integer resourceId) {
-        return (GlideRequestBuilder)super.q(resourceId);
+    public final RequestBuilder load(Integer resourceId) {
+        return (GlideRequestBuilder)super.load(resourceId);
     }
 
     @Override
-    public final RequestBuilder r(String url) {
-        return (GlideRequestBuilder)super.r(url);
+    public final RequestBuilder load(String url) {
+        return (GlideRequestBuilder)super.load(url);
     }
 
     @Override
-    public final void u(RequestOptions options) {
+    protected final void setRequestOptions(RequestOptions options) {
         // Plain RequestOptions are wrapped into GlideOptions before being applied, so stored
         // options are always GlideOptions.
         if (options instanceof GlideOptions) {
-            super.u(options);
+            super.setRequestOptions(options);
         } else {
-            super.u(new GlideOptions().F(options));
+            super.setRequestOptions(new GlideOptions().F(options));
         }
     }
 }

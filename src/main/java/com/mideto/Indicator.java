@@ -1,7 +1,7 @@
 package com.mideto;
 
 import com.mideto.hscope.MainActivity;
-import com.mideto.hscope.ScopeScreen;
+import com.mideto.hscope.ScopeFragment;
 import com.mideto.hscope.graph.ScopeGraphView;
 import com.mideto.hscope.ui.ChannelAudioView;
 
@@ -43,12 +43,12 @@ public final class Indicator implements Task2 {
                     if (input.overlay == null) {
                         input.overlay = new TraceOverlay(input.source);
                     }
-                    ScopeScreen screen = ScopeScreen.current;
+                    ScopeFragment screen = ScopeFragment.instance;
                     ScopeGraphView graphView;
                     // When no scope screen is open the overlay is not attached, but the source is
                     // still enabled.
                     if (screen != null) {
-                        graphView = screen.panel.graphView;
+                        graphView = screen.binding.scopeGraphView;
                     } else {
                         graphView = null;
                     }

@@ -1,7 +1,6 @@
 package com.mideto;
 
 import com.google.gson.InstanceCreator;
-import com.google.gson.internal.ConstructorConstructor;
 import com.google.gson.internal.ObjectConstructor;
 
 import java.lang.reflect.Type;
@@ -28,9 +27,9 @@ public final class InstanceConstructor implements ObjectConstructor {
         // Any kind other than 0 takes the second path.
         switch (kind) {
             case 0:
-                return ConstructorConstructor.g(creator, type);
+                return creator.createInstance(type);
             default:
-                return ConstructorConstructor.i(creator, type);
+                return creator.createInstance(type);
         }
     }
 }

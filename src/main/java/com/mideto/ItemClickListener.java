@@ -40,7 +40,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 Probes_List parentv = (Probes_List) myObject.listView;
                 // Only acts on a row that exists and only when the feature check passes, which
                 // counts as true on error.
-                if (bPosition <= parentv.probes.size() - 1) {
+                if (bPosition <= parentv.items.size() - 1) {
                     if (FeatureGate2.checkFeature(1627350168L, true)) {
                         if (ProbesManager.instance == null) {
                             ProbesManager.instance = new ProbesManager();

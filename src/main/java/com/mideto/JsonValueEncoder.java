@@ -2,7 +2,6 @@ package com.mideto;
 
 import com.google.firebase.encoders.ValueEncoder;
 import com.google.firebase.encoders.ValueEncoderContext;
-import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 
 import java.io.IOException;
 
@@ -23,14 +22,12 @@ public final class JsonValueEncoder implements ValueEncoder {
             case 0: {
                 String text = (String) value;
                 ValueEncoderContext encoderContext = (ValueEncoderContext) context;
-                FallbackEncoder fallback = JsonDataEncoderBuilder.e;
                 encoderContext.add(text);
                 return;
             }
             default: {
                 boolean flag = (Boolean) value;
                 ValueEncoderContext encoderContext = (ValueEncoderContext) context;
-                FallbackEncoder fallback = JsonDataEncoderBuilder.e;
                 encoderContext.add(flag);
             }
         }

@@ -19,7 +19,7 @@ public class KeyPressDialog extends ImmersiveDialog {
         getWindow().setLayout(-1, -1);
         getWindow().setGravity(81);
         getWindow().setDimAmount(0.1f);
-        findViewById(R.id.closeBtn).setOnClickListener(new ViewClickAction(this,6));
+        findViewById(R.id.closeBtn).setOnClickListener(new DialogClickListener(this, 6));
         setOnKeyListener(new DialogKeyHandler(this));
     }
 

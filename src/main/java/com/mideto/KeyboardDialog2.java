@@ -1,5 +1,6 @@
 package com.mideto;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
@@ -12,7 +13,7 @@ import com.mideto.hscope.ui.KeyboardNoExtView;
 /**
  * Full-screen dialog with a transparent background that hosts the number keyboard.
  */
-public class KeyboardDialog2 extends BaseDialog {
+public class KeyboardDialog2 extends Dialog {
     public static final int DEFAULT_VALUE = 0;
 
     public KeyboardDialog2(@NonNull Context context) {
@@ -34,10 +35,10 @@ public class KeyboardDialog2 extends BaseDialog {
 
         KeyboardDialog2 dialog = new KeyboardDialog2(mainActivity);
         KeyboardNoExtView view = (KeyboardNoExtView) dialog.findViewById(R.id.numberKeyboard);
-        view.listener = new IndexCallback(stringCallback, 6, dialog);
+        view.listener = new MultiCallback(stringCallback, 6, dialog);
         view.setVisibility(View.VISIBLE);
         // Seeds the keyboard with the current value; postInvalidate redraws it.
-        view.value = value;
+        view.input = value;
         view.postInvalidate();
         if (!dialog.isShowing()) {
             dialog.show();

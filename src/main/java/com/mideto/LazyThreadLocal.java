@@ -5,9 +5,9 @@ package com.mideto;
  */
 public final class LazyThreadLocal extends ThreadLocal {
 
-    public final androidx.emoji2.text.flatbuffer.a factory;
+    public final java.util.function.Supplier factory;
 
-    public LazyThreadLocal(androidx.emoji2.text.flatbuffer.a factory) { this.factory = factory; }
+    public LazyThreadLocal(java.util.function.Supplier factory) { this.factory = factory; }
 
     @Override
     public final Object initialValue() {

@@ -57,13 +57,13 @@ public class LinDecoder extends BitStreamDecoder {
     public final void setMode(int position){
         // Every frame whose sample range contains the position gets its own info dialog.
         for (Packet packet: frames) {
-            if (position > packet.startIndex && position < packet.endIndex) {
+            if (position > packet.fromValue && position < packet.toValue) {
                 boolean showHex = showRawHex;
-                String tooltip = "Frame no: " + packet.frameNumber + "<br/>";
+                String tooltip = "Frame no: " + packet.sampleCount + "<br/>";
 
-                tooltip = (packet.startTime > 0) ?
-                        tooltip + "Start time: " + packet.startTime + "s<br/>" :
-                        tooltip + "Page: " + packet.page + "<br/>";
+                tooltip = (packet.timeSeconds > 0) ?
+                        tooltip + "Start time: " + packet.timeSeconds + "s<br/>" :
+                        tooltip + "Page: " + packet.rawValue + "<br/>";
 
                 tooltip = tooltip + "<strong>ID</strong>: ";
                 tooltip += (!packet.ready) ? "<font color='#FF6060'>" : "";
@@ -170,7 +170,7 @@ public class LinDecoder extends BitStreamDecoder {
                 if (!decodeFrame(i, UPPER_SAMPLES_IDX)) {
                     i = (int)position;
                 } else {
-                    currentFrame.frameNumber = frames.size() + 1;
+                    currentFrame.sampleCount = frames.size() + 1;
                     frames.add(new Packet(currentFrame));
                     i = (int)position - 1;
                 }
@@ -199,14 +199,14 @@ public class LinDecoder extends BitStreamDecoder {
         }
 
         for (Packet frame: frames) {
-            if ( frame.startIndex > fromIndex && frame.startIndex < toIndex ||
-                    frame.endIndex > fromIndex && frame.endIndex < toIndex ||
-                    frame.startIndex < fromIndex && frame.endIndex > toIndex) {
-                for (ColorItem item: frame.items) {
-                    digitalSeries.drawSegment(chartState, canvas, item);
+            if ( frame.fromValue > fromIndex && frame.fromValue < toIndex ||
+                    frame.toValue > fromIndex && frame.toValue < toIndex ||
+                    frame.fromValue < fromIndex && frame.toValue > toIndex) {
+                for (Object item: frame.items) {
+                    digitalSeries.drawSegment(chartState, canvas, (ColorItem) item);
                 }
-                for (ColorItem item: frame.extras) {
-                    digitalSeries.drawBlock(chartState, canvas, item);
+                for (Object item: frame.extras) {
+                    digitalSeries.drawBlock(chartState, canvas, (ColorItem) item);
                 }
             }
         }
@@ -261,11 +261,11 @@ public class LinDecoder extends BitStreamDecoder {
             int left = block.group;
             int right = block.level;
             if (stride > 0) {
-                currentFrame.page = left / stride + 1;
+                currentFrame.rawValue = left / stride + 1;
             } else {
-                currentFrame.startTime = (int) (left * period * 1000.0) / 1000f;
+                currentFrame.timeSeconds = (int) (left * period * 1000.0) / 1000f;
             }
-            currentFrame.startIndex = left;
+            currentFrame.fromValue = left;
 
             // Skip the high level following the SYNC field
             curBit = true;
@@ -297,10 +297,10 @@ public class LinDecoder extends BitStreamDecoder {
             // the byte segment recoloured, and its header is not decoded further.
             if (header != 0x55){
                 currentFrame.failed = true;
-                currentFrame.items.get( currentFrame.items.size() - 2).color = ColorItem.colorFor(100);
-                currentFrame.endIndex = (int) position;
+                ((ColorItem) currentFrame.items.get(currentFrame.items.size() - 2)).color = ColorItem.colorFor(100);
+                currentFrame.toValue = (int) position;
                 ColorItem colorItem = new ColorItem(100,
-                        currentFrame.startIndex, currentFrame.endIndex, "Header");
+                        currentFrame.fromValue, currentFrame.toValue, "Header");
                 currentFrame.extras.add(colorItem);
                 return true;
             }
@@ -348,11 +348,11 @@ public class LinDecoder extends BitStreamDecoder {
             advanceSample();
             startIndex = (int) (rightIndex + bitWidth);
             currentFrame.items.add(new ColorItem(0, rightIndex, startIndex));
-            currentFrame.endIndex = (int) position;
+            currentFrame.toValue = (int) position;
 
             ArrayList<ColorItem> extras = currentFrame.extras;
             colorItem = new ColorItem();
-            colorItem.group =  currentFrame.startIndex;
+            colorItem.group =  currentFrame.fromValue;
             colorItem.level = (int) position;
             colorItem.label =  "Header";
             colorItem.color = PINK_COLOR;
@@ -389,13 +389,13 @@ public class LinDecoder extends BitStreamDecoder {
                     currentFrame.crc = currentFrame.data[I - 1] & 255;
                     // The item two from the end is the last byte's value segment, because readByte
                     // appends the stop bit after it. It is recoloured as the checksum.
-                    currentFrame.items.get(currentFrame.items.size() - 2).color = ColorItem.colorFor(4);
+                    ((ColorItem) currentFrame.items.get(currentFrame.items.size() - 2)).color = ColorItem.colorFor(4);
                     currentFrame.dirty = (currentFrame.isChecksumValid());
                     if(!currentFrame.isChecksumValid()){
                         currentFrame.failed = true;
-                        currentFrame.items.get(currentFrame.items.size() - 2).color = ColorItem.colorFor(100);
+                        ((ColorItem) currentFrame.items.get(currentFrame.items.size() - 2)).color = ColorItem.colorFor(100);
                     }
-                    extras.add(currentFrame.describe(startIndex, currentFrame.endIndex));
+                    extras.add(currentFrame.describe(startIndex, currentFrame.toValue));
                     return true;
                 }
                 // A silence over 40 bit times with no bytes read means the slave did not answer.
@@ -404,14 +404,14 @@ public class LinDecoder extends BitStreamDecoder {
                     currentFrame.length = 0;
                     currentFrame.crc = 0;
                     colorItem.level = (int) (colorItem.group + 40 * bitWidth);
-                    currentFrame.endIndex = colorItem.level;
+                    currentFrame.toValue = colorItem.level;
                     currentFrame.extras.add(new ColorItem(100,
                             colorItem.group, colorItem.level, "NO RESP."));
                     return true;
                 }
                 if (I == 0) {
                     colorItem.level = R;
-                    if (colorItem.group != 0 && colorItem.level > rangeStart && colorItem.group < rangeEnd) {
+                    if (colorItem.group != 0 && colorItem.level > fromIndex && colorItem.group < toIndex) {
                         colorItem.label =  NumberFormat2.formatWithUnit((colorItem.level - colorItem.group) / timeScale, 1);
                         samples.add(colorItem);
                     }
@@ -422,7 +422,7 @@ public class LinDecoder extends BitStreamDecoder {
                 // consumed from the stream.
                 if (I < currentFrame.data.length) {
                     currentFrame.data[I] = temp;
-                    currentFrame.endIndex = (int) position;
+                    currentFrame.toValue = (int) position;
                 }
                 // After the ninth byte (8 data plus checksum) the response is complete without
                 // waiting for a gap. Any later byte would be past data.length and is only read,
@@ -430,13 +430,13 @@ public class LinDecoder extends BitStreamDecoder {
                 if (I == 8) {
                     currentFrame.length = 8;
                     currentFrame.crc = currentFrame.data[I] & 255;
-                    currentFrame.items.get(currentFrame.items.size() - 2).color = ColorItem.colorFor(4);
+                    ((ColorItem) currentFrame.items.get(currentFrame.items.size() - 2)).color = ColorItem.colorFor(4);
                     currentFrame.dirty = currentFrame.isChecksumValid();
                     if(!currentFrame.dirty){
                         currentFrame.failed = true;
-                        currentFrame.items.get(currentFrame.items.size() - 2).color = ColorItem.colorFor(100);
+                        ((ColorItem) currentFrame.items.get(currentFrame.items.size() - 2)).color = ColorItem.colorFor(100);
                     }
-                    extras.add(currentFrame.describe(startIndex, currentFrame.endIndex));
+                    extras.add(currentFrame.describe(startIndex, currentFrame.toValue));
                 }
                 I++;
             }
@@ -448,7 +448,7 @@ public class LinDecoder extends BitStreamDecoder {
     @Override
     public final void start(){
         if (!AccessChecker.isAllowed(true)) return;
-        if (!Billing.isLicensed(true)) return;
+        if (!Billing.isLoggedIn(true)) return;
 
         // Baud index and stride are captured once so the whole export uses consistent values.
         final int CM = baudIndex;
@@ -464,7 +464,7 @@ public class LinDecoder extends BitStreamDecoder {
         for (Packet packet: frames) {
             // Frames with ID 0 are left out of the export.
             if (packet.command == 0) continue;
-            result += (IND > 0) ? ("\"" + packet.page + "\",") : ("\"" + packet.startTime + "\",");
+            result += (IND > 0) ? ("\"" + packet.rawValue + "\",") : ("\"" + packet.timeSeconds + "\",");
 
             result += "\"";
             result += String.format("0x%02X", packet.command);

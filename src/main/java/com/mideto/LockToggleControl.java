@@ -13,6 +13,7 @@ public class LockToggleControl extends TimeoutControl {
     public static Drawable lockedDrawable;
     public static Drawable unlockedDrawable;
     public boolean locked = false;
+    public boolean timerStarted;
 
     public LockToggleControl() {
         super((int) R.drawable.btn_lock_24);

@@ -47,8 +47,8 @@ public abstract class MainScreenBinding extends ViewDataBinding {
     public final ChannelAudioView channelAudioView;
     public final View separatorTop;
     public final MaterialSpinner spinnerDigitalChannel;
-    public final View separator1;
-    public final View separator2;
+    public final View separatorA;
+    public final View separatorB;
     public final ChannelScopeView channelScopeView1;
     public final ChannelScopeView channelScopeView2;
     public final ChannelScopeView channelScopeView3;
@@ -61,12 +61,12 @@ public abstract class MainScreenBinding extends ViewDataBinding {
     public final View digitalDivider3;
     public final View digitalDivider4;
     public final ToggleButton toggleChannel2;
-    public final View separator3;
+    public final View buttonRunState;
     public final View separator4;
     public final View separator5;
     public final View separator6;
     public final View separator7;
-    public final View separator8;
+    public final View measureIndicator;
     public final TextView labelTimebase;
     public final ImageView imageTriggerIcon;
     public final MaterialSpinner spinnerTriggerSource;
@@ -103,16 +103,16 @@ public abstract class MainScreenBinding extends ViewDataBinding {
     public final View scrollerDivider3;
     public final View scrollerDivider4;
     public final ToggleButton toggleScroller;
-    public final View separator9;
+    public final View cursorIndicator;
     public final MaterialSpinner spinnerScroller;
-    public final View separator10;
-    public final View separator11;
+    public final View triggerCh1Icon;
+    public final View triggerCh2Icon;
     public final ConstraintLayout layoutChannel2;
-    public final View separator12;
-    public final View separator13;
-    public final View separator14;
-    public final View separator15;
-    public final View separator16;
+    public final View triggerMode1Icon;
+    public final View triggerMode2Icon;
+    public final View triggerMode3Icon;
+    public final View triggerSlopeDownIcon;
+    public final View triggerSlopeUpIcon;
     public final SimpleTextView textDecodeValue;
     public final TextView textDecodeLabel;
     public final Button buttonAction;
@@ -127,7 +127,7 @@ public abstract class MainScreenBinding extends ViewDataBinding {
      */
     public MainScreenBinding(DataBindingComponent component, View root, MaterialSpinner spinnerChannel1, MaterialSpinner spinnerChannel2, MaterialSpinner spinnerChannel3, MaterialSpinner spinnerChannel4, MaterialSpinner spinnerTimebase, MaterialSpinner spinnerTrigger, MaterialSpinner spinnerMathOperand, MaterialSpinner spinnerFftWindow, ToggleButton toggleRun, ImageView imageChannel1Icon, ImageView imageChannel2Icon, ChannelAudioView channelAudioView, View separatorTop, MaterialSpinner spinnerDigitalChannel, View separator1, View separator2, ChannelScopeView channelScopeView1, ChannelScopeView channelScopeView2, ChannelScopeView channelScopeView3, ChannelScopeView channelScopeView4, ImageView imageScopeIcon1, ImageView imageScopeIcon2, ChannelDigitalView channelDigitalView, View digitalDivider1, View digitalDivider2, View digitalDivider3, View digitalDivider4, ToggleButton toggleChannel2, View separator3, View separator4, View separator5, View separator6, View separator7, View separator8, TextView labelTimebase, ImageView imageTriggerIcon, MaterialSpinner spinnerTriggerSource, ConstraintLayout layoutRoot, SimpleTextView textMeasurement, FFTWindowView fftWindowView, ScopeGraphView scopeGraphView, FFTGraphView fftGraphView, TextView textStatus, ImageView imageRunIcon, RelativeLayout layoutMath, ImageView imageMathIcon, MathChannelView mathChannelView, MaterialSpinner spinnerMathSource, ConstraintLayout layoutFft, ScrollView scrollView, ImageView imageFftIcon, RelativeLayout layoutPwm, TextView textPwmFrequency, FrameLayout frameContent, TextView textPwmDuty, ImageView imagePwmIcon, PWMView pwmView, MaterialSpinner spinnerPwmChannel, SimpleTextView textCursor, ChannelRefView channelRefView, ImageView imageRefIcon, TextView textRefLabel, TextView textAudioLabel, ScrollerGraphView scrollerGraphView, TextView textScrollerLabel, View scrollerDivider1, View scrollerDivider2, View scrollerDivider3, View scrollerDivider4, ToggleButton toggleScroller, View separator9, MaterialSpinner spinnerScroller, View separator10, View separator11, ConstraintLayout layoutChannel2, View separator12, View separator13, View separator14, View separator15, View separator16, SimpleTextView textDecodeValue, TextView textDecodeLabel, Button buttonAction, TextView textActionLabel, MaterialSpinner spinnerAction, ImageView imageAction) {
         // Root and component go to ViewDataBinding before any field is set.
-        super(root, component);
+        super(component, root, 0);
         this.spinnerChannel1 = spinnerChannel1;
         this.spinnerChannel2 = spinnerChannel2;
         this.spinnerChannel3 = spinnerChannel3;
@@ -142,8 +142,8 @@ public abstract class MainScreenBinding extends ViewDataBinding {
         this.channelAudioView = channelAudioView;
         this.separatorTop = separatorTop;
         this.spinnerDigitalChannel = spinnerDigitalChannel;
-        this.separator1 = separator1;
-        this.separator2 = separator2;
+        this.separatorA = separator1;
+        this.separatorB = separator2;
         this.channelScopeView1 = channelScopeView1;
         this.channelScopeView2 = channelScopeView2;
         this.channelScopeView3 = channelScopeView3;
@@ -156,12 +156,12 @@ public abstract class MainScreenBinding extends ViewDataBinding {
         this.digitalDivider3 = digitalDivider3;
         this.digitalDivider4 = digitalDivider4;
         this.toggleChannel2 = toggleChannel2;
-        this.separator3 = separator3;
+        this.buttonRunState = separator3;
         this.separator4 = separator4;
         this.separator5 = separator5;
         this.separator6 = separator6;
         this.separator7 = separator7;
-        this.separator8 = separator8;
+        this.measureIndicator = separator8;
         this.labelTimebase = labelTimebase;
         this.imageTriggerIcon = imageTriggerIcon;
         this.spinnerTriggerSource = spinnerTriggerSource;
@@ -198,16 +198,16 @@ public abstract class MainScreenBinding extends ViewDataBinding {
         this.scrollerDivider3 = scrollerDivider3;
         this.scrollerDivider4 = scrollerDivider4;
         this.toggleScroller = toggleScroller;
-        this.separator9 = separator9;
+        this.cursorIndicator = separator9;
         this.spinnerScroller = spinnerScroller;
-        this.separator10 = separator10;
-        this.separator11 = separator11;
+        this.triggerCh1Icon = separator10;
+        this.triggerCh2Icon = separator11;
         this.layoutChannel2 = layoutChannel2;
-        this.separator12 = separator12;
-        this.separator13 = separator13;
-        this.separator14 = separator14;
-        this.separator15 = separator15;
-        this.separator16 = separator16;
+        this.triggerMode1Icon = separator12;
+        this.triggerMode2Icon = separator13;
+        this.triggerMode3Icon = separator14;
+        this.triggerSlopeDownIcon = separator15;
+        this.triggerSlopeUpIcon = separator16;
         this.textDecodeValue = textDecodeValue;
         this.textDecodeLabel = textDecodeLabel;
         this.buttonAction = buttonAction;
@@ -215,4 +215,8 @@ public abstract class MainScreenBinding extends ViewDataBinding {
         this.spinnerAction = spinnerAction;
         this.imageAction = imageAction;
     }
+
+    @Override protected boolean onFieldChange(int id, Object o, int f) { return false; }
+    @Override public boolean setVariable(int id, Object v) { return false; }
+    @Override public void invalidateAll() { requestRebind(); }
 }

@@ -241,12 +241,12 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
         digitalDivider3.setTag(null);
         digitalDivider4.setTag(null);
         toggleChannel2.setTag(null);
-        separatorP.setTag(null);
-        separatorQ.setTag(null);
-        separatorR.setTag(null);
-        separatorS.setTag(null);
-        separatorT.setTag(null);
-        separatorU.setTag(null);
+        buttonRunState.setTag(null);
+        separator4.setTag(null);
+        separator5.setTag(null);
+        separator6.setTag(null);
+        separator7.setTag(null);
+        measureIndicator.setTag(null);
         labelTimebase.setTag(null);
         imageTriggerIcon.setTag(null);
         spinnerTriggerSource.setTag(null);
@@ -270,15 +270,15 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
         scrollerDivider3.setTag(null);
         scrollerDivider4.setTag(null);
         toggleScroller.setTag(null);
-        separatorF0.setTag(null);
+        cursorIndicator.setTag(null);
         spinnerScroller.setTag(null);
-        separatorH0.setTag(null);
-        separatorI0.setTag(null);
-        separatorK0.setTag(null);
-        separatorL0.setTag(null);
-        separatorM0.setTag(null);
-        separatorN0.setTag(null);
-        separatorO0.setTag(null);
+        triggerCh1Icon.setTag(null);
+        triggerCh2Icon.setTag(null);
+        triggerMode1Icon.setTag(null);
+        triggerMode2Icon.setTag(null);
+        triggerMode3Icon.setTag(null);
+        triggerSlopeDownIcon.setTag(null);
+        triggerSlopeUpIcon.setTag(null);
         buttonAction.setTag(null);
         spinnerAction.setTag(null);
         imageAction.setTag(null);
@@ -359,7 +359,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
         }
         // Asks for a pending rebind. The listeners are attached only when c() later runs, not in
         // this constructor.
-        g();
+        requestRebind();
     }
 
     // View ids without binding expressions, mapped to their binding index
@@ -969,7 +969,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
     }
 
     @Override
-    public final boolean d() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags == 0) {
                 return false;
@@ -979,7 +979,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         // The flags are copied and zeroed in one locked step, so a flag set during the work below
         // is kept for the next pass and not lost.
         long x;
@@ -1019,12 +1019,12 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             digitalDivider3.setOnClickListener(onCursorClick);
             digitalDivider4.setOnClickListener(onSettingsClick);
             toggleChannel2.setOnClickListener(onMenuClick);
-            separatorP.setOnClickListener(onRefClick);
-            separatorQ.setOnClickListener(onUpClick);
-            separatorR.setOnClickListener(onMenuToggleClick);
-            separatorS.setOnClickListener(onChannelTwoToggleClick);
-            separatorT.setOnClickListener(onTriggerModeClick);
-            separatorU.setOnClickListener(onShareClick);
+            buttonRunState.setOnClickListener(onRefClick);
+            separator4.setOnClickListener(onUpClick);
+            separator5.setOnClickListener(onMenuToggleClick);
+            separator6.setOnClickListener(onChannelTwoToggleClick);
+            separator7.setOnClickListener(onTriggerModeClick);
+            measureIndicator.setOnClickListener(onShareClick);
             labelTimebase.setOnClickListener(onCsvClick);
             imageTriggerIcon.setOnClickListener(onFooterClick);
             spinnerTriggerSource.onItemSelectedListener = rateSpinnerAltListener;
@@ -1047,15 +1047,15 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             scrollerDivider3.setOnClickListener(onLevelClick);
             scrollerDivider4.setOnClickListener(onFftWindowClick);
             toggleScroller.setOnClickListener(onRunClick);
-            separatorF0.setOnClickListener(onMathClick);
+            cursorIndicator.setOnClickListener(onMathClick);
             spinnerScroller.onItemSelectedListener = fftSpinnerListener;
-            separatorH0.setOnClickListener(onAutoClick);
-            separatorI0.setOnClickListener(onSwitchClick);
-            separatorK0.setOnClickListener(onTriggerClick);
-            separatorL0.setOnClickListener(onLeftClick);
-            separatorM0.setOnClickListener(onOffsetClick);
-            separatorN0.setOnClickListener(onPwmClick);
-            separatorO0.setOnClickListener(onSaveClick);
+            triggerCh1Icon.setOnClickListener(onAutoClick);
+            triggerCh2Icon.setOnClickListener(onSwitchClick);
+            triggerMode1Icon.setOnClickListener(onTriggerClick);
+            triggerMode2Icon.setOnClickListener(onLeftClick);
+            triggerMode3Icon.setOnClickListener(onOffsetClick);
+            triggerSlopeDownIcon.setOnClickListener(onPwmClick);
+            triggerSlopeUpIcon.setOnClickListener(onSaveClick);
             buttonAction.setOnClickListener(onDownClick);
             spinnerAction.onItemSelectedListener = triggerSpinnerListener;
             imageAction.setOnClickListener(onExportClick);

@@ -56,7 +56,7 @@ public class MarkerLayout {
                     }
                     // Larger counts go through the comparator; the push-down pass below relies on
                     // the list being in vertical order.
-                    Collections.sort(sortedMarkers, new ValueComparator());
+                    Collections.sort(sortedMarkers, (a, b) -> Float.compare(a.y, b.y));
                     break;
                 }
             }

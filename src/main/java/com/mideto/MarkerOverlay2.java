@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public class MarkerOverlay2 extends OverlayView implements CursorPlugin {
+public class MarkerOverlay2 extends GraphLayer implements ScopeUpdateCallback {
     public static final int KIND_NONE = 0;
     private final static int topGradient = Color.rgb(51, 51, 51);
     public List markers;
@@ -204,13 +204,13 @@ public class MarkerOverlay2 extends OverlayView implements CursorPlugin {
             markerPaint.setColor(Color.rgb(200, 0, 0));
             strokePaint.setColor(Color.WHITE);
             labelPaint.setColor(0xFFFFFFFF);
-            settingsButton.highlightPaint = markerPaint;
+            settingsButton.fillPaint = markerPaint;
             settingsButton.setGrayscale(true);
         } else {
             markerPaint.setColor(Color.RED);
             strokePaint.setColor(App.appContext.getResources().getColor(R.color.topMenuAutomotiveBtnBack));
             labelPaint.setColor(DisplaySettings.textColor);
-            settingsButton.highlightPaint = null;
+            settingsButton.fillPaint = null;
             settingsButton.setGrayscale(false);
         }
     }

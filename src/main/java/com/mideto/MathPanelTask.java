@@ -24,7 +24,7 @@ public final class MathPanelTask extends AsyncTask {
     public MathPanelTask(MathChannelView view, int color) {
         super();
         this.view = view;
-        int panel = ((MathChannelView) view).lightTheme ? R.drawable.math_panel_white : R.drawable.math_panel;
+        int panel = ((MathChannelView) view).darkMode ? R.drawable.math_panel_white : R.drawable.math_panel;
         panelDrawable = view.getResources().getDrawable(panel);
         // Size is captured at construction on the UI thread; a view not yet laid out gives 0, and
         // no bitmap is then made.

@@ -65,26 +65,26 @@ public class MdnsThread extends Thread {
         final String queryName = Helpers.appendToString(new StringBuilder(), serviceName, ".local");
         final DiagnosticMessage query = new DiagnosticMessage(queryType, queryName);
         final LinkedList records = query.entries;
-        final LinkedList questions = query.questions;
+        final LinkedList questions = query.records;
         // 12-byte DNS header followed by the encoded questions
         int size = 12;
         for (Object question : questions) {
-            size += ((DnsQuestion) question).length();
+            size += ((ResponseRecord) question).length();
         }
         final DnsWireBuffer answers = new DnsWireBuffer(size);
-        answers.writeShort(query.id);
+        answers.writeShort(query.messageId);
         final short zero = (short) 0;
         answers.writeShort(zero);
         answers.writeShort((short) questions.size());
         answers.writeShort((short) records.size());
         answers.writeShort(zero);
         answers.writeShort(zero);
-        for (DnsQuestion question : (LinkedList<DnsQuestion>) questions) {
+        for (ResponseRecord question : (LinkedList<ResponseRecord>) questions) {
             final int length = question.length();
             // Space left is limit - (position - start); a question larger than that throws instead
             // of overrunning the array.
-            if (answers.limit - (answers.position - answers.start) < length) {
-                final String message = "insufficient buffer: " + (answers.limit - (answers.position - answers.start)) + " < " + length;
+            if (answers.end - answers.position < length) {
+                final String message = "insufficient buffer: " + (answers.end - answers.position) + " < " + length;
                 throw new DnsException(message);
             }
             final String[] labels = question.name.split("\\.");
@@ -229,17 +229,17 @@ public class MdnsThread extends Thread {
             }
             if (!gotResponse) continue;
 
-            MdnsService service = null;
+            SrvRecord service = null;
             for (DnsRecord record : (LinkedList<DnsRecord>) message.entries) {
                 if (record.recordType == DnsType.SVR) {
-                    service = new MdnsService(record.name, message.sender, record.data);
+                    service = new SrvRecord(record.recordName, message.sender, record.rawData);
                     break;
                 }
             }
             // Matching is a substring test, so any longer name that contains serviceName also
             // matches.
             if (service.serviceName.contains(serviceName) && listener != null) {
-                ((ServiceFoundHandler) ((DiscoveryCallback) listener).handler).onServiceFound(service.serviceName, service.address, service.port);
+                ((DiscoveryCallback) listener).handler.onDeviceFound(service.serviceName, service.address, service.port);
             }
         }
     }

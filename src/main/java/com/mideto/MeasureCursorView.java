@@ -103,22 +103,22 @@ public class MeasureCursorView
         deleteButton = new TimeoutControl(R.drawable.ic_content_cut_black_24dp);
         deleteButton.setPaints(buttonPaint, buttonBackPaint, null);
         deleteButton.enabled = false;
-        deleteButton.controlListener = new ViewRedrawer(scopeView, 1);
+        deleteButton.listener = new ViewRedrawer(scopeView, 1);
 
         graphButton = new TimeoutControl(R.drawable.btn_bar_graph);
         graphButton.setPaints(buttonPaint, buttonBackPaint, null);
         graphButton.cornerRadius = DrawUtils.dpToPx(3);
-        graphButton.controlListener = new ViewRedrawer(scopeView, 2);
+        graphButton.listener = new ViewRedrawer(scopeView, 2);
 
         labelButton = new TimeoutControl(R.drawable.btn_label);
         labelButton.setPaints(buttonPaint,buttonBackPaint,null);
         labelButton.cornerRadius = DrawUtils.dpToPx(3);
-        labelButton.controlListener = new ViewRedrawer(scopeView, 3);
+        labelButton.listener = new ViewRedrawer(scopeView, 3);
 
         statsButton = new LockToggleControl();
         statsButton.setPaints(buttonPaint, buttonBackPaint,null);
         statsButton.cornerRadius = DrawUtils.dpToPx(3);
-        statsButton.controlListener = new ViewRedrawer(scopeView,4);
+        statsButton.listener = new ViewRedrawer(scopeView,4);
 
         cursors.get(0).setActive(false);
         cursors.get(1).setActive(false);
@@ -155,14 +155,14 @@ public class MeasureCursorView
 
                 linePaint.setColor(deleteBarColor);
                 canvas.drawRect(scopeView.leftPad, scopeView.topPad, cursorX - DisplaySettings.getInstance().overlayBtnWidth, scopeView.bottomPad, linePaint);
-                canvas.drawRect(cursorX + DisplaySettings.getInstance().overlayBtnWidth, scopeView.topPad, scopeView.zoomX, scopeView.bottomPad, linePaint);
+                canvas.drawRect(cursorX + DisplaySettings.getInstance().overlayBtnWidth, scopeView.topPad, scopeView.rightPad, scopeView.bottomPad, linePaint);
             }
 //Delete Button
             linePaint.setColor(Color.MAGENTA);
             ShapeView button = deleteButton;
             if (showHandle) {
-                button.setBounds(scopeView.markers.position.x, scopeView.markers.position.y,
-                        scopeView.markers.position.x + DisplaySettings.getInstance().overlayBtnWidth, scopeView.markers.position.y + DisplaySettings.getInstance().overlayBtnWidth);
+                button.setBounds(scopeView.markers.touchPoint.x, scopeView.markers.touchPoint.y,
+                        scopeView.markers.touchPoint.x + DisplaySettings.getInstance().overlayBtnWidth, scopeView.markers.touchPoint.y + DisplaySettings.getInstance().overlayBtnWidth);
                 button.draw(canvas);
             }
 //Two cursors

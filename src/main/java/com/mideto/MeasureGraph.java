@@ -17,7 +17,7 @@ import com.mideto.hscope.R;
 
 import java.util.Timer;
 
-public class MeasureGraph extends GraphSeries implements CursorPlugin {
+public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
 
     public final void drawMaxMinLines(ScopeView state, Canvas canvas) {
         if (maxGradient == null) return;
@@ -57,7 +57,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         }
         if (periodRect.right > periodRect.left) {
             canvas.save();
-            canvas.clipRect(state.chartRect);
+            canvas.clipRect(state.bounds);
             canvas.drawRect(periodRect, fillPaint);
             state.drawVerticalLine(canvas, periodRect.top, periodRect.bottom, periodRect.left);
             state.drawVerticalLine(canvas, periodRect.top, periodRect.bottom, periodRect.right);
@@ -71,13 +71,13 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
                 // The duty cycle is truncated to one decimal place, so 49.97 shows as 49.9%.
                 this.labelText = Helpers.newBuilderTexts(this.labelText, ", D=").append((int) (stats.dutyCycle * 10.0) / 10f).append("%").toString();
             }
-            labelY = periodRect.bottom + state.textHeight + state.textMargin * 2;
+            labelY = periodRect.bottom + state.textHeight + state.padding * 2;
             state.textPaint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(this.labelText, periodRect.left, labelY, state.textPaint);
 
             // Vibration velocity derived from acceleration
             if (this.sourceType == 18) {
-                labelY = periodRect.bottom + state.textHeight * 2 + state.textMargin * 4;
+                labelY = periodRect.bottom + state.textHeight * 2 + state.padding * 4;
                 // Velocity comes from acceleration in g as peak-to-peak × 9.80665 × 1000 / (2πf),
                 // giving mm/s, and is truncated to two decimals. For example, 0.1 g at 50 Hz gives
                 // about 3.12 mm/s.
@@ -95,33 +95,33 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         if (stats.min == stats.max) return;
         this.labelText = String.format("%.3f", stats.min) + this.unitSuffix;
         if (this.labelAlign == Gravity.RIGHT) {
-            labelX = state.chartRight - state.textHeight;
+            labelX = state.rightPad - state.textHeight;
             state.textPaint.setTextAlign(Paint.Align.RIGHT);
         } else if (this.labelAlign == Gravity.CENTER) {
             labelX = state.chartCenterX;
             state.textPaint.setTextAlign(Paint.Align.CENTER);
         } else {
-            labelX = state.chartLeft + state.textHeight;
+            labelX = state.leftPad + state.textHeight;
             state.textPaint.setTextAlign(Paint.Align.LEFT);
         }
         labelY = state.valueToY(getWidth());
-        state.drawHorizontalLine(canvas, viewLeft, state.chartRight, labelY);
-        canvas.drawText(this.labelText, labelX, labelY + state.textHeight + state.textMargin, state.textPaint);
+        state.drawHorizontalLine(canvas, viewLeft, state.rightPad, labelY);
+        canvas.drawText(this.labelText, labelX, labelY + state.textHeight + state.padding, state.textPaint);
 
         labelY = state.valueToY(stats.rms * this.channel.scale + this.channel.offset);
-        state.drawHorizontalLine(canvas, viewLeft, state.chartRight, labelY);
+        state.drawHorizontalLine(canvas, viewLeft, state.rightPad, labelY);
         this.labelText = "RMS " + String.format("%.2f", stats.rms);
-        canvas.drawText(this.labelText, labelX, labelY + state.textHeight + state.textMargin, state.textPaint);
+        canvas.drawText(this.labelText, labelX, labelY + state.textHeight + state.padding, state.textPaint);
 
         if (stats.power > 0) {
             this.labelText = "Power (RMS) " + String.format("%.2f", stats.power) + "W";
-            canvas.drawText(this.labelText, labelX, labelY + state.textHeight * 2 + state.textMargin * 2, state.textPaint);
+            canvas.drawText(this.labelText, labelX, labelY + state.textHeight * 2 + state.padding * 2, state.textPaint);
         }
 
         this.labelText = String.format("%.3f", stats.max) + this.unitSuffix;
         labelY = state.valueToY(getAverage());
-        state.drawHorizontalLine(canvas, viewLeft, state.chartRight, labelY);
-        canvas.drawText(this.labelText, labelX, labelY - state.textMargin, state.textPaint);
+        state.drawHorizontalLine(canvas, viewLeft, state.rightPad, labelY);
+        canvas.drawText(this.labelText, labelX, labelY - state.padding, state.textPaint);
     }
 
     public final void moveHorizontal(ScopeView state, double delta) {
@@ -150,49 +150,49 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         // its own.
         if (this.channel.number == 0) {
             // First channel moves the other enabled graphs along
-            if (state.series.get(1) instanceof MeasureGraph) {
-                GraphSeries measureGraph = (MeasureGraph) state.series.get(1);
+            if (state.traces.get(1) instanceof MeasureGraph) {
+                GraphSeries measureGraph = (MeasureGraph) state.traces.get(1);
                 if (measureGraph.enabled) {
                     measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
                 }
             }
-            if (state.series.get(2) instanceof MeasureGraph) {
-                GraphSeries measureGraph = (MeasureGraph) state.series.get(2);
+            if (state.traces.get(2) instanceof MeasureGraph) {
+                GraphSeries measureGraph = (MeasureGraph) state.traces.get(2);
                 if (measureGraph.enabled) {
                     measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
                 }
             }
-            if (state.series.get(3) instanceof MeasureGraph) {
-                GraphSeries measureGraph = (MeasureGraph) state.series.get(3);
+            if (state.traces.get(3) instanceof MeasureGraph) {
+                GraphSeries measureGraph = (MeasureGraph) state.traces.get(3);
                 if (measureGraph.enabled) {
                     measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
                 }
             }
-            if (state.series.get(4) instanceof MeasureGraph) {
-                GraphSeries measureGraph = (MeasureGraph) state.series.get(4);
+            if (state.traces.get(4) instanceof MeasureGraph) {
+                GraphSeries measureGraph = (MeasureGraph) state.traces.get(4);
                 if (measureGraph.enabled) {
                     measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
                 }
             }
-            if (state.series.get(5) instanceof MeasureGraph) {
-                GraphSeries measureGraph = (MeasureGraph) state.series.get(5);
+            if (state.traces.get(5) instanceof MeasureGraph) {
+                GraphSeries measureGraph = (MeasureGraph) state.traces.get(5);
                 if (measureGraph.enabled) {
                     measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
                 }
             }
-            if (state.series.get(6) instanceof MeasureGraph) {
-                GraphSeries measureGraph = (MeasureGraph) state.series.get(6);
+            if (state.traces.get(6) instanceof MeasureGraph) {
+                GraphSeries measureGraph = (MeasureGraph) state.traces.get(6);
                 if (measureGraph.enabled) {
                     measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
                 }
             }
-            if (state.series.get(7) instanceof MeasureGraph) {
-                GraphSeries measureGraph = (MeasureGraph) state.series.get(7);
+            if (state.traces.get(7) instanceof MeasureGraph) {
+                GraphSeries measureGraph = (MeasureGraph) state.traces.get(7);
                 if (measureGraph.enabled) {
                     measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
                 }
             }
-            state.viewport.panVertical(this.startPosition - newY);
+            state.touchController.panY(this.startPosition - newY);
             this.startPosition = newY;
             return;
         }
@@ -262,13 +262,13 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         unitSuffix = "";
         buttonPaint = DrawUtils.makePaint(Color.WHITE, Paint.Style.FILL, 1, 255);
         buttonIconPaint = DrawUtils.makePaint(Color.WHITE, Paint.Style.FILL, 1, 255);
-        settingsButton = new IconShapeView(R.drawable.btn_settings_2);
+        settingsButton = new TimeoutControl(R.drawable.btn_settings_2);
         settingsButton.setPaints(buttonIconPaint, buttonPaint, null);
         settingsButton.cornerRadius = DrawUtils.dpToPx(3);
         settingsButton.setActive(false);
         settingsButton.clickListener = new ChartActionListener(state, 0);
         handle = new SliderConfig(state, 100f, 48);
-        handle.callback = new ErrorUtils();
+        handle.listener = new ErrorUtils();
 
         int fontSize2 = Config.getSetting(13);
         paint.setTextSize((float) (fontSize2 * 0.8));
@@ -299,7 +299,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         if (pass == 1) {
             // Draw bottom layer
             canvas.save();
-            canvas.clipRect(layoutProvider.chartRect);
+            canvas.clipRect(layoutProvider.bounds);
             if (this.stats.hasEnvelope) {
                 if (this.showFill)
                     drawMaxMinLines((ScopeView) layoutProvider, canvas);
@@ -310,7 +310,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         } else if (pass == 2) {
             // Draw top layer
             canvas.save();
-            canvas.clipRect(layoutProvider.chartRect);
+            canvas.clipRect(layoutProvider.bounds);
             if (this.buttonState == 1) {
                 drawTimeInfo((ScopeView) layoutProvider, canvas);
                 drawValueLabels((ScopeView) layoutProvider, canvas);
@@ -328,10 +328,10 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
             showFill = false;
             ScopeView state = (ScopeView) layoutProvider;
 
-            double minTime = state.viewport.bounds.left;
-            startTime = state.viewport.getStartTime(false);
-            maxValueY = state.viewport.bounds.top;
-            minValueY = state.viewport.bounds.bottom;
+            double minTime = state.touchController.viewport.xMin;
+            startTime = state.touchController.getMinX(false);
+            maxValueY = state.touchController.viewport.yMin;
+            minValueY = state.touchController.viewport.yMax;
 
             yBottom = toScreenY(this.getAverage());
             yTop = toScreenY(this.getWidth());
@@ -344,7 +344,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
                     arrowPath.lineTo(layoutProvider.textHeight, layoutProvider.textHeight);
                     arrowPath.lineTo(-layoutProvider.textHeight, layoutProvider.textHeight);
                     arrowPath.lineTo(0, 0);
-                    arrowPath.offset(layoutProvider.chartLeft + 100 + channelIndex * 50, layoutProvider.chartTop);
+                    arrowPath.offset(layoutProvider.leftPad + 100 + channelIndex * 50, layoutProvider.chartTop);
                     paint.setStyle(Paint.Style.FILL);
                     canvas.drawPath(arrowPath, paint);
                     if (this.verticalDragEnabled) {
@@ -358,15 +358,15 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
                     arrowPath.lineTo(layoutProvider.textHeight, -layoutProvider.textHeight);
                     arrowPath.lineTo(-layoutProvider.textHeight, -layoutProvider.textHeight);
                     arrowPath.lineTo(0, 0);
-                    arrowPath.offset(layoutProvider.chartLeft + 100 + channelIndex * 50, layoutProvider.chartBottom);
+                    arrowPath.offset(layoutProvider.leftPad + 100 + channelIndex * 50, layoutProvider.chartBottom);
                     paint.setStyle(Paint.Style.FILL);
                     canvas.drawPath(arrowPath, paint);
                     return;
                 }
             }
 
-            scaleY = state.viewport.getValueRange();
-            scaleX = state.viewport.getTimeRange(false);
+            scaleY = state.touchController.getValueRange();
+            scaleX = state.touchController.getTimeRange(false);
             baseY = layoutProvider.valueToY(this.channel.offset);
 
             // Screen pixels covered by one sample
@@ -396,7 +396,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
                 }
                 if(this.buttonState == 1) {
                     canvas.save();
-                    canvas.clipRect(layoutProvider.chartRect);
+                    canvas.clipRect(layoutProvider.bounds);
                     drawTimeInfo(state, canvas);
                     drawValueLabels(state, canvas);
                     canvas.restore();
@@ -420,7 +420,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
             sampleLimit = Math.min(values.length, sampleCount);
 
             canvas.save();
-            canvas.clipRect(layoutProvider.chartRect);
+            canvas.clipRect(layoutProvider.bounds);
 
             if (this.buttonState == 2)
                 overlay.drawStats(canvas, state, this, pass);
@@ -688,7 +688,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         // The marker is hidden when its full height would cross the chart top or bottom. onTouch
         // still hit-tests against cursorYValue.
         if (labelY-state.textHeight < state.chartTop   ||   labelY+state.textHeight > state.chartBottom) return;
-        labelX = state.chartLeft;
+        labelX = state.leftPad;
 
         cursorPath.moveTo(labelX-state.textHeight/2, labelY-state.textHeight);
         cursorPath.lineTo(labelX+state.textHeight, labelY-state.textHeight);
@@ -696,7 +696,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
         cursorPath.lineTo(labelX+state.textHeight, labelY+state.textHeight);
         cursorPath.lineTo(labelX-state.textHeight/2, labelY+state.textHeight);
         if(active) {
-            canvas.drawLine(viewLeft, labelY, state.chartRight, labelY, cursorPaint);
+            canvas.drawLine(viewLeft, labelY, state.rightPad, labelY, cursorPaint);
         }
         canvas.drawPath(cursorPath, paint);
         state.outlinePaint.setStyle(Paint.Style.STROKE);
@@ -724,7 +724,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
     public final void updateLayout(ChartView state) {
         this.viewHeight = state.chartHeight;
         this.viewWidth = state.chartWidth;
-        this.viewLeft = state.chartLeft;
+        this.viewLeft = state.leftPad;
         this.viewTop = state.chartTop;
 
         // Settings button position
@@ -808,7 +808,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
                     if (!this.active && (this.horizontalDragEnabled || this.verticalDragEnabled)) {
                         // The hit zone runs from 3 dp left of the chart edge to 48 dp right of it,
                         // within 26 dp vertically of the cursor marker.
-                        if (curX < state.chartLeft + DrawUtils.dpToPx(48) && curX > state.chartLeft - DrawUtils.dpToPx(3)) {
+                        if (curX < state.leftPad + DrawUtils.dpToPx(48) && curX > state.leftPad - DrawUtils.dpToPx(3)) {
                             float cursorY = state.valueToY(cursorYValue);
                             if(ByteUtils.approxEqualsWithin(curY, cursorY, DrawUtils.dpToPx(26))) {
                                 this.active = true;    // Activate and show OK button
@@ -1020,7 +1020,7 @@ public class MeasureGraph extends GraphSeries implements CursorPlugin {
     public volatile long touchDownTime;
     // Paint for points drawn on top of lines
     public final Paint pointPaint;
-    public final IconShapeView settingsButton;
+    public final TimeoutControl settingsButton;
     public int lastPointerCount;
     public final SliderConfig handle;
     public final ShapeView okButton;

@@ -278,7 +278,7 @@ public final class MultiCallback implements
         // parsePages 0 fills the second list from the already loaded JSON. Otherwise, if access is
         // allowed, it fetches that folder from the cloud and gets kind 9 back via onLoaded.
         if (parsePages == 0) {
-            dialog.secondAdapter.setItems(folderId, FolderFilterDialog.parseFolderItems(json, folderId));
+            dialog.secondAdapter.setContents(folderId, FolderFilterDialog.parseFolderItems(json, folderId));
         } else {
             if (!AccessChecker.isAllowed(true)) return;
             CloudWaveformList.fetchFiltered("0", folderId,
@@ -298,16 +298,16 @@ public final class MultiCallback implements
                 if (!FeatureGate2.checkFeature(1722009600L, true)) {
                     return;
                 }
-                adapter.filterState.filter.value = filterValue;
+                adapter.filterState.settings.typeFilter = filterValue;
                 PrefsStore.putInt2(9, "file_filter_id");
                 PrefsStore.putString2("file_filter_val", filterValue);
-                adapter.filterState.filter.active = false;
+                adapter.filterState.settings.active = false;
                 adapter.filteredItems = adapter.filterState.apply(9, filterValue);
                 adapter.refreshList();
                 if (AccessChecker.isAllowed(false) && Billing.isLoggedIn(false)) {
                     CloudWaveformList.fetchById(filterValue, new CloudFolderCallback(adapter));
                 }
-                adapter.setFolderLabel(holder.folderLabel, holder.itemCountText, adapter.filterState.filter.value);
+                adapter.setFolderLabel(holder.folderLabel, holder.itemCountText, adapter.filterState.settings.typeFilter);
                 return;
             default:
                 // Any other kind removes the given ruler overlay from the scope view.

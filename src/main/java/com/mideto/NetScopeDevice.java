@@ -159,7 +159,7 @@ public class NetScopeDevice extends SoundEngine implements ResponseSink{
 			value = 0;
 		}
 		if (value != 0) {
-			double level = TriggerController.instance.level;
+			double level = TriggerController.instance.scale;
 			depthSamples = getCurrentChannel().toPixel(level, autoScale);
 			if (depthSamples > 4088) depthSamples = 4088;
 			if (depthSamples < 8) depthSamples = 8;
@@ -193,12 +193,12 @@ public class NetScopeDevice extends SoundEngine implements ResponseSink{
 		boolean restart;
 		byte trigger = 0;
 		// Slope values outside 0..2 leave the trigger byte at 0.
-		switch (TriggerController.instance.slope) {
+		switch (TriggerController.instance.mode) {
 			case 0: trigger = 0; break;
 			case 1: trigger = 1; break;
 			case 2: trigger = 2; break;
 		}
-		byte filter = TriggerController.instance.filter != 0 ? (byte) 1 : 0;
+		byte filter = TriggerController.instance.flags != 0 ? (byte) 1 : 0;
 		restart = listener.isStopping();
 		if (restart) {
 			taskQueue.schedule(extraTask);

@@ -90,23 +90,23 @@ public final class ObjectConstructorImpl implements ObjectConstructor {
         int i = this.factoryType;
         switch (i) {
             case 5:
-                return ConstructorConstructor.p();
+                return new java.util.TreeSet<>();
             case 6:
-                return ConstructorConstructor.c();
+                return new java.util.LinkedHashSet<>();
             case 7:
-                return ConstructorConstructor.j();
+                return new java.util.ArrayDeque<>();
             case 8:
-                return ConstructorConstructor.a();
+                return new java.util.ArrayList<>();
             case 9:
-                return ConstructorConstructor.h();
+                return new java.util.concurrent.ConcurrentSkipListMap<>();
             case 10:
-                return ConstructorConstructor.b();
+                return new java.util.concurrent.ConcurrentHashMap<>();
             case 11:
-                return ConstructorConstructor.l();
+                return new java.util.TreeMap<>();
             case 12:
-                return ConstructorConstructor.r();
+                return new java.util.LinkedHashMap<>();
             default:
-                return ConstructorConstructor.t();
+                return new com.google.gson.internal.LinkedTreeMap<>();
         }
     }
 

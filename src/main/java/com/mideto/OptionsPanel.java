@@ -3,7 +3,7 @@ package com.mideto;
 /**
  * Panel that only forwards its sink to the base class.
  */
-public class OptionsPanel extends PanelBase {
+public class OptionsPanel extends DeviceHeader {
 
     public OptionsPanel(ResponseSink sink) {
         super(sink);

@@ -22,6 +22,10 @@ public class Oscilloscope extends SoundEngine {
     public SlotTable channelStatus;
     public DelayedTask fastReadTask;
     public boolean swapChannels;
+    public byte[] pcmBuffer = new byte[0x20000];
+    public volatile int outputIndex;
+    public volatile double accumulator0, accumulator1;
+    public SoundEngine profile = this;
 
     public Oscilloscope(ScopeController5 parentContext) {
         scratch = new byte[1];
@@ -61,7 +65,7 @@ public class Oscilloscope extends SoundEngine {
         // Newer firmware has seven gain steps up to 10 V, older firmware six up to 5 V;
         // configureChannels decodes the weight of each entry, so these weights must match its
         // switch cases.
-        if (FirmwareVersion.getOscVersion() >= 0x50e9) {
+        if (OscDevice.getOscVersion() >= 0x50e9) {
             bands = new ChannelRange[]{
                     new ChannelRange(0.1, 7),
                     new ChannelRange(0.25, 6),
@@ -115,7 +119,7 @@ public class Oscilloscope extends SoundEngine {
         //   Update
         setRange(settings.defaultIndex);
         configureChannels();
-        setLevel(TriggerController.instance.defaultLevel);
+        setLevel(TriggerController.instance.scale);
         // Blocks until the queued setup commands have run, so notifications start only against a
         // configured device.
         taskQueue.waitIdle();
@@ -262,7 +266,7 @@ public class Oscilloscope extends SoundEngine {
         } else if (PrefsStore.getBoolean2("setHighRes", false) && (double) getRanges()[rangeIndex].frequency <= 1000000.0 && highResMode) {
             pollTask = new DelayedTask(0x33, new AcquisitionTask2(this, 1), 0);
             mainTask = new DelayedTask(5, new AcquisitionTask2(this, 2), 0);
-            listener.calibration.setup(this, blockSize, 0, 0);
+            listener.calibration.start2(this, blockSize, 0, 0);
             synchronized (lock) {
                 taskQueue.enqueue(pollTask);
                 taskQueue.enqueue(mainTask);
@@ -317,7 +321,7 @@ public class Oscilloscope extends SoundEngine {
             }
             outputIndex = 0;
             boolean logicEnabled = channelStatus.running;
-            DigitalChannelStat[] channels = this.channels;
+            ChannelState[] channels = this.channels;
 
             try {
                 if (logicEnabled) {
@@ -325,7 +329,7 @@ public class Oscilloscope extends SoundEngine {
                     channels[0].resetAccumulators();
                     byte[] digitalData = channelStatus.buffer;
                     Arrays.fill(digitalData, (byte) 0x0);
-                    analyzer.reset();
+                    analyzer.loadSettings();
 
                     while (sampleIndex < bufferSize) {
 
@@ -350,13 +354,13 @@ public class Oscilloscope extends SoundEngine {
                         digitalData[outputIndex] = (byte) (digitalData[outputIndex] | (byte) ((pcmBuffer[sampleIndex - 1] & 0x20) >> 3));
                         digitalData[outputIndex] = (byte) (digitalData[outputIndex] | (byte) ((pcmBuffer[sampleIndex - 1] & 0x10) >> 1));
 
-                        analyzer.addSample(floatBuffers[TriggerController.instance.channelIndex][outputIndex]);
+                        analyzer.processSample(floatBuffers[TriggerController.instance.index][outputIndex]);
                         ++outputIndex;
                     }
 
                     this.channels[0].computeStats(frameLength);
 
-                    if (listener != null && (listener.isStopping() && analyzer.isComplete())) {
+                    if (listener != null && (listener.isStopping() && analyzer.isReady())) {
                         listener.setSize(0x9);
                     }
 
@@ -365,7 +369,7 @@ public class Oscilloscope extends SoundEngine {
                 } else {
                     channels[0].resetAccumulators();
                     this.channels[1].resetAccumulators();
-                    analyzer.reset();
+                    analyzer.loadSettings();
 
                     while (sampleIndex < bufferSize) {
 
@@ -386,14 +390,14 @@ public class Oscilloscope extends SoundEngine {
 
                         floatBuffers[0][outputIndex] = this.channels[0].computeSample(accumulator0);
                         floatBuffers[1][outputIndex] = this.channels[1].computeSample(accumulator1);
-                        analyzer.addSample(floatBuffers[TriggerController.instance.channelIndex][outputIndex]);
+                        analyzer.processSample(floatBuffers[TriggerController.instance.index][outputIndex]);
                         ++outputIndex;
                     }
 
                     this.channels[0].computeStats(frameLength);
                     this.channels[1].computeStats(frameLength);
 
-                    if (listener != null && (listener.isStopping() && analyzer.isComplete())) {
+                    if (listener != null && (listener.isStopping() && analyzer.isReady())) {
                         listener.setSize(0x9);
                     }
 
@@ -425,16 +429,16 @@ public class Oscilloscope extends SoundEngine {
      */
     public final boolean configureChannels() {
         int flags = !channelStatus.running ? 1 : 0;
-        int version = FirmwareVersion.getOscVersion();
+        int version = OscDevice.getOscVersion();
         ChannelRange[] scales = bands;
-        DigitalChannelStat[] channels = this.channels;
+        ChannelState[] channels = this.channels;
         int secondBits = 64;
         int firstBits = 6;
         // The gain coding depends on the firmware version
         if (version >= 0x50e9) {
             // Several cases fall through on purpose: weights 1, 2 and 3 add flag 8 and then share
             // the bit settings of the following case.
-            switch (scales[channels[0].scaleIndex].weight) {
+            switch (scales[channels[0].value].weight) {
                 case 1:
                     flags |= 8;
                 default:
@@ -456,7 +460,7 @@ public class Oscilloscope extends SoundEngine {
                 case 7:
                     break;
             }
-            switch (bands[this.channels[1].scaleIndex].weight) {
+            switch (bands[this.channels[1].value].weight) {
                 case 2:
                     flags |= 2;
                     secondBits = 0;
@@ -483,7 +487,7 @@ public class Oscilloscope extends SoundEngine {
                     break;
             }
         } else {
-            switch (scales[channels[0].scaleIndex].weight) {
+            switch (scales[channels[0].value].weight) {
                 case 0:
                 case 1:
                     flags |= 8;
@@ -504,7 +508,7 @@ public class Oscilloscope extends SoundEngine {
                     firstBits = 6;
                     break;
             }
-            switch (bands[this.channels[1].scaleIndex].weight) {
+            switch (bands[this.channels[1].value].weight) {
                 case 2:
                     flags |= 2;
                     secondBits = 0;
@@ -539,10 +543,10 @@ public class Oscilloscope extends SoundEngine {
         // The clamped level goes in the high byte, the trigger mode in bit 0 and the slope in bit
         // 1.
         int value = 0xff00 & (timeDivisionIndex << 8);
-        if (TriggerController.instance.triggerMode != 0) {
+        if (TriggerController.instance.mode != 0) {
             value |= 0x1;
         }
-        if (TriggerController.instance.slopeFlag == 0x1)
+        if (TriggerController.instance.flags == 0x1)
             value |= 0x2;
 
         boolean sent = listener.sendControl(0x80, 231, value, 0);

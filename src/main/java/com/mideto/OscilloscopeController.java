@@ -11,16 +11,19 @@ public class OscilloscopeController extends SoundEngine {
 	public volatile byte[] sampleBuffer;
 	public ResponseChecker dataStream;
 	public boolean capturing = false;
+	public volatile int captureLength, captureMode, pollInterval = 10;
+	public volatile short frameCount;
+	public static final int bufferSize = 2;
 	// first inactive channel whose slot is still sent in each frame, -1 if none
 	public volatile int fallbackChannel = -1;
 
 	public static void applyScale(OscilloscopeController that, int value) {
 		synchronized (that.lock) {
-			TriggerConfig trigger = TriggerController.createBase();
+			SettingsSnapshot trigger = TriggerController.createBase();
 			trigger.scale = value;
 
 			ArrayList<String> list = new ArrayList<>();
-			list.add(CommandBuilder2.buildSmallCode(trigger));
+			list.add(CommandBuilder2.buildChannelCode(trigger));
 			that.dataStream.verifyAll(list);
 			that.superSetScale(value);
 		}
@@ -29,33 +32,33 @@ public class OscilloscopeController extends SoundEngine {
 	public static void createSetup(OscilloscopeController that) {
 		// Push CH Settings
 		synchronized (that.lock) {
-			that.superSetControl(0, SettingsAgent1.readInt("", 0));
-			that.superSetControl(1, SettingsAgent1.readInt("", 0));
+			that.superSetControl(0, PrefsStore.getInt2("", 0));
+			that.superSetControl(1, PrefsStore.getInt2("", 0));
 			for(int i = 0; i < that.getBandValue(8); i++) {
-				that.superSetChannelGain(i, that.settings.gains[i]);
+				that.superSetChannelGain(i, that.settings.maxIndices[i]);
 				if(i > 1) {
 					that.applyBand(i, 2, true);
 				} else {
-					that.applyBand(i, that.settings.bands[i], true);
+					that.applyBand(i, that.settings.modes[i], true);
 				}
 			}
 	
 			that.configureRanges();
-			that.superSetRange(that.settings.range);
+			that.superSetRange(that.settings.defaultIndex);
 			that.superSetFilter(0);
 	        that.dataStream = new ResponseChecker(that.listener);
 	        that.sampleBuffer = that.dataStream.buffer;
 
 			ArrayList<String> list = new ArrayList<>();
 			list.add("");
-			list.addAll(CommandBuilder2.buildSetupCodes(that));
-			list.addAll(CommandBuilder2.buildChannelCodes(that, that.controls[0].selected + 2, that.controls[1].selected + 3));
+			list.addAll(CommandBuilder2.buildStateCommands(that));
+			list.addAll(CommandBuilder2.buildChannelCommands(that, that.controls[0].selected + 2, that.controls[1].selected + 3));
 			TriggerController trigger = TriggerController.instance;
 			ArrayList<String> triggerCodes = new ArrayList<>();
-			triggerCodes.add(CommandBuilder2.buildSmallCode(trigger));
+			triggerCodes.add(CommandBuilder2.buildChannelCode(trigger));
 			triggerCodes.add("");
-			triggerCodes.add(CommandBuilder2.buildRateCode(that));
-			triggerCodes.add("".concat(ByteCodec.encode(new byte[] {})));
+			triggerCodes.add(CommandBuilder2.getSampleCode(that));
+			triggerCodes.add("".concat(HexCodec.toHex(new byte[] {})));
 			list.addAll(triggerCodes);
 			list.add("");
 			that.dataStream.verifyAll(list);
@@ -69,7 +72,7 @@ public class OscilloscopeController extends SoundEngine {
 			}
 			(scheduler.timer = new Timer()).scheduleAtFixedRate(new PollTask(scheduler, 0), 0L, 1000L);
 	        that.notifyEnabled = true;
-			that.listener.setMode(5);
+			that.listener.setState(5);
 		}
 	}
 
@@ -78,10 +81,10 @@ public class OscilloscopeController extends SoundEngine {
 			that.superSetRange(index);
 
 			ArrayList<String> list = new ArrayList<>();
-			list.addAll(CommandBuilder2.buildSetupCodes(that));
+			list.addAll(CommandBuilder2.buildStateCommands(that));
 			that.dataStream.verifyAll(list);
 			list.clear();
-			if(that.listener.isStopping() || TriggerController.instance.state == 2) {
+			if(that.listener.isStopping() || TriggerController.instance.mode == 2) {
 				that.taskQueue.schedule(that.mainTask);
 			}
 			that.maxThreshold = 10;
@@ -93,8 +96,8 @@ public class OscilloscopeController extends SoundEngine {
 		synchronized (that.lock) {
 			that.superSetChannelGain(channel, data);
 
-			that.dataStream.verifyAll(CommandBuilder2.buildChannelCodes(that, that.controls[0].selected + 2, that.controls[1].selected + 3));
-			if(that.listener.isStopping() || TriggerController.instance.state == 2) {
+			that.dataStream.verifyAll(CommandBuilder2.buildChannelCommands(that, that.controls[0].selected + 2, that.controls[1].selected + 3));
+			if(that.listener.isStopping() || TriggerController.instance.mode == 2) {
 				that.taskQueue.schedule(that.mainTask);
 			}
 		}
@@ -102,12 +105,12 @@ public class OscilloscopeController extends SoundEngine {
 
 	public static void applyCoupling(OscilloscopeController that, int value) {
 		synchronized (that.lock) {
-			TriggerConfig trigger = TriggerController.createBase();
+			SettingsSnapshot trigger = TriggerController.createBase();
 			trigger.index = value;
 
 			ArrayList<String> list = new ArrayList<>();
 			ArrayList<String> triggerCodes = new ArrayList<>();
-			triggerCodes.add(CommandBuilder2.buildSmallCode(trigger));
+			triggerCodes.add(CommandBuilder2.buildChannelCode(trigger));
 			list.addAll(triggerCodes);
 			if(that.listener.isStopping()) {
 				that.taskQueue.schedule(that.mainTask);
@@ -119,19 +122,19 @@ public class OscilloscopeController extends SoundEngine {
 
 	public static void applyVoltageScale(OscilloscopeController that, double value) {
 		synchronized (that.lock) {
-			int sample = that.getCurrentChannel().toIndex(value, false);
+			int sample = that.getCurrentChannel().toPixel(value, false);
 
 			if (sample > 4088) sample = 4088;
 			if (sample < 8) sample = 8;
 
 			ArrayList<String> list = new ArrayList<>();
-			list.add("".concat(ByteCodec.encode(new byte[] {})));
+			list.add("".concat(HexCodec.toHex(new byte[] {})));
 
 			that.dataStream.verifyAll(list);
 			if(that.listener.isStopping()) {
 				that.taskQueue.schedule(that.mainTask);
 			}
-			that.superSetLevel(that.getCurrentChannel().toLevel(sample - that.getCurrentChannel().baseIndex));
+			that.superSetLevel(that.getCurrentChannel().computeSample(sample - that.getCurrentChannel().halfCount));
 		}
 	}
 
@@ -140,18 +143,18 @@ public class OscilloscopeController extends SoundEngine {
 		that.sampleIndex = 0;
 		that.zeroOffset = 64;
 		that.frameLength = 2000/columns;
-		that.channels[0].reset();
-		that.channels[1].reset();
+		that.channels[0].resetAccumulators();
+		that.channels[1].resetAccumulators();
 		if (that.channels.length == 4) {
-        	that.channels[2].reset();
-        	that.channels[3].reset();
+        	that.channels[2].resetAccumulators();
+        	that.channels[3].resetAccumulators();
 		}
 
 		try {
 			while(that.sampleIndex < 63) {
 				// Copy the chunk and check that the response (sync) is correct
 	            that.dataStream.checkResponse(commandCode);
-				that.listener.transport.readFully(that.sampleBuffer);
+				that.listener.transport.readBulk(that.sampleBuffer);
 
 				if(that.sampleIndex == 62) {
 					that.zeroOffset = 32;
@@ -162,7 +165,7 @@ public class OscilloscopeController extends SoundEngine {
 					int target;
 					if(that.channels[0].isActive()) {
 		            	that.sample = (short)(((that.sampleBuffer[that.mode + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode] & 0xFF)) - 2048);
-		            	that.floatBuffers[0][that.outIndex] = that.channels[0].process(that.sample);
+		            	that.floatBuffers[0][that.outIndex] = that.channels[0].computeSample(that.sample);
 						target = 2;
 					} else if(that.fallbackChannel != 0) {
 						target = 0;
@@ -171,7 +174,7 @@ public class OscilloscopeController extends SoundEngine {
 					}
 					if(that.channels[1].isActive()) {
 		            	that.sample = (short)(((that.sampleBuffer[that.mode + target + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode + target] & 0xFF)) - 2048);
-		            	that.floatBuffers[1][that.outIndex] = that.channels[1].process(that.sample);
+		            	that.floatBuffers[1][that.outIndex] = that.channels[1].computeSample(that.sample);
 						target += 2;
 					} else if(that.fallbackChannel == 1) {
 						target += 2;
@@ -179,25 +182,25 @@ public class OscilloscopeController extends SoundEngine {
 					if(that.channels.length == 4) {
 						if(that.channels[2].isActive()) {
 			            	that.sample = (short)(((that.sampleBuffer[that.mode + target + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode + target] & 0xFF)) - 2048);
-			            	that.floatBuffers[2][that.outIndex] = that.channels[2].process(that.sample);
+			            	that.floatBuffers[2][that.outIndex] = that.channels[2].computeSample(that.sample);
 							target += 2;
 						} else if(that.fallbackChannel == 2) {
 							target += 2;
 						}
 						if(that.channels[3].isActive()) {
 							that.sample = (short)(((that.sampleBuffer[that.mode + target + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode + target] & 0xFF)) - 2048);
-			            	that.floatBuffers[3][that.outIndex] = that.channels[3].process(that.sample);
+			            	that.floatBuffers[3][that.outIndex] = that.channels[3].computeSample(that.sample);
 						}
 					}
                   	that.outIndex++;
 				}
 				that.sampleIndex++;
 			}
-			that.channels[0].flush(that.frameLength);
-			that.channels[1].flush(that.frameLength);
+			that.channels[0].computeStats(that.frameLength);
+			that.channels[1].computeStats(that.frameLength);
 			if (that.channels.length == 4) {
-				that.channels[2].flush(that.frameLength);
-				that.channels[3].flush(that.frameLength);
+				that.channels[2].computeStats(that.frameLength);
+				that.channels[3].computeStats(that.frameLength);
 			}
 
 			if(that.listener != null && that.listener.isStopping()) {
@@ -208,24 +211,24 @@ public class OscilloscopeController extends SoundEngine {
 
 	public static void decodeTimedFrames(OscilloscopeController that, double targetLength) {
 		// Channel resets
-		that.channels[0].reset();
-		that.channels[1].reset();
+		that.channels[0].resetAccumulators();
+		that.channels[1].resetAccumulators();
 		if (that.channels.length == 4) {
-	        that.channels[2].reset();
-	        that.channels[3].reset();
+	        that.channels[2].resetAccumulators();
+	        that.channels[3].resetAccumulators();
 		}
 		try {
 			that.outIndex = 0;
 			that.frameLength = (int)(targetLength/(that.activeCount*2));
 
 			while(that.outIndex < that.frameLength) {
-	            that.dataStream.verifyAndClear(CommandCodes.timedRead);
+	            that.dataStream.verifyAndClear(CommandCodes.caCode);
 
 				for(that.mode = 0; that.mode < 64; that.mode += (that.activeCount*2)) {
 					int target;
 					if(that.channels[0].isActive()) {
 		            	that.sample = (short)(((that.sampleBuffer[that.mode + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode] & 0xFF)) - 2048);
-		            	that.floatBuffers[0][that.outIndex] = that.channels[0].process(that.sample);
+		            	that.floatBuffers[0][that.outIndex] = that.channels[0].computeSample(that.sample);
 						target = 2;
 					} else if(that.fallbackChannel != 0) {
 						target = 0;
@@ -234,7 +237,7 @@ public class OscilloscopeController extends SoundEngine {
 					}
 					if(that.channels[1].isActive()) {
 		            	that.sample = (short)(((that.sampleBuffer[that.mode + target + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode + target] & 0xFF)) - 2048);
-		            	that.floatBuffers[1][that.outIndex] = that.channels[1].process(that.sample);
+		            	that.floatBuffers[1][that.outIndex] = that.channels[1].computeSample(that.sample);
 						target += 2;
 					} else if(that.fallbackChannel == 1) {
 						target += 2;
@@ -242,14 +245,14 @@ public class OscilloscopeController extends SoundEngine {
 					if(that.channels.length == 4) {
 						if(that.channels[2].isActive()) {
 			            	that.sample = (short)(((that.sampleBuffer[that.mode + target + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode + target] & 0xFF)) - 2048);
-			            	that.floatBuffers[2][that.outIndex] = that.channels[2].process(that.sample);
+			            	that.floatBuffers[2][that.outIndex] = that.channels[2].computeSample(that.sample);
 							target += 2;
 						} else if(that.fallbackChannel == 2) {
 							target += 2;
 						}
 						if(that.channels[3].isActive()) {
 							that.sample = (short)(((that.sampleBuffer[that.mode + target + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode + target] & 0xFF)) - 2048);
-			            	that.floatBuffers[3][that.outIndex] = that.channels[3].process(that.sample);
+			            	that.floatBuffers[3][that.outIndex] = that.channels[3].computeSample(that.sample);
 						}
 					}
                 	that.outIndex++;
@@ -258,17 +261,17 @@ public class OscilloscopeController extends SoundEngine {
 			}
 	      
 			if(that.channels[0].isActive()) {
-				that.channels[0].flush(that.frameLength);
+				that.channels[0].computeStats(that.frameLength);
 			}
 			if(that.channels[1].isActive()) {
-				that.channels[1].flush(that.frameLength);
+				that.channels[1].computeStats(that.frameLength);
 			}
 			if(that.channels.length == 4) {
 				if(that.channels[2].isActive()) {
-					that.channels[2].flush(that.frameLength);
+					that.channels[2].computeStats(that.frameLength);
 				}
 				if(that.channels[3].isActive()) {
-					that.channels[3].flush(that.frameLength);
+					that.channels[3].computeStats(that.frameLength);
 				}
 			}
 
@@ -283,19 +286,19 @@ public class OscilloscopeController extends SoundEngine {
 	    that.sampleIndex = 0;
 	    that.zeroOffset = 64;
 		that.frameLength = 2000/columns;
-		that.channels[0].reset();
-		that.channels[1].reset();
+		that.channels[0].resetAccumulators();
+		that.channels[1].resetAccumulators();
 		if (that.channels.length == 4) {
-	    	that.channels[2].reset();
-	    	that.channels[3].reset();
+	    	that.channels[2].resetAccumulators();
+	    	that.channels[3].resetAccumulators();
 		}
 
 		try {
 			while(that.sampleIndex < 63) {
 				// Copy the chunk and check that the response (sync) is correct
-				that.dataStream.checkResponse(CommandCodes.firstHalfRead);
+				that.dataStream.checkResponse(CommandCodes.a602Code);
 
-				that.listener.transport.readFully(that.sampleBuffer);
+				that.listener.transport.readBulk(that.sampleBuffer);
 
 				if(that.sampleIndex == 62) {
 					that.zeroOffset = 32;
@@ -305,7 +308,7 @@ public class OscilloscopeController extends SoundEngine {
 					int target;
 					if(that.channels[0].isActive()) {
 		            	that.sample = (short)(((that.sampleBuffer[that.mode + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode] & 0xFF)) - 2048);
-		            	that.floatBuffers[0][that.outIndex] = that.channels[0].process(that.sample);
+		            	that.floatBuffers[0][that.outIndex] = that.channels[0].computeSample(that.sample);
 						target = 2;
 					} else if(that.fallbackChannel != 0) {
 						target = 0;
@@ -314,7 +317,7 @@ public class OscilloscopeController extends SoundEngine {
 					}
 					if(that.channels[1].isActive()) {
 		            	that.sample = (short)(((that.sampleBuffer[that.mode + target + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode + target] & 0xFF)) - 2048);
-		            	that.floatBuffers[1][that.outIndex] = that.channels[1].process(that.sample);
+		            	that.floatBuffers[1][that.outIndex] = that.channels[1].computeSample(that.sample);
 						target += 2;
 					} else if(that.fallbackChannel == 1) {
 						target += 2;
@@ -322,14 +325,14 @@ public class OscilloscopeController extends SoundEngine {
 					if(that.channels.length == 4) {
 						if(that.channels[2].isActive()) {
 			            	that.sample = (short)(((that.sampleBuffer[that.mode + target + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode + target] & 0xFF)) - 2048);
-			            	that.floatBuffers[2][that.outIndex] = that.channels[2].process(that.sample);
+			            	that.floatBuffers[2][that.outIndex] = that.channels[2].computeSample(that.sample);
 							target += 2;
 						} else if(that.fallbackChannel == 2) {
 							target += 2;
 						}
 						if(that.channels[3].isActive()) {
 							that.sample = (short)(((that.sampleBuffer[that.mode + target + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode + target] & 0xFF)) - 2048);
-			            	that.floatBuffers[3][that.outIndex] = that.channels[3].process(that.sample);
+			            	that.floatBuffers[3][that.outIndex] = that.channels[3].computeSample(that.sample);
 						}
 					}
 	              	that.outIndex++;
@@ -342,9 +345,9 @@ public class OscilloscopeController extends SoundEngine {
 	    
 			while(that.sampleIndex < 63) {
 				// Copy the chunk and check that the response (sync) is correct
-				that.dataStream.checkResponse(CommandCodes.secondHalfRead);
+				that.dataStream.checkResponse(CommandCodes.a603Code);
 
-				that.listener.transport.readFully(that.sampleBuffer);
+				that.listener.transport.readBulk(that.sampleBuffer);
 
 				if(that.sampleIndex == 62) {
 					that.zeroOffset = 32;
@@ -354,7 +357,7 @@ public class OscilloscopeController extends SoundEngine {
 					int target;
 					if(that.channels[0].isActive()) {
 		            	that.sample = (short)(((that.sampleBuffer[that.mode + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode] & 0xFF)) - 2048);
-		            	that.floatBuffers[0][that.outIndex] = that.channels[0].process(that.sample);
+		            	that.floatBuffers[0][that.outIndex] = that.channels[0].computeSample(that.sample);
 						target = 2;
 					} else if(that.fallbackChannel != 0) {
 						target = 0;
@@ -363,7 +366,7 @@ public class OscilloscopeController extends SoundEngine {
 					}
 					if(that.channels[1].isActive()) {
 		            	that.sample = (short)(((that.sampleBuffer[that.mode + target + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode + target] & 0xFF)) - 2048);
-		            	that.floatBuffers[1][that.outIndex] = that.channels[1].process(that.sample);
+		            	that.floatBuffers[1][that.outIndex] = that.channels[1].computeSample(that.sample);
 						target += 2;
 					} else if(that.fallbackChannel == 1) {
 						target += 2;
@@ -371,14 +374,14 @@ public class OscilloscopeController extends SoundEngine {
 					if(that.channels.length == 4) {
 						if(that.channels[2].isActive()) {
 			            	that.sample = (short)(((that.sampleBuffer[that.mode + target + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode + target] & 0xFF)) - 2048);
-			            	that.floatBuffers[2][that.outIndex] = that.channels[2].process(that.sample);
+			            	that.floatBuffers[2][that.outIndex] = that.channels[2].computeSample(that.sample);
 							target += 2;
 						} else if(that.fallbackChannel == 2) {
 							target += 2;
 						}
 						if(that.channels[3].isActive()) {
 							that.sample = (short)(((that.sampleBuffer[that.mode + target + 1] & 0x0F) << 8 | (that.sampleBuffer[that.mode + target] & 0xFF)) - 2048);
-			            	that.floatBuffers[3][that.outIndex] = that.channels[3].process(that.sample);
+			            	that.floatBuffers[3][that.outIndex] = that.channels[3].computeSample(that.sample);
 						}
 					}
 					that.outIndex++;
@@ -386,14 +389,14 @@ public class OscilloscopeController extends SoundEngine {
 				that.sampleIndex++;
 		    }
 	      
-			that.channels[0].flush(that.frameLength);
-			that.channels[1].flush(that.frameLength);
+			that.channels[0].computeStats(that.frameLength);
+			that.channels[1].computeStats(that.frameLength);
 			if (that.channels.length == 4) {
 				if(that.channels[2].isActive()) {
-					that.channels[2].flush(that.frameLength);
+					that.channels[2].computeStats(that.frameLength);
 				}
 				if(that.channels[3].isActive()) {
-					that.channels[3].flush(that.frameLength);
+					that.channels[3].computeStats(that.frameLength);
 				}
 			}
 
@@ -406,13 +409,13 @@ public class OscilloscopeController extends SoundEngine {
   @Override
   public final void resetSettings() {
       double[][] zeros = new double[][] { {0.0, 0.0}, {0.0, 0.0}, {0.0, 0.0}, {0.0, 0.0} };
-      settings.calibrateOffsets(new double[][] {   {0.0019, 0.0608},
+      settings.setPrimaryValues(new double[][] {   {0.0019, 0.0608},
                                                    {-0.0265, -0.0403},
                                                    {-0.0265, -0.0403},
                                                    {-0.0265, -0.0403} }, 
                                 zeros,
                                 zeros);
-      settings.calibrateGains(new double[][] { {1.0, 1.017}, {1.0, 1.017}, {1.0, 1.017}, {1.0, 1.017} });
+      settings.setScales(new double[][] { {1.0, 1.017}, {1.0, 1.017}, {1.0, 1.017}, {1.0, 1.017} });
   }
   
   @Override
@@ -438,8 +441,8 @@ public class OscilloscopeController extends SoundEngine {
 			new ChannelRange(20.0, 3)
 		};
 		mainTask = new DelayedTask(5, new ThreadTask(this, 3), 20000);
-		controls[0] = new SettingItem(R.string.settingsTitleCH1Map, new String[] { "", "", "", "", "" }, 0);
-		controls[1] = new SettingItem(R.string.settingsTitleCH2Map, new String[] { "", "", "", "", "" }, 0);
+		controls[0] = new OptionGroup(R.string.settingsTitleCH1Map, new String[] { "", "", "", "", "" }, 0);
+		controls[1] = new OptionGroup(R.string.settingsTitleCH2Map, new String[] { "", "", "", "", "" }, 0);
 		
 		init(device, 4, 12, null, 0);
 
@@ -458,9 +461,9 @@ public class OscilloscopeController extends SoundEngine {
 			return;
 		}
 		if(index == 0) {
-			SettingsAgent1.writeInt(amount, "");
+			PrefsStore.putInt2(amount, "");
 		} else {
-			SettingsAgent1.writeInt(amount, "");
+			PrefsStore.putInt2(amount, "");
 		}
 		super.setControl(index, amount);
 		taskQueue.post(new ThreadTask(this, 0));
@@ -485,7 +488,7 @@ public class OscilloscopeController extends SoundEngine {
 	public final void setFilter(int index) {
 		super.setFilter(index);
 		if(index != 0) {
-			setLevel(TriggerController.instance.level);
+			setLevel(TriggerController.instance.scale);
 		} else if (listener.isStopping()) {
 			taskQueue.schedule(mainTask);
 		}

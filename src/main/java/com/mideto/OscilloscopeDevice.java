@@ -24,6 +24,9 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
     public volatile int zeroOffset2 = 0;
     public volatile boolean is12Bit = false;
     public final TimebaseControl voltageScale;
+    public volatile double sampleSum, sampleSumB;
+    public volatile int readCount, lastOffset, packedCount, resolution;
+    public volatile short rawSample, rawSampleB;
 
     public OscilloscopeDevice(ScopeController5 eng, DeviceState state) {
         notifyEnabled = false;
@@ -176,7 +179,7 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
 
     @Override
     public final void setFilter(int filterMode) {
-        if (filterMode != 0) applyTimeBase(TriggerController.instance.triggerLevel);
+        if (filterMode != 0) applyTimeBase(TriggerController.instance.scale);
         super.setFilter(filterMode);
         sendChannelConfig(true);
     }
@@ -233,7 +236,7 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
             } else {
                 HexCodec.toHex(transferBuffer);
 
-                analyzer.process();
+                analyzer.loadSettings();
 
                 if (is12Bit) {
                     // Convert 12-bit packed data to 16-bit samples
@@ -264,7 +267,7 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
                         sampleSum /= averaging;
                         floatBuffers[channelIndex][outIndex] = channels[channelIndex].computeSample(sampleSum);
                         shortBuffers[channelIndex][outIndex] = (short) sampleSum;
-                        analyzer.addSample(floatBuffers[TriggerController.instance.channelIndex][outIndex]);
+                        analyzer.processSample(floatBuffers[TriggerController.instance.index][outIndex]);
                         ++outIndex;
                     }
                 } else if (resolution == 8) {
@@ -285,7 +288,7 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
                         sampleSum /= averaging;
                         floatBuffers[channelIndex][outIndex] = channels[channelIndex].computeSample(sampleSum);
                         shortBuffers[channelIndex][outIndex] = (short) sampleSum;
-                        analyzer.addSample(floatBuffers[TriggerController.instance.channelIndex][outIndex]);
+                        analyzer.processSample(floatBuffers[TriggerController.instance.index][outIndex]);
                         ++outIndex;
                     }
                 } else {
@@ -306,7 +309,7 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
                         sampleSum /= averaging;
                         floatBuffers[channelIndex][outIndex] = channels[channelIndex].computeSample(sampleSum);
                         shortBuffers[channelIndex][outIndex] = (short) sampleSum;
-                        analyzer.addSample(floatBuffers[TriggerController.instance.channelIndex][outIndex]);
+                        analyzer.processSample(floatBuffers[TriggerController.instance.index][outIndex]);
                         ++outIndex;
                     }
                 }
@@ -327,7 +330,7 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
 
     public final void sendChannelConfig(boolean restart) {
         byte couplingCode = 0;
-        switch (TriggerController.instance.coupling) {
+        switch (TriggerController.instance.mode) {
         case 1:
             couplingCode = 1;
             break;
@@ -336,7 +339,7 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
             break;
         }
         byte filterCode = 0;
-        if (TriggerController.instance.enabled != 0)
+        if (TriggerController.instance.flags != 0)
             filterCode = 1;
         if (restart) {
             if (listener.isStopping() && acquireState == 7)
@@ -344,7 +347,7 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
             taskQueue.enqueue(new EngineRunnable(this, couplingCode, filterCode));
             return;
         }
-        int msg = couplingCode | (filterCode << 8) | (TriggerController.instance.channelIndex << 9);
+        int msg = couplingCode | (filterCode << 8) | (TriggerController.instance.index << 9);
         controlLink.sendCommand('\u0003', msg, timeDivision, null);
     }
 
@@ -358,7 +361,7 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
     public final void startStreaming() {
         if (controlLink.isSupported()) {
             if (activeCount == 1) {
-                if (channels[0].isEnabled())
+                if (channels[0].isActive())
                     mainTask = new DelayedTask(5, new DataTask(this, 6), 0);
                 else
                     mainTask = new DelayedTask(5, new DataTask(this, 1), 0);

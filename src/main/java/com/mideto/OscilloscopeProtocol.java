@@ -829,7 +829,7 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
                             counter = 0;
 
                             TriggerController controller = TriggerController.instance;
-                            controller.sweepMode = 0;
+                            controller.mode = 0;
                             controller.triggered = false;
 
                             sendEvent(204);
@@ -846,15 +846,15 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
 
                             if (BitMath.isBitSet(flags, 1)) {
                                 TriggerController controller = TriggerController.instance;
-                                controller.sweepMode = 0;
+                                controller.mode = 0;
                                 controller.triggered = false;
                             } else if (BitMath.isBitSet(flags, 2)) {
                                 TriggerController controller = TriggerController.instance;
-                                controller.sweepMode = 2;
+                                controller.mode = 2;
                                 controller.triggered = false;
                             } else {
                                 TriggerController controller = TriggerController.instance;
-                                controller.sweepMode = 1;
+                                controller.mode = 1;
                                 controller.triggered = false;
                             }
 
@@ -1021,11 +1021,11 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
                         byte flags = data[5];
 
                         if ((flags & 0x03) == 0)
-                            TriggerController.instance.source = 1;
+                            TriggerController.instance.index = 1;
                         else if ((flags & 0x03) == 1)
-                            TriggerController.instance.source = 0;
+                            TriggerController.instance.index = 0;
                         else if ((flags & 0x03) == 2)
-                            TriggerController.instance.source = 2;
+                            TriggerController.instance.index = 2;
 
                         if (BitMath.isBitSet(flags, 4))
                             index = 3;
@@ -1033,9 +1033,9 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
                             index = 4;
 
                         if (BitMath.isBitSet(flags, 7))
-                            TriggerController.instance.edge = 0;
+                            TriggerController.instance.flags = 0;
                         else
-                            TriggerController.instance.edge = 1;
+                            TriggerController.instance.flags = 1;
 
                         sendEvent(204);
                         break;
@@ -1102,13 +1102,13 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
                                         + (data[5] & 0xFF);
 
                         float startValue =
-                                TriggerController.instance.source == 0 ? decoder.quadValues[0]
-                                        : TriggerController.instance.source == 1 ? decoder.quadValues[2]
+                                TriggerController.instance.index == 0 ? decoder.quadValues[0]
+                                        : TriggerController.instance.index == 1 ? decoder.quadValues[2]
                                         : -1;
 
                         float endValue =
-                                TriggerController.instance.source == 0 ? decoder.quadValues[1]
-                                        : TriggerController.instance.source == 1 ? decoder.quadValues[3]
+                                TriggerController.instance.index == 0 ? decoder.quadValues[1]
+                                        : TriggerController.instance.index == 1 ? decoder.quadValues[3]
                                         : -1;
 
                         raw = Math.round(
@@ -1128,11 +1128,11 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
                         TriggerController controller = TriggerController.instance;
                         raw -= 128;
                         DisplayConfig display = controller.display;
-                        int source = controller.source;
+                        int source = controller.index;
 
-                        controller.level =
+                        controller.scale =
                                 (float) (raw * display.channelSettings.get(source).unitScale);
-                        controller.levelMarker.y = controller.level;
+                        controller.cursorPoint.y = controller.scale;
 
                         sendEvent(204);
                         break;

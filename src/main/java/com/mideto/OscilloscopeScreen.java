@@ -66,10 +66,10 @@ public class OscilloscopeScreen extends SoundEngine {
 	public final void resetSettings() {
 		// The same zero array d is passed twice, so both of those matrices share one instance.
 		double d[][] = {{0, 0, 0, 0, 0, 0},{0, 0, 0, 0, 0, 0},{0, 0, 0, 0, 0, 0},{0, 0, 0, 0, 0, 0}};
-		settings.setMatrices(
+		settings.setPrimaryValues(
 		new double[][] {{0, 0, 0, 0, 0, 0},{0, 0, 0, 0, 0, 0},{0, 0, 0, 0, 0, 0},{0, 0, 0, 0, 0, 0}},
 		d, d);
-		settings.setDefaults(
+		settings.setScales(
 		new double[][] {{1, 1, 1, 1, 1, 1},{1, 1, 1, 1, 1, 1},{1, 1, 1, 1, 1, 1},{1, 1, 1, 1, 1, 1}});
 	}
 
@@ -315,7 +315,7 @@ public class OscilloscopeScreen extends SoundEngine {
 		// A second parameter, 9.0, is set only once blockSize reaches 4.
 		if (blockSize >= 4)
 			setParam(9.0, 1);
-		stream.sendRangeCommand(0, getChannel(0).getConfig().weight);
+		stream.sendRangeCommand(0, getChannel(0).getCurrentRange().weight);
 		setFilter(0);
 	}
 
@@ -361,8 +361,8 @@ public class OscilloscopeScreen extends SoundEngine {
 				selectBandTable();
 				init(listener, 4, 8, null, 0);
 				for (int i = 0; i < channelCount; i++) {
-					applyBand(i, settings.channelStates[i], false);
-					super.setChannelGain(i, settings.channelRanges[i]);
+					applyBand(i, settings.modes[i], false);
+					super.setChannelGain(i, settings.maxIndices[i]);
 				}
 				// Turn on first ch if nothing selected
 				if (activeCount == 0) {
@@ -370,7 +370,7 @@ public class OscilloscopeScreen extends SoundEngine {
 					super.setChannelGain(0, 11);
 				}
 				selectBandTable();
-				setRange(settings.timebase);
+				setRange(settings.defaultIndex);
 				// taskQueue is started only after the channels and range are set, so queued
 				// commands see a configured device.
 				if (taskQueue != null)

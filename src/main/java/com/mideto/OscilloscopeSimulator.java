@@ -6,7 +6,7 @@ package com.mideto;
 public class OscilloscopeSimulator extends SoundEngine
 {
     public final SlotTable labels;
-    public final TraceController trace;
+    public final WaveformGenerator trace;
 
     public OscilloscopeSimulator(final ScopeController5 controller)
     {
@@ -45,7 +45,7 @@ public class OscilloscopeSimulator extends SoundEngine
 
         // The attempts value given here is replaced on every updateBufferSize call, so its
         // starting value does not matter.
-        mainTask = new DelayedTask(0, new Tick2(this, 0), maxThreshold*1000);
+        mainTask = new DelayedTask(0, new BackgroundTask2(this, 0), maxThreshold*1000);
 
         // Must run before the settings are read below, because setRange and the gain loop depend
         // on this.settings.
@@ -57,15 +57,15 @@ public class OscilloscopeSimulator extends SoundEngine
         labels.setSlotLabel(1, "L1");
 
         gainEnabled = false;
-        trace = new TraceController();
+        trace = new WaveformGenerator();
 
         // Set current values
-        setRange(this.settings.rangeIndex);
+        setRange(this.settings.defaultIndex);
         // The number of channels comes from the superclass band value 8, not from the gains or
         // bands array lengths.
         for (int i = 0; i < super.getBandValue(8); i++) {
-            setChannelGain(i, this.settings.gains[i]);
-            applyBand(i, this.settings.bands[i], true);
+            setChannelGain(i, this.settings.maxIndices[i]);
+            applyBand(i, this.settings.modes[i], true);
         }
 
         // Set last so that release only tears down a fully built instance.

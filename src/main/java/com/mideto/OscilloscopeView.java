@@ -154,7 +154,7 @@ public class OscilloscopeView extends TextureView implements ValueListener {
             // Collapsed mode leaves a square of side frameRect.right above the bottom padding for
             // the chevron icon.
             frameRect.bottom = owner.getHeight() - owner.padding.bottom - frameRect.right - owner.padding.bottom;
-            chevron.setArea(owner.padding.left,
+            chevron.setBounds(owner.padding.left,
                     owner.getHeight() - owner.padding.bottom - frameRect.right,
                     frameRect.right,
                     owner.getHeight() - owner.padding.bottom);
@@ -605,12 +605,12 @@ public class OscilloscopeView extends TextureView implements ValueListener {
         boolean whiteBackground = DisplaySettings.getInstance().whiteBackground;
         ShapeView chevron = (ShapeView) painter.chevronIcon;
         if (whiteBackground) {
-            chevron.backgroundPaint = ((OscilloscopeView) painter.model).fillPaint;
-            chevron.setBackgroundEnabled(true);
+            chevron.fillPaint = ((OscilloscopeView) painter.model).fillPaint;
+            chevron.setGrayscale(true);
             return;
         }
-        chevron.backgroundPaint = null;
-        chevron.setBackgroundEnabled(false);
+        chevron.fillPaint = null;
+        chevron.setGrayscale(false);
     }
 
     /**
@@ -663,12 +663,12 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                     MainActivity activity = MainActivity.getInstance();
                     RangeChangeHandler handler = new RangeChangeHandler(this);
                     DivSelectorDialog dialog = new DivSelectorDialog(activity);
-                    dialog.findViewById(R.id.div1).setOnClickListener(new DivClickListener(handler, dialog, 0));
-                    dialog.findViewById(R.id.div2).setOnClickListener(new DivClickListener(handler, dialog, 1));
-                    dialog.findViewById(R.id.div3).setOnClickListener(new DivClickListener(handler, dialog, 2));
-                    dialog.findViewById(R.id.div4).setOnClickListener(new DivClickListener(handler, dialog, 3));
-                    dialog.findViewById(R.id.div5).setOnClickListener(new DivClickListener(handler, dialog, 4));
-                    dialog.findViewById(R.id.div6).setOnClickListener(new DivClickListener(handler, dialog, 5));
+                    dialog.findViewById(R.id.div1).setOnClickListener(new ScaleOptionClickListener(handler, dialog, 0));
+                    dialog.findViewById(R.id.div2).setOnClickListener(new ScaleOptionClickListener(handler, dialog, 1));
+                    dialog.findViewById(R.id.div3).setOnClickListener(new ScaleOptionClickListener(handler, dialog, 2));
+                    dialog.findViewById(R.id.div4).setOnClickListener(new ScaleOptionClickListener(handler, dialog, 3));
+                    dialog.findViewById(R.id.div5).setOnClickListener(new ScaleOptionClickListener(handler, dialog, 4));
+                    dialog.findViewById(R.id.div6).setOnClickListener(new ScaleOptionClickListener(handler, dialog, 5));
                     if (!dialog.isShowing()) {
                         dialog.show();
                     }

@@ -78,11 +78,11 @@ public class PacketReceiver {
                         try {
                             if (screen.acquisitionMode == 7 && screen.activeChannels != 0) {
                                 screen.trigger.reset();
-                                screen.channels[0].clear();
-                                screen.channels[1].clear();
+                                screen.channels[0].resetAccumulators();
+                                screen.channels[1].resetAccumulators();
                                 if (screen.channels.length > 2) {
-                                    screen.channels[2].clear();
-                                    screen.channels[3].clear();
+                                    screen.channels[2].resetAccumulators();
+                                    screen.channels[3].resetAccumulators();
                                 }
                                 if (screen.activeChannels > 2) {
                                     // Example: count 4000, samplesPerPoint 2 and two channels give
@@ -97,7 +97,7 @@ public class PacketReceiver {
                                     // Picks the last enabled channel from index 1 up. Channel 0 is
                                     // used only when none of them is enabled.
                                     for (int ch = 1; ch < screen.channelCount; ch++) {
-                                        if (screen.channels[ch].isEnabled()) {
+                                        if (screen.channels[ch].isActive()) {
                                             channel = ch;
                                         }
                                     }
@@ -113,9 +113,9 @@ public class PacketReceiver {
                                             pos++;
                                         }
                                         double average = sum / screen.samplesPerPoint;
-                                        screen.values[channel][point] = screen.channels[channel].scaleSample(average);
+                                        screen.values[channel][point] = screen.channels[channel].computeSample(average);
                                         screen.rawValues[channel][point] = (short) (int) average;
-                                        screen.trigger.addSample(screen.values[TriggerController.instance.source][point]);
+                                        screen.trigger.addSample(screen.values[TriggerController.instance.index][point]);
                                         point++;
                                     }
                                 } else if (screen.activeChannels == 2) {
@@ -130,7 +130,7 @@ public class PacketReceiver {
                                             second = 1;
                                             break;
                                         }
-                                        if (screen.channels[second].isEnabled()) {
+                                        if (screen.channels[second].isActive()) {
                                             if (found == 0) {
                                                 first = second;
                                             } else if (found == 1) {
@@ -151,10 +151,10 @@ public class PacketReceiver {
                                             pos += 2;
                                         }
                                         double averageFirst = sumFirst / screen.samplesPerPoint;
-                                        screen.values[first][point] = screen.channels[first].scaleSample(averageFirst);
+                                        screen.values[first][point] = screen.channels[first].computeSample(averageFirst);
                                         double averageSecond = sumSecond / screen.samplesPerPoint;
-                                        screen.values[second][point] = screen.channels[second].scaleSample(averageSecond);
-                                        screen.trigger.addSample(screen.values[TriggerController.instance.source][point]);
+                                        screen.values[second][point] = screen.channels[second].computeSample(averageSecond);
+                                        screen.trigger.addSample(screen.values[TriggerController.instance.index][point]);
                                         point++;
                                     }
                                 } else if (screen.activeChannels > 2) {
@@ -176,15 +176,15 @@ public class PacketReceiver {
                                         double average1 = sum1 / screen.samplesPerPoint;
                                         double average2 = sum2 / screen.samplesPerPoint;
                                         double average3 = sum3 / screen.samplesPerPoint;
-                                        screen.values[0][point] = screen.channels[0].scaleSample(average0);
+                                        screen.values[0][point] = screen.channels[0].computeSample(average0);
                                         screen.rawValues[0][point] = (short) (int) average0;
-                                        screen.values[1][point] = screen.channels[1].scaleSample(average1);
+                                        screen.values[1][point] = screen.channels[1].computeSample(average1);
                                         screen.rawValues[1][point] = (short) (int) average1;
-                                        screen.values[2][point] = screen.channels[2].scaleSample(average2);
+                                        screen.values[2][point] = screen.channels[2].computeSample(average2);
                                         screen.rawValues[2][point] = (short) (int) average2;
-                                        screen.values[3][point] = screen.channels[3].scaleSample(average3);
+                                        screen.values[3][point] = screen.channels[3].computeSample(average3);
                                         screen.rawValues[3][point] = (short) (int) average3;
-                                        screen.trigger.addSample(screen.values[TriggerController.instance.source][point]);
+                                        screen.trigger.addSample(screen.values[TriggerController.instance.index][point]);
                                         point++;
                                     }
                                 }

@@ -23,7 +23,7 @@ public class ParsedRecording {
     public volatile File outputFile;
     public volatile int endianness;
     public volatile int sourceType;
-    public volatile ArrayList<ChannelInfo2> extraChannels;
+    public volatile ArrayList<GraphLayer> extraChannels;
     public volatile int channelMode;
     public volatile double timebase;
     public volatile int offsetX;

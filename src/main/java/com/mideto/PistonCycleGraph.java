@@ -14,7 +14,7 @@ import com.mideto.hscope.graph.ScopeGraphView;
 
 import java.util.ArrayList;
 
-public class PistonCycleGraph extends OverlayView implements CursorPlugin {
+public class PistonCycleGraph extends GraphLayer implements ScopeUpdateCallback {
 
     // Attributes ======================================================================================================
 
@@ -34,9 +34,9 @@ public class PistonCycleGraph extends OverlayView implements CursorPlugin {
     public final Paint fillPaint;
 
     public final Paint buttonPaint;
-    public final ButtonIcon settingsButton;
+    public final TimeoutControl settingsButton;
     public final ToggleButton2 toggleButton;
-    public final ButtonIcon labelButton;
+    public final TimeoutControl labelButton;
 
     public boolean darkTheme = false;
     public int lightColor;
@@ -90,10 +90,10 @@ public class PistonCycleGraph extends OverlayView implements CursorPlugin {
 
         this.fillPaint = DrawUtils.makePaint(Color.WHITE, Paint.Style.FILL, 1f, 255);
         this.buttonPaint = DrawUtils.makePaint(Color.WHITE, Paint.Style.FILL, 1f, 255);
-        settingsButton = new ButtonIcon(R.drawable.btn_settings_2);
+        settingsButton = new TimeoutControl(R.drawable.btn_settings_2);
         settingsButton.setPaints(buttonPaint, fillPaint, null);
         settingsButton.cornerRadius = DrawUtils.dpToPx(3f);
-        labelButton = new ButtonIcon(R.drawable.btn_label);
+        labelButton = new TimeoutControl(R.drawable.btn_label);
         labelButton.setPaints(buttonPaint, fillPaint, null);
         labelButton.cornerRadius = DrawUtils.dpToPx(3f);
         toggleButton = new ToggleButton2();
@@ -103,7 +103,7 @@ public class PistonCycleGraph extends OverlayView implements CursorPlugin {
 
         applyLayout(chart);
         cursors.get(0).updateWithLimit(chart, chart.widthScale / 6.0F + chart.leftPad);
-        cursors.get(1).updateWithLimit(chart, chart.zoomX - chart.widthScale / 6.0F);
+        cursors.get(1).updateWithLimit(chart, chart.rightPad - chart.widthScale / 6.0F);
         firstMarker.animateToMidpoint(chart);
         secondMarker.animateToMidpoint(chart);
         chart.addListener(this);
@@ -262,8 +262,8 @@ public class PistonCycleGraph extends OverlayView implements CursorPlugin {
         // clip.
         canvas.restore();
 
-        settingsButton.drawBox(canvas);  // Draw the settings icon
-        labelButton.drawBox(canvas);    // Draw the label icon
+        settingsButton.draw(canvas);  // Draw the settings icon
+        labelButton.draw(canvas);    // Draw the label icon
         toggleButton.drawBox(canvas);    // Draw the lock toggle
 
         if (redraw) { chart.drawBorders(canvas); }
@@ -593,7 +593,7 @@ public class PistonCycleGraph extends OverlayView implements CursorPlugin {
         graphHeight = layout.plotHeight;
         graphWidth = layout.widthScale;
         left = layout.leftPad;
-        top = layout.plotTop;
+        top = layout.topPad;
         this.textPaint.setTextSize(Config.getSetting(13));
         this.linePaint.setTextSize(Config.getSetting(13));
         Rect rect = new Rect();

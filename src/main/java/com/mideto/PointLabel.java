@@ -4,7 +4,7 @@ import android.graphics.Paint;
 
 public final class PointLabel {
     
-    public final XYPlotView chart;
+    public final OscilloscopeView chart;
     public final float padding;
 
     public int pointX, pointY;
@@ -16,7 +16,7 @@ public final class PointLabel {
     public String label;
     public Paint.Align align;
 
-    public PointLabel(XYPlotView chart) {
+    public PointLabel(OscilloscopeView chart) {
         this.chart = chart;
         padding = MathUtils.dpToPx(6.0F);
     }

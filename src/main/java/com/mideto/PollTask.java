@@ -45,15 +45,15 @@ public final class PollTask extends TimerTask {
                 if (System.currentTimeMillis() - ((PeriodicTimer)target).lastTick > ((PeriodicTimer)target).period) {
                     if (((PeriodicTimer)target).callback != null) {
                         if (((PeriodicTimer)target).running) {
-                            ((PeriodicTimer)target).callback.protocol().sendQuery('\u00f0', 0, new PacketForwarder(this, 1));
+                            ((PeriodicTimer)target).callback.getSource().readControl('\u00f0', 0, new PacketForwarder(this, 1));
                         } else {
-                            ((PeriodicTimer)target).callback.protocol().sendCommand('\u00f0', 0, 0, new PacketForwarder(this, 0));
+                            ((PeriodicTimer)target).callback.getSource().sendCommand('\u00f0', 0, 0, new PacketForwarder(this, 0));
                         }
                     }
                 }
                 if (System.currentTimeMillis() - ((PeriodicTimer)target).lastTick > 3000) {
                     if (((PeriodicTimer)target).callback != null)
-                        ((PeriodicTimer)target).callback.notifyEvent(23);
+                        ((PeriodicTimer)target).callback.setSize(23);
                 }
             return;
             case 2:
@@ -71,11 +71,11 @@ public final class PollTask extends TimerTask {
             case 4:
                 if ((System.currentTimeMillis() - ((SchedulerHolder)target).lastTouch) > 800 || (System.currentTimeMillis() - ((SchedulerHolder)target).lastSend) > 800) {
                     if (((SchedulerHolder)target).host != null)
-                        ((SchedulerHolder)target).host.protocol().sendKeepAlive('\u00f0');
+                        { ((SchedulerHolder)target).host.getSource().sendSimple('\u00f0'); ((SchedulerHolder)target).sent(); }
                 }
                 if ((System.currentTimeMillis() - ((SchedulerHolder)target).lastTouch) > 3000 ) {
                     if (((SchedulerHolder)target).host != null) {
-                        ((SchedulerHolder)target).host.notifyEvent(23);
+                        ((SchedulerHolder)target).host.setSize(23);
                         ((SchedulerHolder)target).reset();
                     }
                 }
@@ -214,8 +214,8 @@ public final class PollTask extends TimerTask {
 
                     String FOS_ENDPOINT = FeatureFlags2.getString2("", "");
                     int FOS_GREET_PORT = 8870;
-                    ((UsbScopeDevice)target).statusHelper.enqueue(FOS_ENDPOINT, FOS_GREET_PORT, new ProbeCallback(this, 0));
-                    ((UsbScopeDevice)target).statusHelper.enqueue(FOS_ENDPOINT, 8810, new ProbeCallback(this, 1));
+                    ((UsbScopeDevice)target).statusHelper.enqueue(FOS_ENDPOINT, FOS_GREET_PORT, new DeviceDiscoveryHandler(this, 0));
+                    ((UsbScopeDevice)target).statusHelper.enqueue(FOS_ENDPOINT, 8810, new DeviceDiscoveryHandler(this, 1));
 
                     FoscConfigHolder callback = ((UsbScopeDevice)target).statusHelper.callback;
                     if (callback != null && callback.configReady) {
@@ -232,11 +232,11 @@ public final class PollTask extends TimerTask {
 
                     /* Ensure that the control socket is open */
                     if (((UsbScopeDevice)target).statusHelper.connection == null || ((UsbScopeDevice)target).statusHelper.connection.isAlive() == false) {
-                        ProbeCallback listener = new ProbeCallback(this, 2);
+                        DeviceDiscoveryHandler listener = new DeviceDiscoveryHandler(this, 2);
                         if (AccessChecker.isWifiConnected() && !App.isShutdown()) {
                             if (((UsbScopeDevice)target).statusHelper.connection != null)
                                 ((UsbScopeDevice)target).statusHelper.connection.close();
-                            ((UsbScopeDevice)target).statusHelper.connection = new ControlConnection("", new CallbackTask(listener, 4), true);
+                            ((UsbScopeDevice)target).statusHelper.connection = new MdnsThread("", new DiscoveryCallback(listener, 4), true);
                             if (((UsbScopeDevice)target).statusHelper.callback == null)
                                 ((UsbScopeDevice)target).statusHelper.callback = new FoscConfigHolder();
                             FoscConfigHolder config = ((UsbScopeDevice)target).statusHelper.callback;
@@ -302,11 +302,11 @@ public final class PollTask extends TimerTask {
                 }
             return;
             case 11:
-                ((WarningViewProgress)target).currentTime = System.currentTimeMillis();
-                ((WarningViewProgress)target).elapsed = ((WarningViewProgress)target).currentTime - ((WarningViewProgress)target).startTime;
+                ((WarningViewProgress)target).lastUpdate = System.currentTimeMillis();
+                ((WarningViewProgress)target).timestamp = ((WarningViewProgress)target).lastUpdate - ((WarningViewProgress)target).showTime;
 
                 /* Signal the handler */
-                ((WarningViewProgress)target).handler.obtainMessage(1).sendToTarget();
+                ((WarningViewProgress)target).uiHandler.obtainMessage(1).sendToTarget();
             return;
             default:
                 ((MainActivity) target).runOnUiThread(new BackgroundTask2(this, 12));

@@ -11,10 +11,10 @@ import java.nio.channels.SocketChannel;
 public final class PortProbeThread extends Thread {
     public final String host;
     public final int port;
-    public final ProbeCallback callback;
+    public final DeviceDiscoveryHandler callback;
     public final RequestDispatcher owner;
 
-    public PortProbeThread(RequestDispatcher owner, String host, int port, ProbeCallback callback) {
+    public PortProbeThread(RequestDispatcher owner, String host, int port, DeviceDiscoveryHandler callback) {
         this.owner = owner;
         this.host = host;
         this.port = port;
@@ -49,7 +49,7 @@ public final class PortProbeThread extends Thread {
                 e.printStackTrace();
             }
 
-            callback.onProbe("", InetAddress.getByName(host), port);
+            callback.onDeviceFound("", InetAddress.getByName(host), port);
         } catch (Exception ignored) {
         }
 

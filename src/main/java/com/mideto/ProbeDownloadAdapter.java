@@ -41,7 +41,7 @@ public final class ProbeDownloadAdapter extends ArrayAdapter {
 
         ProbeSpec spec = (ProbeSpec) this.items.get(position);
         // Only the row whose position matches the list's selected index is shown as activated.
-        convertView.setActivated(Probes_Download_List.e == position);
+        convertView.setActivated(Probes_Download_List.selectedPosition == position);
 
         ((TextView) convertView.findViewById(R.id.title)).setText(spec.label);
         ((TextView) convertView.findViewById(R.id.description)).setText(spec.unit);

@@ -5,9 +5,9 @@ import android.os.Process;
 public final class ProcessTask implements Runnable {
 
     public final int mode;
-    public final AudioSource owner;
+    public final HsAccelDevice2 owner;
 
-    public ProcessTask(AudioSource owner, int mode) {
+    public ProcessTask(HsAccelDevice2 owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -16,26 +16,26 @@ public final class ProcessTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                AudioSource owner = this.owner;
+                HsAccelDevice2 owner = this.owner;
 
                 // Only the low two config flag bits decide; when either is set the owner moves to
                 // state 7, otherwise its state is left unchanged.
-                if ((owner.config.flags & 3) != 0) {
-                    owner.state = 7;
+                if ((owner.deviceInfo.lowNibble & 3) != 0) {
+                    owner.status = 7;
                     return;
                 }
                 return;
             }
             case 1: {
-                owner.state = 6;
+                owner.status = 6;
                 return;
             }
             default: {
-                AudioSource owner = this.owner;
+                HsAccelDevice2 owner = this.owner;
 
                 // The restart runs only while the device reports it is stopping; the short sleep
                 // gives it time to settle first.
-                if (owner.device.isStopping()) {
+                if (owner.listener.isStopping()) {
                     try {
                         Thread.sleep(10L);
                     } catch (InterruptedException e) {

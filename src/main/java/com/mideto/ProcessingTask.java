@@ -39,10 +39,10 @@ public final class ProcessingTask implements Runnable {
                     }
 
                     if (sensor.listener.isStopping()) {
-                        sensor.taskQueue.post(sensor.pauseTask);
+                        sensor.taskQueue.schedule(sensor.pauseTask);
                     }
                 } else {
-                    sensor.taskQueue.post(sensor.mainTask);
+                    sensor.taskQueue.schedule(sensor.mainTask);
                 }
                 return;
             }
@@ -72,63 +72,63 @@ public final class ProcessingTask implements Runnable {
                 } else if (sensor.listener.isStopping()) {
                     android.os.Process.setThreadPriority(-20);
 
-                    double frequency = sensor.getRanges()[sensor.selectedRange].frequency;
+                    double frequency = sensor.getRanges()[sensor.rangeIndex].frequency;
                     ScopeController5 handle = sensor.listener;
-                    byte[] bytes = sensor.rawBytes;
+                    byte[] bytes = sensor.pcmBuffer;
                     int size = sensor.bufferSize;
 
                     // Rates above 500000 read through readFrame and lower rates through readBlock.
-                    // Either count is divided by scaleDivisor, and a result of -1 ends
+                    // Either count is divided by blockSize, and a result of -1 ends
                     // acquisition.
-                    sensor.cursor = frequency > 500000.0
-                            ? handle.readFrame(bytes, size) / sensor.scaleDivisor
-                            : handle.readBlock(bytes, size) / sensor.scaleDivisor;
+                    sensor.sampleIndex = frequency > 500000.0
+                            ? handle.readFrame(bytes, size) / sensor.blockSize
+                            : handle.readBlock(bytes, size) / sensor.blockSize;
 
-                    if (sensor.cursor == -1) {
+                    if (sensor.sampleIndex == -1) {
                         sensor.listener.stopAcquisition();
                     } else {
-                        sensor.sampleCount = sensor.cursor;
-                        sensor.cursor = 0;
+                        sensor.frameLength = sensor.sampleIndex;
+                        sensor.sampleIndex = 0;
 
                         // In wide-band mode the first sample pair is overwritten by the second
                         // pair before decoding.
                         if (sensor.wideBand) {
-                            sensor.rawBytes[0] = sensor.rawBytes[2];
-                            sensor.rawBytes[1] = sensor.rawBytes[3];
+                            sensor.pcmBuffer[0] = sensor.pcmBuffer[2];
+                            sensor.pcmBuffer[1] = sensor.pcmBuffer[3];
                         }
 
                         sensor.outIndex = 0;
 
                         try {
-                            sensor.traces[0].clear();
-                            sensor.auxTrace.reset();
+                            sensor.channels[0].resetAccumulators();
+                            sensor.analyzer.loadSettings();
 
                             // Each pass takes two unsigned bytes and recentres them on 128. For
                             // example, byte 200 gives 72. Only the second value of the pair is
                             // offset by gain.
-                            while (sensor.cursor < sensor.bufferSize - 1) {
-                                sensor.firstValue = 0.0;
-                                sensor.secondValue = 0.0;
+                            while (sensor.sampleIndex < sensor.bufferSize - 1) {
+                                sensor.peakA = 0.0;
+                                sensor.peakB = 0.0;
 
-                                sensor.firstValue += (sensor.rawBytes[sensor.cursor++] & 0xFF) - 128.0;
-                                sensor.secondValue += ((sensor.rawBytes[sensor.cursor++] & 0xFF) - 128.0) - sensor.gain;
+                                sensor.peakA += (sensor.pcmBuffer[sensor.sampleIndex++] & 0xFF) - 128.0;
+                                sensor.peakB += ((sensor.pcmBuffer[sensor.sampleIndex++] & 0xFF) - 128.0) - sensor.gain;
 
-                                sensor.firstValue /= sensor.scaleDivisor;
-                                sensor.secondValue /= sensor.scaleDivisor;
+                                sensor.peakA /= sensor.blockSize;
+                                sensor.peakB /= sensor.blockSize;
 
                                 // Writes two output points per pass, so plotBuffer[0] must hold at
                                 // least bufferSize - 1 entries.
-                                sensor.plotBuffer[0][sensor.outIndex++] = sensor.traces[0].convert(sensor.firstValue);
-                                sensor.plotBuffer[0][sensor.outIndex++] = sensor.traces[0].convert(sensor.secondValue);
+                                sensor.floatBuffers[0][sensor.outIndex++] = sensor.channels[0].computeSample(sensor.peakA);
+                                sensor.floatBuffers[0][sensor.outIndex++] = sensor.channels[0].computeSample(sensor.peakB);
                             }
 
-                            sensor.traces[0].setLength(sensor.sampleCount);
+                            sensor.channels[0].computeStats(sensor.frameLength);
 
                             if (sensor.listener != null && sensor.listener.isStopping()) {
                                 sensor.listener.setSize(9);
                             }
 
-                            SoundEngine.autoAdjustBand(sensor, sensor.traces[0], 0);
+                            SoundEngine.autoAdjustBand(sensor, sensor.channels[0], 0);
 
                         } catch (NullPointerException ignored) {
                         }
@@ -136,7 +136,7 @@ public final class ProcessingTask implements Runnable {
                         if (sensor.listener.isStopping()) {
                             // The next poll is posted under sensor.lock.
                             synchronized (sensor.lock) {
-                                sensor.taskQueue.post(sensor.pollTask);
+                                sensor.taskQueue.schedule(sensor.pollTask);
                             }
                         }
                     }
@@ -146,7 +146,7 @@ public final class ProcessingTask implements Runnable {
 
             case 7: {
                 SensorController sensor = this.owner;
-                sensor.listener.calibration.collect(sensor, sensor.rawBytes, sensor.scaleDivisor);
+                sensor.listener.calibration.processFrame(sensor, sensor.pcmBuffer, sensor.blockSize);
                 return;
             }
 
@@ -165,7 +165,7 @@ public final class ProcessingTask implements Runnable {
                     sensor.listener.calibration.update();
 
                     if (sensor.listener.isStopping()) {
-                        sensor.taskQueue.post(sensor.mainTask);
+                        sensor.taskQueue.schedule(sensor.mainTask);
                     }
                 }
                 return;

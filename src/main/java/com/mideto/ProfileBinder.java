@@ -65,7 +65,7 @@ public final class ProfileBinder implements JsonResultListener {
                     // picture instead of loading it.
                     if (pic_url != null && !pic_url.equals("null")) {
                         Glide.with(picView.getContext()).load(pic_url)
-                                .transform(new CenterCrop(), new RoundedCorners(25)).q(R.drawable.user3).into(picView);
+                                .transform(new CenterCrop(), new RoundedCorners(25)).placeholder(R.drawable.user3).into(picView);
                     }
                 }
                 String youtube_url = null;

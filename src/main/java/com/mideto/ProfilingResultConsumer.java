@@ -2,8 +2,6 @@ package com.mideto;
 
 import android.os.ProfilingResult;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 import kotlinx.coroutines.channels.ProducerScope;
@@ -19,10 +17,10 @@ public final class ProfilingResultConsumer implements Consumer {
     public final void accept(Object obj) {
         ProfilingResult profilingResult = (ProfilingResult) obj;
         // Forwards each profiling result into the coroutine channel.
-        this.producer.t(profilingResult);
+        this.producer.offer(profilingResult);
     }
 
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

@@ -24,13 +24,10 @@ public final class ProgressVisibilityTask implements Runnable {
         View view = this.bar;
         switch (kind) {
             case 0: {
-                // The read value is never used.
-                int ignored = ContentLoadingProgressBar.c;
                 view.setVisibility(8);
                 return;
             }
             default: {
-                int ignored = ContentLoadingProgressBar.c;
                 // The returned time is discarded, so this call has no effect on the bar.
                 System.currentTimeMillis();
                 view.setVisibility(0);

@@ -48,13 +48,13 @@ public class PurchaseDialog extends ImmersiveDialog {
          displayModels = new ArrayList<>();
          // The first entry is always a placeholder ahead of the model names.
          displayModels.add("-");
-         for (DeviceModel deviceModel : DeviceRegistry.primaryModels) {
+         for (DeviceModel2 deviceModel : DeviceRegistry.primaryModels) {
             displayModels.add(deviceModel.vendor + " " + deviceModel.model);
          }
       } else {
          displayModels = new ArrayList<>();
          displayModels.add("-");
-         for (DeviceModel deviceModel : DeviceRegistry.primaryModels) {
+         for (DeviceModel2 deviceModel : DeviceRegistry.primaryModels) {
             // The tag joins field 1, the literal "3566" and the encoded lowercase key; a model
             // whose tag is among the purchases is left out.
             String modelTag = SettingsHolder.getField(1) + "3566" + ByteUtils.doubleHexEncode(deviceModel.key.toLowerCase());

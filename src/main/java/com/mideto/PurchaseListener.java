@@ -23,7 +23,7 @@ public final class PurchaseListener implements OnFailureListener, OnSuccessListe
         int statusCode = exc instanceof IapApiException ? ((IapApiException) exc).getStatusCode() : 0;
         // Status 60051 leads to a query of owned purchases instead of a resolution.
         if (statusCode != 0 && statusCode == 60051) {
-            ((HuaweiBilling) entryset.observers).queryOwnedPurchases(null);
+            ((HuaweiBilling) entryset.ObserverList).queryOwnedPurchases(null);
             return;
         }
         // Only 60050 starts a resolution; the cast is safe because a nonzero code requires an

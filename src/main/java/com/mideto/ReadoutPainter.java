@@ -310,7 +310,7 @@ public final class ReadoutPainter {
 
         PointLabel touchHandler = view.touchHandler;
         if (touchHandler != null) {
-            OscilloscopeView owner = touchHandler.owner;
+            OscilloscopeView owner = touchHandler.chart;
             // The label is drawn only once marker points exist. Text alignment is reset to LEFT
             // afterwards because drawRow assumes it can set alignment freely.
             if (owner.touchHandler.markerPoints != null) {

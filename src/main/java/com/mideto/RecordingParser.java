@@ -1,7 +1,7 @@
 package com.mideto;
 
 import com.mideto.hscope.App;
-import com.mideto.hscope.LoadingDialog;
+import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
 import com.mideto.hscope.jnia;
 
@@ -34,7 +34,7 @@ public class RecordingParser extends TagParser {
 
         String output = headerXml(parsedRecording, null);
 
-        for (ChannelInfo channel : parsedRecording.channels) {
+        for (ChannelInfo2 channel : parsedRecording.channels) {
             // Channel 20 carries only a name, so it gets the short block; every other index gets
             // the full scale, coupling and range header.
             if (channel.channelIndex == 20)
@@ -47,7 +47,7 @@ public class RecordingParser extends TagParser {
                         .concat(channelEndTag(channel, null));
         }
 
-        for (OverlayView overlay : parsedRecording.extraChannels) {
+        for (GraphLayer overlay : parsedRecording.extraChannels) {
             // An overlay that returns null from formatLabel adds nothing to the output.
             String overlayText = overlay.formatLabel(null);
             if (overlayText != null)
@@ -66,7 +66,7 @@ public class RecordingParser extends TagParser {
      */
     public static ParsedRecording parseXml(String xml) {
 
-        ChannelInfo ch = null;
+        ChannelInfo2 ch = null;
         String line;
 
         if (xml.isEmpty()) return null;
@@ -249,8 +249,8 @@ public class RecordingParser extends TagParser {
         reportName = file.getName();
         fileExtension = FileUtils.getFileExtension(file);
 
-        LoadingDialog.updateDrawRect(R.string.loading, 1, 4, null);
-        LoadingDialog.notifyIndexChanged(count + 1);
+        MainActivity.updateDrawRect(R.string.loading, 1, 4, null);
+        MainActivity.notifyIndexChanged(count + 1);
 
         int BUFFER = 512 * 1024;
         byte buf[] = new byte[BUFFER];
@@ -266,7 +266,7 @@ public class RecordingParser extends TagParser {
                     continue;
                 totalFiles++;
             }
-            LoadingDialog.updateDrawRect(R.string.loading, 1, totalFiles, null);
+            MainActivity.updateDrawRect(R.string.loading, 1, totalFiles, null);
             // The temp folder is emptied before extraction, so files from an earlier import cannot
             // be found as the hxml file.
             FileUtils.clearTempDir();
@@ -282,7 +282,7 @@ public class RecordingParser extends TagParser {
                     continue;
                 count++;
                 photoName = zipEntry.getName();
-                LoadingDialog.notifyIndexChanged(count);
+                MainActivity.notifyIndexChanged(count);
                 File photoFile = new File(FileUtils.getTempDir(), photoName);
                 // entries whose names lead outside the temp folder are not extracted
                 if (!photoFile.getCanonicalPath().startsWith(tempDirPath + File.separator))
@@ -303,10 +303,10 @@ public class RecordingParser extends TagParser {
             fileOk = false;
         }
 
-        LoadingDialog.refreshUi();
+        MainActivity.refreshUi();
 
         if (!fileOk) {
-            LoadingDialog.refreshUi();
+            MainActivity.refreshUi();
             return null;
         }
 
@@ -352,7 +352,7 @@ public class RecordingParser extends TagParser {
                         parsedRecording.settings.setSignalName(FileUtils.stripExtension(reportName));
                         try {
                             ChannelStream reader = new ChannelStream(new FileInputStream(hxmlFile));
-                            ChannelInfo ch = null;
+                            ChannelInfo2 ch = null;
                             while ((line = reader.readLine()) != null) {
 
                                 if (line.isEmpty())
@@ -386,7 +386,7 @@ public class RecordingParser extends TagParser {
                                     jnia.setFlag(parsedRecording.sampleCount);
                                     // Progress is counted in thousands of samples, so for example
                                     // 250000 samples gives a range of 250.
-                                    LoadingDialog.updateDrawRect(R.string.loading, 1, parsedRecording.sampleCount / 1000, null);
+                                    MainActivity.updateDrawRect(R.string.loading, 1, parsedRecording.sampleCount / 1000, null);
                                 }
 
                                 if (line.contains("<page_samples>"))
@@ -479,7 +479,7 @@ public class RecordingParser extends TagParser {
                                         // line. This is 5 for a ruler and 7 for markers; any other
                                         // id gives null.
                                         Integer group = Integer.parseInt(line.replaceAll("[\\D]", ""));
-                                        OverlayView overlay = readOverlay(reader, group);
+                                        GraphLayer overlay = readOverlay(reader, group);
                                         if (overlay != null)
                                             parsedRecording.extraChannels.add(overlay);
                                     } catch (NumberFormatException e) {
@@ -506,12 +506,12 @@ public class RecordingParser extends TagParser {
                         parsedRecording = null;
                     break;
                 default:
-                    LoadingDialog.refreshUi();
+                    MainActivity.refreshUi();
                     return null;
             }
         }
 
-        LoadingDialog.refreshUi();
+        MainActivity.refreshUi();
         return parsedRecording;
     }
 
@@ -520,8 +520,8 @@ public class RecordingParser extends TagParser {
      * and nothing is added. A <coord> line without a comma throws ArrayIndexOutOfBoundsException,
      * and that exception is not caught here.
      */
-    public static OverlayView readOverlay(ChannelStream reader, int objectId) throws IOException {
-        OverlayView overlay = null;
+    public static GraphLayer readOverlay(ChannelStream reader, int objectId) throws IOException {
+        GraphLayer overlay = null;
         switch (objectId) {
             case 5:
                 RulerOverlay ruler2 = new RulerOverlay();
@@ -544,10 +544,10 @@ public class RecordingParser extends TagParser {
                         String coords[] = line.split(",");
                         float x = (float) Double.parseDouble(coords[0]);
                         float y = (float) Double.parseDouble(coords[1]);
-                        ruler2.anchorX = x;
-                        // originX starts equal to anchorX when the ruler is loaded.
-                        ruler2.originX = ruler2.anchorX;
-                        ruler2.anchorY = y;
+                        ruler2.coordX = x;
+                        // originX starts equal to coordX when the ruler is loaded.
+                        ruler2.originX = ruler2.coordX;
+                        ruler2.originY = y;
                     }
 
                     if (line.contains("</overlay>")) {
@@ -567,7 +567,7 @@ public class RecordingParser extends TagParser {
                         line = line.replace("<coord>", "").replace("</coord>", "");
                         String coords[] = line.split(",");
                         float x = (float) Double.parseDouble(coords[0]);
-                        markers.markers.add(markers.new MarkerEntry(x));
+                        markers.markers.add(markers.new Marker(x));
                         // The marker list is sorted again after each insert, so it stays ordered
                         // whatever order the file lists them in.
                         Collections.sort(markers.markers, new SortComparator(2));
@@ -637,7 +637,7 @@ public class RecordingParser extends TagParser {
      * The streamed version also opens the <data> block that the binary samples follow. The
      * returned string does not include it.
      */
-    public static String channelNameXml(ChannelInfo channel, ChannelStream writer) {
+    public static String channelNameXml(ChannelInfo2 channel, ChannelStream writer) {
 
         String output;
         StringBuilder data = new StringBuilder();
@@ -654,7 +654,7 @@ public class RecordingParser extends TagParser {
         return output;
     }
 
-    public static String channelDataHeader(ChannelInfo channel, ChannelStream writer) {
+    public static String channelDataHeader(ChannelInfo2 channel, ChannelStream writer) {
 
         String output;
         StringBuilder data = new StringBuilder();
@@ -687,7 +687,7 @@ public class RecordingParser extends TagParser {
      * When streaming, this closes both the data block and the channel. The returned string closes
      * only the channel, matching the string forms above, which never open <data>.
      */
-    public static String channelEndTag(ChannelInfo channel, ChannelStream writer) {
+    public static String channelEndTag(ChannelInfo2 channel, ChannelStream writer) {
         String output;
         StringBuilder data = new StringBuilder();
 

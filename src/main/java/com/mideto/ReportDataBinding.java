@@ -28,7 +28,7 @@ import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
  */
 public abstract class ReportDataBinding extends ViewDataBinding {
   @NonNull
-  public final ScrollView bottomCollapse;
+  public final ScrollView scrollContainer;
 
   @NonNull
   public final FrameLayout bottomFrame;
@@ -52,7 +52,7 @@ public abstract class ReportDataBinding extends ViewDataBinding {
   public final ChannelAutomotiveView channelTwoView;
 
   @NonNull
-  public final ConstraintLayout cl;
+  public final ConstraintLayout rootLayout;
 
   @NonNull
   public final MaterialSpinner cursorSpinner;
@@ -61,22 +61,22 @@ public abstract class ReportDataBinding extends ViewDataBinding {
   public final TextView cursorText;
 
   @NonNull
-  public final ChannelDigitalView dc1View;
+  public final ChannelDigitalView digitalChannelView;
 
   @NonNull
-  public final View dc2View;
+  public final View digitalDivider;
 
   @NonNull
-  public final View dc3View;
+  public final View digitalSpacer;
 
   @NonNull
-  public final TextView footerView;
+  public final TextView footerText;
 
   @NonNull
-  public final SimpleTextView globalScrollPos;
+  public final SimpleTextView simpleTextView;
 
   @NonNull
-  public final TextView infoView;
+  public final TextView infoText;
 
   /**
    * Only mutable field; it is not set by the constructor and may be null until something assigns
@@ -94,19 +94,19 @@ public abstract class ReportDataBinding extends ViewDataBinding {
   public final RelativeLayout mainLayout;
 
   @NonNull
-  public final View mainPanelDivider;
+  public final View graphDivider;
 
   @NonNull
-  public final View mainPanelDividerBottom;
+  public final View graphSpacer;
 
   @NonNull
   public final View mainPanelDividerTop;
 
   @NonNull
-  public final TextView mainPanelText4;
+  public final TextView mainLabel;
 
   @NonNull
-  public final TextView mainPanelTextView;
+  public final TextView graphTitle;
 
   @NonNull
   public final AutomotiveMasterView masterView;
@@ -118,7 +118,7 @@ public abstract class ReportDataBinding extends ViewDataBinding {
   public final MaterialSpinner mathSpinner;
 
   @NonNull
-  public final FrameLayout scopeContainer;
+  public final FrameLayout mainFrame;
 
   @NonNull
   public final ScrollerGraphView scrollerGraphView;
@@ -154,10 +154,10 @@ public abstract class ReportDataBinding extends ViewDataBinding {
   public final MaterialSpinner spinnerTrigger;
 
   @NonNull
-  public final TextView statusView;
+  public final TextView statusText;
 
   @NonNull
-  public final FrameLayout toolbarFrame;
+  public final FrameLayout modulesPanel;
 
   @NonNull
   public final RelativeLayout toolbarLayout;
@@ -169,7 +169,7 @@ public abstract class ReportDataBinding extends ViewDataBinding {
   public final ImageView viewIcon;
 
   @NonNull
-  public final AutomotiveGraphView voltageGraphView;
+  public final AutomotiveGraphView mainGraphView;
 
   /**
    * The parameter order differs from the field declaration order, so a caller passing views
@@ -193,7 +193,7 @@ public abstract class ReportDataBinding extends ViewDataBinding {
       ScrollerGraphView scrollerGraphView, TextView cursorText, MaterialSpinner cursorSpinner,
       TextView footerView) {
     // The base binding must get the root view and component before the view references are stored.
-    super(root, bindingComponent);
+    super(bindingComponent, root, 0);
     this.spinnerTrigger = spinnerTrigger;
     this.spinnerSource = spinnerSource;
     this.spinnerCoupling = spinnerCoupling;
@@ -206,28 +206,28 @@ public abstract class ReportDataBinding extends ViewDataBinding {
     this.channelFourView = channelFourView;
     this.channelIcon = channelIcon;
     // Only dc1View is typed as ChannelDigitalView; dc2View and dc3View are plain views.
-    this.dc1View = dc1View;
-    this.dc2View = dc2View;
-    this.dc3View = dc3View;
-    this.mainPanelDivider = mainPanelDivider;
-    this.mainPanelDividerBottom = mainPanelDividerBottom;
+    this.digitalChannelView = dc1View;
+    this.digitalDivider = dc2View;
+    this.digitalSpacer = dc3View;
+    this.graphDivider = mainPanelDivider;
+    this.graphSpacer = mainPanelDividerBottom;
     this.mainPanelDividerTop = mainPanelDividerTop;
-    this.mainPanelTextView = mainPanelTextView;
-    this.voltageGraphView = voltageGraphView;
-    this.mainPanelText4 = mainPanelText4;
-    this.scopeContainer = scopeContainer;
+    this.graphTitle = mainPanelTextView;
+    this.mainGraphView = voltageGraphView;
+    this.mainLabel = mainPanelText4;
+    this.mainFrame = scopeContainer;
     this.mainLayout = mainLayout;
-    this.globalScrollPos = globalScrollPos;
+    this.simpleTextView = globalScrollPos;
     this.masterView = masterView;
     this.viewIcon = viewIcon;
     this.mathChannelView = mathChannelView;
     this.mathSpinner = mathSpinner;
     // cl is the only ConstraintLayout the binding keeps.
-    this.cl = cl;
-    this.bottomCollapse = bottomCollapse;
+    this.rootLayout = cl;
+    this.scrollContainer = bottomCollapse;
     this.toolbarLayout = toolbarLayout;
     this.toolbarTitle = toolbarTitle;
-    this.toolbarFrame = toolbarFrame;
+    this.modulesPanel = toolbarFrame;
     this.spinnerTimebase = spinnerTimebase;
     this.spinnerRange = spinnerRange;
     this.spinnerMode = spinnerMode;
@@ -235,12 +235,16 @@ public abstract class ReportDataBinding extends ViewDataBinding {
     this.spinnerAverage = spinnerAverage;
     this.bottomFrame = bottomFrame;
     this.sideFrame = sideFrame;
-    this.statusView = statusView;
-    this.infoView = infoView;
+    this.statusText = statusView;
+    this.infoText = infoView;
     // The scroller graph is a separate view from voltageGraphView and is stored independently.
     this.scrollerGraphView = scrollerGraphView;
     this.cursorText = cursorText;
     this.cursorSpinner = cursorSpinner;
-    this.footerView = footerView;
+    this.footerText = footerView;
   }
+
+    @Override protected boolean onFieldChange(int id, Object o, int f) { return false; }
+    @Override public boolean setVariable(int id, Object v) { return false; }
+    @Override public void invalidateAll() { requestRebind(); }
 }

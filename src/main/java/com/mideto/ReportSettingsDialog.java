@@ -71,16 +71,16 @@ public class ReportSettingsDialog extends ImmersiveDialog {
         v.getPaint().getTextBounds(string, 0, string.length(), r);
         float width = r.width();
         // Capped at 350 dp so long text cannot push the card off the left edge.
-        if (width > DisplayUtils.dpToPx(350.0f)) width=DisplayUtils.dpToPx(350.0f);
+        if (width > DrawUtils.dpToPx(350.0f)) width=DrawUtils.dpToPx(350.0f);
 
         View cardview = i.findViewById(R.id.dialogFrame);
 
         // center
-        width= (DisplayUtils.getScreenWidth()-width-Config.getSetting(42))/2;
+        width= (DrawUtils.getScreenWidth()-width-Config.getSetting(42))/2;
 
         cardview.setX(width);
         // Default top offset 48 dp, overridable by the "pdtiy" flag.
-        cardview.setY(FeatureFlags2.getInt2("pdtiy", DisplayUtils.dpToPx(48.0F)));
+        cardview.setY(FeatureFlags2.getInt2("pdtiy", DrawUtils.dpToPx(48.0F)));
 
         i.show();
 

@@ -11,7 +11,7 @@ public class RequestDispatcher {
         callback = null;
     }
 
-    public final void enqueue(String host, int port, ProbeCallback callback) {
+    public final void enqueue(String host, int port, DeviceDiscoveryHandler callback) {
         Integer id = Integer.valueOf(port);
         if (!this.pendingIds.contains(id)) {
             this.pendingIds.add(Integer.valueOf(port));

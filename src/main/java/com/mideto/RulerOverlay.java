@@ -52,7 +52,7 @@ public class RulerOverlay extends GraphLayer implements ScopeUpdateCallback {
         this.textPaint = scopeView.textPaint;
         this.initPaints();
         this.onAttach(scopeView);
-        TouchController controller = scopeView.touchController;
+        ChartController controller = scopeView.touchController;
 
         double inset = controller.getInset(false);
 
@@ -106,11 +106,11 @@ public class RulerOverlay extends GraphLayer implements ScopeUpdateCallback {
             cursor = scopeView.cursor;
             drawRegion = scopeView.bounds;
             handlePaint = scopeView.handlePaint;
-            handlePaint.setColor(cursor.fillColor);
+            handlePaint.setColor(cursor.color);
             float left = drawRegion.left;
             float top = drawRegion.top;
             float right = drawRegion.right;
-            float bottom = top + (float)cursor.height;
+            float bottom = top + cursor.borderHeight;
 
             canvas.drawRect(left, top, right, bottom, handlePaint);
         }

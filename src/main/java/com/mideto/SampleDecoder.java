@@ -376,7 +376,7 @@ public class SampleDecoder {
                 outIndex = 0;
 
                 // Reset before decoding so the analyzer sees only this block's values.
-                engine.analyzer.reset();
+                engine.analyzer.loadSettings();
 
                 switch (sampleMode) {
                     case 0: // 12-bit samples
@@ -415,7 +415,7 @@ public class SampleDecoder {
                             // Reads the float buffer just written at this position, so this call
                             // must stay after the filter writes. analyzedChannel must be a valid
                             // channel index.
-                            engine.analyzer.addSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                            engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
                             outIndex++;
                         }
                         break;
@@ -452,7 +452,7 @@ public class SampleDecoder {
                             engine.floatBuffers[channelThree][outIndex] = filter2.computeSample(accum2);
                             engine.shortBuffers[channelThree][outIndex] = (short) accum2;
 
-                            engine.analyzer.addSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                            engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
                             outIndex++;
                         }
                         break;
@@ -489,7 +489,7 @@ public class SampleDecoder {
                             engine.floatBuffers[channelThree][outIndex] = filter2.computeSample(accum2);
                             engine.shortBuffers[channelThree][outIndex] = (short) accum2;
 
-                            engine.analyzer.addSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                            engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
                             outIndex++;
                         }
                         break;
@@ -537,7 +537,7 @@ public class SampleDecoder {
                             engine.floatBuffers[channelTwo][outIndex] = filter1.computeSample(accum1);
                             engine.shortBuffers[channelTwo][outIndex] = (short) accum1;
 
-                            engine.analyzer.addSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                            engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
                             outIndex++;
                         }
                         break;
@@ -603,7 +603,7 @@ public class SampleDecoder {
                 try {
                     outIndex = 0;
 
-                    engine.analyzer.reset();
+                    engine.analyzer.loadSettings();
 
                     switch (sampleMode) {
                         case 0: // 12-bit samples
@@ -645,7 +645,7 @@ public class SampleDecoder {
                                 engine.floatBuffers[3][outIndex] = engine.channels[3].computeSample(accum3);
                                 engine.shortBuffers[3][outIndex] = (short) accum3;
 
-                                engine.analyzer.addSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                                engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
                                 outIndex++;
                             }
                             break;
@@ -687,7 +687,7 @@ public class SampleDecoder {
                                 engine.floatBuffers[3][outIndex] = engine.channels[3].computeSample(accum3);
                                 engine.shortBuffers[3][outIndex] = (short) accum3;
 
-                                engine.analyzer.addSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                                engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
                                 outIndex++;
                             }
                             break;
@@ -730,7 +730,7 @@ public class SampleDecoder {
                                 engine.floatBuffers[3][outIndex] = engine.channels[3].computeSample(accum3);
                                 engine.shortBuffers[3][outIndex] = (short) accum3;
 
-                                engine.analyzer.addSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                                engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
                                 outIndex++;
                             }
                             break;
@@ -779,7 +779,7 @@ public class SampleDecoder {
                                 engine.shortBuffers[channelOne][outIndex] = (short) accum0;
                                 engine.shortBuffers[channelTwo][outIndex] = (short) accum1;
 
-                                engine.analyzer.addSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                                engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
                                 outIndex++;
                             }
                             break;
@@ -792,7 +792,7 @@ public class SampleDecoder {
                     engine.channels[3].computeStats(frameCount);
                     // Unlike the 1-, 2- and 3-channel paths, message 9 is sent only when the
                     // analyzer reports an event.
-                    if (engine.listener != null && engine.listener.isActive() && (engine.analyzer.hasEvent()))
+                    if (engine.listener != null && engine.listener.isActive() && (engine.analyzer.isReady()))
                         engine.listener.sendMessage(9);
                     SoundEngine.autoAdjustBand(engine, engine.channels[0], 0);
                     SoundEngine.autoAdjustBand(engine, engine.channels[1], 0);

@@ -23,9 +23,9 @@ public final class SampleTask implements Runnable {
             // running promptly.
             android.os.Process.setThreadPriority(-20);
             dev.listener.readInterleaved(dev.pcmBuffer, dev.state, dev.blockSize);
-            dev.channels[0].begin();
-            dev.channels[1].begin();
-            dev.analyzer.reset();
+            dev.channels[0].resetAccumulators();
+            dev.channels[1].resetAccumulators();
+            dev.analyzer.loadSettings();
             try {
                 dev.sampleIndex = 0;
                 dev.outIndex = 0;
@@ -35,18 +35,18 @@ public final class SampleTask implements Runnable {
                     // Masking with 255 and subtracting 128 centres an unsigned byte on zero. For
                     // example, 0x80 becomes 0, 0xFF becomes 127 and 0x00 becomes -128.
                     dev.sample = (short) ((int) (dev.pcmBuffer[dev.sampleIndex] & 255) - 128);
-                    dev.floatBuffers[0][dev.outIndex] = dev.channels[0].toVoltage(dev.sample);
+                    dev.floatBuffers[0][dev.outIndex] = dev.channels[0].computeSample(dev.sample);
                     dev.shortBuffers[0][dev.outIndex] = dev.sample;
                     dev.sample = (short) ((int) (dev.pcmBuffer[dev.sampleIndex + 1] & 255) - 128);
-                    dev.floatBuffers[1][dev.outIndex] = dev.channels[1].toVoltage(dev.sample);
+                    dev.floatBuffers[1][dev.outIndex] = dev.channels[1].computeSample(dev.sample);
                     dev.shortBuffers[1][dev.outIndex] = dev.sample;
                     // Only the trigger's active channel is fed to the analyzer.
-                    dev.analyzer.add(dev.floatBuffers[TriggerController.instance.activeChannel][dev.outIndex]);
+                    dev.analyzer.processSample(dev.floatBuffers[TriggerController.instance.index][dev.outIndex]);
                     dev.outIndex++;
                     dev.sampleIndex += 2;
                 }
-                dev.channels[0].finish(dev.frameLength);
-                dev.channels[1].finish(dev.frameLength);
+                dev.channels[0].computeStats(dev.frameLength);
+                dev.channels[1].computeStats(dev.frameLength);
                 ScopeController5 listener = dev.listener;
                 if (listener != null && listener.isStopping() && dev.analyzer.isReady()) {
                     dev.listener.setSize(9);
@@ -101,9 +101,9 @@ public final class SampleTask implements Runnable {
                     // value is not used.
                     dev.sampleIndex = dev.listener.readBlock(dev.pcmBuffer, 2048);
                     dev.outIndex = 0;
-                    dev.channels[0].begin();
-                    dev.channels[1].begin();
-                    dev.analyzer.reset();
+                    dev.channels[0].resetAccumulators();
+                    dev.channels[1].resetAccumulators();
+                    dev.analyzer.loadSettings();
                     try {
                         dev.sampleIndex = 0;
                         // The outer loop ends at 2048, so 2048 must be a multiple of blockSize*2
@@ -123,15 +123,15 @@ public final class SampleTask implements Runnable {
                             // keep the truncated integer part.
                             dev.peakA /= dev.blockSize;
                             dev.peakB /= (double) dev.blockSize;
-                            dev.floatBuffers[0][dev.outIndex] = dev.channels[0].toVoltage(dev.peakA);
+                            dev.floatBuffers[0][dev.outIndex] = dev.channels[0].computeSample(dev.peakA);
                             dev.shortBuffers[0][dev.outIndex] = (short) ((int) dev.peakA);
-                            dev.floatBuffers[1][dev.outIndex] = dev.channels[1].toVoltage(dev.peakB);
+                            dev.floatBuffers[1][dev.outIndex] = dev.channels[1].computeSample(dev.peakB);
                             dev.shortBuffers[1][dev.outIndex] = (short) ((int) dev.peakB);
-                            dev.analyzer.add(dev.floatBuffers[TriggerController.instance.activeChannel][dev.outIndex]);
+                            dev.analyzer.processSample(dev.floatBuffers[TriggerController.instance.index][dev.outIndex]);
                             dev.outIndex++;
                         }
-                        dev.channels[0].finish(dev.frameLength);
-                        dev.channels[1].finish(dev.frameLength);
+                        dev.channels[0].computeStats(dev.frameLength);
+                        dev.channels[1].computeStats(dev.frameLength);
                         ScopeController5 listener = dev.listener;
                         if (listener != null && listener.isStopping() && dev.analyzer.isReady()) {
                             dev.listener.setSize(9);

@@ -37,19 +37,19 @@ public abstract class ScopeActivityBinding extends ViewDataBinding {
      */
     public SettingsClickHandler viewModel;
 
-    public final ToggleButton toggleButton1;
+    public final ToggleButton modeToggle;
 
-    public final ToggleButton toggleButton2;
+    public final ToggleButton couplingToggle;
 
-    public final TextView textView1;
+    public final TextView titleText;
 
-    public final MaterialSpinner spinner1;
+    public final MaterialSpinner modeSpinner;
 
-    public final MaterialSpinner spinner2;
+    public final MaterialSpinner triggerSpinner;
 
-    public final TextView textView2;
+    public final TextView statusText;
 
-    public final TextView textView3;
+    public final TextView valueText;
 
     public final TextView textView4;
 
@@ -59,9 +59,9 @@ public abstract class ScopeActivityBinding extends ViewDataBinding {
 
     public final Button button1;
 
-    public final LinearLayout linearLayout2;
+    public final LinearLayout extraView;
 
-    public final TextView textView5;
+    public final TextView label;
 
     public final TextView textView6;
 
@@ -93,99 +93,99 @@ public abstract class ScopeActivityBinding extends ViewDataBinding {
 
     public final Channel_Names_List channelNamesList;
 
-    public final ToggleButton toggleButton3;
+    public final ToggleButton enableToggle;
 
-    public final TextView textView9;
+    public final TextView nameText;
 
-    public final Button button6;
+    public final Button faqButton;
 
-    public final ToggleButton toggleButton4;
+    public final ToggleButton invertToggle;
 
-    public final TextView textView10;
+    public final TextView scaleText;
 
-    public final Button button7;
+    public final Button guideButton;
 
-    public final ToggleButton toggleButton5;
+    public final ToggleButton autoToggle;
 
-    public final TextView textView11;
+    public final TextView rateText;
 
-    public final ToggleButton toggleButton6;
+    public final ToggleButton lockToggle;
 
-    public final TextView textView12;
+    public final TextView versionLabelText;
 
-    public final DualTextView dualTextView1;
+    public final DualTextView timebaseView;
 
-    public final DualTextView dualTextView2;
+    public final DualTextView voltageView;
 
-    public final DualTextView dualTextView3;
+    public final DualTextView frequencyView;
 
-    public final BoxedTextView boxedTextView1;
+    public final BoxedTextView gainBox;
 
-    public final DualTextView dualTextView4;
+    public final DualTextView rangeView;
 
-    public final DualTextView dualTextView5;
+    public final DualTextView levelView;
 
-    public final BoxedTextView boxedTextView2;
+    public final BoxedTextView triggerBox;
 
-    public final BoxedTextView boxedTextView3;
+    public final BoxedTextView sampleBox;
 
-    public final TextView textView13;
+    public final TextView modeText;
 
-    public final ToggleButton toggleButton7;
+    public final ToggleButton runToggle;
 
-    public final TextView textView14;
+    public final TextView versionText;
 
     public final LicenseView licenseView;
 
-    public final RelativeLayout relativeLayout1;
+    public final RelativeLayout rootLayout;
 
-    public final TextView textView15;
+    public final TextView readoutMinText;
 
-    public final TextView textView16;
+    public final TextView readoutMaxText;
 
-    public final TextView textView17;
+    public final TextView readoutRmsText;
 
-    public final TextView textView18;
+    public final TextView readoutMeanText;
 
-    public final TextView textView19;
+    public final TextView readoutPeakText;
 
     public final TextView textView20;
 
-    public final TextView textView21;
+    public final TextView readoutPeriodText;
 
-    public final TextView textView22;
+    public final TextView readoutAvgText;
 
-    public final TextView textView23;
+    public final TextView readoutDutyText;
 
-    public final TextView textView24;
+    public final TextView readoutFreqText;
 
-    public final TextView textView25;
+    public final TextView noPurchaseText;
 
-    public final ImageView imageView4;
+    public final ImageView arrowLeftImage;
 
-    public final ImageView imageView5;
+    public final ImageView arrowRightImage;
 
-    public final TextView textView26;
+    public final TextView errorText;
 
-    public final EditText editText1;
+    public final EditText searchEdit;
 
-    public final ImageView imageView6;
+    public final ImageView helpImage;
 
-    public final TextView textView27;
+    public final TextView footnoteText;
 
-    public final ToggleButton toggleButton8;
+    public final ToggleButton muteToggle;
 
-    public final Button button8;
+    public final Button refreshButton;
 
-    public final MaterialSpinner spinner4;
+    public final MaterialSpinner probeSpinner;
 
-    public final FrameLayout frameLayout;
+    public final FrameLayout probesCloudFrame;
 
     public final ConstraintLayout constraintLayout1;
 
     public final TextView textView28;
 
-    public final Probes_Download_List downloadList;
+    public final Probes_Download_List probesDownloadList;
 
     public final TextView textView29;
 
@@ -203,27 +203,27 @@ public abstract class ScopeActivityBinding extends ViewDataBinding {
 
     public final TextView textView35;
 
-    public final ImageView imageView7;
+    public final ImageView bannerLayout;
 
-    public final Button button9;
+    public final Button rateButton;
 
-    public final EditText editText2;
+    public final EditText filenameEdit;
 
-    public final ToggleButton toggleButton9;
+    public final ToggleButton loopToggle;
 
-    public final EditText editText3;
+    public final EditText thresholdEdit;
 
     public final LinearLayout linearLayout5;
 
-    public final MaterialSpinner spinner5;
+    public final MaterialSpinner portSpinner;
 
     public final LinearLayout linearLayout6;
 
-    public final MaterialSpinner spinner6;
+    public final MaterialSpinner filterSpinner;
 
-    public final MaterialSpinner spinner7;
+    public final MaterialSpinner bandSpinner;
 
-    public final MaterialSpinner spinner8;
+    public final MaterialSpinner sourceSpinner;
 
     public final LinearLayout linearLayout7;
 
@@ -237,9 +237,9 @@ public abstract class ScopeActivityBinding extends ViewDataBinding {
 
     public final ChannelColorPicker channel5Color;
 
-    public final RelativeLayout relativeLayout2;
+    public final RelativeLayout dialogLayout;
 
-    public final ConstraintLayout constraintLayout2;
+    public final ConstraintLayout drawerLayout;
 
     public final LinearLayout linearLayout8;
 
@@ -249,81 +249,81 @@ public abstract class ScopeActivityBinding extends ViewDataBinding {
 
     public final LinearLayout linearLayout11;
 
-    public final DualTextView dualTextView6;
+    public final DualTextView offsetView;
 
-    public final MaterialSpinner spinner9;
+    public final MaterialSpinner gridSpinner;
 
-    public final MaterialSpinner spinner10;
+    public final MaterialSpinner displaySpinner;
 
-    public final MaterialSpinner spinner11;
+    public final MaterialSpinner scaleSpinner;
 
-    public final ScrollView scrollView1;
+    public final ScrollView mainScroll;
 
-    public final MaterialSpinner spinner12;
+    public final MaterialSpinner unitsSpinner;
 
-    public final MaterialSpinner spinner13;
+    public final MaterialSpinner zoomSpinner;
 
-    public final MaterialSpinner spinner14;
+    public final MaterialSpinner timeSpinner;
 
-    public final MaterialSpinner spinner15;
+    public final MaterialSpinner voltSpinner;
 
-    public final MaterialSpinner spinner16;
+    public final MaterialSpinner langSpinner;
 
-    public final LinearLayout linearLayout12;
+    public final LinearLayout advancedLayout;
 
     public final LinearLayout linearLayout13;
 
-    public final MaterialSpinner spinner17;
+    public final MaterialSpinner protocolSpinner;
 
     public final LinearLayout linearLayout14;
 
-    public final MaterialSpinner spinner18;
+    public final MaterialSpinner themeSpinner;
 
-    public final ScrollView scrollView2;
+    public final ScrollView settingsScroll;
 
-    public final LinearLayout linearLayout15;
+    public final LinearLayout headerLayout;
 
-    public final RelativeLayout relativeLayout3;
+    public final RelativeLayout chartLayout;
 
-    public final LinearLayout linearLayout16;
+    public final LinearLayout infoLayout;
 
-    public final MaterialSpinner spinner19;
+    public final MaterialSpinner baudSpinner;
 
     public final LinearLayout linearLayout17;
 
-    public final MaterialSpinner spinner20;
+    public final MaterialSpinner unitSpinner;
 
-    public final TextView textView36;
+    public final TextView captionText;
 
-    public final TextView textView37;
+    public final TextView subtitleText;
 
-    public final LinearLayout linearLayout18;
+    public final LinearLayout extraLayout;
 
-    public final ToggleButton toggleButton10;
+    public final ToggleButton autoScaleToggle;
 
     public final TextView textView38;
 
-    public final ScrollView scrollView3;
+    public final ScrollView logScroll;
 
-    public final View view3;
+    public final View bottomDivider;
 
-    public final ToggleButton toggleButton11;
+    public final ToggleButton recordToggle;
 
-    public final LinearLayout linearLayout19;
+    public final LinearLayout profileLayout;
 
-    public final ImageView imageView8;
+    public final ImageView logoImage;
 
-    public final TextView textView39;
+    public final TextView scoreText;
 
-    public final TextView textView40;
+    public final TextView copyrightText;
 
-    public final TextView textView41;
+    public final TextView linkText;
 
-    public final TextView textView42;
+    public final TextView feedbackText;
 
-    public final EditText editText4;
+    public final EditText noteEdit;
 
-    public final ToggleButton toggleButton12;
+    public final ToggleButton debugToggle;
 
     /**
      * The views arrive by position, and many neighbouring parameters share a type. A caller that
@@ -378,22 +378,22 @@ public abstract class ScopeActivityBinding extends ViewDataBinding {
         ToggleButton toggleButton12) {
         // The superclass must receive the root and binding component before any field is used.
         // Java also requires this call to come first in a constructor.
-        super(_root, _bindingComponent);
+        super(_bindingComponent, _root, 0);
         // Each parameter is stored as given with no null check. A view absent from the layout
         // leaves its field null.
-        this.toggleButton1 = toggleButton1;
-        this.toggleButton2 = toggleButton2;
-        this.textView1 = textView1;
-        this.spinner1 = spinner1;
-        this.spinner2 = spinner2;
-        this.textView2 = textView2;
-        this.textView3 = textView3;
+        this.modeToggle = toggleButton1;
+        this.couplingToggle = toggleButton2;
+        this.titleText = textView1;
+        this.modeSpinner = spinner1;
+        this.triggerSpinner = spinner2;
+        this.statusText = textView2;
+        this.valueText = textView3;
         this.textView4 = textView4;
         this.linearLayout1 = linearLayout1;
         this.view1 = view1;
         this.button1 = button1;
-        this.linearLayout2 = linearLayout2;
-        this.textView5 = textView5;
+        this.extraView = linearLayout2;
+        this.label = textView5;
         this.textView6 = textView6;
         this.button2 = button2;
         this.button3 = button3;
@@ -409,53 +409,53 @@ public abstract class ScopeActivityBinding extends ViewDataBinding {
         this.imageView2 = imageView2;
         this.imageView3 = imageView3;
         this.channelNamesList = channelNamesList;
-        this.toggleButton3 = toggleButton3;
-        this.textView9 = textView9;
-        this.button6 = button6;
-        this.toggleButton4 = toggleButton4;
-        this.textView10 = textView10;
-        this.button7 = button7;
-        this.toggleButton5 = toggleButton5;
-        this.textView11 = textView11;
-        this.toggleButton6 = toggleButton6;
-        this.textView12 = textView12;
-        this.dualTextView1 = dualTextView1;
-        this.dualTextView2 = dualTextView2;
-        this.dualTextView3 = dualTextView3;
-        this.boxedTextView1 = boxedTextView1;
-        this.dualTextView4 = dualTextView4;
-        this.dualTextView5 = dualTextView5;
-        this.boxedTextView2 = boxedTextView2;
-        this.boxedTextView3 = boxedTextView3;
-        this.textView13 = textView13;
-        this.toggleButton7 = toggleButton7;
-        this.textView14 = textView14;
+        this.enableToggle = toggleButton3;
+        this.nameText = textView9;
+        this.faqButton = button6;
+        this.invertToggle = toggleButton4;
+        this.scaleText = textView10;
+        this.guideButton = button7;
+        this.autoToggle = toggleButton5;
+        this.rateText = textView11;
+        this.lockToggle = toggleButton6;
+        this.versionLabelText = textView12;
+        this.timebaseView = dualTextView1;
+        this.voltageView = dualTextView2;
+        this.frequencyView = dualTextView3;
+        this.gainBox = boxedTextView1;
+        this.rangeView = dualTextView4;
+        this.levelView = dualTextView5;
+        this.triggerBox = boxedTextView2;
+        this.sampleBox = boxedTextView3;
+        this.modeText = textView13;
+        this.runToggle = toggleButton7;
+        this.versionText = textView14;
         this.licenseView = licenseView;
-        this.relativeLayout1 = relativeLayout1;
-        this.textView15 = textView15;
-        this.textView16 = textView16;
-        this.textView17 = textView17;
-        this.textView18 = textView18;
-        this.textView19 = textView19;
+        this.rootLayout = relativeLayout1;
+        this.readoutMinText = textView15;
+        this.readoutMaxText = textView16;
+        this.readoutRmsText = textView17;
+        this.readoutMeanText = textView18;
+        this.readoutPeakText = textView19;
         this.textView20 = textView20;
-        this.textView21 = textView21;
-        this.textView22 = textView22;
-        this.textView23 = textView23;
-        this.textView24 = textView24;
-        this.textView25 = textView25;
-        this.imageView4 = imageView4;
-        this.imageView5 = imageView5;
-        this.textView26 = textView26;
-        this.editText1 = editText1;
-        this.imageView6 = imageView6;
-        this.textView27 = textView27;
-        this.toggleButton8 = toggleButton8;
-        this.button8 = button8;
-        this.spinner4 = spinner4;
-        this.frameLayout = frameLayout;
+        this.readoutPeriodText = textView21;
+        this.readoutAvgText = textView22;
+        this.readoutDutyText = textView23;
+        this.readoutFreqText = textView24;
+        this.noPurchaseText = textView25;
+        this.arrowLeftImage = imageView4;
+        this.arrowRightImage = imageView5;
+        this.errorText = textView26;
+        this.searchEdit = editText1;
+        this.helpImage = imageView6;
+        this.footnoteText = textView27;
+        this.muteToggle = toggleButton8;
+        this.refreshButton = button8;
+        this.probeSpinner = spinner4;
+        this.probesCloudFrame = frameLayout;
         this.constraintLayout1 = constraintLayout1;
         this.textView28 = textView28;
-        this.downloadList = downloadList;
+        this.probesDownloadList = downloadList;
         this.textView29 = textView29;
         this.probesList = probesList;
         this.textView30 = textView30;
@@ -464,66 +464,71 @@ public abstract class ScopeActivityBinding extends ViewDataBinding {
         this.textView33 = textView33;
         this.textView34 = textView34;
         this.textView35 = textView35;
-        this.imageView7 = imageView7;
-        this.button9 = button9;
-        this.editText2 = editText2;
-        this.toggleButton9 = toggleButton9;
-        this.editText3 = editText3;
+        this.bannerLayout = imageView7;
+        this.rateButton = button9;
+        this.filenameEdit = editText2;
+        this.loopToggle = toggleButton9;
+        this.thresholdEdit = editText3;
         this.linearLayout5 = linearLayout5;
-        this.spinner5 = spinner5;
+        this.portSpinner = spinner5;
         this.linearLayout6 = linearLayout6;
-        this.spinner6 = spinner6;
-        this.spinner7 = spinner7;
-        this.spinner8 = spinner8;
+        this.filterSpinner = spinner6;
+        this.bandSpinner = spinner7;
+        this.sourceSpinner = spinner8;
         this.linearLayout7 = linearLayout7;
         this.channel1Color = channel1Color;
         this.channel2Color = channel2Color;
         this.channel3Color = channel3Color;
         this.channel4Color = channel4Color;
         this.channel5Color = channel5Color;
-        this.relativeLayout2 = relativeLayout2;
-        this.constraintLayout2 = constraintLayout2;
+        this.dialogLayout = relativeLayout2;
+        this.drawerLayout = constraintLayout2;
         this.linearLayout8 = linearLayout8;
         this.linearLayout9 = linearLayout9;
         this.linearLayout10 = linearLayout10;
         this.linearLayout11 = linearLayout11;
-        this.dualTextView6 = dualTextView6;
-        this.spinner9 = spinner9;
-        this.spinner10 = spinner10;
-        this.spinner11 = spinner11;
-        this.scrollView1 = scrollView1;
-        this.spinner12 = spinner12;
-        this.spinner13 = spinner13;
-        this.spinner14 = spinner14;
-        this.spinner15 = spinner15;
-        this.spinner16 = spinner16;
-        this.linearLayout12 = linearLayout12;
+        this.offsetView = dualTextView6;
+        this.gridSpinner = spinner9;
+        this.displaySpinner = spinner10;
+        this.scaleSpinner = spinner11;
+        this.mainScroll = scrollView1;
+        this.unitsSpinner = spinner12;
+        this.zoomSpinner = spinner13;
+        this.timeSpinner = spinner14;
+        this.voltSpinner = spinner15;
+        this.langSpinner = spinner16;
+        this.advancedLayout = linearLayout12;
         this.linearLayout13 = linearLayout13;
-        this.spinner17 = spinner17;
+        this.protocolSpinner = spinner17;
         this.linearLayout14 = linearLayout14;
-        this.spinner18 = spinner18;
-        this.scrollView2 = scrollView2;
-        this.linearLayout15 = linearLayout15;
-        this.relativeLayout3 = relativeLayout3;
-        this.linearLayout16 = linearLayout16;
-        this.spinner19 = spinner19;
+        this.themeSpinner = spinner18;
+        this.settingsScroll = scrollView2;
+        this.headerLayout = linearLayout15;
+        this.chartLayout = relativeLayout3;
+        this.infoLayout = linearLayout16;
+        this.baudSpinner = spinner19;
         this.linearLayout17 = linearLayout17;
-        this.spinner20 = spinner20;
-        this.textView36 = textView36;
-        this.textView37 = textView37;
-        this.linearLayout18 = linearLayout18;
-        this.toggleButton10 = toggleButton10;
+        this.unitSpinner = spinner20;
+        this.captionText = textView36;
+        this.subtitleText = textView37;
+        this.extraLayout = linearLayout18;
+        this.autoScaleToggle = toggleButton10;
         this.textView38 = textView38;
-        this.scrollView3 = scrollView3;
-        this.view3 = view3;
-        this.toggleButton11 = toggleButton11;
-        this.linearLayout19 = linearLayout19;
-        this.imageView8 = imageView8;
-        this.textView39 = textView39;
-        this.textView40 = textView40;
-        this.textView41 = textView41;
-        this.textView42 = textView42;
-        this.editText4 = editText4;
-        this.toggleButton12 = toggleButton12;
+        this.logScroll = scrollView3;
+        this.bottomDivider = view3;
+        this.recordToggle = toggleButton11;
+        this.profileLayout = linearLayout19;
+        this.logoImage = imageView8;
+        this.scoreText = textView39;
+        this.copyrightText = textView40;
+        this.linkText = textView41;
+        this.feedbackText = textView42;
+        this.noteEdit = editText4;
+        this.debugToggle = toggleButton12;
     }
+
+    public void setViewModel(SettingsClickHandler v) { viewModel = v; }
+    @Override protected boolean onFieldChange(int id, Object o, int f) { return false; }
+    @Override public boolean setVariable(int id, Object v) { return false; }
+    @Override public void invalidateAll() { requestRebind(); }
 }

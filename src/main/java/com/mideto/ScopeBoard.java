@@ -444,8 +444,8 @@ public class ScopeBoard extends SoundEngine {
 
             // Reapplies each channel's stored gain and band after the board is (re)programmed.
             for (int i = 0; i < board.getBandValue(8); ++i) {
-                board.superSetChannelGain(i, board.settings.gains[i]);
-                board.applyBand(i, board.settings.bands[i], true);
+                board.superSetChannelGain(i, board.settings.maxIndices[i]);
+                board.applyBand(i, board.settings.modes[i], true);
             }
 
             DefaultScopeView view = new DefaultScopeView();

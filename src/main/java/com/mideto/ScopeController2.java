@@ -224,11 +224,11 @@ public class ScopeController2 extends SoundEngine {
 
     @Override
     public final void setLevel(double value) {
-        int pos = this.getCurrentChannel().toRawValue(value, false);
+        int pos = this.getCurrentChannel().toPixel(value, false);
         // The raw position is clamped to 6..250 before the channel's zero offset is subtracted.
         if (pos > 250) pos = 250;
         if (pos < 6) pos = 6;
-        pos -= this.getCurrentChannel().zeroOffset;
+        pos -= this.getCurrentChannel().halfCount;
         double offset = this.getCurrentChannel().computeSample(pos);
         synchronized (this.lock) {
             this.taskQueue.post(() -> ScopeController2.setLevelAndOffset(this, value, offset));

@@ -24,6 +24,7 @@ public class ScopeController4 extends BaseChannel {
     
     // Channel enabled state
     public volatile boolean enabled = false;
+    public volatile boolean busy;
     
     /**
      * One holder per mode index, 0 and 1, created in the constructor.
@@ -63,15 +64,15 @@ public class ScopeController4 extends BaseChannel {
         
         // Register numbers are offset by channelShift so each channel addresses its own register
         // block.
-        int channelShift = commander.config.channelShift;
+        int channelShift = commander.config.index;
         
         // Registers 5, 1 and 9 are queued in the same order as in setEnabled.
-        commander.queueRegister(channelShift + 5);
-        commander.queueRegister(channelShift + 1);
-        commander.queueRegister(channelShift + 9);
+        commander.writeSingle(channelShift + 5);
+        commander.writeSingle(channelShift + 1);
+        commander.writeSingle(channelShift + 9);
         
-        commander.write(8083677, 268435587);
-        commander.send(0, false);
+        commander.writeRegister(8083677, 268435587);
+        commander.sendChannelCommand(0, false);
 	}
 
     /**
@@ -82,12 +83,12 @@ public class ScopeController4 extends BaseChannel {
 		// Stop commands go out only after start() has set open; otherwise the call does nothing.
 		if (open) {
             
-            commander.write(196608, 0);
-            commander.send(2, false);
+            commander.writeRegister(196608, 0);
+            commander.sendChannelCommand(2, false);
             
             // Releases 1 and 2 follow the stop write and send.
-            commander.release(1);
-            commander.release(2);
+            commander.setState(1);
+            commander.setState(2);
 		}
 	}
 
@@ -101,8 +102,8 @@ public class ScopeController4 extends BaseChannel {
     public final void disable() {
         open = false;
         commander.reset();
-        commander.write(8083677, 268435587);
-        commander.send(1, false);
+        commander.writeRegister(8083677, 268435587);
+        commander.sendChannelCommand(1, false);
     }
     
     /**
@@ -111,8 +112,8 @@ public class ScopeController4 extends BaseChannel {
     public final void setRange(double rangeValue) {
         // Only index 0 is overwritten; indexes 1 to 3 keep their initial values.
         timeScales[0] = rangeValue;
-        commander.write(0, 2);
-        commander.send(61, false);
+        commander.writeRegister(0, 2);
+        commander.sendChannelCommand(61, false);
     }
 	
     /**
@@ -121,15 +122,15 @@ public class ScopeController4 extends BaseChannel {
     public final void resetMode() {
         mode3 = 1;
         
-        commander.queueRegister(commander.config.channelShift + 5);
-        commander.write(1, 0);
-        commander.send(60, false);
+        commander.writeSingle(commander.config.index + 5);
+        commander.writeRegister(1, 0);
+        commander.sendChannelCommand(60, false);
     }
     
     public final void setMode() {
-        commander.queueRegister(commander.config.channelShift + 1);
-        commander.write(65, 0);
-        commander.send(62, false);
+        commander.writeSingle(commander.config.index + 1);
+        commander.writeRegister(65, 0);
+        commander.sendChannelCommand(62, false);
     }
 
     /**
@@ -149,12 +150,12 @@ public class ScopeController4 extends BaseChannel {
         // Update the range index
         buffer.lookupScale(buffer.rangeIndex);
         
-        int channelShift = commander.config.channelShift;
-        commander.queueRegister(channelShift + 1);
+        int channelShift = commander.config.index;
+        commander.writeSingle(channelShift + 1);
         // The 524288 bit moves with channelShift; with a shift of 0 the first word is 0x80000 |
         // 0x21040 = 0xA1040.
-        commander.write((524288 << channelShift) | 0x21040, 0);
-        commander.send(8, true);
+        commander.writeRegister((524288 << channelShift) | 0x21040, 0);
+        commander.sendChannelCommand(8, true);
     }
 	
 	/**
@@ -171,16 +172,16 @@ public class ScopeController4 extends BaseChannel {
                 // Registers are queued only on a false-to-true change; repeating a call with the
                 // current state sends nothing.
                 if (!wasEnabled) {
-                    int channelShift = commander.config.channelShift;
-                    commander.queueRegister(channelShift + 5);
-                    commander.queueRegister(channelShift + 1);
-                    commander.queueRegister(channelShift + 9);
+                    int channelShift = commander.config.index;
+                    commander.writeSingle(channelShift + 5);
+                    commander.writeSingle(channelShift + 1);
+                    commander.writeSingle(channelShift + 9);
                     
-                    commander.write(8083677, 268435587);
+                    commander.writeRegister(8083677, 268435587);
                 }
             } else {
                 if (wasEnabled) {
-                    commander.write(8083677, 268435587);
+                    commander.writeRegister(8083677, 268435587);
                 }
             }
 			
@@ -207,18 +208,18 @@ public class ScopeController4 extends BaseChannel {
         int commandData1;
         int commandData2;
 
-        int channelShift = commander.config.channelShift;
+        int channelShift = commander.config.index;
 
-        commander.queueRegister(channelShift + 1);
-        commander.queueRegister(channelShift + 9);
+        commander.writeSingle(channelShift + 1);
+        commander.writeSingle(channelShift + 9);
         // With a shift of 0 this gives 0x80000 | 0x29040 = 0xA9040, and the second word is 0x80 |
         // 8 = 0x88.
         commandData1 = (524288 << channelShift) | 0x29040;
         commandData2 = 0x00000080 | (8 << channelShift);
 
-        commander.write(commandData1, commandData2);
+        commander.writeRegister(commandData1, commandData2);
         // Two sends in order, 7 then 71; only the second passes true.
-        commander.send(7, false);
-        commander.send(71, true);
+        commander.sendChannelCommand(7, false);
+        commander.sendChannelCommand(71, true);
     }
 }

@@ -328,7 +328,7 @@ public class ScopeController5 implements ValueListener {
     }
 
     public final boolean setTriggerSource(int source) {
-        if (this.device == null || this.getChannel(source) == null || !this.getChannel(source).isActive() || TriggerController.instance.channelIndex == source) return false;
+        if (this.device == null || this.getChannel(source) == null || !this.getChannel(source).isActive() || TriggerController.instance.index == source) return false;
         // Before MainActivity has initialized, every source is forced to channel 0.
         int target = source != 0 && !MainActivity.getInstance().initialized ? 0 : source;
         this.device.setViewIndex(target);
@@ -348,7 +348,7 @@ public class ScopeController5 implements ValueListener {
     }
 
     public final void setTriggerSlope(int value) {
-        if (this.device != null && TriggerController.instance.scaleIndex != value) this.device.setScale(value);
+        if (this.device != null && TriggerController.instance.flags != value) this.device.setScale(value);
     }
 
     /**
@@ -502,21 +502,21 @@ public class ScopeController5 implements ValueListener {
                 // Code 23 releases the device and schedules a poll unless simulated. It also
                 // reports the outcome of a pending calibration through the sequencer.
                 this.resetDevice();
-                this.transport.notifyState(23);
+                this.transport.setSize(23);
                 break;
             case 203:
                 this.refreshChannelModes();
                 break;
             case 303:
                 MainActivity.getInstance();
-                this.transport.notifyState(303);
+                this.transport.setSize(303);
                 break;
             case 304:
                 MainActivity activity = MainActivity.getInstance();
                 if (this.isStopping()) {
                     activity.recorder.stop();
                 }
-                this.transport.notifyState(304);
+                this.transport.setSize(304);
                 break;
             case 1602:
                 if (this.device != null) {
@@ -649,7 +649,7 @@ public class ScopeController5 implements ValueListener {
                         default:
                             return;
                     }
-                } else if (TriggerController.instance.triggerMode == 2 && this.device != null && !this.device.enabled && !this.isRollMode()) {
+                } else if (TriggerController.instance.mode == 2 && this.device != null && !this.device.enabled && !this.isRollMode()) {
                     this.stopAcquisition();
                 }
                 break;
@@ -662,7 +662,7 @@ public class ScopeController5 implements ValueListener {
             case 1811:
                 if (this.device == null) return;
 
-                if(TriggerController.instance.channelIndex == 0) {
+                if(TriggerController.instance.index == 0) {
                     this.setTriggerSource(1);
                 }else {
                     this.setTriggerSource(0);
@@ -673,7 +673,7 @@ public class ScopeController5 implements ValueListener {
                 TriggerController trigger = TriggerController.instance;
                 if (!trigger.settings.isConnected()) return;
 
-                if (trigger.scaleIndex == 0) {
+                if (trigger.flags == 0) {
                     trigger.settings.setTriggerSlope(1);
                 } else {
                     trigger.settings.setTriggerSlope(0);
@@ -700,13 +700,13 @@ public class ScopeController5 implements ValueListener {
                 if (this.device == null) return;
                 // The level moves by 1/50 of the trigger channel's upper limit per step. For
                 // example, an upper limit of 5 moves it by 0.1.
-                float level = (float) ((double) TriggerController.instance.cursorLevel + (double) this.device.getChannel(TriggerController.instance.channelIndex).upperLimit / 50.0D);
+                float level = (float) ((double) TriggerController.instance.scale + (double) this.device.getChannel(TriggerController.instance.index).upperLimit / 50.0D);
                 this.device.setLevel(level);
                 return;
             }
             case 1824: {
                 if (this.device == null) return;
-                float level = (float) ((double) TriggerController.instance.cursorLevel - (double) this.device.getChannel(TriggerController.instance.channelIndex).upperLimit / 50.0D);
+                float level = (float) ((double) TriggerController.instance.scale - (double) this.device.getChannel(TriggerController.instance.index).upperLimit / 50.0D);
                 this.device.setLevel(level);
                 return;
             }
@@ -804,7 +804,7 @@ public class ScopeController5 implements ValueListener {
                             }
                             this.transport.mode = 0;
                             this.transport.endpointIndex = 0;
-                            this.device = new Pso2020Scope(this);
+                            this.device = new ScopeSampler(this);
                             this.setState(5);
                             return;
                         }
@@ -880,7 +880,7 @@ public class ScopeController5 implements ValueListener {
                             this.firmwareLoader.uploadFirmware("hscope-sainsmart-dds120.fw");
                             return;
                         }
-                        this.device = new Dds120Scope(this);
+                        this.device = new ScopeDevice2(this);
                         this.setState(5);
                         return;
                     case 7504:
@@ -919,7 +919,7 @@ public class ScopeController5 implements ValueListener {
                                 UsbResetHelper.reset(this.transport);
                                 this.firmwareLoader.uploadFirmware("osc802.fw");
                             } else {
-                                this.device = new SpectrumController(this);
+                                this.device = new BoardController(this);
                                 this.setState(5);
                             }
                         }
@@ -1119,13 +1119,13 @@ public class ScopeController5 implements ValueListener {
                     this.device = null;
                 }
 
-                BluetoothDevice btDevice = BluetoothConnector.getInstance().device;
+                BluetoothDevice btDevice = BluetoothScanner.getInstance().targetDevice;
                 if (DeviceConnectionPage.isSupported(btDevice)) {
                     this.device = new DeviceConnectionPage();
                 }
 
-                if (AudioSource.isSupported(btDevice)) {
-                    this.device = new AudioSource(this);
+                if (HsAccelDevice2.isSupported(btDevice)) {
+                    this.device = new HsAccelDevice2(this);
                 }
 
                 if (DeviceState.isSupported(btDevice)) {
@@ -1149,12 +1149,12 @@ public class ScopeController5 implements ValueListener {
         TriggerController controller = TriggerController.instance;
         switch (value) {
             case 200:
-                if (controller.settings.isRollMode() && controller.triggerMode != 0) {
+                if (controller.settings.isRollMode() && controller.mode != 0) {
                     controller.settings.setTriggerMode(0);
                 }
                 break;
             case 9:
-                if (controller.triggerMode == 2 && !controller.triggered) {
+                if (controller.mode == 2 && !controller.triggered) {
                     controller.triggered = true;
                     MainActivity.dispatchCommand(204);
                 }
@@ -1304,7 +1304,7 @@ public class ScopeController5 implements ValueListener {
     }
 
     public final int getTriggerPosition() {
-        return this.device != null && this.device.settings != null ? this.device.settings.index : 0;
+        return this.device != null && this.device.settings != null ? this.device.settings.defaultIndex : 0;
     }
 
     public final float getTriggerVoltage() {

@@ -71,7 +71,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
         rangeSlider = new OffsetButton();
         rangeSlider.visible = false;
         // Slider starts hidden; its feature flag is read once here and never re-read.
-        rangeSlider.featureEnabled = FeatureGate2.checkFeature(1627350168L, false);
+        rangeSlider.enabled = FeatureGate2.checkFeature(1627350168L, false);
 
         layoutControls(scope);
         applyTheme(Config.getInstance().whiteBackground);
@@ -188,7 +188,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                 
                     // While dragging, a guide line runs from the arrow to chart.zoomX at the
                     // cursor level.
-                    if (dragActive) canvas.drawLine(cursorX, cursorY, chart.zoomX, cursorY, highlightPaint);
+                    if (dragActive) canvas.drawLine(cursorX, cursorY, chart.rightPad, cursorY, highlightPaint);
                     
                     canvas.drawPath(arrowPath, paint);
                     // fillPaint is switched to STROKE for the outline and set back to FILL after,
@@ -334,13 +334,13 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                         final ChannelState channel = owner.channels.getState(channelId);
                         // One step is a division: range / divisions, e.g. range 10 over 10
                         // divisions gives 1.0.
-                        final double step = channel.range / channel.divisions;
-                        channel.offset += step;
-                        if (channel.absoluteMode && channel.offsetLocked) {
-                            channel.effectiveOffset = channel.offset + 0.0;
+                        final double step = channel.fullScale / channel.divisions;
+                        channel.storedOffset += step;
+                        if (channel.active && channel.dcCoupled) {
+                            channel.offset = channel.storedOffset + 0.0;
                         } else {
-                            final double offset = channel.offset;
-                            channel.effectiveOffset = channel.calibration.offset / channel.gain + offset;
+                            final double offset = channel.storedOffset;
+                            channel.offset = channel.channelConfig.scale / channel.gainBase + offset;
                         }
                         // Sets refreshMark to Double.MAX_VALUE after changing the offset.
                         owner.refreshMark = Double.MAX_VALUE;
@@ -409,9 +409,9 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                 top = gap + top;
             }
         }
-        rangeSlider.setRect(left, top, 3.0F * buttonSize + left, buttonSize + top);
+        rangeSlider.setBounds(left, top, 3.0F * buttonSize + left, buttonSize + top);
         final float okWidth = Config.getInstance().overlayBtnWidth * 2.0F;
-        okButton.setRect(chart.leftPad, chart.topPad, chart.leftPad + okWidth, chart.topPad + Config.getInstance().overlayBtnWidth);
+        okButton.setBounds(chart.leftPad, chart.topPad, chart.leftPad + okWidth, chart.topPad + Config.getInstance().overlayBtnWidth);
     }
     
     /**

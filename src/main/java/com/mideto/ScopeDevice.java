@@ -143,12 +143,12 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
             }
         }
         for (int i = 0; i < self.getBandValue(8); i++) {
-            self.superSetChannelGain(i, self.settings.gainIndexes[i]);
-            self.applyBand(i, self.settings.bandIndexes[i], true);
+            self.superSetChannelGain(i, self.settings.maxIndices[i]);
+            self.applyBand(i, self.settings.modes[i], true);
         }
         self.sampleRate.buildChannelMasks(self.channels);
         self.taskQueue.post(new StreamWorkerTask(self, 0));
-        self.rangeIndex = self.settings.rangeIndex;
+        self.rangeIndex = self.settings.defaultIndex;
         TimebaseTable.applyTimebase(self, true);
 
         // The null check comes too late to guard against a null queue, because the queue was
@@ -198,8 +198,8 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
                 {0.0d, 0.0d, 0.0d, 0.0d, 0.0d},
                 {0.0d, 0.0d, 0.0d, 0.0d, 0.0d},
                 {0.0d, 0.0d, 0.0d, 0.0d, 0.0d}};
-        this.settings.setOffsets(zeros, zeros, zeros);
-        this.settings.setGains(new double[][]{
+        this.settings.setPrimaryValues(zeros, zeros, zeros);
+        this.settings.setScales(new double[][]{
                         {1.0d, 1.0d, 1.0d, 1.0d, 1.0d},
                         {1.0d, 1.0d, 1.0d, 1.0d, 1.0d},
                         {1.0d, 1.0d, 1.0d, 1.0d, 1.0d},
@@ -260,7 +260,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
     @Override
     public final void setFilter(int x) {
         if (x != 0) {
-            this.sampleRate.computeClampedValue(getCurrentChannel(), TriggerController.instance.level);
+            this.sampleRate.computeClampedValue(getCurrentChannel(), TriggerController.instance.scale);
             super.setLevel(getCurrentChannel().computeSample(this.sampleRate.clampedValue - getCurrentChannel().halfCount));
         }
         super.setFilter(x);
@@ -520,7 +520,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
         byte[] bArr = new byte[56];
         int i = 0;
         for (int i2 = 0; i2 < 4; i2++) {
-            for (double d : ((SoundEngine) deviceHeader.host).settings.getOffsets(i2)) {
+            for (double d : ((SoundEngine) deviceHeader.host).settings.getPrimaryRow(i2)) {
                 short fixedShort = DeviceHeader.toFixedShort(d);
                 int i3 = i + 1;
                 bArr[i] = (byte) ((fixedShort >> 8) & 255);
@@ -531,7 +531,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
         for (int i4 = 0; i4 < 4; i4++) {
             // Gains are sent as fixed point scaled by 16384, so a gain of 1.0 becomes 0x00004000,
             // sent big-endian.
-            int d2 = (int) (((SoundEngine) deviceHeader.host).settings.getGains(i4)[0] * 1024.0d * 16.0d);
+            int d2 = (int) (((SoundEngine) deviceHeader.host).settings.getScaleRow(i4)[0] * 1024.0d * 16.0d);
             int i5 = i + 1;
             bArr[i] = (byte) ((d2 >> 24) & 255);
             int i6 = i5 + 1;
@@ -550,19 +550,19 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
      */
     public final void updateChannels() {
         int channelIndex = 0;
-        if (this.channels[0].isEnabled()) {
+        if (this.channels[0].isActive()) {
             this.channelList[0] = this.channels[0];
             channelIndex = 0 + 1;
         }
-        if (this.channels[1].isEnabled()) {
+        if (this.channels[1].isActive()) {
             this.channelList[channelIndex] = this.channels[1];
             channelIndex++;
         }
-        if (this.channels[2].isEnabled()) {
+        if (this.channels[2].isActive()) {
             this.channelList[channelIndex] = this.channels[2];
             channelIndex++;
         }
-        if (this.channels[3].isEnabled()) {
+        if (this.channels[3].isActive()) {
             this.channelList[channelIndex] = this.channels[3];
         }
         // The enabled mask takes the bits above bit 4, and the presence mask takes the low bits.

@@ -59,7 +59,7 @@ public class ScopeDevice2 extends SoundEngine {
 
         // Default settings are loaded only when a reset is needed in high-res mode; the size code
         // depends on the model.
-        if (settings.needsReset() && highResMode) {
+        if (settings.isZero() && highResMode) {
             if(modelCode == 879356456) {
                 setSize(1903);
             } else {
@@ -70,11 +70,11 @@ public class ScopeDevice2 extends SoundEngine {
         calibrator.apply(1.0, 21);
 
         setControl(0, PrefsStore.getInt2("3302633026M", 1));
-        setRange(settings.rangeSetting);
+        setRange(settings.defaultIndex);
         // Channel count comes from getBandValue(8), which the calibrator may override.
         for(int i = 0; i < getBandValue(8); i++) {
-            setChannelGain(i, settings.channelGains[i]);
-            setBand(i, settings.channelBands[i]);
+            setChannelGain(i, settings.maxIndices[i]);
+            setBand(i, settings.modes[i]);
         }
         taskQueue.start();
         notifyEnabled = true;
@@ -84,9 +84,9 @@ public class ScopeDevice2 extends SoundEngine {
     public final void resetSettings() {
         double[][] r = {{0.0, 0.0, 0.0, 0.0, 0.0, 0.0},
                 {0.0, 0.0, 0.0, 0.0, 0.0, 0.0}};
-        settings.setOffsets(new double[][]{{-0.0014, 0.0036, 0.0189, 0.0335},
+        settings.setPrimaryValues(new double[][]{{-0.0014, 0.0036, 0.0189, 0.0335},
                 {-0.0038, -0.0068, -0.0343, -0.1058}}, r, r);
-        settings.setGains(new double[][]{{1.14, 1.065, 1.048, 1.048},
+        settings.setScales(new double[][]{{1.14, 1.065, 1.048, 1.048},
                 {1.14, 1.059, 1.055, 1.048}});
     }
 

@@ -157,7 +157,7 @@ public class ScopeEngine2 extends ScopeSampler {
                 ChannelProcessor[] channelList = this.channels;
                 channelList[0].reset();
                 channelList[1].reset();
-                this.analyzer.reset();
+                this.analyzer.loadSettings();
 
                 try {
                     // The buffer holds interleaved unsigned 8-bit pairs, so frameLength frames
@@ -165,24 +165,24 @@ public class ScopeEngine2 extends ScopeSampler {
                     // becomes -128 and 255 becomes 127.
                     for(this.sampleIndex = 0; this.sampleIndex < this.frameLength * 2; this.sampleIndex += 2) {
                         this.sample = (short)((this.pcmBuffer[this.sampleIndex] & 255) - 128);
-                        this.floatBuffers[0][this.outIndex] = this.channels[0].convert(this.sample);
+                        this.floatBuffers[0][this.outIndex] = this.channels[0].computeSample(this.sample);
                         this.shortBuffers[0][this.outIndex] = this.sample;
                         this.sample = (short)((this.pcmBuffer[this.sampleIndex + 1] & 255) - 128);
-                        this.floatBuffers[1][this.outIndex] = this.channels[1].convert(this.sample);
+                        this.floatBuffers[1][this.outIndex] = this.channels[1].computeSample(this.sample);
                         this.shortBuffers[1][this.outIndex] = this.sample;
                         // Only the trigger channel feeds the analyzer.
-                        this.analyzer.accumulate(this.floatBuffers[TriggerController.instance.channelIndex][this.outIndex]);
+                        this.analyzer.processSample(this.floatBuffers[TriggerController.instance.index][this.outIndex]);
                         ++this.outIndex;
                     }
 
-                    this.channels[0].advance(this.frameLength);
-                    this.channels[1].advance(this.frameLength);
-                    if (this.listener != null && this.listener.isStopping() && this.analyzer.isFull()) {
+                    this.channels[0].computeStats(this.frameLength);
+                    this.channels[1].computeStats(this.frameLength);
+                    if (this.listener != null && this.listener.isStopping() && this.analyzer.isReady()) {
                         this.listener.setSize(9);
                     }
 
                     if (this.channels[0].active) {
-                        if (this.channels[0].rising) {
+                        if (this.channels[0].clipping) {
                             this.setChannelGain(0, this.listener.getProbeIndex(0) + 1);
                         }
 
@@ -194,7 +194,7 @@ public class ScopeEngine2 extends ScopeSampler {
                     }
 
                     if (this.channels[1].active) {
-                        if (this.channels[1].rising) {
+                        if (this.channels[1].clipping) {
                             this.setChannelGain(1, this.listener.getProbeIndex(1) + 1);
                         }
 

@@ -146,37 +146,37 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 (MaterialSpinner) bindings[5],
                 (TextView) bindings[31]);
         // Tags are cleared on every view that gets a listener in c().
-        this.ch0FirstSpinner.setTag(null);
-        this.ch1FirstSpinner.setTag(null);
-        this.ch2FirstSpinner.setTag(null);
-        this.ch3FirstSpinner.setTag(null);
-        this.tapArea.setTag(null);
-        this.secondImageButton.setTag(null);
-        this.ch0Button.setTag(null);
-        this.ch1Button.setTag(null);
-        this.ch2Button.setTag(null);
-        this.ch3Button.setTag(null);
-        this.auxButton.setTag(null);
-        this.textButton3.setTag(null);
-        this.textButton4.setTag(null);
-        this.statusText.setTag(null);
-        this.firstImageButton.setTag(null);
-        this.auxSpinner.setTag(null);
+        this.spinnerTrigger.setTag(null);
+        this.spinnerSource.setTag(null);
+        this.spinnerCoupling.setTag(null);
+        this.spinnerProbe.setTag(null);
+        this.channelDivider.setTag(null);
+        this.channelIcon.setTag(null);
+        this.digitalDivider.setTag(null);
+        this.digitalSpacer.setTag(null);
+        this.graphDivider.setTag(null);
+        this.graphSpacer.setTag(null);
+        this.mainPanelDividerTop.setTag(null);
+        this.graphTitle.setTag(null);
+        this.mainLabel.setTag(null);
+        this.simpleTextView.setTag(null);
+        this.viewIcon.setTag(null);
+        this.mathSpinner.setTag(null);
         ((ConstraintLayout) bindings[0]).setTag(null);
-        this.headerLayout.setTag(null);
-        this.textButton5.setTag(null);
-        this.popupFrame.setTag(null);
-        this.ch0SecondSpinner.setTag(null);
-        this.ch1SecondSpinner.setTag(null);
-        this.ch2SecondSpinner.setTag(null);
-        this.ch3SecondSpinner.setTag(null);
-        this.firstHeaderSpinner.setTag(null);
-        this.secondHeaderButton.setTag(null);
-        this.firstHeaderButton.setTag(null);
-        this.textButton2.setTag(null);
-        this.textButton1.setTag(null);
-        this.settingsButton.setTag(null);
-        this.secondHeaderSpinner.setTag(null);
+        this.toolbarLayout.setTag(null);
+        this.toolbarTitle.setTag(null);
+        this.modulesPanel.setTag(null);
+        this.spinnerTimebase.setTag(null);
+        this.spinnerRange.setTag(null);
+        this.spinnerMode.setTag(null);
+        this.spinnerTrigLevel.setTag(null);
+        this.spinnerAverage.setTag(null);
+        this.bottomFrame.setTag(null);
+        this.sideFrame.setTag(null);
+        this.statusText.setTag(null);
+        this.infoText.setTag(null);
+        this.cursorText.setTag(null);
+        this.cursorSpinner.setTag(null);
         // Stores this binding on the root under R.id.dataBinding so it can be looked up from the
         // view.
         root.setTag(R.id.dataBinding, this);
@@ -218,7 +218,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
         synchronized (this) {
             this.dirtyFlags = 2L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
@@ -494,7 +494,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         // Reads and clears the flags in one synchronized block. A change flagged while the
         // listeners are being attached is then kept for the next pass and not lost.
         long j;
@@ -506,41 +506,41 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
         // later calls change nothing until bit 2 is set again.
         if ((j & 2) != 0) {
             // Spinners take their listener through a field, not a setter.
-            this.ch0FirstSpinner.spinnerItemListener = this.spinnerCallback6;
-            this.ch1FirstSpinner.spinnerItemListener = this.spinnerCallback9;
-            this.ch2FirstSpinner.spinnerItemListener = this.spinnerCallback12;
-            this.ch3FirstSpinner.spinnerItemListener = this.spinnerCallback15;
-            this.tapArea.setOnClickListener(this.clickCallback26);
-            this.secondImageButton.setOnClickListener(this.clickCallback30);
-            this.ch0Button.setOnClickListener(this.clickCallback8);
-            this.ch1Button.setOnClickListener(this.clickCallback11);
-            this.ch2Button.setOnClickListener(this.clickCallback14);
-            this.ch3Button.setOnClickListener(this.clickCallback17);
-            this.auxButton.setOnClickListener(this.clickCallback19);
-            this.textButton3.setOnClickListener(this.clickCallback22);
-            this.textButton4.setOnClickListener(this.clickCallback23);
-            this.statusText.setOnClickListener(this.clickCallback27);
-            this.firstImageButton.setOnClickListener(this.clickCallback29);
-            this.auxSpinner.spinnerItemListener = this.spinnerCallback18;
-            this.headerLayout.setOnClickListener(this.clickCallback1);
-            this.textButton5.setOnClickListener(this.clickCallback24);
-            this.popupFrame.setOnClickListener(this.clickCallback28);
-            this.ch0SecondSpinner.spinnerItemListener = this.spinnerCallback7;
-            this.ch1SecondSpinner.spinnerItemListener = this.spinnerCallback10;
-            this.ch2SecondSpinner.spinnerItemListener = this.spinnerCallback13;
-            this.ch3SecondSpinner.spinnerItemListener = this.spinnerCallback16;
-            this.firstHeaderSpinner.spinnerItemListener = this.spinnerCallback2;
-            this.secondHeaderButton.setOnClickListener(this.clickCallback4);
-            this.firstHeaderButton.setOnClickListener(this.clickCallback3);
-            this.textButton2.setOnClickListener(this.clickCallback21);
-            this.textButton1.setOnClickListener(this.clickCallback20);
-            this.settingsButton.setOnClickListener(this.clickCallback25);
-            this.secondHeaderSpinner.spinnerItemListener = this.spinnerCallback5;
+            this.spinnerTrigger.onItemSelectedListener = this.spinnerCallback6;
+            this.spinnerSource.onItemSelectedListener = this.spinnerCallback9;
+            this.spinnerCoupling.onItemSelectedListener = this.spinnerCallback12;
+            this.spinnerProbe.onItemSelectedListener = this.spinnerCallback15;
+            this.channelDivider.setOnClickListener(this.clickCallback26);
+            this.channelIcon.setOnClickListener(this.clickCallback30);
+            this.digitalDivider.setOnClickListener(this.clickCallback8);
+            this.digitalSpacer.setOnClickListener(this.clickCallback11);
+            this.graphDivider.setOnClickListener(this.clickCallback14);
+            this.graphSpacer.setOnClickListener(this.clickCallback17);
+            this.mainPanelDividerTop.setOnClickListener(this.clickCallback19);
+            this.graphTitle.setOnClickListener(this.clickCallback22);
+            this.mainLabel.setOnClickListener(this.clickCallback23);
+            this.simpleTextView.setOnClickListener(this.clickCallback27);
+            this.viewIcon.setOnClickListener(this.clickCallback29);
+            this.mathSpinner.onItemSelectedListener = this.spinnerCallback18;
+            this.toolbarLayout.setOnClickListener(this.clickCallback1);
+            this.toolbarTitle.setOnClickListener(this.clickCallback24);
+            this.modulesPanel.setOnClickListener(this.clickCallback28);
+            this.spinnerTimebase.onItemSelectedListener = this.spinnerCallback7;
+            this.spinnerRange.onItemSelectedListener = this.spinnerCallback10;
+            this.spinnerMode.onItemSelectedListener = this.spinnerCallback13;
+            this.spinnerTrigLevel.onItemSelectedListener = this.spinnerCallback16;
+            this.spinnerAverage.onItemSelectedListener = this.spinnerCallback2;
+            this.bottomFrame.setOnClickListener(this.clickCallback4);
+            this.sideFrame.setOnClickListener(this.clickCallback3);
+            this.statusText.setOnClickListener(this.clickCallback21);
+            this.infoText.setOnClickListener(this.clickCallback20);
+            this.cursorText.setOnClickListener(this.clickCallback25);
+            this.cursorSpinner.onItemSelectedListener = this.spinnerCallback5;
         }
     }
 
     @Override
-    public final boolean d() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }

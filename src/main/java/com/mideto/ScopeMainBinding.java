@@ -27,97 +27,100 @@ public abstract class ScopeMainBinding extends ViewDataBinding {
 
     public final RecyclerView channelList;
 
-    public final TextView infoText;
+    public final TextView sourceButton4;
 
-    public final TextView measureText;
+    public final TextView sourceButton3;
 
-    public final TextView statusText;
+    public final TextView importButton;
 
-    public final TextView timebaseText;
+    public final TextView sourceButton1;
 
-    public final TextView triggerText;
+    public final TextView sourceButton2;
 
     public final FrameLayout topFrame;
 
     public ButtonActionHandler mViewModel;
 
-    public final VoltTextView voltText1;
+    public final VoltTextView minLabel;
 
-    public final VoltTextView voltText2;
+    public final VoltTextView maxLabel;
 
-    public final VoltTextView voltText3;
+    public final VoltTextView freqLabel;
 
-    public final VoltTextView voltText4;
+    public final VoltTextView dutyLabel;
 
     public final VoltLCDView lcdView;
 
-    public final FrameLayout frameA;
+    public final FrameLayout indicator1;
 
-    public final FrameLayout frameB;
+    public final FrameLayout indicator2;
 
-    public final RelativeLayout relativeA;
+    public final RelativeLayout loggerPanel;
 
-    public final FrameLayout frameD;
+    public final FrameLayout loggerBlink;
 
-    public final FrameLayout frameE;
+    public final FrameLayout loggerIcon;
 
-    public final FrameLayout frameF;
+    public final FrameLayout loggerTimeIcon;
 
     public final DataLoggerGraphView graphView;
 
-    public final RelativeLayout relativeB;
+    public final RelativeLayout controlsView;
 
-    public final LinearLayout linearLayout;
+    public final LinearLayout masterPanel;
 
-    public final VoltmeterMasterView voltmeterView;
+    public final VoltmeterMasterView masterView;
 
-    public final ConstraintLayout constraintLayout;
+    public final ConstraintLayout menuBackground;
 
-    public final ScrollView scrollView;
+    public final ScrollView spacerView;
 
-    public final RelativeLayout relativeC;
+    public final RelativeLayout mainMenuButton;
 
-    public final MaterialSpinner spinner;
+    public final MaterialSpinner channelSpinner;
 
-    public final TextView footerText;
+    public final TextView screenshotButton;
 
     /**
      * Many constructor parameter names differ from the fields they fill, for example linearLayout4
-     * goes to relativeB, llVoltmeter to linearLayout, graphVoltmeter to voltmeterView, lab to
+     * goes to controlsView, llVoltmeter to linearLayout, graphVoltmeter to voltmeterView, lab to
      * constraintLayout, scrollpad to scrollView, zoomABContainer to relativeC, sampleRateSpinner
      * to spinner and lcdCaption to footerText.
      */
     public ScopeMainBinding(DataBindingComponent _bindingComponent, View _root, FrameLayout topFrame, FrameLayout bottomFrame, RecyclerView channelList, TextView statusText, TextView timebaseText, TextView triggerText, TextView measureText, TextView infoText, VoltTextView voltText1, VoltTextView voltText2, VoltTextView voltText3, VoltTextView voltText4, VoltLCDView lcdView, FrameLayout frA, FrameLayout frB, RelativeLayout relA, FrameLayout frameD, FrameLayout frameE, FrameLayout frameF, DataLoggerGraphView graphView, RelativeLayout linearLayout4, LinearLayout llVoltmeter, VoltmeterMasterView graphVoltmeter, ConstraintLayout lab, ScrollView scrollpad, RelativeLayout zoomABContainer, MaterialSpinner sampleRateSpinner, TextView lcdCaption) {
-        // The base class receives the root view before the component, the reverse of this
-        // constructor's own order.
-        super(_root, _bindingComponent);
+        super(_bindingComponent, _root, 0);
         this.topFrame = topFrame;
         this.bottomFrame = bottomFrame;
         this.channelList = channelList;
-        this.statusText = statusText;
-        this.timebaseText = timebaseText;
-        this.triggerText = triggerText;
-        this.measureText = measureText;
-        this.infoText = infoText;
-        this.voltText1 = voltText1;
-        this.voltText2 = voltText2;
-        this.voltText3 = voltText3;
-        this.voltText4 = voltText4;
+        this.importButton = statusText;
+        this.sourceButton1 = timebaseText;
+        this.sourceButton2 = triggerText;
+        this.sourceButton3 = measureText;
+        this.sourceButton4 = infoText;
+        this.minLabel = voltText1;
+        this.maxLabel = voltText2;
+        this.freqLabel = voltText3;
+        this.dutyLabel = voltText4;
         this.lcdView = lcdView;
-        this.frameA = frA;
-        this.frameB = frB;
-        this.relativeA = relA;
-        this.frameD = frameD;
-        this.frameE = frameE;
-        this.frameF = frameF;
+        this.indicator1 = frA;
+        this.indicator2 = frB;
+        this.loggerPanel = relA;
+        this.loggerBlink = frameD;
+        this.loggerIcon = frameE;
+        this.loggerTimeIcon = frameF;
         this.graphView = graphView;
-        this.relativeB = linearLayout4;
-        this.linearLayout = llVoltmeter;
-        this.voltmeterView = graphVoltmeter;
-        this.constraintLayout = lab;
-        this.scrollView = scrollpad;
-        this.relativeC = zoomABContainer;
-        this.spinner = sampleRateSpinner;
-        this.footerText = lcdCaption;
+        this.controlsView = linearLayout4;
+        this.masterPanel = llVoltmeter;
+        this.masterView = graphVoltmeter;
+        this.menuBackground = lab;
+        this.spacerView = scrollpad;
+        this.mainMenuButton = zoomABContainer;
+        this.channelSpinner = sampleRateSpinner;
+        this.screenshotButton = lcdCaption;
     }
+
+    public void setViewModel(ButtonActionHandler v) { mViewModel = v; }
+    @Override protected boolean onFieldChange(int id, Object o, int f) { return false; }
+    @Override public boolean setVariable(int id, Object v) { return false; }
+    @Override public void invalidateAll() { requestRebind(); }
 }

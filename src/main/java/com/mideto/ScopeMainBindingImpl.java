@@ -77,20 +77,20 @@ public class ScopeMainBindingImpl extends ScopeMainBinding implements OnViewClic
             , (com.mideto.hscope.ui.materialspinner.MaterialSpinner) bindings[9]
             , (android.widget.TextView) bindings[2]
             );
-        this.file.setTag(null);
-        this.fileCloud.setTag(null);
-        this.fileFile.setTag(null);
-        this.interruptCloud.setTag(null);
-        this.interruptFile.setTag(null);
-        this.interruptImport.setTag(null);
-        this.loggerDial.setTag(null);
-        this.loggerPlay.setTag(null);
-        this.loggerRec.setTag(null);
-        this.loggerStop.setTag(null);
+        this.topFrame.setTag(null);
+        this.importButton.setTag(null);
+        this.sourceButton1.setTag(null);
+        this.sourceButton2.setTag(null);
+        this.sourceButton3.setTag(null);
+        this.sourceButton4.setTag(null);
+        this.indicator1.setTag(null);
+        this.indicator2.setTag(null);
+        this.loggerIcon.setTag(null);
+        this.loggerTimeIcon.setTag(null);
         ((androidx.constraintlayout.widget.ConstraintLayout) bindings[0]).setTag(null);
-        this.menuDigitalButton.setTag(null);
-        this.menuIcd.setTag(null);
-        this.menuReset.setTag(null);
+        this.mainMenuButton.setTag(null);
+        this.channelSpinner.setTag(null);
+        this.screenshotButton.setTag(null);
         root.setTag(com.mideto.hscope.R.id.dataBinding, this);
         // listeners
         buttonCallback8 = new com.mideto.ClickRelay(this, 8);
@@ -130,24 +130,24 @@ public class ScopeMainBindingImpl extends ScopeMainBinding implements OnViewClic
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x2L) != 0) {
-            this.file.setOnClickListener(this.buttonCallback8);
-            this.fileCloud.setOnClickListener(this.buttonCallback3);
-            this.fileFile.setOnClickListener(this.buttonCallback10);
-            this.interruptCloud.setOnClickListener(this.buttonCallback11);
-            this.interruptFile.setOnClickListener(this.buttonCallback12);
-            this.interruptImport.setOnClickListener(this.buttonCallback13);
-            this.loggerDial.setOnClickListener(this.buttonCallback5);
-            this.loggerPlay.setOnClickListener(this.buttonCallback6);
-            this.loggerRec.setOnClickListener(this.buttonCallback7);
-            this.loggerStop.setOnClickListener(this.buttonCallback4);
-            this.menuDigitalButton.setOnClickListener(this.buttonCallback1);
-            this.menuIcd.i = this.spinnerButtonCallback9;
-            this.menuReset.setOnClickListener(this.buttonCallback2);
+            this.topFrame.setOnClickListener(this.buttonCallback8);
+            this.importButton.setOnClickListener(this.buttonCallback3);
+            this.sourceButton1.setOnClickListener(this.buttonCallback10);
+            this.sourceButton2.setOnClickListener(this.buttonCallback11);
+            this.sourceButton3.setOnClickListener(this.buttonCallback12);
+            this.sourceButton4.setOnClickListener(this.buttonCallback13);
+            this.indicator1.setOnClickListener(this.buttonCallback5);
+            this.indicator2.setOnClickListener(this.buttonCallback6);
+            this.loggerIcon.setOnClickListener(this.buttonCallback7);
+            this.loggerTimeIcon.setOnClickListener(this.buttonCallback4);
+            this.mainMenuButton.setOnClickListener(this.buttonCallback1);
+            this.channelSpinner.onItemSelectedListener = this.spinnerButtonCallback9;
+            this.screenshotButton.setOnClickListener(this.buttonCallback2);
         }
     }
 
     @Override
-    public final void _internalCallbackOnClick(android.view.View callbackArg_0, int sourceId) {
+    public final void onItemClick(android.view.View callbackArg_0, int sourceId) {
         com.mideto.ButtonActionHandler viewModel = mViewModel;
 
         switch(sourceId) {
@@ -226,7 +226,7 @@ public class ScopeMainBindingImpl extends ScopeMainBinding implements OnViewClic
         }
     }
     @Override
-    public final void _internalCallbackOnItemSelected(int sourceId , com.mideto.hscope.ui.materialspinner.MaterialSpinner callbackArg_0, int callbackArg_1) {
+    public final void onItemSelected(int sourceId , com.mideto.hscope.ui.materialspinner.MaterialSpinner callbackArg_0, int callbackArg_1) {
         com.mideto.ButtonActionHandler viewModel = mViewModel;
         if (viewModel != null && callbackArg_0.getId() == com.mideto.hscope.R.id.probeSpinner) {
             viewModel.controller.setProbe(viewModel.channel.index, callbackArg_1);

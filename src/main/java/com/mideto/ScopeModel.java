@@ -8,6 +8,8 @@ public class ScopeModel extends SoundEngine {
     public byte channelCode;
     public boolean highRes = false;
     public OffsetTable calibration;
+    public DelayedTask restartTimer, statusTimer, highResTimer;
+    public byte[] pcmBuffer = new byte[0x20000];
 
     public ScopeModel(ScopeController5 controller) {
         modelCode = 654363393;
@@ -46,12 +48,12 @@ public class ScopeModel extends SoundEngine {
         // the per-channel loop reads getBandValue(8).
         calibration.applyOffset(1, 21);
         setControl(0, PrefsStore.getInt2("49534453323035M", 0));
-        setRange(settings.defaultRange);
+        setRange(settings.defaultIndex);
         // getBandValue(8) is consulted through the calibration override first, so the loop count
         // can come from the offset table rather than from the base class.
         for (int i = 0; i < getBandValue(8); i++) {
-            setChannelGain(i, settings.gains[i]);
-            setBand(i, settings.bands[i]);
+            setChannelGain(i, settings.maxIndices[i]);
+            setBand(i, settings.modes[i]);
         }
         // Notifications are switched on last, so the setup calls above do not fire listeners.
         notifyEnabled = true;
@@ -126,12 +128,12 @@ public class ScopeModel extends SoundEngine {
                 {-0.0040, 0.0102, 0.0237, 0.0240, 0.0532, 0.1123},
                 {0.0023,  0.0166, 0.0304, 0.0115, 0.0885, 0.1524}
         };
-        settings.setCalibrationTables(calib, zeros, zeros);
+        settings.setPrimaryValues(calib, zeros, zeros);
         double[][] gains = {
                 {0.94, 1.04, 1.0, 0.949, 0.975, 1.0089},
                 {0.94, 1.027, 0.9918, 0.972, 0.962, 1.0067}
         };
-        settings.setGainTables(gains);
+        settings.setScales(gains);
     }
 
     @Override
@@ -196,7 +198,7 @@ public class ScopeModel extends SoundEngine {
         // High-res capture needs the preference, a rate of at most 1 MHz, and highResMode;
         // otherwise the normal timers are used.
         if (PrefsStore.getBoolean2("setHighRes", false) && getRanges()[rangeIndex].frequency <= 1_000_000 && highResMode) {
-            listener.calibration.configure(this, blockSize, 0, 3);
+            listener.calibration.start2(this, blockSize, 0, 3);
             restartTimer = new DelayedTask(5, new ControllerTask(this, 3), 0);
             synchronized (lock) {
                 taskQueue.enqueue(statusTimer);
@@ -234,7 +236,7 @@ public class ScopeModel extends SoundEngine {
             outIndex = 0;
             channels[0].resetAccumulators();
             channels[1].resetAccumulators();
-            analyzer.begin();
+            analyzer.loadSettings();
             while (true) {
                 try {
                     sampleIndex = 0;
@@ -250,13 +252,13 @@ public class ScopeModel extends SoundEngine {
                         floatBuffers[0][outIndex] = channels[0].computeSample(sample);
                         sample = (short) ((((int) pcmBuffer[sampleIndex + 1]) & 255) - 128);
                         floatBuffers[1][outIndex] = channels[1].computeSample(sample);
-                        analyzer.addSample((double) floatBuffers[TriggerController.instance.activeChannel][outIndex]);
+                        analyzer.processSample((double) floatBuffers[TriggerController.instance.index][outIndex]);
                         outIndex++;
                         sampleIndex += 2;
                     }
                     channels[0].computeStats(frameLength);
                     channels[1].computeStats(frameLength);
-                    if (listener != null && listener.isStopping() && analyzer.isComplete()) {
+                    if (listener != null && listener.isStopping() && analyzer.isReady()) {
                         listener.setSize(9);
                     }
                     break;

@@ -150,8 +150,8 @@ public class ScopeSampler extends SoundEngine {
             android.os.Process.setThreadPriority(-20);
             sampler.listener.readInterleaved(sampler.pcmBuffer, sampler.state, sampler.blockSize);
             sampler.outIndex = 0;
-            sampler.channels[0].reset();
-            sampler.analyzer.begin();
+            sampler.channels[0].resetAccumulators();
+            sampler.analyzer.loadSettings();
             try {
                 // Samples are interleaved in pairs, so only the second byte of each pair is read,
                 // and frameLength frames use frameLength*2 bytes.
@@ -159,15 +159,15 @@ public class ScopeSampler extends SoundEngine {
                     // Unsigned 8-bit PCM is centered on zero: 0 becomes -128, 128 becomes 0 and
                     // 255 becomes 127.
                     sampler.sample = (short) ((sampler.pcmBuffer[sampler.sampleIndex + 1] & 0xFF) - 128);
-                    sampler.floatBuffers[0][sampler.outIndex] = sampler.channels[0].convert(sampler.sample);
-                    sampler.analyzer.add(sampler.floatBuffers[0][sampler.outIndex]);
+                    sampler.floatBuffers[0][sampler.outIndex] = sampler.channels[0].computeSample(sampler.sample);
+                    sampler.analyzer.processSample(sampler.floatBuffers[0][sampler.outIndex]);
                     sampler.outIndex++;
                 }
-                sampler.channels[0].finish(sampler.frameLength);
+                sampler.channels[0].computeStats(sampler.frameLength);
                 // The listener is checked again because stopping can change while the frame is
                 // being converted.
                 if (sampler.listener != null && sampler.listener.isStopping()) {
-                    if(sampler.analyzer.isFull()) {
+                    if(sampler.analyzer.isReady()) {
                         sampler.listener.setSize(9);
                     }
                 }

@@ -19,7 +19,7 @@ public final class ScopeTask2 implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                Oscilloscope.processChannel(owner, channel);
+                Oscilloscope.callSuperSetScale(owner, channel);
                 owner.configureTrigger();
                 break;
             case 1:
@@ -42,7 +42,7 @@ public final class ScopeTask2 implements Runnable {
                         owner.bufferSize = 131072;
                         owner.swapChannels = true;
                     }
-                    Oscilloscope.applyChannelRange(owner, channel);
+                    Oscilloscope.callSuperSetRange(owner, channel);
                     owner.blockSize = step;
                     owner.setBufferSizeCode(owner.getRanges()[channel].step);
                     if (owner.listener.isStopping()) {
@@ -53,7 +53,7 @@ public final class ScopeTask2 implements Runnable {
                 }
                 break;
             default:
-                Oscilloscope.updateChannel(owner, channel);
+                Oscilloscope.callSuperSetFilter(owner, channel);
                 owner.configureTrigger();
         }
     }

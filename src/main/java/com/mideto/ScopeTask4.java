@@ -26,7 +26,7 @@ public final class ScopeTask4 implements Runnable {
                 int value1 = instance1.configureChannel(sel1, this.value, true);
 
                 if (instance1.channelCount == 1) {
-                    if (instance1.channels[0].isEnabled()) {
+                    if (instance1.channels[0].isActive()) {
                         instance1.pendingByte = 1;
                     } else {
                         instance1.pendingByte = 2;

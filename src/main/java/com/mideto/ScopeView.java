@@ -304,20 +304,20 @@ public class ScopeView extends ChartView {
             this.leftPad = (float)this.grid.sampleIndex + pad;
             this.topPad = pad + (float)(this.textHeight / 2);
             bottomPad = (float)this.getHeight() - pad - (float)((this.textHeight + this.padding) * this.rowCount) - (float)this.padding;
-            zoomX = (float)this.getWidth() - pad - (float)(this.textHeight / 2);
+            rightPad = (float)this.getWidth() - pad - (float)(this.textHeight / 2);
             if(this.grid.isUsable()) {
                 // A usable grid takes sampleIndex on the right as well as on the left.
-                zoomX -= (float)this.grid.sampleIndex;
+                rightPad -= (float)this.grid.sampleIndex;
             }
         }
 
         this.heightScale = bottomPad - this.topPad;
-        widthScale = zoomX - this.leftPad;
+        widthScale = rightPad - this.leftPad;
         // zoomY gets the horizontal centre of the plot rectangle, and offsetX gets the vertical
         // centre.
-        zoomY = this.leftPad + widthScale / 2.0F;
-        offsetX = this.topPad + this.heightScale / 2.0F;
-        this.bounds.set(this.leftPad, this.topPad, zoomX, bottomPad);
+        centerX = this.leftPad + widthScale / 2.0F;
+        centerY = this.topPad + this.heightScale / 2.0F;
+        this.bounds.set(this.leftPad, this.topPad, rightPad, bottomPad);
         this.baselineY = (float)this.getHeight() - pad - (float)this.padding;
         super.notifyListeners(1);
     }
@@ -377,7 +377,7 @@ public class ScopeView extends ChartView {
                 }
 
                 jnia.B((float) this.touchController.getMinX(false), (float) this.touchController.viewport.xMax, (float) this.touchController.viewport.yMax, (float) this.touchController.viewport.yMin);
-                jnia.A(this.leftPad, this.topPad, zoomX, bottomPad);
+                jnia.A(this.leftPad, this.topPad, rightPad, bottomPad);
                 iterator = this.traces.iterator();
 
                 while(iterator.hasNext()) {

@@ -61,7 +61,7 @@ public final class ScopeWorkerThread extends Thread {
                 int maxOffset = 16384 - blockSize * 2;
                 // The trigger channel is read once per thread start, so changing it later has no
                 // effect until the worker is restarted.
-                int triggerChannel = TriggerController.instance.channel;
+                int triggerChannel = TriggerController.instance.index;
 
                 while (sampler.running) {
                     // A null result means no frame is ready; this loop then retries at once
@@ -82,7 +82,7 @@ public final class ScopeWorkerThread extends Thread {
                     if (ch2Filter != null) {
                         ch2Filter.resetAccumulators();
                     }
-                    engineRef.analyzer.reset();
+                    engineRef.analyzer.loadSettings();
                     try {
                         int frameStart = UsbSampler.rate;
                         int outputIndex = 0;
@@ -111,14 +111,14 @@ public final class ScopeWorkerThread extends Thread {
                             // The trigger analyzer is fed from whichever channel's float buffer
                             // the trigger channel selects, so the buffer for that channel must
                             // already be filled for this index.
-                            engineRef.analyzer.addSample(engineRef.floatBuffers[triggerChannel][outputIndex]);
+                            engineRef.analyzer.processSample(engineRef.floatBuffers[triggerChannel][outputIndex]);
                             outputIndex++;
                         }
                         ch1Filter.computeStats(bufferSize);
                         if (ch2Filter != null) {
                             ch2Filter.computeStats(bufferSize);
                         }
-                        if (sampler.host != null && sampler.host.isActive() && engineRef.analyzer.isTriggered()) {
+                        if (sampler.host != null && sampler.host.isActive() && engineRef.analyzer.isReady()) {
                             sampler.host.handleEvent(9);
                         }
                         // Either channel's band change drains the queued frames, so frames
@@ -159,13 +159,13 @@ public final class ScopeWorkerThread extends Thread {
                 short[] shortWave = engineSecondary.shortBuffers[0];
                 RingBuffer queue2 = sampler.queue;
                 int maxOffset = 16384 - blockSize * 2;
-                int triggerChannel = TriggerController.instance.channel;
+                int triggerChannel = TriggerController.instance.index;
 
                 while (sampler.running) {
                     byte[] data2 = sampler.queue.acquireReady();
                     if (data2 != null) {
                         uch0.resetAccumulators();
-                        engineSecondary.analyzer.reset();
+                        engineSecondary.analyzer.loadSettings();
                         try {
                             int offset = 0;
                             int pos = 0;
@@ -180,11 +180,11 @@ public final class ScopeWorkerThread extends Thread {
                                 double avg = sum / ((double) blockSize);
                                 waveBuffer[pos] = uch0.computeSample(avg);
                                 shortWave[pos] = (short) ((int) avg);
-                                engineSecondary.analyzer.addSample(engineSecondary.floatBuffers[triggerChannel][pos]);
+                                engineSecondary.analyzer.processSample(engineSecondary.floatBuffers[triggerChannel][pos]);
                                 pos++;
                             }
                             uch0.computeStats(bufferSize);
-                            if (sampler.host != null && sampler.host.isActive() && engineSecondary.analyzer.isTriggered()) {
+                            if (sampler.host != null && sampler.host.isActive() && engineSecondary.analyzer.isReady()) {
                                 sampler.host.handleEvent(9);
                             }
                             if (SoundEngine.autoAdjustBand(engineSecondary, uch0, sampler.mode)) {

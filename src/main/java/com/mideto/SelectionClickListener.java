@@ -21,7 +21,7 @@ public final class SelectionClickListener implements View.OnClickListener {
         var listener = adapter.listener;
         if (listener != null) {
             var info = this.info;
-            listener.onResult(index, adapter.currentPath, info.itemId, info.content);
+            listener.onResult(index, adapter.currentPath, info.type, info.name);
         }
         // The list redraws only in selection mode, so the highlight follows the new index.
         if(adapter.selectionMode) {

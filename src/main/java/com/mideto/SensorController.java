@@ -9,6 +9,7 @@ public class SensorController extends SoundEngine {
 	public final OffsetTable dataStore;
 	public final SlotTable slotTable;
 	public final byte[] scratch;
+	public byte[] pcmBuffer = new byte[131584];
 	public volatile float gain;
 	public boolean stopPending;
 	public final DelayedTask pauseTask;
@@ -85,7 +86,7 @@ public class SensorController extends SoundEngine {
 		}
 		setRange(settings.defaultIndex);
 		updateFlags();
-		setLevel(TriggerController.instance.triggerLevel);
+		setLevel(TriggerController.instance.scale);
 		// The constructor waits for the queued setup work before it enables notifications.
 		taskQueue.waitIdle();
 		notifyEnabled = true;
@@ -264,7 +265,7 @@ public class SensorController extends SoundEngine {
 			pollTask = new DelayedTask(51, t, 0);
 			ProcessingTask t2 = new ProcessingTask(this, 9);
 			mainTask = new DelayedTask(5, t2, 0);
-			listener.calibration.apply(this, blockSize, 0, 0);
+			listener.calibration.start2(this, blockSize, 0, 0);
 			synchronized (lock) {
 				taskQueue.enqueue(pollTask);
 				taskQueue.enqueue(mainTask);
@@ -324,7 +325,7 @@ public class SensorController extends SoundEngine {
 					// Entries are OR-ed per sample below, so they must start at zero every frame
 					// or old bits would persist.
 					Arrays.fill(slotBuf, (byte) 0);
-					analyzer.reset();
+					analyzer.loadSettings();
 					double mono;
 					while ((sampleIndex < bufferSize)) {
 						mono = 0;
@@ -343,11 +344,11 @@ public class SensorController extends SoundEngine {
 						slotBuf[outIndex] |= (byte) ((buf[sampleIndex - 1]&0x20)>>3);
 						slotBuf[outIndex] |= (byte) ((buf[sampleIndex - 1]&0x10)>>1);
 
-						analyzer.add(floatBuffers[TriggerController.instance.activeChannel][outIndex]);
+						analyzer.processSample(floatBuffers[TriggerController.instance.index][outIndex]);
 						outIndex += 1;
 					}
 					ch0.computeStats(frameLength);
-					if (listener != null && listener.isStopping() && analyzer.isFull()) {
+					if (listener != null && listener.isStopping() && analyzer.isReady()) {
 						listener.setSize(9);
 					}
 					autoAdjustBand(this,ch0,0);
@@ -355,7 +356,7 @@ public class SensorController extends SoundEngine {
 					ChannelState ch1 = channels[1];
 					ch0.resetAccumulators();
 					ch1.resetAccumulators();
-					analyzer.reset();
+					analyzer.loadSettings();
 					double mono, chn;
 					while ((sampleIndex < bufferSize)) {
 						mono = chn = 0.0;
@@ -367,12 +368,12 @@ public class SensorController extends SoundEngine {
 						chn /= blockSize;
 						floatBuffers[0][outIndex] = ch0.computeSample(mono);
 						floatBuffers[1][outIndex] = ch1.computeSample(chn);
-						analyzer.add(floatBuffers[TriggerController.instance.activeChannel][outIndex]);
+						analyzer.processSample(floatBuffers[TriggerController.instance.index][outIndex]);
 						outIndex += 1;
 					}
 					ch0.computeStats(frameLength);
 					ch1.computeStats(frameLength);
-					if (listener != null && listener.isStopping() && analyzer.isFull()) {
+					if (listener != null && listener.isStopping() && analyzer.isReady()) {
 						listener.setSize(9);
 					}
 					autoAdjustBand(this,ch0,0);
@@ -416,7 +417,7 @@ public class SensorController extends SoundEngine {
 			// Cases without break fall through on purpose: weight 1 sets bit 3 and then takes the
 			// default ch0Bits of 0, weight 2 sets bit 3 then uses ch0Bits 2, and weight 3 sets bit
 			// 3 then uses ch0Bits 4.
-			switch (bands[channels[0].bandIndex].weight) {
+			switch (bands[channels[0].value].weight) {
 				case 1:
 					flags |= 8;
 				default:
@@ -438,7 +439,7 @@ public class SensorController extends SoundEngine {
 				case 7:
 					break;
 			}
-			switch (bands[channels[1].bandIndex].weight) {
+			switch (bands[channels[1].value].weight) {
 				case 2:
 					flags |= 2;
 					ch1Bits = 0;
@@ -465,7 +466,7 @@ public class SensorController extends SoundEngine {
 					break;
 			}
 		} else {
-			int weight = bands[channels[0].bandIndex].weight;
+			int weight = bands[channels[0].value].weight;
 			// Same fall-through layout for the older table, where weights 0 and 1 both set bit 3
 			// and clear ch0Bits.
 			switch(weight) {
@@ -489,7 +490,7 @@ public class SensorController extends SoundEngine {
 					ch0Bits = 6;
 					break;
 			}
-			switch(bands[channels[1].bandIndex].weight) {
+			switch(bands[channels[1].value].weight) {
 				case 2:
 					flags |= 2;
 					ch1Bits = 0;
@@ -525,10 +526,10 @@ public class SensorController extends SoundEngine {
 		// The clamped level 6..250 from setLevel goes in the high byte; the low two bits carry
 		// coupling and slope.
 		int cmd = (ratio << 8) & 0xff00;
-		if (TriggerController.instance.triggerCoupling != 0) {
+		if (TriggerController.instance.mode != 0) {
 			cmd |= 1;
 		}
-		if (TriggerController.instance.triggerSlope == 1) {
+		if (TriggerController.instance.flags == 1) {
 			cmd |= 2;
 		}
 		boolean sent = listener.sendControl(128, 231, cmd, 0);

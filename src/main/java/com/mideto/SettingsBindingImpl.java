@@ -371,9 +371,9 @@ static {
             );
         // Clearing the layout tags marks each view as consumed by this binding. Index 0, the root
         // layout, is cleared too.
-        this.updateText.setTag(null);
-        this.spinner1.setTag(null);
-        this.spinner2.setTag(null);
+        this.titleText.setTag(null);
+        this.modeSpinner.setTag(null);
+        this.triggerSpinner.setTag(null);
         this.textView4.setTag(null);
         this.linearLayout1.setTag(null);
         this.view1.setTag(null);
@@ -392,32 +392,32 @@ static {
         this.imageView3.setTag(null);
         this.channelNamesList.setTag(null);
         this.faqButton.setTag(null);
-        this.textView10.setTag(null);
+        this.scaleText.setTag(null);
         this.guideButton.setTag(null);
-        this.textView11.setTag(null);
-        this.textView12.setTag(null);
-        this.dualTextView3.setTag(null);
-        this.dualTextView4.setTag(null);
+        this.rateText.setTag(null);
+        this.versionLabelText.setTag(null);
+        this.frequencyView.setTag(null);
+        this.rangeView.setTag(null);
         ((RelativeLayout) bindings[0]).setTag(null);
         // This must be assigned before its tag is cleared below and before c() attaches
         // clickListener1 to it.
         this.closeText = (TextView) bindings[1];
         this.closeText.setTag(null);
-        this.textView17.setTag(null);
-        this.textView18.setTag(null);
-        this.textView19.setTag(null);
+        this.readoutRmsText.setTag(null);
+        this.readoutMeanText.setTag(null);
+        this.readoutPeakText.setTag(null);
         this.textView20.setTag(null);
-        this.textView21.setTag(null);
-        this.textView22.setTag(null);
-        this.textView23.setTag(null);
-        this.textView24.setTag(null);
-        this.imageView4.setTag(null);
-        this.imageView5.setTag(null);
-        this.textView26.setTag(null);
-        this.imageView6.setTag(null);
-        this.textView27.setTag(null);
-        this.toggleButton8.setTag(null);
-        this.button8.setTag(null);
+        this.readoutPeriodText.setTag(null);
+        this.readoutAvgText.setTag(null);
+        this.readoutDutyText.setTag(null);
+        this.readoutFreqText.setTag(null);
+        this.arrowLeftImage.setTag(null);
+        this.arrowRightImage.setTag(null);
+        this.errorText.setTag(null);
+        this.helpImage.setTag(null);
+        this.footnoteText.setTag(null);
+        this.muteToggle.setTag(null);
+        this.refreshButton.setTag(null);
         this.probesCloudFrame.setTag(null);
         this.probesDownloadList.setTag(null);
         this.probesList.setTag(null);
@@ -427,36 +427,36 @@ static {
         this.textView33.setTag(null);
         this.textView34.setTag(null);
         this.textView35.setTag(null);
-        this.imageView7.setTag(null);
+        this.bannerLayout.setTag(null);
         this.rateButton.setTag(null);
         this.linearLayout5.setTag(null);
-        this.spinner5.setTag(null);
+        this.portSpinner.setTag(null);
         this.linearLayout6.setTag(null);
-        this.spinner6.setTag(null);
-        this.spinner7.setTag(null);
-        this.spinner8.setTag(null);
+        this.filterSpinner.setTag(null);
+        this.bandSpinner.setTag(null);
+        this.sourceSpinner.setTag(null);
         this.linearLayout7.setTag(null);
         this.linearLayout8.setTag(null);
         this.linearLayout9.setTag(null);
         this.linearLayout10.setTag(null);
         this.linearLayout11.setTag(null);
-        this.dualTextView6.setTag(null);
-        this.spinner9.setTag(null);
-        this.spinner10.setTag(null);
-        this.spinner11.setTag(null);
-        this.spinner12.setTag(null);
-        this.spinner13.setTag(null);
-        this.spinner14.setTag(null);
-        this.spinner15.setTag(null);
-        this.spinner16.setTag(null);
-        this.linearLayout12.setTag(null);
+        this.offsetView.setTag(null);
+        this.gridSpinner.setTag(null);
+        this.displaySpinner.setTag(null);
+        this.scaleSpinner.setTag(null);
+        this.unitsSpinner.setTag(null);
+        this.zoomSpinner.setTag(null);
+        this.timeSpinner.setTag(null);
+        this.voltSpinner.setTag(null);
+        this.langSpinner.setTag(null);
+        this.advancedLayout.setTag(null);
         this.linearLayout13.setTag(null);
-        this.spinner17.setTag(null);
+        this.protocolSpinner.setTag(null);
         this.linearLayout14.setTag(null);
-        this.spinner18.setTag(null);
-        this.spinner19.setTag(null);
+        this.themeSpinner.setTag(null);
+        this.baudSpinner.setTag(null);
         this.linearLayout17.setTag(null);
-        this.spinner20.setTag(null);
+        this.unitSpinner.setTag(null);
         this.textView38.setTag(null);
         // Storing this binding on the root view under R.id.dataBinding lets the view be mapped
         // back to its binding.
@@ -553,7 +553,7 @@ static {
             dirtyFlags = 2L;
         }
         // Requests a rebind so c() runs and attaches the listeners created above.
-        g();
+        requestRebind();
     }
 
     /**
@@ -723,29 +723,29 @@ static {
             case 17:
                 // Id 20 repeats this check and launch for the primary launcher, so a change here
                 // likely needs to be mirrored there.
-                if (this.viewModel != null && PrimaryLaunchCheck.check()) {
-                    Launchers.launch(MainActivity.getInstance(), MainActivity.getInstance().primaryLauncher);
+                if (this.viewModel != null && FeatureGate.isReady()) {
+                    PurchaseDialog.showPurchaseDialog(MainActivity.getInstance(), MainActivity.getInstance().featureGate);
                     return;
                 }
                 break;
             case 18:
-                if (this.viewModel != null && SecondaryLaunchCheck.check()) {
-                    Launchers.launch(MainActivity.getInstance(), MainActivity.getInstance().secondaryLauncher);
+                if (this.viewModel != null && HuaweiBilling.isAvailable()) {
+                    PurchaseDialog.showPurchaseDialog(MainActivity.getInstance(), MainActivity.getInstance().huaweiBilling);
                     return;
                 }
                 break;
             case 19:
                 if (this.viewModel != null) {
-                    // When App.isUnlocked() is true, null is passed as the first text, so
-                    // NoticeDialog receives a null argument in that state.
-                    NoticeDialog.show(MainActivity.getInstance(), App.isUnlocked() ? null : MainActivity.getInstance().rs(1539, 0, false),
+                    // When HostCalls.isUnlocked(false) is true, null is passed as the first text, so
+                    // the update dialog receives a null argument in that state.
+                    PurchaseUpdateDialog.showUpdateDialog(MainActivity.getInstance(), HostCalls.isUnlocked(false) ? null : MainActivity.getInstance().rs(1539, 0, false),
                             "UPDATE 2025/2026");
                     return;
                 }
                 break;
             case 20:
-                if (this.viewModel != null && PrimaryLaunchCheck.check()) {
-                    Launchers.launch(MainActivity.getInstance(), MainActivity.getInstance().primaryLauncher);
+                if (this.viewModel != null && FeatureGate.isReady()) {
+                    PurchaseDialog.showPurchaseDialog(MainActivity.getInstance(), MainActivity.getInstance().featureGate);
                     return;
                 }
                 break;
@@ -1305,7 +1305,7 @@ static {
 
     // attaches the click and selection callbacks on the first binding pass
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long flags;
         synchronized(this) {
             flags = dirtyFlags;
@@ -1315,11 +1315,11 @@ static {
             // Callback ids are not always the same as the numbers in the view names. For example,
             // faqButton uses id 15, guideButton uses 14, rateButton uses 16, and probesCloudFrame
             // uses 72. Keep each view paired with the id its case in onClick expects.
-            updateText.setOnClickListener(clickListener19);
+            titleText.setOnClickListener(clickListener19);
             // Spinners take their callback through a field, not a setter, so assigning it replaces
             // any callback already stored there.
-            spinner1.itemSelectedCallback = spinnerListener54;
-            spinner2.itemSelectedCallback = spinnerListener57;
+            modeSpinner.onItemSelectedListener = spinnerListener54;
+            triggerSpinner.onItemSelectedListener = spinnerListener57;
             textView4.setOnClickListener(clickListener49);
             linearLayout1.setOnClickListener(clickListener52);
             view1.setOnClickListener(clickListener62);
@@ -1327,7 +1327,7 @@ static {
             textView6.setOnClickListener(clickListener51);
             button2.setOnClickListener(clickListener59);
             button3.setOnClickListener(clickListener60);
-            spinner3.itemSelectedCallback = spinnerListener58;
+            spinner3.onItemSelectedListener = spinnerListener58;
             textView7.setOnClickListener(clickListener61);
             view2.setOnClickListener(clickListener63);
             textView8.setOnClickListener(clickListener50);
@@ -1340,28 +1340,28 @@ static {
             // handles these ids, so they fall through to the default case.
             channelNamesList.setOnItemClickListener(itemClickListener83);
             faqButton.setOnClickListener(clickListener15);
-            textView10.setOnClickListener(clickListener17);
+            scaleText.setOnClickListener(clickListener17);
             guideButton.setOnClickListener(clickListener14);
-            textView11.setOnClickListener(clickListener18);
-            textView12.setOnClickListener(clickListener13);
-            dualTextView3.setOnClickListener(clickListener11);
-            dualTextView4.setOnClickListener(clickListener12);
+            rateText.setOnClickListener(clickListener18);
+            versionLabelText.setOnClickListener(clickListener13);
+            frequencyView.setOnClickListener(clickListener11);
+            rangeView.setOnClickListener(clickListener12);
             closeText.setOnClickListener(clickListener1);
-            textView17.setOnClickListener(clickListener5);
-            textView18.setOnClickListener(clickListener6);
-            textView19.setOnClickListener(clickListener3);
+            readoutRmsText.setOnClickListener(clickListener5);
+            readoutMeanText.setOnClickListener(clickListener6);
+            readoutPeakText.setOnClickListener(clickListener3);
             textView20.setOnClickListener(clickListener9);
-            textView21.setOnClickListener(clickListener8);
-            textView22.setOnClickListener(clickListener4);
-            textView23.setOnClickListener(clickListener7);
-            textView24.setOnClickListener(clickListener2);
-            imageView4.setOnClickListener(clickListener66);
-            imageView5.setOnClickListener(clickListener67);
-            textView26.setOnClickListener(clickListener70);
-            imageView6.setOnClickListener(clickListener65);
-            textView27.setOnClickListener(clickListener68);
-            toggleButton8.setOnClickListener(clickListener69);
-            button8.setOnClickListener(clickListener71);
+            readoutPeriodText.setOnClickListener(clickListener8);
+            readoutAvgText.setOnClickListener(clickListener4);
+            readoutDutyText.setOnClickListener(clickListener7);
+            readoutFreqText.setOnClickListener(clickListener2);
+            arrowLeftImage.setOnClickListener(clickListener66);
+            arrowRightImage.setOnClickListener(clickListener67);
+            errorText.setOnClickListener(clickListener70);
+            helpImage.setOnClickListener(clickListener65);
+            footnoteText.setOnClickListener(clickListener68);
+            muteToggle.setOnClickListener(clickListener69);
+            refreshButton.setOnClickListener(clickListener71);
             probesCloudFrame.setOnClickListener(clickListener72);
             probesDownloadList.setOnItemClickListener(itemClickListener79);
             probesList.setOnItemClickListener(itemClickListener64);
@@ -1371,36 +1371,36 @@ static {
             textView33.setOnClickListener(clickListener76);
             textView34.setOnClickListener(clickListener77);
             textView35.setOnClickListener(clickListener78);
-            imageView7.setOnClickListener(clickListener10);
+            bannerLayout.setOnClickListener(clickListener10);
             rateButton.setOnClickListener(clickListener16);
             linearLayout5.setOnClickListener(clickListener40);
-            spinner5.itemSelectedCallback = spinnerListener38;
+            portSpinner.onItemSelectedListener = spinnerListener38;
             linearLayout6.setOnClickListener(clickListener36);
-            spinner6.itemSelectedCallback = spinnerListener35;
-            spinner7.itemSelectedCallback = spinnerListener33;
-            spinner8.itemSelectedCallback = spinnerListener24;
+            filterSpinner.onItemSelectedListener = spinnerListener35;
+            bandSpinner.onItemSelectedListener = spinnerListener33;
+            sourceSpinner.onItemSelectedListener = spinnerListener24;
             linearLayout7.setOnClickListener(clickListener29);
             linearLayout8.setOnClickListener(clickListener23);
             linearLayout9.setOnClickListener(clickListener42);
             linearLayout10.setOnClickListener(clickListener41);
             linearLayout11.setOnClickListener(clickListener39);
-            dualTextView6.setOnClickListener(clickListener34);
-            spinner9.itemSelectedCallback = spinnerListener22;
-            spinner10.itemSelectedCallback = spinnerListener25;
-            spinner11.itemSelectedCallback = spinnerListener26;
-            spinner12.itemSelectedCallback = spinnerListener43;
-            spinner13.itemSelectedCallback = spinnerListener44;
-            spinner14.itemSelectedCallback = spinnerListener45;
-            spinner15.itemSelectedCallback = spinnerListener46;
-            spinner16.itemSelectedCallback = spinnerListener47;
-            linearLayout12.setOnClickListener(clickListener48);
+            offsetView.setOnClickListener(clickListener34);
+            gridSpinner.onItemSelectedListener = spinnerListener22;
+            displaySpinner.onItemSelectedListener = spinnerListener25;
+            scaleSpinner.onItemSelectedListener = spinnerListener26;
+            unitsSpinner.onItemSelectedListener = spinnerListener43;
+            zoomSpinner.onItemSelectedListener = spinnerListener44;
+            timeSpinner.onItemSelectedListener = spinnerListener45;
+            voltSpinner.onItemSelectedListener = spinnerListener46;
+            langSpinner.onItemSelectedListener = spinnerListener47;
+            advancedLayout.setOnClickListener(clickListener48);
             linearLayout13.setOnClickListener(clickListener30);
-            spinner17.itemSelectedCallback = spinnerListener27;
+            protocolSpinner.onItemSelectedListener = spinnerListener27;
             linearLayout14.setOnClickListener(clickListener31);
-            spinner18.itemSelectedCallback = spinnerListener28;
-            spinner19.itemSelectedCallback = spinnerListener21;
+            themeSpinner.onItemSelectedListener = spinnerListener28;
+            baudSpinner.onItemSelectedListener = spinnerListener21;
             linearLayout17.setOnClickListener(clickListener37);
-            spinner20.itemSelectedCallback = spinnerListener32;
+            unitSpinner.onItemSelectedListener = spinnerListener32;
             textView38.setOnClickListener(clickListener20);
         }
     }
@@ -1410,7 +1410,7 @@ static {
      * until c() runs.
      */
     @Override
-    public final boolean d() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags == 0L) {
                 return false;

@@ -31,8 +31,8 @@ public class SettingsClickHandler implements ValueListener {
             SettingsFragment.close();
             return;
         }
-        View[] pages = {views.textView24, views.textView19, views.textView22, views.textView17,
-                views.textView18, views.textView23, views.textView21, views.textView20};
+        View[] pages = {views.readoutFreqText, views.readoutPeakText, views.readoutAvgText, views.readoutRmsText,
+                views.readoutMeanText, views.readoutDutyText, views.readoutPeriodText, views.textView20};
         for (int i = 0; i < pages.length; i++) {
             if (view == pages[i]) {
                 if (fragment != null) fragment.selectPage(i + 1);
@@ -42,7 +42,7 @@ public class SettingsClickHandler implements ValueListener {
         if (view == views.button1 || view == views.button2 || view == views.button3) {
             int mode = view == views.button1 ? 0 : view == views.button2 ? 1 : 2;
             ScopeController5 device = MainActivity.getInstance().scopeState.device;
-            device.startCalibration(this, mode, views.spinner1.getSelectedIndex());
+            device.startCalibration(this, mode, views.modeSpinner.getSelectedIndex());
             return;
         }
         if (view instanceof ToggleButton) settingsChanged = true;
@@ -50,7 +50,7 @@ public class SettingsClickHandler implements ValueListener {
 
     public final void onSpinnerChanged(int position, MaterialSpinner spinner) {
         settingsChanged = true;
-        if (spinner == views.spinner1 || spinner == views.spinner2 || spinner == views.spinner3) return;
+        if (spinner == views.modeSpinner || spinner == views.triggerSpinner || spinner == views.spinner3) return;
         SettingsFragment fragment = SettingsFragment.instance;
         if (fragment != null) fragment.updateCalibrationSpinners();
     }

@@ -431,7 +431,7 @@ public class SettingsFragment extends Fragment implements ValueListener {
             spinner.setContentDescription(getResources().getString(item.descriptionId));
             if (item.labels != null) {
                 spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, item.labels));
-                spinner.h(item.selectedIndex);
+                spinner.setSelectedIndex(item.selectedIndex);
             }
         }
     }
@@ -451,7 +451,7 @@ public class SettingsFragment extends Fragment implements ValueListener {
 
         // The unit spinner adapter is built once, from the first 16 entries of typeOrder, and
         // reused on later visits.
-        if(binding.probeSpinner.c() == null) {
+        if(binding.probeSpinner.getAdapter() == null) {
             MaterialSpinner spinner = binding.probeSpinner;
 
             String [] suffixes = new String[16];
@@ -473,7 +473,7 @@ public class SettingsFragment extends Fragment implements ValueListener {
         binding.footnoteText.setText("");
         binding.muteToggle.setChecked(false);
         binding.errorText.setText("");
-        binding.probeSpinner.h(0);
+        binding.probeSpinner.setSelectedIndex(0);
 
         binding.refreshButton.setVisibility(View.GONE);
     }
@@ -490,11 +490,11 @@ public class SettingsFragment extends Fragment implements ValueListener {
         // division, e.g. 512 with 4096 MB gives "512 (12%)".
         binding.timebaseView.setRightText(TimebaseSelector.TIMEBASES_MS[index] + " (" + TimebaseSelector.TIMEBASES_MS[index] * 100 / DeviceInfo.getTotalMemoryMb() + "%)");
 
-        binding.gainBox.topText = DeviceInfo.getDeviceName() + " (" + System.getProperty("os.arch") + ")";
-        binding.gainBox.bottomText = DeviceInfo.getAndroidVersion();
+        binding.gainBox.title = DeviceInfo.getDeviceName() + " (" + System.getProperty("os.arch") + ")";
+        binding.gainBox.subtitle = DeviceInfo.getAndroidVersion();
         binding.gainBox.invalidate();
-        binding.sampleBox.topText = DrawUtils.getScreenWidth() + " x " + DrawUtils.getScreenHeight() + " px";
-        binding.sampleBox.bottomText = "1dp = " + DrawUtils.screenDensity + "px";
+        binding.sampleBox.title = DrawUtils.getScreenWidth() + " x " + DrawUtils.getScreenHeight() + " px";
+        binding.sampleBox.subtitle = "1dp = " + DrawUtils.screenDensity + "px";
         binding.sampleBox.invalidate();
 
         long filesize = FileUtils2.directorySize(App.appContext.getCacheDir());
@@ -562,17 +562,17 @@ public class SettingsFragment extends Fragment implements ValueListener {
 
         boolean no_image = PrefsStore.getString2("user_pic", "").isEmpty();
         if (!no_image)
-            Glide.d(binding.logoImage.getContext())
-                    .r(PrefsStore.getString2("user_pic", ""))
-                    .D(new CenterCrop(), new RoundedCorners(25))
-                    .q(R.drawable.user3)
-                    .J(binding.logoImage);
+            Glide.with(binding.logoImage.getContext())
+                    .load(PrefsStore.getString2("user_pic", ""))
+                    .transform(new CenterCrop(), new RoundedCorners(25))
+                    .placeholder(R.drawable.user3)
+                    .into(binding.logoImage);
         else
-            Glide.d(binding.logoImage.getContext())
-                    .q(R.drawable.user3)
-                    .D(new CenterCrop(), new RoundedCorners(25))
-                    .q(R.drawable.user3)
-                    .J(binding.logoImage);
+            Glide.with(binding.logoImage.getContext())
+                    .load(R.drawable.user3)
+                    .transform(new CenterCrop(), new RoundedCorners(25))
+                    .placeholder(R.drawable.user3)
+                    .into(binding.logoImage);
     }
 
     /**
@@ -623,7 +623,7 @@ public class SettingsFragment extends Fragment implements ValueListener {
             int list_size = 2;
             int ru = PrefsStore.getInt2("setRUnit", 0);
             ru = (ru > list_size - 1) ? 0 : ru;
-            binding.baudSpinner.h(ru);
+            binding.baudSpinner.setSelectedIndex(ru);
         }
 
         String [] x_labels = DisplaySettings.getFontSizes();
@@ -631,37 +631,37 @@ public class SettingsFragment extends Fragment implements ValueListener {
             MaterialSpinner spinner = binding.gridSpinner;
             spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, x_labels));
         }
-        binding.gridSpinner.h(DisplaySettings.getSetting(20));
+        binding.gridSpinner.setSelectedIndex(DisplaySettings.getSetting(20));
         {
             MaterialSpinner spinner = binding.sourceSpinner;
             String [] lst = getResources().getStringArray(R.array.array_gfx_linethickness);
             spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, lst));
         }
-        binding.sourceSpinner.h(DisplaySettings.getSetting(21));
+        binding.sourceSpinner.setSelectedIndex(DisplaySettings.getSetting(21));
         {
             MaterialSpinner spinner = binding.displaySpinner;
             String [] list = getResources().getStringArray(R.array.array_gfx_quality);
             spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
-        binding.displaySpinner.h(PrefsStore.getInt2("setGFXQuality", 0));
+        binding.displaySpinner.setSelectedIndex(PrefsStore.getInt2("setGFXQuality", 0));
         {
             MaterialSpinner spinner = binding.scaleSpinner;
             String [] list = getResources().getStringArray(R.array.array_gfx_background);
             spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
-        binding.scaleSpinner.h(DisplaySettings.getSetting(16));
+        binding.scaleSpinner.setSelectedIndex(DisplaySettings.getSetting(16));
         {
             MaterialSpinner spinner = binding.protocolSpinner;
             String [] list = getResources().getStringArray(R.array.array_gfx_menu_w);
             spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
-        binding.protocolSpinner.h(DisplaySettings.getSetting(40));
+        binding.protocolSpinner.setSelectedIndex(DisplaySettings.getSetting(40));
         {
             MaterialSpinner spinner = binding.themeSpinner;
             String [] list = getResources().getStringArray(R.array.array_interp);
             spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
-        binding.themeSpinner.h(DisplaySettings.getSetting(2));
+        binding.themeSpinner.setSelectedIndex(DisplaySettings.getSetting(2));
 
         binding.couplingToggle.setChecked(PrefsStore.getBoolean2("setBrightnessBtn", false));
         binding.runToggle.setChecked(PrefsStore.getBoolean2("setInvertScreen", false));
@@ -687,13 +687,13 @@ public class SettingsFragment extends Fragment implements ValueListener {
             String [] list = getResources().getStringArray(R.array.array_alert_sound);
             spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
-        binding.unitSpinner.h(PrefsStore.getInt2("sas", 0));
+        binding.unitSpinner.setSelectedIndex(PrefsStore.getInt2("sas", 0));
         {
             MaterialSpinner spinner = binding.bandSpinner;
             String [] list = getResources().getStringArray(R.array.array_auto_start);
             spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
-        binding.bandSpinner.h(PrefsStore.getInt2("ast", 0));
+        binding.bandSpinner.setSelectedIndex(PrefsStore.getInt2("ast", 0));
 
         {
             MaterialSpinner spinner = binding.filterSpinner;
@@ -703,13 +703,13 @@ public class SettingsFragment extends Fragment implements ValueListener {
             }
             spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
-        binding.filterSpinner.h(PrefsStore.getInt2("aru", 0));
+        binding.filterSpinner.setSelectedIndex(PrefsStore.getInt2("aru", 0));
         {
             MaterialSpinner spinner = binding.portSpinner;
             String [] lst = getResources().getStringArray(R.array.array_zoom_scope);
             spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, lst));
         }
-        binding.portSpinner.h(PrefsStore.getInt2("gzs", 0));
+        binding.portSpinner.setSelectedIndex(PrefsStore.getInt2("gzs", 0));
 
         int scopeArray;
         // Channel counts other than 1 and 4 fall through to the two-channel list.

@@ -6,14 +6,14 @@ package com.mideto;
  */
 public abstract class ShapeSwitchMap {
 
-    public static final int[] MAP = new int[ShapeStyle.values().length];
+    public static final int[] MAP = new int[DecodeMode.values().length];
 
     static {
         try {
-            MAP[ShapeStyle.CIRCLE.ordinal()] = 1;
+            MAP[DecodeMode.CIRCLE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            MAP[ShapeStyle.FLOWER.ordinal()] = 2;
+            MAP[DecodeMode.FLOWER.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -12,11 +12,11 @@ public class SocketProbe implements Runnable {
     public volatile byte[] reply;
     public final byte[] request;
     public final int requestLength;
-    public final ProbeCallback listener;
+    public final ByteFrameListener listener;
     public volatile int ackCount;
     public volatile boolean responded;
 
-    public SocketProbe(int senderPort, byte[] request, int length, Socket socket, ProbeCallback listener) {
+    public SocketProbe(int senderPort, byte[] request, int length, Socket socket, ByteFrameListener listener) {
         this.socket = socket;
         this.listener = listener;
         this.request = request;

@@ -20,18 +20,18 @@ public abstract class SoundEngine {
     public volatile OptionGroup[] controls = new OptionGroup[0];
     public final double[] values = new double[64];
     public volatile int rangeIndex, state, mode, sampleIndex, outIndex, inIndex, activeCount, blockOffset;
-    public volatile int blockSize = 1, frameLength = 1024, maxLevel, maxThreshold, averageCount, currentChannel;
+    public volatile int blockSize = 1, frameLength = 1024, maxLevel, maxThreshold, averageCount, currentChannel, zeroOffset, bandLimit;
     public volatile int modelCode, deviceType, viewIndex, filter, scaleIndex, bufferSizeCode;
-    public volatile boolean notifyEnabled, autoMode, gainEnabled, enabled, highResMode, ready, hardwareTrigger, pendingUpdate;
+    public volatile boolean notifyEnabled, autoMode, gainEnabled, enabled, highResMode, ready, hardwareTrigger, pendingUpdate, externalDevice;
     public volatile String deviceId = "", firmware = "";
-    public volatile double level, peakA, peakB, sample, dragOffset, triggerLevel;
+    public volatile double level, peakA, peakB, peakC, sample, dragOffset, triggerLevel;
     public volatile byte[] header;
 
     /** Builds settings, channel states and sample buffers; call after the band table is set. */
     public void init(ScopeController5 listener, int channelCount, int bits, byte[] header, int headerLength) {
         this.listener = listener;
         this.header = header;
-        values[8] = channelCount;
+        values[8] = bandLimit = channelCount;
         settings = new SettingsStore(deviceId + modelCode, this);
         channels = new ChannelState[channelCount];
         for (int i = 0; i < channelCount; i++) channels[i] = new ChannelState(i, this, bits);
@@ -122,7 +122,7 @@ public abstract class SoundEngine {
 
     public void setChannelGain(int channel, int index) {
         ChannelState ch = getChannel(channel);
-        if (ch != null && ch.ranges != null && index >= 0 && index < ch.ranges.length) ch.setRangeIndex(index);
+        if (ch != null && ch.ranges != null && index >= 0 && index < ch.ranges.length) ch.setValue(index);
     }
 
     public void setBand(int channel, int band) {
@@ -138,12 +138,18 @@ public abstract class SoundEngine {
         if (controls != null && id >= 0 && id < controls.length && controls[id] != null) controls[id].selected = value;
     }
 
+    public void setState(int state) {
+        this.state = state;
+    }
+
     public void setViewIndex(int index) {
         viewIndex = index;
+        if (TriggerController.instance != null) TriggerController.instance.index = index;
     }
 
     public void setLevel(double level) {
         this.level = level;
+        if (TriggerController.instance != null) TriggerController.instance.scale = (float) level;
     }
 
     public void setTriggerLevel(double level) {
@@ -156,10 +162,12 @@ public abstract class SoundEngine {
 
     public void setFilter(int filter) {
         this.filter = filter;
+        if (TriggerController.instance != null) TriggerController.instance.mode = filter;
     }
 
     public void setScale(int index) {
         scaleIndex = index;
+        if (TriggerController.instance != null) TriggerController.instance.flags = index;
     }
 
     public void setSize(int code) {

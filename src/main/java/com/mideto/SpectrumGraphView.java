@@ -376,8 +376,8 @@ public class SpectrumGraphView extends WaveformSeries implements ScopeUpdateCall
                     // A label is drawn only when it sits above bottomPad. The 130 px right margin
                     // keeps the text on screen.
                     if (!(tracker.offset > view.bottomPad)) {
-                        if (tracker.scale > view.zoomX - 130.0F) {
-                            tracker.scale = view.zoomX - 130.0F;
+                        if (tracker.scale > view.rightPad - 130.0F) {
+                            tracker.scale = view.rightPad - 130.0F;
                         }
 
                         if (tracker.scale < view.leftPad + 5.0F) {
@@ -463,7 +463,7 @@ public class SpectrumGraphView extends WaveformSeries implements ScopeUpdateCall
 
             // start dragging the offset when touching near its marker at the right edge
             PointF point = (PointF) pointers.get(pointerId);
-            if (!this.trackingOffset && point.x > view.zoomX * 0.95
+            if (!this.trackingOffset && point.x > view.rightPad * 0.95
                     && point.y < view.viewHeight * 0.9
                     && point.y > view.viewHeight * 0.2
                     && ByteUtils.approxEqualsWithin(point.y, view.valueToY(this.offsetY), 96.0)) {

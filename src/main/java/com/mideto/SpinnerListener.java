@@ -37,23 +37,23 @@ public final class SpinnerListener implements SpinnerSelectionListener {
                     self.updateForChannel(self.selectedChannel);
                     break;
                 }
-                self.decoderSpinner.setSelectedIndex(self.settings.activeChannels[self.selectedChannel].adcSettings != null ? self.settings.activeChannels[self.selectedChannel].adcSettings.getValue() : 0);
+                self.decoderSpinner.setSelectedIndex(self.settings.activeChannels[self.selectedChannel].adcSettings != null ? self.settings.activeChannels[self.selectedChannel].adcSettings.getFrameCount() : 0);
                 self.updateForChannel(self.selectedChannel);
                 break;
             }
             case 2: {
                 final DigitalSettingsDialog2 self = owner;
                 final int iconRes = position;
-                (self.decoderConfig.get(self.selectedChannel)).setBaudIndex(iconRes);
+                (((UartDecoder) self.decoderConfig.getModule(self.selectedChannel))).setBaudIndex(iconRes);
                 // Reselects from the stored baudIndex so the spinner shows what setBaudIndex
                 // actually kept.
-                self.baudSpinner.select((self.decoderConfig.get(self.selectedChannel)).baudIndex);
+                self.baudSpinner.setSelectedIndex((((UartDecoder) self.decoderConfig.getModule(self.selectedChannel))).baudIndex);
                 break;
             }
             case 3: {
                 final DigitalSettingsDialog2 self = owner;
                 final int iconRes = position;
-                final var uartDecoder = self.decoderConfig.get(self.selectedChannel);
+                final var uartDecoder = ((UartDecoder) self.decoderConfig.getModule(self.selectedChannel));
                 // Spinner position 0 maps to 5 data bits; the result is clamped to 5..9, so
                 // position 4 gives 9.
                 uartDecoder.dataBits = iconRes + 5;
@@ -68,7 +68,7 @@ public final class SpinnerListener implements SpinnerSelectionListener {
             default: {
                 final DigitalSettingsDialog2 self = owner;
                 final int iconRes = position;
-                final var uartDecoder = self.decoderConfig.get(self.selectedChannel);
+                final var uartDecoder = ((UartDecoder) self.decoderConfig.getModule(self.selectedChannel));
                 if (uartDecoder.frameLength == 9) uartDecoder.parityMode = 0;
                 // The selected position becomes the parity mode no matter what the line before
                 // set.

@@ -63,14 +63,14 @@ public class StatsOverlayRenderer {
                             this.scratch = left;
                             // Reads boxRect.left before it is recomputed below, so this strip sits
                             // at the box position of the previous pass.
-                            canvas.drawRect(left - ((float) (state.spacing * 6)), rectF.top, left, rectF.bottom, state.fillPaint);
+                            canvas.drawRect(left - ((float) (state.padding * 6)), rectF.top, left, rectF.bottom, state.fillPaint);
                             this.paint.setColor(Color.GRAY);
                             this.paint.setStyle(Paint.Style.STROKE);
                             // Saves the stroke width in valueY so the 1px outline does not change
                             // the width used by arrows and guide lines.
                             this.valueY = this.paint.getStrokeWidth();
                             this.paint.setStrokeWidth(1.0f);
-                            canvas.drawRect(this.scratch - ((float) (state.spacing * 6)), this.boxRect.top, this.scratch, this.boxRect.bottom, this.paint);
+                            canvas.drawRect(this.scratch - ((float) (state.padding * 6)), this.boxRect.top, this.scratch, this.boxRect.bottom, this.paint);
                             this.paint.setStrokeWidth(this.valueY);
                         }
                         this.boxRect.left = state.centerX - (this.boxWidth / 2.0f);
@@ -79,7 +79,7 @@ public class StatsOverlayRenderer {
                         this.boxRect.bottom = state.valueToY(graph.lowerValue());
                         // Draws nothing when the box lies wholly above or below the plot area;
                         // because of the early return, the histogram is skipped too.
-                        if (!(this.boxRect.top > state.plotBottom) && !(this.boxRect.bottom < state.plotTop)) {
+                        if (!(this.boxRect.top > state.bottomPad) && !(this.boxRect.bottom < state.topPad)) {
                             if (this.nightMode) {
                                 this.paint.setColor(Color.BLACK);
                                 state.textPaint.setColor(Color.BLACK);
@@ -92,31 +92,31 @@ public class StatsOverlayRenderer {
                             // so it does not jump each frame.
                             this.scratch = state.timeToX(this.smoothPeakX);
                             state.textPaint.setTextAlign(Paint.Align.RIGHT);
-                            canvas.drawText(this.label, this.boxRect.left - state.spacing * 2, this.boxRect.top + ((float) (state.spacing / 2)), state.textPaint);
+                            canvas.drawText(this.label, this.boxRect.left - state.padding * 2, this.boxRect.top + ((float) (state.padding / 2)), state.textPaint);
                             state.textPaint.setTextAlign(Paint.Align.CENTER);
-                            canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.max, graph.channel.unit), Helpers.scaledOffsetF(this.scratch, this.boxRect.left, 2.0f, this.boxRect.left), this.boxRect.top - ((float) state.textOffset), state.textPaint);
-                            drawArrow(canvas, this.boxRect.left, this.boxRect.top, (float) state.spacing);
+                            canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.max, graph.channel.unit), Helpers.scaledOffsetF(this.scratch, this.boxRect.left, 2.0f, this.boxRect.left), this.boxRect.top - ((float) state.padding), state.textPaint);
+                            drawArrow(canvas, this.boxRect.left, this.boxRect.top, (float) state.padding);
                             state.drawGuideLine(canvas, this.boxRect.left + DrawUtils.dpToPx(1.0f), this.scratch, this.boxRect.top);
                             this.label = "MIN";
                             this.scratch = state.timeToX(this.smoothMinX);
                             state.textPaint.setTextAlign(Paint.Align.RIGHT);
-                            canvas.drawText(this.label, this.boxRect.left - state.spacing * 2, this.boxRect.bottom + ((float) (state.spacing / 2)), state.textPaint);
+                            canvas.drawText(this.label, this.boxRect.left - state.padding * 2, this.boxRect.bottom + ((float) (state.padding / 2)), state.textPaint);
                             state.textPaint.setTextAlign(Paint.Align.CENTER);
-                            canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.min, graph.channel.unit), Helpers.scaledOffsetF(this.scratch, this.boxRect.left, 2.0f, this.boxRect.left), this.boxRect.bottom - ((float) state.textOffset), state.textPaint);
-                            drawArrow(canvas, this.boxRect.left, this.boxRect.bottom, (float) state.spacing);
+                            canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.min, graph.channel.unit), Helpers.scaledOffsetF(this.scratch, this.boxRect.left, 2.0f, this.boxRect.left), this.boxRect.bottom - ((float) state.padding), state.textPaint);
+                            drawArrow(canvas, this.boxRect.left, this.boxRect.bottom, (float) state.padding);
                             state.drawGuideLine(canvas, this.boxRect.left + DrawUtils.dpToPx(1.0f), this.scratch, this.boxRect.bottom);
                             this.label = "RMS";
                             this.valueY = state.valueToY(graph.channel.offset + (graph.stats.rms * graph.channel.scale));
                             state.textPaint.setTextAlign(Paint.Align.RIGHT);
-                            canvas.drawText(this.label, this.boxRect.left - state.spacing * 2, this.valueY + ((float) (state.spacing / 2)), state.textPaint);
+                            canvas.drawText(this.label, this.boxRect.left - state.padding * 2, this.valueY + ((float) (state.padding / 2)), state.textPaint);
                             state.textPaint.setTextAlign(Paint.Align.CENTER);
-                            canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.rms, graph.channel.unit), this.boxRect.centerX(), this.valueY + ((float) state.spacing) + ((float) state.textOffset), state.textPaint);
-                            drawArrow(canvas, this.boxRect.left, this.valueY, (float) state.spacing);
+                            canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.rms, graph.channel.unit), this.boxRect.centerX(), this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
+                            drawArrow(canvas, this.boxRect.left, this.valueY, (float) state.padding);
                             state.drawGuideLine(canvas, this.boxRect.left + DrawUtils.dpToPx(1.0f), this.boxRect.right - DrawUtils.dpToPx(1.0f), this.valueY);
                             // valueY is reused here as the text baseline, two spacings below the
                             // lower value, for the frequency line and later the histogram width
                             // label.
-                            this.valueY = state.valueToY(graph.lowerValue()) + state.spacing * 2;
+                            this.valueY = state.valueToY(graph.lowerValue()) + state.padding * 2;
                             // ∆t is the period as 1/f; for f = 50 it is 0.02.
                             this.label = "f=" + NumberFormat2.formatWithUnit(graph.stats.frequency, 2) + ", ∆t=" + NumberFormat2.formatWithUnit(1.0 / graph.stats.frequency, 1);
                             if (graph.stats.duty == -1.0d) {
@@ -127,7 +127,7 @@ public class StatsOverlayRenderer {
                                 this.label = Helpers.newBuilderTexts(this.label, ", D=").append(((int) (graph.stats.duty * 10.0d)) / 10.0f).append("%").toString();
                             }
                             state.textPaint.setTextAlign(Paint.Align.LEFT);
-                            canvas.drawText(this.label, this.boxRect.left + ((float) state.spacing), this.valueY, state.textPaint);
+                            canvas.drawText(this.label, this.boxRect.left + ((float) state.padding), this.valueY, state.textPaint);
                             if (this.nightMode) {
                                 this.paint.setColor(Color.WHITE);
                             } else {
@@ -136,8 +136,8 @@ public class StatsOverlayRenderer {
                             this.paint.setStyle(Paint.Style.FILL);
                             // The side panel extends three spacings above and below the signal
                             // range and is 59 dp wide, starting at the box's right edge.
-                            this.boxRect.top = state.valueToY(graph.upperValue()) - ((float) (state.spacing * 3));
-                            this.boxRect.bottom = state.valueToY(graph.lowerValue()) + ((float) (state.spacing * 3));
+                            this.boxRect.top = state.valueToY(graph.upperValue()) - ((float) (state.padding * 3));
+                            this.boxRect.bottom = state.valueToY(graph.lowerValue()) + ((float) (state.padding * 3));
                             this.boxRect.left = this.boxRect.right;
                             this.boxRect.right = this.boxRect.left + DrawUtils.dpToPx(59.0f);
                             canvas.drawRect(this.boxRect, this.paint);
@@ -172,8 +172,8 @@ public class StatsOverlayRenderer {
                         this.paint.setColor(colorDark);
                     }
                     this.paint.setStyle(Paint.Style.FILL);
-                    this.boxRect.top = state.plotTop;
-                    this.boxRect.bottom = state.plotBottom;
+                    this.boxRect.top = state.topPad;
+                    this.boxRect.bottom = state.bottomPad;
                     this.boxRect.left = state.plotRight - DrawUtils.dpToPx(59.0f);
                     this.boxRect.right = state.plotRight;
                     canvas.drawRect(this.boxRect, this.paint);
@@ -200,21 +200,21 @@ public class StatsOverlayRenderer {
                     this.paint.setStyle(Paint.Style.FILL);
                     state.textPaint.setTextAlign(Paint.Align.RIGHT);
                     this.label = "MAX";
-                    this.scratch = this.boxRect.left - ((float) state.spacing);
+                    this.scratch = this.boxRect.left - ((float) state.padding);
                     this.valueY = state.valueToY(graph.channel.offset + (graph.stats.max * graph.channel.scale));
-                    canvas.drawText(this.label, this.boxRect.left - state.spacing * 2, this.valueY - ((float) state.textOffset), state.textPaint);
-                    canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.max, graph.channel.unit), this.boxRect.left - state.spacing * 2, this.valueY + ((float) state.spacing) + ((float) state.textOffset), state.textPaint);
-                    drawArrow(canvas, this.boxRect.left, this.valueY, (float) state.spacing);
+                    canvas.drawText(this.label, this.boxRect.left - state.padding * 2, this.valueY - ((float) state.padding), state.textPaint);
+                    canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.max, graph.channel.unit), this.boxRect.left - state.padding * 2, this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
+                    drawArrow(canvas, this.boxRect.left, this.valueY, (float) state.padding);
                     this.label = "RMS";
                     this.valueY = state.valueToY(graph.channel.offset + (graph.stats.rms * graph.channel.scale));
-                    canvas.drawText(this.label, this.boxRect.left - state.spacing * 2, this.valueY - ((float) state.textOffset), state.textPaint);
-                    canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.rms, graph.channel.unit), this.boxRect.left - state.spacing * 2, this.valueY + ((float) state.spacing) + ((float) state.textOffset), state.textPaint);
-                    drawArrow(canvas, this.boxRect.left, this.valueY, (float) state.spacing);
+                    canvas.drawText(this.label, this.boxRect.left - state.padding * 2, this.valueY - ((float) state.padding), state.textPaint);
+                    canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.rms, graph.channel.unit), this.boxRect.left - state.padding * 2, this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
+                    drawArrow(canvas, this.boxRect.left, this.valueY, (float) state.padding);
                     this.label = "MIN";
                     this.valueY = state.valueToY(graph.channel.offset + (graph.stats.min * graph.channel.scale));
-                    canvas.drawText(this.label, this.boxRect.left - state.spacing * 2, this.valueY - ((float) state.textOffset), state.textPaint);
-                    canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.min, graph.channel.unit), this.boxRect.left - state.spacing * 2, this.valueY + ((float) state.spacing) + ((float) state.textOffset), state.textPaint);
-                    drawArrow(canvas, this.boxRect.left, this.valueY, (float) state.spacing);
+                    canvas.drawText(this.label, this.boxRect.left - state.padding * 2, this.valueY - ((float) state.padding), state.textPaint);
+                    canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.min, graph.channel.unit), this.boxRect.left - state.padding * 2, this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
+                    drawArrow(canvas, this.boxRect.left, this.valueY, (float) state.padding);
                     double histessize2 = drawHistogram(state,
                         canvas,
                         com.mideto.hscope.MainActivity.getInstance().scopeState,
@@ -225,7 +225,7 @@ public class StatsOverlayRenderer {
                         this.savedColor = state.textPaint.getColor();
                         state.textPaint.setColor(colorAccent);
                         state.textPaint.setTextAlign(Paint.Align.CENTER);
-                        canvas.drawText(NumberFormat2.formatWithUnit(histessize2, graph.channel.unit), this.boxRect.centerX(), this.valueY + ((float) state.spacing) + ((float) state.textOffset), state.textPaint);
+                        canvas.drawText(NumberFormat2.formatWithUnit(histessize2, graph.channel.unit), this.boxRect.centerX(), this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
                         state.textPaint.setColor(this.savedColor);
                         return;
                     }
@@ -253,8 +253,8 @@ public class StatsOverlayRenderer {
                 this.boxRect.left = state.centerX - (this.boxWidth / 2.0f);
                 // The extra 60 dp on the right leaves room for the histogram panel.
                 this.boxRect.right = (this.boxWidth / 2.0f) + state.centerX + DrawUtils.dpToPx(60.0f);
-                this.boxRect.top = state.valueToY(graph.upperValue()) - ((float) (state.spacing * 3));
-                this.boxRect.bottom = state.valueToY(graph.lowerValue()) + ((float) (state.spacing * 3));
+                this.boxRect.top = state.valueToY(graph.upperValue()) - ((float) (state.padding * 3));
+                this.boxRect.bottom = state.valueToY(graph.lowerValue()) + ((float) (state.padding * 3));
                 if (this.nightMode) {
                     this.paint.setColor(Color.WHITE);
                 } else {

@@ -5,9 +5,9 @@ import android.view.View;
 public final class StepClickListener implements View.OnClickListener {
     public final int action;
 
-    public final NumberStepper owner;
+    public final FilePreviewDialog owner;
 
-    public StepClickListener(NumberStepper owner, int action) {
+    public StepClickListener(FilePreviewDialog owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -16,15 +16,15 @@ public final class StepClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                NumberStepper.handleClick(this.owner);
+                this.owner.setValue(this.owner.index);
                 return;
             case 1:
-                NumberStepper decStepper = this.owner;
-                decStepper.setValue(decStepper.value - 1);
+                FilePreviewDialog decStepper = this.owner;
+                decStepper.setValue(decStepper.index - 1);
                 return;
             default:
-                NumberStepper incStepper = this.owner;
-                incStepper.setValue(incStepper.value + 1);
+                FilePreviewDialog incStepper = this.owner;
+                incStepper.setValue(incStepper.index + 1);
                 return;
         }
     }

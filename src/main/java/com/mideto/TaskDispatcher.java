@@ -279,7 +279,7 @@ public final class TaskDispatcher implements Runnable {
         String string = App.appContext.getResources().getString(R.string.share);
         String basePath = FileUtils.basePath;
         // A null URI means the file could not be shared, and no chooser is shown.
-        Uri extractUriFromFile = FileProvider.d(App.appContext, file);
+        Uri extractUriFromFile = FileProvider.getUriForFile(App.appContext, "com.mideto.hscope.provider", file);
         if (extractUriFromFile != null) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND");

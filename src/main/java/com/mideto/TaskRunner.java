@@ -29,9 +29,9 @@ public final class TaskRunner implements Task2 {
             ChannelDigitalView view = (ChannelDigitalView)this.target;
             // The flag is set before posting, so repeated runs queue at most one pending
             // main-thread update per view.
-            if (!view.updatePosted) {
-               view.updatePosted = true;
-               new Handler(Looper.getMainLooper()).post(new MainThreadTask(view, 5));
+            if (!view.dirty) {
+               view.dirty = true;
+               new Handler(Looper.getMainLooper()).post(new TaskDispatcher(view, 5));
             }
             break;
          case 1:
@@ -80,13 +80,13 @@ public final class TaskRunner implements Task2 {
          // Any other type toggles both views together; they become visible only when both were
          // hidden.
          default:
-            VoltmeterFragment fragment = ((VoltmeterFragment)this.target).channelController.fragment;
-            if (fragment.binding.controlsView.getVisibility() == View.GONE && fragment.binding.overlayView.getVisibility() == View.GONE) {
+            VoltmeterFragment fragment = (VoltmeterFragment) this.target;
+            if (fragment.binding.controlsView.getVisibility() == View.GONE && fragment.binding.spacerView.getVisibility() == View.GONE) {
                fragment.binding.controlsView.setVisibility(View.VISIBLE);
-               fragment.binding.overlayView.setVisibility(View.VISIBLE);
+               fragment.binding.spacerView.setVisibility(View.VISIBLE);
             } else {
                fragment.binding.controlsView.setVisibility(View.GONE);
-               fragment.binding.overlayView.setVisibility(View.GONE);
+               fragment.binding.spacerView.setVisibility(View.GONE);
             }
       }
    }

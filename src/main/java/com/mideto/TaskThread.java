@@ -81,25 +81,25 @@ public final class TaskThread extends Thread {
             case 13:
                 DeviceConnectionPage page = (DeviceConnectionPage) target;
                 page.lastUpdateTime = System.currentTimeMillis();
-                page.host.postStatus(5);
+                page.listener.setState(5);
                 break;
             case 12:
                 ScopeDevice scope = (ScopeDevice) target;
                 if (ScopeDevice.startAcquisition(scope)) {
                     scope.ready = true;
-                    SchedulerHolder h2 = scope.scheduler;
+                    SchedulerHolder h2 = scope.dataListener;
                     h2.stop();
                     h2.reset();
                     h2.timer = new Timer();
                     h2.timer.scheduleAtFixedRate(new PollTask(h2, 4), 0L, 1000L);
-                    scope.host.postStatus(5);
+                    scope.listener.setState(5);
                 }
 
                 break;
             case 11: {
                 OscilloscopeController controller = (OscilloscopeController) target;
 
-                while ((controller.host != null) && controller.host.isActive()) {
+                while ((controller.listener != null) && controller.listener.isStopping()) {
                     Object lock = controller.lock;
                     if (lock != null) {
                         synchronized (lock) {
@@ -113,46 +113,46 @@ public final class TaskThread extends Thread {
                             }
 
                             if (controller.captureMode == 2) {
-                                controller.protocol.verifyAndClear(CommandCodes.f3Code);
-                                controller.protocol.verifyAndClear(CommandCodes.c9Code);
-                                controller.frameCount = (short) (((controller.response[0] & 0xff) << 8)
+                                controller.dataStream.verifyAndClear(CommandCodes.f3Code);
+                                controller.dataStream.verifyAndClear(CommandCodes.c9Code);
+                                controller.frameCount = (short) (((controller.dataStream.buffer[0] & 0xff) << 8)
                                         |
-                                        (controller.response[1] & 0xff));
+                                        (controller.dataStream.buffer[1] & 0xff));
 
                                 if (controller.frameCount > 0) {
                                     OscilloscopeController.decodeTimedFrames(controller, controller.frameCount);
                                 }
 
                             } else {
-                                controller.protocol.verifyAndClear(CommandCodes.a55aCode);
-                                if (controller.response[1] == 2) {
+                                controller.dataStream.verifyAndClear(CommandCodes.a55aCode);
+                                if (controller.dataStream.buffer[1] == 2) {
                                     if (!TriggerController.isState(2) && !TriggerController.isState(1)) {
-                                        controller.protocol.verifyAndClear(CommandCodes.c602Code);
-                                        if (controller.response[0] != 0) {
+                                        controller.dataStream.verifyAndClear(CommandCodes.c602Code);
+                                        if (controller.dataStream.buffer[0] != 0) {
                                             OscilloscopeController.decodeFastFrames(controller, CommandCodes.a602Code, controller.captureLength);
                                         } else {
-                                            controller.protocol.verifyAndClear(CommandCodes.c603Code);
-                                            if (controller.response[0] != 0) {
+                                            controller.dataStream.verifyAndClear(CommandCodes.c603Code);
+                                            if (controller.dataStream.buffer[0] != 0) {
                                                 OscilloscopeController.decodeFastFrames(controller, CommandCodes.a603Code, controller.captureLength);
                                             }
                                         }
                                     } else {
-                                        controller.protocol.verifyAndClear(CommandCodes.c602Code);
-                                        int v2 = ((controller.response[0] & 0xff) << 8)
-                                                | (controller.response[1] & 0xff);
-                                        controller.protocol.verifyAndClear(CommandCodes.c603Code);
-                                        int v1 = ((controller.response[0] & 0xff) << 8)
-                                                | (controller.response[1] & 0xff);
+                                        controller.dataStream.verifyAndClear(CommandCodes.c602Code);
+                                        int v2 = ((controller.dataStream.buffer[0] & 0xff) << 8)
+                                                | (controller.dataStream.buffer[1] & 0xff);
+                                        controller.dataStream.verifyAndClear(CommandCodes.c603Code);
+                                        int v1 = ((controller.dataStream.buffer[0] & 0xff) << 8)
+                                                | (controller.dataStream.buffer[1] & 0xff);
                                         if ((v2 == 4000) && (v1 == 4000)) {
                                             OscilloscopeController.decodeTwoPass(controller, controller.captureLength);
                                         }
 
                                     }
 
-                                    controller.protocol.verifyString("");
-                                    controller.protocol.verifyString("");
-                                    if ((controller.host != null) && controller.host.isActive()) {
-                                        controller.display.show(controller.frame);
+                                    controller.dataStream.verifyString("");
+                                    controller.dataStream.verifyString("");
+                                    if ((controller.listener != null) && controller.listener.isStopping()) {
+                                        controller.listener.setSize(9);
                                     }
                                 }
                             }
@@ -183,7 +183,7 @@ public final class TaskThread extends Thread {
                 }
 
                 device.display.show(device.frame);
-                device.host.postStatus(5);
+                device.listener.setState(5);
             }
             break;
             case 9: {
@@ -199,7 +199,7 @@ public final class TaskThread extends Thread {
                     device.display.refresh();
                 }
 
-                device.host.postStatus(5);
+                device.listener.setState(5);
             }
             break;
             case 8:
@@ -218,19 +218,19 @@ public final class TaskThread extends Thread {
                 OscilloscopeDevice d = (OscilloscopeDevice) target;
 
                 for (int i = 0; ((double) i) < d.getBandValue(8); ++i) {
-                    d.setChannelGain(i, d.profile.maxIndices[i]);
-                    d.setBand(i, d.profile.modes[i]);
+                    d.setChannelGain(i, d.settings.maxIndices[i]);
+                    d.setBand(i, d.settings.modes[i]);
                 }
 
-                d.setRange(d.profile.defaultIndex);
+                d.setRange(d.settings.defaultIndex);
                 if (d.display != null) {
                     d.display.refresh();
                 }
 
                 ((OscilloscopeDevice) target).ready = true;
                 ((OscilloscopeDevice) target).heartbeat.start(300);
-                if (((OscilloscopeDevice) target).host != null) {
-                    ((OscilloscopeDevice) target).host.postStatus(5);
+                if (((OscilloscopeDevice) target).listener != null) {
+                    ((OscilloscopeDevice) target).listener.setState(5);
                 }
                 break;
             }
@@ -681,7 +681,7 @@ public final class TaskThread extends Thread {
                         s.rawValues[3][j] = s.sample;
                     }
 
-                    s.trigger.add(s.values[TriggerController.instance.sourceChannel][j]);
+                    s.trigger.add(s.values[TriggerController.instance.index][j]);
                     ++k;
                     ++j;
                 }

@@ -15,7 +15,7 @@ import com.mideto.hscope.R;
  * Overlay that shows model.sampleRate as a THD+N percentage, a waiting message while it is -1, and
  * an "X" close glyph in the bottom-right corner.
  */
-public class ThdnLabel extends OverlayView
+public class ThdnLabel extends GraphLayer
 {
     public final BufferSwapper model;
     public final Paint paint;
@@ -53,8 +53,8 @@ public class ThdnLabel extends OverlayView
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_DOWN ) {
             // The hit box is 1.2 text heights square in the bottom-right corner, where the "X" is
             // drawn. Touching it stops the model and removes this overlay.
-            if (event.getX() > chartState.right - paint.getTextSize() * 1.2f &&
-                    event.getY() > chartState.bottom - paint.getTextSize() * 1.2f) {
+            if (event.getX() > chartState.rightPad - paint.getTextSize() * 1.2f &&
+                    event.getY() > chartState.bottomPad - paint.getTextSize() * 1.2f) {
                 model.running = false;
                 chartState.removeOverlay(this);
             }
@@ -75,8 +75,8 @@ public class ThdnLabel extends OverlayView
     public final void drawOverlay(ScopeView state, Canvas canvas) {
         // Layout is only recomputed when the width changes; a change in height alone keeps the old
         // text size and textY.
-        if (lastWidth != state.width) {
-            lastWidth = (int) state.width;
+        if (lastWidth != state.widthScale) {
+            lastWidth = (int) state.widthScale;
 
             // create bounding box for text to scale inside
             RectF r = new RectF(0, 0, 0, 0);
@@ -92,7 +92,7 @@ public class ThdnLabel extends OverlayView
             // one.
             paint.getTextBounds("THD+N  0.00%", 0, 12, bounds);
             textX = (int) (state.left + (lastWidth - bounds.width()) / 2);
-            textY = (int) (state.bottom - paint.getTextSize() * 0.2f);
+            textY = (int) (state.bottomPad - paint.getTextSize() * 0.2f);
         }
         // Hue falls from 90 at 0% to 0 at 0.4% and is clamped there. For example, sampleRate 0.002
         // (0.2%) gives 90 - 0.2*90/0.4 = 45.
@@ -133,7 +133,7 @@ public class ThdnLabel extends OverlayView
         paint.setColor(Color.argb(120, 120, 120, 120));
         paint.setTextAlign(Paint.Align.RIGHT);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawText("X", state.right - paint.getTextSize() * 0.2f,
-                state.bottom - paint.getTextSize() * 0.2f, paint);
+        canvas.drawText("X", state.rightPad - paint.getTextSize() * 0.2f,
+                state.bottomPad - paint.getTextSize() * 0.2f, paint);
     }
 }

@@ -42,7 +42,7 @@ public class ThresholdTrigger {
 
         // Arms only when the controller is not enabled, not in state 2, and a trigger source other
         // than 0 is selected.
-        if (!controller.enabled && (controller.state != 2) && (TriggerController.instance.source != 0))
+        if (!controller.enabled && (controller.state != 2) && (TriggerController.instance.mode != 0))
             armed = true;
         else
             armed = false;
@@ -60,9 +60,9 @@ public class ThresholdTrigger {
     {
         if (!armed) return;
 
-        slope = TriggerController.instance.slope;
-        source = TriggerController.instance.source;
-        level = TriggerController.instance.level;
+        slope = TriggerController.instance.flags;
+        source = TriggerController.instance.mode;
+        level = TriggerController.instance.scale;
 
         // Source 0 means no trigger, so the frame counts as triggered at once.
         triggered = (source == 0) ? true : false;

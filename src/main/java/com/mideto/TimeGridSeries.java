@@ -186,7 +186,7 @@ public class TimeGridSeries implements ScopeUpdateCallback, Trace {
                     this.cursorX = chartView2.timeToX((float) this.firstIndex * this.settings.delayCount * this.settings.secondsPerSample);
                     if ((this.firstIndex + 1) * this.settings.delayCount > this.settings.totalSamples) {
                         this.paint.setColor(this.fillColor);
-                        canvas.drawRect(this.cursorX - f, chartView2.getTop(), chartView2.zoomX, chartView2.getBottom(), this.paint);
+                        canvas.drawRect(this.cursorX - f, chartView2.getTop(), chartView2.rightPad, chartView2.getBottom(), this.paint);
                         this.paint.setColor(this.lineColor);
                         canvas.drawLine(this.cursorX - f, chartView2.getTop(), this.cursorX - f, chartView2.getBottom(), this.paint);
                         break;

@@ -11,20 +11,20 @@ public class TimebaseWriter extends ModeBase {
         SerialConfig cfg = (SerialConfig) packet;
         int mode = ModeBase.detectRevision();
 
-        setField(0, 0, 2, mode);
+        setBitField(0, 0, 2, mode);
         // Example: a baudRate of 115200 gives 1e9 / 115200 / 8 - 1 = 1084.07, which is truncated
         // to 1084.
-        setField(0, 4, 17, (int) (1E9 / cfg.baudRate / 8.0 - 1.0));
-        setField(1, 0, 1, 0);
-        setField(1, 1, 3, 0);
-        setField(1, 4, 2, 0);
-        setField(2, 0, 4, cfg.mode);
+        setBitField(0, 4, 17, (int) (1E9 / cfg.baudRate / 8.0 - 1.0));
+        setBitField(1, 0, 1, 0);
+        setBitField(1, 1, 3, 0);
+        setBitField(1, 4, 2, 0);
+        setBitField(2, 0, 4, cfg.mode);
         // cfg.mode is used as an index into cfg.buffer, so it must be within that array.
-        setField(2, 8, 8, cfg.buffer[cfg.mode]);
-        setField(2, 16, 2, 0);
+        setBitField(2, 8, 8, cfg.buffer[cfg.mode]);
+        setBitField(2, 16, 2, 0);
 
         ExposureBuilder frame = (ExposureBuilder) FpgaController.getBlock(65);
-        frame.setEntry(getId(), mode, 0);
+        frame.setEntry(index, mode, 0);
         FpgaController.sendBlock(frame);
     }
 

@@ -33,13 +33,13 @@ public final class ToastShower implements Runnable {
                     if(App.toast.getView().isShown())
                         App.toast.cancel();
 
-                    App.toast = Toast.makeText(App.context, t, Toast.LENGTH_SHORT);
+                    App.toast = Toast.makeText(App.appContext, t, Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     // With no App instance there is no context to build a toast from, so the
                     // message is dropped.
                     if (App.instance == null)
                         return;
-                    App.toast = Toast.makeText(App.context, t, Toast.LENGTH_SHORT);
+                    App.toast = Toast.makeText(App.appContext, t, Toast.LENGTH_SHORT);
                 }
 
                 App.toast.show();
@@ -52,11 +52,11 @@ public final class ToastShower implements Runnable {
                     if(App.toast.getView().isShown())
                         App.toast.cancel();
 
-                    App.toast = Toast.makeText(App.context, t, Toast.LENGTH_LONG);
+                    App.toast = Toast.makeText(App.appContext, t, Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     if (App.instance == null)
                         return;
-                    App.toast = Toast.makeText(App.context, t, Toast.LENGTH_LONG);
+                    App.toast = Toast.makeText(App.appContext, t, Toast.LENGTH_LONG);
                 }
 
                 App.toast.show();

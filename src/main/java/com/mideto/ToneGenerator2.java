@@ -10,7 +10,7 @@ public class ToneGenerator2 {
     public double[] samples = null;
     public byte[] pcmBytes = null;
     public volatile int frequency = 1000;
-    public SessionInfo playThread = null;
+    public TaskThread playThread = null;
     public boolean stopped = false;
     public AudioTrack audioTrack = null;
     public int channelCount = 1;
@@ -20,7 +20,7 @@ public class ToneGenerator2 {
 
         synchronized(this){
             stopped = false;
-            playThread = new SessionInfo(this, 2);
+            playThread = new TaskThread(this, 2);
             playThread.start();
         }
     }

@@ -272,7 +272,7 @@ public class TopMenuController {
             HorizontalCursorOverlay horizontalCursor = new HorizontalCursorOverlay(view);
             view.addOverlay(horizontalCursor);
         } else if (vCursorButton.contains(x, y)) {
-            for(OverlayView vc : view.overlays) {
+            for(GraphLayer vc : view.overlays) {
                 // The threshold value 3.0 marks the measure cursor overlay, and the cast below
                 // depends on it.
                 if(vc.getThreshold(100) == 3.0) {
@@ -286,7 +286,7 @@ public class TopMenuController {
                         ((TouchCursor)vc2.cursors.get(1)).setActive(false);
                         vc2.activeCursor = (TouchCursor) vc2.cursors.get(0);
                         ((TouchCursor)vc2.cursors.get(0)).center = vw.widthScale / 2.0F + vw.leftPad;
-                        ((TouchCursor)vc2.cursors.get(1)).center = vw.zoomX - vw.widthScale / 4.0F;
+                        ((TouchCursor)vc2.cursors.get(1)).center = vw.rightPad - vw.widthScale / 4.0F;
                         ((TouchCursor)vc2.cursors.get(0)).lastX = vw.pixelToTime((float) ((TouchCursor)vc2.cursors.get(0)).center);
                         ((TouchCursor)vc2.cursors.get(1)).lastX = vw.pixelToTime((float) ((TouchCursor)vc2.cursors.get(1)).center);
                         boolean visibleBtn = FeatureGate2.checkFeature(1595814168L, false);
@@ -301,11 +301,11 @@ public class TopMenuController {
                         // width before zoomX.
                         if(((TouchCursor)vc2.cursors.get(0)).active) {
                             ((TouchCursor)vc2.cursors.get(1)).setActive(true);
-                            ((TouchCursor)vc2.cursors.get(1)).center = vw.zoomX - vw.widthScale / 4.0F;
+                            ((TouchCursor)vc2.cursors.get(1)).center = vw.rightPad - vw.widthScale / 4.0F;
                             ((TouchCursor)vc2.cursors.get(1)).lastX = vw.pixelToTime((float) ((TouchCursor)vc2.cursors.get(1)).center);
                         } else {
                             ((TouchCursor)vc2.cursors.get(0)).setActive(true);
-                            ((TouchCursor)vc2.cursors.get(0)).center = vw.zoomX - vw.widthScale / 4.0F;
+                            ((TouchCursor)vc2.cursors.get(0)).center = vw.rightPad - vw.widthScale / 4.0F;
                             ((TouchCursor)vc2.cursors.get(0)).lastX = vw.pixelToTime((float) ((TouchCursor)vc2.cursors.get(0)).center);
                         }
                     }
@@ -314,7 +314,7 @@ public class TopMenuController {
         } else if (flagButton.contains(x, y))  {
             if (!App.isShutdown()
                     && MainActivity.getInstance().isFeatureEnabled(1591, 1690387200L, true)) {
-                for(OverlayView vw : this.view.overlays) {
+                for(GraphLayer vw : this.view.overlays) {
                     // The threshold value 7.0 marks the marker overlay. The new marker is placed
                     // at the middle of the visible range; for example, min 2 and max 10 put it at
                     // 6.
@@ -328,7 +328,7 @@ public class TopMenuController {
                         markers.add(vw2.new Marker(center));
                         // Markers are sorted again after each one is added, so the list stays in
                         // order.
-                        Collections.sort(vw2.markers, new ValueComparator(2));
+                        Collections.sort(vw2.markers, new SortComparator(2));
                         this.view.postInvalidate();
                     }
                 }

@@ -44,7 +44,7 @@ public final class TouchImageListener implements View.OnTouchListener {
                         if (imageView.fling != null) {
                             FlingAnimation flingAnimationRef = imageView.fling;
                             flingAnimationRef.view.state = TouchState.NONE;
-                            ((OverScroller) flingAnimationRef.scrollerHolder.scroller).forceFinished(true);
+                            ((OverScroller) flingAnimationRef.scrollerHolder.target).forceFinished(true);
                         }
                         imageView.state = TouchState.DRAG;
                         break;

@@ -17,6 +17,7 @@ public class TriggerController extends SettingsSnapshot {
     public final Session device;
     public static TriggerController instance = null;
     public PointF cursorPoint;
+    public volatile boolean hold;
     public static SampleTracker tracker;
 
     public TriggerController(Session d, int size) {
@@ -137,7 +138,7 @@ public class TriggerController extends SettingsSnapshot {
             // Fires command 204 once per stop in mode 2; the triggered flag blocks repeats until
             // setState clears it.
             if (mode == 2 &&
-                    !settings.options.hold &&
+                    !hold &&
                     crossingIndex > 0 &&
                     settings.isStopping() &&
                     !triggered) {
@@ -156,7 +157,7 @@ public class TriggerController extends SettingsSnapshot {
                         error = (float)Math.abs(device.getSamples(index)[position + offset] - buffer[offset]);
                         // Positions whose first sample differs by more than half the channel span
                         // are skipped without scoring.
-                        if (error > settings.getChannelSettings(index).span / 2.0) continue;
+                        if (error > device.getChannelSettings(index).span / 2.0) continue;
                         for (offset = 1; offset < windowSize; offset++) {
                             float new_error = device.getSamples(index)[position + offset] - buffer[offset];
                             error = Helpers.scaleFloat(device.getSamples(index)[position + offset], buffer[offset], new_error, error);
@@ -191,7 +192,7 @@ public class TriggerController extends SettingsSnapshot {
                         while (Math.abs(device.getSamples(index)[start]) > 0.0F && start < size - windowSize) {
                             start++;
                         }
-                        if (settings.getChannelSettings(index) != null) {
+                        if (device.getChannelSettings(index) != null) {
                             for (position = 0; position < windowSize; position++) {
                                 buffer[position] = device.getSamples(index)[start + position];
                             }

@@ -25,9 +25,14 @@ public abstract class TwoLabelBinding extends ViewDataBinding {
             View root,
             TextView firstLabel,
             TextView secondLabel) {
-        super(root, bindingComponent);
+        super(bindingComponent, root, 0);
 
         this.firstLabel = firstLabel;
         this.secondLabel = secondLabel;
     }
+
+    public void setCrashContext(CrashContext c) { model = c; }
+    @Override protected boolean onFieldChange(int id, Object o, int f) { return false; }
+    @Override public boolean setVariable(int id, Object v) { return false; }
+    @Override public void invalidateAll() { requestRebind(); }
 }

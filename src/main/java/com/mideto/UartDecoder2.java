@@ -61,10 +61,10 @@ public class UartDecoder2 extends BitStreamDecoder {
                     for (Object o : token.items) {
                         ColorItem item = (ColorItem) o;
                         if (prev == 1) {
-                            host.paint.setColor(Color.BLACK);
+                            host.textPaint.setColor(Color.BLACK);
                         }
                         if (prev == 2) {
-                            host.paint.setColor(Color.WHITE);
+                            host.textPaint.setColor(Color.WHITE);
                         }
                         specgram.drawSegment(host, canvas, item);
                         prev++;

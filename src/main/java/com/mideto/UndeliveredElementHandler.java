@@ -1,13 +1,10 @@
 package com.mideto;
 
-import java.util.concurrent.atomic.AtomicLongFieldUpdater;
-
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 
-import kotlinx.coroutines.channels.BufferedChannel;
 import kotlinx.coroutines.internal.OnUndeliveredElementKt;
 
 // Hands an element that could not be delivered to the channel's handler
@@ -27,7 +24,6 @@ public final class UndeliveredElementHandler implements Function3 {
     public final Object invoke(Object cause, Object value, Object context) {
         Throwable th = (Throwable) cause;
         CoroutineContext coroutineContext = (CoroutineContext) context;
-        AtomicLongFieldUpdater atomicLongFieldUpdater = BufferedChannel.d;
         // The cause argument is ignored; only the stored element and handler are passed on, with
         // the coroutine context.
         OnUndeliveredElementKt.callUndeliveredElement(this.onUndelivered, this.element, coroutineContext);

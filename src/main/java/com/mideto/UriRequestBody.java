@@ -69,7 +69,7 @@ public class UriRequestBody extends RequestBody {
             is.close();
         }
         // Posted only after the whole stream has been written; an IOException skips it.
-        handler.post(new RecoveryTask(this, 22));
+        handler.post(new TaskDispatcher(this, 22));
 
     }
 }

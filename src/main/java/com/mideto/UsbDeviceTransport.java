@@ -98,7 +98,7 @@ public class UsbDeviceTransport implements DeviceTransport {
     }
 
     @Override
-    public void sendCommand(char command, int wValue, int wIndex, ProbeCallback callback) {
+    public void sendCommand(char command, int wValue, int wIndex, ByteFrameListener callback) {
         if (listener != null) {
             listener.touch();
         }
@@ -146,7 +146,7 @@ public class UsbDeviceTransport implements DeviceTransport {
     }
 
     @Override
-    public void readControl(char command, int value, ProbeCallback callback) {
+    public void readControl(char command, int value, ByteFrameListener callback) {
         if (listener != null) {
             listener.touch();
         }

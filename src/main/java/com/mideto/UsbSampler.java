@@ -88,7 +88,7 @@ public class UsbSampler {
         ChannelState ch1 = engine.getChannel(1);
         ch0.resetAccumulators();
         ch1.resetAccumulators();
-        engine.analyzer.reset();
+        engine.analyzer.loadSettings();
 
         try {
             // Bytes are interleaved channel pairs; each point averages frameLength pairs.
@@ -112,7 +112,7 @@ public class UsbSampler {
                 engine.floatBuffers[0][sampleIndex] = ch0.computeSample(this.sumX);
                 engine.floatBuffers[1][sampleIndex] = ch1.computeSample(this.sumY);
                 TriggerController trigger = TriggerController.instance;
-                engine.analyzer.add(engine.floatBuffers[trigger.channel][sampleIndex]);
+                engine.analyzer.processSample(engine.floatBuffers[trigger.index][sampleIndex]);
                 sampleIndex++;
             }
 
@@ -120,7 +120,7 @@ public class UsbSampler {
             ch1.computeStats(this.bufferSize);
 
             if (this.host != null && this.host.isStopping()) {
-                if (engine.analyzer.isFull()) {
+                if (engine.analyzer.isReady()) {
                     this.host.setSize(9);
                 } else {
                     SocketOrUploadTask task = new SocketOrUploadTask(this, engine, samples, frameLength);

@@ -82,7 +82,7 @@ public class UsbTransport implements DeviceTransport {
     }
 
     @Override
-    public final void sendCommand(char command, int valueIn, int indexIn, ProbeCallback cb) {
+    public final void sendCommand(char command, int valueIn, int indexIn, ByteFrameListener cb) {
         if(listener != null)
             listener.onTransferStart();
 
@@ -140,7 +140,7 @@ public class UsbTransport implements DeviceTransport {
     }
 
     @Override
-    public final void readControl(char command, int valueIn, ProbeCallback cb) {
+    public final void readControl(char command, int valueIn, ByteFrameListener cb) {
         if(listener != null)
             listener.onTransferStart();
 

@@ -57,7 +57,7 @@ ViewEventDispatcher implements ValueListener {
                 break;
 
             case 3:   // AutomotiveMathChannelView
-                AutomotiveMathChannelView.class.cast(target).refresh();
+                AutomotiveMathChannelView.class.cast(target).applyTheme();
                 break;
 
             case 4:   // PurchaseManager
@@ -112,7 +112,7 @@ ViewEventDispatcher implements ValueListener {
                 break;
 
             case 13:  // MathChannelView
-                MathChannelView.class.cast(target).refresh();
+                MathChannelView.class.cast(target).applyTheme();
                 break;
 
             case 14:  // PWMView

@@ -23,19 +23,19 @@ public final class ViewUpdateTask implements Runnable {
         switch (action) {
             case 0: {
                 ScopeBoard team = board;
-                team.transport.send(FrameCommands.buildSetupCommands(settings, team.voltsToIndex(TriggerController.instance.level)));
+                team.transport.send(FrameCommands.buildSetupCommands(settings, team.voltsToIndex(TriggerController.instance.scale)));
                 ScopeBoard.bridgeM(team, index);
                 return;
             }
             case 1: {
                 ScopeBoard team = board;
-                team.transport.send(FrameCommands.buildSetupCommands(settings, team.voltsToIndex(TriggerController.instance.level)));
+                team.transport.send(FrameCommands.buildSetupCommands(settings, team.voltsToIndex(TriggerController.instance.scale)));
                 ScopeBoard.bridgeK(team, index);
                 return;
             }
             default: {
                 ScopeBoard team = board;
-                team.transport.send(FrameCommands.buildSetupCommands(settings, team.voltsToIndex(TriggerController.instance.level)));
+                team.transport.send(FrameCommands.buildSetupCommands(settings, team.voltsToIndex(TriggerController.instance.scale)));
                 ScopeBoard.bridgeN(team, index);
                 return;
             }

@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class VisibilityToggleListener implements View.OnClickListener {
     public final int mode;
-    public final FileItemViewHolder viewHolder;
+    public final FileListAdapter.FileItemViewHolder viewHolder;
 
-    public VisibilityToggleListener(FileItemViewHolder holder, int mode) {
+    public VisibilityToggleListener(FileListAdapter.FileItemViewHolder holder, int mode) {
         this.mode = mode;
         this.viewHolder = holder;
     }
@@ -18,12 +18,12 @@ public final class VisibilityToggleListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (this.mode) {
             case 0:
-                this.viewHolder.detailsOpenBtn.setVisibility(View.GONE);
-                this.viewHolder.line3.setVisibility(View.VISIBLE);
+                this.viewHolder.detailsOpenButton.setVisibility(View.GONE);
+                this.viewHolder.buttonLine.setVisibility(View.VISIBLE);
                 return;
             default:
-                this.viewHolder.detailsOpenBtn.setVisibility(View.VISIBLE);
-                this.viewHolder.line3.setVisibility(View.GONE);
+                this.viewHolder.detailsOpenButton.setVisibility(View.VISIBLE);
+                this.viewHolder.buttonLine.setVisibility(View.GONE);
         }
     }
 }

@@ -47,8 +47,8 @@ public class VoltageRangeController extends PacketHandler {
         // is passed as true.
         int status = RangeCommands.checkRanges(output, filters[0].getCurrentRange(), filters[1].getCurrentRange(), !filters[0].enabled, !filters[1].enabled);
 
-        int codeA = getCenter(0, filters[0].rangeIndex);
-        int codeB = getCenter(1, filters[1].rangeIndex);
+        int codeA = getCenter(0, filters[0].value);
+        int codeB = getCenter(1, filters[1].value);
         int status2 = RangeCommands.checkLevels(output, codeA, codeB, this.level);
 
         // Both checks must return 0 for the controller to handle the filters.
@@ -70,7 +70,7 @@ public class VoltageRangeController extends PacketHandler {
         if (TriggerController.isState(0)) {
             trigger = 1;
         }
-        int coupling = (TriggerController.instance.couplingMode == 0) ? 0 : 1;
+        int coupling = (TriggerController.instance.flags == 0) ? 0 : 1;
 
 
         int channelMode;
@@ -93,8 +93,8 @@ public class VoltageRangeController extends PacketHandler {
 
         this.level = level;
 
-        int codeA = getCenter(0, filters[0].rangeIndex);
-        int codeB = getCenter(1, filters[1].rangeIndex);
+        int codeA = getCenter(0, filters[0].value);
+        int codeB = getCenter(1, filters[1].value);
         int status2 = RangeCommands.checkLevels(output, codeA, codeB, this.level);
 
         return (status2 == 0);

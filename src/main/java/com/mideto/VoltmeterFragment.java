@@ -430,7 +430,7 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
             graphView.refresh();
 
             VoltLCDView lcdView = binding.lcdView;
-            lcdView.range = device.getChannel(channelController.channelIndex).range;
+            lcdView.range = device.getChannel(channelController.channelIndex).fullScale;
             lcdView.requestLayout();
             lcdView.invalidate();
             double value = device.getChannelValue(channelController.channelIndex);
@@ -470,7 +470,7 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
         }
         // The spinner selection comes from the device channel offset, so it must be a valid index
         // into the probe names.
-        binding.channelSpinner.setSelection(device.getChannelOffset(channelController.channelIndex));
+        binding.channelSpinner.setSelectedIndex(device.getChannelOffset(channelController.channelIndex));
     }
 
     @Override
@@ -511,13 +511,13 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
         binding.bottomFrame.setOnTouchListener(touchListener);
 
         // Logger panel
-        binding.channelList.longPressDragEnabled = true;
+        binding.channelList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        binding.channelList.i0(linearLayoutManager);
+        binding.channelList.setLayoutManager(linearLayoutManager);
         logger = new FileListAdapter("Logger", "csv", null);
-        logger.showFavorite = false;
+        logger.showFavorites = false;
         logger.showSearch = false;
-        binding.channelList.h0(logger);
+        binding.channelList.setAdapter(logger);
         binding.channelList.invalidate();
         logger.selection = new CallbackAdapter(this, 3);
 

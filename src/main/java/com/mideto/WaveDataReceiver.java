@@ -103,7 +103,7 @@ public final class WaveDataReceiver implements Observer {
                         }
                     }
                     if (this.frameDecoder.isBitSet(1)) {
-                        DebugLog.print("Method not decompiled: com.micsig.tbook.scope.Data.DataFactory.recvWave(java.nio.ByteBuffer):void");
+                        android.util.Log.w("WaveDataReceiver", "Method not decompiled: com.micsig.tbook.scope.Data.DataFactory.recvWave(java.nio.ByteBuffer):void");
                         return;
                     }
                 }

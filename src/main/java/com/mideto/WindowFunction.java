@@ -2,12 +2,12 @@ package com.mideto;
 
 public class WindowFunction {
     /**
-     * Written by every computeCoefficient call, so concurrent callers overwrite each other's
+     * Written by every coefficient call, so concurrent callers overwrite each other's
      * value.
      */
     public static double angularStep;
     /**
-     * Indexed by window type; the order must match the cases in computeCoefficient and initWindow.
+     * Indexed by window type; the order must match the cases in coefficient and initWindow.
      */
     public static final String[] WINDOW_NAMES = {
         "Rectangular",
@@ -22,13 +22,13 @@ public class WindowFunction {
         "HFT248D",
     };
 
-    public volatile float[] window;
+    public volatile float[] values;
     public volatile String name = "";
-    public volatile double maxValue;
-    public volatile double minValue;
+    public volatile double max;
+    public volatile double min;
     public double sum;
-    public volatile double sidelobeLevel;
-    public volatile double noiseBandwidth;
+    public volatile double maxError;
+    public volatile double nenbw;
 
     public WindowFunction() {
     }
@@ -61,7 +61,7 @@ public class WindowFunction {
      */
     public static final double kaiserNormalization = 1 / besselI0(4);
 
-    public static double computeCoefficient(int windowType, int windowSize, int i) {
+    public static double coefficient(int windowType, int windowSize, int i) {
         double c = 1;
         // Maps index i to 0..2 across the window; with windowSize 8 and i 4, x is 1, the centre.
         double x = i * 2.0 / windowSize;
@@ -145,17 +145,17 @@ public class WindowFunction {
     }
 
     public final void initWindow(int windowType, int windowSize) {
-        window = new float[windowSize];
+        values = new float[windowSize];
         // Seeded at the float extremes so the first coefficient always replaces both.
-        maxValue = -Float.MAX_VALUE;
-        minValue = Float.MAX_VALUE;
+        max = -Float.MAX_VALUE;
+        min = Float.MAX_VALUE;
         sum = 0;
 
         for (int i = 0; i < windowSize; i++) {
-            window[i] = (float) computeCoefficient(windowType, windowSize, i);
-            if (window[i]>maxValue) maxValue = window[i];
-            if (window[i]<minValue) minValue = window[i];
-            sum += window[i];
+            values[i] = (float) coefficient(windowType, windowSize, i);
+            if (values[i]>max) max = values[i];
+            if (values[i]<min) min = values[i];
+            sum += values[i];
         }
 
         // Sets display name and per-window figures; an unknown type keeps the previous name and
@@ -163,53 +163,53 @@ public class WindowFunction {
         switch (windowType) {
             case 0: //Rectangular
                 name = WINDOW_NAMES[0];
-                sidelobeLevel = -3.9224;
-                noiseBandwidth = 1;
+                maxError = -3.9224;
+                nenbw = 1;
                 break;
             case 1: //Bartlett
                 name = WINDOW_NAMES[1];
-                sidelobeLevel = -1.8242;
-                noiseBandwidth = 1.3333;
+                maxError = -1.8242;
+                nenbw = 1.3333;
                 break;
             case 2: //Welch
                 name = WINDOW_NAMES[2];
-                sidelobeLevel = -2.2248;
-                noiseBandwidth = 1.2;
+                maxError = -2.2248;
+                nenbw = 1.2;
                 break;
             case 3: //Hann
                 name = WINDOW_NAMES[3];
-                sidelobeLevel = -1.4236;
-                noiseBandwidth = 1.5;
+                maxError = -1.4236;
+                nenbw = 1.5;
                 break;
             case 4: //Hamming
                 name = WINDOW_NAMES[4];
-                sidelobeLevel = -1.7514;
-                noiseBandwidth = 1.3628;
+                maxError = -1.7514;
+                nenbw = 1.3628;
                 break;
             case 5: //Kaiser 4.0
                 name = WINDOW_NAMES[5];
-                sidelobeLevel = -0.7877;
-                noiseBandwidth = 2.0533;
+                maxError = -0.7877;
+                nenbw = 2.0533;
                 break;
             case 6: //FTNI
                 name = WINDOW_NAMES[6];
-                sidelobeLevel = 0.0169;
-                noiseBandwidth = 2.9656;
+                maxError = 0.0169;
+                nenbw = 2.9656;
                 break;
             case 7: //HFT90D
                 name = WINDOW_NAMES[7];
-                sidelobeLevel = 0.0039;
-                noiseBandwidth = 3.8806;
+                maxError = 0.0039;
+                nenbw = 3.8806;
                 break;
             case 8: //HFT144D
                 name = WINDOW_NAMES[8];
-                sidelobeLevel = 0.0021;
-                noiseBandwidth = 4.5386;
+                maxError = 0.0021;
+                nenbw = 4.5386;
                 break;
             case 9: //HFT248D
                 name = WINDOW_NAMES[9];
-                sidelobeLevel = 0.0009;
-                noiseBandwidth = 5.6512;
+                maxError = 0.0009;
+                nenbw = 5.6512;
                 break;
         }
     }

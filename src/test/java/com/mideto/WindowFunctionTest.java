@@ -16,10 +16,10 @@ public class WindowFunctionTest {
     public void hannWindowRisesFromZeroToOneAtTheCentre() {
         WindowFunction w = new WindowFunction(3, 8);
         assertEquals("Hanning", w.name);
-        assertEquals(0.0, w.window[0], 1e-6);
-        assertEquals(1.0, w.window[4], 1e-6);
-        assertEquals(1.0, w.maxValue, 1e-6);
-        assertEquals(1.5, w.noiseBandwidth, 0);
+        assertEquals(0.0, w.values[0], 1e-6);
+        assertEquals(1.0, w.values[4], 1e-6);
+        assertEquals(1.0, w.max, 1e-6);
+        assertEquals(1.5, w.nenbw, 0);
     }
 
     @Test

@@ -130,7 +130,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
 
                     binding.masterView.leftText = "REC LEN";
                     binding.masterView.postInvalidate();
-                    binding.masterView.textAlpha = 180;
+                    binding.masterView.alpha = 180;
                     binding.masterView.postInvalidate();
                     if(state.hasDelay)
                     {
@@ -149,7 +149,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
                 {
                     binding.masterView.leftText = "REC LIMIT";
                     binding.masterView.postInvalidate();
-                    binding.masterView.textAlpha = 255;
+                    binding.masterView.alpha = 255;
                     binding.masterView.postInvalidate();
                     boolean connected = scopeData.isConnected();
                     // Without a connection there is no limit to show, so a dash replaces any
@@ -303,10 +303,10 @@ public class AutomotiveFragment extends Fragment implements ValueListener
 
             case 1404:
                 applyTheme();
-                binding.channelOneView.refresh(state);
-                binding.channelTwoView.refresh(state);
-                binding.channelThreeView.refresh(state);
-                binding.channelFourView.refresh(state);
+                binding.channelOneView.updateFromState(state);
+                binding.channelTwoView.updateFromState(state);
+                binding.channelThreeView.updateFromState(state);
+                binding.channelFourView.updateFromState(state);
                 binding.footerText.setText(state.source.getLabel());
                 if(FeatureFlags.checkFeature(1753574400L, false))
                     binding.footerText.setVisibility(View.VISIBLE);
@@ -356,10 +356,10 @@ public class AutomotiveFragment extends Fragment implements ValueListener
     public final void updateMathChannel()
     {
         // Update channel toolbar
-        binding.channelOneView.refresh(state);
-        binding.channelTwoView.refresh(state);
-        binding.channelThreeView.refresh(state);
-        binding.channelFourView.refresh(state);
+        binding.channelOneView.updateFromState(state);
+        binding.channelTwoView.updateFromState(state);
+        binding.channelThreeView.updateFromState(state);
+        binding.channelFourView.updateFromState(state);
 
         boolean running = ScopeEngine.isRunning();
 
@@ -463,7 +463,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
             binding.toolbarTitle.setBackgroundResource(R.drawable.btn_modules_white);
             binding.cursorText.setBackgroundResource(R.drawable.btn_settings_white);
 
-            binding.dimOverlay.setBackgroundColor(Color.WHITE);
+            binding.modulesPanel.setBackgroundColor(Color.WHITE);
         }
         else
         {
@@ -488,7 +488,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
             binding.toolbarTitle.setBackgroundResource(R.drawable.btn_modules_red_off);
             binding.cursorText.setBackgroundResource(R.drawable.btn_settings);
 
-            binding.dimOverlay.setBackgroundColor(Color.parseColor("#B0000000"));
+            binding.modulesPanel.setBackgroundColor(Color.parseColor("#B0000000"));
         }
 
         // Control panel width
@@ -588,12 +588,12 @@ public class AutomotiveFragment extends Fragment implements ValueListener
             {
                 if(channel0Adapter == null)
                 {
-                    channel0Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, scopeData.getChannel(0).labels, 0);
+                    channel0Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, scopeData.getChannel(0).rangeLabels, 0);
                     binding.spinnerTrigger.setAdapter(channel0Adapter);
                 }
                 else
                 {
-                    channel0Adapter.setData(scopeData.getChannel(0).labels, 0);
+                    channel0Adapter.setData(scopeData.getChannel(0).rangeLabels, 0);
                 }
                 binding.spinnerTrigger.setSelectedIndex(scopeData.getProbeIndex(0));
             }
@@ -602,12 +602,12 @@ public class AutomotiveFragment extends Fragment implements ValueListener
             {
                 if(channel1Adapter == null)
                 {
-                    channel1Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, scopeData.getChannel(1).labels, 0);
+                    channel1Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, scopeData.getChannel(1).rangeLabels, 0);
                     binding.spinnerSource.setAdapter(channel1Adapter);
                 }
                 else
                 {
-                    channel1Adapter.setData(scopeData.getChannel(1).labels, 0);
+                    channel1Adapter.setData(scopeData.getChannel(1).rangeLabels, 0);
                 }
                 binding.spinnerSource.setSelectedIndex(scopeData.getProbeIndex(1));
             }
@@ -616,12 +616,12 @@ public class AutomotiveFragment extends Fragment implements ValueListener
             {
                 if(channel2Adapter == null)
                 {
-                    channel2Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, scopeData.getChannel(2).labels, 0);
+                    channel2Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, scopeData.getChannel(2).rangeLabels, 0);
                     binding.spinnerCoupling.setAdapter(channel2Adapter);
                 }
                 else
                 {
-                    channel2Adapter.setData(scopeData.getChannel(2).labels, 0);
+                    channel2Adapter.setData(scopeData.getChannel(2).rangeLabels, 0);
                 }
                 binding.spinnerCoupling.setSelectedIndex(scopeData.getProbeIndex(2));
             }
@@ -630,12 +630,12 @@ public class AutomotiveFragment extends Fragment implements ValueListener
             {
                 if(channel3Adapter == null)
                 {
-                    channel3Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, scopeData.getChannel(3).labels, 0);
+                    channel3Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, scopeData.getChannel(3).rangeLabels, 0);
                     binding.spinnerProbe.setAdapter(channel3Adapter);
                 }
                 else
                 {
-                    channel3Adapter.setData(scopeData.getChannel(3).labels, 0);
+                    channel3Adapter.setData(scopeData.getChannel(3).rangeLabels, 0);
                 }
                 binding.spinnerProbe.setSelectedIndex(scopeData.getProbeIndex(3));
             }
@@ -796,17 +796,17 @@ public class AutomotiveFragment extends Fragment implements ValueListener
         AutomotiveMasterView masterView = binding.masterView;
         masterView.leftText = "REC LIMIT";
         masterView.rightText = "";
-        masterView.textAlpha = 255;
+        masterView.alpha = 255;
         masterView.paint = MathUtils.createTextPaint(masterView, -7829368, "orbitron.ttf", 28.0F, 255);
         masterView.setClickable(true);
         Config.addListener(new ViewEventDispatcher(masterView, 2));
         masterView.applyTheme();
 
         // Setup channel views
-        binding.channelOneView.bind(state, 0);
-        binding.channelTwoView.bind(state, 1);
-        binding.channelThreeView.bind(state, 2);
-        binding.channelFourView.bind(state, 3);
+        binding.channelOneView.initialize(state, 0);
+        binding.channelTwoView.initialize(state, 1);
+        binding.channelThreeView.initialize(state, 2);
+        binding.channelFourView.initialize(state, 3);
 
         // Setup math channel view
         AutomotiveMathChannelView mathView = binding.mathChannelView;
@@ -833,7 +833,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
         binding.cursorSpinner.setText(NumberFormat2.formatWithUnit(binding.mainGraphView.axis.scale, 1).concat("/div"));
 
         // Hide space needed for menu
-        binding.dimOverlay.setVisibility(android.view.View.GONE);
+        binding.modulesPanel.setVisibility(android.view.View.GONE);
 
         // Instance became ready for use
         ready = true;
@@ -845,7 +845,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
         // Update state
         onHiddenChanged(false);
 
-        return binding.rootView;
+        return binding.getRoot();
     }
 
     @Override // Fragment

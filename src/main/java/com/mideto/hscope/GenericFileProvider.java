@@ -1,9 +1,9 @@
 package com.mideto.hscope;
 
-import com.mideto.BaseFileProvider;
+import androidx.core.content.FileProvider;
 
 /**
- * Subclass with no body of its own; all behaviour comes from BaseFileProvider.
+ * Subclass with no body of its own; all behaviour comes from FileProvider.
  */
-public class GenericFileProvider extends BaseFileProvider {
+public class GenericFileProvider extends FileProvider {
 }

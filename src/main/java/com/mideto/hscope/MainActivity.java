@@ -234,11 +234,11 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
         public ZipExporter(Uri data) {
             // Wires the file list to a vertical layout and an adapter that shows "zip" files from
             // the "Scope" folder. The panel starts hidden.
-            binding.fileList.u = true;
+            binding.fileList.setHasFixedSize(true);
             adapter = new FileListAdapter();
             LinearLayoutManager layoutManager = new LinearLayoutManager(MainActivity.this);
-            binding.fileList.i0(layoutManager);
-            binding.fileList.h0(adapter);
+            binding.fileList.setLayoutManager(layoutManager);
+            binding.fileList.setAdapter(adapter);
             adapter.setup("Scope", "zip", scopeState);
             adapter.selection = new ResultHandler2(this, scopeState);
             binding.zipPanel.setVisibility(View.GONE);
@@ -254,12 +254,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
             binding.closeButton.setOnClickListener(new DialogClickListener(ZipExporter.this, 26));
             RecyclerView fileList = binding.fileList;
             ScrollVisibilityListener scrollListener = new ScrollVisibilityListener(ZipExporter.this);
-            // The list's listener collection may not exist yet, so it is created lazily before the
-            // scroll listener is added.
-            if (fileList.h0 == null) {
-                fileList.h0 = new ArrayList<>();
-            }
-            fileList.h0.add(scrollListener);
+            fileList.addOnScrollListener(scrollListener);
             sourceUri = data;
             // Must run after sourceUri is assigned, because it may clear it again.
             verifyLicense();
@@ -476,34 +471,34 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                     if (!measurements.running) break;
                     if (measurements.channelEnabled[0]) {
                         ChannelState probe = measurements.owner.scopeController.getChannel(0);
-                        if (probe.max > measurements.ch1MaxBuffer[measurements.bufferIndex]) {
-                            measurements.ch1MaxBuffer[measurements.bufferIndex] = (float) probe.max;
+                        if (probe.peakHigh > measurements.ch1MaxBuffer[measurements.bufferIndex]) {
+                            measurements.ch1MaxBuffer[measurements.bufferIndex] = (float) probe.peakHigh;
                         }
-                        if (probe.min < measurements.ch1MinBuffer[measurements.bufferIndex]) {
-                            measurements.ch1MinBuffer[measurements.bufferIndex] = (float) probe.min;
+                        if (probe.peakLow < measurements.ch1MinBuffer[measurements.bufferIndex]) {
+                            measurements.ch1MinBuffer[measurements.bufferIndex] = (float) probe.peakLow;
                         }
-                        if (probe.max > measurements.ch1Max) {
-                            measurements.ch1Max = (float) probe.max;
+                        if (probe.peakHigh > measurements.ch1Max) {
+                            measurements.ch1Max = (float) probe.peakHigh;
                         }
-                        if (probe.min < measurements.ch1Min) {
-                            measurements.ch1Min = (float) probe.min;
+                        if (probe.peakLow < measurements.ch1Min) {
+                            measurements.ch1Min = (float) probe.peakLow;
                         }
                         measurements.timeStamps[measurements.bufferIndex] += (float) probe.previousMean;
                         measurements.ch1Samples[measurements.bufferIndex] += (float) probe.rms;
                     }
                     if (measurements.channelEnabled[1]) {
                         ChannelState probe = measurements.owner.scopeController.getChannel(1);
-                        if (probe.max > measurements.ch2MaxBuffer[measurements.bufferIndex]) {
-                            measurements.ch2MaxBuffer[measurements.bufferIndex] = (float) probe.max;
+                        if (probe.peakHigh > measurements.ch2MaxBuffer[measurements.bufferIndex]) {
+                            measurements.ch2MaxBuffer[measurements.bufferIndex] = (float) probe.peakHigh;
                         }
-                        if (probe.min < measurements.ch2MinBuffer[measurements.bufferIndex]) {
-                            measurements.ch2MinBuffer[measurements.bufferIndex] = (float) probe.min;
+                        if (probe.peakLow < measurements.ch2MinBuffer[measurements.bufferIndex]) {
+                            measurements.ch2MinBuffer[measurements.bufferIndex] = (float) probe.peakLow;
                         }
-                        if (probe.max > measurements.ch2Max) {
-                            measurements.ch2Max = (float) probe.max;
+                        if (probe.peakHigh > measurements.ch2Max) {
+                            measurements.ch2Max = (float) probe.peakHigh;
                         }
-                        if (probe.min < measurements.ch2Min) {
-                            measurements.ch2Min = (float) probe.min;
+                        if (probe.peakLow < measurements.ch2Min) {
+                            measurements.ch2Min = (float) probe.peakLow;
                         }
                         measurements.ch2TimeStamps[measurements.bufferIndex] += (float) probe.previousMean;
                         measurements.ch2Samples[measurements.bufferIndex] += (float) probe.rms;
@@ -664,20 +659,20 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                         state.cursor = state.recordLength;
                                     }
                                     if (state.channels[0].isActive()) {
-                                        state.channels[0].processor.processBuffer(state.device.getChannel(0).min,
-                                                state.device.getChannel(0).max);
+                                        state.channels[0].processor.processBuffer(state.device.getChannel(0).peakLow,
+                                                state.device.getChannel(0).peakHigh);
                                     }
                                     if (state.channels[1].isActive()) {
-                                        state.channels[1].processor.processBuffer(state.device.getChannel(1).min,
-                                                state.device.getChannel(1).max);
+                                        state.channels[1].processor.processBuffer(state.device.getChannel(1).peakLow,
+                                                state.device.getChannel(1).peakHigh);
                                     }
                                     if (state.channels[2].isActive()) {
-                                        state.channels[2].processor.processBuffer(state.device.getChannel(2).min,
-                                                state.device.getChannel(2).max);
+                                        state.channels[2].processor.processBuffer(state.device.getChannel(2).peakLow,
+                                                state.device.getChannel(2).peakHigh);
                                     }
                                     if (state.channels[3].isActive()) {
-                                        state.channels[3].processor.processBuffer(state.device.getChannel(3).min,
-                                                state.device.getChannel(3).max);
+                                        state.channels[3].processor.processBuffer(state.device.getChannel(3).peakLow,
+                                                state.device.getChannel(3).peakHigh);
                                     }
 
                                     if (state.waiting) {
@@ -700,29 +695,29 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                     // counts.
                                     if (state.manualStart) {
                                         if (state.channels[0].isActive() &&
-                                                Math.max(state.device.getChannel(0).max - state.startTime,
-                                                        state.startTime - state.device.getChannel(0).min) >
+                                                Math.max(state.device.getChannel(0).peakHigh - state.startTime,
+                                                        state.startTime - state.device.getChannel(0).peakLow) >
                                                         (10.0 * state.device.getChannelValue(0))) {
                                             enabled = true;
 
                                         }
                                         else if (state.channels[1].isActive() &&
-                                                Math.max(state.device.getChannel(1).max - state.stopTime,
-                                                        state.stopTime - state.device.getChannel(1).min) >
+                                                Math.max(state.device.getChannel(1).peakHigh - state.stopTime,
+                                                        state.stopTime - state.device.getChannel(1).peakLow) >
                                                         (10.0 * state.device.getChannelValue(1))) {
                                             enabled = true;
 
                                         }
                                         else if (state.channels[2].isActive() &&
-                                                Math.max(state.device.getChannel(2).max - state.zoomLevel,
-                                                        state.zoomLevel - state.device.getChannel(2).min) >
+                                                Math.max(state.device.getChannel(2).peakHigh - state.zoomLevel,
+                                                        state.zoomLevel - state.device.getChannel(2).peakLow) >
                                                         (10.0 * state.device.getChannelValue(2))) {
                                             enabled = true;
 
                                         }
                                         else if (state.channels[3].isActive() &&
-                                                Math.max(state.device.getChannel(3).max - state.panOffset,
-                                                        state.panOffset - state.device.getChannel(3).min) >
+                                                Math.max(state.device.getChannel(3).peakHigh - state.panOffset,
+                                                        state.panOffset - state.device.getChannel(3).peakLow) >
                                                         (10.0 * state.device.getChannelValue(3))) {
                                             enabled = true;
                                         }
@@ -789,23 +784,23 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
 
                                     //PROCESS BUFFER DATA=================================================================
                                     if (state.channels[0].isActive()) {
-                                        state.channels[0].processor.setValue(state.device.getChannel(0).min,
-                                                state.device.getChannel(0).max);
+                                        state.channels[0].processor.setValue(state.device.getChannel(0).peakLow,
+                                                state.device.getChannel(0).peakHigh);
                                     }
 
                                     if (state.channels[1].isActive()) {
-                                        state.channels[1].processor.setValue(state.device.getChannel(1).min,
-                                                state.device.getChannel(1).max);
+                                        state.channels[1].processor.setValue(state.device.getChannel(1).peakLow,
+                                                state.device.getChannel(1).peakHigh);
                                     }
 
                                     if (state.channels[2].isActive()) {
-                                        state.channels[2].processor.setValue(state.device.getChannel(2).min,
-                                                state.device.getChannel(2).max);
+                                        state.channels[2].processor.setValue(state.device.getChannel(2).peakLow,
+                                                state.device.getChannel(2).peakHigh);
                                     }
 
                                     if (state.channels[3].isActive()) {
-                                        state.channels[3].processor.setValue(state.device.getChannel(3).min,
-                                                state.device.getChannel(3).max);
+                                        state.channels[3].processor.setValue(state.device.getChannel(3).peakLow,
+                                                state.device.getChannel(3).peakHigh);
                                     }
                                     // The reference level is the largest precision of the four
                                     // channel processors. All four are read whether or not they
@@ -946,8 +941,8 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                         & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 App.appContext.getContentResolver().takePersistableUriPermission(uri, takeFlags);
                 DocumentFile folder = DocumentFile.i(storage.context, uri);
-                if (!folder.b() || !folder.a() || folder.j().equals("Documents") || folder.j().equals("Download")) {
-                    App.showToast(storage.context.getResources().getString(R.string.err_save, folder.j()));
+                if (!folder.canWrite() || !folder.canRead() || folder.getName().equals("Documents") || folder.getName().equals("Download")) {
+                    App.showToast(storage.context.getResources().getString(R.string.err_save, folder.getName()));
                 } else {
                     DocumentCallback folderCallback = storage.folderCallback;
                     if (folderCallback != null) {

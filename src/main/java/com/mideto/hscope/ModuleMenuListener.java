@@ -284,7 +284,7 @@ public class ModuleMenuListener {
             }
             if (audioOutputController.state > 0) {
                 // rate = amplitude² / steps; for example, amplitude 2 and 4 steps gives 1.0.
-                audioOutputController.rate = Math.pow(audioOutputController.device.signals.getChannel(0).amplitude, 2.0) / ((double) audioOutputController.state);
+                audioOutputController.rate = Math.pow(audioOutputController.device.signals.getChannel(0).rms, 2.0) / ((double) audioOutputController.state);
                 // Truncated, not rounded, to two decimals: 1.236 shows as "1.23W".
                 audioOutputController.label = Helpers.appendDouble(new StringBuilder(), ((double) ((int) (audioOutputController.rate * 100.0d))) / 100.0d, "W");
             } else {

@@ -21,7 +21,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.mideto.ApiCallback2;
 import com.mideto.AudioPlayer2;
-import com.mideto.AudioViewCallback;
+import com.mideto.Indicator;
 import com.mideto.AxisConfig;
 import com.mideto.ChannelTapListener;
 import com.mideto.ChartAxes;
@@ -505,24 +505,24 @@ public class ScopeFragment extends Fragment implements ValueListener {
                         // player. If there is no player, the engage step returns before
                         // frameContent is hidden.
                         if (!audioView.initialized && player != null) {
-                            audioView.player = player;
-                            audioView.labelBounds = new Rect();
-                            audioView.valueBounds = new Rect();
+                            audioView.listener = player;
+                            audioView.headerBounds = new Rect();
+                            audioView.actionBounds = new Rect();
                             audioView.iconBounds = new Rect();
-                            (audioView.textPaint = DrawUtils.createTextPaint(audioView, -7829368, "orbitron.ttf", 28.0F, 255)).setStyle(Paint.Style.FILL);
+                            (audioView.paint = DrawUtils.createTextPaint(audioView, -7829368, "orbitron.ttf", 28.0F, 255)).setStyle(Paint.Style.FILL);
                             audioView.setClickable(true);
                             DisplaySettings.addListener(new ViewEventDispatcher(audioView, 5));
                             Context context = audioView.getContext();
                             ChannelTapListener tapListener = new ChannelTapListener(audioView, 1);
                             audioView.gestureDetector = new GestureDetectorCompat(context, tapListener);
-                            audioView.player.callback = new AudioViewCallback(audioView, 0);
-                            audioView.stopCallback = new AudioViewCallback(audioView, 1);
-                            audioView.playCallback = new AudioViewCallback(audioView, 2);
+                            audioView.listener.listener = new Indicator(audioView, 0);
+                            audioView.primaryIndicator = new Indicator(audioView, 1);
+                            audioView.secondaryIndicator = new Indicator(audioView, 2);
                             audioView.initialized = true;
                         }
                         if (!binding.channelAudioView.initialized) return;
 
-                        binding.channelAudioView.clickListener = new ScopeTask3(this, 0);
+                        binding.channelAudioView.settings = new ScopeTask3(this, 0);
                         MaterialSpinner spinner = binding.spinnerDigitalChannel;
                         String[] names = new String[6];
                         // Six spinner entries are built from AudioPlayer2.IMPEDANCES, one per
@@ -552,8 +552,8 @@ public class ScopeFragment extends Fragment implements ValueListener {
                         if (audio.controller.isConnected() && audio.controller.device.type == 2048)
                             audio.controller.resetDevice();
                     }
-                    AudioViewCallback callback = audio.callback;
-                    if (callback != null) callback.invoke();
+                    Indicator callback = audio.listener;
+                    if (callback != null) callback.execute();
                     break;
                 }
                 App.showToastResource(R.string.need_purchase_audio_module);
@@ -683,40 +683,40 @@ public class ScopeFragment extends Fragment implements ValueListener {
 
         if (device.getChannelCount() > 0) {
             if (channel1Adapter == null) {
-                channel1Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, session.device.getChannel(0).voltageRanges, 0);
+                channel1Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, session.device.getChannel(0).rangeLabels, 0);
                 binding.spinnerChannel2.setAdapter(channel1Adapter);
             } else {
-                channel1Adapter.setItems(session.device.getChannel(0).voltageRanges, 0);
+                channel1Adapter.setItems(session.device.getChannel(0).rangeLabels, 0);
             }
             binding.spinnerChannel2.setSelectedIndex(device.getProbeIndex(0));
         }
 
         if (device.getChannelCount() > 1) {
             if (channel2Adapter == null) {
-                channel2Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, session.device.getChannel(1).voltageRanges, 0);
+                channel2Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, session.device.getChannel(1).rangeLabels, 0);
                 binding.spinnerChannel4.setAdapter(channel2Adapter);
             } else {
-                channel2Adapter.setItems(session.device.getChannel(1).voltageRanges, 0);
+                channel2Adapter.setItems(session.device.getChannel(1).rangeLabels, 0);
             }
             binding.spinnerChannel4.setSelectedIndex(device.getProbeIndex(1));
         }
 
         if (device.getChannelCount() > 2) {
             if (channel3Adapter == null) {
-                channel3Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, session.device.getChannel(2).voltageRanges, 0);
+                channel3Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, session.device.getChannel(2).rangeLabels, 0);
                 binding.spinnerTrigger.setAdapter(channel3Adapter);
             } else {
-                channel3Adapter.setItems(session.device.getChannel(2).voltageRanges, 0);
+                channel3Adapter.setItems(session.device.getChannel(2).rangeLabels, 0);
             }
             binding.spinnerTrigger.setSelectedIndex(device.getProbeIndex(2));
         }
 
         if (device.getChannelCount() > 3) {
             if (channel4Adapter == null) {
-                channel4Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, session.device.getChannel(3).voltageRanges, 0);
+                channel4Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, session.device.getChannel(3).rangeLabels, 0);
                 binding.spinnerFftWindow.setAdapter(channel4Adapter);
             } else {
-                channel4Adapter.setItems(session.device.getChannel(3).voltageRanges, 0);
+                channel4Adapter.setItems(session.device.getChannel(3).rangeLabels, 0);
             }
             binding.spinnerFftWindow.setSelectedIndex(device.getProbeIndex(3));
         }
@@ -1297,16 +1297,16 @@ public class ScopeFragment extends Fragment implements ValueListener {
 
         ChannelRefView refView = binding.channelRefView;
         ScopeChannels refChannels = host.dataSink;
-        refView.labelPaint = DrawUtils.createTextPaint(refView, -7829368, "orbitron.ttf", 28.0F, 255);
-        (refView.buttonPaint = DrawUtils.createTextPaint(refView, -16777216, "orbitron.ttf", 28.0F, 255)).setStrokeWidth(2.0F);
-        refView.buttonPaint.setTextAlign(Paint.Align.CENTER);
-        refView.buttons = new ShapeView[4];
+        refView.textPaint = DrawUtils.createTextPaint(refView, -7829368, "orbitron.ttf", 28.0F, 255);
+        (refView.channelPaint = DrawUtils.createTextPaint(refView, -16777216, "orbitron.ttf", 28.0F, 255)).setStrokeWidth(2.0F);
+        refView.channelPaint.setTextAlign(Paint.Align.CENTER);
+        refView.channelViews = new ShapeView[4];
         for (int index = 0; index < 4; index++) {
-            refView.buttons[index] = new ShapeView("" + (index + 1));
-            ShapeView button = refView.buttons[index];
-            Paint buttonPaint = refView.buttonPaint;
+            refView.channelViews[index] = new ShapeView("" + (index + 1));
+            ShapeView button = refView.channelViews[index];
+            Paint buttonPaint = refView.channelPaint;
             button.setPaints(buttonPaint, null, buttonPaint);
-            refView.buttons[index].margin = DrawUtils.dpToPx(4.0F);
+            refView.channelViews[index].cornerRadius = DrawUtils.dpToPx(4.0F);
         }
         ScopeChannels channels = MainActivity.getInstance().dataSink;
         RefChannelListener refListener = new RefChannelListener(refView, 0);
@@ -1316,8 +1316,8 @@ public class ScopeFragment extends Fragment implements ValueListener {
         }
         DisplaySettings.addListener(new ViewEventDispatcher(refView, 8));
         refView.gestureDetector = new GestureDetectorCompat(refView.getContext(), new RefGestureListener(refView));
-        refView.updateButtons();
-        refView.setLabel("");
+        refView.applyTheme();
+        refView.setWrappedText("");
 
         // Starts with the data sink off and the time graph shown.
         applyMode(6, false);
@@ -1333,8 +1333,8 @@ public class ScopeFragment extends Fragment implements ValueListener {
         binding.scrollerDivider4.setAlpha(0);
 
         MathChannelView mathView = binding.mathChannelView;
-        mathView.bounds = new Rect();
-        (mathView.textPaint = DrawUtils.createTextPaint(mathView, -7829368, "orbitron.ttf", 28.0F, 255)).setStyle(Paint.Style.FILL);
+        mathView.titleRect = new Rect();
+        (mathView.mathPaint = DrawUtils.createTextPaint(mathView, -7829368, "orbitron.ttf", 28.0F, 255)).setStyle(Paint.Style.FILL);
         mathView.setClickable(true);
         DisplaySettings.addListener(new ViewEventDispatcher(mathView, 13));
         mathView.gestureDetector = new GestureDetectorCompat(mathView.getContext(), new ChannelTapListener(mathView, 5));
@@ -1345,7 +1345,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
         MathChangeListener mathListener = new MathChangeListener(mathView, 3);
         // A new listener is added on every view creation without a duplicate check.
         mathSettings.listeners.add(mathListener);
-        binding.mathChannelView.clickListener = new ScopeTask3(this, 1);
+        binding.mathChannelView.mathSource = new ScopeTask3(this, 1);
         binding.measureIndicator.setAlpha(0);
         binding.cursorIndicator.setAlpha(0);
         binding.mathChannelView.setVisibility(View.GONE);

@@ -132,9 +132,9 @@ public class AutomotiveGraphView extends ScopeView {
         }
 
         if (n > 1 || ScopeEngine.isRunning()) {
-            this.markers.setVisible(true);
+            this.markers.enabled = true;
         } else {
-            this.markers.setVisible(false);
+            this.markers.enabled = false;
         }
     }
 
@@ -437,7 +437,7 @@ public class AutomotiveGraphView extends ScopeView {
                 this.activePointers.put(pointerId, f);
 
                 // A hit on the markers consumes the touch before any other handling.
-                if (markers.hitTest(f.x, f.y)) {
+                if (markers.onTouch(f.x, f.y)) {
                     return true;
                 }
                 break;

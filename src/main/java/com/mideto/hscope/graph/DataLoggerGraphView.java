@@ -107,8 +107,8 @@ public class DataLoggerGraphView extends ChartView implements ActionCallback2 {
         // Initialize proportions
         bottomPad = topPad + heightScale;
         // zoomX is the right edge of the plot area, and the buttons are placed from it.
-        zoomX = leftPad + widthScale;
-        bounds.set(leftPad, topPad, zoomX, bottomPad);
+        rightPad = leftPad + widthScale;
+        bounds.set(leftPad, topPad, rightPad, bottomPad);
 
         int margin =  Config.getSetting(30);
         Config.getSetting(31);
@@ -116,16 +116,16 @@ public class DataLoggerGraphView extends ChartView implements ActionCallback2 {
 
         // Button geometry
         zoomInButton.setBounds(
-                zoomX - margin - edge,
+                rightPad - margin - edge,
                 edge,
-                zoomX - edge,
+                rightPad - edge,
                 edge + margin);
 
         // The second button sits below the first, with a gap of two edges between them.
         zoomOutButton.setBounds(
-                zoomX - margin - edge,
+                rightPad - margin - edge,
                 edge + margin + edge*2,
-                zoomX - edge,
+                rightPad - edge,
                 2 * (edge + margin) + edge*2);
 
         // Legend icon
@@ -161,10 +161,10 @@ public class DataLoggerGraphView extends ChartView implements ActionCallback2 {
             // of 30.
             if (pos == (topPad + heightScale / 2f)) {
                 gridLinePaint.setAlpha(100);
-                canvas.drawLine(leftPad, (float) pos, zoomX, (float) pos, gridLinePaint);
+                canvas.drawLine(leftPad, (float) pos, rightPad, (float) pos, gridLinePaint);
                 gridLinePaint.setAlpha(50);
             } else {
-                canvas.drawLine(leftPad, (float) pos, zoomX, (float) pos, gridLinePaint);
+                canvas.drawLine(leftPad, (float) pos, rightPad, (float) pos, gridLinePaint);
             }
             canvas.drawText(String.format("%.2f", pixelToValue((float) pos)), leftPad / 2f, (float) pos, textPaint);
             pos = pos - 30;
@@ -181,8 +181,8 @@ public class DataLoggerGraphView extends ChartView implements ActionCallback2 {
         drawTimeTick(canvas, widthScale * 3f / 4);
 
         gridLinePaint.setAlpha(50);
-        canvas.drawLine(leftPad, topPad, zoomX, topPad, gridLinePaint);
-        canvas.drawLine(leftPad, bottomPad - 1, zoomX, bottomPad - 1, gridLinePaint);
+        canvas.drawLine(leftPad, topPad, rightPad, topPad, gridLinePaint);
+        canvas.drawLine(leftPad, bottomPad - 1, rightPad, bottomPad - 1, gridLinePaint);
 
         gridLinePaint.setAlpha(150);
         canvas.drawLine(leftPad, 0, leftPad, getHeight(), gridLinePaint);
@@ -194,12 +194,12 @@ public class DataLoggerGraphView extends ChartView implements ActionCallback2 {
      */
     public final void drawLegend(Canvas canvas) {
         timePaint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawRect(zoomX - timeBounds.width() - 3 * padding, getHeight() - labelHeight, zoomX, getHeight(), legendBackPaint);
+        canvas.drawRect(rightPad - timeBounds.width() - 3 * padding, getHeight() - labelHeight, rightPad, getHeight(), legendBackPaint);
         // Elapsed seconds are interval × sample count / 1000, in int arithmetic. For example, 500
         // ms × 7200 samples gives 3600 s. A negative result is clamped to 0.
         int seconds = logger.intervalMs * logger.bufferIndex / 1000;
         if (seconds<0) seconds = 0;
-        canvas.drawText(TimeFormat.formatHmsSpaced(seconds), zoomX - padding, getHeight() - padding - 1, timePaint);
+        canvas.drawText(TimeFormat.formatHmsSpaced(seconds), rightPad - padding, getHeight() - padding - 1, timePaint);
         legendDrawable.draw(canvas);
     }
 
@@ -375,10 +375,10 @@ public class DataLoggerGraphView extends ChartView implements ActionCallback2 {
                 // Draw min and max trace
                 textPaint.setTextAlign(Paint.Align.CENTER);
                 drawLabelBox(canvas, String.format("%.2f", state.minValue), 0, leftPad - 2, state.minLineY - padding, false);
-                canvas.drawLine(20, state.minLineY, zoomX, state.minLineY, linePaint2);
+                canvas.drawLine(20, state.minLineY, rightPad, state.minLineY, linePaint2);
 
                 drawLabelBox(canvas, String.format("%.2f", state.maxValue), 0, leftPad - 2, state.maxLineY - padding, false);
-                canvas.drawLine(20, state.maxLineY, zoomX, state.maxLineY, linePaint2);
+                canvas.drawLine(20, state.maxLineY, rightPad, state.maxLineY, linePaint2);
             }
         }
 

@@ -55,12 +55,12 @@ public class FFTGraphView extends ScopeView implements Startable {
     public final void refreshDisplay() {
         // The legend metrics are recomputed after each flag change.
         spectrumGraph.traceOptions.fastDraw = FrameCache.fastDraw;
-        fftLegend.updateDemoMetrics();
+        fftLegend.layoutDemoText();
         int displayMode = Config.displayMode;
         fftLegend.showFps = PrefsStore.getBoolean("setFPSBtn", false);
-        fftLegend.updateDemoMetrics();
+        fftLegend.layoutDemoText();
         fftLegend.showDemo = dataSource.device.isDemo() || !MainActivity.getInstance().initialized;
-        fftLegend.updateDemoMetrics();
+        fftLegend.layoutDemoText();
         recalculateLayout();
         postInvalidate();
     }
@@ -265,7 +265,7 @@ public class FFTGraphView extends ScopeView implements Startable {
                     p.y = event.getY(pi);
                     pointers.put(pointerId, p);
 
-                    if (markers.handleTouch(p.x, p.y)) {
+                    if (markers.onTouch(p.x, p.y)) {
                         return true;
                     }
                     break;

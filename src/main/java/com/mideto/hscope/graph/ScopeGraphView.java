@@ -280,8 +280,8 @@ public class ScopeGraphView extends ScopeView implements Startable {
 
         // Markers are enabled with more than one channel or while the scope engine runs.
         if (signalModel.getChannelCount() > 1 || ScopeEngine.isRunning()) {
-            markers.setEnabled(true);
-        } else markers.setEnabled(false);
+            markers.enabled = true;
+        } else markers.enabled = false;
     }
 
     /**
@@ -298,14 +298,14 @@ public class ScopeGraphView extends ScopeView implements Startable {
 
         // The overlay metrics are refreshed after each field change, so every intermediate state
         // is recomputed.
-        controlPanel.updateDemoMetrics();
+        controlPanel.layoutDemoText();
         controlPanel.showFps= PrefsStore.getBoolean("setFPSBtn", false);
-        controlPanel.updateDemoMetrics();
+        controlPanel.layoutDemoText();
         // && binds tighter than ||: simulated handles always count as demo; acquiring only when
         // the activity is not initialized.
-        controlPanel.demoMode= signalModel.handle.isSimulated()
+        controlPanel.showDemo = signalModel.handle.isSimulated()
                 || signalModel.handle.isAcquiring() && !MainActivity.getInstance().initialized;
-        controlPanel.updateDemoMetrics();
+        controlPanel.layoutDemoText();
         recalculateLayout();
     }
 
@@ -371,9 +371,9 @@ public class ScopeGraphView extends ScopeView implements Startable {
         switch (action) {
             case 7:
                 stop();
-                controlPanel.demoMode= signalModel.handle.isSimulated()
+                controlPanel.showDemo = signalModel.handle.isSimulated()
                         || signalModel.handle.isAcquiring() && !MainActivity.getInstance().initialized;
-                controlPanel.updateDemoMetrics();
+                controlPanel.layoutDemoText();
                 break;
             case 5:
                 // Re-runs the trigger handler (204) through this same method before overlays are
@@ -408,8 +408,8 @@ public class ScopeGraphView extends ScopeView implements Startable {
                 mathChannel.interval = signalModel.sampleInterval;
                 break;
             case 1404:
-                controlPanel.demoMode= false;
-                controlPanel.updateDemoMetrics();
+                controlPanel.showDemo = false;
+                controlPanel.layoutDemoText();
                 // Marker overlays are not attached; only their marker list is shared with this
                 // view's marker layer.
                 if (signalModel.overlays != null) {
@@ -486,7 +486,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
                 touchState.enabled = trigger;
                 controlPanel.sweepLock = TriggerController.instance.triggered;
 
-                int source = TriggerController.instance.source;
+                int source = TriggerController.instance.index;
                 // Trigger source 0 ties the marker to channel A; every other source uses channel
                 // B.
                 if (source == 0) touchState.parentChannel = channelA;
@@ -674,7 +674,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
                 pointerPoints.put(pointerId, tracked);
 
                 // Consume permanent markers.
-                if (markers.hitTest(tracked.x, tracked.y)) return true;
+                if (markers.onTouch(tracked.x, tracked.y)) return true;
 
                 // Offer to all touch consumers in z order. Stop if one returns true.
                 for (Object item : overlays) {

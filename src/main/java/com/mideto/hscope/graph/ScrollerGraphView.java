@@ -93,11 +93,11 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 		heightScale = getHeight() - getPaddingTop() - getPaddingBottom();
 		widthScale	= getWidth() - getPaddingLeft() - getPaddingRight();
 		bottomPad	= topPad + heightScale;
-		zoomX = leftPad + widthScale;
-		zoomY = leftPad + widthScale / 2.0F;
-		offsetX = topPad + heightScale / 2.0F;
+		rightPad = leftPad + widthScale;
+		centerX = leftPad + widthScale / 2.0F;
+		centerY = topPad + heightScale / 2.0F;
 
-		bounds.set(leftPad, topPad, zoomX, bottomPad);
+		bounds.set(leftPad, topPad, rightPad, bottomPad);
 
 		selectionRect.top = topPad;
 		selectionRect.bottom = bottomPad;
@@ -240,7 +240,7 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 		selectionRect.left = timeToX(chart.touchController.getMinX(false));
 		selectionRect.right = timeToX(chart.touchController.viewport.xMax);
 
-		if (selectionRect.right > zoomX) selectionRect.right = zoomX;
+		if (selectionRect.right > rightPad) selectionRect.right = rightPad;
 		if (selectionRect.left < leftPad) selectionRect.left = leftPad;
 
 		// Passes the strip's visible range and plot box to native code before the series draw, so
@@ -249,7 +249,7 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 			   (float)  viewport.viewport.yMin,
 			   (float)  viewport.viewport.xMax,
 			   (float)  viewport.viewport.yMax);
-		jnia.A(leftPad, topPad, zoomX, bottomPad);
+		jnia.A(leftPad, topPad, rightPad, bottomPad);
 
 		int seriesCount = series.size();
 		for (int j = 0; j < seriesCount; j++) {
@@ -296,7 +296,7 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 			if (nightMode) {
 				canvas.drawLine(selectionRect.left, selectionRect.top - DrawUtils.dpToPx(3.0F), selectionRect.left, selectionRect.bottom + DrawUtils.dpToPx(3.0F), textPaint);
 			}
-			canvas.drawRect(selectionRect.right, selectionRect.top, zoomX, selectionRect.bottom, fillPaint3);
+			canvas.drawRect(selectionRect.right, selectionRect.top, rightPad, selectionRect.bottom, fillPaint3);
 			if (nightMode) {
 				canvas.drawLine(selectionRect.right, selectionRect.top - DrawUtils.dpToPx(3.0F), selectionRect.right, selectionRect.bottom + DrawUtils.dpToPx(3.0F), textPaint);
 			}

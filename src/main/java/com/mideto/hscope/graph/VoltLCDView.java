@@ -117,7 +117,7 @@ public class VoltLCDView extends ChartView {
 			heightScale = getHeight() - getPaddingTop() - getPaddingBottom();
 			bottomPad	= getHeight() - getPaddingBottom();
 			leftPad		= getPaddingLeft();
-			zoomX		= getPaddingLeft() + widthScale;
+			rightPad		= getPaddingLeft() + widthScale;
 			tickSpacing = heightScale - getPaddingBottom() - textBounds.height();
 			tickRect.set(0, 0, widthScale / 82.0F, tickSpacing * 0.4f);
 			majorTickRect.set(0, 0, widthScale / 82.0F, tickSpacing * 0.8f);

@@ -20,9 +20,8 @@ import androidx.core.view.GestureDetectorCompat;
 
 import com.mideto.ChannelHost;
 import com.mideto.ClickAction;
-import com.mideto.Theme;
-import com.mideto.ThemeListener;
-import com.mideto.ViewHelper;
+import com.mideto.Config;
+import com.mideto.MathUtils;
 import com.mideto.hscope.R;
 
 /**
@@ -73,10 +72,10 @@ public class AudioChannelView extends RelativeLayout {
         headerBounds = new Rect();
         bottomBounds = new Rect();
         toggleBounds = new Rect();
-        paint = ViewHelper.createPaint(this, Color.GRAY, "orbitron.ttf", 28, 255);
+        paint = MathUtils.makeViewTextPaint(this, Color.GRAY, "orbitron.ttf", 28, 255);
         paint.setStyle(Paint.Style.FILL);
         setClickable(true);
-        Theme.addListener(new ThemeListener(this));
+        Config.addListener(v -> applyTheme());
         gestureDetector = new GestureDetectorCompat(this.getContext(), new AudioTapListener());
         host.setHostListener(new HostListener(this, host));
     }
@@ -84,18 +83,18 @@ public class AudioChannelView extends RelativeLayout {
     public void applyTheme() {
         int textColor;
         String color;
-        if (Theme.isLight()) {
+        if (Config.getInstance().whiteBackground) {
             setBackgroundResource(R.drawable.audio_panel_white);
             // Expects child 0 to be the toggle button and child 1 a TextView; a different child
             // order throws here.
             getChildAt(0).setBackgroundResource(R.drawable.btn_audio_on_white);
-            textColor = Theme.lightText;
+            textColor = Config.lightTextColor;
             ((TextView) getChildAt(1)).setTextColor(textColor);
             color = "#996927";
         } else {
             setBackgroundResource(R.drawable.audio_panel);
             getChildAt(0).setBackgroundResource(R.drawable.btn_audio_on);
-            textColor = Theme.darkText;
+            textColor = Config.darkTextColor;
             ((TextView) getChildAt(1)).setTextColor(textColor);
             color = "#d49235";
         }

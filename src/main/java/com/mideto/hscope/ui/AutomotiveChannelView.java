@@ -24,16 +24,13 @@ import androidx.annotation.RequiresApi;
 import androidx.core.view.GestureDetectorCompat;
 
 import com.mideto.ChannelActions;
-import com.mideto.ChannelClickAction;
 import com.mideto.ChannelInfo;
 import com.mideto.ChannelModel;
 import com.mideto.ChannelState;
-import com.mideto.ClickAction;
+import com.mideto.Task2;
 import com.mideto.FeatureFlags;
-import com.mideto.Loader;
-import com.mideto.Theme;
-import com.mideto.ThemeListener;
-import com.mideto.ViewHelper;
+import com.mideto.Config;
+import com.mideto.MathUtils;
 import com.mideto.hscope.App;
 import com.mideto.hscope.AppContext;
 import com.mideto.hscope.R;
@@ -47,7 +44,7 @@ import java.util.concurrent.Executors;
  */
 public class AutomotiveChannelView extends RelativeLayout {
     Rect leftBounds, rightBounds;
-    ClickAction tapListener;
+    Task2 tapListener;
     String label;
     float scale;
     private int mode;
@@ -65,7 +62,7 @@ public class AutomotiveChannelView extends RelativeLayout {
 
     // Waits until the view has a width, then renders the tinted panel bitmaps and hands them to the UI thread.
     public static void loadBitmaps(AutomotiveChannelView view, int color) {
-        if (!App.isReady()) {
+        if (!App.isShutdown()) {
             int width = view.getWidth();
             do {
                 // Width 0 means the view is not laid out yet, and a 0-wide bitmap cannot be
@@ -76,11 +73,11 @@ public class AutomotiveChannelView extends RelativeLayout {
 
                     Bitmap panelBase = Bitmap.createBitmap(width, view.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(panelBase);
-                    int resId = Theme.isLight() ? R.drawable.auto_channel_white : R.drawable.auto_channel;
+                    int resId = Config.getInstance().whiteBackground ? R.drawable.auto_channel_white : R.drawable.auto_channel;
                     Drawable drawable = view.getResources().getDrawable(resId);
                     drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     drawable.draw(canvas);
-                    view.panelBitmap = ViewHelper.tintBitmap(panelBase, hsv[0]);
+                    view.panelBitmap = MathUtils.shiftBitmap(panelBase, hsv[0]);
 
                     // Off strip keeps a 299:58 aspect, so a 299px width gives a 58px-high bitmap,
                     // matching the mode-2 height set in updateBackground.
@@ -90,11 +87,11 @@ public class AutomotiveChannelView extends RelativeLayout {
                     Drawable offDrawable = view.getResources().getDrawable(offRes);
                     offDrawable.setBounds(0, 0, offCanvas.getWidth(), offCanvas.getHeight());
                     offDrawable.draw(offCanvas);
-                    view.offBitmap = ViewHelper.tintBitmap(offBase, hsv[0]);
+                    view.offBitmap = MathUtils.shiftBitmap(offBase, hsv[0]);
 
                     // The bitmaps were written from the worker thread; the view is updated on the
                     // main looper.
-                    new Handler(Looper.getMainLooper()).post(new FinishLoadingTask(view));
+                    new Handler(Looper.getMainLooper()).post(() -> finishLoading(view));
                     return;
                 }
                 try {
@@ -104,7 +101,7 @@ public class AutomotiveChannelView extends RelativeLayout {
                     e.printStackTrace();
                 }
                 width = view.getWidth();
-            } while (!App.isReady());
+            } while (!App.isShutdown());
         }
     }
 
@@ -179,19 +176,19 @@ public class AutomotiveChannelView extends RelativeLayout {
         rightBounds = new Rect();
         new Rect();
 
-        paint = ViewHelper.createPaint(this, Color.BLACK, "orbitron.ttf", 28, 255);
+        paint = MathUtils.makeViewTextPaint(this, Color.BLACK, "orbitron.ttf", 28, 255);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        Resources res = App.context().getResources();
+        Resources res = App.appContext.getResources();
         int whiteColor = res.getColor(R.color.chMaxText);
         setClickable(true);
-        Theme.addListener(new ThemeListener(this));
+        Config.addListener(v -> updateColors());
         updateFromModel(this.model);
-        tapListener = new ChannelClickAction(this);
+        tapListener = () -> onChannelClick(this);
         gestureDetector = new GestureDetectorCompat(this.getContext(), new AutomotiveTapListener());
         // Starts tinted-bitmap rendering for this channel's colour; the background stays unset
         // until it finishes.
-        loadBitmapsAsync(Theme.channelColor(channelIndex));
+        loadBitmapsAsync(Config.getChannelColor(channelIndex));
     }
 
     @Override
@@ -244,7 +241,7 @@ public class AutomotiveChannelView extends RelativeLayout {
     }
 
     private void updateColors() {
-        lightTheme = Theme.isLight();
+        lightTheme = Config.getInstance().whiteBackground;
 
         View vTap, vMax, vBand;
 
@@ -255,19 +252,19 @@ public class AutomotiveChannelView extends RelativeLayout {
             vBand = getChildAt(2);
 
             if (lightTheme) {
-                int darkText = Theme.lightText;
+                int darkText = Config.lightTextColor;
                 ((TextView) vTap).setTextColor(darkText);
                 ((TextView) vMax).setTextColor(darkText);
                 vBand.setBackgroundResource(R.drawable.btn_dsp_on_white);
             } else {
-                int lightText = Theme.darkText;
+                int lightText = Config.darkTextColor;
                 ((TextView) vTap).setTextColor(lightText);
                 ((TextView) vMax).setTextColor(lightText);
                 vBand.setBackgroundResource(R.drawable.btn_dsp_on);
             }
         }
 
-        loadBitmapsAsync(Theme.channelColor(channelIndex));
+        loadBitmapsAsync(Config.getChannelColor(channelIndex));
     }
 
     private void updateBackground() {
@@ -296,7 +293,7 @@ public class AutomotiveChannelView extends RelativeLayout {
         }
         // Until the loader finishes, the bitmaps are null and the previous background stays.
         if (mutableBitmap != null)
-            ViewHelper.setBackgroundBitmap(this, mutableBitmap);
+            MathUtils.setBackgroundBitmap(this, mutableBitmap);
         setVisibility(View.VISIBLE);
     }
 
@@ -314,7 +311,7 @@ public class AutomotiveChannelView extends RelativeLayout {
 
         // A new single-thread executor per load, and it is never shut down.
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new Loader(this, color));
+        executor.execute(() -> loadBitmaps(this, color));
     }
 
     public void updateFromModel(ChannelModel model) {
@@ -344,22 +341,22 @@ public class AutomotiveChannelView extends RelativeLayout {
         if(paint == null) return;
 
         paint.setTextSize(28 * scale);
-        int dsplineheight = ViewHelper.textHeight(paint);
-        paint.setColor(ViewHelper.adjustColor(Theme.channelColor(channelIndex), -1.0f, 0.5f, 0.6f));
+        int dsplineheight = MathUtils.getTextHeight(paint);
+        paint.setColor(MathUtils.tintColor(Config.getChannelColor(channelIndex)));
         canvas.drawText(label, 30 * scale, dsplineheight + 10 * scale, paint);
 
         paint.setTextSize(16 * scale);
-        int maxlineheight = ViewHelper.textHeight(paint);
+        int maxlineheight = MathUtils.getTextHeight(paint);
         // On the light theme all three mode names are drawn in the accent colour; the current mode
         // is then drawn over them in the highlight colour.
         if (lightTheme) {
-            paint.setColor(Theme.accentColor);
+            paint.setColor(Config.lightInactiveColor);
             canvas.drawText("DC", 139 * scale, maxlineheight + 13 * scale - 1, paint);
             canvas.drawText("AC", 187 * scale, maxlineheight + 13 * scale - 1, paint);
             canvas.drawText("OFF", 236 * scale, maxlineheight + 13 * scale - 1, paint);
         }
 
-        paint.setColor(lightTheme ? Theme.highlightColor : getResources().getColor(R.color.whitesmoke));
+        paint.setColor(lightTheme ? Config.lightActiveColor : getResources().getColor(R.color.whitesmoke));
 
         // Modes other than 0, 1 and 2 draw no highlighted mode label.
         switch (mode) {

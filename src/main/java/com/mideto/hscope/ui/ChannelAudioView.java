@@ -55,6 +55,9 @@ public class ChannelAudioView extends RelativeLayout {
 
 	public boolean layoutPending = true;
 
+	/** Set once the panel has been wired to the session's audio player. */
+	public boolean initialized;
+
 	public ChannelAudioView(Context context) {
 		super(context);
 	}

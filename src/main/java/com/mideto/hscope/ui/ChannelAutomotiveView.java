@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * views to the real width.
  */
 public class ChannelAutomotiveView extends RelativeLayout {
-	private final static int defaultIndex = 0;
+	public final static int defaultIndex = 0;
 
 	public int channelIndex;
 

@@ -90,7 +90,7 @@ public class ChannelDigitalView extends RelativeLayout {
         channelViews[2].setBounds(left1, top2, right1, bottom2);
         // The fourth cell reuses the second cell's columns and the third cell's rows, so the grid
         // stays aligned.
-        channelViews[3].setBoundsFloat(channelViews[1].bounds.left, channelViews[2].bounds.top, channelViews[1].bounds.right, channelViews[2].bounds.bottom);
+        channelViews[3].setBounds(channelViews[1].bounds.left, channelViews[2].bounds.top, channelViews[1].bounds.right, channelViews[2].bounds.bottom);
     }
 
     /**

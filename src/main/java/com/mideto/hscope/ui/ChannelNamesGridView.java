@@ -110,6 +110,16 @@ public class ChannelNamesGridView extends View {
         invalidate();
     }
 
+    /** Shows the given entries; cells are sized for the longest name. */
+    public final void setItems(ArrayList<ProtocolEntry> entries) {
+        items = entries;
+        itemCount = entries.size();
+        maxLabelLength = 0;
+        for (ProtocolEntry e : entries) maxLabelLength = Math.max(maxLabelLength, e.name.length());
+        measureCells();
+        invalidate();
+    }
+
     public final void initState() {
         textPaint = MathUtils.makePaint(Config.lightTextColor, Paint.Style.FILL, 1, 255);
 		textPaint.setAntiAlias(true);
@@ -182,15 +192,15 @@ public class ChannelNamesGridView extends View {
         if (index < itemCount && index >= 0 && selectionTarget != null) {
             MultiCallback target = selectionTarget;
             ProtocolEntry entry = (ProtocolEntry) items.get(index);
-            CallbackAdapter2 adapter = (CallbackAdapter2) target.adapter;
-            Dialog dialog = (ChannelSelectorDialog) target.dialog;
-            int mode = adapter.mode;
-            ChannelTapListener tapListener = (ChannelTapListener) adapter.listener;
+            CallbackAdapter2 adapter = (CallbackAdapter2) target.payload;
+            Dialog dialog = (ChannelSelectorDialog) target.target;
+            int mode = adapter.caseId;
+            ChannelTapListener tapListener = (ChannelTapListener) adapter.target;
             // Mode 3 means the dialog was opened from an automotive channel view; every other mode
             // treats the target as a ChannelScopeView.
             switch (mode) {
                 case 3: {
-                    ChannelAutomotiveView automotiveView = (ChannelAutomotiveView) tapListener.target;
+                    ChannelAutomotiveView automotiveView = (ChannelAutomotiveView) tapListener.container;
                     automotiveView.channelName = entry.name;
                     ScopeController3 config = automotiveView.channelConfig;
                     config.getChannel(automotiveView.channelIndex).label = automotiveView.channelName;
@@ -199,7 +209,7 @@ public class ChannelNamesGridView extends View {
                     break;
                 }
                 default: {
-                    ChannelScopeView scopeView = (ChannelScopeView) tapListener.target;
+                    ChannelScopeView scopeView = (ChannelScopeView) tapListener.container;
                     scopeView.channelName = entry.name;
                     Session session = MainActivity.getInstance().scopeState;
                     session.getChannel(scopeView.channelIndex).label = scopeView.channelName;

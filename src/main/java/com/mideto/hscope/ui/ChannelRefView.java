@@ -77,7 +77,7 @@ public class ChannelRefView extends RelativeLayout {
         channelViews[2].setBounds(paddingPixels, nextTopPosition, paddingPixels + buttonWidth, nextTopPosition + buttonHeightPixels);
         // The fourth button is placed from the second and third buttons' bounds, so it must come
         // after them.
-        channelViews[3].setRect(channelViews[1].bounds.left, channelViews[2].bounds.top, channelViews[1].bounds.right, channelViews[2].bounds.bottom);
+        channelViews[3].setBounds(channelViews[1].bounds.left, channelViews[2].bounds.top, channelViews[1].bounds.right, channelViews[2].bounds.bottom);
     }
 
     public final void applyTheme() {
@@ -205,7 +205,7 @@ public class ChannelRefView extends RelativeLayout {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         // Pass the event to the gesture detector
-        return this.gestureDetector.a.onTouchEvent(event);
+        return this.gestureDetector.onTouchEvent(event);
     }
 
     @Override

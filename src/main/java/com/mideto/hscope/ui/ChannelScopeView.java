@@ -336,7 +336,7 @@ public class ChannelScopeView extends RelativeLayout {
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 		// Pass the event to the gesture detector
-		return this.gestureDetector.a.onTouchEvent(event);
+		return this.gestureDetector.onTouchEvent(event);
 	}
 
 }

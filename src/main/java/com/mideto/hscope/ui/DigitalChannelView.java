@@ -18,10 +18,9 @@ import androidx.core.view.GestureDetectorCompat;
 import com.mideto.PanelProviderListener;
 import com.mideto.DigitalModelListener;
 import com.mideto.DigitalModel;
-import com.mideto.UiSettings;
-import com.mideto.SettingsChangeListener;
-import com.mideto.DropdownAdapter;
-import com.mideto.ViewUtils;
+import com.mideto.Config;
+import com.mideto.StringListAdapter;
+import com.mideto.MathUtils;
 import com.mideto.PanelButton;
 import com.mideto.ChannelSet;
 import com.mideto.hscope.App;
@@ -77,7 +76,7 @@ public class DigitalChannelView extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) spinner.getLayoutParams();
         layoutParams.setMargins((int)(150*scale), (int)(204*scale), 0, 0);
         spinner.setLayoutParams(layoutParams);
-        ViewUtils.setSize(spinner,(int)(114*scale), (int)(50*scale));
+        MathUtils.setLayoutSize(spinner,(int)(114*scale), (int)(50*scale));
 
 
     }
@@ -89,9 +88,9 @@ public class DigitalChannelView extends RelativeLayout {
         // exactly once before the view is shown or drawn.
         provider.addListener(new PanelProviderListener(this));
 
-        labelPaint = ViewUtils.createTextPaint(this, Color.GRAY, "orbitron.ttf", 28, 255);
+        labelPaint = MathUtils.createTextPaint(this, Color.GRAY, "orbitron.ttf", 28, 255);
 
-        channelPaint = ViewUtils.createTextPaint(this, Color.BLACK, "orbitron.ttf", 28, 255);
+        channelPaint = MathUtils.createTextPaint(this, Color.BLACK, "orbitron.ttf", 28, 255);
         channelPaint.setStrokeWidth(2.0f);
         channelPaint.setTextAlign(Paint.Align.CENTER);
 
@@ -108,10 +107,10 @@ public class DigitalChannelView extends RelativeLayout {
         }
 
         spinner = findViewById(R.id.digitalAnalogToDigitalSpinner);
-        spinner.j(new SpinnerSelectionListener(this));
+        spinner.setOnItemSelectedListener((s, position, id, item) -> onSpinnerSelected(this, s, position, id, item));
 
 
-        UiSettings.addChangeListener(new SettingsChangeListener(this));
+        Config.addListener(v -> applyTheme());
         gestureDetector = new GestureDetectorCompat(getContext(), new TapListener());
 
         applyTheme();
@@ -174,13 +173,13 @@ public class DigitalChannelView extends RelativeLayout {
     }
 
     public void applyTheme() {
-        if(UiSettings.isLightTheme()){
+        if(Config.getInstance().whiteBackground){
             channelColors = new int[] { Color.parseColor("#0495b3"), Color.parseColor("#00994f"), Color.parseColor("#996b15"), Color.parseColor("#994000") };
             stateTextColor = Color.RED;
             labelColor = Color.parseColor("#246066");
             disabledColor = Color.GRAY;
             setBackgroundResource(R.drawable.digital_panel_white);
-            spinner.setTextColor(UiSettings.lightThemeTextColor);
+            spinner.setTextColor(Config.lightTextColor);
         }
         else{
             channelColors = new int[] { Color.parseColor("#05d6ff"), Color.parseColor("#00ed7a"), Color.parseColor("#ffb424"), Color.parseColor("#e76100") };
@@ -188,7 +187,7 @@ public class DigitalChannelView extends RelativeLayout {
             labelColor = Color.parseColor("#51909d");
             disabledColor = Color.GRAY;
             setBackgroundResource(R.drawable.digital_panel2);
-            spinner.setTextColor(UiSettings.darkThemeTextColor);
+            spinner.setTextColor(Config.darkTextColor);
         }
     }
 
@@ -210,12 +209,12 @@ public class DigitalChannelView extends RelativeLayout {
         int top = 0;
 
         labelPaint.setTextSize(28*scale);
-        top += ViewUtils.textHeight(labelPaint);
+        top += MathUtils.getTextHeight(labelPaint);
         labelPaint.setColor(labelColor);
         canvas.drawText("CH-D", 30*scale, top + 10*scale, labelPaint);
 
         labelPaint.setTextSize(16*scale);
-        top = ViewUtils.textHeight(labelPaint);
+        top = MathUtils.getTextHeight(labelPaint);
         labelPaint.setColor(stateTextColor);
         if(model.enabled) canvas.drawText("ON", 186*scale, top + 12*scale, labelPaint);
         else canvas.drawText("OFF", 238*scale, top + 12*scale, labelPaint);
@@ -260,10 +259,10 @@ public class DigitalChannelView extends RelativeLayout {
             }
         }
 
-        view.spinner.h(new DropdownAdapter(view.getContext(), R.layout.spinner_dropdown_item2, items));
+        view.spinner.setAdapter(new StringListAdapter(view.getContext(), R.layout.spinner_dropdown_item2, items));
         // Spinner position is the model's parameter 100 plus one, because position 0 is "-"; so a
         // value of -1 selects "-".
-        view.spinner.l(view.model.getParameter(100)+1);
+        view.spinner.setSelectedIndex(view.model.getParameter(100)+1);
 
         if(view.model.getParameter(102) > 0)
             view.setVisibility(View.VISIBLE);
@@ -275,7 +274,7 @@ public class DigitalChannelView extends RelativeLayout {
         // The selection is stored minus one, and the spinner is then re-synced from the model so
         // the shown position matches what the model kept.
         dv.model.setParameter(100, i - 1);
-        dv.spinner.l(dv.model.getParameter(100)+1);
+        dv.spinner.setSelectedIndex(dv.model.getParameter(100)+1);
     }
 
     @Override

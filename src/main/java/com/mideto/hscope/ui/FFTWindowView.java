@@ -108,15 +108,15 @@ public class FFTWindowView extends ScopeView {
     public final void updateWindow(int windowPos) {
         int windowLength = 65;
         windowFunction.initWindow(windowPos, windowLength);
-        graph.data = windowFunction.window;
+        graph.data = windowFunction.values;
 
         // Integer y span that covers the window; e.g. min -0.3 and max 1.0 give 2 - (-1) = 3.
-        int height = (int)(windowFunction.maxValue + 1.0) - (int)Math.floor(windowFunction.minValue);
+        int height = (int)(windowFunction.max + 1.0) - (int)Math.floor(windowFunction.min);
 
         // When the window stays above zero the axis starts at 0, so the span is just the
         // rounded-up maximum.
-        if (Math.floor(windowFunction.minValue) > 0.0f)
-            height = (int)(windowFunction.maxValue + 1.0);
+        if (Math.floor(windowFunction.min) > 0.0f)
+            height = (int)(windowFunction.max + 1.0);
 
         graph.setSize(4,height);
 
@@ -138,11 +138,11 @@ public class FFTWindowView extends ScopeView {
 
         // Same span rule as updateWindow; both places must stay in step or the axis and the curve
         // disagree.
-        int height = (int)(windowFunction.maxValue + 1.0) - (int)Math.floor(windowFunction.minValue);
-        if (Math.floor(windowFunction.minValue) > 0.0f)
-            height = (int)(windowFunction.maxValue + 1.0);
+        int height = (int)(windowFunction.max + 1.0) - (int)Math.floor(windowFunction.min);
+        if (Math.floor(windowFunction.min) > 0.0f)
+            height = (int)(windowFunction.max + 1.0);
         // Lower y bound is floor(min) when the window dips to or below zero, otherwise 0.
-        graph.setBounds(0.0f,height,64.0f, (int)Math.floor(windowFunction.minValue) <= 0.0 ? (int)Math.floor(windowFunction.minValue) : 0, 0.0f,1.0f);
+        graph.setBounds(0.0f,height,64.0f, (int)Math.floor(windowFunction.min) <= 0.0 ? (int)Math.floor(windowFunction.min) : 0, 0.0f,1.0f);
 
         for (Trace trace : traces)
             trace.drawMarker(this, canvas, 1);
@@ -170,11 +170,11 @@ public class FFTWindowView extends ScopeView {
                 plotBounds.bottom - textHeight2*2 - halfTextHeight*3,
                 textPaint);
 
-        canvas.drawText(windowFunction.sidelobeLevel+"", plotBounds.right,
+        canvas.drawText(windowFunction.maxError+"", plotBounds.right,
                 plotBounds.bottom - textHeight2 - halfTextHeight*2,
                 textPaint);
 
-        canvas.drawText(windowFunction.noiseBandwidth+"", plotBounds.right,
+        canvas.drawText(windowFunction.nenbw+"", plotBounds.right,
                 plotBounds.bottom - halfTextHeight,
                 textPaint);
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 import androidx.core.view.GestureDetectorCompat;
 
+import com.mideto.Config;
 import com.mideto.DisplaySettings;
 import com.mideto.DrawUtils;
 import com.mideto.MathPanelTask;
@@ -47,10 +48,10 @@ public class MathChannelView extends RelativeLayout {
         darkMode = displaySettings.whiteBackground;
 
         if (darkMode) {
-            ((TextView) getChildAt(0)).setTextColor(DisplaySettings.lightThemeColor);
+            ((TextView) getChildAt(0)).setTextColor(Config.lightTextColor);
             getChildAt(3).setBackgroundResource(R.drawable.btn_dsp_on_white);
         } else {
-            ((TextView) getChildAt(0)).setTextColor(DisplaySettings.darkThemeColor);
+            ((TextView) getChildAt(0)).setTextColor(Config.darkTextColor);
             getChildAt(3).setBackgroundResource(R.drawable.btn_dsp_on);
         }
 
@@ -163,7 +164,7 @@ public class MathChannelView extends RelativeLayout {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        return gestureDetector.a.onTouchEvent(event);
+        return gestureDetector.onTouchEvent(event);
     }
 
 }

@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.mideto.UiSettings;
-import com.mideto.ViewUtils;
+import com.mideto.Config;
+import com.mideto.MathUtils;
 import com.mideto.GridCellClickListener;
 import com.mideto.LabelPicker;
 
@@ -57,7 +57,7 @@ public class MyGridView extends View {
 	}
 
 	private void initialize() {
-        textPaint = ViewUtils.createPaint(UiSettings.lightThemeTextColor, Paint.Style.FILL, 1, 255);
+        textPaint = MathUtils.makePaint(Config.lightTextColor, Paint.Style.FILL, 1, 255);
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.CENTER);
         cellRect = new RectF();
@@ -133,7 +133,7 @@ public class MyGridView extends View {
 		if(getWidth() <= 0)
 			return;
 
-        textPaint.setTextSize(UiSettings.scaledSize(13));
+        textPaint.setTextSize(MathUtils.dpToPx(13));
         Rect bounds = new Rect();
         textPaint.getTextBounds("A",0,1,bounds);
         textInset = textHeight = bounds.height();

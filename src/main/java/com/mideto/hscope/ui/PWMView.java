@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.mideto.ActionRunner;
 import com.mideto.ApiCallback2;
 import com.mideto.CallbackAdapter2;
+import com.mideto.Config;
 import com.mideto.DisplaySettings;
 import com.mideto.DrawUtils;
 import com.mideto.GainListener;
@@ -173,14 +174,14 @@ public class PWMView extends RelativeLayout implements GainListener {
         if (DisplaySettings.getInstance().whiteBackground) {
             setBackgroundResource(R.drawable.fft_window_panel_white);
             gridPaint.setStrokeWidth(DrawUtils.dpToPx(2));
-            gridPaint.setColor(DisplaySettings.lightThemeColor);
-            labelTextPaint.setColor(DisplaySettings.lightThemeColor);
+            gridPaint.setColor(Config.lightTextColor);
+            labelTextPaint.setColor(Config.lightTextColor);
             closeButton.setGrayscale(true);
         } else {
             setBackgroundResource(R.drawable.fft_window_panel);
             gridPaint.setStrokeWidth(DrawUtils.dpToPx(1));
             gridPaint.setColor(Color.GRAY);
-            labelTextPaint.setColor(DisplaySettings.darkThemeColor);
+            labelTextPaint.setColor(Config.darkTextColor);
             closeButton.setGrayscale(false);
         }
     }
@@ -221,10 +222,10 @@ public class PWMView extends RelativeLayout implements GainListener {
 
     private void fireOnSave() {
         double value = dutyCycle;
-        // The value is sent only when the device reports a connection and has a connection object.
+        // The value is sent only when the device reports a connection and has a device driver.
         // Otherwise nothing is sent.
-        if (((ScopeFragment) host.owner).device.isConnected() && ((ScopeFragment) host.owner).device.connection != null) {
-            ((ScopeFragment) host.owner).device.connection.sendValue(value, 23);
+        if (((ScopeFragment) host.target).device.isConnected() && ((ScopeFragment) host.target).device.device != null) {
+            ((ScopeFragment) host.target).device.device.setParameter(value, 23);
         }
     }
 
@@ -311,7 +312,7 @@ public class PWMView extends RelativeLayout implements GainListener {
 
                 // Close button
                 if (touchPoint.x > 230 * scale && touchPoint.y < 50 * scale) {
-                    if (null != host) ((ScopeFragment) host.owner).showPanel(5, false);
+                    if (null != host) ((ScopeFragment) host.target).applyMode(5, false);
                 }
                 // Frequency
                 else if (freqRect.contains((int)event.getX(actionIndex), (int)event.getY(actionIndex))) {

@@ -24,15 +24,13 @@ import androidx.core.view.GestureDetectorCompat;
 
 import com.mideto.ChannelInfo;
 import com.mideto.ChannelActions;
-import com.mideto.ChannelLoader;
 import com.mideto.ChannelModel;
 import com.mideto.ChannelState;
 import com.mideto.ClickAction;
 import com.mideto.FeatureFlags;
-import com.mideto.Theme;
-import com.mideto.ThemeListener;
+import com.mideto.Config;
 import com.mideto.TapHandler;
-import com.mideto.ViewHelper;
+import com.mideto.MathUtils;
 import com.mideto.hscope.App;
 import com.mideto.hscope.R;
 import com.mideto.hscope.Services;
@@ -126,16 +124,16 @@ public class ScopeChannelView extends RelativeLayout {
         topRect = new Rect();
         rightRect = new Rect();
         autoRect = new Rect();
-        paint = ViewHelper.createPaint(this, Color.BLACK, "orbitron.ttf", 28, 255);
+        paint = MathUtils.makeViewTextPaint(this, Color.BLACK, "orbitron.ttf", 28, 255);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         setClickable(true);
-        Theme.addListener(new ThemeListener(this));
+        Config.addListener(v -> refreshTheme());
         updateFromModel(channelModel);
         rightHandler = new TapHandler(this, channelModel, 0);
         autoHandler = new TapHandler(this, channelModel, 1);
         gestureDetector = new GestureDetectorCompat(getContext(), new TouchListener());
-        loadAsync(Theme.getChannelColor(id));
+        loadAsync(Config.getChannelColor(id));
     }
 
     @Override
@@ -214,7 +212,7 @@ public class ScopeChannelView extends RelativeLayout {
             getLayoutParams().height = getWidth() * 58 / 299;
             setLayoutParams(getLayoutParams());
             if (offBitmap != null) {
-                ViewHelper.setBackgroundBitmap(this, offBitmap);
+                MathUtils.setBackgroundBitmap(this, offBitmap);
             }
         } else {
             getChildAt(0).setVisibility(VISIBLE);
@@ -225,7 +223,7 @@ public class ScopeChannelView extends RelativeLayout {
             getLayoutParams().height = getWidth() * 325 / 299;
             setLayoutParams(getLayoutParams());
             if (onBitmap != null) {
-                ViewHelper.setBackgroundBitmap(this, onBitmap);
+                MathUtils.setBackgroundBitmap(this, onBitmap);
             }
         }
         setVisibility(VISIBLE);
@@ -244,25 +242,25 @@ public class ScopeChannelView extends RelativeLayout {
         if (paint == null) return;
 
         paint.setTextSize(26 * scale);
-        int offset = ViewHelper.getTextHeight(paint);
+        int offset = MathUtils.getTextHeight(paint);
 
-        paint.setColor(ViewHelper.adjustColor(Theme.getChannelColor(channelIndex), -1.0f, 0.5f, 0.6f));
+        paint.setColor(MathUtils.tintColor(Config.getChannelColor(channelIndex)));
         canvas.drawText(label, 30 * scale, 10 * scale + offset, paint);
 
         paint.setTextSize(16 * scale);
-        offset = ViewHelper.getTextHeight(paint);
+        offset = MathUtils.getTextHeight(paint);
 
         // In dark mode all three coupling labels are drawn in the inactive colour first, and the
         // active one is then drawn over them. In light mode only the active label is drawn.
         if (darkMode) {
-            paint.setColor(Theme.darkInactiveColor);
+            paint.setColor(Config.lightInactiveColor);
             canvas.drawText("DC", 139 * scale, 13 * scale + offset - 1, paint);
             canvas.drawText("AC", 187 * scale, 13 * scale + offset - 1, paint);
             canvas.drawText("OFF", 236 * scale, 13 * scale + offset - 1, paint);
         }
 
         if (darkMode)
-            paint.setColor(Theme.darkActiveColor);
+            paint.setColor(Config.lightActiveColor);
         else
             paint.setColor(getResources().getColor(R.color.whitesmoke));
         // 0 is DC, 1 is AC and 2 is OFF; any other value highlights nothing.
@@ -279,7 +277,7 @@ public class ScopeChannelView extends RelativeLayout {
         }
 
         paint.setTextSize(18 * scale);
-        offset = ViewHelper.getTextHeight(paint);
+        offset = MathUtils.getTextHeight(paint);
 
         if (darkMode) {
             paint.setColor(getResources().getColor(R.color.lightgray));
@@ -288,7 +286,7 @@ public class ScopeChannelView extends RelativeLayout {
 
         if (autoVisible) {
             if (darkMode)
-                paint.setColor(Theme.darkActiveColor);
+                paint.setColor(Config.lightActiveColor);
             else
                 paint.setColor(getResources().getColor(R.color.whitesmoke));
             canvas.drawText("AUTO", 42 * scale, 75 * scale + offset, paint);
@@ -321,21 +319,21 @@ public class ScopeChannelView extends RelativeLayout {
     }
 
     public void refreshTheme() {
-        darkMode = Theme.isDarkMode();
+        darkMode = Config.getInstance().whiteBackground;
         if ((getChildAt(0) instanceof TextView) && (getChildAt(1) instanceof TextView)) {
             if (darkMode) {
-                ((TextView) getChildAt(0)).setTextColor(Theme.darkTextColor);
-                ((TextView) getChildAt(1)).setTextColor(Theme.darkTextColor);
+                ((TextView) getChildAt(0)).setTextColor(Config.textColorLight);
+                ((TextView) getChildAt(1)).setTextColor(Config.textColorLight);
                 getChildAt(4).setBackgroundResource(R.drawable.btn_dsp_on_white);
             } else {
-                ((TextView) getChildAt(0)).setTextColor(Theme.textColor);
-                ((TextView) getChildAt(1)).setTextColor(Theme.textColor);
+                ((TextView) getChildAt(0)).setTextColor(Config.textColorDark);
+                ((TextView) getChildAt(1)).setTextColor(Config.textColorDark);
                 getChildAt(4).setBackgroundResource(R.drawable.btn_dsp_on);
             }
         }
         // The panel artwork depends on the theme, so the bitmaps are rendered again with the new
         // colours.
-        loadAsync(Theme.getChannelColor(channelIndex));
+        loadAsync(Config.getChannelColor(channelIndex));
     }
 
     public void setAutoVisible(boolean b) {
@@ -349,7 +347,7 @@ public class ScopeChannelView extends RelativeLayout {
         if (loadingBitmaps) return;
         loadingBitmaps = true;
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new ChannelLoader(this, color));
+        executor.execute(() -> loadBitmaps(this, color));
     }
 
     /**
@@ -368,7 +366,7 @@ public class ScopeChannelView extends RelativeLayout {
      */
     public static void loadBitmaps(ScopeChannelView v, int color) {
 
-        if (App.isFinishing()) {
+        if (App.isShutdown()) {
             v.loadingBitmaps = false;
             return;
         }
@@ -381,7 +379,7 @@ public class ScopeChannelView extends RelativeLayout {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (App.isFinishing()) {
+            if (App.isShutdown()) {
                 v.loadingBitmaps = false;
                 return;
             }
@@ -401,7 +399,7 @@ public class ScopeChannelView extends RelativeLayout {
         Drawable backImage = v.getResources().getDrawable(backRes);
         backImage.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         backImage.draw(canvas);
-        v.onBitmap = ViewHelper.shiftHue(b, hsv[0]);
+        v.onBitmap = MathUtils.shiftBitmap(b, hsv[0]);
 
         b = Bitmap.createBitmap(w, w * 58 / 299, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(b);
@@ -409,10 +407,10 @@ public class ScopeChannelView extends RelativeLayout {
         backImage = v.getResources().getDrawable(backRes);
         backImage.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         backImage.draw(canvas);
-        v.offBitmap = ViewHelper.shiftHue(b, hsv[0]);
+        v.offBitmap = MathUtils.shiftBitmap(b, hsv[0]);
 
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new PanelReadyTask(v));
+        handler.post(() -> finishLoading(v));
     }
 
     @Override

@@ -10,8 +10,9 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.mideto.Helpers;
-import com.mideto.TypefaceProvider;
-import com.mideto.hscope.graph.PaintUtils;
+import com.mideto.TypefaceCache;
+import com.mideto.DrawUtils;
+import com.mideto.PaintUtils;
 
 import java.io.File;
 import java.util.Timer;
@@ -68,11 +69,11 @@ public class WarningView extends FrameLayout {
             centerX = width;
             // warning text height relative to view height
             float textSize = getHeight() * 0.112F;
-            PaintUtils.setTextSizeForHeight(warningPaint, (int) textSize, warningText);
+            PaintUtils.fitTextSize(warningPaint, (int) textSize, warningText);
             warningPaint.getTextBounds(warningText, 0, warningText.length(), warningBounds);
             // The time paint is sized and measured from a fixed template, so its width does not
             // change as the digits change.
-            PaintUtils.setTextSizeForHeight(timePaint, (int) (getHeight() * 0.14F), "00 : 00 . 000");
+            PaintUtils.fitTextSize(timePaint, (int) (getHeight() * 0.14F), "00 : 00 . 000");
             timePaint.getTextBounds("00 : 00 . 000", 0, "00 : 00 . 000".length(), timeBounds);
         }
         requestLayout();
@@ -101,14 +102,14 @@ public class WarningView extends FrameLayout {
     private void init() {
         warningText = "";
         timeText = "";
-        warningPaint = PaintUtils.createPaint(0xFFFFFFFF, Paint.Style.FILL, 1, 180);
+        warningPaint = DrawUtils.makePaint(0xFFFFFFFF, Paint.Style.FILL, 1, 180);
         // Edit mode skips loading the font asset, so the layout preview still renders.
-        if (!isInEditMode()) warningPaint.setTypeface(TypefaceProvider.getTypeface(getContext(), Helpers.of("fonts").append(File.separator).append("bender.ttf").toString()));
+        if (!isInEditMode()) warningPaint.setTypeface(TypefaceCache.getTypeface(getContext(), Helpers.of("fonts").append(File.separator).append("bender.ttf").toString()));
         warningPaint.setTextSize(14);
         warningPaint.setAntiAlias(true);
         warningPaint.setTextAlign(Paint.Align.CENTER);
-        timePaint = PaintUtils.createPaint(0xFFFFFFFF, Paint.Style.FILL, 1, 180);
-        if (!isInEditMode()) timePaint.setTypeface(TypefaceProvider.getTypeface(getContext(), Helpers.of("fonts").append(File.separator).append("bender.ttf").toString()));
+        timePaint = DrawUtils.makePaint(0xFFFFFFFF, Paint.Style.FILL, 1, 180);
+        if (!isInEditMode()) timePaint.setTypeface(TypefaceCache.getTypeface(getContext(), Helpers.of("fonts").append(File.separator).append("bender.ttf").toString()));
         timePaint.setTextSize(14);
         timePaint.setAntiAlias(true);
         timePaint.setTextAlign(Paint.Align.LEFT);

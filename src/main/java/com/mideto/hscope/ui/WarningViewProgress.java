@@ -18,7 +18,7 @@ import com.mideto.PollTask;
 import com.mideto.ShapeView;
 import com.mideto.TypefaceCache;
 import com.mideto.ViewHandler;
-import com.mideto.hscope.CommandDispatcher;
+import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
 
 import java.io.File;
@@ -256,7 +256,7 @@ public class WarningViewProgress extends FrameLayout {
 				case MotionEvent.ACTION_POINTER_DOWN:
 					// In query mode any touch outside YES, including on NO, hides the overlay.
 					if (yesButton.contains(event.getX(), event.getY())) {
-						CommandDispatcher.dispatchCommand(2000);
+						MainActivity.dispatchCommand(2000);
 					} else {
 						setVisibility(View.GONE);
 					}

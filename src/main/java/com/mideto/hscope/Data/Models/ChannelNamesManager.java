@@ -232,7 +232,7 @@ Collections.sort(channels, new TaskComparator());
 // Import channel names
 public final boolean importFromFile(DocumentFile uri) {
 // Rejects a null document and one that fails either of the f or l checks before any read.
-if (uri == null || !uri.f() || !uri.l()) {
+if (uri == null || !uri.exists() || !uri.isFile()) {
 return false;
 }
 String value = DocumentStorage.readText(uri);

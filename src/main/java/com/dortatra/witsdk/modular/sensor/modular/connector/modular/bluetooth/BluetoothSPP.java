@@ -84,7 +84,7 @@ public class BluetoothSPP implements Observerable {
     public static void scheduleReconnect(BluetoothSPP si) {
         synchronized (si.threadLock) {
             long now = new Date().getTime(); long nextTime = now + 1000L;
-            if (si.reconnectThread == null) { si.lastReconnectTime = nextTime; si.reconnectThread = new Thread(new TaskDispatcher(si, 3)); si.reconnectThread.start(); }
+            if (si.reconnectThread == null) { si.lastReconnectTime = nextTime; si.reconnectThread = new Thread(new TaskDispatcher((Object) si, 3)); si.reconnectThread.start(); }
             else si.lastReconnectTime = nextTime;
         }
     }
