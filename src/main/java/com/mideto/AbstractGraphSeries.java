@@ -43,7 +43,7 @@ public abstract class AbstractGraphSeries implements Trace {
         Paint.Style style = Paint.Style.FILL;
         // Paint uses the default color field, since the local copy is taken before any caller
         // could change it.
-        this.paint = PaintFactory.makePaint(color, 255);
+        this.paint = PaintUtils.createPaint(color, 255);
         this.path = new Path();
         this.transform = owner.getChannel(channelIndex);
         this.stats = owner.getRange(channelIndex);
@@ -56,7 +56,7 @@ public abstract class AbstractGraphSeries implements Trace {
             this.stride = 1;
             double sampleTime = this.maxTime = this.owner.sampleTime;
             this.timeOffset = 0.0;
-            float scale = view.toScreenScale(sampleTime);
+            float scale = view.timeToWidth(sampleTime);
             this.pointCount = this.owner.sampleCount;
             if (scale < 1.0F) {
                 // Below one pixel per sample, stride skips samples; for example scale 0.005 gives
@@ -103,8 +103,8 @@ public abstract class AbstractGraphSeries implements Trace {
                         }
                     }
 
-                    this.screenX = view.toScreenX(this.pointIndex * this.maxTime + this.timeOffset);
-                    this.screenY = view.toScreenY(this.maxSample + this.transform.position);
+                    this.screenX = view.timeToX(this.pointIndex * this.maxTime + this.timeOffset);
+                    this.screenY = view.valueToY(this.maxSample + this.transform.position);
                     if (this.pointIndex == 0) {
                         this.path.moveTo(this.screenX, this.screenY);
                     } else {
@@ -134,8 +134,8 @@ public abstract class AbstractGraphSeries implements Trace {
                         }
                     }
 
-                    this.screenX = view.toScreenX(this.pointIndex * this.maxTime + this.timeOffset);
-                    this.screenY = view.toScreenY(this.maxSample + this.transform.position);
+                    this.screenX = view.timeToX(this.pointIndex * this.maxTime + this.timeOffset);
+                    this.screenY = view.valueToY(this.maxSample + this.transform.position);
                     this.path.lineTo(this.screenX, this.screenY);
                     this.pointIndex -= stride;
                 }
@@ -144,9 +144,9 @@ public abstract class AbstractGraphSeries implements Trace {
                 canvas.clipRect(view.bounds);
                 this.paint.setAlpha(100);
                 canvas.drawPath(this.path, this.paint);
-                this.screenY = view.toScreenY(this.transform.position);
+                this.screenY = view.valueToY(this.transform.position);
                 // Zero line across the whole capture, drawn at the same reduced alpha as the band.
-                canvas.drawLine(view.toScreenX(0 * this.maxTime + this.timeOffset), this.screenY, view.toScreenX(this.pointCount * this.maxTime + this.timeOffset), this.screenY, this.paint);
+                canvas.drawLine(view.timeToX(0 * this.maxTime + this.timeOffset), this.screenY, view.timeToX(this.pointCount * this.maxTime + this.timeOffset), this.screenY, this.paint);
                 this.paint.setAlpha(255);
                 canvas.restore();
                 return;
@@ -182,7 +182,7 @@ public abstract class AbstractGraphSeries implements Trace {
 
     @Override
     public final double getAverage() {
-        return this.stats.mean * this.transform.zeroLevel + this.transform.position;
+        return this.stats.avg * this.transform.zeroLevel + this.transform.position;
     }
 
     @Override
@@ -247,13 +247,13 @@ public abstract class AbstractGraphSeries implements Trace {
     }
 
     @Override
-    public final double getPeakValue() {
+    public final double getStep() {
         return this.owner.sampleTime;
     }
 
     @Override
-    public final double getPeakAbs() {
-        return this.stats.upper * this.transform.zeroLevel + this.transform.position - this.owner.margin;
+    public final double getWidth() {
+        return this.stats.maxValue * this.transform.zeroLevel + this.transform.position - this.owner.margin;
     }
 
     @Override
@@ -266,7 +266,7 @@ public abstract class AbstractGraphSeries implements Trace {
         double result;
         switch (kind) {
             case 2:
-                result = this.stats.errorEstimate();
+                result = this.stats.smoothError;
                 break;
             default:
                 result = Double.MAX_VALUE;

@@ -12,21 +12,21 @@ public final class ActionTask2 implements Runnable {
 
     @Override
     public final void run() {
-        // Action 1 activates the target; every other action code deactivates it.
+        // Action 1 reports a finished login to the target; every other action code reports a failure.
         switch (action) {
             case 0: {
                 CallbackAdapter2 viewport = target;
-                viewport.setActive(false);
+                viewport.onLoginFinished(false);
                 return;
             }
             case 1: {
                 CallbackAdapter2 viewport = target;
-                viewport.setActive(true);
+                viewport.onLoginFinished(true);
                 return;
             }
             default: {
                 CallbackAdapter2 viewport = target;
-                viewport.setActive(false);
+                viewport.onLoginFinished(false);
                 return;
             }
         }

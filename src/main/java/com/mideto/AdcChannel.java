@@ -4,6 +4,8 @@ public class AdcChannel extends ChannelInfo {
 
     public volatile int type;
 
+    public volatile boolean enabled;
+
     public volatile IntTriple adc;
 
     public volatile FrameRenderer adcSettings;

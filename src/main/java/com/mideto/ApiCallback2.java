@@ -23,6 +23,7 @@ public final class ApiCallback2 implements Callback, DataSink {
 
     public final int kind;
     public static MainActivity activity;
+    public com.android.volley.RequestQueue requestQueue;
     public Object target;
 
     public ApiCallback2(int kind) {
@@ -172,6 +173,16 @@ public final class ApiCallback2 implements Callback, DataSink {
             ((ScopeDevice) target).dataListener.touch();
         }
     }
+
+    // Connection hooks: connected -> start, failed -> flush, command sent -> touch, frame received -> refresh.
+    public void onConnected() { start(); }
+    public void onConnectFailed() { flush(); }
+    public void onCommand() { touch(); }
+    public void onRequest() { touch(); }
+    public void onFrameStart() { refresh(); }
+    public void onComplete() { refresh(); }
+    public void onEvent() { refresh(); }
+    public void onReady() { start(); }
 
     public void clearXfermode() {
         ((Paint) target).setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -25,7 +25,7 @@ public class ApiHelper {
     public static String cacheName(final Call call) {
         // Turns the request URL into a flat file name by dropping the base URL and replacing
         // slashes with underscores.
-        return call.request().a.i.replace(BASE_URL, "").replace("/", "_");
+        return call.request().url().toString().replace(BASE_URL, "").replace("/", "_");
     }
 
     // Handles HTTP response codes; returns true when an error was reported.

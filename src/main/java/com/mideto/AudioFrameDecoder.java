@@ -329,8 +329,8 @@ public class AudioFrameDecoder {
                if (engine.listener != null) {
                   // Event 9 fires only when a listener is present, enabled, and the analyzer
                   // reports a trigger during this block.
-                  if (engine.listener.isEnabled() && engine.analyzer.isReady()) {
-                     engine.listener.onEvent(9);
+                  if (engine.listener.isStopping() && engine.analyzer.isReady()) {
+                     engine.listener.setSize(9);
                   }
                }
 
@@ -485,8 +485,8 @@ public class AudioFrameDecoder {
          filter.computeStats(frameCount);
 
          if (engine.listener != null) {
-            if (engine.listener.isEnabled() && engine.analyzer.isReady()) {
-               engine.listener.onEvent(9);
+            if (engine.listener.isStopping() && engine.analyzer.isReady()) {
+               engine.listener.setSize(9);
             }
          }
 
@@ -664,8 +664,8 @@ public class AudioFrameDecoder {
          filterB.computeStats(frameCount);
 
          if (engine.listener != null) {
-            if (engine.listener.isEnabled() && engine.analyzer.isReady()) {
-               engine.listener.onEvent(9);
+            if (engine.listener.isStopping() && engine.analyzer.isReady()) {
+               engine.listener.setSize(9);
             }
          }
 
@@ -871,8 +871,8 @@ public class AudioFrameDecoder {
          if (engine.listener != null) {
             // Unlike the other decoders, event 9 here depends only on the listener being enabled,
             // not on the analyzer having triggered.
-            if (engine.listener.isEnabled()) {
-               engine.listener.onEvent(9);
+            if (engine.listener.isStopping()) {
+               engine.listener.setSize(9);
             }
          }
 

@@ -6,7 +6,8 @@ import com.mideto.hscope.App;
 import com.mideto.hscope.R;
 
 public class AudioPlayer2 implements ValueListener {
-    public static final int[] SKIP_STEPS = {0, 2, 4, 8, 16, 32};
+    // Speaker impedances in ohms for the output power readout (0 = none).
+    public static final int[] IMPEDANCES = {0, 2, 4, 8, 16, 32};
 
     public volatile int outputRate;
     public final ScopeController5 source;
@@ -16,6 +17,7 @@ public class AudioPlayer2 implements ValueListener {
     public volatile SampleBuffer2[] buffers = null;
     public int index;
     public int bufferIndex = 0;
+    public int currentBuffer = 0;
     public volatile int sampleRate;
     public AudioPlayer track;
     public volatile int minBufferSize;
@@ -198,6 +200,7 @@ public class AudioPlayer2 implements ValueListener {
                         this.buffers[this.index] = new SampleBuffer2(this.index, this.minBufferSize);
                     }
                     this.bufferIndex = 0;
+                    this.currentBuffer = 0;
                     this.track = new AudioPlayer(this.outputRate, this.minBufferSize);
                     this.track.track.play();
 

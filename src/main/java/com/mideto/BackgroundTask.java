@@ -198,7 +198,7 @@ public final class BackgroundTask extends Thread {
 
             MainActivity.updateDrawRect(R.string.loading, 1, 5, null);
 
-            String fileName = ((Session) argument).header.getFileName();
+            String fileName = ((Session) argument).header.getSignalName();
             String deviceTitle;
             VehicleInfo header = ((Session) argument).header;
             if (header.serial != null) {

@@ -124,63 +124,63 @@ private void updateDisplay() {
 
 /**
  * Appends newly read bytes to the parser buffer, delivers each complete packet, and re-arms
- * reading while PacketReader.active is set.
+ * reading until StreamReader.stopped is set.
  */
 private void readPacket() {
-    PacketReader reader = (PacketReader) this.target;
+    StreamReader reader = (StreamReader) this.target;
     android.os.Process.setThreadPriority(-20);
     boolean received;
     try {
-        received = reader.readAvailable();
+        received = reader.readChunk();
     } catch (IOException e) {
         e.printStackTrace();
-        reader.disconnect();
+        reader.closeConnection();
         return;
     } catch (Exception e) {
         e.printStackTrace();
-        reader.disconnect();
+        reader.closeConnection();
         received = false;
     }
     if (received) {
-        PacketParser parser = reader.parser;
-        byte[] data = reader.readBuffer;
-        int length = reader.readCount;
-        ReceiveBuffer buffer = parser.buffer;
+        FrameAssembler parser = reader.queue;
+        byte[] data = reader.buffer;
+        int length = reader.bytesRead;
+        ByteRingBuffer buffer = parser.headerBuffer;
         // Move pending bytes to the front when the new data does not fit behind them
-        if (buffer.data.length - buffer.start - buffer.count < length && buffer.start > 0) {
-            System.arraycopy(buffer.data, buffer.start, buffer.data, 0, buffer.count);
-            buffer.start = 0;
+        if (buffer.buffer.length - buffer.position - buffer.limit < length && buffer.position > 0) {
+            System.arraycopy(buffer.buffer, buffer.position, buffer.buffer, 0, buffer.limit);
+            buffer.position = 0;
         }
-        if (buffer.data.length - buffer.start - buffer.count < length) {
+        if (buffer.buffer.length - buffer.position - buffer.limit < length) {
             throw new BufferOverflowException();
         }
-        System.arraycopy(data, 0, buffer.data, buffer.start + buffer.count, length);
-        buffer.count += length;
+        System.arraycopy(data, 0, buffer.buffer, buffer.position + buffer.limit, length);
+        buffer.limit += length;
         // Any incoming data cancels the response timeout, even before a full packet has been
         // parsed.
-        ResponseTimer timeout = reader.writer.responseTimer;
+        TimerHolder timeout = reader.queue2.reader;
         if (timeout.timer != null) {
             timeout.timer.cancel();
             timeout.timer = null;
         }
-        Packet packet = reader.parser.nextPacket();
-        PacketWriter writer;
+        ByteBuffer2 packet = reader.queue.extractFrame();
+        SocketConnection writer;
         while (true) {
-            writer = reader.writer;
+            writer = reader.queue2;
             if (packet == null) {
                 break;
             }
-            CopyOnWriteArrayList queue = writer.queue;
+            CopyOnWriteArrayList queue = writer.pendingWrites;
             boolean deliver;
             synchronized (queue) {
-                boolean empty = writer.queue.isEmpty();
+                boolean empty = writer.pendingWrites.isEmpty();
                 deliver = true;
                 if (!empty) {
-                    byte[] request = ((OutgoingPacket) writer.queue.get(0)).data;
+                    byte[] request = ((OutgoingPacket) writer.pendingWrites.get(0)).bytes;
                     // Bytes 3..6 of the packet are matched against the pending request
-                    if (request[0] == packet.byteAt(3) && request[1] == packet.byteAt(4) && request[2] == packet.byteAt(5) && request[3] == packet.byteAt(6)) {
-                        writer.queue.remove(0);
-                        ResponseTimer pending = writer.responseTimer;
+                    if (request[0] == packet.getByte(3) && request[1] == packet.getByte(4) && request[2] == packet.getByte(5) && request[3] == packet.getByte(6)) {
+                        writer.pendingWrites.remove(0);
+                        TimerHolder pending = writer.reader;
                         if (pending.timer != null) {
                             pending.timer.cancel();
                             pending.timer = null;
@@ -197,27 +197,27 @@ private void readPacket() {
                 while (i < size) {
                     Object o = listeners.get(i);
                     i++;
-                    ((PacketListener) o).onPacket(packet);
+                    ((ActionCallback) o).onResult(packet);
                 }
             }
-            packet = reader.parser.nextPacket();
+            packet = reader.queue.extractFrame();
         }
-        // Clears waiting after each batch so the writer loop can send the next request.
-        writer.waiting = false;
+        // Clears idle (waiting) after each batch so the writer loop can send the next request.
+        writer.idle = false;
     }
-    if (PacketReader.active) {
-        reader.executor.schedule(reader.readTask);
+    if (!StreamReader.stopped) {
+        reader.pending.schedule(reader.worker);
     }
 }
 
 /**
- * Sends queued packets one at a time. After a send it sets waiting and starts a repeating timeout
+ * Sends queued packets one at a time. After a send it sets idle and starts a repeating timeout
  * that lasts until a reply arrives.
  */
 private void writeQueue() {
-    PacketWriter writer = (PacketWriter) this.target;
-    while (writer.running) {
-        if (writer.waiting) {
+    SocketConnection writer = (SocketConnection) this.target;
+    while (writer.connected) {
+        if (writer.idle) {
             try {
                 Thread.sleep(10L);
                 continue;
@@ -226,22 +226,22 @@ private void writeQueue() {
                 continue;
             }
         }
-        CopyOnWriteArrayList queue = writer.queue;
+        CopyOnWriteArrayList queue = writer.pendingWrites;
         OutgoingPacket packet;
         // The head is only peeked at here. It is removed by readPacket when the matching reply
-        // arrives, so the same packet may be resent after waiting clears.
+        // arrives, so the same packet may be resent after idle clears.
         synchronized (queue) {
-            if (writer.queue.isEmpty()) {
-                writer.waiting = true;
+            if (writer.pendingWrites.isEmpty()) {
+                writer.idle = true;
                 continue;
             }
-            Object head = writer.queue.get(0);
+            Object head = writer.pendingWrites.get(0);
             if (head == null) {
-                writer.queue.remove(0);
-                writer.waiting = true;
+                writer.pendingWrites.remove(0);
+                writer.idle = true;
                 continue;
             }
-            packet = (OutgoingPacket) writer.queue.get(0);
+            packet = (OutgoingPacket) writer.pendingWrites.get(0);
         }
         // Non-urgent packets are delayed 200 ms and urgent ones 1 ms.
         if (!packet.urgent) {
@@ -258,18 +258,18 @@ private void writeQueue() {
             }
         }
         try {
-            writer.channel.write(ByteBuffer.wrap(packet.data));
+            writer.socket.write(ByteBuffer.wrap(packet.bytes));
         } catch (IOException e) {
             e.printStackTrace();
-            writer.onWriteError();
+            writer.disconnect();
         } catch (NullPointerException e) {
             // ignored
         }
-        writer.waiting = true;
+        writer.idle = true;
         // timeoutMs must be positive, because scheduleAtFixedRate rejects a period of zero or
         // less.
         long period = packet.timeoutMs;
-        ResponseTimer timeout = writer.responseTimer;
+        TimerHolder timeout = writer.reader;
         if (timeout.timer != null) {
             timeout.timer.cancel();
             timeout.timer = null;

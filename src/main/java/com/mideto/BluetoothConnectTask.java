@@ -37,7 +37,7 @@ public final class BluetoothConnectTask implements Callable<Object> {
             socket.connect();
             OutputStream out = socket.getOutputStream();
             InputStream in = socket.getInputStream();
-            BluetoothConnection session = new BluetoothConnection(addr, socket, out, in);
+            Device session = new Device(addr, socket, out, in);
             // The session is stored by address, replacing any earlier session for that device.
             scanner.deviceSessions.put(addr, session);
             return session;

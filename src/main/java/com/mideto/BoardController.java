@@ -18,6 +18,9 @@ public class BoardController extends SoundEngine {
 	public volatile int frameLength2 = 0;
 
 	public byte[] scratchBytes = new byte[1];
+	public byte[] pcmBuffer = new byte[16384 << 3];
+	public volatile int blockIndex;
+	public volatile boolean highResEnabled = true;
 
 	public BoardController(ScopeController5 handle) {
 		super();
@@ -116,7 +119,7 @@ public class BoardController extends SoundEngine {
 		}
 
 		synchronized (lock) {
-			taskQueue.post(new ControlTask(this, channel, rangeIndex, 1));
+			taskQueue.post(new ScopeTask(this, channel, rangeIndex, 1));
 		}
 	}
 
@@ -152,7 +155,7 @@ public class BoardController extends SoundEngine {
 
 	@Override
 	public final void setBand(int channel, int mode) {
-		taskQueue.post(new ControlTask(this, channel, mode, 0));
+		taskQueue.post(new ScopeTask(this, channel, mode, 0));
 	}
 
 	@Override
@@ -220,7 +223,7 @@ public class BoardController extends SoundEngine {
 			} else {
 				pollTask = new DelayedTask(51, new BoardTask(this, 1), 0);
 				mainTask = new DelayedTask(5, new BoardTask(this, 2), 0);
-				listener.calibration.prepare(this, blockSize, 0, 0);
+				listener.calibration.start2(this, blockSize, 0, 0);
 				// Under the lock both tasks go onto the queue together and in order, with poll
 				// first.
 				synchronized (lock) {
@@ -499,7 +502,7 @@ public class BoardController extends SoundEngine {
 		if (highResMode) {
 			// The high-resolution table is used only when the mode, the profile and the feature
 			// flag all allow it.
-			if (profile.highResEnabled && FeatureFlags2.getBoolean2("setHighRes", false)) {
+			if (highResEnabled && FeatureFlags2.getBoolean2("setHighRes", false)) {
 				return TimebaseTables.highResRanges;
 			}
 

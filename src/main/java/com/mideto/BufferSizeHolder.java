@@ -6,7 +6,7 @@ public class BufferSizeHolder {
     public BufferSizeHolder() {
         // The size comes from "5k": the digit is scaled by its suffix, k to 5000 and m to 5000000,
         // with 65535 used if parsing fails.
-        int sortDbl = Constants.SORT_DBL;
+        int sortDbl = Constants.ZERO;
         char charAt = "5k".charAt(1);
         int parseInt;
         try {

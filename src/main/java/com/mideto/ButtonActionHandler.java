@@ -110,7 +110,7 @@ public class ButtonActionHandler {
             }
         }
         if (source.getId() == R.id.screenshotBtn) {
-            ScreenshotSaver.saveScreenshot(this.views.root, null);
+            ScreenshotSaver.saveScreenshot(this.views.getRoot(), null);
         }
     }
 }

@@ -119,7 +119,7 @@ public final class CallbackAdapter implements JsonResultListener, EventListener.
             int ch2RmsIdx = -1;
             // Rows before the header are only scanned for "Interval" and "Time"; after the header
             // each row that splits into enough columns becomes one buffer entry.
-            while ((s = csv.readRow()) != null) { // row
+            while ((s = csv.readLine()) != null) { // row
                 if (newSet) {
                     // data row after the header line
                     String cutOutString = null;

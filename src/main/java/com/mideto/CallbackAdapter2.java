@@ -90,7 +90,7 @@ public final class CallbackAdapter2
 			HashMap hashMap = new HashMap();
 			hashMap.put("token", token);
 			hashMap.put("session", FeatureFlags2.getString2("session_id", ""));
-			ApiHelper.enqueueRequest(ApiClient.createDefaultService().submitToken(hashMap), new UserSyncCallback(2), false);
+			ApiHelper.enqueueRequest(ApiClient.createDefaultService().webLogin(hashMap), new UserSyncCallback(2), false);
 			qrScannerDialog.dismiss();
 		}
 	}
@@ -370,10 +370,10 @@ public final class CallbackAdapter2
 				decoderSettings.ready = false;
 				return;
 			case 23:
-				((FrameReceiver) this.target).writeBytes(data, 0, length);
+				((NetScopeDevice) this.target).writeBytes(data, 0, length);
 				return;
 			case 24:
-				((FrameBuffer) this.target).writeBytes(data, 0, length);
+				((OscilloscopeDevice) this.target).writeBytes(data, 0, length);
 				return;
 			default:
 				ScopeDevice scopeDevice = (ScopeDevice) this.target;

@@ -18,7 +18,7 @@ public final class CaptureCallbackHandler implements CompletionListener, Wavefor
 
         // Clearing the pending request first lets a new request start even if the recording is
         // null.
-        state.pendingRequest = 0;
+        state.state = 0;
         if (recording != null) {
             recording.settings.loaded = true;
             listener.applyConfig(recording);
@@ -31,7 +31,7 @@ public final class CaptureCallbackHandler implements CompletionListener, Wavefor
         ConnectionState state = this.state;
         ScopeController3 listener = this.listener;
 
-        state.pendingRequest = 0;
+        state.state = 0;
         if (listener.aborted) {
             listener.aborted = false;
         }

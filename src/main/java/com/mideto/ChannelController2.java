@@ -27,7 +27,7 @@ public class ChannelController2 extends SoundEngine {
         int connected;
         // Any result other than 2 is passed to setRange and skips the device setup.
         if ((connected = listener.transport.connect()) != 2)
-            listener.setRange(connected);
+            listener.handleStatus(connected);
         else { // initialize device config
             PacketHandler handler = protocol;
             // 2 x 9 pairs of big-endian 16-bit values
@@ -35,7 +35,7 @@ public class ChannelController2 extends SoundEngine {
             short[][][] calibration;
             // A failed control transfer leaves the calibration null instead of a table with
             // missing values.
-            if (handler.device.transport.controlTransfer(calibrationBytes, 64, 162, 8, 0) < 0) {
+            if (handler.output.transport.controlTransfer(calibrationBytes, 64, 162, 8, 0) < 0) {
                 calibration = null;
             } else {
                 calibration = new short[2][9][2];
@@ -57,13 +57,13 @@ public class ChannelController2 extends SoundEngine {
                     }
                 }
             }
-            handler.calibration = calibration;
+            handler.tables = calibration;
             byte[] statusBytes = new byte[2];
-            handler.device.transport.controlTransfer(statusBytes, 64, 162, 96, 0);
-            ScopeController5 device = handler.device;
-            UsbCommands.send(device, new byte[]{9, 0}, false);
+            handler.output.transport.controlTransfer(statusBytes, 64, 162, 96, 0);
+            ScopeController5 device = handler.output;
+            ScopeCommands.sendPacket(device, new byte[]{9, 0}, false);
             byte[] response = new byte[512];
-            device.transport.readBulk(response, 1);
+            device.transport.readEndpoint(response, 1);
             // The range and per-channel modes and filters are applied before the band is sent to
             // the protocol.
             super.setRange(settings.defaultIndex);
@@ -72,7 +72,7 @@ public class ChannelController2 extends SoundEngine {
                 channels[i].setValue(settings.maxIndices[i]);
             }
             refresh();
-            protocol.applyBand(channels, getCurrentRange());
+            protocol.process(channels, getCurrentRange());
             protocol.canHandle(channels);
             sampleBuffer = new byte[10240];
         }
@@ -118,7 +118,7 @@ public class ChannelController2 extends SoundEngine {
     @Override
     public final void setFilter(int value) {
         synchronized (lock) {
-            taskQueue.enqueue(new ChannelTask2(this, value, 3));
+            taskQueue.enqueue(new DeviceActionRunnable(this, value, 0));
         }
     }
 
@@ -127,35 +127,35 @@ public class ChannelController2 extends SoundEngine {
         // A gain outside the offsets table is ignored silently.
         if (gainSetting < 0 || gainSetting >= offsets.length) return;
         synchronized (lock) {
-            taskQueue.enqueue(new ChannelPairTask(this, channelId, gainSetting, 0));
+            taskQueue.enqueue(new ChannelTask2(this, channelId, gainSetting, 0));
         }
     }
 
     @Override
     public final void setBand(int channelId, int band) {
         synchronized (lock) {
-            taskQueue.enqueue(new ChannelPairTask(this, channelId, band, 1));
+            taskQueue.enqueue(new ChannelTask2(this, channelId, band, 1));
         }
     }
 
     @Override
     public final void setRange(int range) {
         synchronized (lock) {
-            taskQueue.enqueue(new ChannelTask2(this, range, 2));
+            taskQueue.enqueue(new DeviceActionRunnable(this, range, 4));
         }
     }
 
     @Override
     public final void setScale(int scale) {
         synchronized (lock) {
-            taskQueue.enqueue(new ChannelTask2(this, scale, 0));
+            taskQueue.enqueue(new DeviceActionRunnable(this, scale, 3));
         }
     }
 
     @Override
     public final void setViewIndex(int index) {
         synchronized (lock) {
-            taskQueue.enqueue(new ChannelTask2(this, index, 1));
+            taskQueue.enqueue(new DeviceActionRunnable(this, index, 2));
         }
     }
 
@@ -189,25 +189,25 @@ public class ChannelController2 extends SoundEngine {
 
         // Scale is looked up relative to the provider's current range index.
         owner.superLevel(owner.getProvider().getScale(rangeIndex - owner.getProvider().rangeIndex));
-        owner.protocol.writeChannel(rangeIndex, owner.channels);
+        owner.protocol.canHandleCode(rangeIndex, owner.channels);
     }
 
     public static void setTimeOffset(ChannelController2 controller2, int value) {
         controller2.superViewIndex(value);
 
-        controller2.protocol.applyBand(controller2.channels, controller2.getCurrentRange());
+        controller2.protocol.process(controller2.channels, controller2.getCurrentRange());
     }
 
     public static void applyRangeSetting(ChannelController2 controller2, int value) {
         controller2.superRange(value);
 
-        controller2.protocol.applyBand(controller2.channels, controller2.getCurrentRange());
+        controller2.protocol.process(controller2.channels, controller2.getCurrentRange());
     }
 
     public static void setCouplingMode(ChannelController2 controller2, int value) {
         controller2.superScale(value);
 
-        controller2.protocol.applyBand(controller2.channels, controller2.getCurrentRange());
+        controller2.protocol.process(controller2.channels, controller2.getCurrentRange());
     }
 
     public static void setTriggerMode(ChannelController2 controller2, int value) {
@@ -215,9 +215,9 @@ public class ChannelController2 extends SoundEngine {
 
         // A zero value also writes channel setting 0 before the band is reapplied.
         if (value == 0)
-            controller2.protocol.writeChannel(0, controller2.channels);
+            controller2.protocol.canHandleCode(0, controller2.channels);
 
-        controller2.protocol.applyBand(controller2.channels, controller2.getCurrentRange());
+        controller2.protocol.process(controller2.channels, controller2.getCurrentRange());
     }
 
     /**

@@ -10,4 +10,6 @@ public final class ChannelData {
     public int sampleRate = 8;
     public int channels = 1;
     public boolean running = false;
+    public int value, range, offset;
+    public boolean enabled;
 }

@@ -4,6 +4,7 @@ public class ChannelState2 {
     public volatile String label;
     public volatile String unit;
     public volatile String probe;
+    public volatile String filter;
     public volatile double zeroLevel;
     public volatile double gain;
     public volatile double offset;
@@ -48,7 +49,7 @@ public class ChannelState2 {
         }
     }
 
-    public final void applyConfig(ChannelInfo state) {
+    public final void applyConfig(ChannelInfo2 state) {
         enabled = true;
         label = state.channelName;
         attenuation = NumberFormat2.unitCode(state.scaleText);
@@ -59,6 +60,7 @@ public class ChannelState2 {
         calc.setLowerLimit(-state.scale);
         unit = state.probeText;
         probe = state.filterText;
+        filter = state.filterText;
         offset = 0;
         gain = 1;
         position = state.extra;
@@ -76,7 +78,7 @@ public class ChannelState2 {
             unit = controller.getProbe(channelIndex).name;
             calc.transfer(controller.getChannel(channelIndex));
         } else {
-            calc.setLimits(0, 0);
+            calc.setRange(0, 0);
             coupling = 2;
         }
     }

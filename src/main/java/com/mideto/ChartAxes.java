@@ -33,6 +33,9 @@ public class ChartAxes implements ValueListener {
     public volatile int periodA, periodB, memoryDepth;
     public RangeChangeHandler rangeListener;
     public boolean dualChannel;
+    public volatile boolean processing;
+    public volatile double delay = Double.MAX_VALUE;
+    public final MarkerOverlay.Slot frameCounter = new MarkerOverlay.Slot();
     public final StatsAccumulator channelA, channelB;
 
     /**
@@ -255,8 +258,8 @@ public class ChartAxes implements ValueListener {
             labelY = state.getLabel(0);
             modeB = 7;
             modeA = 4;
-            indexA = state.getChannel(1).index;
-            indexB = state.getChannel(0).index;
+            indexA = state.getChannel(1).channelIndex;
+            indexB = state.getChannel(0).channelIndex;
             rangeA = state.getChannel(1).range.value;
             rangeB = state.getChannel(0).range.value;
             // The periods come from validCount and the buffer contents before this reload, so they
@@ -294,8 +297,8 @@ public class ChartAxes implements ValueListener {
             labelY = state.getLabel(1);
             modeA = state.getMode(0);
             modeB = state.getMode(1);
-            indexA = state.getChannel(0).index;
-            indexB = state.getChannel(1).index;
+            indexA = state.getChannel(0).channelIndex;
+            indexB = state.getChannel(1).channelIndex;
             rangeA = state.getChannel(0).range.value;
             rangeB = state.getChannel(1).range.value;
             channelA.setRange(state.getTrace(0).min, state.getTrace(0).max);
@@ -331,8 +334,8 @@ public class ChartAxes implements ValueListener {
         labelY = state.getLabel(1);
         modeA = state.getMode(0);
         modeB = state.getMode(1);
-        indexA = state.getChannel(0).index;
-        indexB = state.getChannel(1).index;
+        indexA = state.getChannel(0).channelIndex;
+        indexB = state.getChannel(1).channelIndex;
         rangeA = state.getChannel(0).range.value;
         rangeB = state.getChannel(1).range.value;
         channelA.setRange(state.getTrace(0).min, state.getTrace(0).max);
@@ -381,8 +384,8 @@ public class ChartAxes implements ValueListener {
                 labelY = session.getLabel(0);
                 modeB = 7;
                 modeA = 4;
-                indexA = session.getChannel(1).index;
-                indexB = session.getChannel(0).index;
+                indexA = session.getChannel(1).channelIndex;
+                indexB = session.getChannel(0).channelIndex;
                 rangeA = session.getChannel(1).range.value;
                 rangeB = session.getChannel(0).range.value;
             } else {
@@ -390,8 +393,8 @@ public class ChartAxes implements ValueListener {
                 labelY = session.getLabel(1);
                 modeA = session.getMode(0);
                 modeB = session.getMode(1);
-                indexA = session.getChannel(0).index;
-                indexB = session.getChannel(1).index;
+                indexA = session.getChannel(0).channelIndex;
+                indexB = session.getChannel(1).channelIndex;
                 rangeA = session.getChannel(0).range.value;
                 rangeB = session.getChannel(1).range.value;
             }

@@ -28,7 +28,7 @@ public class ChartRenderer implements ScopeUpdateCallback {
 	public volatile int padding = 10;
 	public volatile int sampleIndex;
 	public volatile int tickCount;
-	public volatile double scale;
+	public volatile double scale, timeScale;
 	public final ScopeView host;
 	public float plotWidth;
 	public float plotBottom;
@@ -129,6 +129,11 @@ public class ChartRenderer implements ScopeUpdateCallback {
 	/**
 	 * The chart is usable only when at least two traces are tracked and their scales differ.
 	 */
+	/** Value of the second axis at screen y. */
+	public final double convertToValue(float y) {
+		return (host.pixelToValue(y) - origins[1]) / spans[1];
+	}
+
 	public final boolean isUsable() {
 		return !allSame && pointCount > 1;
 	}
@@ -265,5 +270,6 @@ public class ChartRenderer implements ScopeUpdateCallback {
 		public boolean showLabels;
 		public boolean showValues;
 		public float titleSize;
+		public float labelOffset;
 	}
 }

@@ -44,6 +44,8 @@ public class ChartRenderer2 {
     public volatile Object lock;
     public float cellSize;
     public float labelOffset;
+    public int cursor, sampleIndex, gridIndex, fadeAlpha;
+    public float sampleX, sampleY, pointX, pointY, lastX, lastY;
 
     public ChartRenderer2(ChartAxes data, Paint gridPaint2, Paint labelPaint, Rect clipBounds) {
         this.chartData = data;
@@ -102,11 +104,11 @@ public class ChartRenderer2 {
     public final void updateSteps() {
         // Aims for about columnCount - 2 divisions across the axis, with a floor of 0.01 for the
         // scale.
-        double xScale = this.chartData.xAxis.getScale() / (this.columnCount - 2);
-        if (this.chartData.xAxis.getScale() < 0.01d) {
+        double xScale = this.chartData.channelA.span() / (this.columnCount - 2);
+        if (this.chartData.channelA.span() < 0.01d) {
             xScale = 0.01d / (this.columnCount - 2);
         }
-        double yScale = this.chartData.yAxis.getScale() / (this.rowCount - 2);
+        double yScale = this.chartData.channelB.span() / (this.rowCount - 2);
         double xd = niceStep(xScale);
         double yd = niceStep(yScale);
         computeGrid(xd, yd);
@@ -160,13 +162,13 @@ public class ChartRenderer2 {
         this.xStep = xd;
         this.yStep = yd;
         // In limitSamples mode the x:y step ratio is capped at 2000.
-        if (this.chartData.limitSamples && this.xStep / this.yStep > 2000.0d) {
+        if (this.chartData.dualChannel && this.xStep / this.yStep > 2000.0d) {
             this.yStep = this.xStep / 2000.0d;
         }
-        double front = (int) (this.columnCount - this.chartData.xAxis.getScale() / this.xStep) / 2;
+        double front = (int) (this.columnCount - this.chartData.channelA.span() / this.xStep) / 2;
         // Snaps the window start to a whole number of steps so that grid lines fall on step
         // multiples.
-        double gridNext = this.xStep * (int) (this.chartData.xAxis.max / this.xStep - 0.9d - front);
+        double gridNext = this.xStep * (int) (this.chartData.channelA.maxValue / this.xStep - 0.9d - front);
         double lastValue = this.plotBounds.width() * this.xStep / this.cellSize + gridNext;
         double span = lastValue - gridNext;
         // Keep a minimal visible x span
@@ -175,8 +177,8 @@ public class ChartRenderer2 {
             lastValue += pad;
             gridNext -= pad;
         }
-        double front2 = (int) (this.rowCount - this.chartData.yAxis.getScale() / this.yStep) / 2;
-        double yNext = (int) (this.chartData.yAxis.max / this.yStep - 0.9d - front2) * this.yStep;
+        double front2 = (int) (this.rowCount - this.chartData.channelB.span() / this.yStep) / 2;
+        double yNext = (int) (this.chartData.channelB.maxValue / this.yStep - 0.9d - front2) * this.yStep;
         double yLast = this.plotBounds.height() * this.yStep / this.cellSize + yNext;
         this.visibleRange.xMin = gridNext;
         this.visibleRange.yMin = yLast;

@@ -33,6 +33,7 @@ public class ChartView extends View implements ValueListener {
     public volatile float widthScale, heightScale;
     public volatile long  frameStart, frameEnd;
     public double anchorX, anchorY;
+    public volatile double rangeStart, rangeEnd;
 
     public volatile Bitmap buffer;
     public volatile Canvas bufferCanvas;
@@ -216,6 +217,10 @@ public class ChartView extends View implements ValueListener {
     /**
      * True when x lies within the border strip at either edge of the bounds.
      */
+    public final boolean isOutside(float x) {
+        return x < leftPad || x > rightPad;
+    }
+
     public final boolean isInHorizontalHandle(float x) {
         RectF bounds = this.bounds;
         float border = cursor.borderWidth;

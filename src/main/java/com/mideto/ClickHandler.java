@@ -97,7 +97,7 @@ public final class ClickHandler implements View.OnClickListener {
                     dialog2.dismiss();
                     if (AccessChecker.hasAccess(true)) {
                         MainActivity activity = MainActivity.getInstance();
-                        KeyboardInputHandler callback2 = new KeyboardInputHandler(path, name, callback);
+                        CloudDownloadCallback callback2 = new CloudDownloadCallback(path, name, callback);
                         KeyboardDialog dialog3 = new KeyboardDialog(activity);
 
                         KeyboardNoView keyboardView2 = dialog3.findViewById(R.id.numberKeyboard);

@@ -34,24 +34,24 @@ public class CommandBuilder2 {
     public static ArrayList<String> buildChannelCommands(OscilloscopeController scopeController0, int channel0, int channel1) {
         ArrayList<String> settingsCodes = new ArrayList<>();
         // Example: a value of 1 gives "A001"; a value of 10 or more adds a digit.
-        settingsCodes.add("A00" + ((int) scopeController0.getValue(10)));
+        settingsCodes.add("A00" + ((int) scopeController0.getBandValue(10)));
         String chAMode = "AA00";
         // A channel is sent as on when it is enabled or when it is the active channel.
-        if (scopeController0.getInput(0).isEnabled() || scopeController0.activeChannel == 0) {
+        if (scopeController0.getInput(0).isActive() || scopeController0.fallbackChannel == 0) {
             chAMode = "AA01";
         }
         String result = chAMode;
         String chBMode = "00";
-        if (scopeController0.getInput(1).isEnabled() || scopeController0.activeChannel == 1) {
+        if (scopeController0.getInput(1).isActive() || scopeController0.fallbackChannel == 1) {
             chBMode = "01";
         }
         result = result.concat(chBMode);
         // Slots 2 to 7 each add two hex digits; channel0 maps to input 2 and channel1 to input 3,
         // so the result always has 16 digits after "AA".
         for (int ch = 2; ch < 8; ch++) {
-            if (channel0 == ch && scopeController0.getInput(2) != null && (scopeController0.getInput(2).isEnabled() || scopeController0.activeChannel == 2)) {
+            if (channel0 == ch && scopeController0.getInput(2) != null && (scopeController0.getInput(2).isActive() || scopeController0.fallbackChannel == 2)) {
                 result = result.concat("01");
-            } else if (channel1 == ch && scopeController0.getInput(3) != null && (scopeController0.getInput(3).isEnabled() || scopeController0.activeChannel == 3)) {
+            } else if (channel1 == ch && scopeController0.getInput(3) != null && (scopeController0.getInput(3).isActive() || scopeController0.fallbackChannel == 3)) {
                 result = result.concat("01");
             } else {
                 result = result.concat("00");
@@ -61,16 +61,16 @@ public class CommandBuilder2 {
         String rangeA = "A20";
         ChannelRange[] dataBands = scopeController0.bands;
         // Range codes put the band weight for each channel's range after a "0" prefix.
-        String result2 = Helpers.concatIntText(dataBands[scopeController0.getInput(0).rangeIndex].weight, rangeA);
+        String result2 = Helpers.concatIntText(dataBands[scopeController0.getInput(0).value].weight, rangeA);
         String rangeB = "0";
-        result2 = result2 + rangeB + dataBands[scopeController0.getInput(1).rangeIndex].weight;
+        result2 = result2 + rangeB + dataBands[scopeController0.getInput(1).value].weight;
         for (int ch = 2; ch < 8; ch++) {
             if (channel0 == ch) {
                 // A missing input falls back to weight 3, which matches the "03" used for unused
                 // slots.
-                result2 = result2 + rangeB + (scopeController0.getInput(2) != null ? dataBands[scopeController0.getInput(2).rangeIndex].weight : 3);
+                result2 = result2 + rangeB + (scopeController0.getInput(2) != null ? dataBands[scopeController0.getInput(2).value].weight : 3);
             } else if (channel1 == ch) {
-                result2 = result2 + rangeB + (scopeController0.getInput(3) != null ? dataBands[scopeController0.getInput(3).rangeIndex].weight : 3);
+                result2 = result2 + rangeB + (scopeController0.getInput(3) != null ? dataBands[scopeController0.getInput(3).value].weight : 3);
             } else {
                 result2 = result2.concat("03");
             }
@@ -88,7 +88,7 @@ public class CommandBuilder2 {
         codes2.add("F8");
         codes2.add("FA");
         // Rate indexes outside 1 to 13 add no A3 code, but the sample code is still appended.
-        switch (scopeController0.getTimebase().rateIndex) {
+        switch (scopeController0.getCurrentRange().weight) {
             case 1:
                 codes2.add("A300");
                 break;
@@ -141,8 +141,8 @@ public class CommandBuilder2 {
      * and anything outside 1 to 13 gives an empty string.
      */
     public static String getSampleCode(OscilloscopeController scopeController0) {
-        int s_slowSamplePressed = (int) scopeController0.getValue(10);
-        switch (scopeController0.getTimebase().rateIndex) {
+        int s_slowSamplePressed = (int) scopeController0.getBandValue(10);
+        switch (scopeController0.getCurrentRange().weight) {
             case 1:
                 if (s_slowSamplePressed == 2) {
                     return "AC07D0000342000342";

@@ -18,17 +18,17 @@ public final class CommandSendTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 int channel = this.index;
-                // Clamps an index past the end of traces[0].values to the last entry. An index
+                // Clamps an index past the end of channels[0].ranges to the last entry. An index
                 // exactly equal to the length is not clamped, so bands[channel] must accept that
                 // value.
-                if (channel > ((ScopeController2) this.target).traces[0].values.length) {
-                    channel = ((ScopeController2) this.target).traces[0].values.length - 1;
+                if (channel > ((ScopeController2) this.target).channels[0].ranges.length) {
+                    channel = ((ScopeController2) this.target).channels[0].ranges.length - 1;
                 }
 
                 UsbScopeDevice transport = ((ScopeController2) this.target).listener.transport;
 
                 int mode = this.mode;
-                int currentBand = ((ScopeController2) this.target).bands[channel].code;
+                int currentBand = ((ScopeController2) this.target).bands[channel].weight;
 
                 // Mode 0 addresses the first channel prefix "0201"; any other mode uses "0202".
                 // Every register write below reuses this prefix.
@@ -74,13 +74,13 @@ public final class CommandSendTask implements Runnable {
 
             case 1: {
                 // Keeps the old range so it can be restored if the control transfer fails.
-                int previousBand = ((RelayScope) this.target).traces[this.index].rangeIndex;
-                ((RelayScope) this.target).traces[this.index].setRange(this.mode);
+                int previousBand = ((ScopeEngine2) this.target).channels[this.index].value;
+                ((ScopeEngine2) this.target).channels[this.index].setValue(this.mode);
 
-                int channel0Band = ((RelayScope) this.target).bands[((RelayScope) this.target).traces[0].rangeIndex].code;
-                int channel1Band = ((RelayScope) this.target).bands[((RelayScope) this.target).traces[1].rangeIndex].code;
+                int channel0Band = ((ScopeEngine2) this.target).bands[((ScopeEngine2) this.target).channels[0].value].weight;
+                int channel1Band = ((ScopeEngine2) this.target).bands[((ScopeEngine2) this.target).channels[1].value].weight;
 
-                ScopeController5 handle = ((RelayScope) this.target).listener;
+                ScopeController5 handle = ((ScopeEngine2) this.target).listener;
                 ChannelRange[] ranges = ChannelTable.highFreqScales;
 
                 // Swaps the two low bits of the channel 1 code. For example, code 1 (binary 01)
@@ -93,25 +93,25 @@ public final class CommandSendTask implements Runnable {
 
                 if (handle.sendControl(64, 224, controlValue, 0)) {
 
-                    RelayScope.applyRange((RelayScope) this.target, this.index, this.mode);
+                    ScopeEngine2.relayScrollA((ScopeEngine2) this.target, this.index, this.mode);
 
-                    if (((RelayScope) this.target).listener.isStopping()) {
-                        ((RelayScope) this.target).needsRestart = true;
+                    if (((ScopeEngine2) this.target).listener.isStopping()) {
+                        ((ScopeEngine2) this.target).needsRestart = true;
                     }
                 } else {
                     // On failure the trace goes back to previousBand, so the local range and the
                     // device state stay in step.
-                    RelayScope.relayScrollB((RelayScope) this.target, this.index, previousBand);
+                    ScopeEngine2.relayScrollB((ScopeEngine2) this.target, this.index, previousBand);
                 }
                 return;
             }
 
             default: {
-                int band = ((ScopeSampler) this.target).bands[this.index].code;
+                int band = ((ScopeSampler) this.target).bands[this.index].weight;
 
                 // The band code is narrowed to a char, so only its low 16 bits are sent.
                 if (((ScopeSampler) this.target).listener.sendCommand(224, (char) band)) {
-                    ScopeSampler.callSuperD((ScopeSampler) this.target, this.mode, this.index);
+                    ScopeSampler.setChannelGainDirect((ScopeSampler) this.target, this.mode, this.index);
 
                     if (((ScopeSampler) this.target).listener.isStopping()) {
                         ((ScopeSampler) this.target).restartPending = true;

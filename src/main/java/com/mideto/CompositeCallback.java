@@ -156,11 +156,11 @@ public final class CompositeCallback implements SynchronizationGuard.CriticalSec
     public void onWaveformLoaded(ParsedRecording captureData) {
         CloudWaveform waveform = (CloudWaveform) second;
         WaveformCallback callback = (WaveformCallback) third;
-        ((ConnectionState) data).status = 0;
+        ((ConnectionState) data).state = 0;
         if (captureData != null) {
             captureData.settings.fromCloud = true;
-            captureData.settings.setTitle(waveform.title);
-            captureData.settings.author = waveform.user_name;
+            captureData.settings.setSignalName(waveform.title);
+            captureData.settings.nickname = waveform.user_name;
             callback.onWaveformLoaded(captureData);
         } else {
             callback.onWaveformLoaded(null);

@@ -129,14 +129,14 @@ public final class ConfigFileHandler
         ChannelNamesManager manager = ChannelNamesManager.getInstance();
         ProtocolEntry entry = new ProtocolEntry(name, "custom");
         entry.name = entry.name.toUpperCase();
-        ArrayList entries = manager.entries;
+        ArrayList entries = manager.channels;
         // A duplicate is dropped silently: nothing is added, sorted or saved.
-        if (ChannelNamesManager.contains(entry.name, entries)) {
+        if (ChannelNamesManager.containsChannel(entry.name, entries)) {
             return;
         }
-        manager.entries.add(entry);
+        manager.channels.add(entry);
         // The list is kept sorted after each insert and saved only when it actually changed.
-        Collections.sort(manager.entries, new SortComparator(0));
+        Collections.sort(manager.channels, new SortComparator(0));
         ChannelNamesManager.instance.save();
     }
 

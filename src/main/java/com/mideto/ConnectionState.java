@@ -8,12 +8,12 @@ import java.io.File;
 import java.util.concurrent.Executors;
 
 /**
- * Only state 0 accepts new work. Requests move it to 2, and the export path in saveWithFormat
+ * Only state 0 accepts new work. Requests move it to 2, and the export path in setFormat
  * moves it to 3.
  */
 public class ConnectionState {
     public volatile int state;
-    public volatile File outputDir;
+    public volatile File file;
 
     public ConnectionState() {}
 
@@ -21,13 +21,17 @@ public class ConnectionState {
         return new File(FileUtils.getTempDir(), "preview.png");
     }
 
-    public static void downloadPreview(ParsedRecording capture, CompletionListener c) {
+    public static String getNextFile() {
+        return previewFile().getPath();
+    }
+
+    public static void exportCapture(ParsedRecording capture, CompletionListener c) {
         MainActivity.updateDrawRect(R.string.loading, 1, 5, null);
         // Each call runs on its own new single-thread executor.
         Executors.newSingleThreadExecutor().execute(new DispatchTask(capture, 7, c));
     }
 
-    public static void processFile(File input, WaveformCallback cb) {
+    public static void loadFile(File input, WaveformCallback cb) {
         MainActivity.updateDrawRect(R.string.loading, 1, 4, null);
         Executors.newSingleThreadExecutor().execute(new DispatchTask(input, 9, cb));
     }
@@ -35,7 +39,7 @@ public class ConnectionState {
     /**
      * Synchronized together with the state check, so overlapping requests are dropped, not queued.
      */
-    public synchronized void requestWaveform(CloudWaveform cw, Session reporter, WaveformCallback callback) {
+    public synchronized void loadFromCloud(CloudWaveform cw, Session reporter, WaveformCallback callback) {
         if (this.state != 0) {
             return;
         }
@@ -49,7 +53,7 @@ public class ConnectionState {
         cw.download(new CompositeCallback(this, cw, callback));
     }
 
-    public synchronized void downloadIfPresent(File file, Session record, WaveformCallback c) {
+    public synchronized void loadFromFile(File file, Session record, WaveformCallback c) {
         // Any failed check returns early and leaves state unchanged.
         if (!FileUtils.checkStoragePermission(false)) {
             return;
@@ -66,15 +70,15 @@ public class ConnectionState {
         if (r.isOpen()) {
             r.close();
         }
-        processFile(file, new MultiCallback(this, 16, c));
+        loadFile(file, new MultiCallback(this, 16, c));
     }
 
-    public synchronized void saveWithFormat(int formatIdx) {
+    public synchronized void setFormat(int formatIdx) {
         if (this.state != 0) {
             return;
         }
 
-        File dir = this.outputDir;
+        File dir = this.file;
         String ext = null;
         // ext stays null for a negative index or an index of 5 or more; index 2 takes
         // FILE_EXTENSIONS[2].
@@ -92,7 +96,7 @@ public class ConnectionState {
         } else {
             this.state = 3;
             ParsedRecording capture = new ParsedRecording();
-            capture.outputFile = this.outputDir;
+            capture.outputFile = this.file;
 
             ExportTask exportTask = new ExportTask();
             exportTask.outputFile = out;

@@ -8,7 +8,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * DataLoader — RxJava 2 bridge between a {@link BluetoothConnection} and the main thread.
+ * DataLoader — RxJava 2 bridge between a {@link Device} and the main thread.
  */
 public final class DataLoader {
 
@@ -17,24 +17,24 @@ public final class DataLoader {
     /**
      * Filled by the result consumers; read on the main thread.
      */
-    public SampleResult dataA;
-    public SampleResult dataB;
+    public RxConsumer dataA;
+    public RxConsumer dataB;
 
     public final CompositeDisposable disposables = new CompositeDisposable();
-    public final BluetoothConnection device;
+    public final Device device;
 
     /** Subscribes to the events of {@code connection}. */
-    public DataLoader(BluetoothConnection connection) {
+    public DataLoader(Device connection) {
         this.device = connection;
         // Called before any work so a closed connection is logged first.
         device.logIfClosed();
         Flowable connObs =
                 Flowable.create(new CallbackAdapter2(connection, 2), BackpressureStrategy.BUFFER)
-                        .subscribeOn(Schedulers.b)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
         // Index 1 handles results and index 0 errors; both are held in disposables so they can be
         // cleared together.
-        disposables.b(connObs.subscribe(new ResultConsumer(this, 1),
+        disposables.add(connObs.subscribe(new ResultConsumer(this, 1),
                 new ResultConsumer(this, 0)));
     }
 
@@ -48,8 +48,8 @@ public final class DataLoader {
         this.device.logIfClosed();
         // The write runs off the main thread; errors go to the same error consumer as reads.
         Completable writeObs = Completable.fromAction(new WriteAction(this.device, data, length))
-                .subscribeOn(Schedulers.b)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        disposables.b(writeObs.subscribe(new NoOpAction(), new ResultConsumer(this, 0)));
+        disposables.add(writeObs.subscribe(new NoOpAction(), new ResultConsumer(this, 0)));
     }
 }

@@ -25,11 +25,11 @@ public class DecibelAxisRenderer extends ChartRenderer {
    public DecibelAxisRenderer(ScopeView view) {
       super(view);
       valueFormatter = new AdaptiveNumberFormat();
-      valueFormatter.settings = host.touchController;
+      valueFormatter.chart = host.touchController;
       subtitle = "dB";
       lineWidth = 2;
       setGridVisible(true);
-      ScopeTheme theme = style;
+      ChartStyle theme = style;
       theme.getClass();
       decimalFormat = new NumberFormat2("#.0");
    }
@@ -40,12 +40,12 @@ public class DecibelAxisRenderer extends ChartRenderer {
       maxValue = host.touchController.viewport.yMin;
       scaleRange = host.touchController.getXRange(false);
       offsetValue = host.touchController.getNegativeXRange();
-      textPaint.setColor(style.yLabelColor);
+      textPaint.setColor(style.valueColor);
       fillPaint.setColor(style.gridColor);
       textPaint.setTextAlign(Paint.Align.CENTER);
       tickIndex = 0;
       maxScale = DrawUtils.roundSignificant(offsetValue / padding);
-      scale = host.valueToPixels(maxScale);
+      scale = host.valueToHeight(maxScale);
       if (maxScale != 0.0D) {
          tickValue = ((int)(maxValue / maxScale) + 2) * maxScale;
          float inset = DrawUtils.dpToPx(5.0F);
@@ -61,10 +61,10 @@ public class DecibelAxisRenderer extends ChartRenderer {
                   canvas.drawLine(left, y, plotRight, y, fillPaint);
                }
 
-               if (style.showYLabels) {
+               if (style.showLabels) {
                   // Skip labels that would overlap the subtitle at the top
                   if (labelY > textAscent * 2.5D + top) {
-                     unit = valueFormatter.formatValue(tickValue, false);
+                     unit = valueFormatter.format2(tickValue, false);
                      if ((yOffset = textPaint.measureText(unit)) > sampleIndex) {
                         sampleIndex = (int) Math.round(yOffset) + 12;
                         labelsChanged = true;
@@ -81,7 +81,7 @@ public class DecibelAxisRenderer extends ChartRenderer {
 
          String subtitle = this.subtitle;
          if (subtitle != null) {
-            float margin = style.margin;
+            float margin = style.labelOffset;
             float x = (float) (labelX = Helpers.scaledOffsetF(left, margin, 2.0F, margin));
             canvas.drawText(subtitle, x, textAscent / 2.0F + top, textPaint);
          }
@@ -90,7 +90,7 @@ public class DecibelAxisRenderer extends ChartRenderer {
       fillPaint.setColor(style.gridColor);
       minScale = DrawUtils.roundSignificant(scaleRange / textSize);
       if (minScale != 0.0D) {
-         textPaint.setColor(style.xLabelColor);
+         textPaint.setColor(style.textColor);
          double step = minScale * plotWidth / scaleRange;
          double remainder = baseOffset % minScale;
          labelX = left - plotWidth * remainder / scaleRange;
@@ -109,7 +109,7 @@ public class DecibelAxisRenderer extends ChartRenderer {
          }
 
          ScopeView scopeView = host;
-         labelY = scopeView.baselineY - scopeView.bottomInset - scopeView.labelInset;
+         labelY = scopeView.baselineY - scopeView.padding;
          tickIndex = 0;
          lineCount = 0;
          if (labelX < left) {
@@ -130,7 +130,7 @@ public class DecibelAxisRenderer extends ChartRenderer {
                lineCount += 4;
             }
 
-            if (style.showXLabels) {
+            if (style.showValues) {
                canvas.drawText(unit = labelFormat.format(tickDelta / unitScale), (float) labelX, (float) labelY, textPaint);
                if (frameCount == 0) {
                   frameCount = Math.round(textAscent) + 12;

@@ -56,8 +56,8 @@ public final class DecoderRegistry implements DataSink {
                 parser.count = 10000;
                 // Both sub-decoders are told about the marker, so any partial field they were
                 // holding is reset before the new frame starts.
-                parser.timer.parse(b, 0);
-                parser.counter.decode(b, 0);
+                parser.timer.feedByte(b, 0);
+                parser.counter.receiveByte(b, 0);
                 continue;
             }
 
@@ -69,10 +69,10 @@ public final class DecoderRegistry implements DataSink {
                     nextCount = b;
                     break;
                 case 2:
-                    nextCount = parser.counter.decode(b, parser.count);
+                    nextCount = parser.counter.receiveByte(b, parser.count);
                     break;
                 case 15:
-                    nextCount = parser.timer.parse(b, parser.count);
+                    nextCount = parser.timer.feedByte(b, parser.count);
                     break;
                 default:
                     DataBuffer dataBuffer = parser.state;

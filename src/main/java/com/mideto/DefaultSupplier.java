@@ -5,7 +5,7 @@ import kotlin.text.CharDirectionality;
 import kotlin.time.AbstractLongTimeSource;
 
 /**
- * The constructor picks the result: the no-argument form returns CharDirectionality.a(), and the
+ * The constructor picks the result: the no-argument form returns the CharDirectionality map by value, and the
  * source form returns 0L.
  */
 public final class DefaultSupplier implements Function0 {
@@ -24,7 +24,9 @@ public final class DefaultSupplier implements Function0 {
 				return Long.valueOf(b);
 			}
 			default: {
-				return CharDirectionality.a();
+				java.util.Map<Integer, CharDirectionality> map = new java.util.LinkedHashMap<>();
+				for (CharDirectionality d : CharDirectionality.values()) map.put(d.getValue(), d);
+				return map;
 			}
 		}
 	}

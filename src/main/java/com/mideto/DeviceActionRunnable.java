@@ -14,8 +14,8 @@ public final class DeviceActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The action code picks which controller method runs; any code other than 0, 1 or 2 falls
-        // through to setCouplingMode.
+        // The action code picks which controller method runs; 4 applies the range, any code other
+        // than 0, 1, 2 or 4 falls through to setCouplingMode.
         switch (action) {
         case 0:
             ChannelController2.setTriggerMode(target, value);
@@ -25,6 +25,9 @@ public final class DeviceActionRunnable implements Runnable {
             return;
         case 2:
             ChannelController2.setTimeOffset(target, value);
+            return;
+        case 4:
+            ChannelController2.applyRangeSetting(target, value);
             return;
         }
         ChannelController2.setCouplingMode(target, value);

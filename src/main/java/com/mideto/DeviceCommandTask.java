@@ -13,8 +13,8 @@ public final class DeviceCommandTask implements Runnable {
    public final void run() {
       switch (this.mode){
          case 0: {
-            UsbSampler sampler = this.owner.controller.sampler;
-            ScopeBoard board = this.owner;
+            UsbSampler sampler = this.owner.listener.calibration;
+            BoardController board = this.owner;
             sampler.processFrame(board, board.pcmBuffer, this.owner.blockSize);
             return;
          }
@@ -23,9 +23,9 @@ public final class DeviceCommandTask implements Runnable {
             return;
          case 2: {
             BoardController board = this.owner;
-            board.controller.sendControl(128, 51, 0, 0);
-            double rate = board.getRates()[board.rateIndex].frequency;
-            TaskScheduler scheduler = board.scheduler;
+            board.listener.sendControl(128, 51, 0, 0);
+            double rate = board.getRanges()[board.rangeIndex].frequency;
+            TaskScheduler scheduler = board.taskQueue;
             // High sample rates use the deferred task
             if (rate > 500000.0D) {
                scheduler.enqueue(board.deferredTask);
@@ -37,7 +37,7 @@ public final class DeviceCommandTask implements Runnable {
          case 3: {
             BoardController board = this.owner;
             board.scratchBytes[0] = 0;
-            board.controller.writeConfig(board.scratchBytes);
+            board.listener.writeConfig(board.scratchBytes);
             if (board.scratchBytes[0] != 33) {
                try {
                   Thread.sleep(20L);
@@ -45,16 +45,16 @@ public final class DeviceCommandTask implements Runnable {
                   e.printStackTrace();
                }
 
-               if (board.controller.isStopping()) {
-                  board.scheduler.enqueue(board.deferredTask);
+               if (board.listener.isStopping()) {
+                  board.taskQueue.enqueue(board.deferredTask);
                }
             } else {
-               board.scheduler.enqueue(board.pollTask);
+               board.taskQueue.enqueue(board.pollTask);
             }
             return;
          }
          default: {
-            UsbScopeController controller = this.owner.controller;
+            ScopeController5 controller = this.owner.listener;
             ChannelRange[] scales = ChannelTable.highFreqScales;
             controller.sendControl(64, 233, 0, 0);
             return;

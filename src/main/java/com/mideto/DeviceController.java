@@ -303,7 +303,7 @@ public final class DeviceController implements Observer {
 
         DeviceProtocol firmwareProtocol = DeviceProtocol.getInstance();
         boolean highSpeed = firmwareProtocol.isHighSpeed();
-        Context appContext = (Context) callback.context;
+        Context appContext = (Context) callback.callbackTarget;
         // The high-speed path first looks for a raw resource named after maxRetries, and only when
         // none exists falls back to choosing by the low status byte.
         if (!highSpeed) {

@@ -23,7 +23,7 @@ public final class DeviceDiscoveryHandler {
         if (this.kind == 0) {
 
             PollTask task = this.task;
-            ((UsbScopeDevice) task.target).stopDiscovery();
+            ((UsbScopeDevice) task.target).stopPolling();
             // Discovery is already stopped, so without an activity the result is dropped and
             // discovery stays off.
             if(MainActivity.getInstance() == null) return;
@@ -36,7 +36,7 @@ public final class DeviceDiscoveryHandler {
         } else if (this.kind == 1) {
 
             PollTask task = this.task;
-            ((UsbScopeDevice) task.target).stopDiscovery();
+            ((UsbScopeDevice) task.target).stopPolling();
             if(MainActivity.getInstance() == null) return;
             ((UsbScopeDevice) task.target).serial = "HS402";
             ((UsbScopeDevice) task.target).address = addr;
@@ -47,7 +47,7 @@ public final class DeviceDiscoveryHandler {
             // name must contain a dot, e.g. "ABC123.local" gives "ABC123". Without one, substring
             // throws StringIndexOutOfBoundsException.
             PollTask task = this.task;
-            ((UsbScopeDevice) task.target).stopDiscovery();
+            ((UsbScopeDevice) task.target).stopPolling();
             if(MainActivity.getInstance() == null) return;
             ((UsbScopeDevice) task.target).serial = name.substring(0, name.indexOf("."));
             ((UsbScopeDevice) task.target).address = addr;

@@ -27,9 +27,9 @@ public class DeviceHeader {
     public volatile byte[] payload;
     public volatile int extra;
 
-    public final ResponseSink host;
+    public final SampleSink host;
 
-    public DeviceHeader(ResponseSink host) {
+    public DeviceHeader(SampleSink host) {
         this.host = host;
         OptionGroup[] opts = ((NetScopeDevice) host).controls;
         // Model names are fixed per index; index 0 and 1 match the header model byte.

@@ -7,7 +7,7 @@ public class DeviceInitializer extends DeviceController2 {
     }
 
     public final void applyFeatureSettings() {
-    	if (DeviceController.instance.runState.active) {
+    	if (DeviceController.instance.running) {
             writeRegister(0x3001C, 0);
             EventBus.dispatch(new EventBase(9), true);
             setState(1);

@@ -102,10 +102,10 @@ public class DeviceState {
             }
 
             return true;
-        } else if (device.permissionHelper.isConnected()) {
+        } else if (device.permissionHelper.isTargetConnected()) {
             this.connectionType = 1;
 
-            this.deviceAddress = device.permissionHelper.device.getAddress();
+            this.deviceAddress = device.permissionHelper.targetDevice.getAddress();
             if (this.deviceAddress == null || this.deviceAddress.isEmpty()) {
                 return false;
             }

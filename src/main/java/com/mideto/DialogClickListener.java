@@ -257,13 +257,13 @@ public final class DialogClickListener implements View.OnClickListener {
                 editBuilder.show();
                 return;
             case 23:
-                ImportSource importSource = (ImportSource) this.target;
+                FileListAdapter importSource = (FileListAdapter) this.target;
                 MainActivity activity3 = MainActivity.getInstance();
-                String path = importSource.path;
+                String path = importSource.directory;
                 boolean sharerImport = importSource.sharerImport;
                 String extension = importSource.extension;
-                FilePickerLauncher launcher = importSource.launcher;
-                ImportResultCallback resultCallback = new ImportResultCallback(importSource);
+                Session launcher = (Session) importSource.listener;
+                CloudFolderCallback resultCallback = new CloudFolderCallback(importSource);
                 WaveformImportDialog importDialog = new WaveformImportDialog(activity3);
                 String[] mimeTypes = null;
                 // mimeTypes stays null for extensions other than zip and csv.
@@ -278,9 +278,9 @@ public final class DialogClickListener implements View.OnClickListener {
                 if (!sharerImport) {
                     importDialog.findViewById(R.id.sharerImportBtn).setVisibility(View.GONE);
                 }
-                importDialog.findViewById(R.id.sharerImportBtn).setOnClickListener(new SourceClickListener(importDialog, path, extension, resultCallback, 1));
-                importDialog.findViewById(R.id.fileImportBtn).setOnClickListener(new FileImportClickListener(importDialog, mimeTypes, launcher, path, resultCallback));
-                importDialog.findViewById(R.id.folderImportBtn).setOnClickListener(new ImportActionListener(3, importDialog, path, resultCallback));
+                importDialog.findViewById(R.id.sharerImportBtn).setOnClickListener(new ClickHandler(importDialog, path, extension, resultCallback, 1));
+                importDialog.findViewById(R.id.fileImportBtn).setOnClickListener(new UploadClickListener(importDialog, mimeTypes, launcher, path, resultCallback));
+                importDialog.findViewById(R.id.folderImportBtn).setOnClickListener(new ActionClickListener3(3, importDialog, path, resultCallback));
                 if (!importDialog.isShowing()) importDialog.show();
                 return;
             case 24:

@@ -76,12 +76,13 @@ public class DigitalChannels implements ValueListener {
                     activeChannel.adc = null;
                     activeChannel.label = "";
                     ScopeController5 deviceHandle = this.host;
-                    if (deviceHandle.connection != null && deviceHandle.connection.getChannelSetup() != null) {
-                        ChannelSetup setup = deviceHandle.connection.getChannelSetup();
+                    if (deviceHandle.device != null && deviceHandle.device.getProvider() != null) {
+                        SlotTable setup = deviceHandle.device.getProvider();
                         // The setup may list fewer than five channels, so indexing stops at its
                         // length.
-                        if (i >= 0 && i < setup.channels.length) {
-                            unsafeSlot = setup.channels[i];
+                        if (i >= 0 && i < setup.size && setup.labels[i] != null) {
+                            unsafeSlot = new ChannelInfo(i);
+                            unsafeSlot.label = setup.labels[i];
                         }
                     }
                     if (unsafeSlot != null) {
@@ -124,8 +125,8 @@ public class DigitalChannels implements ValueListener {
             case 1403:
                 ModuleManager moduleManager = this.channelIo;
                 for (int i2 = 0; i2 < 5; i2++) {
-                    if (moduleManager.moduleSlots.slots[i2].adcSettings != null) {
-                        moduleManager.moduleSlots.slots[i2].adcSettings.stop();
+                    if (moduleManager.moduleSlots.activeChannels[i2].adcSettings != null) {
+                        moduleManager.moduleSlots.activeChannels[i2].adcSettings.stop();
                     }
                 }
                 return;
@@ -205,7 +206,7 @@ public class DigitalChannels implements ValueListener {
         if (flag) {
             for (int i = 0; i < this.channelCount; i++) {
                 ScopeController5 deviceHandle = this.host;
-                boolean flag2 = deviceHandle.connection != null && deviceHandle.connection.getChannelSetup() != null && (deviceHandle.connection.getChannelSetup().enabledMask & 1 << i) != 0;
+                boolean flag2 = deviceHandle.device != null && deviceHandle.device.getProvider() != null && (deviceHandle.device.getProvider().mode & 1 << i) != 0;
                 if (flag2) {
                     if (!this.activeChannels[i].enabled) {
                         this.activeChannels[i].enabled = true;
@@ -351,10 +352,10 @@ public class DigitalChannels implements ValueListener {
 
     public final void setTimeScale(double d) {
         ModuleManager moduleManager = this.channelIo;
-        moduleManager.getModule = d;
+        moduleManager.scale = d;
         for (int i = 0; i < 5; i++) {
-            if (moduleManager.moduleSlots.slots[i].adcSettings != null) {
-                moduleManager.moduleSlots.slots[i].adcSettings.setTimeScale(moduleManager.getModule);
+            if (moduleManager.moduleSlots.activeChannels[i].adcSettings != null) {
+                moduleManager.moduleSlots.activeChannels[i].adcSettings.setTimeScale(moduleManager.scale);
             }
         }
     }
@@ -396,7 +397,7 @@ public class DigitalChannels implements ValueListener {
             // Only channels 0 to 3 are synced to the device mask here. Channel 4 keeps its state.
             for (int i = 0; i < 4; i++) {
                 ScopeController5 deviceHandle = this.host;
-                this.activeChannels[i].enabled = deviceHandle.connection != null && deviceHandle.connection.getChannelSetup() != null && (deviceHandle.connection.getChannelSetup().enabledMask & 1 << i) != 0;
+                this.activeChannels[i].enabled = deviceHandle.device != null && deviceHandle.device.getProvider() != null && (deviceHandle.device.getProvider().mode & 1 << i) != 0;
             }
             this.lock.unlock();
             notifyListeners();

@@ -9,8 +9,6 @@ import android.view.View;
 
 import androidx.constraintlayout.motion.widget.ViewTransition;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.fragment.app.DefaultSpecialEffectsController;
-import androidx.fragment.app.SpecialEffectsController;
 import androidx.lifecycle.DispatchQueue;
 import androidx.window.embedding.ExtensionEmbeddingBackend;
 import androidx.window.layout.SidecarWindowBackend;
@@ -57,7 +55,7 @@ public final class DispatchTask implements Runnable {
     /**
      * Always kind 2: the list and operation are stored, and the controller argument is not kept.
      */
-    public DispatchTask(ArrayList list, SpecialEffectsController.Operation operation, DefaultSpecialEffectsController defaultSpecialEffectsController) {
+    public DispatchTask(ArrayList list, Object operation, Object defaultSpecialEffectsController) {
         this.kind = 2;
         this.payload = list;
         this.argument = operation;
@@ -70,7 +68,7 @@ public final class DispatchTask implements Runnable {
             case 0: {
                 ThemeUpdateTask themeUpdateTask = (ThemeUpdateTask) this.payload;
                 Bitmap bitmap = (Bitmap) this.argument;
-                AutomotiveMathChannelView automotiveMathChannelView = (AutomotiveMathChannelView) themeUpdateTask.channelView;
+                AutomotiveMathChannelView automotiveMathChannelView = (AutomotiveMathChannelView) themeUpdateTask.target;
                 // A null bitmap or an app that is shutting down leaves the view untouched.
                 if (bitmap != null && !App.isShutdown()) {
                     MathUtils.setBackgroundBitmap(automotiveMathChannelView, bitmap);
@@ -84,16 +82,16 @@ public final class DispatchTask implements Runnable {
             }
             case 2: {
                 ArrayList arrayList = (ArrayList) this.payload;
-                SpecialEffectsController.Operation operation = (SpecialEffectsController.Operation) this.argument;
-                int ignored = DefaultSpecialEffectsController.g;
+                Object operation = this.argument;
                 // The contains check makes a second run for the same operation do nothing, so its
                 // state is applied at most once.
                 if (arrayList.contains(operation)) {
                     arrayList.remove(operation);
-                    View view = operation.c.J;
-                    SpecialEffectsController.Operation.State state = operation.a;
+                    // Operation and its State are package-private in androidx.fragment: reached reflectively.
+                    View view = ((androidx.fragment.app.Fragment) invoke(operation, "getFragment", null, null)).getView();
+                    Object state = invoke(operation, "getFinalState", null, null);
                     view.getClass();
-                    state.applyState(view);
+                    invoke(state, "applyState", View.class, view);
                 }
                 return;
             }
@@ -104,18 +102,14 @@ public final class DispatchTask implements Runnable {
                 runnable.getClass();
                 // offer returns false when the queue refuses the runnable; that case throws
                 // instead of dropping the task silently.
-                if (!dispatchQueue.d.offer(runnable)) {
-                    ErrorUtils2.throwIllegalStateWithText("cannot enqueue any more runnables");
-                    return;
-                } else {
-                    dispatchQueue.a();
-                    return;
-                }
+                // enqueue is private: it offers the runnable (throwing when refused) and drains the queue.
+                invoke(dispatchQueue, "enqueue", Runnable.class, runnable);
+                return;
             }
             case 4: {
                 ExtensionEmbeddingBackend.SplitListenerWrapper splitListenerWrapper = (ExtensionEmbeddingBackend.SplitListenerWrapper) this.payload;
                 ArrayList arrayList = (ArrayList) this.argument;
-                splitListenerWrapper.c.accept(arrayList);
+                splitListenerWrapper.getCallback().accept(arrayList);
                 return;
             }
             case 5: {
@@ -301,8 +295,8 @@ public final class DispatchTask implements Runnable {
                         captureData = new ParsedRecording();
                         loadedCapture = captureData;
                         captureData.endianness = 2;
-                        captureData.settings.title = "WAV Import";
-                        captureData.settings.setName(FileUtils.stripExtension(file.getName()));
+                        captureData.settings.mode = "WAV Import";
+                        captureData.settings.setSignalName(FileUtils.stripExtension(file.getName()));
                         captureData.settings.timestamp = System.currentTimeMillis();
                         try {
                             WavFile wavFile = WavFile.open(file);
@@ -366,7 +360,7 @@ public final class DispatchTask implements Runnable {
                 if (loadedCapture == null) {
                     App.showToastResource(R.string.err_file_corrupted);
                 } else {
-                    loadedCapture.finishLoading();
+                    loadedCapture.reportProgress();
                 }
                 // The callback always runs on the main thread, receiving null when loading failed.
                 new Handler(Looper.getMainLooper()).post(new DispatchTask(waveformCallback, 8, loadedCapture));
@@ -375,18 +369,17 @@ public final class DispatchTask implements Runnable {
             case 10: {
                 JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.payload;
                 JobParameters jobParameters = (JobParameters) this.argument;
-                int ignored = JobInfoSchedulerService.a;
                 jobInfoSchedulerService.jobFinished(jobParameters, false);
                 return;
             }
             case 11: {
-                ((ResourcesCompat.FontCallback) this.payload).b((Typeface) this.argument);
+                ((ResourcesCompat.FontCallback) this.payload).onFontRetrieved((Typeface) this.argument);
                 return;
             }
             case 12: {
                 SidecarWindowBackend.WindowLayoutChangeCallbackWrapper windowLayoutChangeCallbackWrapper = (SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) this.payload;
                 WindowLayoutInfo windowLayoutInfo = (WindowLayoutInfo) this.argument;
-                windowLayoutChangeCallbackWrapper.c.accept(windowLayoutInfo);
+                windowLayoutChangeCallbackWrapper.getCallback().accept(windowLayoutInfo);
                 return;
             }
             case 13: {
@@ -394,15 +387,16 @@ public final class DispatchTask implements Runnable {
                 View[] views = (View[]) this.argument;
                 // A tag id of -1 means unused; otherwise each view is stamped with the current
                 // nanoTime.
-                if (viewTransition.p != -1) {
+                int setsTag = (Integer) field(viewTransition, "mSetsTag"), clearsTag = (Integer) field(viewTransition, "mClearsTag");
+                if (setsTag != -1) {
                     for (View view : views) {
-                        view.setTag(viewTransition.p, Long.valueOf(System.nanoTime()));
+                        view.setTag(setsTag, Long.valueOf(System.nanoTime()));
                     }
                 }
-                if (viewTransition.q != -1) {
+                if (clearsTag != -1) {
                     int length = views.length;
                     for (int n = 0; n < length; ++n) {
-                        views[n].setTag(viewTransition.q, null);
+                        views[n].setTag(clearsTag, null);
                     }
                 }
                 return;
@@ -418,5 +412,31 @@ public final class DispatchTask implements Runnable {
         Bitmap bitmap = (Bitmap) this.argument;
         FileListAdapter.FileItemViewHolder fileItemViewHolder = (FileListAdapter.FileItemViewHolder) callbackAdapter2.target;
         fileItemViewHolder.waveformPreview.setImageBitmap(bitmap);
+    }
+
+    private static Object invoke(Object target, String name, Class<?> type, Object arg) {
+        try {
+            java.lang.reflect.Method m = null;
+            for (Class<?> c = target.getClass(); m == null && c != null; c = c.getSuperclass()) {
+                try {
+                    m = type == null ? c.getDeclaredMethod(name) : c.getDeclaredMethod(name, type);
+                } catch (NoSuchMethodException ignored) {
+                }
+            }
+            m.setAccessible(true);
+            return type == null ? m.invoke(target) : m.invoke(target, arg);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Object target, String name) {
+        try {
+            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

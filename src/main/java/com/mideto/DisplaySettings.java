@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 public class DisplaySettings implements ValueListener {
 	public static volatile DisplaySettings instance;
+	public static volatile int selected;
 
 	public final static int ACCENT_COLOR = Color.parseColor("#146bcc");
 	public final static int LIGHT_GRAY = Color.rgb(230, 230, 230);

@@ -80,22 +80,21 @@ public class DspSettingsDialog extends ImmersiveDialog {
 		boolean isInverted = dlg.settings.inverted[channelIndex];
 		dlg.invertToggle.setChecked(isInverted);
 
-		// The filter type is stored in the frequency field and used directly as the spinner
-		// position.
-		int index = (int)dlg.settings.filters[dlg.settings.selectedIndex].frequency;
+		// The filter kind is used directly as the spinner position.
+		int index = (int)dlg.settings.filters[dlg.settings.selectedIndex].filterKind;
 		dlg.filterSpinner.setSelectedIndex(index);
 
-		// Weight 1 or 2 maps to spinner positions 0 and 1, which are the "2" and "4" order
+		// Order 1 or 2 maps to spinner positions 0 and 1, which are the "2" and "4" order
 		// options.
-		index = (int)(dlg.settings.filters[dlg.settings.selectedIndex].weight - 1d);
+		index = (int)(dlg.settings.filters[dlg.settings.selectedIndex].order - 1d);
 		dlg.orderSpinner.setSelectedIndex(index);
 
 		// Fractional values are dropped when the numbers are shown in the text inputs.
-		String freq = "" + ((long)dlg.settings.filters[dlg.settings.selectedIndex].step);
+		String freq = "" + ((long)dlg.settings.filters[dlg.settings.selectedIndex].passFrequencySetting);
 		dlg.freqInput.rightText = freq;
 		dlg.freqInput.invalidate();
 
-		freq = "" + ((long)dlg.settings.filters[dlg.settings.selectedIndex].widthValue);
+		freq = "" + ((long)dlg.settings.filters[dlg.settings.selectedIndex].stopFrequency);
 		dlg.freqWInput.rightText = freq;
 		dlg.freqWInput.invalidate();
 

@@ -2,7 +2,7 @@ package com.mideto;
 
 public class DualRingBuffer extends BaseDevice {
 
-    public final BaseDevice inner;
+    public final BaseDevice register;
 
     /**
      * The outer and inner buffers share the same size. Only the outer one gets the extra true
@@ -10,7 +10,7 @@ public class DualRingBuffer extends BaseDevice {
      */
     public DualRingBuffer(int size) {
         super(size, 4, true);
-        inner = new BaseDevice(size, 4);
+        register = new BaseDevice(size, 4);
     }
 
 }

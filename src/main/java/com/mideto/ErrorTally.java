@@ -1,11 +1,11 @@
 package com.mideto;
 
 /**
- * Holds plain counters with no synchronisation.
+ * Per status code: frame count and CRC / delimiter error counts, with no synchronisation.
  */
 public final class ErrorTally {
-    public int lostCount;
-    public int retryCount;
-    public int errorCount;
-    public int totalCount;
+    public int code;
+    public int count;
+    public int crcErrors;
+    public int delimErrors;
 }

@@ -28,19 +28,19 @@ public final class EventForwarder2 implements Consumer {
                 break;
             case 1: onNewIntent(this.target, (Intent)obj);
                 break;
-            default: ((BufferedChannel)this.target).t((WindowLayoutInfo)obj);
+            default: ((BufferedChannel)this.target).offer((WindowLayoutInfo)obj);
                 break;
         }
     }
 
     /**
-     * The configuration itself is ignored; only the activity's w.a() is called.
+     * The configuration itself is ignored; only the fragments' saved-state flag is cleared.
      */
     private void onConfigurationChange(Object obj, Configuration configuration) {
-        ((FragmentActivity) obj).w.a();
+        ((FragmentActivity) obj).onStateNotSaved();
     }
 
     private void onNewIntent(Object obj, Intent intent) {
-        ((FragmentActivity) obj).w.a();
+        ((FragmentActivity) obj).onStateNotSaved();
     }
 }

@@ -2,7 +2,6 @@ package com.mideto;
 
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
-import com.google.firebase.encoders.ObjectEncoderContext;
 
 /**
  * Default encoder that always throws; both kinds produce the same message.
@@ -15,7 +14,7 @@ public final class FallbackEncoder implements ObjectEncoder {
     }
 
     @Override
-    public final void encode(Object obj, ObjectEncoderContext obj2) {
+    public final void encode(Object obj, Object obj2) {
         switch (kind) {
             case 0:
                 throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());

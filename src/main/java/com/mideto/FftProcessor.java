@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  */
 public class FftProcessor {
 
-    public final ArrayList channelList;
+    public final ArrayList<ScaleOption> channelList;
     public final Range rangeTracker;
     // Number of frames
     public volatile int frameCounter = 0;
@@ -24,11 +24,11 @@ public class FftProcessor {
     public volatile int selectedChannel;
     public volatile FftWindow window;
     public volatile double windowPower;
-    public volatile float[] magnitudesDb;
-    public volatile float[] displayValues;
+    public volatile float[] levels;
+    public volatile float[] spectrum;
     public int index;
     public volatile double peakFrequency;
-    public volatile double binResolution;
+    public volatile double frequencyStep;
     // FFT buffers
     public volatile float[] workBuffer;
     public volatile int bufferLength;
@@ -100,12 +100,16 @@ public class FftProcessor {
 
     }
 
-    public final int getBinCount() {
+    public final int getSize() {
         // Real input gives fftSize/2 + 1 unique bins; for example, 1024 gives 513.
         return fftSize / 2 + 1;
     }
 
-    public final int getSelectedIndex() {
+    public final int size() {
+        return getSize();
+    }
+
+    public final int getSelectedChannel() {
 
         Iterator iter = channelList.iterator();
 
@@ -240,9 +244,9 @@ public class FftProcessor {
                 powerSpectrum[0] = 1.0E-6F;
             }
             // 4.34 ≈ 10/ln 10, so this is 10*log10 of the power.
-            magnitudesDb[0] = (float) (Math.log(powerSpectrum[0] * 2.0F + 0.0) * 4.34);
+            levels[0] = (float) (Math.log(powerSpectrum[0] * 2.0F + 0.0) * 4.34);
 
-            displayValues[0] = magnitudesDb[0];
+            spectrum[0] = levels[0];
 
             pairIndex = 2;
             for (index = 1; index < fftSize / 2; ++index) {
@@ -251,26 +255,26 @@ public class FftProcessor {
                 powerSpectrum[index] = (float) ((workBuffer[pairIndex] * workBuffer[pairIndex] + workBuffer[pairIndex + 1] * workBuffer[pairIndex + 1])
                         * 2.0 / (windowPower * windowPower));
                 ++pairIndex;
-                magnitudesDb[index] = (float) (Math.log(powerSpectrum[index] * 2.0F + 0.0) * 4.34);
+                levels[index] = (float) (Math.log(powerSpectrum[index] * 2.0F + 0.0) * 4.34);
 
-                displayValues[index] = magnitudesDb[index];
+                spectrum[index] = levels[index];
 
                 // Bin 1 is skipped so leakage near DC cannot count as the peak.
-                if (magnitudesDb[index] > peakValueDb && index > 1) {
-                    peakValueDb = magnitudesDb[index];
-                    peakFrequencyHz = index * binResolution;
+                if (levels[index] > peakValueDb && index > 1) {
+                    peakValueDb = levels[index];
+                    peakFrequencyHz = index * frequencyStep;
                 }
 
-                if (!Double.isInfinite(magnitudesDb[index])
-                        && magnitudesDb[index] < minValue) {
-                    minValue = magnitudesDb[index];
+                if (!Double.isInfinite(levels[index])
+                        && levels[index] < minValue) {
+                    minValue = levels[index];
                 }
             }
 
             // Remove -Infinity values
             for (index = 1; index < fftSize / 2; ++index) {
-                if (Double.isInfinite((double) magnitudesDb[index])) {
-                    magnitudesDb[index] = (float) minValue;
+                if (Double.isInfinite((double) levels[index])) {
+                    levels[index] = (float) minValue;
                 }
             }
 
@@ -279,15 +283,15 @@ public class FftProcessor {
             if (powerSpectrum[fftSize / 2] == 0.0F) {
                 powerSpectrum[fftSize / 2] = 1.0E-6F;
             }
-            magnitudesDb[fftSize / 2] = (float) (Math.log(powerSpectrum[fftSize / 2] * 2.0F + 0.0) * 4.34);
+            levels[fftSize / 2] = (float) (Math.log(powerSpectrum[fftSize / 2] * 2.0F + 0.0) * 4.34);
 
-            displayValues[fftSize / 2] = magnitudesDb[fftSize / 2];
+            spectrum[fftSize / 2] = levels[fftSize / 2];
             noiseFloorDb = Math
                     .floor(Math.log(resolution * resolution) * 4.34);
             // A peak below the resolution floor reports frequency 0.
             if (peakValueDb < noiseFloorDb) {
                 peakFrequency = 0.0;
-                displayMin = magnitudesDb[0];
+                displayMin = levels[0];
             } else {
                 displayMin = peakValueDb;
                 peakFrequency = peakFrequencyHz;
@@ -301,18 +305,11 @@ public class FftProcessor {
             double maxFrequency = sampleRate / 2.0;
             double minLevel = minValue;
             double maxLevel = displayMin;
-            range.left = 0.0;
-            range.right = maxFrequency;
-            range.bottom = minLevel;
-            range.top = maxLevel;
-            // peakMin and peakMax only widen across frames, until the range is reset elsewhere.
-            if (minLevel < range.peakMin) {
-                range.peakMin = minLevel;
-            }
-            if (maxLevel > range.peakMax) {
-                range.peakMax = maxLevel;
-            }
-            range.update();
+            // Frequency extent 0..Nyquist and level extent of this frame; min/max only widen.
+            range.setOffsets(0.0, maxFrequency);
+            range.anchorLow = minLevel;
+            range.anchorHigh = maxLevel;
+            range.extendRange(minLevel, maxLevel);
 
             // Frequency meter
             StatsAccumulator triggerParams = session
@@ -355,17 +352,17 @@ public class FftProcessor {
             // samples are not used.
             fftSize = FftUtil.floorPowerOfTwo(currentSize);
             binCount = fftSize / 2 + 1;
-            magnitudesDb = new float[binCount];
+            levels = new float[binCount];
             bufferLength = fftSize * 2;
             // We use a 1 base!
             workBuffer = new float[bufferLength + 1];
             powerSpectrum = new float[binCount];
-            displayValues = new float[binCount];
+            spectrum = new float[binCount];
             configureFftw(PrefsStore.getInt2("FFTW", 0), true,
                     false);
             new FftWindow(7, fftSize);
             // Bin spacing in Hz; for example, 48000 / 1024 = 46.875.
-            binResolution = sampleRate / fftSize;
+            frequencyStep = sampleRate / fftSize;
             halfBinWidth = sampleRate / fftSize / 2.0;
         }
 

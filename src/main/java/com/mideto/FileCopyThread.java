@@ -48,7 +48,7 @@ public final class FileCopyThread extends Thread {
                   }
 
                   if (DocumentStorage.getExtension(document).equals("wav")) {
-                     ConnectionState.load(DocumentStorage.copyToCache(document), new CallbackAdapter2(source, 0));
+                     ConnectionState.loadFile(DocumentStorage.copyToCache(document), new CallbackAdapter2(source, 0));
                   } else {
                      App.showToastResource(R.string.err_wrong_file_ext);
                   }

@@ -26,6 +26,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public Session listener;
     public boolean showFavorites = true;
     public boolean showSearch = true;
+    /** Whether the import dialog offers the import from a shared code. */
+    public boolean sharerImport = true;
 
     public FileListAdapter(String directory, String extension, Session listener) {
         setup(directory, extension, listener);
@@ -253,7 +255,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 String extension = recordingInfo.extension;
                 String notes = recordingInfo.notes;
-                String lineFile3 = recordingInfo.subtitle;
+                String lineFile3 = recordingInfo.channelsText;
                 boolean fromCloud = recordingInfo.fromCloud;
 
                 if (extension.equals("zip")) {
@@ -262,7 +264,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // a background thread instead.
                     if (fromCloud) {
                         Glide.with(waveformImage.getContext())
-                                .r(recordingInfo.previews.get(0))
+                                .r(recordingInfo.cloudData.getPictureUrl(0))
                                 .d()
                                 .q(R.drawable.scope_back_2)
                                 .into(waveformImage);
@@ -278,7 +280,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 line1.setText(Html.fromHtml(recordingInfo.title));
-                // subtitle must be non-null, because isEmpty is called on it directly; notes may
+                // channelsText must be non-null, because isEmpty is called on it directly; notes may
                 // be null.
                 if (lineFile3.isEmpty()) {
                     line2.setVisibility(View.GONE);
@@ -286,9 +288,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     line2.setText(Html.fromHtml(lineFile3));
                     line2.setVisibility(View.VISIBLE);
                 }
-                line3.setText(Html.fromHtml(recordingInfo.description));
+                line3.setText(Html.fromHtml(recordingInfo.oscText));
 
-                additionalText.setText(Html.fromHtml(recordingInfo.additionalText));
+                additionalText.setText(Html.fromHtml(recordingInfo.makerText));
                 if (notes == null || notes.isEmpty()) {
                     notesText.setVisibility(View.GONE);
                 } else {
@@ -301,7 +303,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Invalid recordings are dimmed, get the same action for every click, and return
                 // early, so the image count, cloud/local buttons, favorite and youtube state keep
                 // values from an earlier bind of this holder.
-                if (!recordingInfo.valid) {
+                if (!recordingInfo.compatible) {
                     itemView.setAlpha(0.5f);
                     shareButton.setOnClickListener(new ActionClickListener(1));
                     itemView.setOnClickListener(new ActionClickListener(1));
@@ -336,7 +338,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     galleryButton.setVisibility(View.GONE);
                     favoriteButton.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.GONE);
-                    line4.setText(Html.fromHtml(recordingInfo.cloudText));
+                    line4.setText(Html.fromHtml(recordingInfo.authorText));
                     line4.setVisibility(View.VISIBLE);
                     shareButton.setVisibility(View.GONE);
 
@@ -357,13 +359,13 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // link-bearing item.
                 youtubeButton.setVisibility(View.GONE);
                 // Youtube
-                if (recordingInfo.youtubeLink != null) {
+                if (recordingInfo.youtubeUrl != null) {
                     youtubeButton.setVisibility(View.VISIBLE);
                     youtubeButton.setOnClickListener(new WaveformClickListener(recordingInfo, 1));
                 }
 
                 // Favourite
-                if (recordingInfo.favorite) {
+                if (recordingInfo.favourite) {
                     bindFavorite(itemHolder, recordingInfo, true);
                 } else {
                     bindFavorite(itemHolder, recordingInfo, false);

@@ -61,6 +61,18 @@ public class FilterBank {
         MainActivity.dispatchCommand(15);
     }
 
+    public final void setOption(int value, int type) {
+        setParam(value, type);
+    }
+
+    public final void setParameter(double value, int type) {
+        setParam(value, type);
+    }
+
+    public final String getFilterName(int index) {
+        return describe(index);
+    }
+
     public final void setParam(double value, int type) {
         // Type 10 is the invert flag and never reaches the filter config; type 0 also sets
         // enabled.

@@ -6,14 +6,15 @@ import java.net.UnknownHostException;
 public class FoscConfigHolder {
     public DeviceDiscoveryHandler listener;
     public volatile SessionState config;
-    public volatile PacketAssembler callbackHandler;
+    public volatile UdpClient sender;
+    public volatile byte[] broadcastAddress = new byte[4];
     public volatile byte[] localAddress = new byte[4];
     public volatile byte[] remoteAddress = new byte[4];
     public volatile ByteTable2 parser = new ByteTable2();
     public volatile boolean configReady = false;
 
     public FoscConfigHolder() {
-        this.callbackHandler = new PacketAssembler(new FoscConfigHolder.FoscConfigCallback());
+        this.sender = new UdpClient(new FoscConfigHolder.FoscConfigCallback());
     }
 
     public class FoscConfigCallback implements DataSink {
@@ -39,14 +40,14 @@ public class FoscConfigHolder {
 
                 if (FoscConfigHolder.this.listener != null) {
                     try {
-                        long address = FoscConfigHolder.this.config.address;
+                        long address = FoscConfigHolder.this.config.startTime;
                         // The address is unpacked most significant byte first. For example,
                         // 0xC0A80001 becomes 192.168.0.1.
                         InetAddress inetAddress = InetAddress.getByAddress(new byte[]{(byte) ((int) (address >>> 24 & 255L)),
                                 (byte) ((int) (address >>> 16 & 255L)),
                                 (byte) ((int) (address >>> 8 & 255L)),
                                 (byte) ((int) (address & 255L))});
-                        FoscConfigHolder.this.listener.onDeviceFound("fosc.udp", inetAddress, FoscConfigHolder.this.config.port);
+                        FoscConfigHolder.this.listener.onDeviceFound("fosc.udp", inetAddress, FoscConfigHolder.this.config.index);
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
                     }

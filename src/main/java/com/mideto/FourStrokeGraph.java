@@ -93,12 +93,12 @@ public class FourStrokeGraph extends GraphLayer implements ScopeUpdateCallback {
 
         // Handles start one sixth of the graph width in from each edge, so the span between them
         // covers the middle two thirds.
-        handles.get(0).updateWithLimit(view, view.graphLeft + view.graphWidth / 6.0F);
-        handles.get(1).updateWithLimit(view, view.graphRight - view.graphWidth / 6.0F);
+        handles.get(0).updateWithLimit(view, view.leftPad + view.widthScale / 6.0F);
+        handles.get(1).updateWithLimit(view, view.rightPad - view.widthScale / 6.0F);
 
         // Registering comes after layout and handle placement so the first draw sees valid
         // coordinates.
-        view.registerOverlay(this);
+        view.addOverlay(this);
 
         updateColors();
 
@@ -324,10 +324,10 @@ public class FourStrokeGraph extends GraphLayer implements ScopeUpdateCallback {
     }
 
     public final void updateLayout(ChartView window) {
-        bottomOffset = window.graphHeight;
-        graphWidth = window.graphWidth;
-        graphLeft = window.graphLeft;
-        topOffset = (int) window.graphTop;
+        bottomOffset = window.heightScale;
+        graphWidth = window.widthScale;
+        graphLeft = window.leftPad;
+        topOffset = (int) window.topPad;
 
         // Text height is measured from "100%" at the current text size, so it must be rerun after
         // a text size change.
@@ -366,7 +366,7 @@ public class FourStrokeGraph extends GraphLayer implements ScopeUpdateCallback {
             if (config.fireOrder != null && !config.fireOrder.isEmpty()) {
                 flist = config.fireOrder;
             }
-            FiringOrderDialog.show(MainActivity.getInstance(), flist, new MultiCallback(this, 19, scopeView));
+            FireOrderDialog.show3(MainActivity.getInstance(), flist, new MultiCallback(this, 19, scopeView));
             settingsButton.restartTimer();
             scopeView.postInvalidate();
             return true;
@@ -456,7 +456,7 @@ public class FourStrokeGraph extends GraphLayer implements ScopeUpdateCallback {
 
         if (darkMode) {
             backgroundColor = Color.rgb(240,240,240);
-            textColor = DisplaySettings.gridColor;
+            textColor = DisplaySettings.DARK_GRAY;
             buttonPaint.setColor(Color.BLACK);
             knobPaint.setColor(Color.WHITE);
             settingsButton.strokePaint = buttonPaint;
@@ -468,8 +468,8 @@ public class FourStrokeGraph extends GraphLayer implements ScopeUpdateCallback {
             compressionColor = Color.argb(100, 179, 95, 0);
         }
         else {
-            backgroundColor = DisplaySettings.gridColor;
-            textColor = DisplaySettings.axisColor;
+            backgroundColor = DisplaySettings.DARK_GRAY;
+            textColor = DisplaySettings.LIGHT_GRAY;
             knobPaint.setColor(App.context.getResources().getColor(R.color.topMenuAutomotiveBtnBack));
             settingsButton.strokePaint = null;
             settingsButton.setGrayscale(false);

@@ -27,16 +27,16 @@ public class FpgaCommand {
 
     public final void resetFpga() {
         // invalidate the cached state
-        int[] cachedChannels = FpgaController.cachedChannels;
+        int[] cachedChannels = FpgaController._lastCoefs;
         cachedChannels[0] = -1;
         cachedChannels[1] = -1;
         cachedChannels[2] = -1;
         cachedChannels[3] = -1;
-        FpgaController.cachedBlock = null;
-        FpgaController.cachedStatus = -1;
-        FpgaController.cachedControl = -1;
-        FpgaController.cachedTiming = -1;
-        FpgaController.cachedTrim = -1;
+        FpgaController.activeWaveTable = null;
+        FpgaController._lastGainCode = -1;
+        FpgaController._lastGainLow = -1;
+        FpgaController._lastGainHigh = -1;
+        FpgaController._lastGainMode = -1;
         ((ChannelGridDevice) FpgaController.getBlock(241)).resetChannels();
         fpga.sendBlockAt(0);
         ((ChannelGridDevice) FpgaController.getBlock(241)).resetChannels();
@@ -51,7 +51,7 @@ public class FpgaCommand {
         fpga.sendBlockPair(bs, bs.register);
 
         boolean getDCGain;
-        bs.value = bs.register.read();
+        bs.value = bs.register.getFirstWord();
         // Bit 3 of the status register triggers the DC-gain read; bit 8 (0x100) triggers the
         // frequency read.
         if ((bs.value & 8) != 0) {
@@ -70,7 +70,7 @@ public class FpgaCommand {
                 CopyingBuffer block = new CopyingBuffer(212 + i);
                 dcGainGrid.add(block);
                 fpga.sendBlockPair(block, block.register);
-                dcGainGrid.get(i).value = dcGainGrid.get(i).register.read();
+                dcGainGrid.get(i).value = dcGainGrid.get(i).register.getFirstWord();
             }
 
 
@@ -78,10 +78,10 @@ public class FpgaCommand {
                 PairedRegister channelVal = new PairedRegister(214 + i);
                 channelValues[i] = channelVal;
                 fpga.sendBlockPair(channelVal, channelVal.register);
-                channels.flags[i].active = true;
+                channels.flags[i].enabled = true;
                 // two channels share one gain grid block
                 int gain = dcGainGrid.get(i / 2).value;
-                channelValues[i].register.read();
+                channelValues[i].register.getFirstWord();
             }
 
         }
@@ -95,7 +95,7 @@ public class FpgaCommand {
                 readStatus.add(block);
                 fpga.sendBlockPair(block, block.register);
                 measuredFrequency.active = true;
-                int temp = readStatus.get(i).register.read();
+                int temp = readStatus.get(i).register.getFirstWord();
 
                 measuredFrequency.values[i] = temp;
             }

@@ -73,7 +73,7 @@ public class FpgaCommands {
 		    }
 		    // While running, a channel with no active session and no math use makes sure the
 		    // calibration and scope singletons exist.
-		    if (controller.runState.running) {
+		    if (controller.running) {
 		        hasChannel = ChannelManager.isAnalogIndex(ch)
 		                && (scope = ChannelManager.getAnalogChannel(ch)) != null
 		                && scope.session.isActive();

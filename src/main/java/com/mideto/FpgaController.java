@@ -13,7 +13,7 @@ public final class FpgaController {
     public static volatile int _lastGainHigh = -1;
     public static volatile int _lastGainMode = -1;
     public static volatile FpgaController _fpgaInstance;
-    public static volatile short[] shortCache;
+    public static volatile short[] activeWaveTable;
     public static volatile int[] _lastCoefs = {-1, -1, -1, -1};
 
     /**
@@ -36,8 +36,8 @@ public final class FpgaController {
     public static double getCoefficient(int channel) {
         ScopeController4 state = ChannelManager.getAnalogChannel(channel);
         int rangeIndex = state.buffer.rangeIndex;
-        boolean bipolarFlag = DeviceController.instance.runState.enabled;
-        float gainValue = CalibrationData2.instance.getGains(channel)[rangeIndex];
+        boolean bipolarFlag = DeviceController.instance.running;
+        float gainValue = CalibrationData2.instance.getChannelGains(channel)[rangeIndex];
         return DecimalMath.Float2Double(gainValue);
     }
 
@@ -268,8 +268,8 @@ public final class FpgaController {
             if (mode == 1) {
                 for (int channelCode = 0; channelCode < 4; channelCode++) {
                     if (channels[channelCode]) {
-                        byte[] digitizers = cablibData.data.codeRows[channelCode];
-                        float[] digitizerGain = cablibData.data.floatRows[channelCode];
+                        byte[] digitizers = cablibData.data.codesB[channelCode];
+                        float[] digitizerGain = cablibData.data.altScales[channelCode];
                         break;
                     }
                 }
@@ -301,8 +301,8 @@ public final class FpgaController {
                         }
                     }
                 }
-                byte[] digitizers = cablibData.data.codeTable[channelCode];
-                float[] digitizerGain = cablibData.data.floatTable[channelCode];
+                byte[] digitizers = cablibData.data.codesA[channelCode];
+                float[] digitizerGain = cablibData.data.scales[channelCode];
             } else {
                 byte[] offset = cablibData.data.flags;
             }
@@ -316,8 +316,8 @@ public final class FpgaController {
         if (mode == 1) {
             for (int channelCode = 0; channelCode < 4; channelCode++) {
                 if (channels[channelCode]) {
-                    byte[] digitizers = cablibData.data.codeRows[channelCode];
-                    float[] digitizerGain = cablibData.data.floatRows[channelCode];
+                    byte[] digitizers = cablibData.data.codesB[channelCode];
+                    float[] digitizerGain = cablibData.data.altScales[channelCode];
                     break;
                 }
             }
@@ -374,8 +374,8 @@ public final class FpgaController {
                     }
                 }
             }
-            byte[] digitizers = cablibData.data.codeTable[channelCode];
-            float[] digitizerGain = cablibData.data.floatTable[channelCode];
+            byte[] digitizers = cablibData.data.codesA[channelCode];
+            float[] digitizerGain = cablibData.data.scales[channelCode];
             gain = 258;
         }
 
@@ -385,8 +385,8 @@ public final class FpgaController {
                 _lastGainMode = mode;
                 CalibrationData2 calData = CalibrationData2.instance;
                 writeShortRegister(mode != 1
-                        ? mode != 2 ? calData.data.quadChannelDelay : calData.data.dualChannelDelay
-                        : calData.data.singleChannelDelay);
+                        ? mode != 2 ? calData.data.triggerIndex : calData.data.couplingIndex
+                        : calData.data.timebaseIndex);
             }
             flushBlockDelay(20);
             return;
@@ -442,20 +442,20 @@ public final class FpgaController {
             // Each half of the word takes four 4-bit coefficients; a half is only filled when that
             // channel's range index is 0 or below.
             if (rangeIdx <= 0) {
-                rpcCmd21.setBitField(0,  0, 4, calData.getFilterCoefs(chan)[0]);
-                rpcCmd21.setBitField(0,  4, 4, calData.getFilterCoefs(chan)[1]);
-                rpcCmd21.setBitField(0,  8, 4, calData.getFilterCoefs(chan)[2]);
-                rpcCmd21.setBitField(0, 12, 4, calData.getFilterCoefs(chan)[3]);
+                rpcCmd21.setBitField(0,  0, 4, calData.data.codesC[chan][0]);
+                rpcCmd21.setBitField(0,  4, 4, calData.data.codesC[chan][1]);
+                rpcCmd21.setBitField(0,  8, 4, calData.data.codesC[chan][2]);
+                rpcCmd21.setBitField(0, 12, 4, calData.data.codesC[chan][3]);
             }
 
             // range-index check for second channel of the chosen pair
             int biChan = combos[chan][1];
             rangeIdx = ChannelManager.getAnalogChannel(biChan).buffer.rangeIndex;
             if (rangeIdx <= 0) {
-                rpcCmd21.setBitField(0, 16, 4, calData.getFilterCoefs(chan)[4]);
-                rpcCmd21.setBitField(0, 20, 4, calData.getFilterCoefs(chan)[5]);
-                rpcCmd21.setBitField(0, 24, 4, calData.getFilterCoefs(chan)[6]);
-                rpcCmd21.setBitField(0, 28, 4, calData.getFilterCoefs(chan)[7]);
+                rpcCmd21.setBitField(0, 16, 4, calData.data.codesC[chan][4]);
+                rpcCmd21.setBitField(0, 20, 4, calData.data.codesC[chan][5]);
+                rpcCmd21.setBitField(0, 24, 4, calData.data.codesC[chan][6]);
+                rpcCmd21.setBitField(0, 28, 4, calData.data.codesC[chan][7]);
             }
         }
 
@@ -489,22 +489,22 @@ public final class FpgaController {
      */
     public final int calcOffsetCode(ScopeController4 channel, int chIdx) {
         int overSample = channel.buffer.rangeIndex;
-        double scopeRange = DecimalMath.Float2Double(CalibrationData2.instance.data.scaleTable[channel.index][overSample]);
+        double scopeRange = DecimalMath.Float2Double(CalibrationData2.instance.data.tableLevels[channel.index][overSample]);
         int channelIndex = channel.index;
         float calVal;
 
         if (flag) {
-            calVal = CalibrationData2.instance.computeGains(0, channelIndex, bEnMask)[overSample];
+            calVal = CalibrationData2.instance.selectGains(0, channelIndex, bEnMask)[overSample];
         } else {
             float calVal1;
             CalibrationData2 calData = CalibrationData2.instance;
             boolean[] enAients = new boolean[4];
             int mode = DeviceController.instance.countEnabledChannels(enAients);
-            calVal1 = calData.computeGains(mode, channelIndex, enAients)[overSample];
+            calVal1 = calData.selectGains(mode, channelIndex, enAients)[overSample];
             calVal = calVal1;
         }
 
-        int searchResult2 = (int) Helpers.fmaSum(scopeRange, channel.voltsPerDiv, DecimalMath.Float2Double(calVal), 0.5d);
+        int searchResult2 = (int) Helpers.fmaSum(scopeRange, channel.offset, DecimalMath.Float2Double(calVal), 0.5d);
         if (searchResult2 < 0) {
             searchResult2 = 0;
         } else if (searchResult2 > 65535) {
@@ -521,7 +521,7 @@ public final class FpgaController {
         for (int i = 0; i < 2; i++) {
             // A bit is set when a digital group is open or is the current source (range 8 or 9).
             // Bit 15/31 additionally marks the group as open.
-            if (dpus[i].open || ((ChannelSource) ChannelRegisters.getInstance().current).range == i + 8) {
+            if (dpus[i].open || ((ChannelRegisters) DecoderRegistry.getInstance().parser).range == i + 8) {
                 rpcCmd.setBitField(0, 4 + i*16, 1, 1);
                 if (dpus[i].open) {
                     rpcCmd.setBitField(0, 15 + i*16, 1, 1);
@@ -713,7 +713,7 @@ public final class FpgaController {
             int[] first = {-1, -1};
             for (int chIdx = 0; chIdx < 4; chIdx++) {
                 if (device.isChannelActive(chIdx)) {
-                    ScopeBase chState = ChannelManager.getAnalogChannel(chIdx);
+                    BaseChannel chState = ChannelManager.getAnalogChannel(chIdx);
                     if (chState.open) {
                         first[chCounter] = chState.mode;
                     } else {
@@ -737,7 +737,7 @@ public final class FpgaController {
         } else {
             int[] first = {-1, -1, -1, -1};
             for (int chIdx = 0; chIdx < 4; chIdx++) {
-                ScopeBase chState = ChannelManager.getAnalogChannel(chIdx);
+                BaseChannel chState = ChannelManager.getAnalogChannel(chIdx);
                 if (device.isChannelActive(chIdx) && device.isChannelOpen(chIdx)) {
                     first[chIdx] = chState.mode;
                 } else {

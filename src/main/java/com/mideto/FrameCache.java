@@ -7,11 +7,11 @@ public abstract class FrameCache {
      * cacheSize only records the requested size; the list is always built with 50000000.
      */
     public static int cacheSize = 50000000;
-    public static boolean lockFlag, lockSettings, lockTurbo, lockVertical, lockHorizontal, lockSignalZoom;
+    public static boolean flag1, flag2, flag3, flag4, flag5, flag6, fastDraw;
 
     public static void require(String condition, boolean satisfied) {
         if (satisfied) return;
-        ErrorUtil.throwIllegalArgumentMessage("required condition: ".concat(condition));
+        ConfigFileHandler.throwIllegalArgumentMessage("required condition: ".concat(condition));
     }
 
     /**

@@ -23,10 +23,10 @@ public class FrameProcessor implements Runnable
         }
         MainActivity.updateDrawRect(R.string.processing, 0, 4, null);
         fm.setSampleRate(this.request.sampleRateHz);
-        final boolean enabled0 = this.request.getChannel(0).isEnabled() && fm.isActive(0);
-        final boolean enabled1 = this.request.getChannel(1).isEnabled() && fm.isActive(1);
-        final boolean enabled2 = this.request.getChannel(2).isEnabled() && fm.isActive(2);
-        final boolean enabled3 = this.request.getChannel(3).isEnabled() && fm.isActive(3);
+        final boolean enabled0 = this.request.getChannel(0).isActive() && fm.isActive(0);
+        final boolean enabled1 = this.request.getChannel(1).isActive() && fm.isActive(1);
+        final boolean enabled2 = this.request.getChannel(2).isActive() && fm.isActive(2);
+        final boolean enabled3 = this.request.getChannel(3).isActive() && fm.isActive(3);
         final boolean math = ScopeEngine.isRunning() && fm.isActive(9);
         
         MainActivity.notifyIndexChanged(1);
@@ -35,7 +35,7 @@ public class FrameProcessor implements Runnable
                 jnia.clearTrace(0);
             }
             if (fm.enabled[0]) {
-                jnia.setSamples(0, fm.filters[0].data);
+                jnia.setSamples(0, fm.filters[0].filter);
             }
         }
         MainActivity.notifyIndexChanged(2);
@@ -44,7 +44,7 @@ public class FrameProcessor implements Runnable
                 jnia.clearTrace(1);
             }
             if (fm.enabled[1]) {
-                jnia.setSamples(1, fm.filters[1].data);
+                jnia.setSamples(1, fm.filters[1].filter);
             }
         }
         MainActivity.notifyIndexChanged(3);
@@ -53,7 +53,7 @@ public class FrameProcessor implements Runnable
                 jnia.clearTrace(2);
             }
             if (fm.enabled[2]) {
-                jnia.setSamples(2, fm.filters[2].data);
+                jnia.setSamples(2, fm.filters[2].filter);
             }
         }
         MainActivity.notifyIndexChanged(4);
@@ -62,7 +62,7 @@ public class FrameProcessor implements Runnable
                 jnia.clearTrace(3);
             }
             if (fm.enabled[3]) {
-                jnia.setSamples(3, fm.filters[3].data);
+                jnia.setSamples(3, fm.filters[3].filter);
             }
         }
         
@@ -73,30 +73,30 @@ public class FrameProcessor implements Runnable
                 jnia.clearTrace(9);
             }
             if (fm.enabled[9]) {
-                jnia.setSamples(9, fm.filters[9].data);
+                jnia.setSamples(9, fm.filters[9].filter);
             }
         }
         
-        if (this.request.getChannel(0).isEnabled()) {
-            this.request.getChannel(0).measurements.setChannel(0);
-            RateAnalyzer.assessQuality(jnia.readFloatsTimeout(0), 5000, this.request.getChannel(0).measurements);
+        if (this.request.getChannel(0).isActive()) {
+            this.request.getChannel(0).calc.setChannel(0);
+            RateAnalyzer.assessQuality(jnia.readFloatsTimeout(0), 5000, this.request.getChannel(0).calc);
         }
-        if (this.request.getChannel(1).isEnabled()) {
-            this.request.getChannel(1).measurements.setChannel(1);
-            RateAnalyzer.assessQuality(jnia.readFloatsTimeout(1), 5000, this.request.getChannel(1).measurements);
+        if (this.request.getChannel(1).isActive()) {
+            this.request.getChannel(1).calc.setChannel(1);
+            RateAnalyzer.assessQuality(jnia.readFloatsTimeout(1), 5000, this.request.getChannel(1).calc);
         }
-        if (this.request.getChannel(2).isEnabled()) {
-            this.request.getChannel(2).measurements.setChannel(2);
-            RateAnalyzer.assessQuality(jnia.readFloatsTimeout(2), 5000, this.request.getChannel(2).measurements);
+        if (this.request.getChannel(2).isActive()) {
+            this.request.getChannel(2).calc.setChannel(2);
+            RateAnalyzer.assessQuality(jnia.readFloatsTimeout(2), 5000, this.request.getChannel(2).calc);
         }
-        if (this.request.getChannel(3).isEnabled()) {
-            this.request.getChannel(3).measurements.setChannel(3);
-            RateAnalyzer.assessQuality(jnia.readFloatsTimeout(3), 5000, this.request.getChannel(3).measurements);
+        if (this.request.getChannel(3).isActive()) {
+            this.request.getChannel(3).calc.setChannel(3);
+            RateAnalyzer.assessQuality(jnia.readFloatsTimeout(3), 5000, this.request.getChannel(3).calc);
         }
         
         ScopeEngine.getInstance();
         if (ScopeEngine.isRunning()) {
-            ScopeEngine.getInstance().scope.measurements.setChannel(9);
+            ScopeEngine.getInstance().scope.calc.setChannel(9);
         }
         
         final MainActivity instance = MainActivity.getInstance();

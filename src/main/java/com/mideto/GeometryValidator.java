@@ -16,7 +16,7 @@ public class GeometryValidator {
     public static boolean isValidL(final StatsAccumulator p) {
         Result2 res1 = new Result2();
 
-        double mean = (p.peakHigh + p.peakLow) / 2.0;
+        double mean = (p.max + p.min) / 2.0;
         double symmetryError = Math.abs(mean - p.smoothedMean);
         double peakToPeak = p.span();
         double symmetryRatio = (symmetryError / peakToPeak) * 100;
@@ -29,7 +29,7 @@ public class GeometryValidator {
         double absDevSym = Math.abs(theoreticalStdSym - p.stdDev);
         double absDevSymPct = (absDevSym / p.stdDev) * 100;
 
-        double asymSpan = p.peakHigh - p.smoothedMean;
+        double asymSpan = p.max - p.smoothedMean;
         double absDevAsym1 = asymSpan * asymSpan / 2.0 + (p.smoothedMean) * (p.smoothedMean);
         absDevAsym1 = Math.abs(Math.sqrt(absDevAsym1) - p.stdDev);
         double absDevAsym1Pct = (absDevAsym1 / p.stdDev) * 100;

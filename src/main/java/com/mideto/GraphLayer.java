@@ -32,7 +32,7 @@ public class GraphLayer {
         // hook — nothing by default
     }
 
-    public boolean onTouchEvent(ScopeView view, MotionEvent event, SparseArray channels) {
+    public boolean onTouchEvent(ScopeView view, MotionEvent event, SparseArray<android.graphics.PointF> channels) {
         return false;
     }
 
@@ -47,6 +47,10 @@ public class GraphLayer {
     }
 
     public void onScaleChanged(int oldValue, int newValue) {
+        // hook — nothing by default
+    }
+
+    public void draw(com.mideto.hscope.graph.BaseGraphView view, Canvas canvas, boolean foreground) {
         // hook — nothing by default
     }
 

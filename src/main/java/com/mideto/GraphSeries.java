@@ -64,7 +64,7 @@ public abstract class GraphSeries implements Trace {
     public final double getRange() {
         // Returns 0 when no stats are attached; otherwise maps lowBound plus margin into screen
         // units with the channel's zeroLevel and position.
-        return params != null ? (params.lowBound + params.margin) * channel.zeroLevel + channel.position : 0.0D;
+        return params != null ? (params.minValue + params.margin) * channel.zeroLevel + channel.position : 0.0D;
     }
 
     @Override
@@ -91,7 +91,7 @@ public abstract class GraphSeries implements Trace {
     public final double getRms() {
         // Same mapping as getRange but uses highBound minus margin, so the two bracket the signal
         // inside the margin.
-        return params != null ? (params.highBound - params.margin) * channel.zeroLevel + channel.position : 0.0D;
+        return params != null ? (params.maxValue - params.margin) * channel.zeroLevel + channel.position : 0.0D;
     }
 
     @Override
@@ -182,7 +182,7 @@ public abstract class GraphSeries implements Trace {
         if (isEnabled() && !isEmpty()) {
             // Pixels per sample; below 1 several samples share a pixel, so only every
             // deviceStride-th is drawn.
-            float pixelsPerUnit = graphView.pixelsPerSample(sampleStep);
+            float pixelsPerUnit = graphView.timeToWidth(sampleStep);
             if (pixelsPerUnit != 0.0f) {
                 int deviceStride = 1;
                 if (pixelsPerUnit < 1.0f) {
@@ -198,7 +198,7 @@ public abstract class GraphSeries implements Trace {
                 if ((firstIndex = indexOf(graphView.viewport.getMinX(false))) < 0) {
                     firstIndex = 0;
                 }
-                int indexOfEnd = indexOf(graphView.viewport.window.end);
+                int indexOfEnd = indexOf(graphView.viewport.viewport.xMax);
                 // Two past the end index so the final segment reaches the right edge; then clamped
                 // to the array and to the valid sample count.
                 if ((lastIndex = indexOfEnd + 2) > values.length) {
@@ -347,7 +347,7 @@ public abstract class GraphSeries implements Trace {
      */
     public final void setChannel(ChannelState2 channel) {
         this.channel = channel;
-        params = channel.stats;
+        params = channel.calc;
     }
 
     /**

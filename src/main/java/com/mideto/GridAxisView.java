@@ -45,7 +45,7 @@ public class GridAxisView extends ChartRenderer {
         // The first pattern always shows at least one decimal and the second trims trailing zeros;
         // which one is used is left to AdaptiveNumberFormat.
         numberFormat = new AdaptiveNumberFormat(new DecimalFormat("#.0##"), new DecimalFormat("#.###"));
-        numberFormat.settings = graph.formatOptions;
+        numberFormat.chart = host.touchController;
     }
     // endregion
 
@@ -72,13 +72,13 @@ public class GridAxisView extends ChartRenderer {
             // The step is the span divided by padding and rounded by roundSignificant, so labels
             // fall on rounded values rather than arbitrary fractions.
             stepValue = DrawUtils.roundSignificant(viewSpan / (double) padding);
-            labelStep = host.valueToPixels(stepValue);
+            labelStep = host.valueToHeight(stepValue);
             double scale = DrawUtils.roundSignificant(viewRange / (double) textSize);
             if (scale != minScale) {
                 minScale = scale;
                 // Listeners hear event 8 only when the rounded scale actually changes, not on
                 // every frame.
-                graph.notifyListeners(8);
+                host.notifyListeners(8);
             }
             // Starts two steps past the top of the view, so the first line sits above the visible
             // area and the walk down covers the whole plot.
@@ -102,7 +102,7 @@ public class GridAxisView extends ChartRenderer {
             }
         }
         if (stepValue != 0.0) {
-            textPaint.setColor(style.axisTextColor);
+            textPaint.setColor(style.valueColor);
             fillPaint.setColor(style.gridColor);
             if (isUsable()) {
                 textPaint.setColor(colors[0]);
@@ -111,7 +111,7 @@ public class GridAxisView extends ChartRenderer {
             // step does not pile up floating-point drift; a step of 0.25 is stored as 250000.
             long value = (long) (stepValue * 1000000.0 * ((int) (viewHeight / stepValue) + 2));
             maxLabelLength = 0;
-            labelY = graph.valueToY((double) value / 1000000.0);
+            labelY = host.valueToY((double) value / 1000000.0);
             float labelMargin = DrawUtils.dpToPx(5.0f);
             labelX = Helpers.scaledOffsetF(left, DrawUtils.dpToPx(6.0f), 2.0f, labelMargin);
             while (labelY <= plotBottom) {
@@ -151,7 +151,7 @@ public class GridAxisView extends ChartRenderer {
                 if (stepValue != 0.0) {
                     textPaint.setColor(colors[run]);
                     long value = (long) (stepValue * 1000000.0 * ((int) (viewHeight / stepValue) + 2));
-                    labelY = graph.valueToY(startValue);
+                    labelY = host.valueToY(startValue);
                     // Series 2 and 3 are shifted down by labelOffset, so they do not overprint the
                     // labels of series 0 and 1 on the same side.
                     if (run == 2 || run == 3)
@@ -182,12 +182,12 @@ public class GridAxisView extends ChartRenderer {
                 }
             }
         }
-        labelY = graph.axisLabelY;
+        labelY = host.baselineY;
 
         if (uniformStep) {
             float labelMargin = DrawUtils.dpToPx(5.0f);
             labelX = Helpers.scaledOffsetF(left, DrawUtils.dpToPx(6.0f), 2.0f, labelMargin);
-            textPaint.setColor(style.axisTextColor);
+            textPaint.setColor(style.valueColor);
             // When every series has the same marker and weight, a single unit caption stands for
             // all of them.
             subtitle = NumberFormat2.unitSuffix(weights[0], markers[0]);
@@ -206,10 +206,10 @@ public class GridAxisView extends ChartRenderer {
                         labelX = plotRight + DrawUtils.dpToPx(1.0f);
                         break;
                     case 2:
-                        labelX = DrawUtils.dpToPx(6.0f) + graph.labelSpacing * 2;
+                        labelX = DrawUtils.dpToPx(6.0f) + host.labelWidth * 2;
                         break;
                     case 3:
-                        labelX = plotRight + graph.labelSpacing * 2;
+                        labelX = plotRight + host.labelWidth * 2;
                         break;
                 }
                 subtitle = NumberFormat2.unitSuffix(weights[index], markers[index]);
@@ -223,7 +223,7 @@ public class GridAxisView extends ChartRenderer {
                 textPaint.setColor(colors[index]);
                 // The offset is taken from the previous caption's length, because subtitle is
                 // reassigned only after this line.
-                labelX = DrawUtils.dpToPx(6.0f) + index * graph.labelSpacing * (subtitle.length() + 1);
+                labelX = DrawUtils.dpToPx(6.0f) + index * host.labelWidth * (subtitle.length() + 1);
                 subtitle = NumberFormat2.unitSuffix(weights[index], markers[index]);
                 canvas.drawText(subtitle, (float) labelX, (float) labelY, textPaint);
             }
@@ -231,7 +231,7 @@ public class GridAxisView extends ChartRenderer {
         }
 
         yOffset = textPaint.measureText(footer);
-        int newWidth = (int) Math.round(yOffset) + host.labelPadding;
+        int newWidth = (int) Math.round(yOffset) + host.padding;
         // A change in label width or label length sets the relayout flag, so the margin follows
         // the widest label.
         if (newWidth != sampleIndex || maxLabelLength != tickCount) {
@@ -244,7 +244,7 @@ public class GridAxisView extends ChartRenderer {
             fillPaint.setColor(style.gridColor);
             gridStepPx = DrawUtils.roundSignificant(viewRange / (double) textSize);
             if (gridStepPx != 0.0) {
-                textPaint.setColor(style.timeTextColor);
+                textPaint.setColor(style.textColor);
                 double deltaPx = gridStepPx * (double) plotWidth / viewRange;
                 // The remainder lines the vertical grid up to whole multiples of the time step;
                 // 2.3 with a step of 0.5 leaves 0.3.
@@ -260,8 +260,8 @@ public class GridAxisView extends ChartRenderer {
                 }
                 // The page number comes from the sample number at the left edge divided by
                 // delayCount; a count of 0 or less always shows Page 1.
-                int counter = (int) (graph.xToTime(left) / settings.secondsPerSample);
-                labelY = graph.axisLabelY;
+                int counter = (int) (host.pixelToTime(left) / settings.secondsPerSample);
+                labelY = host.baselineY;
                 while (labelX < plotRight) {
                     lineOffset = (double) index * gridStepPx + scrollOffset - offsetFraction;
                     // The line at time zero gets strokePaint and the other lines are batched into
@@ -281,18 +281,18 @@ public class GridAxisView extends ChartRenderer {
                 canvas.drawLines(buffer, 0, lineIndex, fillPaint);
                 labelPaint.setTextAlign(Paint.Align.LEFT);
                 if (scrollFactor > 0) {
-                    canvas.drawText("Page " + (counter / scrollFactor + 1), graph.pageLabelX, (float) graph.axisLabelY, labelPaint);
+                    canvas.drawText("Page " + (counter / scrollFactor + 1), host.pageLabelX, (float) host.baselineY, labelPaint);
                 } else {
-                    canvas.drawText("Page 1", graph.pageLabelX, (float) graph.axisLabelY, labelPaint);
+                    canvas.drawText("Page 1", host.pageLabelX, (float) host.baselineY, labelPaint);
                 }
                 labelPaint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(NumberFormat2.formatWithUnit(gridStepPx, 1).concat("/div"), graph.scaleLabelX, (float) graph.axisLabelY, labelPaint);
+                canvas.drawText(NumberFormat2.formatWithUnit(gridStepPx, 1).concat("/div"), host.scaleLabelX, (float) host.baselineY, labelPaint);
             }
         } else {
             fillPaint.setColor(style.gridColor);
             gridStepPx = DrawUtils.roundSignificant(viewRange / (double) textSize);
             if (gridStepPx != 0.0) {
-                textPaint.setColor(style.timeTextColor);
+                textPaint.setColor(style.textColor);
                 double deltaPx = gridStepPx * (double) plotWidth / viewRange;
                 double offsetFraction = scrollOffset % gridStepPx;
                 labelX = left - (double) plotWidth * offsetFraction / viewRange;
@@ -303,13 +303,13 @@ public class GridAxisView extends ChartRenderer {
                     ++index;
                 }
                 // unitDigits becomes the whole second just below the first grid line.
-                unitDigits = (int) Math.ceil(graph.xToTime((float) labelX)) - 1;
+                unitDigits = (int) Math.ceil(host.pixelToTime((float) labelX)) - 1;
                 lineOffset = labelX;
                 while (lineOffset < plotRight) {
                     lineOffset += deltaPx;
                 }
                 lineOffset -= deltaPx;
-                int digitsEnd = (int) graph.xToTime((float) lineOffset);
+                int digitsEnd = (int) host.pixelToTime((float) lineOffset);
                 // When the visible window spans at most about two whole seconds, labels show an
                 // offset from a common base in seconds, and that base is drawn once as unitSuffix.
                 if (unitDigits + 2 >= digitsEnd) {
@@ -320,7 +320,7 @@ public class GridAxisView extends ChartRenderer {
                     unitDigits = 0;
                     unitSuffix = "s";
                 }
-                labelY = graph.axisLabelY;
+                labelY = host.baselineY;
                 while (labelX < (double) plotRight) {
                     lineOffset = gridStepPx * index + scrollOffset - offsetFraction;
                     if (Math.abs(lineOffset) < 1.0E-6f) {
@@ -340,10 +340,10 @@ public class GridAxisView extends ChartRenderer {
                         if (useCommonUnit && Math.abs(lineOffset - (double) unitDigits) > 1.0) {
                             ++unitDigits;
                             unit = Helpers.appendTexts(new StringBuilder(), numberFormat.format2(lineOffset, true), "s");
-                            canvas.drawText(unit, (float) labelX, (float) graph.axisLabelY, labelPaint);
+                            canvas.drawText(unit, (float) labelX, (float) host.baselineY, labelPaint);
                         } else {
                             unit = numberFormat.format2(lineOffset - unitDigits, true);
-                            canvas.drawText(unit, (float) labelX, (float) graph.axisLabelY, textPaint);
+                            canvas.drawText(unit, (float) labelX, (float) host.baselineY, textPaint);
                         }
                         // The first drawn label fixes frameCount at 1.5 times the text ascent and
                         // asks for one relayout.
@@ -353,7 +353,7 @@ public class GridAxisView extends ChartRenderer {
                         }
                     } else if (Math.abs(lineOffset - (double) unitDigits - 1.0) < 1.0E-4f) {
                         unit = Helpers.appendInt(new StringBuilder(), (int) lineOffset, "s");
-                        canvas.drawText(unit, (float) labelX, (float) graph.axisLabelY, labelPaint);
+                        canvas.drawText(unit, (float) labelX, (float) host.baselineY, labelPaint);
                         // A full-second label drawn near the left edge takes the place of the
                         // shared base caption.
                         unitSuffix = null;
@@ -364,7 +364,7 @@ public class GridAxisView extends ChartRenderer {
                 canvas.drawLines(buffer, 0, lineIndex, fillPaint);
                 labelPaint.setTextAlign(Paint.Align.CENTER);
                 if (unitSuffix != null) {
-                    canvas.drawText(unitSuffix, graph.pageLabelX, (float) graph.axisLabelY, labelPaint);
+                    canvas.drawText(unitSuffix, host.pageLabelX, (float) host.baselineY, labelPaint);
                 }
             }
         }
@@ -372,9 +372,9 @@ public class GridAxisView extends ChartRenderer {
         // Event 9 is held back while a layout is already pending, and the flag stays set so it is
         // tried again on a later frame.
         if (needsRelayout) {
-            if (!host.isLayoutPending()) {
+            if (!host.isLayoutRequested()) {
                 needsRelayout = false;
-                graph.notifyListeners(9);
+                host.notifyListeners(9);
             }
         }
     }

@@ -20,10 +20,13 @@ public class GridScaleView extends ChartRenderer {
     public volatile double viewSpan;
     public volatile double lastScaleValue;
     public volatile double lastOffsetValue;
+    public double horizontalSpan, verticalSpan, spacing, scaleFactor = 8, scaleMultiplier = 10;
+    public boolean dirty = true, layoutChanged;
+    public String label, longestLabel = "";
 
     public GridScaleView(ScopeView view) {
         super(view);
-        new AdaptiveNumberFormat().base = host.formatBase;
+        new AdaptiveNumberFormat(null, null).chart = host.touchController;
         subtitle = "V";
         lineWidth = 1;
         setGridVisible(false);
@@ -32,17 +35,17 @@ public class GridScaleView extends ChartRenderer {
 
     @Override
     public final void draw(ScopeView view, Canvas canvas) {
-        viewOffset = view.touchController.getHorizontalStart(false);
-        viewSpan = view.touchController.verticalRange.max;
+        viewOffset = view.touchController.getMinX(false);
+        viewSpan = view.touchController.viewport.yMin;
         // Scale grid with zoom
-        horizontalSpan = view.touchController.getHorizontalSpan(false);
+        horizontalSpan = view.touchController.getXRange(false);
         // Exact comparison is deliberate: any change in horizontal span forces the grid step to be
         // recomputed.
         if (lastScaleValue != horizontalSpan) {
             lastScaleValue = horizontalSpan;
             dirty = true;
         }
-        verticalSpan = view.touchController.getVerticalSpan();
+        verticalSpan = view.touchController.getNegativeXRange();
         if (lastOffsetValue != verticalSpan) {
             lastOffsetValue = verticalSpan;
             dirty = true;
@@ -52,7 +55,7 @@ public class GridScaleView extends ChartRenderer {
         if (dirty) {
             // Find suitable grid scale
             maxScale = DrawUtils.roundSignificant(lastOffsetValue / scaleFactor);
-            spacing = view.toPixels(maxScale);
+            spacing = view.valueToHeight(maxScale);
 
             double step = DrawUtils.roundSignificant(lastScaleValue / scaleMultiplier);
             if (step != minScale) {
@@ -232,7 +235,7 @@ public class GridScaleView extends ChartRenderer {
             // Measure longest label
             horizontalSpan = textPaint.measureText(longestLabel);
             // Set width based on length and paddings
-            sampleIndex = (int) Math.round(horizontalSpan) + view.axisPadding;
+            sampleIndex = (int) Math.round(horizontalSpan) + view.padding;
             tickCount = maxLabelLength;
             // Redraw everything if changing width
             layoutChanged = true;
@@ -243,7 +246,7 @@ public class GridScaleView extends ChartRenderer {
 
         // Start at grid line
         if (minScale != 0.0) {
-            textPaint.setColor(style.axisColor);
+            textPaint.setColor(style.valueColor);
             // s is the pixel distance of one horizontal step; offset is the phase of the view
             // start within a step.
             double s = plotWidth * minScale / lastScaleValue;
@@ -278,17 +281,17 @@ public class GridScaleView extends ChartRenderer {
 
         RollModeOverlay overlay = markerOverlay;
         if (overlay.dirty) {
-            overlay.index = (int) view.valueToX(overlay.offset);
+            overlay.index = (int) view.timeToX(overlay.offset);
             // The roll marker is drawn only when its position is at or right of the plot's left
             // edge, and it is clipped to the plot.
-            if (overlay.index >= view.plotLeft) {
+            if (overlay.index >= view.leftPad) {
                 overlay.bounds.left = overlay.index - 30;
                 overlay.bounds.right = overlay.index + 20;
-                overlay.bounds.top = (int) overlay.owner.host.areaTop;
-                overlay.bounds.bottom = (int) overlay.owner.host.areaBottom;
+                overlay.bounds.top = (int) overlay.owner.host.topPad;
+                overlay.bounds.bottom = (int) overlay.owner.host.bottomPad;
                 overlay.rollLineDrawable.setBounds(overlay.bounds);
                 canvas.save();
-                canvas.clipRect(view.plotRect);
+                canvas.clipRect(view.bounds);
                 overlay.rollLineDrawable.draw(canvas);
                 canvas.restore();
             }
@@ -296,7 +299,7 @@ public class GridScaleView extends ChartRenderer {
 
         // The relayout notice is held back during interaction and sent on the first draw after it
         // ends.
-        if (layoutChanged && !view.isInteracting()) {
+        if (layoutChanged && !view.touchController.dragging) {
             layoutChanged = false;
             host.notifyListeners(9);
         }

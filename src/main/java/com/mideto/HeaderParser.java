@@ -11,7 +11,7 @@ public class HeaderParser {
     public volatile String[] names;
     public volatile ToggleState[] channels;
 
-    public HeaderParser(ResponseSink responseSink) {
+    public HeaderParser(SampleSink responseSink) {
         channels = new ToggleState[2];
         channels[0] = new ToggleState();
         channels[1] = new ToggleState();

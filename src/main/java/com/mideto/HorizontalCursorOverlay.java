@@ -70,8 +70,8 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
 
         path = new Path();
         // A new cursor starts at the middle of the visible span, at position plus half the span.
-        double center = host.touchController.state.position + host.touchController.getSpan() / 2.0;
-        float xCenter = host.timeToX(center);
+        double center = host.touchController.viewport.yMax + host.touchController.getNegativeXRange() / 2.0;
+        float xCenter = host.valueToY(center);
         cursorValue = (float) center;
         cursorPixel = xCenter;
         // Also serves as this cursor's identity in the tone alarm list, so it must stay fixed for
@@ -140,7 +140,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
         if (cursorValue == 0)
             text = "0";
         else {
-            float cursorScaled = (float) (cursorValue / view.grid.unitScales[0]);
+            float cursorScaled = (float) (cursorValue / view.grid.weights[0]);
             // Values strictly between -1 and 1 get three decimals with the leading "0." cut to
             // ".". For example 0.25 becomes ".250", and -0.25 becomes "-.250".
             if (cursorScaled < 1 && cursorScaled > -1)
@@ -151,7 +151,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
         canvas.drawText(text, Helpers.scaledOffsetF(leftX, MathUtils.dpToPx(6), 2.0F,
                 MathUtils.dpToPx(6)), cursorPixel + labelHeight / 2, view.textPaint);
         // Right cursor rectangle + label
-        if (view.grid.isDualAxis()) {
+        if (view.grid.isUsable()) {
             // Right
             markerPaint.setColor(rulerColor);
             markerPaint.setAlpha(255);
@@ -180,7 +180,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
             float k = (float) view.grid.convertToValue(touchY);
             markerY = k;
             if (k != 0D) {
-                k = (float) (k / view.grid.unitScales[1]);
+                k = (float) (k / view.grid.weights[1]);
                 if (k < 1 && k > -1)
                     text = String.format("%.3f", k).replace("0.", ".");
                 else
@@ -223,7 +223,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
             view.drawLabel(canvas, "" + (int)(1000 * Math.abs(markerValues[0] - markerValues[1])) / 1000F, markerY,
                     midpoint + view.textHeight / 2);
 
-            if (view.grid.isDualAxis()) {
+            if (view.grid.isUsable()) {
                 markerY = view.rightPad - MathUtils.dpToPx(48);
                 double value = view.grid.convertToValue(markerValues[0]);
                 double value2 = view.grid.convertToValue(markerValues[1]);
@@ -271,7 +271,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
             if (!darkMode) canvas.drawPath(path, view.fillPaint);
 
             view.fillPaint.setStyle(Paint.Style.FILL);
-            if (view.grid.isDualAxis()) // wider readout background for the dual value
+            if (view.grid.isUsable()) // wider readout background for the dual value
                 canvas.drawRect(view.centerX - labelWidth, cursorY - view.textHeight - view.padding * 2,
                         view.centerX + labelWidth, cursorY,
                         view.fillPaint);
@@ -285,7 +285,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
             canvas.drawLine(leftX, cursorY, view.rightPad, cursorY, dimPaint);
 
             readoutText = String.format("%.3f", touchY);
-            if (view.grid.isDualAxis())
+            if (view.grid.isUsable())
                 readoutText += " | " + String.format("%.3f", view.grid.convertToValue(touchY));
             canvas.drawText(readoutText, view.centerX, cursorY - view.padding, view.textPaint);
         }
@@ -336,7 +336,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
                 // in the left margin, or in the right margin when the graph has two axes.
                 if (!dragging)
                     if (ByteUtils.approxEqualsWithin(((PointF) pointers.get(pointerId)).y, view.valueToY(cursorValue), labelHeight * 3)
-                            && (((PointF) pointers.get(pointerId)).x < view.leftPad || view.grid.isDualAxis() && ((PointF) pointers.get(pointerId)).x > view.rightPad)) {
+                            && (((PointF) pointers.get(pointerId)).x < view.leftPad || view.grid.isUsable() && ((PointF) pointers.get(pointerId)).x > view.rightPad)) {
                         dragging = true;
                         float value = (float) view.pixelToValue(((PointF) pointers.get(pointerId)).y);
                         float y = ((PointF) pointers.get(pointerId)).y;
@@ -438,16 +438,16 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
         if (alarmState == 1) {
             SampleState record = new SampleState();
             record.timestamp = ts;
-            record.level = cursorValue;
-            record.direction = 0;
-            record.triggered = false;
+            record.value = cursorValue;
+            record.count = 0;
+            record.valid = false;
             ta.alerts.add(record);
         } else if (alarmState == 2) {
             SampleState record = new SampleState();
             record.timestamp = ts;
-            record.level = cursorValue;
-            record.direction = 1;
-            record.triggered = false;
+            record.value = cursorValue;
+            record.count = 1;
+            record.valid = false;
             ta.alerts.add(record);
         }
     }
@@ -465,7 +465,7 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
             dimPaint.setColor(Color.BLACK);
         } else {
             textColor = Color.rgb(15, 15, 15);
-            buttonBackPaint.setColor(App.g.getResources().getColor(R.color.topMenuAutomotiveBtnBack));
+            buttonBackPaint.setColor(App.context.getResources().getColor(R.color.topMenuAutomotiveBtnBack));
             alarmButton.strokePaint = null;
             alarmButton.setGrayscale(false);
             dimPaint.setColor(Color.GRAY);

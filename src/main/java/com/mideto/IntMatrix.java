@@ -12,7 +12,7 @@ public class IntMatrix extends MatrixBase {
    }
 
    @Override
-   public final int[][] getData() {
+   public final int[][] getMatrix() {
       return this.data;
    }
 }

@@ -5,11 +5,11 @@ package com.mideto;
  */
 public final class KeyValueRunnable implements Runnable {
     public final int kind;
-    public final KeyValueHandler callback;
+    public final PairCallback callback;
     public final String key;
     public final String value;
 
-    public KeyValueRunnable(KeyValueHandler handler, String str, String str2, int i) {
+    public KeyValueRunnable(PairCallback handler, String str, String str2, int i) {
         this.kind = i;
         this.callback = handler;
         this.key = str;
@@ -22,12 +22,12 @@ public final class KeyValueRunnable implements Runnable {
             case 0:
                 String key = this.key;
                 String value = this.value;
-                this.callback.handle(key, value);
+                this.callback.onPair(key, value);
                 return;
             default:
                 String key2 = this.key;
                 String value2 = this.value;
-                this.callback.handle(key2, value2);
+                this.callback.onPair(key2, value2);
                 return;
         }
     }

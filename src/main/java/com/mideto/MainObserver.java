@@ -84,7 +84,7 @@ public final class MainObserver extends MessageObserver {
     }
 
     public static void stopWorker() {
-        Defaults.DEFAULT.signal();
+        Defaults.DEFAULT.clearFlag();
     }
     /**
      * Starts the controller first, so the dispatch check further down can see state 1 on the same
@@ -102,7 +102,7 @@ public final class MainObserver extends MessageObserver {
             synchronized (this) {
                 // A pending change is sent only when channel 0 changed; the flag is cleared only
                 // after a successful dispatch.
-                if (acqState.flags[0].changed && (flags & 1) != 0) {
+                if (acqState.flags[0].enabled && (flags & 1) != 0) {
                     if (scopeConfig.state == 1) {
                         scopeConfig.dispatch(acqState);
                         clearFlag();
@@ -111,7 +111,7 @@ public final class MainObserver extends MessageObserver {
 
                 // Change markers on all four channels are reset even when nothing was dispatched.
                 for (int i = 0; i < 4; i++) {
-                    acqState.flags[i].changed = false;
+                    acqState.flags[i].enabled = false;
                 }
             }
             // Every path through this branch ends by sending command 30.

@@ -689,18 +689,18 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
                     if (device49.isStopping()) {
                         device49.stopAcquisition();
                     }
-                    if (ScopeRunner.isActive()) {
+                    if (ChartAxes.isRunning()) {
                         // The oscilloscope size is set to 4000 for the JPEG capture and to 4001
                         // afterwards. If saving or sharing throws, the second call is skipped and
                         // the 4000 setting stays.
-                        controller49.handler.oscilloscope.setSize(4000);
-                        OscilloscopeView oscilloscope = controller49.handler.oscilloscope;
+                        controller49.handler.overlay.setSize(4000);
+                        OscilloscopeView oscilloscope = controller49.handler.overlay;
                         // The screenshot reuses one fixed cache file name, so each share
                         // overwrites the previous image.
                         File screenshotFile = new File(App.appContext.getCacheDir(), "Screenshot.jpg");
                         MathUtils.saveDrawingJpeg(oscilloscope, screenshotFile);
                         FileUtils.shareImage(screenshotFile, App.appContext.getResources().getString(R.string.share));
-                        controller49.handler.oscilloscope.setSize(4001);
+                        controller49.handler.overlay.setSize(4001);
                     } else {
                         // The cursor and separatorB are hidden while the report or screenshot is
                         // produced, then shown again. The restore happens right after the calls
@@ -750,8 +750,8 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
                     // action dialog for the current signal name.
                     if (MainActivity.isMode(2)) {
                         if (FeatureFlags.checkFeature(1690387200L, true)) {
-                            MainActivity.Exporter exporter = MainActivity.getExporter();
-                            ConnectionState state = exporter.stateHolder;
+                            MainActivity.ZipExporter exporter = MainActivity.getExporter();
+                            ConnectionState state = exporter.exportState;
                             Session session = MainActivity.getInstance().scopeState;
                             // Locking on the shared state makes the check of state.state and its
                             // move from 0 to 1 atomic. Two quick clicks therefore cannot both
@@ -813,7 +813,7 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             case 53:
                 if (MainScreenBindingImpl.this.controller != null) {
                     // The exporter is reset before settings open on page 1.
-                    MainActivity.Exporter.reset();
+                    MainActivity.ZipExporter.dismissPanel();
                     SettingsFragment.open(1);
                     return;
                 }

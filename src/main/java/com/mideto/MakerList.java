@@ -36,7 +36,7 @@ public class MakerList {
                         && Billing.isLoggedIn(false)
                         && System.currentTimeMillis() - FeatureFlags2.getPrefs().getLong("wm_last_sync", 0L) >= 86400000L
                 )
-            ApiHelper.enqueue(
+            ApiHelper.enqueueRequest(
                     ApiClient.createDefaultService().getMakers(),
                     new UserSyncCallback(10),
                     false

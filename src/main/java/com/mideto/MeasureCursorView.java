@@ -547,9 +547,9 @@ public class MeasureCursorView
                     if (fillRegion) {
                         if (listener != null) {
                             if (xfix > cursors.get(0).center) {
-                                listener.onSideSelected(cursors.get(0).lastX, 1);
+                                listener.onSeek(cursors.get(0).lastX, 1);
                             } else {
-                                listener.onSideSelected(cursors.get(0).lastX, 0);
+                                listener.onSeek(cursors.get(0).lastX, 0);
                             }
                         }
                         fillRegion = false;

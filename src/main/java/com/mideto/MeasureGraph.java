@@ -21,8 +21,8 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
 
     public final void drawMaxMinLines(ScopeView state, Canvas canvas) {
         if (maxGradient == null) return;
-        labelY = state.valueToY(stats.envelopeMax * this.channel.scale + this.channel.offset);
-        maxLabelY = state.valueToY(stats.envelopeMin * this.channel.scale + this.channel.offset);
+        labelY = state.valueToY(params.envelopeMax * this.channel.zeroLevel + this.channel.position);
+        maxLabelY = state.valueToY(params.envelopeMin * this.channel.zeroLevel + this.channel.position);
         // The gradient band is 5% of the envelope's pixel height. For example, a MAX line at y=100
         // and a MIN line at y=300 give a 10 px fade inside each line.
         gradientStep = (int) ((maxLabelY - labelY) * 0.050000000000000044);
@@ -37,12 +37,12 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
     }
 
     public final void drawTimeInfo(ScopeView state, Canvas canvas) {
-        if (stats == null) return;
-        if (stats.frequency == -1) return;
+        if (params == null) return;
+        if (params.frequency == -1) return;
 
         // frequency is -1 when no value is known, which the check above filters out. The box spans
         // one period from time 0, so 50 Hz gives a width of 0.02 s.
-        double periodSec = 1 / stats.frequency;
+        double periodSec = 1 / params.frequency;
         RectF periodRect = new RectF();
         periodRect.left = state.timeToX(0);
         periodRect.right = state.timeToX(periodSec);
@@ -59,17 +59,17 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
             canvas.save();
             canvas.clipRect(state.bounds);
             canvas.drawRect(periodRect, fillPaint);
-            state.drawVerticalLine(canvas, periodRect.top, periodRect.bottom, periodRect.left);
-            state.drawVerticalLine(canvas, periodRect.top, periodRect.bottom, periodRect.right);
+            state.drawVLine(canvas, periodRect.top, periodRect.bottom, periodRect.left);
+            state.drawVLine(canvas, periodRect.top, periodRect.bottom, periodRect.right);
 
             // Frequency, period and duty cycle label
-            this.labelText = "f=" + NumberFormat2.formatWithUnit(stats.frequency, 2)
-                    + ", \u2206t=" + NumberFormat2.formatWithUnit(1 / stats.frequency, 1);
-            if (stats.dutyCycle == -1) {
+            this.labelText = "f=" + NumberFormat2.formatWithUnit(params.frequency, 2)
+                    + ", \u2206t=" + NumberFormat2.formatWithUnit(1 / params.frequency, 1);
+            if (params.dutyCycle == -1) {
                 this.labelText = Helpers.concatTwo(this.labelText, ", D=NA");
             } else {
                 // The duty cycle is truncated to one decimal place, so 49.97 shows as 49.9%.
-                this.labelText = Helpers.newBuilderTexts(this.labelText, ", D=").append((int) (stats.dutyCycle * 10.0) / 10f).append("%").toString();
+                this.labelText = Helpers.newBuilderTexts(this.labelText, ", D=").append((int) (params.dutyCycle * 10.0) / 10f).append("%").toString();
             }
             labelY = periodRect.bottom + state.textHeight + state.padding * 2;
             state.textPaint.setTextAlign(Paint.Align.LEFT);
@@ -81,7 +81,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                 // Velocity comes from acceleration in g as peak-to-peak × 9.80665 × 1000 / (2πf),
                 // giving mm/s, and is truncated to two decimals. For example, 0.1 g at 50 Hz gives
                 // about 3.12 mm/s.
-                canvas.drawText("V=" + (int) (stats.peakToPeak * 9.80665 * 1000.0 * 100.0 / (stats.frequency * 6.283185307179586)) / 100f + " mm/s", periodRect.left, labelY, state.textPaint);
+                canvas.drawText("V=" + (int) (params.range * 9.80665 * 1000.0 * 100.0 / (params.frequency * 6.283185307179586)) / 100f + " mm/s", periodRect.left, labelY, state.textPaint);
             }
             canvas.restore();
         }
@@ -89,56 +89,56 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
 
     public final void drawValueLabels(ScopeView state, Canvas canvas) {
         // Max, min, RMS and power labels
-        if (stats == null) return;
+        if (params == null) return;
         // With min equal to max there is nothing to separate, and the stacked labels would
         // overlap, so nothing is drawn.
-        if (stats.min == stats.max) return;
-        this.labelText = String.format("%.3f", stats.min) + this.unitSuffix;
+        if (params.min == params.max) return;
+        this.labelText = String.format("%.3f", params.min) + this.unitSuffix;
         if (this.labelAlign == Gravity.RIGHT) {
             labelX = state.rightPad - state.textHeight;
             state.textPaint.setTextAlign(Paint.Align.RIGHT);
         } else if (this.labelAlign == Gravity.CENTER) {
-            labelX = state.chartCenterX;
+            labelX = state.centerX;
             state.textPaint.setTextAlign(Paint.Align.CENTER);
         } else {
             labelX = state.leftPad + state.textHeight;
             state.textPaint.setTextAlign(Paint.Align.LEFT);
         }
         labelY = state.valueToY(getWidth());
-        state.drawHorizontalLine(canvas, viewLeft, state.rightPad, labelY);
+        state.drawHLine(canvas, viewLeft, state.rightPad, labelY);
         canvas.drawText(this.labelText, labelX, labelY + state.textHeight + state.padding, state.textPaint);
 
-        labelY = state.valueToY(stats.rms * this.channel.scale + this.channel.offset);
-        state.drawHorizontalLine(canvas, viewLeft, state.rightPad, labelY);
-        this.labelText = "RMS " + String.format("%.2f", stats.rms);
+        labelY = state.valueToY(params.stdDev * this.channel.zeroLevel + this.channel.position);
+        state.drawHLine(canvas, viewLeft, state.rightPad, labelY);
+        this.labelText = "RMS " + String.format("%.2f", params.stdDev);
         canvas.drawText(this.labelText, labelX, labelY + state.textHeight + state.padding, state.textPaint);
 
-        if (stats.power > 0) {
-            this.labelText = "Power (RMS) " + String.format("%.2f", stats.power) + "W";
+        if (params.power > 0) {
+            this.labelText = "Power (RMS) " + String.format("%.2f", params.power) + "W";
             canvas.drawText(this.labelText, labelX, labelY + state.textHeight * 2 + state.padding * 2, state.textPaint);
         }
 
-        this.labelText = String.format("%.3f", stats.max) + this.unitSuffix;
+        this.labelText = String.format("%.3f", params.max) + this.unitSuffix;
         labelY = state.valueToY(getAverage());
-        state.drawHorizontalLine(canvas, viewLeft, state.rightPad, labelY);
+        state.drawHLine(canvas, viewLeft, state.rightPad, labelY);
         canvas.drawText(this.labelText, labelX, labelY - state.padding, state.textPaint);
     }
 
     public final void moveHorizontal(ScopeView state, double delta) {
         double newOffset = this.startTimeOffset + delta;
-        double timeDivision = state.gridInfo.timeRange / 10.0;
+        double timeDivision = state.touchController.getXRange(false) / 10.0;
         // The time offset snaps to tenths of the visible time range. For example, a 10 ms range
         // snaps to 1 ms steps, and 3.4 ms becomes 3 ms.
         double snappedOffset = timeDivision * Math.round(newOffset / timeDivision);
-        double timeScale = this.channel.timeScale;
+        double timeScale = this.channel.gain;
         // timeScale is read before this null check, so a null channel would already have thrown
         // one line earlier.
         if (this.channel != null) {
-            this.channel.timeOffset = snappedOffset;
+            this.channel.offset = snappedOffset;
             if (timeScale > 0.0) {
-                this.channel.timeScale = timeScale;
+                this.channel.gain = timeScale;
             }
-            if (stats != null) {
+            if (params != null) {
                 recalculate();
             }
         }
@@ -148,48 +148,48 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
         // Dragging the first channel moves every enabled MeasureGraph in slots 1 to 7 by the same
         // delta and pans the viewport. The other channels move with it instead of snapping each on
         // its own.
-        if (this.channel.number == 0) {
+        if (this.channel.channelIndex == 0) {
             // First channel moves the other enabled graphs along
             if (state.traces.get(1) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(1);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
                 }
             }
             if (state.traces.get(2) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(2);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
                 }
             }
             if (state.traces.get(3) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(3);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
                 }
             }
             if (state.traces.get(4) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(4);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
                 }
             }
             if (state.traces.get(5) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(5);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
                 }
             }
             if (state.traces.get(6) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(6);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
                 }
             }
             if (state.traces.get(7) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(7);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.offset - delta, this.channel.scale);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
                 }
             }
             state.touchController.panY(this.startPosition - newY);
@@ -199,8 +199,8 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
         double newOffset = this.startGain + delta;
         // Other channels snap their offset to tenths of the visible value range. For example, a 5
         // V range snaps to 0.5 V steps.
-        double amplitudeDivision = state.gridInfo.valueRange() / 10.0;
-        setBounds(amplitudeDivision * Math.round(newOffset / amplitudeDivision), this.channel.scale);
+        double amplitudeDivision = state.touchController.getNegativeXRange() / 10.0;
+        setBounds(amplitudeDivision * Math.round(newOffset / amplitudeDivision), this.channel.zeroLevel);
     }
 
     public final void applyTheme(boolean y) {
@@ -300,7 +300,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
             // Draw bottom layer
             canvas.save();
             canvas.clipRect(layoutProvider.bounds);
-            if (this.stats.hasEnvelope) {
+            if (this.params.hasEnvelope) {
                 if (this.showFill)
                     drawMaxMinLines((ScopeView) layoutProvider, canvas);
             }
@@ -344,7 +344,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                     arrowPath.lineTo(layoutProvider.textHeight, layoutProvider.textHeight);
                     arrowPath.lineTo(-layoutProvider.textHeight, layoutProvider.textHeight);
                     arrowPath.lineTo(0, 0);
-                    arrowPath.offset(layoutProvider.leftPad + 100 + channelIndex * 50, layoutProvider.chartTop);
+                    arrowPath.offset(layoutProvider.leftPad + 100 + channelIndex * 50, layoutProvider.topPad);
                     paint.setStyle(Paint.Style.FILL);
                     canvas.drawPath(arrowPath, paint);
                     if (this.verticalDragEnabled) {
@@ -358,19 +358,19 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                     arrowPath.lineTo(layoutProvider.textHeight, -layoutProvider.textHeight);
                     arrowPath.lineTo(-layoutProvider.textHeight, -layoutProvider.textHeight);
                     arrowPath.lineTo(0, 0);
-                    arrowPath.offset(layoutProvider.leftPad + 100 + channelIndex * 50, layoutProvider.chartBottom);
+                    arrowPath.offset(layoutProvider.leftPad + 100 + channelIndex * 50, layoutProvider.bottomPad);
                     paint.setStyle(Paint.Style.FILL);
                     canvas.drawPath(arrowPath, paint);
                     return;
                 }
             }
 
-            scaleY = state.touchController.getValueRange();
-            scaleX = state.touchController.getTimeRange(false);
-            baseY = layoutProvider.valueToY(this.channel.offset);
+            scaleY = state.touchController.getNegativeXRange();
+            scaleX = state.touchController.getXRange(false);
+            baseY = layoutProvider.valueToY(this.channel.position);
 
             // Screen pixels covered by one sample
-            pixelsPerStep = layoutProvider.timeToPixels(this.timeStep);
+            pixelsPerStep = layoutProvider.timeToWidth(this.sampleStep);
             // Number of original points combined into one drawn point
             int pointsPerPx = 1;
             // At fewer than one pixel per sample the loop strides over samples. For example, 0.25
@@ -380,18 +380,18 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
             // Decimated drawing applies only when more than two samples share a pixel and the
             // ratio reaches three sixteenths of the stats block size. For example, with blockSize
             // 64 the threshold is 64*3/16 = 12 samples per pixel.
-            if (pointsPerPx > 2   &&   pointsPerPx >= stats.blockSize * 3 / 16) {
-                if(stats.hasEnvelope) {
+            if (pointsPerPx > 2   &&   pointsPerPx >= params.blockSize * 3 / 16) {
+                if(params.hasEnvelope) {
                     drawMaxMinLines(state, canvas);
                 }
                 // The stride passed to drawDownsampled falls from 6 to 3 to 1 as density rises
                 // past 3/16, 3/8 and 3/4 of blockSize. Integer division applies, so a blockSize of
                 // 64 gives thresholds of 12, 24 and 48.
-                if(pointsPerPx >= stats.blockSize * 3 / 4) {
+                if(pointsPerPx >= params.blockSize * 3 / 4) {
                     drawDownsampled(layoutProvider, canvas, pointsPerPx, 1, true);
-                } else if(pointsPerPx >= stats.blockSize * 3 / 8) {
+                } else if(pointsPerPx >= params.blockSize * 3 / 8) {
                     drawDownsampled(layoutProvider, canvas, pointsPerPx, 3, true);
-                } else if(pointsPerPx >= stats.blockSize * 3 / 16) {
+                } else if(pointsPerPx >= params.blockSize * 3 / 16) {
                     drawDownsampled(layoutProvider, canvas, pointsPerPx, 6, true);
                 }
                 if(this.buttonState == 1) {
@@ -413,11 +413,11 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
             showPoints = pixelsPerStep > 10;
 
             // Find nearest index on the left
-            firstIndex = indexOf((startTime + channel.timeOffset) * channel.timeScale);
+            firstIndex = indexOf((startTime + channel.offset) * channel.gain);
 
             // Try starting from zero if start not found
             if (firstIndex < 0) firstIndex = 0;
-            sampleLimit = Math.min(values.length, sampleCount);
+            sampleLimit = Math.min(values.length, size);
 
             canvas.save();
             canvas.clipRect(layoutProvider.bounds);
@@ -444,25 +444,25 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
             for (sampleIndex = firstIndex; sampleIndex < sampleLimit && index < this.fillBuffer.length - 32   &&   this.linePointCount < this.pointBuffer.length;
                  sampleIndex += pointsPerPx) {
                 // X value in the channel's time unit
-                this.sampleX = sampleIndex * this.timeStep * this.channel.timeScale + this.timeOrigin - this.channel.timeOffset;
+                this.sampleX = sampleIndex * this.sampleStep * this.channel.gain + this.startOffset - this.channel.offset;
                 float pointValue = values[sampleIndex];
                 if (pointValue == Float.POSITIVE_INFINITY) {
                     // A raw value of positive infinity has no finite screen Y, so it is stood in
                     // for by 9999 times the channel scale above the offset, which clips off the
                     // top of the chart.
-                    sampleValue = this.channel.offset + 9999 * this.channel.scale;
+                    sampleValue = this.channel.position + 9999 * this.channel.zeroLevel;
                 } else if (pointValue == Float.NEGATIVE_INFINITY) {
                     // An input of positive infinity is drawn as 9999 scale units above the channel
                     // offset, so it plots far off the top of the chart instead of producing an
                     // infinite coordinate; the "∞" marker further down shows the real value.
-                    sampleValue = this.channel.offset + -9999 * this.channel.scale;
+                    sampleValue = this.channel.position + -9999 * this.channel.zeroLevel;
                 } else {
                     // Y value scaled by the channel's scale and offset
-                    sampleValue = this.channel.offset + pointValue * this.channel.scale;
+                    sampleValue = this.channel.position + pointValue * this.channel.zeroLevel;
                 }
 
                 // pointX = size * (point.x-min_x) / w + 0.
-                this.pointX = (float) (host.chartWidth * (this.sampleX - startTime) / scaleX + 0);
+                this.pointX = (float) (host.widthScale * (this.sampleX - startTime) / scaleX + 0);
                 this.pointY = toScreenY(sampleValue);
                 // The first sample drawn, and any sample left of the plot, only seeds the previous
                 // point. No segment is emitted without a valid start point.
@@ -510,8 +510,8 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                                     index++;
                                 } else {
                                     // Draw to interpolated Y
-                                    double interpSampleX = this.sampleX - timeStep * (interpCount - interpStep) / interpCount;
-                                    float interpY = toScreenY(scaleValue((float) interpSampleX) * this.channel.scale + this.channel.offset);
+                                    double interpSampleX = this.sampleX - sampleStep * (interpCount - interpStep) / interpCount;
+                                    float interpY = toScreenY(scaleValue((float) interpSampleX) * this.channel.zeroLevel + this.channel.position);
                                     this.fillBuffer[index] = labelX;
                                     index++;
                                     this.fillBuffer[index] = prevPointY;
@@ -669,11 +669,11 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
     public final void buildInfoText() {
         this.infoText = "";
         if (Config.isBlindMode()) {
-            this.infoText = Helpers.appendTexts(new StringBuilder(), this.channel.name, ":");
+            this.infoText = Helpers.appendTexts(new StringBuilder(), this.channel.label, ":");
         }
-        this.infoText += " " + NumberFormat2.formatWithUnit(stats.peakToPeak, this.channel.precision) + "pp";
+        this.infoText += " " + NumberFormat2.formatWithUnit(params.range, this.channel.unit) + "pp";
         if (this.channel.coupling == 0) {
-            this.infoText += ", " + NumberFormat2.formatWithUnit(stats.dc, this.channel.precision) + " DC";
+            this.infoText += ", " + NumberFormat2.formatWithUnit(params.avg, this.channel.unit) + " DC";
         }
         this.summaryText = this.infoText;
     }
@@ -687,7 +687,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
         labelY = state.valueToY(cursorYValue);
         // The marker is hidden when its full height would cross the chart top or bottom. onTouch
         // still hit-tests against cursorYValue.
-        if (labelY-state.textHeight < state.chartTop   ||   labelY+state.textHeight > state.chartBottom) return;
+        if (labelY-state.textHeight < state.topPad   ||   labelY+state.textHeight > state.bottomPad) return;
         labelX = state.leftPad;
 
         cursorPath.moveTo(labelX-state.textHeight/2, labelY-state.textHeight);
@@ -699,18 +699,18 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
             canvas.drawLine(viewLeft, labelY, state.rightPad, labelY, cursorPaint);
         }
         canvas.drawPath(cursorPath, paint);
-        state.outlinePaint.setStyle(Paint.Style.STROKE);
-        canvas.drawPath(cursorPath, state.outlinePaint);
-        if(channel.number == 9)  {
+        state.strokePaint.setStyle(Paint.Style.STROKE);
+        canvas.drawPath(cursorPath, state.strokePaint);
+        if(channel.channelIndex == 9)  {
             canvas.drawText("M", labelX+state.textHeight/2, labelY+state.textHeight/2, labelPaint);
         } else if(channelIndex < 4) {
-            String chNumber = "" + (channel.number + 1);
+            String chNumber = "" + (channel.channelIndex + 1);
             canvas.drawText(chNumber, labelX+state.textHeight/2, labelY+state.textHeight/2, labelPaint);
         } else {
             String sName = "R" + (channelIndex - 3);
             canvas.drawText(sName, labelX+state.textHeight/2, labelY+state.textHeight/2, labelPaint);
         }
-        state.outlinePaint.setStyle(Paint.Style.FILL);
+        state.strokePaint.setStyle(Paint.Style.FILL);
     }
 
     // Convert an absolute amplitude value to
@@ -718,14 +718,14 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
     public final float toScreenY(double value) {
         // Maps minValueY to the bottom of the chart (chartHeight) and minValueY + scaleY to the
         // top (0). These two fields are refreshed only during a signal-draw pass.
-        return (float) ((1-(value-minValueY)/scaleY) * host.chartHeight);
+        return (float) ((1-(value-minValueY)/scaleY) * host.heightScale);
     }
 
     public final void updateLayout(ChartView state) {
-        this.viewHeight = state.chartHeight;
-        this.viewWidth = state.chartWidth;
+        this.viewHeight = state.heightScale;
+        this.viewWidth = state.widthScale;
         this.viewLeft = state.leftPad;
-        this.viewTop = state.chartTop;
+        this.viewTop = state.topPad;
 
         // Settings button position
         int size = Config.getSetting(30);
@@ -740,7 +740,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
     }
 
     public final void drawOkButton(Canvas canvas) {
-        if (this.active && this.channel.number != 0) {
+        if (this.active && this.channel.channelIndex != 0) {
             if (this.touchDownTime != 0) {
                 // Counts down from 3 s after the last finger lifted. Integer division makes 2999
                 // ms show as "OK (2)".
@@ -780,8 +780,8 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                         touchStartX = ((PointF) touches.get(0)).x;
                         startPosition = ((PointF) touches.get(0)).y;
                     }
-                    startTimeOffset = (float) channel.timeOffset;
-                    startGain = (float) channel.offset;
+                    startTimeOffset = (float) channel.offset;
+                    startGain = (float) channel.position;
                 }
             }
         }
@@ -827,8 +827,8 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                         if(pointer == 0) {
                             this.touchStartX = curX;
                             this.startPosition = curY;
-                            this.startTimeOffset = (float) channel.timeOffset;
-                            this.startGain = (float) channel.offset;
+                            this.startTimeOffset = (float) channel.offset;
+                            this.startGain = (float) channel.position;
                             this.touchX = this.touchStartX;
                             this.touchY = this.startPosition;
                         }
@@ -839,12 +839,12 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                             // baseline for the zoom ratios in ACTION_MOVE.
                             this.touchStartX = Helpers.scaledOffsetF(((PointF) touches.get(touches.keyAt(1))).x, ((PointF) touches.get(touches.keyAt(0))).x, 2f, ((PointF) touches.get(touches.keyAt(0))).x);
                             this.startPosition = Helpers.scaledOffsetF(((PointF) touches.get(touches.keyAt(1))).y, ((PointF) touches.get(touches.keyAt(0))).y, 2f, ((PointF) touches.get(touches.keyAt(0))).y);
-                            this.startTimeOffset = (float) channel.timeOffset;
-                            this.startGain = (float) channel.offset;
-                            this.pinchSpanX = (float) host.pixelsToValue(((PointF) touches.get(touches.keyAt(1))).x - ((PointF) touches.get(touches.keyAt(0))).x);
-                            this.pinchSpanY = (float) host.pixelsToValue(((PointF) touches.get(touches.keyAt(1))).y - ((PointF) touches.get(touches.keyAt(0))).y);
-                            this.startTimeScale = (float) this.channel.timeScale;
-                            this.startZeroLevel = (float) this.channel.scale;
+                            this.startTimeOffset = (float) channel.offset;
+                            this.startGain = (float) channel.position;
+                            this.pinchSpanX = (float) host.pixelToValue(((PointF) touches.get(touches.keyAt(1))).x - ((PointF) touches.get(touches.keyAt(0))).x);
+                            this.pinchSpanY = (float) host.pixelToValue(((PointF) touches.get(touches.keyAt(1))).y - ((PointF) touches.get(touches.keyAt(0))).y);
+                            this.startTimeScale = (float) this.channel.gain;
+                            this.startZeroLevel = (float) this.channel.zeroLevel;
                         }
                     }
                     if (holdTimer != null) {
@@ -856,7 +856,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                         if (this.okButton != null) {
                             if (this.okButton.contains(((PointF) touches.get(pointer)).x, ((PointF) touches.get(pointer)).y)) {
                                 this.active = false;
-                                state.notifyChange(2);
+                                state.notifyListeners(2);
                                 if (holdTimer != null) {
                                     holdTimer.cancel();
                                     holdTimer = null;
@@ -889,47 +889,47 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                         this.touchX = ((PointF) touches.get(pointer)).x;
                         this.touchY = ((PointF) touches.get(pointer)).y;
                         if (horizontalDragEnabled) {
-                            moveHorizontal(state, state.getViewport().getTimeRange(false) * (this.touchStartX-this.touchX) / state.chartWidth);
+                            moveHorizontal(state, state.getAxes().getXRange(false) * (this.touchStartX-this.touchX) / state.widthScale);
                         }
                         if (this.verticalDragEnabled)  {
-                            moveVertical(state, this.touchY, state.pixelsToValue(this.startPosition-this.touchY));
+                            moveVertical(state, this.touchY, state.pixelToValue(this.startPosition-this.touchY));
                         }
                     }
                     // Two finger drag
-                    if (touches.size() == 2 && this.channel.number > 0) {
+                    if (touches.size() == 2 && this.channel.channelIndex > 0) {
                         if(horizontalDragEnabled) {
                             this.touchX = Helpers.scaledOffsetF(((PointF) touches.get(1)).x, ((PointF) touches.get(0)).x, 2f, ((PointF) touches.get(0)).x);
-                            moveHorizontal(state, state.getViewport().getTimeRange(false) * (this.touchStartX-this.touchX) / state.chartWidth);
+                            moveHorizontal(state, state.getAxes().getXRange(false) * (this.touchStartX-this.touchX) / state.widthScale);
                         }
                         if (this.verticalDragEnabled) {
                             this.touchY = Helpers.scaledOffsetF(((PointF) touches.get(1)).y, ((PointF) touches.get(0)).y, 2f, ((PointF) touches.get(0)).y);
-                            moveVertical(state, this.touchY, state.pixelsToValue(this.startPosition-this.touchY));
+                            moveVertical(state, this.touchY, state.pixelToValue(this.startPosition-this.touchY));
                         }
                         if(this.zoomEnabled) {
-                            double spanY = host.pixelsToValue(((PointF) touches.get(1)).y - ((PointF) touches.get(0)).y);
+                            double spanY = host.pixelToValue(((PointF) touches.get(1)).y - ((PointF) touches.get(0)).y);
                             // The gain scales by the ratio of the current vertical finger span to
                             // the span at touch-down. For example, doubling the span doubles the
                             // scale.
                             float gainScale = (float) (spanY / this.pinchSpanY);
-                            setBounds(this.channel.offset, this.startZeroLevel * gainScale);
+                            setBounds(this.channel.position, this.startZeroLevel * gainScale);
                         }
                         if(this.timeZoomEnabled) {
-                            double spanX = host.pixelsToValue(((PointF) touches.get(1)).x - ((PointF) touches.get(0)).x);
+                            double spanX = host.pixelToValue(((PointF) touches.get(1)).x - ((PointF) touches.get(0)).x);
                             float timeScale = (float) (spanX / this.pinchSpanX);
-                            double currentOffset = this.channel.timeOffset;
+                            double currentOffset = this.channel.offset;
                             double updatedScale = this.startTimeScale * timeScale;
                             if (this.channel != null) {
-                                this.channel.timeOffset = currentOffset;
+                                this.channel.offset = currentOffset;
                                 if (updatedScale > 0.0) {
-                                    this.channel.timeScale = updatedScale;
+                                    this.channel.gain = updatedScale;
                                 }
-                                if (stats != null) {
+                                if (params != null) {
                                     recalculate();
                                 }
                             }
                         }
                     }
-                    state.notifyChange(3);
+                    state.notifyListeners(3);
                     return active;
                 }
                 break;
@@ -1047,4 +1047,8 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
     public StatsOverlayRenderer overlay;
     public volatile Timer holdTimer = null;
     public String infoText = "";
+    public String summaryText = "";
+    public int sourceType;
+    public float yBottom, yTop;
+    public double window;
 }

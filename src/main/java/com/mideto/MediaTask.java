@@ -70,7 +70,7 @@ public final class MediaTask implements Runnable {
                 File tmpImageFile = (File) param1;
                 File recordingFile = (File) param2;
                 String recordingDir = (String) param3;
-                ImagePreviewListener imagePreviewListener = (ImagePreviewListener) param4;
+                Task2 imagePreviewListener = (Task2) param4;
                 // Resize
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // First pass reads only the dimensions so the full image is not decoded just to
@@ -168,13 +168,13 @@ public final class MediaTask implements Runnable {
                     e2.printStackTrace();
                 }
                 // Called even when the archive update failed with an IOException.
-                imagePreviewListener.onDone();
+                imagePreviewListener.execute();
                 break;
             case 2:
                 File archiveFile = (File) param1;
                 String entryPath = (String) param2;
                 String destPath = (String) param3;
-                DeleteListener deleteListener = (DeleteListener) param4;
+                Task2 deleteListener = (Task2) param4;
                 try {
                     File tempFile = FileUtils.createCacheFile("tmp", ".zip");
                     FileOutputStream fos = new FileOutputStream(tempFile, true);
@@ -234,14 +234,14 @@ public final class MediaTask implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                deleteListener.onDone();
+                deleteListener.execute();
                 break;
 
             default:
                 File file = (File) param1;
                 String boundary = (String) param2;
                 File destFile = (File) param3;
-                DownloadCallback downloadCallback = (DownloadCallback) param4;
+                PairCallback downloadCallback = (PairCallback) param4;
 
                 // Shows the downloading message before the upload starts.
                 MainActivity.getInstance().postPair(R.string.downloading, 100);

@@ -3,6 +3,8 @@ package com.mideto;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.mideto.hscope.MainActivity;
+
 // --------------------------------------------------------------------------------
 //
 // 1) Threaded (HandlerThread)
@@ -62,7 +64,7 @@ public final class MessageDispatcher {
 
         // For mode 1, event 56 is posted before the mode message is queued.
         if (mode == 1) {
-            CommandBus.post(56);
+            MainActivity.dispatchCommand(56);
         }
         postMessage(4106, mode, 0);
     }

@@ -65,34 +65,34 @@ public class ModuleManager {
         }
 
         // Protocols above 2 are locked features
-        if (protocol > 2 && !LockedMessage.checkFeature(1690387200L, true)) {
+        if (protocol > 2 && !FeatureGate2.checkFeature(1690387200L, true)) {
             return false;
         }
 
         switch (protocol) {
             case 1:
-                UartDecoder uartDecoder = new UartDecoder(channel.info);
+                UartDecoder uartDecoder = new UartDecoder(channel.number);
                 uartDecoder.setScale(this.scale);
                 module = uartDecoder;
                 break;
             case 2:
                 // CAN is the only decoder seeded with the current first index.
-                CanDecoder canDecoder = new CanDecoder(channel.info, this.firstIndex);
+                CanDecoder canDecoder = new CanDecoder(channel.number, this.firstIndex);
                 canDecoder.setScale(this.scale);
                 module = canDecoder;
                 break;
             case 3:
-                DataModule dataModule = new DataModule(channel.info);
+                DataModule dataModule = new DataModule(channel.number);
                 dataModule.dotsPerSecond = this.scale;
                 module = dataModule;
                 break;
             case 4:
-                UartDecoder2 uartDecoder2 = new UartDecoder2(channel.info);
+                UartDecoder2 uartDecoder2 = new UartDecoder2(channel.number);
                 uartDecoder2.setScale(this.scale);
                 module = uartDecoder2;
                 break;
             case 5:
-                LinDecoder linDecoder = new LinDecoder(channel.info);
+                LinDecoder linDecoder = new LinDecoder(channel.number);
                 linDecoder.setScale(this.scale);
                 module = linDecoder;
                 break;
@@ -120,7 +120,7 @@ public class ModuleManager {
             module.renderRegion(this.firstIndex, this.lastIndex, this.buffer);
         }
         if (this.listener != null) {
-            this.listener.onChanged();
+            this.listener.execute();
         }
 
         return true;

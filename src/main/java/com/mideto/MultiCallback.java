@@ -1,5 +1,7 @@
 package com.mideto;
 
+import android.util.Log;
+
 import android.animation.Animator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,7 +15,6 @@ import androidx.core.os.CancellationSignal;
 import androidx.core.text.HtmlCompat;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.SpecialEffectsController;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -120,7 +121,7 @@ public final class MultiCallback implements
             // 102030 gives [10, 20, 30], which is reversed to [30, 20, 10]. With an odd digit
             // count the last digit is dropped.
             String sec = waveform.recording_time + "";
-            List<Integer> mapList = new ArrayList<>();
+            ArrayList<Integer> mapList = new ArrayList<>();
             for (int i = 0; i < sec.length() - 1; i += 2) {
                 mapList.add(Integer.parseInt(sec.substring(i, i + 2)));
             }
@@ -261,7 +262,7 @@ public final class MultiCallback implements
     public void onWaveformLoaded(ParsedRecording capture) {
         ConnectionState connection = (ConnectionState) this.payload;
         WaveformCallback callback = (WaveformCallback) this.target;
-        connection.status = 0;
+        connection.state = 0;
         if (capture != null) {
             capture.settings.imported = true;
             callback.onWaveformLoaded(capture);
@@ -288,7 +289,7 @@ public final class MultiCallback implements
     }
 
     @Override
-    public void dispatch(String filterValue) {
+    public void onInput(String filterValue) {
         switch (kind) {
             case 12:
                 FileListAdapter adapter = (FileListAdapter) this.payload;
@@ -336,9 +337,9 @@ public final class MultiCallback implements
 
     @Override
     public void onText(String inputText) {
-        TextInputListener listener = (TextInputListener) this.payload;
-        Dialog dialog = (KeyboardDialog) this.target;
-        listener.onTextEntered(inputText);
+        StringCallback3 listener = (StringCallback3) this.payload;
+        Dialog dialog = (Dialog) this.target;
+        listener.onText(inputText);
         dialog.dismiss();
     }
 
@@ -368,16 +369,16 @@ public final class MultiCallback implements
         // The description is inserted inside em tags and rendered as HTML, so markup in the text
         // is interpreted.
         String replaced = template.replace("PGN_DESC", "<em>" + description + "</em>");
-        ((TextView) owner.findViewById(R.id.contentText)).setText(HtmlCompat.a(replaced));
+        ((TextView) owner.findViewById(R.id.contentText)).setText(HtmlCompat.fromHtml(replaced, 0));
     }
 
     @Override
     public void onCancel() {
         Animator animator = (Animator) this.payload;
-        SpecialEffectsController.Operation operation = (SpecialEffectsController.Operation) this.target;
+        Object operation = this.target;
         animator.end();
         // toString runs only when verbose fragment logging is enabled. Its result is discarded.
-        if (FragmentManager.G(2)) {
+        if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
             operation.toString();
         }
     }
@@ -389,7 +390,7 @@ public final class MultiCallback implements
         MainActivity.refreshUi();
         // The state is reset before checking the result, so a failed export also frees it for the
         // next one.
-        connection.status = 0;
+        connection.state = 0;
         if (statusCode == 0) {
             MainActivity.dispatchCommand(1405);
             MainActivity.getExporter().shareFile(exportedFile);

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Device controller fed by ScopeConnection3. The band table is provisional until the first header
  * arrives through writeBytes type 0.
  */
-public class NetScopeDevice extends SoundEngine implements ResponseSink{
+public class NetScopeDevice extends SoundEngine implements SampleSink{
 	public volatile ScopeConnection3 protocolLink;
 	public final SampleRateController rangeCalculator;
 	public final DeviceHeader firmwareInfo;
@@ -101,7 +101,7 @@ public class NetScopeDevice extends SoundEngine implements ResponseSink{
 	@Override
 	public final void setControl(int ch, int value) {
 		// A value equal to the current one is ignored, so no stop or command is issued.
-		if (controls[ch].value == value) return;
+		if (controls[ch].selected == value) return;
 		boolean restart = listener.isStopping();
 		if (restart) {
 			listener.stopAcquisition();
@@ -113,7 +113,7 @@ public class NetScopeDevice extends SoundEngine implements ResponseSink{
 	public final void setParam(double value, int index) {
 		// A true result means rangeCalculator consumed the parameter, so the base class never sees
 		// it.
-		boolean restart = rangeCalculator.handleParam(value, index);
+		boolean restart = rangeCalculator.onControlChanged(value, index);
 		if (restart) {
 			return;
 		}
@@ -527,7 +527,7 @@ public class NetScopeDevice extends SoundEngine implements ResponseSink{
 
 	@Override
 	public final double getBandValue(int which) {
-		double value = rangeCalculator.bandValue(which);
+		double value = rangeCalculator.getValue(which);
 
 		// A negative result from rangeCalculator means it does not supply this value, so the base
 		// class does.

@@ -5,7 +5,7 @@ package com.mideto;
  */
 public class OptionsPanel extends DeviceHeader {
 
-    public OptionsPanel(ResponseSink sink) {
+    public OptionsPanel(SampleSink sink) {
         super(sink);
     }
 }

@@ -25,7 +25,6 @@ public class Oscilloscope extends SoundEngine {
     public byte[] pcmBuffer = new byte[0x20000];
     public volatile int outputIndex;
     public volatile double accumulator0, accumulator1;
-    public SoundEngine profile = this;
 
     public Oscilloscope(ScopeController5 parentContext) {
         scratch = new byte[1];
@@ -597,7 +596,7 @@ public class Oscilloscope extends SoundEngine {
     public final ChannelRange[] getRanges() {
         // High-resolution mode uses its own timebase table, so rangeIndex must stay valid for
         // whichever table is active.
-        if (highResMode && profile.autoMode && PrefsStore.getBoolean2("setHighRes", false)) {
+        if (highResMode && autoMode && PrefsStore.getBoolean2("setHighRes", false)) {
             return TimebaseTables.highResRanges;
         } else
             return super.getRanges();

@@ -18,6 +18,7 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
     public final DeviceHeader firmware;
     public volatile int packetSize = 0;
     public volatile byte pendingByte;
+    public final java.util.ArrayList<TimebaseControl> pending = new java.util.ArrayList<>();
     public volatile int acquireState;
     public boolean useFullRange = true;
     public volatile int averaging = 2;
@@ -100,11 +101,11 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
             e.printStackTrace();
         }
         obj.superSetRange(rangeIndex);
-        if (obj.getRanges()[rangeIndex].decimation != 0)
-            obj.blockSize = obj.getRanges()[rangeIndex].decimation;
-        if (obj.getRanges()[rangeIndex].sampleRate > 200000.0D)
+        if (obj.getRanges()[rangeIndex].step != 0)
+            obj.blockSize = obj.getRanges()[rangeIndex].step;
+        if (obj.getRanges()[rangeIndex].frequency > 200000.0D)
             obj.setParam(9.0D, 1);
-        else if (obj.getRanges()[rangeIndex].sampleRate > 12000.0D)
+        else if (obj.getRanges()[rangeIndex].frequency > 12000.0D)
             obj.setParam(10.0D, 1);
         else
             obj.setParam(11.0D, 1);
@@ -354,7 +355,7 @@ public class OscilloscopeDevice extends SoundEngine implements SampleSink {
     public final void selectRange(int req) {
         if (req < 0) req = 0;
         if (req >= getRanges().length) req = getRanges().length - 1;
-        int msg = getRanges()[req].maxValue;
+        int msg = getRanges()[req].weight;
         controlLink.readControl('\u0002', msg, new ServerResponseHandler(req, this, 1));
     }
 

@@ -45,7 +45,7 @@ public class OscilloscopeScreen extends SoundEngine {
 		stream = new Processor();
 		// acquisition must be initialised before stream, because stream.init receives the
 		// acquisition instance.
-		acquisition.init(deviceInfo.startTime, deviceInfo.mode);
+		acquisition.init(deviceInfo.startTime, deviceInfo.status);
 		stream.init(deviceInfo.startTime, deviceInfo.index, this, acquisition);
 		new SessionInfo(this, 6).start();
 	}

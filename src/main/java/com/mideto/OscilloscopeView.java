@@ -129,11 +129,11 @@ public class OscilloscopeView extends TextureView implements ValueListener {
         int panelWidthPx = (int) (getWidth() * 0.65f);
         ReadoutPainter painter = overlay;
         boolean isExpanded = expanded;
-        Rect textRect = (Rect) painter.textRect;
+        Rect textRect = (Rect) painter.textBounds;
         ShapeView chevron = (ShapeView) painter.chevronIcon;
-        Rect contentRect = (Rect) painter.contentRect;
+        Rect contentRect = (Rect) painter.plotBounds;
         OscilloscopeView owner = (OscilloscopeView) painter.model;
-        Rect frameRect = (Rect) painter.frameRect;
+        Rect frameRect = (Rect) painter.clipBounds;
         if (isExpanded) {
             // Expanded mode pins the readout frame to the bottom, three text lines plus padding
             // tall.
@@ -181,9 +181,9 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                 graph.setPlotBounds(getWidth() - padding.right - panelWidthPx,
                         padding.top,
                         getWidth() - padding.right,
-                        getHeight() - ((Rect) overlay.frameRect).height());
+                        getHeight() - ((Rect) overlay.clipBounds).height());
             } else {
-                graph.setPlotBounds(((Rect) overlay.frameRect).width() + ((OscilloscopeView) overlay.model).padding.left + padding.left,
+                graph.setPlotBounds(((Rect) overlay.clipBounds).width() + ((OscilloscopeView) overlay.model).padding.left + padding.left,
                         padding.top,
                         getWidth() - padding.right,
                         getHeight() - padding.bottom);
@@ -241,27 +241,27 @@ public class OscilloscopeView extends TextureView implements ValueListener {
         } else {
             if (channelA != null && channelB != null && graph != null) {
 
-                xScale = scopeModel.axisX.span();
-                yScale = scopeModel.axisY.span();
-                xDiv = scopeModel.secondsPerDiv;
-                yDiv = scopeModel.voltsPerDiv;
+                xScale = scopeModel.channelA.span();
+                yScale = scopeModel.channelB.span();
+                xDiv = scopeModel.periodA;
+                yDiv = scopeModel.periodB;
 
                 // Grid scale follows the smaller of the two per-division values so both channels
                 // share one horizontal range.
                 float gridFrequency = (float) (1.0 / Math.min(xDiv, yDiv));
                 // Example: min per-div 0.5 gives frequency 2 and halfWidth 2*5/2 = 5.
                 halfWidth = gridFrequency * 5.0f / 2.0f;
-                if (halfWidth * 2.0f > scopeModel.maxHalfWidth()) {
+                if (halfWidth * 2.0f > scopeModel.span()) {
                     // Dividing by 2.01 instead of 2 keeps the full width strictly under the model
                     // limit.
-                    halfWidth = (float) (scopeModel.maxHalfWidth() / 2.01);
+                    halfWidth = (float) (scopeModel.span() / 2.01);
                 }
 
                 float magnitudeShift = 0;
-                if (scopeModel.harmonicsEnabled) {
-                    float[] activeHarmonics = scopeModel.harmonicsA;
+                if (scopeModel.dualChannel) {
+                    float[] activeHarmonics = scopeModel.samplesA;
                     // The harmonics array paired with the smaller per-division value is searched.
-                    if (xDiv < yDiv) activeHarmonics = scopeModel.harmonicsB;
+                    if (xDiv < yDiv) activeHarmonics = scopeModel.samplesB;
                     // index of the first rising zero crossing, -1 if none
                     int harmonicIdx = -1;
                     float lastMag = activeHarmonics[0];
@@ -274,43 +274,43 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                     }
                     // Stays negative (shift of -1/pixelScale) when no rising zero crossing is
                     // found.
-                    magnitudeShift = (float) (1.0 / scopeModel.pixelScale * harmonicIdx);
+                    magnitudeShift = (float) (1.0 / scopeModel.scale * harmonicIdx);
                 }
 
                 // Spans under 0.01 are widened symmetrically to 0.01 so the panel never gets a
                 // zero or tiny vertical range.
-                if (scopeModel.axisX.span() < 0.01) {
-                    double diff = 0.01 - scopeModel.axisX.span();
+                if (scopeModel.channelA.span() < 0.01) {
+                    double diff = 0.01 - scopeModel.channelA.span();
                     channelA.setBounds(-halfWidth + magnitudeShift,
-                            (float) (scopeModel.axisX.min + diff / 2),
+                            (float) (scopeModel.channelA.minValue + diff / 2),
                             halfWidth + magnitudeShift,
-                            (float) (scopeModel.axisX.max - diff / 2),
-                            (float) scopeModel.axisX.step,
-                            (float) (1.0 / scopeModel.pixelScale));
+                            (float) (scopeModel.channelA.maxValue - diff / 2),
+                            (float) scopeModel.channelA.maxStep,
+                            (float) (1.0 / scopeModel.scale));
                 } else {
                     channelA.setBounds(-halfWidth + magnitudeShift,
-                            (float) scopeModel.axisX.min,
+                            (float) scopeModel.channelA.minValue,
                             halfWidth + magnitudeShift,
-                            (float) scopeModel.axisX.max,
-                            (float) scopeModel.axisX.step,
-                            (float) (1.0 / scopeModel.pixelScale));
+                            (float) scopeModel.channelA.maxValue,
+                            (float) scopeModel.channelA.maxStep,
+                            (float) (1.0 / scopeModel.scale));
                 }
                 // Same widening for channel B but with a 0.0001 minimum span.
-                if (scopeModel.axisY.span() < 0.0001) {
-                    double diff = 0.0001 - scopeModel.axisY.span();
+                if (scopeModel.channelB.span() < 0.0001) {
+                    double diff = 0.0001 - scopeModel.channelB.span();
                     channelB.setBounds(-halfWidth + magnitudeShift,
-                            (float) (scopeModel.axisY.min + diff / 2),
+                            (float) (scopeModel.channelB.minValue + diff / 2),
                             halfWidth + magnitudeShift,
-                            (float) (scopeModel.axisY.max - diff / 2),
-                            (float) scopeModel.axisY.step,
-                            (float) (1.0 / scopeModel.pixelScale));
+                            (float) (scopeModel.channelB.maxValue - diff / 2),
+                            (float) scopeModel.channelB.maxStep,
+                            (float) (1.0 / scopeModel.scale));
                 } else {
                     channelB.setBounds(-halfWidth + magnitudeShift,
-                            (float) scopeModel.axisY.min,
+                            (float) scopeModel.channelB.minValue,
                             halfWidth + magnitudeShift,
-                            (float) scopeModel.axisY.max,
-                            (float) scopeModel.axisY.step,
-                            (float) (1.0 / scopeModel.pixelScale));
+                            (float) scopeModel.channelB.maxValue,
+                            (float) scopeModel.channelB.maxStep,
+                            (float) (1.0 / scopeModel.scale));
                 }
 
                 //  Clear canvas
@@ -328,7 +328,7 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                     textPaint.setTextAlign(Paint.Align.LEFT);
                     labelY = channelA.maxY + padding.top + textHeight;
                     textPaint.setColor(channelA.linePaint.getColor());
-                    canvas.drawText("ampl(x) " + NumberFormat2.formatWithUnit(xScale, scopeModel.xPrecision)
+                    canvas.drawText("ampl(x) " + NumberFormat2.formatWithUnit(xScale, scopeModel.modeA)
                                     + "  freq(x) " + NumberFormat2.formatWithUnit(xDiv, 2),
                             padding.left,
                             labelY,
@@ -338,7 +338,7 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                     textPaint.setTextAlign(Paint.Align.LEFT);
                     labelY = channelB.maxY + padding.top + textHeight;
                     textPaint.setColor(channelB.linePaint.getColor());
-                    canvas.drawText("ampl(y) " + NumberFormat2.formatWithUnit(yScale, scopeModel.yPrecision)
+                    canvas.drawText("ampl(y) " + NumberFormat2.formatWithUnit(yScale, scopeModel.modeB)
                                     + "  freq(y) " + NumberFormat2.formatWithUnit(yDiv, 2),
                             padding.left,
                             labelY,
@@ -357,27 +357,27 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                     canvas.drawLines(renderer.gridLines, renderer.gridPaint);
                     renderer.lastX = 0.0f;
                     renderer.lastY = 0.0f;
-                    if (renderer.range.spanX() == 0.0) {
+                    if (renderer.visibleRange.getXSpan() == 0.0) {
                         renderer.updateSteps();
                     }
                     renderer.cursor = 0;
                     renderer.sampleIndex = 0;
                     // Stops four floats before the end of traceLines so each segment write of four
                     // values stays in bounds.
-                    while (renderer.sampleIndex < renderer.model.sampleDuration
-                            && renderer.cursor < renderer.traceLines.length - 4) {
-                        renderer.sampleX = renderer.model.harmonicsB[renderer.sampleIndex];
-                        renderer.sampleY = renderer.model.harmonicsA[renderer.sampleIndex];
-                        renderer.pointX = (float) ((renderer.sampleX - renderer.range.minX) * renderer.plotWidth
-                                / renderer.range.spanX() + 0.0);
-                        float pointY = (float) ((renderer.sampleY - renderer.range.minY) * renderer.plotHeight
-                                / renderer.range.spanY() + 0.0);
+                    while (renderer.sampleIndex < renderer.chartData.validCount
+                            && renderer.cursor < renderer.segmentBuffer.length - 4) {
+                        renderer.sampleX = renderer.chartData.samplesB[renderer.sampleIndex];
+                        renderer.sampleY = renderer.chartData.samplesA[renderer.sampleIndex];
+                        renderer.pointX = (float) ((renderer.sampleX - renderer.visibleRange.xMin) * renderer.bitmapWidth
+                                / renderer.visibleRange.getXSpan() + 0.0);
+                        float pointY = (float) ((renderer.sampleY - renderer.visibleRange.yMin) * renderer.bitmapHeight
+                                / renderer.visibleRange.getYSpan() + 0.0);
                         renderer.pointY = pointY;
                         float previousX = renderer.lastX;
                         // A point whose previous x is at or left of 0 starts a new line instead of
                         // joining to it.
                         if (previousX > 0.0f) {
-                            float[] lines = renderer.traceLines;
+                            float[] lines = renderer.segmentBuffer;
                             int cursor = renderer.cursor;
                             lines[cursor] = previousX;
                             lines[cursor + 1] = renderer.lastY;
@@ -390,89 +390,89 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                         // Only every other sample is plotted.
                         renderer.sampleIndex += 2;
                     }
-                    if (renderer.traceCanvas != null) {
-                        ChartAxes source = renderer.model;
+                    if (renderer.bitmapCanvas != null) {
+                        ChartAxes source = renderer.chartData;
                         // older traces fade out with the time since the last update
-                        renderer.fadeAlpha = (int) (255L - (System.currentTimeMillis() - source.lastUpdateTime) * 4L);
+                        renderer.fadeAlpha = (int) (255L - (System.currentTimeMillis() - source.timeA) * 4L);
                         if (renderer.fadeAlpha < 0) {
                             renderer.fadeAlpha = 0;
                         }
                         // Moves the alpha into the top byte to form an ARGB color with zero RGB
                         // for the DST_IN fade.
                         renderer.fadeAlpha = (renderer.fadeAlpha & 0xff) << 24;
-                        renderer.traceCanvas.drawColor(renderer.fadeAlpha, PorterDuff.Mode.DST_IN);
-                        renderer.traceCanvas.drawLines(renderer.traceLines, 0, renderer.cursor, renderer.tracePaint);
+                        renderer.bitmapCanvas.drawColor(renderer.fadeAlpha, PorterDuff.Mode.DST_IN);
+                        renderer.bitmapCanvas.drawLines(renderer.segmentBuffer, 0, renderer.cursor, renderer.linePaint);
                     }
                     // Reset because cursor is reused below as scratch storage for tick values.
                     renderer.cursor = 0;
                     Bitmap bitmap = renderer.bitmap;
                     RectF bounds = renderer.plotBounds;
-                    canvas.drawBitmap(bitmap, bounds.left, bounds.top, renderer.labelPaint);
-                    renderer.labelPaint.setColor(renderer.rowIndex);
-                    renderer.labelPaint.setTextAlign(Paint.Align.RIGHT);
+                    canvas.drawBitmap(bitmap, bounds.left, bounds.top, renderer.gridPaint);
+                    renderer.gridPaint.setColor(renderer.rowIndex);
+                    renderer.gridPaint.setTextAlign(Paint.Align.RIGHT);
                     String maxLabel = NumberFormat2.formatValue(
-                            Math.max(Math.abs(renderer.range.maxX), Math.abs(renderer.range.minX)), model.xPrecision);
-                    canvas.drawText(maxLabel, renderer.plotBounds.right - renderer.labelPadding.top,
-                            renderer.plotBounds.bottom - renderer.labelPadding.bottom, renderer.labelPaint);
-                    renderer.labelPaint.setColor(renderer.columnIndex);
-                    renderer.labelPaint.setTextAlign(Paint.Align.CENTER);
-                    String topLabel = NumberFormat2.formatValue(renderer.range.minY - renderer.yStep, model.yPrecision);
-                    canvas.drawText(topLabel, renderer.gridSpacing / 2.0f + renderer.plotBounds.left,
-                            renderer.plotBounds.top + renderer.labelHeight + renderer.labelPadding.top,
-                            renderer.labelPaint);
-                    renderer.labelPaint.setTextAlign(Paint.Align.CENTER);
-                    renderer.labelPaint.setColor(renderer.rowIndex);
+                            Math.max(Math.abs(renderer.visibleRange.xMax), Math.abs(renderer.visibleRange.xMin)), model.modeA);
+                    canvas.drawText(maxLabel, renderer.plotBounds.right - renderer.clipRect.top,
+                            renderer.plotBounds.bottom - renderer.clipRect.bottom, renderer.gridPaint);
+                    renderer.gridPaint.setColor(renderer.columnIndex);
+                    renderer.gridPaint.setTextAlign(Paint.Align.CENTER);
+                    String topLabel = NumberFormat2.formatValue(renderer.visibleRange.yMin - renderer.yStep, model.modeB);
+                    canvas.drawText(topLabel, renderer.cellSize / 2.0f + renderer.plotBounds.left,
+                            renderer.plotBounds.top + renderer.labelTextSize + renderer.clipRect.top,
+                            renderer.gridPaint);
+                    renderer.gridPaint.setTextAlign(Paint.Align.CENTER);
+                    renderer.gridPaint.setColor(renderer.rowIndex);
                     //  X axis tick labels
                     renderer.gridIndex = 1;
                     while (renderer.gridIndex < renderer.columnCount) {
-                        float spacing = renderer.gridSpacing;
+                        float spacing = renderer.cellSize;
                         renderer.pointX = renderer.gridIndex * spacing + renderer.plotBounds.left;
                         if (!(renderer.pointX > renderer.plotBounds.right - spacing / 2.0f)) {
-                            double startMilli = renderer.range.minX * 1000.0;
+                            double startMilli = renderer.visibleRange.xMin * 1000.0;
                             // Tick value in thousandths, truncated to int, e.g. minX -1, step 0.5,
                             // index 1 gives -500.
                             renderer.cursor = (int) (renderer.gridIndex * renderer.xStep * 1000.0 + startMilli);
                             // When the range is about one step each side of zero, ticks print as
                             // whole thousandths; otherwise they are divided back to units.
-                            if (Math.abs(renderer.range.maxX - renderer.xStep) < 1.0
-                                    && Math.abs(renderer.range.minX + renderer.xStep) < 1.0) {
+                            if (Math.abs(renderer.visibleRange.xMax - renderer.xStep) < 1.0
+                                    && Math.abs(renderer.visibleRange.xMin + renderer.xStep) < 1.0) {
                                 canvas.drawText("" + renderer.cursor, renderer.pointX,
-                                        renderer.plotBounds.bottom - renderer.labelPadding.bottom, renderer.labelPaint);
+                                        renderer.plotBounds.bottom - renderer.clipRect.bottom, renderer.gridPaint);
                             } else {
                                 canvas.drawText("" + renderer.cursor / 1000.0, renderer.pointX,
-                                        renderer.plotBounds.bottom - renderer.labelPadding.bottom, renderer.labelPaint);
+                                        renderer.plotBounds.bottom - renderer.clipRect.bottom, renderer.gridPaint);
                             }
                         }
                         renderer.gridIndex++;
                     }
                     //  Y axis tick labels
-                    renderer.labelPaint.setColor(renderer.columnIndex);
+                    renderer.gridPaint.setColor(renderer.columnIndex);
                     renderer.gridIndex = 1;
                     while (renderer.gridIndex < renderer.rowCount) {
-                        float spacing = renderer.gridSpacing;
+                        float spacing = renderer.cellSize;
                         renderer.pointY = renderer.plotBounds.bottom - renderer.gridIndex * spacing
-                                - renderer.labelPadding.bottom;
+                                - renderer.clipRect.bottom;
                         if (!(renderer.pointY < spacing / 2.0f + renderer.plotBounds.top)) {
-                            int startMicro = (int) (renderer.range.maxY * 1E06);
+                            int startMicro = (int) (renderer.visibleRange.yMax * 1E06);
                             // Tick value in millionths; the int cast overflows if maxY or yStep
                             // exceeds about 2147 units.
                             renderer.cursor = renderer.gridIndex * (int) (renderer.yStep * 1E06) + startMicro;
                             // Three label scales: raw millionths for ranges under 0.001,
                             // thousandths under 1.0, plain units otherwise.
-                            if (Math.abs(renderer.range.minY + renderer.yStep) < 0.001
-                                    && Math.abs(renderer.range.maxY - renderer.yStep) < 0.001) {
+                            if (Math.abs(renderer.visibleRange.yMin + renderer.yStep) < 0.001
+                                    && Math.abs(renderer.visibleRange.yMax - renderer.yStep) < 0.001) {
                                 String tickLabel = "" + renderer.cursor;
-                                canvas.drawText(tickLabel, renderer.gridSpacing / 2.0f + renderer.plotBounds.left,
-                                        renderer.pointY, renderer.labelPaint);
-                            } else if (Math.abs(renderer.range.minY + renderer.yStep) < 1.0
-                                    && Math.abs(renderer.range.maxY - renderer.yStep) < 1.0) {
+                                canvas.drawText(tickLabel, renderer.cellSize / 2.0f + renderer.plotBounds.left,
+                                        renderer.pointY, renderer.gridPaint);
+                            } else if (Math.abs(renderer.visibleRange.yMin + renderer.yStep) < 1.0
+                                    && Math.abs(renderer.visibleRange.yMax - renderer.yStep) < 1.0) {
                                 String tickLabel = "" + renderer.cursor / 1000;
-                                canvas.drawText(tickLabel, renderer.gridSpacing / 2.0f + renderer.plotBounds.left,
-                                        renderer.pointY, renderer.labelPaint);
+                                canvas.drawText(tickLabel, renderer.cellSize / 2.0f + renderer.plotBounds.left,
+                                        renderer.pointY, renderer.gridPaint);
                             } else {
                                 String tickLabel = "" + renderer.cursor / 1E06;
-                                canvas.drawText(tickLabel, renderer.gridSpacing / 2.0f + renderer.plotBounds.left,
-                                        renderer.pointY, renderer.labelPaint);
+                                canvas.drawText(tickLabel, renderer.cellSize / 2.0f + renderer.plotBounds.left,
+                                        renderer.pointY, renderer.gridPaint);
                             }
                         }
                         renderer.gridIndex++;
@@ -480,18 +480,18 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                 }
 
                 //  FPS overlay
-                if (scopeModel.frameCounter.visible && !panelsHidden) {
+                if (scopeModel.timer.running && !panelsHidden) {
                     textPaint.setTextAlign(Paint.Align.RIGHT);
                     textPaint.setColor(Color.GRAY);
                     labelX = getWidth() - padding.right - padding.top;
                     labelY = textHeight + padding.top + padding.top;
-                    canvas.drawText(scopeModel.frameCounter.fps + " FPS", labelX, labelY, textPaint);
+                    canvas.drawText(scopeModel.frameCounter.rate + " FPS", labelX, labelY, textPaint);
                 }
             }
 
             // The readout overlay and buttons draw even when channels or the graph are not yet
             // assigned.
-            ReadoutPainter.draw(overlay, canvas);
+            ReadoutPainter.drawReadouts(overlay, canvas);
 
             //  Draw control buttons (only when panels visible)
             if (!panelsHidden) {
@@ -562,7 +562,7 @@ public class OscilloscopeView extends TextureView implements ValueListener {
      * loaded.
      */
     public final void requestRedraw() {
-        if (scopeModel != null && ((scopeModel.device != null && !scopeModel.device.isStopping()) || (scopeModel.device == null && scopeModel.sampleDuration > 0))) {
+        if (scopeModel != null && ((scopeModel.device != null && !scopeModel.device.isStopping()) || (scopeModel.device == null && scopeModel.validCount > 0))) {
             new Thread(new BackgroundTask2(this, 10)).start();
         }
     }
@@ -573,7 +573,7 @@ public class OscilloscopeView extends TextureView implements ValueListener {
      */
     public final void applyTheme() {
         if (DisplaySettings.getInstance().whiteBackground) {
-            textColor = DisplaySettings.darkTextColor;
+            textColor = Config.darkTextColor;
             closeButton.setIconResource(R.drawable.btn_side_close_white);
             enlargeButton.setIconResource(R.drawable.btn_side_enlarge_white);
             divButton.setIconResource(R.drawable.btn_side_div_white);
@@ -584,7 +584,7 @@ public class OscilloscopeView extends TextureView implements ValueListener {
 
         } else {
             backPaint.setColor(App.appContext.getResources().getColor(R.color.topMenuBtnBack));
-            textColor = DisplaySettings.lightTextColor;
+            textColor = Config.lightTextColor;
 
             closeButton.setIconResource(R.drawable.btn_side_close);
             enlargeButton.setIconResource(R.drawable.btn_side_enlarge);
@@ -690,13 +690,13 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                     }
                 }
                 ReadoutPainter painter = overlay;
-                if (((Rect) painter.textRect).contains(touchX, touchY)) {
+                if (((Rect) painter.textBounds).contains(touchX, touchY)) {
                     ChartAxes model = ((OscilloscopeView) painter.model).scopeModel;
                     // Skips starting another processing task while one is already running but
                     // still redraws.
                     if (!model.processing) {
                         // Message duration scales with sample duration, e.g. 2000 gives 6.
-                        MainActivity.showMessage(R.string.processing, 1, model.sampleDuration * 3 / 1000, null);
+                        MainActivity.showMessage(R.string.processing, 1, model.validCount * 3 / 1000, null);
                         Executors.newSingleThreadExecutor().execute(new BackgroundTask2(model, 11));
                     }
                     ((OscilloscopeView) painter.model).requestRedraw();

@@ -4,6 +4,7 @@ public class OutgoingPacket {
     public volatile byte[] bytes;
     public volatile int length = 4;
     public volatile boolean sent;
+    public volatile boolean urgent;
     public volatile long timeoutMs = 2000L;
 
     public final void setSecondByte(int value) { // 2. byte: command

@@ -36,7 +36,7 @@ public class PacketCodec {
             
             if (screen.channels != null) {
                 // Above level 2, all four channels are marked active regardless of their state.
-                if (screen.getLevel(10) > 2) {
+                if (screen.getSetting(10) > 2) {
                     ledState.ackMask = 0xf;
                 }
                 else {
@@ -49,13 +49,13 @@ public class PacketCodec {
                 }
                 
                 for(int i = 0; i < 4; i++) {
-                    if(screen.getChannelState(i).state == 1)
+                    if(screen.getChannel(i).mode == 1)
                         ledState.messageType |= 1 << i;
                 }
             }
             
             // Only the low 6 bits of the code are sent, in byte 2, with bit 6 set.
-            short s2 = (short) screen.getInfo().code;
+            short s2 = (short) screen.getCurrentRange().weight;
             ledState.messageFlags = (short) param;
             
             ledState.payload[0] = (byte) 0xff;
@@ -101,7 +101,7 @@ public class PacketCodec {
         }
     }
 
-    public static boolean parseHeader(byte[] tab, int size, DeviceHeader dspState) {
+    public static boolean parseHeader(byte[] tab, int size, SessionState dspState) {
     
         // Only 112-byte headers are parsed; other sizes return false without changing dspState.
         if(size == 112) {
@@ -112,7 +112,7 @@ public class PacketCodec {
             System.arraycopy(tab, 16, dspState.buffer, 0, 6);
             dspState.startTime = ByteUtils3.readInt32LE(tab, 22);
             dspState.index = ByteUtils3.readInt16LE(tab, 28);
-            dspState.mode = ByteUtils3.readInt16LE(tab, 30);
+            dspState.status = ByteUtils3.readInt16LE(tab, 30);
             int flags = tab[32];
             
             if((flags & 0x1) >= 1)

@@ -17,32 +17,32 @@ public final class PacketReceiveTask implements Runnable {
                 AccelDevice device = this.owner;
                 android.os.Process.setThreadPriority(-20);
 
-                byte[] data = device.link.inbox.queue.peek();
+                byte[] data = device.link.streamer.buffer.acquireReady();
                 if (data != null) {
-                    int length = device.link.inbox.length();
+                    int length = device.link.streamer.currentSample();
 
                     if (data[0] == -1) {
                         if ((data[1] & 0xFF) == device.sampleCounter) {
-                            device.link.inbox.release();
-                            device.taskQueue.post(device.mainTask);
+                            device.link.streamer.releaseBuffer();
+                            device.taskQueue.schedule(device.mainTask);
                             return;
                         }
 
                         if (!((data[1] & 0xFF) == device.sampleCounter + 1 || ((data[1] & 255) == 0 && device.sampleCounter == 255))) {
                             if ((device.info.lowNibble & 3) == 1) {
-                                device.processSingle(device.rxBuffer, length);
+                                device.decodeLegacy(device.rxBuffer, length);
                             }
                             if ((device.info.lowNibble & 3) == 2) {
-                                device.processDual(device.rxBuffer, length);
+                                device.decodeThreeAxis(device.rxBuffer, length);
                             }
                         }
                         device.sampleCounter = data[1] & 0xFF;
 
                         if ((device.info.lowNibble & 3) == 1) {
-                            device.processSingle(data, length);
+                            device.decodeLegacy(data, length);
                         }
                         if ((device.info.lowNibble & 3) == 2) {
-                            device.processDual(data, length);
+                            device.decodeThreeAxis(data, length);
                         }
                     } else if (data[0] == 1) {
                         if (length >= 9) {
@@ -50,8 +50,8 @@ public final class PacketReceiveTask implements Runnable {
                         }
 
                         if (data[1] == 4 && device.listener.isStopping()) {
-                            device.listener.setStatus(6);
-                            device.listener.display.refresh();
+                            device.listener.setState(6);
+                            device.listener.sessionLog.stop();
                         }
 
                         device.info.channels[0].enabled = data[2] == 1;
@@ -67,7 +67,7 @@ public final class PacketReceiveTask implements Runnable {
 
                         if (enabledCount != device.info.lowNibble) {
                             device.info.lowNibble = enabledCount;
-                            device.reconfigure();
+                            device.configureChannels();
 
                             for (int j = 0; j < device.bandLimit; j++) {
                                 device.setBand(j, device.settings.modes[j]);
@@ -80,10 +80,10 @@ public final class PacketReceiveTask implements Runnable {
                         }
                     }
 
-                    device.link.inbox.release();
+                    device.link.streamer.releaseBuffer();
                 }
 
-                device.taskQueue.post(device.mainTask);
+                device.taskQueue.schedule(device.mainTask);
                 return;
             }
 
@@ -94,7 +94,7 @@ public final class PacketReceiveTask implements Runnable {
 
             default: {
                 AccelDevice device = this.owner;
-                device.link.send('\u0005', 0, 0, null);
+                device.link.sendCommand('\u0005', 0, 0, null);
                 device.pendingState = 6;
             }
         }

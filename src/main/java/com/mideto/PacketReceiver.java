@@ -24,7 +24,7 @@ public class PacketReceiver {
             if(chState == null) {
                 PacketCodec.encodeHeader(packetBuffer, cycleIndex, 11, processor);
             } else {
-                PacketCodec.encodeHeader(packetBuffer, cycleIndex, processor.getChannel(cycleIndex).getCurrentRange().code, processor);
+                PacketCodec.encodeHeader(packetBuffer, cycleIndex, processor.getChannel(cycleIndex).getCurrentRange().weight, processor);
             }
             sender.sendData(packetBuffer.payload);
         }
@@ -76,27 +76,27 @@ public class PacketReceiver {
                         // divide evenly, drops the frame silently. sampler is still reset
                         // afterwards.
                         try {
-                            if (screen.acquisitionMode == 7 && screen.activeChannels != 0) {
-                                screen.trigger.reset();
+                            if (screen.state == 7 && screen.activeCount != 0) {
+                                screen.analyzer.loadSettings();
                                 screen.channels[0].resetAccumulators();
                                 screen.channels[1].resetAccumulators();
                                 if (screen.channels.length > 2) {
                                     screen.channels[2].resetAccumulators();
                                     screen.channels[3].resetAccumulators();
                                 }
-                                if (screen.activeChannels > 2) {
-                                    // Example: count 4000, samplesPerPoint 2 and two channels give
+                                if (screen.activeCount > 2) {
+                                    // Example: count 4000, blockSize 2 and two channels give
                                     // 1000 points.
-                                    screen.sampleCount = count / (screen.samplesPerPoint * 4);
+                                    screen.frameLength = count / (screen.blockSize * 4);
                                 } else {
-                                    screen.sampleCount = count / (screen.activeChannels * screen.samplesPerPoint);
+                                    screen.frameLength = count / (screen.activeCount * screen.blockSize);
                                 }
-                                // Raw bytes are offset by 127 and averaged over samplesPerPoint values
-                                if (screen.activeChannels == 1) {
+                                // Raw bytes are offset by 127 and averaged over blockSize values
+                                if (screen.activeCount == 1) {
                                     int channel = 0;
                                     // Picks the last enabled channel from index 1 up. Channel 0 is
                                     // used only when none of them is enabled.
-                                    for (int ch = 1; ch < screen.channelCount; ch++) {
+                                    for (int ch = 1; ch < screen.bandLimit; ch++) {
                                         if (screen.channels[ch].isActive()) {
                                             channel = ch;
                                         }
@@ -106,19 +106,19 @@ public class PacketReceiver {
                                     while (pos < count) {
                                         int n = 0;
                                         double sum = 0.0;
-                                        while (n < screen.samplesPerPoint) {
+                                        while (n < screen.blockSize) {
                                             // A byte of 0xFF gives 128 and 0x00 gives -127.
                                             sum += (double) ((samples[pos] & 0xff) - 127);
                                             n++;
                                             pos++;
                                         }
-                                        double average = sum / screen.samplesPerPoint;
-                                        screen.values[channel][point] = screen.channels[channel].computeSample(average);
-                                        screen.rawValues[channel][point] = (short) (int) average;
-                                        screen.trigger.addSample(screen.values[TriggerController.instance.index][point]);
+                                        double average = sum / screen.blockSize;
+                                        screen.floatBuffers[channel][point] = screen.channels[channel].computeSample(average);
+                                        screen.shortBuffers[channel][point] = (short) (int) average;
+                                        screen.analyzer.processSample(screen.floatBuffers[TriggerController.instance.index][point]);
                                         point++;
                                     }
-                                } else if (screen.activeChannels == 2) {
+                                } else if (screen.activeCount == 2) {
                                     // first and second are the first two enabled indexes. If fewer
                                     // than two are enabled, second falls back to 1. Bytes
                                     // alternate between them.
@@ -145,19 +145,19 @@ public class PacketReceiver {
                                     while (pos < count) {
                                         double sumFirst = 0.0;
                                         double sumSecond = 0.0;
-                                        for (int n = 0; n < screen.samplesPerPoint; n++) {
+                                        for (int n = 0; n < screen.blockSize; n++) {
                                             sumFirst += (double) ((samples[pos] & 0xff) - 127);
                                             sumSecond += (double) ((samples[pos + 1] & 0xff) - 127);
                                             pos += 2;
                                         }
-                                        double averageFirst = sumFirst / screen.samplesPerPoint;
-                                        screen.values[first][point] = screen.channels[first].computeSample(averageFirst);
-                                        double averageSecond = sumSecond / screen.samplesPerPoint;
-                                        screen.values[second][point] = screen.channels[second].computeSample(averageSecond);
-                                        screen.trigger.addSample(screen.values[TriggerController.instance.index][point]);
+                                        double averageFirst = sumFirst / screen.blockSize;
+                                        screen.floatBuffers[first][point] = screen.channels[first].computeSample(averageFirst);
+                                        double averageSecond = sumSecond / screen.blockSize;
+                                        screen.floatBuffers[second][point] = screen.channels[second].computeSample(averageSecond);
+                                        screen.analyzer.processSample(screen.floatBuffers[TriggerController.instance.index][point]);
                                         point++;
                                     }
-                                } else if (screen.activeChannels > 2) {
+                                } else if (screen.activeCount > 2) {
                                     int pos = 0;
                                     int point = 0;
                                     while (pos < count) {
@@ -165,44 +165,44 @@ public class PacketReceiver {
                                         double sum1 = 0.0;
                                         double sum2 = 0.0;
                                         double sum3 = 0.0;
-                                        for (int n = 0; n < screen.samplesPerPoint; n++) {
+                                        for (int n = 0; n < screen.blockSize; n++) {
                                             sum0 += (double) ((samples[pos] & 0xff) - 127);
                                             sum1 += (double) ((samples[pos + 1] & 0xff) - 127);
                                             sum2 += (double) ((samples[pos + 2] & 0xff) - 127);
                                             sum3 += (double) ((samples[pos + 3] & 0xff) - 127);
                                             pos += 4;
                                         }
-                                        double average0 = sum0 / screen.samplesPerPoint;
-                                        double average1 = sum1 / screen.samplesPerPoint;
-                                        double average2 = sum2 / screen.samplesPerPoint;
-                                        double average3 = sum3 / screen.samplesPerPoint;
-                                        screen.values[0][point] = screen.channels[0].computeSample(average0);
-                                        screen.rawValues[0][point] = (short) (int) average0;
-                                        screen.values[1][point] = screen.channels[1].computeSample(average1);
-                                        screen.rawValues[1][point] = (short) (int) average1;
-                                        screen.values[2][point] = screen.channels[2].computeSample(average2);
-                                        screen.rawValues[2][point] = (short) (int) average2;
-                                        screen.values[3][point] = screen.channels[3].computeSample(average3);
-                                        screen.rawValues[3][point] = (short) (int) average3;
-                                        screen.trigger.addSample(screen.values[TriggerController.instance.index][point]);
+                                        double average0 = sum0 / screen.blockSize;
+                                        double average1 = sum1 / screen.blockSize;
+                                        double average2 = sum2 / screen.blockSize;
+                                        double average3 = sum3 / screen.blockSize;
+                                        screen.floatBuffers[0][point] = screen.channels[0].computeSample(average0);
+                                        screen.shortBuffers[0][point] = (short) (int) average0;
+                                        screen.floatBuffers[1][point] = screen.channels[1].computeSample(average1);
+                                        screen.shortBuffers[1][point] = (short) (int) average1;
+                                        screen.floatBuffers[2][point] = screen.channels[2].computeSample(average2);
+                                        screen.shortBuffers[2][point] = (short) (int) average2;
+                                        screen.floatBuffers[3][point] = screen.channels[3].computeSample(average3);
+                                        screen.shortBuffers[3][point] = (short) (int) average3;
+                                        screen.analyzer.processSample(screen.floatBuffers[TriggerController.instance.index][point]);
                                         point++;
                                     }
                                 }
-                                // Sample counts are set before the display update and dispatch
+                                // Channel stats are computed before the listener update and dispatch
                                 // read the channels.
-                                screen.channels[0].setSampleCount(screen.sampleCount);
-                                screen.channels[1].setSampleCount(screen.sampleCount);
-                                if (screen.channelCount > 2) {
-                                    screen.channels[2].setSampleCount(screen.sampleCount);
-                                    screen.channels[3].setSampleCount(screen.sampleCount);
+                                screen.channels[0].computeStats(screen.frameLength);
+                                screen.channels[1].computeStats(screen.frameLength);
+                                if (screen.bandLimit > 2) {
+                                    screen.channels[2].computeStats(screen.frameLength);
+                                    screen.channels[3].computeStats(screen.frameLength);
                                 }
-                                // The display gets event 9 only when it is active and triggered.
-                                if (screen.display != null && screen.display.isActive() && screen.trigger.isTriggered()) {
-                                    screen.display.update(9);
+                                // The listener gets event 9 only when it is running and triggered.
+                                if (screen.listener != null && screen.listener.isStopping() && screen.analyzer.isReady()) {
+                                    screen.listener.setSize(9);
                                 }
                                 SoundEngine.autoAdjustBand(screen, screen.channels[0], 0);
                                 SoundEngine.autoAdjustBand(screen, screen.channels[1], 0);
-                                if (screen.channelCount > 2) {
+                                if (screen.bandLimit > 2) {
                                     SoundEngine.autoAdjustBand(screen, screen.channels[2], 0);
                                     SoundEngine.autoAdjustBand(screen, screen.channels[3], 0);
                                 }

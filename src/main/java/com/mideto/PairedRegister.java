@@ -4,10 +4,10 @@ package com.mideto;
  * Register that is paired with a second BaseDevice using the same id, width 4.
  */
 public class PairedRegister extends BaseDevice {
-    public final BaseDevice delegate;
+    public final BaseDevice register;
 
     public PairedRegister(int i) {
         super(i, 4, true);
-        this.delegate = new BaseDevice(i, 4);
+        this.register = new BaseDevice(i, 4);
     }
 }

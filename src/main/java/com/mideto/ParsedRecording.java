@@ -65,7 +65,7 @@ public class ParsedRecording {
         record.offsetX = controller2.delayCount;
         record.sampleCount = controller2.sampleCount;
         for (int i = 0; i < 4; i++) {
-            if (controller2.getChannel(i).isEnabled()) {
+            if (controller2.getChannel(i).isActive()) {
                 ChannelInfo2 channel = new ChannelInfo2(controller2.getChannel(i));
                 channel.samplesBuffer = jnia.o(i);
                 channel.samplesBuffer.rewind();
@@ -76,7 +76,7 @@ public class ParsedRecording {
         DigitalChannels digitalChannels = MainActivity.getInstance().bufferManager;
         if (digitalChannels.running && digitalChannels.enabledCount > 0) {
             ChannelInfo2 channel2 = new ChannelInfo2(20);
-            String[] displayNames = digitalChannels.channelReset.getNames();
+            String[] displayNames = digitalChannels.channelReset.getActiveNames();
             StringBuilder sb = new StringBuilder();
             if (displayNames.length > 0) {
                 sb.append(displayNames[0]);
@@ -112,7 +112,7 @@ public class ParsedRecording {
         DigitalChannels bufferManager = MainActivity.getInstance().bufferManager;
         if (bufferManager.running && bufferManager.enabledCount > 0) {
             ChannelInfo2 channelInfo2 = new ChannelInfo2(20);
-            String[] displayNames = bufferManager.channelReset.getNames();
+            String[] displayNames = bufferManager.channelReset.getActiveNames();
             StringBuilder sb = new StringBuilder();
             if (displayNames.length > 0) {
                 sb.append(displayNames[0]);
@@ -145,35 +145,35 @@ public class ParsedRecording {
         return localRecord;
     }
 
-    public static ParsedRecording fromWaveformFile(ScopeRunner scopeRunner) {
-        VehicleInfo recordingSettings = scopeRunner.config.header;
+    public static ParsedRecording fromWaveformFile(ChartAxes scopeRunner) {
+        VehicleInfo recordingSettings = scopeRunner.session.header;
         ParsedRecording localRecord = new ParsedRecording();
         localRecord.channelMode = 0;
         localRecord.applyMetadata(recordingSettings);
-        localRecord.timebase = scopeRunner.timebase;
-        localRecord.offsetX = scopeRunner.offsetX;
-        localRecord.sampleCount = scopeRunner.sampleCount;
+        localRecord.timebase = scopeRunner.scale;
+        localRecord.offsetX = 0;
+        localRecord.sampleCount = scopeRunner.validCount;
         ChannelInfo2 channel1 = new ChannelInfo2(0);
-        channel1.channelName = scopeRunner.channelName;
-        channel1.scaleText = NumberFormat2.unitSuffix(1.0d, scopeRunner.scaleExp);
-        channel1.voltageMax = ((int) (scopeRunner.voltageRange.max * 10000.0)) / 10000.0f;
-        channel1.voltageMin = ((int) (scopeRunner.voltageRange.min * 10000.0)) / 10000.0f;
-        channel1.couplingText = scopeRunner.couplingMode == 1 ? "" : "";
-        channel1.scale = scopeRunner.scale;
-        float[] values1 = scopeRunner.samples;
+        channel1.channelName = scopeRunner.labelX;
+        channel1.scaleText = NumberFormat2.unitSuffix(1.0d, scopeRunner.modeA);
+        channel1.voltageMax = ((int) (scopeRunner.channelA.maxValue * 10000.0)) / 10000.0f;
+        channel1.voltageMin = ((int) (scopeRunner.channelA.minValue * 10000.0)) / 10000.0f;
+        channel1.couplingText = scopeRunner.modeA == 1 ? "" : "";
+        channel1.scale = scopeRunner.rangeA;
+        float[] values1 = scopeRunner.samplesA;
         channel1.setSamples(localRecord.sampleCount, values1);
         localRecord.channels.add(channel1);
         ChannelInfo2 channel2 = new ChannelInfo2(1);
-        channel2.channelName = scopeRunner.secondChannelName;
-        channel2.scaleText = NumberFormat2.unitSuffix(1.0d, scopeRunner.scaleExp2);
-        channel2.voltageMax = ((int) (scopeRunner.secondVoltageRange.max * 10000.0)) / 10000.0f;
-        channel2.voltageMin = ((int) (scopeRunner.secondVoltageRange.min * 10000.0)) / 10000.0f;
-        channel2.couplingText = scopeRunner.couplingMode2 == 1 ? "" : "";
-        channel2.scale = scopeRunner.scale2;
-        float[] values = scopeRunner.samples2;
+        channel2.channelName = scopeRunner.labelY;
+        channel2.scaleText = NumberFormat2.unitSuffix(1.0d, scopeRunner.modeB);
+        channel2.voltageMax = ((int) (scopeRunner.channelB.maxValue * 10000.0)) / 10000.0f;
+        channel2.voltageMin = ((int) (scopeRunner.channelB.minValue * 10000.0)) / 10000.0f;
+        channel2.couplingText = scopeRunner.modeB == 1 ? "" : "";
+        channel2.scale = scopeRunner.rangeB;
+        float[] values = scopeRunner.samplesB;
         channel2.setSamples(localRecord.sampleCount, values);
         localRecord.channels.add(channel2);
-        if (scopeRunner.isCurveTracer && recordingSettings.comment == null) {
+        if (scopeRunner.dualChannel && recordingSettings.comment == null) {
             localRecord.settings.setComment("Acquired with Acme XY Curve Tracer");
         }
         return localRecord;

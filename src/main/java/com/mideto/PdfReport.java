@@ -35,7 +35,7 @@ public class PdfReport {
 
     public static void write(ScopeView chart, Session source, FileOutputStream fileOutputStream, String s) {
         int y0 = toPoints(20);
-        VehicleInfo vehicle_info = source.vehicleInfo;
+        VehicleInfo vehicle_info = source.header;
         Paint p = DrawUtils.makeTextPaint(Color.BLACK, STROKE_WIDTH, null);
         p.setStrokeWidth(2);
         p.setStyle(Paint.Style.FILL);
@@ -45,7 +45,7 @@ public class PdfReport {
 
         // Waits for the view to finish rendering and then pauses briefly, so that the drawing
         // cache captures a complete frame.
-        chart.waitForRender(4000);
+        chart.setSize(4000);
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
@@ -54,7 +54,7 @@ public class PdfReport {
         chart.setDrawingCacheEnabled(true);
         chart.buildDrawingCache(true);
         Bitmap b = chart.getDrawingCache(true);
-        chart.waitForRender(4001);
+        chart.setSize(4001);
         int _x = b.getWidth(), _y = b.getHeight();
         MainActivity.notifyIndexChanged(1);
         Bitmap report = Bitmap.createBitmap(PAGE_WIDTH, PAGE_HEIGHT, Bitmap.Config.ARGB_8888);
@@ -221,7 +221,7 @@ public class PdfReport {
                 );
             } else {
                 cv.drawText(
-                        "Input range: ±" + NumberFormat2.formatScaled((double) source.getChannel(channel).stats.range, source.getUnitIndex(channel)),
+                        "Input range: ±" + NumberFormat2.formatScaled((double) source.getChannel(channel).calc.range, source.getChannelScale(channel)),
                         (float) __x,
                         (float) y2,
                         p
@@ -237,7 +237,7 @@ public class PdfReport {
             // When the channel has no filter of its own, the name comes from the task runner. If
             // that is also null, the Filter line is omitted.
             if (source.getChannel(channel).filter == null || source.getChannel(channel).filter.isEmpty()) {
-                s2 = MainActivity.getInstance().taskRunner.getFilterName(channel);
+                s2 = MainActivity.getInstance().taskRunner.describe(channel);
             }
             if (s2 != null) {
                 y2 += LINE_GAP + text_h;
@@ -248,8 +248,8 @@ public class PdfReport {
                 y2 += LINE_GAP + text_h;
                 cv.drawText(
                         "Min, Max: " +
-                                NumberFormat2.formatAutoUnit((double) source.getChannel(channel).stats.min) + " ~ " +
-                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).stats.max, source.getUnitIndex(channel)),
+                                NumberFormat2.formatAutoUnit((double) source.getChannel(channel).calc.min) + " ~ " +
+                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).calc.max, source.getChannelScale(channel)),
                         (float) __x,
                         (float) y2,
                         p
@@ -257,7 +257,7 @@ public class PdfReport {
                 y2 += LINE_GAP + text_h;
                 cv.drawText(
                         "RMS: " +
-                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).stats.rms, source.getUnitIndex(channel)),
+                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).calc.stdDev, source.getChannelScale(channel)),
                         (float) __x,
                         (float) y2,
                         p
@@ -265,9 +265,9 @@ public class PdfReport {
                 y2 += LINE_GAP + text_h;
                 cv.drawText(
                         "Main Freq.: " +
-                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).stats.mainFreq, 2) +
+                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).calc.frequency, 2) +
                                 " (DC " +
-                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).stats.dcValue, 13) +
+                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).calc.avg, 13) +
                                 ")",
                         (float) __x,
                         (float) y2,
@@ -279,7 +279,7 @@ public class PdfReport {
                 cv.drawText(
                         "Min, Max: " +
                                 NumberFormat2.formatAutoUnit((double) extrems_main[0]) + " ~ " +
-                                NumberFormat2.formatWithUnit((double) extrems_main[1], source.getUnitIndex(channel)),
+                                NumberFormat2.formatWithUnit((double) extrems_main[1], source.getChannelScale(channel)),
                         (float) __x,
                         (float) y2,
                         p

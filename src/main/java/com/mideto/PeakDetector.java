@@ -105,7 +105,7 @@ public final class PeakDetector {
                             }
                         }
                         // Publish the latest computed value.
-                        owner.scope.readout.addValue(output[currentIndex]);
+                        owner.scope.calc.addSample(output[currentIndex]);
                         // The current crossing becomes the start of the next interval.
                         firstPeakIndex = currentIndex;
                     }
@@ -171,7 +171,7 @@ public final class PeakDetector {
                     }
                     for (; riseStart < n; riseStart++) {
                         output[riseStart] = percent;
-                        owner.scope.readout.addValue(output[riseStart]);
+                        owner.scope.calc.addSample(output[riseStart]);
                     }
                     riseStart = currentIndex;
                 }

@@ -187,7 +187,7 @@ public class PistonCycleGraph extends GraphLayer implements ScopeUpdateCallback 
             this.pointCount = 0;
             for (Trace trace : chart.traces) {
                 if (firstMarker.visible) {
-                    firstMarker.history[pointCount] = trace.getRange(firstMarker.value);
+                    firstMarker.history[pointCount] = trace.scaleValue((float) firstMarker.value);
                     baseY = chart.valueToY(trace.getOffset() + trace.getScale() * (double) firstMarker.history[pointCount]);
                     // (char)(pointCount + 0x2081) is a Unicode subscript digit, so trace 0 is
                     // labelled "A₁" and trace 1 "A₂".
@@ -195,7 +195,7 @@ public class PistonCycleGraph extends GraphLayer implements ScopeUpdateCallback 
                     canvas.drawCircle(firstMarker.position, baseY, 5, linePaint);
                 }
                 if (secondMarker.visible) {
-                    secondMarker.history[pointCount] = trace.getRange(secondMarker.value);
+                    secondMarker.history[pointCount] = trace.scaleValue((float) secondMarker.value);
                     baseY = chart.valueToY(trace.getOffset() + trace.getScale() * (double) secondMarker.history[pointCount]);
                     secondMarker.filter.addLabel(chart, 1, pointCount, String.format("A" + (char) (pointCount +  0x2081) + ": %.2f", secondMarker.history[pointCount]), secondMarker.position, baseY, trace.getStep(), trace.getWidth());
                     canvas.drawCircle(secondMarker.position, baseY, 5, linePaint);
@@ -220,7 +220,7 @@ public class PistonCycleGraph extends GraphLayer implements ScopeUpdateCallback 
                     // pointCount is the number of labels actually added.
                     for (Trace trace : chart.traces) {
                         if (trace.isEnabled() && !trace.isEmpty()) {
-                            cursors.get(index).history[pointCount] = trace.getRange(cursors.get(this.index).value);
+                            cursors.get(index).history[pointCount] = trace.scaleValue((float) cursors.get(this.index).value);
 
                             baseY = chart.valueToY(trace.getOffset() + trace.getScale() * (double) cursors.get(index).history[pointCount]);
                             cursors.get(index).filter.addLabel(chart, index, pointCount, String.format("A" + (char) (pointCount +  0x2081) + ": %.2f", cursors.get(index).history[pointCount]), cursors.get(index).position, baseY, trace.getStep(), trace.getWidth());
@@ -590,7 +590,7 @@ public class PistonCycleGraph extends GraphLayer implements ScopeUpdateCallback 
     //=====================================================================================================
 
     public final void applyLayout(ChartView layout) {
-        graphHeight = layout.plotHeight;
+        graphHeight = layout.heightScale;
         graphWidth = layout.widthScale;
         left = layout.leftPad;
         top = layout.topPad;
@@ -602,7 +602,7 @@ public class PistonCycleGraph extends GraphLayer implements ScopeUpdateCallback 
         this.textPaint.getTextBounds("000º", 0, 4, rect);
         labelWidth = rect.width();
         // Only the first 9 characters are measured, so the trailing "0" is not counted.
-        layout.labelPaint.getTextBounds("A0: -0.000", 0, 9, rect);
+        layout.textPaint.getTextBounds("A0: -0.000", 0, 9, rect);
         valueWidth = rect.width();
 
         padding = (float) (layout.padding / 2);

@@ -132,7 +132,7 @@ public final class PollTask extends TimerTask {
                     if (!App.isShutdown() && (MainActivity.getInstance().scopeState == null || !MainActivity.getInstance().scopeState.device.isSimulated())) {
                         switch (rotation) {
                             case 0:
-                                MainActivity.getInstance().scopeState.device.transport.stop();
+                                MainActivity.getInstance().scopeState.device.transport.stopPolling();
                                 SoundEngine hwSim = MainActivity.getInstance().scopeState.device.device;
                                 if (hwSim != null) {
                                     hwSim.modelCode = -2;
@@ -235,7 +235,7 @@ public final class PollTask extends TimerTask {
                         DeviceDiscoveryHandler listener = new DeviceDiscoveryHandler(this, 2);
                         if (AccessChecker.isWifiConnected() && !App.isShutdown()) {
                             if (((UsbScopeDevice)target).statusHelper.connection != null)
-                                ((UsbScopeDevice)target).statusHelper.connection.close();
+                                ((UsbScopeDevice)target).statusHelper.connection.shutdown();
                             ((UsbScopeDevice)target).statusHelper.connection = new MdnsThread("", new DiscoveryCallback(listener, 4), true);
                             if (((UsbScopeDevice)target).statusHelper.callback == null)
                                 ((UsbScopeDevice)target).statusHelper.callback = new FoscConfigHolder();

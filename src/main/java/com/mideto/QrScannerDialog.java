@@ -38,24 +38,24 @@ public class QrScannerDialog extends ImmersiveDialog {
         getWindow().setDimAmount(0.5f);
 
         View backLayout = findViewById(R.id.backLayout);
-        backLayout.setOnClickListener(new SpinnerListener(this, 13));
+        backLayout.setOnClickListener(new DialogClickListener(this, 13));
 
         scannerView = findViewById(R.id.zxing_barcode_scanner);
         List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE);
         BarcodeView barcodeView = scannerView.findViewById(R.id.zxing_barcode_surface);
         DecoderFactory decoderFactory = new DefaultDecoderFactory(formats);
         barcodeView.setDecoderFactory(decoderFactory);
-        if (scannerView.c != null) {
-            scannerView.c.setText("");
+        if (scannerView.getStatusView() != null) {
+            scannerView.getStatusView().setText("");
         }
-        scannerView.c(MainActivity.getInstance().getIntent());
+        scannerView.initializeFromIntent(MainActivity.getInstance().getIntent());
 
         beepManager = new BeepManager(MainActivity.getInstance());
     }
 
     @Override
     public final void dismiss() {
-        scannerView.a.c();
+        scannerView.getBarcodeView().pause();
         super.dismiss();
     }
 }

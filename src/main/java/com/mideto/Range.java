@@ -58,11 +58,24 @@ public class Range {
             maxStep = val;
     }
 
+    public final void setUpperLimit(double v) { maxValue = v; }
+
+    public final void setLowerLimit(double v) { minValue = v; }
+
+    public final void setVoltageMin(double v) { offsetLow = v; }
+
+    public final void setVoltageMax(double v) { offsetHigh = v; }
+
+    /** Takes the live channel's lower and upper limits as this range. */
+    public final void transfer(ChannelState ch) { setRange(ch.lowerLimit, ch.upperLimit); }
+
     public final double span() {
         return maxValue - minValue;
     }
 
     public Range() { reset(); }
+
+    public Range(double min, double max) { this(); setRange(min, max); }
 
     /**
      * Min and max start inverted at the double extremes, so the first extendRange call adopts both

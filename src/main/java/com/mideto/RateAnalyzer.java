@@ -855,9 +855,9 @@ public class RateAnalyzer implements Runnable {
         // Index 9 selects the scope engine's own samples and trigger.
         if (source.isEnabled(9)) {
             float[] samples = ScopeEngine.getInstance().samples;
-            if (ScopeEngine.getInstance().scope.triggerParams.ticks == 0 || forceUpdate) {
-                ScopeEngine.getInstance().scope.triggerParams.computeVariance(sample_size, samples);
-                estimateRate(samples, sample_size, ScopeEngine.getInstance().scope.triggerParams);
+            if (ScopeEngine.getInstance().scope.calc.ticks == 0 || forceUpdate) {
+                ScopeEngine.getInstance().scope.calc.computeVariance(sample_size, samples);
+                estimateRate(samples, sample_size, ScopeEngine.getInstance().scope.calc);
             }
         }
         // This clears the flag that start and synchronous callers wait on.

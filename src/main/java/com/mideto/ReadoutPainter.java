@@ -56,31 +56,31 @@ public final class ReadoutPainter {
         canvas.drawRect((Rect) viewer.textBounds, view.borderPaint);
         view.textPaint.setColor(view.textColor);
         // impedance magnitude from the amplitude ratio, split by the phase into reactive and resistive parts
-        double magnitude = view.scopeModel.xMeasurement.amplitude() / view.scopeModel.yMeasurement.amplitude();
+        double magnitude = view.scopeModel.channelA.span() / view.scopeModel.channelB.span();
         // 6.283185307179586 is 2π. Capacitance is -1/(2πfX), so negative reactance gives a
         // positive value. For example, at X = -1000 and f = 1000 Hz, C is about 159 nF.
-        double reactance = Math.sin(Math.toRadians(view.scopeModel.phase)) * magnitude;
-        double capacitance = -1.0 / (view.scopeModel.frequency * 6.283185307179586 * reactance);
-        double inductance = reactance / (view.scopeModel.frequency * 6.283185307179586);
-        double resistance = Math.cos(Math.toRadians(view.scopeModel.phase)) * magnitude;
+        double reactance = Math.sin(Math.toRadians(view.scopeModel.accumulator)) * magnitude;
+        double capacitance = -1.0 / (view.scopeModel.periodA * 6.283185307179586 * reactance);
+        double inductance = reactance / (view.scopeModel.periodA * 6.283185307179586);
+        double resistance = Math.cos(Math.toRadians(view.scopeModel.accumulator)) * magnitude;
         // The expanded layout uses two columns (0 and 1); the compact layout stacks everything in
         // column 0.
         if (view.expanded) {
             // Each drawRow call moves labelY down one line, so it is reset to the top before each
             // column.
             view.labelY = ((Rect) viewer.plotBounds).top + view.padding.top + view.textHeight;
-            if (FeatureFlags.checkFeature(1753574400L, false) && view.scopeModel.xValid && view.scopeModel.yValid) {
+            if (FeatureFlags.checkFeature(1753574400L, false) && view.scopeModel.validChannelA && view.scopeModel.validChannelB) {
                 // Phase bands are: under 10° in magnitude means resistive; over 65° means
                 // inductive (positive) or capacitive (negative); anything between is a mixed RL or
                 // RC circuit.
-                if (view.scopeModel.phase > 0.0D) {
-                    if (view.scopeModel.phase < 10.0D) {
+                if (view.scopeModel.accumulator > 0.0D) {
+                    if (view.scopeModel.accumulator < 10.0D) {
                         if (resistance > 30000.0D) {
                             viewer.drawRow(canvas, 0, App.getStringResource(R.string.resistor), "> 30k\u03a9");
                         } else {
                             viewer.drawRow(canvas, 0, App.getStringResource(R.string.resistor), NumberFormat2.formatWithUnit(resistance, 20));
                         }
-                    } else if (view.scopeModel.phase > 65.0D) {
+                    } else if (view.scopeModel.accumulator > 65.0D) {
                         view.label = App.getStringResource(R.string.inductor);
                         view.label = NumberFormat2.formatWithUnit(inductance, 24);
                         viewer.drawRow(canvas, 0, App.getStringResource(R.string.inductor), view.label);
@@ -89,13 +89,13 @@ public final class ReadoutPainter {
                     } else {
                         viewer.drawRow(canvas, 0, App.getStringResource(R.string.rl_circuit), "R: " + NumberFormat2.formatWithUnit(resistance, 20));
                     }
-                } else if (view.scopeModel.phase > -10.0D) {
+                } else if (view.scopeModel.accumulator > -10.0D) {
                     if (resistance > 30000.0D) {
                         viewer.drawRow(canvas, 0, App.getStringResource(R.string.resistor), "> 30k\u03a9");
                     } else {
                         viewer.drawRow(canvas, 0, App.getStringResource(R.string.resistor), NumberFormat2.formatWithUnit(resistance, 20));
                     }
-                } else if (view.scopeModel.phase < -65.0D) {
+                } else if (view.scopeModel.accumulator < -65.0D) {
                     view.label = App.getStringResource(R.string.capacitor);
                     if (capacitance < 1.0E-9D) {
                         view.label = "< 1nF";
@@ -135,11 +135,11 @@ public final class ReadoutPainter {
 
             viewer.drawRow(canvas, 0, "freq(x,y)", view.label);
             view.labelY = ((Rect) viewer.plotBounds).top + view.padding.top + view.textHeight;
-            if (FeatureFlags.checkFeature(1753574400L, false) && view.scopeModel.xValid && view.scopeModel.yValid) {
-                if (view.scopeModel.phase >= 0.0D) {
-                    if (view.scopeModel.phase < 10.0D) {
+            if (FeatureFlags.checkFeature(1753574400L, false) && view.scopeModel.validChannelA && view.scopeModel.validChannelB) {
+                if (view.scopeModel.accumulator >= 0.0D) {
+                    if (view.scopeModel.accumulator < 10.0D) {
                         viewer.drawRow(canvas, 1, "L (PAR)", NumberFormat2.formatWithUnit(inductance, 24));
-                    } else if (view.scopeModel.phase > 65.0D) {
+                    } else if (view.scopeModel.accumulator > 65.0D) {
                         // Q is the reactance over the resistance, truncated to an int. It divides
                         // by zero if the resistance is 0.
                         view.label = NumberFormat2.formatWithUnit(resistance, 20) + " (Q: " + (int)(reactance / resistance) + ")";
@@ -148,9 +148,9 @@ public final class ReadoutPainter {
                         view.label = "Q: " + (int)(reactance * 100.0D / resistance) + "%";
                         viewer.drawRow(canvas, 1, "L: " + NumberFormat2.formatWithUnit(inductance, 24), view.label);
                     }
-                } else if (view.scopeModel.phase > -10.0D) {
+                } else if (view.scopeModel.accumulator > -10.0D) {
                     viewer.drawRow(canvas, 1, "C (PAR)", NumberFormat2.formatWithUnit(capacitance, 23));
-                } else if (view.scopeModel.phase < -65.0D) {
+                } else if (view.scopeModel.accumulator < -65.0D) {
                     if (resistance > 30000.0D) {
                         view.label = "> 30k\u03a9";
                     } else {
@@ -177,16 +177,16 @@ public final class ReadoutPainter {
             view.textPaint.setColor(OscilloscopeView.ACCENT_COLOR);
             viewer.drawRow(canvas, 1, "\u0394dly(x,y)", view.label);
             view.textPaint.setColor(view.textColor);
-            view.label = String.format("%.1f", view.scopeModel.phase) + "\u00b0";
+            view.label = String.format("%.1f", view.scopeModel.accumulator) + "\u00b0";
             viewer.drawRow(canvas, 1, "phase(x,y)", view.label);
         } else {
             view.labelY = ((Rect) viewer.plotBounds).top + view.padding.top + view.textHeight;
-            if (view.scopeModel.xValid && view.scopeModel.yValid) {
+            if (view.scopeModel.validChannelA && view.scopeModel.validChannelB) {
                 Paint textPaint;
                 // Unlike the expanded branch, this one has no feature check, and phase 0 falls in
                 // the inductive side.
-                if (view.scopeModel.phase >= 0.0D) {
-                    if (view.scopeModel.phase < 10.0D) {
+                if (view.scopeModel.accumulator >= 0.0D) {
+                    if (view.scopeModel.accumulator < 10.0D) {
                         textPaint = view.textPaint;
                         textPaint.setFakeBoldText(true);
                         viewer.drawRow(canvas, 0, App.getStringResource(R.string.resistor), "");
@@ -199,7 +199,7 @@ public final class ReadoutPainter {
                         }
 
                         viewer.drawRow(canvas, 0, "L \uff08PAR)", NumberFormat2.formatWithUnit(inductance, 24));
-                    } else if (view.scopeModel.phase > 65.0D) {
+                    } else if (view.scopeModel.accumulator > 65.0D) {
                         textPaint = view.textPaint;
                         textPaint.setFakeBoldText(true);
                         viewer.drawRow(canvas, 0, App.getStringResource(R.string.inductor), "");
@@ -223,7 +223,7 @@ public final class ReadoutPainter {
                         viewer.drawRow(canvas, 0, "L", NumberFormat2.formatWithUnit(inductance, 24));
                         viewer.drawRow(canvas, 0, "Q", "" + (int)(reactance / resistance));
                     }
-                } else if (view.scopeModel.phase > -10.0D) {
+                } else if (view.scopeModel.accumulator > -10.0D) {
                     textPaint = view.textPaint;
                     textPaint.setFakeBoldText(true);
                     viewer.drawRow(canvas, 0, App.getStringResource(R.string.resistor), "");
@@ -236,7 +236,7 @@ public final class ReadoutPainter {
                     }
 
                     viewer.drawRow(canvas, 0, "C \uff08PAR)", NumberFormat2.formatWithUnit(capacitance, 23));
-                } else if (view.scopeModel.phase < -65.0D) {
+                } else if (view.scopeModel.accumulator < -65.0D) {
                     textPaint = view.textPaint;
                     textPaint.setFakeBoldText(true);
                     viewer.drawRow(canvas, 0, App.getStringResource(R.string.capacitor), "");
@@ -305,7 +305,7 @@ public final class ReadoutPainter {
             view.textPaint.setColor(OscilloscopeView.ACCENT_COLOR);
             viewer.drawRow(canvas, 0, "\u0394dly(x,y)", view.label);
             view.textPaint.setColor(view.textColor);
-            viewer.drawRow(canvas, 0, "phase(x,y)", String.format("%.1f", view.scopeModel.phase) + "\u00b0");
+            viewer.drawRow(canvas, 0, "phase(x,y)", String.format("%.1f", view.scopeModel.accumulator) + "\u00b0");
         }
 
         PointLabel touchHandler = view.touchHandler;

@@ -24,12 +24,12 @@ public final class RecordActionCallback implements StringCallback2 {
                 // and saves in the background.
                 moduleMenuListener.controller.info.setDescription(str);
 
-                if (ChartAxes.isRecordMode()) {
+                if (ChartAxes.isRunning()) {
                     MainActivity.ZipExporter zipExporter = MainActivity.getExporter();
-                    OscilloscopeView oscilloscopeView = moduleMenuListener.handler.scopeView;
+                    OscilloscopeView oscilloscopeView = moduleMenuListener.handler.overlay;
                     // The view is resized to 4000 for the JPEG snapshot and then to 4001 after it.
                     oscilloscopeView.setSize(4000);
-                    if (DrawUtils.saveDrawingJpeg(oscilloscopeView, ConnectionState.prepareExportDir())) {
+                    if (DrawUtils.saveDrawingJpeg(oscilloscopeView, ConnectionState.previewFile())) {
                         oscilloscopeView.setSize(4001);
                         ConnectionState connectionState = zipExporter.exportState;
                         ChartAxes axes = zipExporter.outer.overlayView;
@@ -39,7 +39,7 @@ public final class RecordActionCallback implements StringCallback2 {
                             if (!FileUtils.checkStoragePermission(false)) {
                                 return;
                             }
-                            if ((axes.recordedCount > 0 ? 1 : 0) != 0) {
+                            if ((axes.validCount > 0 ? 1 : 0) != 0) {
                                 // A nonzero state means an export is already running, so nothing
                                 // is started.
                                 if (connectionState.state != 0) {
@@ -47,16 +47,16 @@ public final class RecordActionCallback implements StringCallback2 {
                                 }
                                 // Recording is stopped before the capture is taken from the
                                 // recorded data.
-                                if (axes.recorder.isRunning()) {
-                                    axes.recorder.stop();
+                                if (axes.device.isStopping()) {
+                                    axes.device.stopAcquisition();
                                 }
                                 // State 1 marks the export as in progress before it starts.
                                 connectionState.state = 1;
                                 ParsedRecording capture = ParsedRecording.fromWaveformFile(axes);
-                                capture.outputFile = FileUtils.createFile("Scope", axes.scope.device.getName(), "zip");
-                                ConnectionState.prepareExportDir();
+                                capture.outputFile = FileUtils.createFile("Scope", axes.session.fileInfo.getLabel(), "zip");
+                                ConnectionState.previewFile();
                                 capture.sourceType = 0;
-                                ConnectionState.startExport(capture, new ResultHandler(connectionState, 1));
+                                ConnectionState.exportCapture(capture, new ResultHandler(connectionState, 1));
                                 return;
                             }
                         }

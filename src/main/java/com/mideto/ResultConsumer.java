@@ -30,7 +30,7 @@ public final class ResultConsumer implements Consumer {
                     // A wrapped exception reports code 23 and closes the device.
                     if (throwable instanceof WrappedException) {
                         if (connection.listener != null) connection.listener.setSize(23);
-                        connection.device.close();
+                        connection.device.closeConnection();
                     }
                 }
                 break;

@@ -1,7 +1,7 @@
 package com.mideto;
 
 /** End of a capture export: frees the export state for the next request. */
-public final class ResultHandler implements WaveformCallback {
+public final class ResultHandler implements WaveformCallback, CompletionListener {
     public final ConnectionState exportState;
     public final int kind;
 
@@ -12,6 +12,11 @@ public final class ResultHandler implements WaveformCallback {
 
     @Override
     public final void onWaveformLoaded(ParsedRecording capture) {
+        exportState.state = 0;
+    }
+
+    @Override
+    public final void onComplete(int status) {
         exportState.state = 0;
     }
 }

@@ -52,7 +52,7 @@ public final class ResultHandler2 implements SampleListener, WaveformCallback {
             // When sharing, the waveform keeps its saved name and the live channels are left
             // untouched.
             if (exporter.shareVisible) {
-                exporter.fileName = data.settings.getName();
+                exporter.fileName = data.settings.getSignalName();
                 session.shareWaveform(data);
             } else {
                 // Opening for viewing clears the file name and disables and resets the live

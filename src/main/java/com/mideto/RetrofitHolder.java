@@ -11,6 +11,6 @@ public class RetrofitHolder {
      * Shared across all users; retrofit is volatile so a value set on one thread is seen on
      * others.
      */
-    public static final SessionInterceptor executor = new SessionInterceptor(1);
+    public static final SessionInterceptor interceptor = new SessionInterceptor(1);
     public static volatile Retrofit retrofit;
 }

@@ -4,11 +4,11 @@ import io.reactivex.functions.Consumer;
 
 public final class RxConsumer implements Consumer {
     public final int kind;
-    public final SessionState session;
+    public final ScopeConnection3 connection;
 
-    public RxConsumer(SessionState sessionState, int i) {
+    public RxConsumer(ScopeConnection3 connection, int i) {
         this.kind = i;
-        this.session = sessionState;
+        this.connection = connection;
     }
 
     @Override
@@ -17,22 +17,22 @@ public final class RxConsumer implements Consumer {
             case 0:
                 // On connect, reuses or creates the device's DataLoader and wires the data and
                 // error consumers, kinds 2 and 3.
-                SessionState sessionState = this.session;
+                ScopeConnection3 sessionState = this.connection;
                 Device device = (Device) obj;
                 new Packet2(8);
-                Device device2 = sessionState.device;
+                UsbScopeDevice device2 = sessionState.device;
                 device.logIfClosed();
-                DataLoader dataLoader = device.worker;
+                DataLoader dataLoader = device.loader;
                 if (dataLoader == null) {
                     dataLoader = new DataLoader(device);
-                    device.worker = dataLoader;
+                    device.loader = dataLoader;
                 }
                 device2.dataLoader = dataLoader;
                 DataLoader loader = sessionState.device.dataLoader;
                 RxConsumer dataConsumer = new RxConsumer(sessionState, 2);
                 RxConsumer errorConsumer = new RxConsumer(sessionState, 3);
-                loader.dataConsumer = dataConsumer;
-                loader.errorConsumer = errorConsumer;
+                loader.dataA = dataConsumer;
+                loader.dataB = errorConsumer;
                 ApiCallback2 apiCallback2 = sessionState.callback;
                 // onReady fires only after the loader consumers are set.
                 if (apiCallback2 != null) {
@@ -41,15 +41,15 @@ public final class RxConsumer implements Consumer {
                 }
                 return;
             default:
-                SessionState sessionState3 = this.session;
+                ScopeConnection3 sessionState3 = this.connection;
                 Throwable th2 = (Throwable) obj;
                 // Only a ConnectionException stops the receiver; other errors are ignored.
                 if (!(th2 instanceof ClassCastException) && (th2 instanceof ConnectionException)) {
-                    ResponseSink responseSink2 = sessionState3.listener;
+                    SampleSink responseSink2 = sessionState3.listener;
                     if (responseSink2 != null) {
                         responseSink2.setSize(23);
                     }
-                    sessionState3.device.stopReceiver();
+                    sessionState3.device.stopReceiverTask();
                     return;
                 }
                 return;

@@ -188,8 +188,8 @@ public class SampleDecoder {
                 // for this block without any report.
                 engine.setParam(frameCount, 2);
                 filter.computeStats(frameCount);
-                if (engine.listener != null && engine.listener.isActive())
-                    engine.listener.sendMessage(9);
+                if (engine.listener != null && engine.listener.isStopping())
+                    engine.listener.setSize(9);
                 // The band is adjusted after the stats for this block have been computed.
                 SoundEngine.autoAdjustBand(engine, filter, 0);
             } catch (NullPointerException nullPointerException) {
@@ -350,8 +350,8 @@ public class SampleDecoder {
                 engine.setParam(frameCount, 2);
                 filter0.computeStats(frameCount);
                 filter1.computeStats(frameCount);
-                if (engine.listener != null && engine.listener.isActive())
-                    engine.listener.sendMessage(9);
+                if (engine.listener != null && engine.listener.isStopping())
+                    engine.listener.setSize(9);
                 SoundEngine.autoAdjustBand(engine, filter0, 0);
                 SoundEngine.autoAdjustBand(engine, filter1, 0);
             } catch (NullPointerException nullPointerException) {
@@ -415,7 +415,7 @@ public class SampleDecoder {
                             // Reads the float buffer just written at this position, so this call
                             // must stay after the filter writes. analyzedChannel must be a valid
                             // channel index.
-                            engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                            engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outIndex]);
                             outIndex++;
                         }
                         break;
@@ -452,7 +452,7 @@ public class SampleDecoder {
                             engine.floatBuffers[channelThree][outIndex] = filter2.computeSample(accum2);
                             engine.shortBuffers[channelThree][outIndex] = (short) accum2;
 
-                            engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                            engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outIndex]);
                             outIndex++;
                         }
                         break;
@@ -489,7 +489,7 @@ public class SampleDecoder {
                             engine.floatBuffers[channelThree][outIndex] = filter2.computeSample(accum2);
                             engine.shortBuffers[channelThree][outIndex] = (short) accum2;
 
-                            engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                            engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outIndex]);
                             outIndex++;
                         }
                         break;
@@ -537,7 +537,7 @@ public class SampleDecoder {
                             engine.floatBuffers[channelTwo][outIndex] = filter1.computeSample(accum1);
                             engine.shortBuffers[channelTwo][outIndex] = (short) accum1;
 
-                            engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                            engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outIndex]);
                             outIndex++;
                         }
                         break;
@@ -547,8 +547,8 @@ public class SampleDecoder {
                 filter0.computeStats(frameCount);
                 filter1.computeStats(frameCount);
                 filter2.computeStats(frameCount);
-                if (engine.listener != null && engine.listener.isActive())
-                    engine.listener.sendMessage(9);
+                if (engine.listener != null && engine.listener.isStopping())
+                    engine.listener.setSize(9);
                 SoundEngine.autoAdjustBand(engine, filter0, 0);
                 SoundEngine.autoAdjustBand(engine, filter1, 0);
                 SoundEngine.autoAdjustBand(engine, filter2, 0);
@@ -645,7 +645,7 @@ public class SampleDecoder {
                                 engine.floatBuffers[3][outIndex] = engine.channels[3].computeSample(accum3);
                                 engine.shortBuffers[3][outIndex] = (short) accum3;
 
-                                engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                                engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outIndex]);
                                 outIndex++;
                             }
                             break;
@@ -687,7 +687,7 @@ public class SampleDecoder {
                                 engine.floatBuffers[3][outIndex] = engine.channels[3].computeSample(accum3);
                                 engine.shortBuffers[3][outIndex] = (short) accum3;
 
-                                engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                                engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outIndex]);
                                 outIndex++;
                             }
                             break;
@@ -730,7 +730,7 @@ public class SampleDecoder {
                                 engine.floatBuffers[3][outIndex] = engine.channels[3].computeSample(accum3);
                                 engine.shortBuffers[3][outIndex] = (short) accum3;
 
-                                engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                                engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outIndex]);
                                 outIndex++;
                             }
                             break;
@@ -779,7 +779,7 @@ public class SampleDecoder {
                                 engine.shortBuffers[channelOne][outIndex] = (short) accum0;
                                 engine.shortBuffers[channelTwo][outIndex] = (short) accum1;
 
-                                engine.analyzer.processSample(engine.floatBuffers[AppSettings.instance.analyzedChannel][outIndex]);
+                                engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outIndex]);
                                 outIndex++;
                             }
                             break;
@@ -792,8 +792,8 @@ public class SampleDecoder {
                     engine.channels[3].computeStats(frameCount);
                     // Unlike the 1-, 2- and 3-channel paths, message 9 is sent only when the
                     // analyzer reports an event.
-                    if (engine.listener != null && engine.listener.isActive() && (engine.analyzer.isReady()))
-                        engine.listener.sendMessage(9);
+                    if (engine.listener != null && engine.listener.isStopping() && (engine.analyzer.isReady()))
+                        engine.listener.setSize(9);
                     SoundEngine.autoAdjustBand(engine, engine.channels[0], 0);
                     SoundEngine.autoAdjustBand(engine, engine.channels[1], 0);
                     SoundEngine.autoAdjustBand(engine, engine.channels[2], 0);

@@ -4,9 +4,9 @@ public final class SampleRateController extends TimebaseBase {
     public volatile int divisor;
     public volatile int stepOffset;
     public volatile int stepSize;
-    public final OutputController owner;
+    public final NetScopeDevice owner;
 
-    public SampleRateController(OutputController owner) {
+    public SampleRateController(NetScopeDevice owner) {
         super();
         this.owner = owner;
         this.startPosition = 100L;

@@ -28,17 +28,17 @@ public class ScopeBoard extends SoundEngine {
 
     public final ByteBuffer altHeader;
     public final ByteBuffer altPayload;
-    public final SerialCommander transport;
+    public final Transport transport;
     public ConfigSet deviceInfo;
 
     public boolean ready = true;
     public Timer refreshTimer;
 
-    public ChannelController registerWriter;
+    public RegisterWriter registerWriter;
 
 
     public ScopeBoard(ScopeController5 hidHandler) {
-        this.boardId = 463657194;
+        this.modelCode = 463657194;
         this.autoMode = true;
         this.maxLevel = 4;
         this.gainEnabled = true;
@@ -81,11 +81,11 @@ public class ScopeBoard extends SoundEngine {
         this.mainTask = new DelayedTask(5, new AcquisitionTask5(this, 3), this.maxThreshold);
         this.extraTask = new DelayedTask(4, new AcquisitionTask5(this, 4), 0);
 
-        // init runs before the SerialCommander is built, so this.transport is still null during
+        // init runs before the Transport is built, so this.transport is still null during
         // init.
         this.init(hidHandler, 2, 8, null, 0);
 
-        final SerialCommander serial = new SerialCommander(hidHandler.transport, this);
+        final Transport serial = new Transport(hidHandler.transport, this);
         this.transport = serial;
 
         // The connect step (kind 0) is queued last, after transport is assigned, since connecting
@@ -98,10 +98,10 @@ public class ScopeBoard extends SoundEngine {
      * and writes the initial register setup.
      */
     public static void connectDevice(ScopeBoard board) {
-        SerialCommander commander = board.transport;
+        Transport commander = board.transport;
         byte response;
         try {
-            if (commander.send(HexUtils.toBytes("014000000156"))) {
+            if (commander.sendChecked(HexCodec.fromHex("014000000156"))) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException ex) {
@@ -109,8 +109,8 @@ public class ScopeBoard extends SoundEngine {
                 }
                 // The 10 ms pause gives the board time to answer before the bulk read; a read of 0
                 // or fewer bytes counts as no reply.
-                if (commander.device.readBulk(commander.response) > 0) {
-                    response = commander.response[1];
+                if (commander.port.readBulk(commander.replyBuffer) > 0) {
+                    response = commander.replyBuffer[1];
                 } else {
                     response = -1;
                 }
@@ -127,13 +127,13 @@ public class ScopeBoard extends SoundEngine {
             byte[] pureData = new byte[2002];
             int received;
             try {
-                if (board.transport.send(HexUtils.toBytes("B0010000000101"))) {
+                if (board.transport.sendChecked(HexCodec.fromHex("B0010000000101"))) {
                     try {
                         Thread.sleep(10L);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
-                    received = board.transport.device.readBulk(pureData);
+                    received = board.transport.port.readBulk(pureData);
                 } else {
                     received = -1;
                 }
@@ -271,16 +271,16 @@ public class ScopeBoard extends SoundEngine {
             for (short addr = 0; addr < 2; ++addr) {
             }
 
-            SerialCommander loader = board.transport;
-            AddressPair constantB = LoaderCommands.constantB;
+            Transport loader = board.transport;
+            IndexedEntry constantB = ProtocolConstants.constantB;
             int baseAddress = constantB.value;
 
             int response2;
-            if (!loader.send(CommandBuilder.build(constantB.addrA, constantB.addrB, baseAddress))) {
+            if (!loader.sendChecked(CommandBuilder.build(constantB.addrA, constantB.addrB, baseAddress))) {
                 response2 = -1;
             } else {
                 byte[] reply = new byte[5];
-                response2 = loader.device.readBulk(reply);
+                response2 = loader.port.readBulk(reply);
                 if (response2 > 0) {
                     // The reply's 32-bit value at offset 1 is taken as an absolute value; only its
                     // low byte decides whether firmware is needed.
@@ -334,7 +334,7 @@ public class ScopeBoard extends SoundEngine {
 
                         ByteBuffer r1 = ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN);
 
-                        CommandSpec constantA = LoaderCommands.constantA;
+                        CommandSpec constantA = ProtocolConstants.constantA;
 
                         r1.putInt(constantA.addrA);
                         r1.put((byte) constantA.addrB);
@@ -450,12 +450,12 @@ public class ScopeBoard extends SoundEngine {
 
             DefaultScopeView view = new DefaultScopeView();
             SettingsException settingsHandler = new SettingsException(new ResultListener(6));
-            board.registerWriter = new ChannelController(settingsHandler, view, board.transport);
+            board.registerWriter = new RegisterWriter(settingsHandler, view, board.transport);
             SampleModeRegistry setup = new SampleModeRegistry();
             ScopeSetup reader = new ScopeSetup();
             ChannelBank controller = new ChannelBank(2, board.registerWriter, board.deviceInfo.version);
 
-            CommandSpec probeCommand = BoardController.commandE;
+            CommandSpec probeCommand = CommandTable.commandE;
             ProbeSettings probe = board.deviceInfo.lock.settings;
             short probeValue = (short) (probe.inverted ? probe.level | 0x8000 : probe.level);
             board.transport.write(CommandBuilder.build(probeCommand.addrA, probeCommand.addrB, probeValue));
@@ -467,13 +467,13 @@ public class ScopeBoard extends SoundEngine {
                 ex0.printStackTrace();
             }
 
-            board.registerWriter.writeRegister(BoardController.commandM, 0);
-            board.registerWriter.writeRegister(BoardController.commandRArray[0], 32770);
-            CommandSpec commandQ = BoardController.commandQ[0];
+            board.registerWriter.writeRegister(CommandTable.commandM, 0);
+            board.registerWriter.writeRegister(CommandTable.commandR[0], 32770);
+            CommandSpec commandQ = CommandTable.commandQ[0];
             board.registerWriter.port.write(commandQ.addrA, commandQ.addrB, 3865, board.registerWriter.callback);
-            board.registerWriter.writeRegister(BoardController.commandC, new LengthTable().lengths[0] + 100);
+            board.registerWriter.writeRegister(CommandTable.commandC, new LengthTable().lengths[0] + 100);
             int mode = ScopeDefaults.mode;
-            board.registerWriter.writeRegister(BoardController.commandK, ChannelController.channelOrder[1]);
+            board.registerWriter.writeRegister(CommandTable.commandK, RegisterWriter.channelOrder[1]);
 
             synchronized (board.lock) {
                 // Posted under the board lock so the footer step is queued atomically with other
@@ -489,9 +489,9 @@ public class ScopeBoard extends SoundEngine {
         // When the listener reports stopping, acquisition is halted and queued tasks cancelled
         // before the gain changes, then polling is rescheduled.
         if (board.listener.isStopping()) {
-            ChannelController writer = board.registerWriter;
-            writer.writeRegister(BoardController.commandG, 1);
-            CommandSpec commandA = BoardController.commandA;
+            RegisterWriter writer = board.registerWriter;
+            writer.writeRegister(CommandTable.commandG, 1);
+            CommandSpec commandA = CommandTable.commandA;
             writer.port.write(commandA.addrA, commandA.addrB, 1, null);
             board.taskQueue.cancelAll();
         }
@@ -584,9 +584,9 @@ public class ScopeBoard extends SoundEngine {
     }
 
     public final void applyTriggerSetup() {
-        this.registerWriter.applyControl(ControlType.VB, 0, this.channels, this.calibration);
-        this.registerWriter.applyControl(ControlType.ONOFF, 0, this.channels, this.calibration);
-        this.registerWriter.applyControl(ControlType.VB, 1, this.channels, this.calibration);
+        this.registerWriter.applyControl(ControlSetting.VB, 0, this.channels, this.calibration);
+        this.registerWriter.applyControl(ControlSetting.ONOFF, 0, this.channels, this.calibration);
+        this.registerWriter.applyControl(ControlSetting.VB, 1, this.channels, this.calibration);
     }
 
     public final int voltsToIndex(double amp) {
@@ -657,12 +657,12 @@ public class ScopeBoard extends SoundEngine {
                 break;
         }
 
-        this.registerWriter.writeRegister(BoardController.commandL, deci);
-        this.registerWriter.writeRegister(BoardController.commandH, 0);
-        this.registerWriter.writeRegister(BoardController.commandI, 0);
-        this.registerWriter.writeRegister(BoardController.commandF, 2550);
-        this.registerWriter.writeRegister(BoardController.commandJ, 2550);
-        this.registerWriter.writeRegister(BoardController.commandD, 1);
+        this.registerWriter.writeRegister(CommandTable.commandL, deci);
+        this.registerWriter.writeRegister(CommandTable.commandH, 0);
+        this.registerWriter.writeRegister(CommandTable.commandI, 0);
+        this.registerWriter.writeRegister(CommandTable.commandF, 2550);
+        this.registerWriter.writeRegister(CommandTable.commandJ, 2550);
+        this.registerWriter.writeRegister(CommandTable.commandD, 1);
     }
 
     @Override

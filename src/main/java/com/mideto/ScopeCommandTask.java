@@ -16,10 +16,10 @@ public final class ScopeCommandTask implements Runnable {
         // Mode 0 applies an offset; any other mode sets the mode value.
         switch (this.mode) {
             case 0:
-                SensorController.setOffset(this.target, this.value);
+                SensorController.applyFilterChange(this.target, this.value);
                 return;
             default:
-                SensorController.setMode(this.target, this.value);
+                SensorController.applyRangeChange(this.target, this.value);
         }
     }
 }

@@ -41,8 +41,8 @@ public final class ScopeCompletionCallback implements SampleListener, WaveformCa
                     // load, but the panel is still dismissed.
                     if (recordingFile != null && recordingFile.exists()) {
                         if (recordingFile.isFile()) {
-                            if (exporter.exportState.status == 0) {
-                                exporter.exportState.status = 2;
+                            if (exporter.exportState.state == 0) {
+                                exporter.exportState.state = 2;
                                 if (controller.prepared) {
                                     controller.stopRecording();
                                 }

@@ -176,11 +176,11 @@ public class ScopeConnection3 implements DeviceTransport {
             BluetoothScanner host = device.permissionHelper;
             String address = settings.deviceAddress;
             Charset charset = Charset.defaultCharset();
-            SimpleArrayMap<String, BluetoothConnection> sessions = host.deviceSessions;
+            SimpleArrayMap<String, Device> sessions = host.deviceSessions;
             Single single;
             // Reuse an existing session for this address, otherwise connect in the background
             if (sessions.containsKey(address)) {
-                BluetoothConnection connection = (BluetoothConnection) sessions.get(address);
+                Device connection = (Device) sessions.get(address);
                 ObjectHelper.requireNonNull(connection, "item is null");
                 single = new SingleJust<>(connection);
             } else {

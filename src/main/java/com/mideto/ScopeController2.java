@@ -2,6 +2,7 @@ package com.mideto;
 
 public class ScopeController2 extends SoundEngine {
     public DelayedTask rangeControl;
+    public byte[] pcmBuffer;
     public final byte[] buffer;
 
     /**

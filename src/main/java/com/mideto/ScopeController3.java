@@ -137,7 +137,7 @@ public class ScopeController3 extends Session {
             if(channelInfo.channelIndex == 20) continue; //digital channel
             bufferManager.setDecoder(channelInfo.channelIndex, new ProtocolEntry(channelInfo.channelName, ""));
         }
-        if(channels[0].calc.sentinel == -Double.MAX_VALUE) {
+        if(channels[0].calc.maxValue == -Double.MAX_VALUE) {
             channels[0].calc.initialize(0, sampleCount);
             channels[1].calc.initialize(1, sampleCount);
             channels[2].calc.initialize(2, sampleCount);
@@ -170,9 +170,9 @@ public class ScopeController3 extends Session {
     }
 
     public void resetState() {
-        header.title = null;
-        header.description = null;
-        header.notes = null;
+        header.signalName = null;
+        header.serial = null;
+        header.comment = null;
         header.nickname = PrefsStore.getString2("setRepA", "Nickname");
         header.vehicle = null;
         MainActivity.getInstance().sendCommand(1900, 1, "", 1, 2, 3);
@@ -237,20 +237,20 @@ public class ScopeController3 extends Session {
     public void handleEvent(int eventType) {
         switch(eventType) {
             case 15:
-                if(exportTask.controller.finished) {
+                if(exportTask.request.finished) {
                     InputStream stream = null;
                     MainActivity.updateDrawRect(R.string.loading, 1, 4, null);
                     try {
-                        stream = new FileInputStream(exportTask.controller.tempFile);
+                        stream = new FileInputStream(exportTask.request.tempFile);
                         ChannelStream exportStream = new ChannelStream(stream);
                         MainActivity.notifyIndexChanged(1);
-                        if(exportTask.controller.isChannelEnabled(0)) exportStream.readInto(jnia.o(0));
+                        if(exportTask.request.isChannelEnabled(0)) exportStream.readInto(jnia.o(0));
                         MainActivity.notifyIndexChanged(2);
-                        if(exportTask.controller.isChannelEnabled(1)) exportStream.readInto(jnia.o(1));
+                        if(exportTask.request.isChannelEnabled(1)) exportStream.readInto(jnia.o(1));
                         MainActivity.notifyIndexChanged(3);
-                        if(exportTask.controller.isChannelEnabled(2)) exportStream.readInto(jnia.o(2));
+                        if(exportTask.request.isChannelEnabled(2)) exportStream.readInto(jnia.o(2));
                         MainActivity.notifyIndexChanged(4);
-                        if(exportTask.controller.isChannelEnabled(3)) exportStream.readInto(jnia.o(3));
+                        if(exportTask.request.isChannelEnabled(3)) exportStream.readInto(jnia.o(3));
                         exportStream.close();
                     } catch (IOException ignore) {
                     } finally {

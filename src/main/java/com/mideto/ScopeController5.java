@@ -211,6 +211,11 @@ public class ScopeController5 implements ValueListener {
         }
     }
 
+    /** Vendor OUT request (type 0x40) with a value and no data. */
+    public final boolean sendCommand(int request, int value) {
+        return sendControl(64, request, value, 0);
+    }
+
     public final boolean sendControl(int param, int bRequest, int wValue, int wIndex) {
         int status = this.transport.connect();
         if (status != 2) {
@@ -320,6 +325,11 @@ public class ScopeController5 implements ValueListener {
             if (idx == -1) idx = this.device.maxLevel;
             if (this.device.rangeIndex != idx && idx >= 0 && idx < this.getVoltageLevels().length) this.device.setRange(idx);
         }
+    }
+
+    /** A connect result other than 2 (connected) releases the device and restarts polling. */
+    public final void handleStatus(int status) {
+        if (status != 2) this.setSize(23);
     }
 
     public final void setState(int state) {
@@ -477,7 +487,7 @@ public class ScopeController5 implements ValueListener {
      */
     @Override
     public final void setSize(int value) {
-        short[] dsoProductIds = UsbIds.dsoProductIds;
+        short[] dsoProductIds = PacketHandler.codeTable;
         switch(value) {
             case 5:
                 this.refreshChannelModes();
@@ -1128,7 +1138,7 @@ public class ScopeController5 implements ValueListener {
                     this.device = new HsAccelDevice2(this);
                 }
 
-                if (DeviceState.isSupported(btDevice)) {
+                if (btDevice != null && DeviceState.isHs10xDevice(btDevice)) {
                     DeviceState scan = new DeviceState();
                     if (scan.detectDeviceType(this.transport)) {
                         if (scan.deviceType == 0) {
@@ -1193,6 +1203,11 @@ public class ScopeController5 implements ValueListener {
 
             this.device.setChannelGain(channel, idx);
         }
+    }
+
+    /** Run 100 ms after resetDevice: the hub falls back to the given state (0 = no device). */
+    public final void shutdown(int state) {
+        this.setState(state);
     }
 
     public final void resetDevice() {

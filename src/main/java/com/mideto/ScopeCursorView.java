@@ -35,6 +35,8 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
     public float dragStartY, dragStartValue;
     public float pinchStartSpan, pinchStartScale;
     public volatile long touchReleaseTime;
+    public double minCoord, maxCoord, minTime;
+    public boolean inputLocked;
 
     /**
      * Paint text sizes come from setting 13 and line width from setting 14; layoutControls and
@@ -221,7 +223,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                 rangeSlider.fitText();
                 // The slider anchor sits 1.2 button heights right of the left padding.
                 cursorX = chart.leftPad + rangeSlider.bounds.height()*1f*1.2f;
-                cursorY = chart.valueToY(rangeSlider.progress*transform.scale + transform.offset);
+                cursorY = chart.valueToY(rangeSlider.progress*transform.zeroLevel + transform.position);
                 
                 // Draw range slider
                 canvas.drawLine(cursorX, cursorY, rangeSlider.bounds.left-rangeSlider.bounds.height()/2f, rangeSlider.bounds.centerY(), paint);
@@ -257,7 +259,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                 canvas.save();
                 canvas.clipRect(chart.bounds);
                 jnia.getInstance();
-                jnia.setPosition(seriesId, (float)transform.scale, (float)transform.offset);
+                jnia.setPosition(seriesId, (float)transform.zeroLevel, (float)transform.position);
                 jnia.drawNative(canvas, paint, linePaint);
                 final float[] position = jnia.getPosition();
                 maxTime = position[0];
@@ -273,7 +275,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
     
     @Override
     public final boolean onTouch(ScopeView scopeView, MotionEvent event, SparseArray<PointF> points) {
-        if (!enabled) return false;
+        if (!enabled || inputLocked) return false;
         
         final int pointerId = event.getPointerId(event.getActionIndex());
         if (points.size() > 1) {
@@ -286,7 +288,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
         if (dragActive && points.size() > 0 && lastPointerCount > points.size()) {
             if (points.get(1) != null) dragStartY = points.get(1).y;
             else if (points.get(0) != null) dragStartY = points.get(0).y;
-            dragStartValue = (float) transform.offset;
+            dragStartValue = (float) transform.position;
         }
         lastPointerCount = points.size();
         
@@ -302,15 +304,15 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                 // Drag start
                 if (dragActive && pointerId == 0) {
                     dragStartY = points.get(pointerId).y;
-                    dragStartValue = (float) transform.offset;
+                    dragStartValue = (float) transform.position;
                 }
                 // With two fingers the origin moves to a point scaled between them and the finger
                 // span is recorded as the pinch baseline.
                 if (dragActive && points.size() == 2) {
                     dragStartY = Helpers.scaledOffsetF(points.get(points.keyAt(1)).y, points.get(points.keyAt(0)).y, 2f, points.get(points.keyAt(0)).y);
-                    dragStartValue = (float) transform.offset;
+                    dragStartValue = (float) transform.position;
                     pinchStartSpan = (float)scopeView.pixelToDelta(points.get(points.keyAt(1)).y - points.get(points.keyAt(0)).y);
-                    pinchStartScale = (float) transform.scale;
+                    pinchStartScale = (float) transform.zeroLevel;
                 }
                 if (holdTimer != null) {
                     holdTimer.cancel();
@@ -327,7 +329,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                     return true;
                 }
                 if (rangeSlider.contains(points.get(pointerId).x, points.get(pointerId).y)) {
-                    final ScopeController3 owner = controller;
+                    final ScopeController3 owner = this.owner;
                     final int channelId = seriesId;
                     // Step the channel offset by one division
                     if (owner.lock.tryLock()) {
@@ -359,7 +361,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                         // Pinch factor is the current span over the starting span; the scale is
                         // the starting scale times that factor.
                         final float pinch = (float) (scopeView.pixelToDelta(points.get(1).y - points.get(0).y) / pinchStartSpan);
-                        setBounds(transform.offset, pinchStartScale*pinch);
+                        setBounds(transform.position, pinchStartScale*pinch);
                     }
 
                     scopeView.notifyListeners(3);
@@ -393,9 +395,9 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
      */
     public final void layoutControls(ChartView chart) {
         final float buttonSize = DrawUtils.dpToPx(32.0F);
-        final boolean fitsFour = 1.2F * buttonSize * 4.0F < chart.plotHeight / 2.0F;
+        final boolean fitsFour = 1.2F * buttonSize * 4.0F < chart.heightScale / 2.0F;
         final float left = chart.getWidth() / 4.8F + chart.leftPad;
-        final float height = chart.plotHeight;
+        final float height = chart.heightScale;
         float top;
         if (fitsFour) {
             final float gap = (height / 2.0F - 4.0F * buttonSize) / 5.0F;
@@ -421,35 +423,35 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
     public final void applyDrag(ScopeView scopeView, float targetY, double moved) {
         if (seriesId > 0) {
             double newI = dragStartValue + moved;
-            final double snap = scopeView.grid.getStep() / 10.0;
+            final double snap = scopeView.grid.maxScale / 10.0;
             newI = snap * Math.round(newI / snap);
-            setBounds(newI, transform.scale);
+            setBounds(newI, transform.zeroLevel);
         } else {
             if (scopeView.traces.get(1) instanceof ScopeCursorView) {
                 final ScopeCursorView cursor = (ScopeCursorView) scopeView.traces.get(1);
                 if (cursor.enabled) {
-                    double dltCur = cursor.transform.offset;
+                    double dltCur = cursor.transform.position;
                     dltCur -= moved;
-                    cursor.setBounds(dltCur, transform.scale);
+                    cursor.setBounds(dltCur, transform.zeroLevel);
                 }
             }
             if (scopeView.traces.get(2) instanceof ScopeCursorView) {
                 final ScopeCursorView cursor = (ScopeCursorView) scopeView.traces.get(2);
                 if (cursor.enabled) {
-                    double dltCur = cursor.transform.offset;
+                    double dltCur = cursor.transform.position;
                     dltCur -= moved;
-                    cursor.setBounds(dltCur, transform.scale);
+                    cursor.setBounds(dltCur, transform.zeroLevel);
                 }
             }
             if (scopeView.traces.get(3) instanceof ScopeCursorView) {
                 final ScopeCursorView cursor = (ScopeCursorView) scopeView.traces.get(3);
                 if (cursor.enabled) {
-                    double dltCur = cursor.transform.offset;
+                    double dltCur = cursor.transform.position;
                     dltCur -= moved;
-                    cursor.setBounds(dltCur, transform.scale);
+                    cursor.setBounds(dltCur, transform.zeroLevel);
                 }
             }
-            scopeView.touchController.updateOffset(dragStartY - targetY);
+            scopeView.touchController.panY(dragStartY - targetY);
             // The origin moves along each step, so updateOffset gets incremental pixel deltas, not
             // a running total.
             dragStartY = targetY;
@@ -463,7 +465,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
         final double pottedValue;
         switch (appValueId) {
             case 1:
-                pottedValue = controller.getChannel(seriesId).rangeIndex;
+                pottedValue = owner.getChannel(seriesId).rangeIndex;
                 break;
             case 10: pottedValue = seriesId; break;
             default: pottedValue = 0;

@@ -19,6 +19,8 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
     public final OptionsPanel deviceInfo;
 
     public volatile int pendingOps = 0;
+    public volatile int scaleFactor, zeroOffset, frameOffset;
+    public volatile boolean useMath, activeFlag;
 
     public ScopeDevice(ScopeController5 clientListener, DeviceState settings) {
         this.notifyEnabled = false;
@@ -42,7 +44,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
         // A connectionType of 0 selects direct USB host access; every other value wraps the
         // client's existing transport.
         if (0 == settings.connectionType) {
-            this.transport = new UsbHostTransport(clientListener.transport.device);
+            this.transport = new UsbTransport(clientListener.transport.device);
         } else {
             this.transport = new ScopeConnection(clientListener.transport);
         }
@@ -64,24 +66,24 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
         if (0 == msgType) {
             self.superSetRange(waveModeChoice);
             // A block size of 0 in the range table keeps the current block size.
-            if (0 != self.getRanges()[waveModeChoice].blockSize) {
-                self.blockSize = self.getRanges()[waveModeChoice].blockSize;
+            if (0 != self.getRanges()[waveModeChoice].step) {
+                self.blockSize = self.getRanges()[waveModeChoice].step;
             }
             // Rates above 200000 select 9, rates above 12000 select 10, and anything lower selects
             // 11.
-            if (self.getRanges()[waveModeChoice].rate > 200000) {
+            if (self.getRanges()[waveModeChoice].frequency > 200000) {
                 self.setParam(9.0d, 1);
-            } else if (self.getRanges()[waveModeChoice].rate > 12000) {
+            } else if (self.getRanges()[waveModeChoice].frequency > 12000) {
                 self.setParam(10.0d, 1);
             } else {
                 self.setParam(11.0d, 1);
             }
             DelayedTask mainTask = self.mainTask;
             // Range mode 0 delays the main task by 15000; every other mode runs it with no delay.
-            if (0 == self.getCurrentRange().mode) {
-                mainTask.delay = 15000;
+            if (0 == self.getCurrentRange().flag) {
+                mainTask.attempts = 15000;
             } else {
-                mainTask.delay = 0;
+                mainTask.attempts = 0;
             }
             // The device is only reconfigured and re-armed when the trigger is not in state 0.
             if (!TriggerController.isState(0)) {
@@ -210,7 +212,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
     @Override
     public final void setChannelGain(int channel, int i) {
         // Out-of-range gain indexes are ignored silently.
-        if (i >= 0 && i < this.ranges.length) {
+        if (i >= 0 && i < this.bands.length) {
             this.taskQueue.post(new ConnectionActionRunnable(this, channel, i, 0));
         }
     }
@@ -223,7 +225,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
     @Override
     public final void setControl(int controlId, int value) {
         // Only a real change posts a command, and a running acquisition is stopped first.
-        if (this.controls[controlId].value != value) {
+        if (this.controls[controlId].selected != value) {
             if (this.listener.isStopping()) {
                 this.listener.stopAcquisition();
             }
@@ -296,10 +298,10 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
         if (this.transport.isSupported()) {
             this.mainTask = new DelayedTask(5, new StreamWorkerTask(this, 2), 0);
             DelayedTask mainTask = this.mainTask;
-            if (0 == getCurrentRange().mode) {
-                mainTask.delay = 15000;
+            if (0 == getCurrentRange().flag) {
+                mainTask.attempts = 15000;
             } else {
-                mainTask.delay = 0;
+                mainTask.attempts = 0;
             }
         } else if (this.transport.isConnected()) {
             this.mainTask = new DelayedTask(5, new StreamWorkerTask(this, 3), 50);
@@ -324,10 +326,10 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
     public final void readSamples() {
         if (this.deviceState == 7 && this.listener.isStopping()) {
             android.os.Process.setThreadPriority(-20);
-            // The cast requires the transport to be a UsbHostTransport whenever the state is 7.
-            UsbHostTransport usbHost = (UsbHostTransport) this.transport;
+            // The cast requires the transport to be a UsbTransport whenever the state is 7.
+            UsbTransport usbHost = (UsbTransport) this.transport;
             byte[] bArr = this.dataDecoder.rawBytes;
-            int i = this.readBuffer.readSize;
+            int i = this.readBuffer.sizeValue;
             byte[] bArr2 = usbHost.buffer;
             UsbDeviceConnection connection = usbHost.connection;
             int received;
@@ -455,8 +457,8 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
 
     @Override
     public final String getInfoText() {
-        return Strings.concatBuilder(Strings.toBuilder(Strings.appendAll(new StringBuilder("Firmware v.").append(this.deviceInfo.firmwareMajor).append("."), this.deviceInfo.firmwareMinor, "<br>Serial: "))
-                .append(Integer.toHexString(this.deviceInfo.serial).toUpperCase()).toString(), "<br>Battery: ").append(this.readBuffer.batteryLevel / 10 / 100.0F)
+        return new StringBuilder("Firmware v.").append(this.deviceInfo.firmwareMajor).append(".").append(this.deviceInfo.firmwareMinor).append("<br>Serial: ")
+                .append(Integer.toHexString(this.deviceInfo.serial).toUpperCase()).append("<br>Battery: ").append(this.readBuffer.batteryLevel / 10 / 100.0F)
                 .append("V").toString();
     }
 
@@ -480,10 +482,10 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
         if (null != decoderSettings) {
             DeviceTransport deviceTransport = this.transport;
             synchronized (decoderSettings) {
-                decoderSettings.busy = true;
+                decoderSettings.ready = true;
                 deviceTransport.readControl((char) 6, 0, new CallbackAdapter2(decoderSettings, 20));
 
-                while (decoderSettings.busy) {
+                while (decoderSettings.ready) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -491,7 +493,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
                     }
                 }
             }
-            if (!this.readBuffer.busy && this.readBuffer.status == 0) {
+            if (!this.readBuffer.ready && this.readBuffer.status == 0) {
                 return true;
             }
             // Retries after 100 ms only while the link is up. Once the link is down, the device is
@@ -588,7 +590,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
         this.transport.sendSimple((char) 5);
         waitForIdle(3);
         if (this.transport.isSupported()) {
-            UsbHostTransport usbHost = (UsbHostTransport) this.transport;
+            UsbTransport usbHost = (UsbTransport) this.transport;
             if (usbHost.connection != null) {
                 // Drain whatever the device still has queued
                 while (usbHost.connection.bulkTransfer(usbHost.endpoint, usbHost.buffer, 16000, 10) == 16000) {
@@ -604,7 +606,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
      */
     public final void stopAcquisition() {
         waitForIdle(3);
-        this.transport.setLevel(this.readBuffer.readSize);
+        this.transport.setLevel(this.readBuffer.sizeValue);
         this.transport.sendCommand((char) 4, 0, 0, null);
         this.taskQueue.schedule(this.mainTask);
         this.deviceState = 7;

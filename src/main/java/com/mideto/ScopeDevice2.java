@@ -7,7 +7,7 @@ import com.mideto.hscope.R;
  * table and device id.
  */
 public class ScopeDevice2 extends SoundEngine {
-    public final Calibrator calibrator;
+    public final OffsetTable calibrator;
     public boolean acquiring = false;
 
     public ScopeDevice2(final ScopeController5 deviceHandle) {
@@ -23,7 +23,7 @@ public class ScopeDevice2 extends SoundEngine {
         } else {
             modelCode = 879356456; // OSC482/DS482
         }
-        calibrator = new Calibrator(deviceHandle);
+        calibrator = new OffsetTable(deviceHandle);
         // The calibrator must exist before the range table is selected and before init runs.
         selectRange(ChannelTable.highFreqScales, 25000.0, 16000000.0);
 
@@ -67,7 +67,7 @@ public class ScopeDevice2 extends SoundEngine {
             }
         }
 
-        calibrator.apply(1.0, 21);
+        calibrator.applyOffset(1.0, 21);
 
         setControl(0, PrefsStore.getInt2("3302633026M", 1));
         setRange(settings.defaultIndex);
@@ -129,7 +129,7 @@ public class ScopeDevice2 extends SoundEngine {
     @Override
     public final void setParam(final double value, final int channel) {
         // A value the calibrator handles does not go to the base class.
-        if(calibrator.apply(value, channel)) {
+        if(calibrator.applyOffset(value, channel)) {
             return;
         }
         super.setParam(value, channel);

@@ -55,8 +55,8 @@ public class ScopeEngine {
 
     public final void setChannelEnabled(int channel, boolean enabled) {
         this.scope.calc.commit(channel, enabled);
-        this.scope.calc.activeMin = this.scope.calc.min;
-        this.scope.calc.activeMax = this.scope.calc.max;
+        this.scope.calc.lastMin = this.scope.calc.min;
+        this.scope.calc.lastMax = this.scope.calc.max;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.mideto;
 
-public class ScopeEngine2 extends ScopeSampler {
+public class ScopeEngine2 extends SoundEngine {
+    public byte[] pcmBuffer = new byte[0x20000];
     public boolean needsRestart;
 
     // Constructor — initializes channels, calibration, and tasks
@@ -21,12 +22,10 @@ public class ScopeEngine2 extends ScopeSampler {
         this.extraTask = new DelayedTask(4, new ScanTask(this, 2), 0);
         // init must run before the calibrator and channels are read in the following lines.
         this.init(scope, 2, 8, null, 0);
-        this.setRange(this.calibrator.defaultRange);
-        this.channels[0].setOffset(this.calibrator.defaultOffsets[0]);
-        this.channels[1].setOffset(this.calibrator.defaultOffsets[1]);
-        // The channel 0 default offset is passed as a band index here; setChannelGain drops it
-        // unless it falls in 0 to 3.
-        this.setChannelGain(0, this.calibrator.defaultOffsets[0]);
+        this.setRange(this.settings.defaultIndex);
+        this.channels[0].setMode(this.settings.modes[0]);
+        this.channels[1].setMode(this.settings.modes[1]);
+        this.setChannelGain(0, this.settings.maxIndices[0]);
         this.listener.sendControl(64, 231, 2, 0);
         this.notifyEnabled = true;
     }
@@ -72,11 +71,11 @@ public class ScopeEngine2 extends ScopeSampler {
         // The same zeros array is passed twice, so both tables share one instance and editing one
         // changes the other.
         double[][] zeros = new double[][]{{(double)0.0F, (double)0.0F, (double)0.0F, (double)0.0F}, {(double)0.0F, (double)0.0F, (double)0.0F, (double)0.0F}};
-        this.calibrator.setOffsetTables(
+        this.settings.setPrimaryValues(
             new double[][]{{(double)0.0F, (double)0.0F, (double)0.0F, (double)0.0F}, {(double)0.0F, (double)0.0F, (double)0.0F, (double)0.0F}},
             zeros,
             zeros);
-        this.calibrator.setGainTable(new double[][]{{(double)1.0F, (double)1.0F, (double)1.0F, (double)1.0F}, {(double)1.0F, (double)1.0F, (double)1.0F, (double)1.0F}});
+        this.settings.setScales(new double[][]{{(double)1.0F, (double)1.0F, (double)1.0F, (double)1.0F}, {(double)1.0F, (double)1.0F, (double)1.0F, (double)1.0F}});
     }
 
     // Enqueues band selection task for given channel.
@@ -114,7 +113,7 @@ public class ScopeEngine2 extends ScopeSampler {
             // High-res polling is used only when the preference is set, the range is at or below 1
             // MHz and highResMode is on; otherwise the standard path runs.
             if (this.getRanges()[this.rangeIndex].frequency <= (double)1000000.0F && this.highResMode) {
-                this.listener.calibration.setupHighRes(this, this.blockSize, 0, 0);
+                this.listener.calibration.start2(this, this.blockSize, 0, 0);
                 this.mainTask = new DelayedTask(5, new PollingTask(this, 0), 0);
                 synchronized (this.lock) {
                     this.taskQueue.enqueue(this.pollTask);
@@ -151,12 +150,12 @@ public class ScopeEngine2 extends ScopeSampler {
         } else {
             if (this.listener.isStopping()) {
                 android.os.Process.setThreadPriority(-20);
-                this.listener.readInterleaved(this.pcmBuffer, this.readMode, this.blockSize);
+                this.listener.readInterleaved(this.pcmBuffer, this.state, this.blockSize);
                 this.outIndex = 0;
 
-                ChannelProcessor[] channelList = this.channels;
-                channelList[0].reset();
-                channelList[1].reset();
+                ChannelState[] channelList = this.channels;
+                channelList[0].resetAccumulators();
+                channelList[1].resetAccumulators();
                 this.analyzer.loadSettings();
 
                 try {
@@ -166,10 +165,10 @@ public class ScopeEngine2 extends ScopeSampler {
                     for(this.sampleIndex = 0; this.sampleIndex < this.frameLength * 2; this.sampleIndex += 2) {
                         this.sample = (short)((this.pcmBuffer[this.sampleIndex] & 255) - 128);
                         this.floatBuffers[0][this.outIndex] = this.channels[0].computeSample(this.sample);
-                        this.shortBuffers[0][this.outIndex] = this.sample;
+                        this.shortBuffers[0][this.outIndex] = (short) this.sample;
                         this.sample = (short)((this.pcmBuffer[this.sampleIndex + 1] & 255) - 128);
                         this.floatBuffers[1][this.outIndex] = this.channels[1].computeSample(this.sample);
-                        this.shortBuffers[1][this.outIndex] = this.sample;
+                        this.shortBuffers[1][this.outIndex] = (short) this.sample;
                         // Only the trigger channel feeds the analyzer.
                         this.analyzer.processSample(this.floatBuffers[TriggerController.instance.index][this.outIndex]);
                         ++this.outIndex;

@@ -230,14 +230,14 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 MainScreenListener handler = this.mDataHolder;
                 if (handler != null) {
                     // Ask to save first when there are unsaved changes
-                    if (handler.session.modified) {
+                    if (handler.controller.aborted) {
                         // The handler is wrapped with action 3 and passed to the save question.
                         // MainActivity action 1805 runs only when the session has no unsaved
                         // changes.
-                        Dialogs.showQuestion(MainActivity.getInstance(), 2,
+                        AdviceDialog.showAdvice(MainActivity.getInstance(), 2,
                                 App.instance.getString(android.R.string.dialog_alert_title),
                                 App.instance.getString(R.string.question_save_before_proceed),
-                                new HandlerDialogAction(handler, 3), new PlainDialogAction(1));
+                                new ScopeAction(handler, 3), new ActionRunnable2(1));
                         return;
                     }
                     MainActivity.handleAction(1805);
@@ -346,7 +346,7 @@ public class ScopeLayoutBinding extends ReportDataBinding implements OnViewClick
                 if (this.mDataHolder != null) {
                     MainActivity.getInstance();
                     MainActivity.getExporter();
-                    MainActivity.exporter.dismissPanel();
+                    MainActivity.ZipExporter.dismissPanel();
                     SettingsFragment.open(1);
                     return;
                 }

@@ -229,7 +229,7 @@ public class ScopeMainBindingImpl extends ScopeMainBinding implements OnViewClic
     public final void onItemSelected(int sourceId , com.mideto.hscope.ui.materialspinner.MaterialSpinner callbackArg_0, int callbackArg_1) {
         com.mideto.ButtonActionHandler viewModel = mViewModel;
         if (viewModel != null && callbackArg_0.getId() == com.mideto.hscope.R.id.probeSpinner) {
-            viewModel.controller.setProbe(viewModel.channel.index, callbackArg_1);
+            viewModel.presenter.setProbeIndex(viewModel.buttonCallback.channelIndex, callbackArg_1);
         }
     }
     // dirty flag

@@ -3,6 +3,7 @@ package com.mideto;
 public class ScopeRenderer extends SoundEngine {
 
     public boolean highResEnabled = false;
+    public static final int RS_SETTING_TIME = 0;
 
     public ScopeRenderer(ScopeController5 oscilloscope) {
         // Setup order matters: the tasks are created before init, and setRange runs last, since
@@ -19,7 +20,7 @@ public class ScopeRenderer extends SoundEngine {
         pollTask = new DelayedTask(3, new UsbReadTask(this, 1), 0);
         extraTask = new DelayedTask(4, new UsbReadTask(this, 2), RS_SETTING_TIME * 1000);
         init(oscilloscope, 1, 8, null, 0);
-        setRange(calibrator.defaultRange);
+        setRange(settings.defaultIndex);
     }
 
     /**
@@ -47,7 +48,7 @@ public class ScopeRenderer extends SoundEngine {
         // High resolution is used only when the preference is on and the current range is at or
         // below 1 MHz; in that case mainTask is replaced by a different task for later runs.
         if (PrefsStore.getBoolean2("setHighRes", false) && getRanges()[rangeIndex].frequency <= 1E06) {
-            listener.captureManager.request(this, blockSize, 0, 0);
+            listener.calibration.start2(this, blockSize, 0, 0);
             mainTask = new DelayedTask(5, new AxisChangeListener(this, 6), 0);
             synchronized (lock) {
                 // In the high-res path the poll task is queued ahead of the main task.

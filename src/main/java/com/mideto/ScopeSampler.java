@@ -2,6 +2,7 @@ package com.mideto;
 
 public class ScopeSampler extends SoundEngine {
     public boolean restartPending = false;
+    public byte[] pcmBuffer = new byte[0x20000];
 
     public ScopeSampler() {
 
@@ -44,10 +45,10 @@ public class ScopeSampler extends SoundEngine {
 
         // init must run before the loop below, because the calibrator defaults come from it.
         init(tracer, 1, 8, null, 0);
-        setRange(calibrator.defaultRange);
+        setRange(settings.defaultIndex);
         for(int b = 0; b < getBandValue(8); b++) {
-            setChannelGain(b, calibrator.gains[b]);
-            setBand(b, calibrator.bandOffsets[b]);
+            setChannelGain(b, settings.maxIndices[b]);
+            setBand(b, settings.modes[b]);
         }
         // Set last, so the setup calls above do not send change notifications.
         notifyEnabled = true;
@@ -60,8 +61,8 @@ public class ScopeSampler extends SoundEngine {
                 vOffsets     = {{.038, .056, .121, .154, 1.230, 1.820, 3.230, 4.900}},
                 vGainScale   = {{.9800, 1.2181, 1.01325, 1.21650, 1.0255, 1.0273, 1.0440, 1.0590}};
         // The same zero band table is passed for both band offset arguments.
-        calibrator.applyOffsets(vOffsets, vBandOffsets, vBandOffsets);
-        calibrator.applyScale(vGainScale);
+        settings.setPrimaryValues(vOffsets, vBandOffsets, vBandOffsets);
+        settings.setScales(vGainScale);
     }
 
     @Override
@@ -99,7 +100,7 @@ public class ScopeSampler extends SoundEngine {
         // High resolution needs the flag, a range of at most 1 MHz and highResMode; it posts the
         // high resolution action instead of the normal one.
         if (FeatureFlags2.getBoolean2("setHighRes", false) && getRanges()[rangeIndex].frequency <= 1_000_000 && highResMode) {
-            listener.calibration.apply(this, blockSize, 0, 3);
+            listener.calibration.start2(this, blockSize, 0, 3);
             mainTask = new DelayedTask(5, new ActionTask(this, 3), 0);
             synchronized (lock) {
                 taskQueue.enqueue(pollTask);

@@ -9,12 +9,12 @@ public final class ScopeTask implements Runnable {
      * Runs one deferred parameter change on the spectrum controller. Action 0 uses setParameter;
      * any other value uses applyParameter.
      */
-    public final SpectrumController owner;
+    public final BoardController owner;
     public final int action;
     public final int arg0;
     public final int arg1;
 
-    public ScopeTask(SpectrumController owner, int arg0, int arg1, int action) {
+    public ScopeTask(BoardController owner, int arg0, int arg1, int action) {
         this.action = action;
         this.owner = owner;
         this.arg0 = arg0;
@@ -39,7 +39,7 @@ public final class ScopeTask implements Runnable {
                 }
                 break;
             default:
-                SpectrumController.applyParameter(owner, arg0, arg1);
+                BoardController.applyParameter(owner, arg0, arg1);
                 owner.updateFilterConfig();
                 if (owner.device.isActive()) {
                     owner.pendingRefresh = true;

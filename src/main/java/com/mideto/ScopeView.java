@@ -21,7 +21,7 @@ import java.util.List;
  * list change, 2 after arrangeTraces, 1 after layout and 0 after a resize.
  */
 public class ScopeView extends ChartView {
-    public ArrayList traces;
+    public ArrayList<Trace> traces;
     public ArrayList overlays;
     public ChartRenderer grid;
     public ChartController touchController;
@@ -29,6 +29,7 @@ public class ScopeView extends ChartView {
     public TopMenuController markers;
     public int rowCount;
     public float baselineY;
+    public float labelWidth, pageLabelX, scaleLabelX;
 
     /**
      * Every constructor calls this only after super returns, so these fields are still null while
@@ -319,6 +320,9 @@ public class ScopeView extends ChartView {
         centerY = this.topPad + this.heightScale / 2.0F;
         this.bounds.set(this.leftPad, this.topPad, rightPad, bottomPad);
         this.baselineY = (float)this.getHeight() - pad - (float)this.padding;
+        this.labelWidth = this.textPaint.measureText("0");
+        this.pageLabelX = this.leftPad;
+        this.scaleLabelX = centerX;
         super.notifyListeners(1);
     }
 

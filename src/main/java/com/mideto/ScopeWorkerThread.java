@@ -118,8 +118,8 @@ public final class ScopeWorkerThread extends Thread {
                         if (ch2Filter != null) {
                             ch2Filter.computeStats(bufferSize);
                         }
-                        if (sampler.host != null && sampler.host.isActive() && engineRef.analyzer.isReady()) {
-                            sampler.host.handleEvent(9);
+                        if (sampler.host != null && sampler.host.isStopping() && engineRef.analyzer.isReady()) {
+                            sampler.host.setSize(9);
                         }
                         // Either channel's band change drains the queued frames, so frames
                         // captured under the old setting are not processed.
@@ -184,8 +184,8 @@ public final class ScopeWorkerThread extends Thread {
                                 pos++;
                             }
                             uch0.computeStats(bufferSize);
-                            if (sampler.host != null && sampler.host.isActive() && engineSecondary.analyzer.isReady()) {
-                                sampler.host.handleEvent(9);
+                            if (sampler.host != null && sampler.host.isStopping() && engineSecondary.analyzer.isReady()) {
+                                sampler.host.setSize(9);
                             }
                             if (SoundEngine.autoAdjustBand(engineSecondary, uch0, sampler.mode)) {
                                 sampler.drainQueue();

@@ -258,7 +258,7 @@ public class Session {
     }
 
     public final StatsAccumulator getTrigger(int i) {
-        return traces[i].triggerParams;
+        return traces[i].calc;
     }
 
     public final double getTimeWindow() {

@@ -236,9 +236,9 @@ public class SettingsFragment extends Fragment implements ValueListener {
                     // googleProducts is matched to remoteLicenseList by position, so a purchase
                     // time is looked up only when an entry with the same index exists and is not
                     // empty.
-                    String[] googleProducts = PurchaseManager.getProductIds().toArray(new String[PurchaseManager.getProductIds().size()]);
+                    String[] googleProducts = (String[]) PurchaseManager.getProductIds().toArray(new String[PurchaseManager.getProductIds().size()]);
 
-                    ril.entries.clear();
+                    ril.licenses.clear();
                     for (int k = 0; k < remoteLicenseList.length; k++) {
                         if (remoteLicenseList[k] == null || remoteLicenseList[k].isEmpty())
                             continue;
@@ -253,14 +253,14 @@ public class SettingsFragment extends Fragment implements ValueListener {
 
                             // fullLicenseList is not null-checked, unlike remoteLicenseList.
                             for (int i = 0; i < fullLicenseList.length; i++)
-                                ril.entries.add(new FileEntry(fullLicenseList[i], 0, ptime, true));
+                                ril.licenses.add(new FileEntry(fullLicenseList[i], 0, ptime, true));
                         }
                         else {
                             long ptime = 0;
                             if (googleProducts.length > k && googleProducts[k] != null && !googleProducts[k].isEmpty())
                                 ptime = PurchaseManager.getPurchaseTime(googleProducts[k]);
 
-                            ril.entries.add(new FileEntry(remoteLicenseList[k], 0, ptime, true));
+                            ril.licenses.add(new FileEntry(remoteLicenseList[k], 0, ptime, true));
                         }
                     }
 
@@ -271,20 +271,20 @@ public class SettingsFragment extends Fragment implements ValueListener {
                     // Each stored model name is listed at most once and only when it is not
                     // already among the remote licenses and has a firmware path setting.
                     for (OscStatObj localEntry : loadedList) {
-                        String entryName = localEntry.modelName;
+                        String entryName = localEntry.message;
                         if (addedNames.contains(entryName) || Arrays.asList(remoteLicenseList).contains(entryName))
                             continue;
                         String firmwarePath = HostCalls.getStringSetting(DeviceRegistry.findModelIdByName(entryName));
                         if (firmwarePath != null) {
                             addedNames.add(entryName);
-                            ril.entries.add(new FileEntry(localEntry.modelName, DeviceRegistry.findModelIdByName(entryName), 0, false));
+                            ril.licenses.add(new FileEntry(localEntry.message, DeviceRegistry.findModelIdByName(entryName), 0, false));
                         }
                     }
 
                     // Sorting happens after both sources are merged, and count is set from the
                     // final size so the view lays out every entry.
-                    Collections.sort(ril.entries, new SortComparator(1));
-                    ril.count = ril.entries.size();
+                    Collections.sort(ril.licenses, new SortComparator(1));
+                    ril.itemCount = ril.licenses.size();
                     ril.requestLayout();
                     ril.invalidate();
                 }
@@ -403,7 +403,7 @@ public class SettingsFragment extends Fragment implements ValueListener {
             binding.offsetView.invalidate();
         }
         else {
-            binding.offsetView.setRightText (DocumentStorage.getDocumentsRoot().getDisplayPath());
+            binding.offsetView.setRightText (DocumentStorage.getDocumentsRoot().getUri().getLastPathSegment());
             binding.offsetView.secondaryColor = getResources().getColor(R.color.blue_selection);
             binding.offsetView.invalidate();
         }
@@ -424,14 +424,14 @@ public class SettingsFragment extends Fragment implements ValueListener {
     }
 
     public final void fillSpinner (int chan, MaterialSpinner spinner) {
-        SettingItem item = MainActivity.getInstance().scopeState.device.getChannelInfo(chan);
+        OptionGroup item = MainActivity.getInstance().scopeState.device.getChannelInfo(chan);
         // A channel without info leaves the spinner untouched; one without labels gets only its
         // description.
         if (item != null) {
-            spinner.setContentDescription(getResources().getString(item.descriptionId));
+            spinner.setContentDescription(getResources().getString(item.id));
             if (item.labels != null) {
                 spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, item.labels));
-                spinner.setSelectedIndex(item.selectedIndex);
+                spinner.setSelectedIndex(item.selected);
             }
         }
     }
@@ -713,7 +713,7 @@ public class SettingsFragment extends Fragment implements ValueListener {
 
         int scopeArray;
         // Channel counts other than 1 and 4 fall through to the two-channel list.
-        switch (MainActivity.getInstance().hardwareInterface.getChannelCount()) {
+        switch (MainActivity.getInstance().scopeState.getChannelCount()) {
             case 1:
                 scopeArray = R.array.array_calib_channels_1;
                 break;

@@ -1,13 +1,13 @@
 package com.mideto;
 
 public class SmoothingParams {
-    public final double alpha; public final int order, timeoutMs;
+    public final double threshold; public final int minLag, maxLag;
     public volatile double value;
     /**
-     * Defaults: alpha 0.15, order 4, timeout 5000 ms.
+     * Lag search of the difference function: threshold 0.15, lags 4 to 5000 samples.
      */
     public SmoothingParams() { this(0.15, 4, 5000); }
-    public SmoothingParams(double alpha, int order, int timeoutMs) {
-        this.alpha = alpha; this.order = order; this.timeoutMs = timeoutMs;
+    public SmoothingParams(double threshold, int minLag, int maxLag) {
+        this.threshold = threshold; this.minLag = minLag; this.maxLag = maxLag;
     }
 }

@@ -9,6 +9,7 @@ public final class SocketConnection {
    public volatile SocketChannel socket;
    public volatile boolean closing;
    public volatile boolean connected;
+   public volatile boolean idle;
 
    public final void disconnect() {
       ReaderTimer readerTimer = reader;

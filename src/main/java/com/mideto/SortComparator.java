@@ -20,7 +20,7 @@ public final class SortComparator implements Comparator {
                 ProtocolEntry second = (ProtocolEntry) obj2;
                 return first.name.compareTo(second.name);
             case 1:
-                int i = LicenseView.state;
+                int i = LicenseView.NO_FLAGS;
                 FileEntry fileEntry = (FileEntry) obj;
                 FileEntry fileEntry2 = (FileEntry) obj2;
                 String str = fileEntry.displayName;

@@ -51,15 +51,18 @@ public abstract class SoundEngine {
     }
 
     /** Steps the channel's range up when it clips and down when the signal uses under a third of it. */
-    public static void autoAdjustBand(SoundEngine engine, ChannelState channel, int unused) {
-        if (engine == null || channel == null || !engine.autoMode || channel.ranges == null) return;
+    public static boolean autoAdjustBand(SoundEngine engine, ChannelState channel, int unused) {
+        if (engine == null || channel == null || !engine.autoMode || channel.ranges == null) return false;
         int index = channel.value;
         if (channel.clipping && index < channel.ranges.length - 1) {
             engine.setChannelGain(channel.channelIndex, index + 1);
+            return true;
         } else if (index > 0 && !channel.clipping
                 && Math.max(Math.abs(channel.peakHigh), Math.abs(channel.peakLow)) < channel.ranges[index - 1].frequency / 3.0) {
             engine.setChannelGain(channel.channelIndex, index - 1);
+            return true;
         }
+        return false;
     }
 
     public void selectRange(ChannelRange[] table, double min, double max) {

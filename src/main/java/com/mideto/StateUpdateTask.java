@@ -44,7 +44,7 @@ public final class StateUpdateTask implements Runnable {
             }
             break;
          default:
-            SensorController.adjustStep(this.owner, this.channel, this.value);
+            SensorController.applyChannelGain(this.owner, this.channel, this.value);
             this.owner.updateFlags();
             if (this.owner.listener.isStopping()) {
                this.owner.stopPending = true;

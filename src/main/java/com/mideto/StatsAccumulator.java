@@ -14,6 +14,10 @@ public class StatsAccumulator extends Range {
             trend, spread, variance, lastMin, lastMax, smoothBaseline, smoothError, period, resolution;
 
     volatile public int changePeriod, ticks;
+    volatile public double frequency = -1, dutyCycle = -1, power, envelopeMax, envelopeMin;
+    volatile public boolean hasEnvelope;
+    volatile public double margin, anchorScale, anchorValue, anchorOffset, baseOffset;
+    volatile public int blockSize = 1;
 
     volatile public boolean smoothSamples = false, used, warmedUp;
 

@@ -53,7 +53,7 @@ public class StatsOverlayRenderer {
      */
     public final void drawStats(Canvas canvas, ScopeView state, MeasureGraph graph, int type) {
         if (type == 1 || type == 2) {
-            if (graph.stats != null) {
+            if (graph.params != null) {
                 if (boxVisible) {
                     if (type == 1) {
                         if (nightMode) {
@@ -75,8 +75,8 @@ public class StatsOverlayRenderer {
                         }
                         this.boxRect.left = state.centerX - (this.boxWidth / 2.0f);
                         this.boxRect.right = (this.boxWidth / 2.0f) + state.centerX;
-                        this.boxRect.top = state.valueToY(graph.upperValue());
-                        this.boxRect.bottom = state.valueToY(graph.lowerValue());
+                        this.boxRect.top = state.valueToY(graph.getAverage());
+                        this.boxRect.bottom = state.valueToY(graph.getWidth());
                         // Draws nothing when the box lies wholly above or below the plot area;
                         // because of the early return, the histogram is skipped too.
                         if (!(this.boxRect.top > state.bottomPad) && !(this.boxRect.bottom < state.topPad)) {
@@ -94,37 +94,37 @@ public class StatsOverlayRenderer {
                             state.textPaint.setTextAlign(Paint.Align.RIGHT);
                             canvas.drawText(this.label, this.boxRect.left - state.padding * 2, this.boxRect.top + ((float) (state.padding / 2)), state.textPaint);
                             state.textPaint.setTextAlign(Paint.Align.CENTER);
-                            canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.max, graph.channel.unit), Helpers.scaledOffsetF(this.scratch, this.boxRect.left, 2.0f, this.boxRect.left), this.boxRect.top - ((float) state.padding), state.textPaint);
+                            canvas.drawText(NumberFormat2.formatWithUnit(graph.params.max, graph.channel.unit), Helpers.scaledOffsetF(this.scratch, this.boxRect.left, 2.0f, this.boxRect.left), this.boxRect.top - ((float) state.padding), state.textPaint);
                             drawArrow(canvas, this.boxRect.left, this.boxRect.top, (float) state.padding);
-                            state.drawGuideLine(canvas, this.boxRect.left + DrawUtils.dpToPx(1.0f), this.scratch, this.boxRect.top);
+                            state.drawHLine(canvas, this.boxRect.left + DrawUtils.dpToPx(1.0f), this.scratch, this.boxRect.top);
                             this.label = "MIN";
                             this.scratch = state.timeToX(this.smoothMinX);
                             state.textPaint.setTextAlign(Paint.Align.RIGHT);
                             canvas.drawText(this.label, this.boxRect.left - state.padding * 2, this.boxRect.bottom + ((float) (state.padding / 2)), state.textPaint);
                             state.textPaint.setTextAlign(Paint.Align.CENTER);
-                            canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.min, graph.channel.unit), Helpers.scaledOffsetF(this.scratch, this.boxRect.left, 2.0f, this.boxRect.left), this.boxRect.bottom - ((float) state.padding), state.textPaint);
+                            canvas.drawText(NumberFormat2.formatWithUnit(graph.params.min, graph.channel.unit), Helpers.scaledOffsetF(this.scratch, this.boxRect.left, 2.0f, this.boxRect.left), this.boxRect.bottom - ((float) state.padding), state.textPaint);
                             drawArrow(canvas, this.boxRect.left, this.boxRect.bottom, (float) state.padding);
-                            state.drawGuideLine(canvas, this.boxRect.left + DrawUtils.dpToPx(1.0f), this.scratch, this.boxRect.bottom);
+                            state.drawHLine(canvas, this.boxRect.left + DrawUtils.dpToPx(1.0f), this.scratch, this.boxRect.bottom);
                             this.label = "RMS";
-                            this.valueY = state.valueToY(graph.channel.offset + (graph.stats.rms * graph.channel.scale));
+                            this.valueY = state.valueToY(graph.channel.position + (graph.params.stdDev * graph.channel.zeroLevel));
                             state.textPaint.setTextAlign(Paint.Align.RIGHT);
                             canvas.drawText(this.label, this.boxRect.left - state.padding * 2, this.valueY + ((float) (state.padding / 2)), state.textPaint);
                             state.textPaint.setTextAlign(Paint.Align.CENTER);
-                            canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.rms, graph.channel.unit), this.boxRect.centerX(), this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
+                            canvas.drawText(NumberFormat2.formatWithUnit(graph.params.stdDev, graph.channel.unit), this.boxRect.centerX(), this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
                             drawArrow(canvas, this.boxRect.left, this.valueY, (float) state.padding);
-                            state.drawGuideLine(canvas, this.boxRect.left + DrawUtils.dpToPx(1.0f), this.boxRect.right - DrawUtils.dpToPx(1.0f), this.valueY);
+                            state.drawHLine(canvas, this.boxRect.left + DrawUtils.dpToPx(1.0f), this.boxRect.right - DrawUtils.dpToPx(1.0f), this.valueY);
                             // valueY is reused here as the text baseline, two spacings below the
                             // lower value, for the frequency line and later the histogram width
                             // label.
-                            this.valueY = state.valueToY(graph.lowerValue()) + state.padding * 2;
+                            this.valueY = state.valueToY(graph.getWidth()) + state.padding * 2;
                             // ∆t is the period as 1/f; for f = 50 it is 0.02.
-                            this.label = "f=" + NumberFormat2.formatWithUnit(graph.stats.frequency, 2) + ", ∆t=" + NumberFormat2.formatWithUnit(1.0 / graph.stats.frequency, 1);
-                            if (graph.stats.duty == -1.0d) {
+                            this.label = "f=" + NumberFormat2.formatWithUnit(graph.params.frequency, 2) + ", ∆t=" + NumberFormat2.formatWithUnit(1.0 / graph.params.frequency, 1);
+                            if (graph.params.dutyCycle == -1.0d) {
                                 this.label = Helpers.concatTwo(this.label, ", D=NA");
                             } else {
                                 // Truncates the duty cycle to one decimal: 37.46 becomes 374, then
                                 // 37.4.
-                                this.label = Helpers.newBuilderTexts(this.label, ", D=").append(((int) (graph.stats.duty * 10.0d)) / 10.0f).append("%").toString();
+                                this.label = Helpers.newBuilderTexts(this.label, ", D=").append(((int) (graph.params.dutyCycle * 10.0d)) / 10.0f).append("%").toString();
                             }
                             state.textPaint.setTextAlign(Paint.Align.LEFT);
                             canvas.drawText(this.label, this.boxRect.left + ((float) state.padding), this.valueY, state.textPaint);
@@ -136,8 +136,8 @@ public class StatsOverlayRenderer {
                             this.paint.setStyle(Paint.Style.FILL);
                             // The side panel extends three spacings above and below the signal
                             // range and is 59 dp wide, starting at the box's right edge.
-                            this.boxRect.top = state.valueToY(graph.upperValue()) - ((float) (state.padding * 3));
-                            this.boxRect.bottom = state.valueToY(graph.lowerValue()) + ((float) (state.padding * 3));
+                            this.boxRect.top = state.valueToY(graph.getAverage()) - ((float) (state.padding * 3));
+                            this.boxRect.bottom = state.valueToY(graph.getWidth()) + ((float) (state.padding * 3));
                             this.boxRect.left = this.boxRect.right;
                             this.boxRect.right = this.boxRect.left + DrawUtils.dpToPx(59.0f);
                             canvas.drawRect(this.boxRect, this.paint);
@@ -174,8 +174,8 @@ public class StatsOverlayRenderer {
                     this.paint.setStyle(Paint.Style.FILL);
                     this.boxRect.top = state.topPad;
                     this.boxRect.bottom = state.bottomPad;
-                    this.boxRect.left = state.plotRight - DrawUtils.dpToPx(59.0f);
-                    this.boxRect.right = state.plotRight;
+                    this.boxRect.left = state.rightPad - DrawUtils.dpToPx(59.0f);
+                    this.boxRect.right = state.rightPad;
                     canvas.drawRect(this.boxRect, this.paint);
                 }
                 if (type == 2) {
@@ -201,19 +201,19 @@ public class StatsOverlayRenderer {
                     state.textPaint.setTextAlign(Paint.Align.RIGHT);
                     this.label = "MAX";
                     this.scratch = this.boxRect.left - ((float) state.padding);
-                    this.valueY = state.valueToY(graph.channel.offset + (graph.stats.max * graph.channel.scale));
+                    this.valueY = state.valueToY(graph.channel.position + (graph.params.max * graph.channel.zeroLevel));
                     canvas.drawText(this.label, this.boxRect.left - state.padding * 2, this.valueY - ((float) state.padding), state.textPaint);
-                    canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.max, graph.channel.unit), this.boxRect.left - state.padding * 2, this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
+                    canvas.drawText(NumberFormat2.formatWithUnit(graph.params.max, graph.channel.unit), this.boxRect.left - state.padding * 2, this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
                     drawArrow(canvas, this.boxRect.left, this.valueY, (float) state.padding);
                     this.label = "RMS";
-                    this.valueY = state.valueToY(graph.channel.offset + (graph.stats.rms * graph.channel.scale));
+                    this.valueY = state.valueToY(graph.channel.position + (graph.params.stdDev * graph.channel.zeroLevel));
                     canvas.drawText(this.label, this.boxRect.left - state.padding * 2, this.valueY - ((float) state.padding), state.textPaint);
-                    canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.rms, graph.channel.unit), this.boxRect.left - state.padding * 2, this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
+                    canvas.drawText(NumberFormat2.formatWithUnit(graph.params.stdDev, graph.channel.unit), this.boxRect.left - state.padding * 2, this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
                     drawArrow(canvas, this.boxRect.left, this.valueY, (float) state.padding);
                     this.label = "MIN";
-                    this.valueY = state.valueToY(graph.channel.offset + (graph.stats.min * graph.channel.scale));
+                    this.valueY = state.valueToY(graph.channel.position + (graph.params.min * graph.channel.zeroLevel));
                     canvas.drawText(this.label, this.boxRect.left - state.padding * 2, this.valueY - ((float) state.padding), state.textPaint);
-                    canvas.drawText(NumberFormat2.formatWithUnit(graph.stats.min, graph.channel.unit), this.boxRect.left - state.padding * 2, this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
+                    canvas.drawText(NumberFormat2.formatWithUnit(graph.params.min, graph.channel.unit), this.boxRect.left - state.padding * 2, this.valueY + ((float) state.padding) + ((float) state.padding), state.textPaint);
                     drawArrow(canvas, this.boxRect.left, this.valueY, (float) state.padding);
                     double histessize2 = drawHistogram(state,
                         canvas,
@@ -239,22 +239,22 @@ public class StatsOverlayRenderer {
             // whiteBackground is stored as nightMode, so in this class nightMode true means a
             // light background.
             this.nightMode = DisplaySettings.getInstance().whiteBackground;
-            this.seriesIndex = graph.channel.index;
+            this.seriesIndex = graph.channel.channelIndex;
             // Stored as a float, so a period that falls outside float range or precision changes
             // here.
-            this.timeStep = (float) (1.0 / graph.stats.frequency);
+            this.timeStep = (float) (1.0 / graph.params.frequency);
             this.boxWidth = state.timeToWidth(this.timeStep);
             this.minStep = Float.MAX_VALUE;
             int i = 0;
             // Shows the box only when one period is at least 96 dp wide and at most 80% of the
             // plot width; in every other case only minStep is estimated.
-            if (!(this.timeStep == -1) && !(this.boxWidth < DrawUtils.dpToPx(96.0f)) && !(this.boxWidth > state.plotWidth * 0.8d)) {
+            if (!(this.timeStep == -1) && !(this.boxWidth < DrawUtils.dpToPx(96.0f)) && !(this.boxWidth > state.widthScale * 0.8d)) {
                 this.boxVisible = true;
                 this.boxRect.left = state.centerX - (this.boxWidth / 2.0f);
                 // The extra 60 dp on the right leaves room for the histogram panel.
                 this.boxRect.right = (this.boxWidth / 2.0f) + state.centerX + DrawUtils.dpToPx(60.0f);
-                this.boxRect.top = state.valueToY(graph.upperValue()) - ((float) (state.padding * 3));
-                this.boxRect.bottom = state.valueToY(graph.lowerValue()) + ((float) (state.padding * 3));
+                this.boxRect.top = state.valueToY(graph.getAverage()) - ((float) (state.padding * 3));
+                this.boxRect.bottom = state.valueToY(graph.getWidth()) + ((float) (state.padding * 3));
                 if (this.nightMode) {
                     this.paint.setColor(Color.WHITE);
                 } else {
@@ -272,33 +272,33 @@ public class StatsOverlayRenderer {
                 this.paint.setStrokeWidth(1.0f);
                 canvas.drawRect(this.boxRect, this.paint);
                 this.paint.setStrokeWidth(this.scratch);
-                int minTimeIndex = graph.timeToIndex(state.xToTime(this.boxRect.left));
-                int maxTimeIndex = graph.timeToIndex(state.xToTime(this.boxRect.left + this.boxWidth)) + 1;
+                int minTimeIndex = graph.indexOf(state.pixelToTime(this.boxRect.left));
+                int maxTimeIndex = graph.indexOf(state.pixelToTime(this.boxRect.left + this.boxWidth)) + 1;
                 if (minTimeIndex < 0) {
                     minTimeIndex = 0;
                 }
                 // Clamps the start index to length-2 so the loop can still read samples[i+1].
-                int minTimeIndex2 = minTimeIndex >= graph.samples.length ? graph.samples.length - 2 : minTimeIndex;
+                int minTimeIndex2 = minTimeIndex >= graph.values.length ? graph.values.length - 2 : minTimeIndex;
                 if (maxTimeIndex < 1) {
                     maxTimeIndex = 1;
                 }
                 // The exclusive end is at most length-1, so samples[i+1] in the loop stays within
                 // bounds.
-                if (maxTimeIndex >= graph.samples.length) {
-                    maxTimeIndex = graph.samples.length - 1;
+                if (maxTimeIndex >= graph.values.length) {
+                    maxTimeIndex = graph.values.length - 1;
                 }
                 this.fillPath.reset();
                 // The fill path starts and ends at the channel's zero level, so the area between
                 // the curve and zero is filled.
-                this.fillPath.moveTo(state.timeToX(minTimeIndex2 * graph.sampleInterval + graph.timeOffset), state.valueToY(graph.channel.offset));
+                this.fillPath.moveTo(state.timeToX(minTimeIndex2 * graph.sampleStep + graph.startOffset), state.valueToY(graph.channel.position));
                 this.peakX = 0.0f;
                 this.minX = 0.0f;
                 this.peakValue = -3.4028235E38f;
                 this.minValue = Float.MAX_VALUE;
                 this.minStep = Float.MAX_VALUE;
                 for (int minTimeIndex3 = minTimeIndex2; minTimeIndex3 < maxTimeIndex; minTimeIndex3++) {
-                    this.scratch = (float) (graph.timeOffset + (minTimeIndex3 * graph.sampleInterval));
-                    this.valueY = (float) ((graph.samples[minTimeIndex3] * graph.channel.scale) + graph.channel.offset);
+                    this.scratch = (float) (graph.startOffset + (minTimeIndex3 * graph.sampleStep));
+                    this.valueY = (float) ((graph.values[minTimeIndex3] * graph.channel.zeroLevel) + graph.channel.position);
                     // The first sample is excluded from the peak and minimum search, so its
                     // position stays at 0 when no later sample beats the starting values.
                     if (this.valueY > this.peakValue && minTimeIndex3 > minTimeIndex2) {
@@ -311,17 +311,17 @@ public class StatsOverlayRenderer {
                     }
                     // minStep becomes the smallest nonzero difference between adjacent raw
                     // samples, used as the quantization step and histogram bin size.
-                    if (graph.samples[minTimeIndex3] != graph.samples[minTimeIndex3 + 1] && Math.abs(graph.samples[minTimeIndex3] - graph.samples[minTimeIndex3 + 1]) < this.minStep) {
-                        this.minStep = Math.abs(graph.samples[minTimeIndex3] - graph.samples[minTimeIndex3 + 1]);
+                    if (graph.values[minTimeIndex3] != graph.values[minTimeIndex3 + 1] && Math.abs(graph.values[minTimeIndex3] - graph.values[minTimeIndex3 + 1]) < this.minStep) {
+                        this.minStep = Math.abs(graph.values[minTimeIndex3] - graph.values[minTimeIndex3 + 1]);
                     }
                     this.fillPath.lineTo(state.timeToX(this.scratch), state.valueToY(this.valueY));
                 }
-                this.fillPath.lineTo(state.timeToX(this.scratch), state.valueToY(graph.channel.offset));
+                this.fillPath.lineTo(state.timeToX(this.scratch), state.valueToY(graph.channel.position));
                 // Moves the stored position toward the new one, with a factor of 20, to damp
                 // jitter of the MAX/MIN labels.
                 this.smoothPeakX = Helpers.scaledOffsetF(this.peakX, this.smoothPeakX, 20.0f, this.smoothPeakX);
                 this.smoothMinX = Helpers.scaledOffsetF(this.minX, this.smoothMinX, 20.0f, this.smoothMinX);
-                this.paint.setColor(DisplaySettings.getChannelColor(graph.channel.index));
+                this.paint.setColor(DisplaySettings.getChannelColor(graph.channel.channelIndex));
                 this.paint.setAlpha(50);
                 this.paint.setStyle(Paint.Style.FILL);
                 canvas.save();
@@ -338,9 +338,9 @@ public class StatsOverlayRenderer {
                     int index = i;
                     // Looks only at the first tenth of the samples and ignores steps of 1e-5 or
                     // less; minStep keeps Float.MAX_VALUE when no step qualifies.
-                    if (index < graph.samples.length / 10) {
-                        this.scratch = Math.abs(graph.samples[index] - graph.samples[index + 1]);
-                        if (graph.samples[index] != graph.samples[index + 1] && this.scratch < this.minStep && this.scratch > 1.0E-5d) {
+                    if (index < graph.values.length / 10) {
+                        this.scratch = Math.abs(graph.values[index] - graph.values[index + 1]);
+                        if (graph.values[index] != graph.values[index + 1] && this.scratch < this.minStep && this.scratch > 1.0E-5d) {
                             this.minStep = this.scratch;
                         }
                         i = index + 1;
@@ -368,7 +368,7 @@ public class StatsOverlayRenderer {
         double v1;
         // With a minStep of Float.MAX_VALUE the quotient truncates to 0, giving a single bin; a
         // range of 5 with a step of 0.01 gives 501 bins.
-        this.sampleCount = ((int) ((graph.stats.rangeMax - graph.stats.rangeMin) / minStep)) + 1;
+        this.sampleCount = ((int) ((graph.params.maxValue - graph.params.minValue) / minStep)) + 1;
         if (this.sampleCount < 1) {
             return 0;
         }
@@ -376,19 +376,19 @@ public class StatsOverlayRenderer {
             this.sampleCount = 1024;
             // When capped at 1024 bins, the step is stretched so that 1024 bins span the session's
             // range.
-            this.minStep = (float) ((session.channelStats(this.seriesIndex).rangeMax - session.channelStats(this.seriesIndex).rangeMin) / (this.sampleCount - 1));
+            this.minStep = (float) ((session.channelStats(this.seriesIndex).maxValue - session.channelStats(this.seriesIndex).minValue) / (this.sampleCount - 1));
         }
 
         canvas.drawLine(xpos,
-                        scopeState.valueToY(graph.upperValue()),
+                        scopeState.valueToY(graph.getAverage()),
                         xpos,
-                        scopeState.valueToY(graph.lowerValue()),
+                        scopeState.valueToY(graph.getWidth()),
                         paint);
 
         float[] values = session.channelSamples(this.seriesIndex);
         final int arrayLen = session.dataLength;
-        final double maxV = graph.stats.rangeMax;
-        final double minV = graph.stats.rangeMin;
+        final double maxV = graph.params.maxValue;
+        final double minV = graph.params.minValue;
 
         float[] histo = new float[this.sampleCount];
         v1 = maxV - minV;
@@ -415,8 +415,8 @@ public class StatsOverlayRenderer {
 
         float bin_height = scopeState.valueToHeight(minStep);
 
-        double percentile95h = session.channelStats(this.seriesIndex).rangeMax;
-        percentile95l = session.channelStats(this.seriesIndex).rangeMin;
+        double percentile95h = session.channelStats(this.seriesIndex).maxValue;
+        percentile95l = session.channelStats(this.seriesIndex).minValue;
 
         double Area_sum = 0;
         int sampleLen = this.sampleCount - 1;
@@ -435,27 +435,27 @@ public class StatsOverlayRenderer {
         // bound of the 95% band inward.
         while (j != sampleLen) {
             if (histo[j] <= histo[sampleLen]) {
-                double binValue = session.channelStats(this.seriesIndex).rangeMin + j * minStep - this.minStep / 2;
-                double val = graph.channel.offset + (graph.channel.scale * binValue);
+                double binValue = session.channelStats(this.seriesIndex).minValue + j * minStep - this.minStep / 2;
+                double val = graph.channel.position + (graph.channel.zeroLevel * binValue);
                 float smp = scopeState.valueToY(val);
                 boxRect.set(xpos, smp - bin_height, (DrawUtils.dpToPx(histogramWidth) * histo[j]) + xpos,smp);
                 mainPeakY += histo[j];
                 if (Area_sum - mainPeakY > _percentile95)  {
                     paint.setColor(-12303292);
-                    percentile95l = session.channelStats(this.seriesIndex).rangeMin + ((j + 1) * minStep);
+                    percentile95l = session.channelStats(this.seriesIndex).minValue + ((j + 1) * minStep);
                 } else {
                     paint.setColor(colorAccent);
                 }
                 canvas.drawRect(boxRect, paint);
                 j++;
             } else {
-                double val = graph.channel.offset + (graph.channel.scale * (session.channelStats(seriesIndex).rangeMin + sampleLen * minStep - this.minStep / 2));
+                double val = graph.channel.position + (graph.channel.zeroLevel * (session.channelStats(seriesIndex).minValue + sampleLen * minStep - this.minStep / 2));
                 float smp1 = scopeState.valueToY(val);
                 boxRect.set(xpos, smp1 - bin_height, (DrawUtils.dpToPx(histogramWidth) * histo[sampleLen]) + xpos, smp1);
                 mainPeakY += histo[sampleLen];
                 if (Area_sum - mainPeakY > _percentile95) {
                     paint.setColor(-12303292);
-                    percentile95h = session.channelStats(this.seriesIndex).rangeMin + ((sampleLen - 1) * minStep);
+                    percentile95h = session.channelStats(this.seriesIndex).minValue + ((sampleLen - 1) * minStep);
                 } else {
                     paint.setColor(colorAccent);
                 }
@@ -464,7 +464,7 @@ public class StatsOverlayRenderer {
             }
         }
         // The last remaining bin is drawn after the loop meets in the middle.
-        double val1 = graph.channel.offset + (graph.channel.scale * (session.channelStats(seriesIndex).rangeMin + sampleLen * minStep - this.minStep / 2));
+        double val1 = graph.channel.position + (graph.channel.zeroLevel * (session.channelStats(seriesIndex).minValue + sampleLen * minStep - this.minStep / 2));
         float smp2 = scopeState.valueToY(val1);
         boxRect.set(xpos, smp2 - bin_height, (DrawUtils.dpToPx(histogramWidth) * histo[sampleLen]) + xpos, smp2);
 

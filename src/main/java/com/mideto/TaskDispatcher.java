@@ -173,18 +173,18 @@ public final class TaskDispatcher implements Runnable {
 
     private void pollAccelerometer() {
         AccelerometerDevice accelerometerDevice = (AccelerometerDevice) this.target;
-        if (!accelerometerDevice.link.isConnected()) {
+        if (!accelerometerDevice.listener.isStopping()) {
             return;
         }
         // -20 is the most urgent Linux niceness, so the polling thread is favoured over the UI and
         // audio threads.
         Process.setThreadPriority(-20);
-        accelerometerDevice.poll();
-        // The link is checked again after the poll because it may drop while polling; the task
-        // reposts itself only while still connected, so a lost link ends the loop.
-        if (accelerometerDevice.link.isConnected()) {
+        accelerometerDevice.flushSamples();
+        // Acquisition is checked again after the flush; the task reposts itself only while
+        // acquiring, so stopping ends the loop.
+        if (accelerometerDevice.listener.isStopping()) {
             synchronized (accelerometerDevice.lock) {
-                accelerometerDevice.scheduler.post(accelerometerDevice.pollTask);
+                accelerometerDevice.taskQueue.schedule(accelerometerDevice.mainTask);
             }
         }
     }
@@ -200,9 +200,9 @@ public final class TaskDispatcher implements Runnable {
         }
         // The link buffer is cleared before each repost, so stale bytes from an idle period never
         // reach the next poll.
-        scopeDevice2.link.buffer.reset();
-        if (scopeDevice2.link.isConnected()) {
-            scopeDevice2.scheduler.post(scopeDevice2.pollTask);
+        scopeDevice2.listener.stream.reset();
+        if (scopeDevice2.listener.isConnected()) {
+            scopeDevice2.taskQueue.schedule(scopeDevice2.pollTask);
         }
     }
 
@@ -212,7 +212,7 @@ public final class TaskDispatcher implements Runnable {
 
     private void informButtons() {
         ScopeFragment scopeFragment = (ScopeFragment) this.target;
-        if (!scopeFragment.device.isActive()) {
+        if (!scopeFragment.device.isStopping()) {
             // The channel panel is shown only while the device is idle.
             scopeFragment.setChannelPanelVisible(true);
         }
@@ -220,11 +220,11 @@ public final class TaskDispatcher implements Runnable {
 
     private void initSession() {
         Session session = (Session) this.target;
-        // the constructor publishes the instance through TriggerController.tracker
+        // the constructor publishes the instance through TriggerController.instance
         new TriggerController(session, 147556);
         // The constructor's result is discarded; the session takes the instance from the static
         // tracker, so construction must come before this read.
-        session.triggerController = TriggerController.tracker;
+        session.triggerController = TriggerController.instance;
         session.callback = session.new Callback();
         session.bufferManager = MainActivity.getInstance().bufferManager;
         session.eventCollector = new EventCollector();
@@ -237,7 +237,7 @@ public final class TaskDispatcher implements Runnable {
     }
 
     private void notifyEntries() {
-        ArrayList<ActionCallback> arrayList = ((DataLogger) ((AxisChangeListener) this.target).owner).entries;
+        ArrayList<ActionCallback2> arrayList = ((DataLogger) ((AxisChangeListener) this.target).owner).entries;
         // The size is read once; entries added by a callback during the loop are not notified, and
         // removals can cause IndexOutOfBoundsException.
         int size = arrayList.size();
@@ -269,7 +269,7 @@ public final class TaskDispatcher implements Runnable {
         }
         // If the activity instance became null during the waits, this dereference throws
         // NullPointerException.
-        if (!App.isShutdown() && !MainActivity.getInstance().scopeState.device.isActive()) {
+        if (!App.isShutdown() && !MainActivity.getInstance().scopeState.device.isStopping()) {
             usbScopeDevice.startPolling();
         }
     }
@@ -293,11 +293,11 @@ public final class TaskDispatcher implements Runnable {
     }
 
     private void checkSource() {
-        ((UriRequestBody) this.target).source.getClass();
+        ((UriRequestBody) this.target).progressListener.getClass();
     }
 
     private void runDialogCallback() {
-        ComponentDialog.b((ComponentDialog) this.target);
+        ((ComponentDialog) this.target).onBackPressed();
     }
 
     private void requestPairing() {
@@ -343,7 +343,7 @@ public final class TaskDispatcher implements Runnable {
 
     private void showDigitalChannels() {
         ChannelDigitalView channelDigitalView = (ChannelDigitalView) this.target;
-        if (channelDigitalView.channelData.enabled) {
+        if (channelDigitalView.channelData.running) {
             channelDigitalView.setVisibility(View.VISIBLE);
             channelDigitalView.refreshChannels();
         } else {
@@ -382,20 +382,20 @@ public final class TaskDispatcher implements Runnable {
     private void notifyConnectionCallback() {
         ApiCallback2 apiCallback2 = ((ScopeConnection3) this.target).callback;
         if (apiCallback2 != null) {
-            apiCallback2.update();
+            apiCallback2.refresh();
         }
     }
 
     private void runPolicyListener() {
         FragmentStrictMode.Policy policy = (FragmentStrictMode.Policy) this.target;
-        FragmentStrictMode.Policy defaultPolicy = FragmentStrictMode.a;
+        FragmentStrictMode.Policy defaultPolicy = FragmentStrictMode.defaultPolicy;
         // The default policy read above is unused; only this policy's listener is called.
-        policy.b.a();
+        policy.listener.onViolation(null);
     }
 
     private void throwViolation() {
         Violation violation = (Violation) this.target;
-        FragmentStrictMode.Policy defaultPolicy = FragmentStrictMode.a;
+        FragmentStrictMode.Policy defaultPolicy = FragmentStrictMode.defaultPolicy;
         // Throws on whatever thread runs the task, which is how a strict-mode violation is made
         // fatal.
         throw violation;
@@ -446,70 +446,30 @@ public final class TaskDispatcher implements Runnable {
 
     private void dispatchPauseStop() {
         ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) this.target;
-        LifecycleRegistry lifecycleRegistry = processLifecycleOwner.f;
-        ProcessLifecycleOwner.Companion companion = ProcessLifecycleOwner.i;
         // With no resumed activities, pause is sent and recorded so stop can follow.
-        if (processLifecycleOwner.b == 0) {
-            processLifecycleOwner.c = true;
-            lifecycleRegistry.f(Lifecycle.Event.ON_PAUSE);
-        }
+        processLifecycleOwner.dispatchPauseIfNeeded$lifecycle_process_release();
         // Stop is sent only after a pause was dispatched and no activity is started, so ON_STOP
         // never comes before ON_PAUSE.
-        if (processLifecycleOwner.a == 0 && processLifecycleOwner.c) {
-            lifecycleRegistry.f(Lifecycle.Event.ON_STOP);
-            processLifecycleOwner.d = true;
-        }
+        processLifecycleOwner.dispatchStopIfNeeded$lifecycle_process_release();
     }
 
     private void reportFullyDrawnIfReady() {
         FullyDrawnReporter fullyDrawnReporter = (FullyDrawnReporter) this.target;
         // Under the lock, the callback fires only when no reporter is pending and reporting has
         // not happened yet.
-        synchronized (fullyDrawnReporter.c) {
-            fullyDrawnReporter.e = false;
-            if (fullyDrawnReporter.d == 0 && !fullyDrawnReporter.f) {
-                fullyDrawnReporter.b.invoke();
-                fullyDrawnReporter.a();
+        synchronized (fullyDrawnReporter.lock) {
+            fullyDrawnReporter.reportPosted = false;
+            if (fullyDrawnReporter.reporterCount == 0 && !fullyDrawnReporter.reportedFullyDrawn) {
+                fullyDrawnReporter.reportFullyDrawn.invoke();
+                fullyDrawnReporter.fullyDrawnReported();
             }
         }
     }
 
     private void runComputation() {
         ComputableLiveData computableLiveData = (ComputableLiveData) this.target;
-        AtomicBoolean invalid = computableLiveData.c;
-        AtomicBoolean computing = computableLiveData.d;
-        boolean computed;
-        // The outer loop rechecks the invalid flag after releasing the computing flag, so an
-        // invalidation arriving between the two is never lost.
-        do {
-            computed = false;
-            if (computing.compareAndSet(false, true)) {
-                Object value = null;
-                try {
-                    // Keeps recomputing while invalidations arrive; only the last value is
-                    // published.
-                    while (invalid.compareAndSet(true, false)) {
-                        value = computableLiveData.a();
-                        computed = true;
-                    }
-                    if (computed) {
-                        LiveData liveData = computableLiveData.b;
-                        boolean postTask;
-                        synchronized (liveData.a) {
-                            // A task is posted only if no value was pending; otherwise the already
-                            // queued task delivers the newer value.
-                            postTask = liveData.f == LiveData.k;
-                            liveData.f = value;
-                        }
-                        if (postTask) {
-                            ArchTaskExecutor.a().b(liveData.j);
-                        }
-                    }
-                } finally {
-                    computing.set(false);
-                }
-            }
-        } while (computed && invalid.get());
+        // The library's own refresh: recomputes while invalidated and posts only the last value.
+        computableLiveData.refreshRunnable.run();
     }
 
     private void updateStatus() {
@@ -521,7 +481,7 @@ public final class TaskDispatcher implements Runnable {
         // The host is read again under the lock, since it may be cleared between the first check
         // and taking the lock.
         synchronized (soundEngine.lock) {
-            SoundOutput soundOutput = pollingScheduler.host;
+            OscilloscopeController soundOutput = pollingScheduler.host;
             if (soundOutput != null) {
                 soundOutput.dataStream.post(StreamSignal.UPDATE);
             }
@@ -530,7 +490,7 @@ public final class TaskDispatcher implements Runnable {
 
     private void flushSamples() {
         AudioPlayer2 audioPlayer2 = (AudioPlayer2) this.target;
-        AudioPlayer audioPlayer = audioPlayer2.audioTrack;
+        AudioPlayer audioPlayer = audioPlayer2.track;
         if (audioPlayer != null) {
             // Without an audio track the buffer is not cleared, but the index still advances.
             SampleBuffer2 sampleBuffer2 = audioPlayer2.buffers[audioPlayer2.currentBuffer];
@@ -540,10 +500,10 @@ public final class TaskDispatcher implements Runnable {
                 sampleBuffer2.count = 0;
                 // The samples are copied under the lock, so the slow write below does not hold the
                 // buffer and producers can refill it.
-                share = Arrays.copyOf(sampleBuffer2.samples, sampleBuffer2.samples.length);
+                share = Arrays.copyOf(sampleBuffer2.buffer, sampleBuffer2.buffer.length);
             }
             int minBufferSize = audioPlayer2.minBufferSize;
-            audioPlayer.output.write(share, 0, minBufferSize);
+            audioPlayer.track.write(share, 0, minBufferSize);
         }
         audioPlayer2.currentBuffer++;
         // Cycles through the buffers: with 3 buffers the index runs 0, 1, 2, 0.

@@ -31,7 +31,7 @@ public final class TaskRunner implements Task2 {
             // main-thread update per view.
             if (!view.dirty) {
                view.dirty = true;
-               new Handler(Looper.getMainLooper()).post(new TaskDispatcher(view, 5));
+               new Handler(Looper.getMainLooper()).post(new TaskDispatcher((Object) view, 5));
             }
             break;
          case 1:

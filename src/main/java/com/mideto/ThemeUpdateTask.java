@@ -36,7 +36,7 @@ public final class ThemeUpdateTask implements Runnable {
                     snd.write(CommandTable.commandA.addrA, CommandTable.commandA.addrB, 1, null);
                 }
 
-                ScopeBoard.setBand(((ScopeBoard)target), argument);
+                ScopeBoard.applyRange(((ScopeBoard)target), argument);
 
                 if (((ScopeBoard) target).listener.isConnected())
                     ((ScopeBoard)target).taskQueue.schedule(((ScopeBoard) target).updateTask);
@@ -65,11 +65,11 @@ public final class ThemeUpdateTask implements Runnable {
                 ProbeEngine.setBand(((ProbeEngine) target), idx);
 
                 if (((ProbeEngine)target).getRanges()[idx].step != 0)
-                    ((ProbeEngine) target).divisions = ((ProbeEngine)target).getRanges()[idx].step;
+                    ((ProbeEngine) target).blockSize = ((ProbeEngine)target).getRanges()[idx].step;
 
                 if (((ProbeEngine)target).getRanges()[idx].flag == 1) {
-                    if (!TriggerController.isActive(0))
-                        ((ProbeEngine) target).selectTrigger(0);
+                    if (!TriggerController.isState(0))
+                        ((ProbeEngine) target).setFilter(0);
                 }
 
                 /* Apply some automatic settings  */
@@ -83,7 +83,7 @@ public final class ThemeUpdateTask implements Runnable {
                     ((ProbeEngine) target).setParameter(12.0, 1);
                 }
 
-                if (((ProbeEngine) target).registers.hardwareType == 3) {
+                if (((ProbeEngine) target).registers.hwGen == 3) {
                     if (((ProbeEngine) target).getRanges()[idx].frequency > 150000d) {
                         ((ProbeEngine) target).setParameter(9.0, 1);
                     } else if (((ProbeEngine) target).getRanges()[idx].frequency == 150000d) {
@@ -117,7 +117,7 @@ public final class ThemeUpdateTask implements Runnable {
                 channel = ((ScopeRenderer) target).getRanges()[argument].weight;
 
                 if (((ScopeRenderer) target).listener.sendCommand(226, channel)) {
-                    ScopeRenderer.setBand(((ScopeRenderer)target), argument);
+                    ScopeRenderer.setRangeDirect(((ScopeRenderer)target), argument);
                     ChannelTable.configureSampling(((ScopeRenderer) target));
                     if (((ScopeRenderer) target).listener.isConnected()) {
                         ((ScopeRenderer) target).pendingUpdate = true;
@@ -127,14 +127,14 @@ public final class ThemeUpdateTask implements Runnable {
                 }
             break;
             case 5:
-                SensorController.setBand(((SensorController)target), argument);
+                SensorController.applyScale(((SensorController)target), argument);
                 ((SensorController)target).refresh();
             break;
             case 6:
                 channel = ((ScopeSampler) target).getRanges()[argument].weight;
 
                 if (((ScopeSampler) target).listener.sendCommand(226, channel)) {
-                    ScopeSampler.setBand(((ScopeSampler)target), argument);
+                    ScopeSampler.setRangeDirect(((ScopeSampler)target), argument);
                     ChannelTable.configureSampling(((ScopeSampler) target));
                     if (((ScopeSampler) target).listener.isConnected()) {
                         ((ScopeSampler) target).pendingUpdate = true;

@@ -54,7 +54,7 @@ public interface Trace {
 
     float scaleValue(float value);
 
-    boolean onTouch(ScopeView state, MotionEvent event, SparseArray positions);
+    boolean onTouch(ScopeView state, MotionEvent event, SparseArray<android.graphics.PointF> positions);
 
     void setListener(ScopeView state);
 

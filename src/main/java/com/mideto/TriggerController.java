@@ -157,7 +157,7 @@ public class TriggerController extends SettingsSnapshot {
                         error = (float)Math.abs(device.getSamples(index)[position + offset] - buffer[offset]);
                         // Positions whose first sample differs by more than half the channel span
                         // are skipped without scoring.
-                        if (error > device.getChannelSettings(index).span / 2.0) continue;
+                        if (error > device.getChannelSettings(index).calc.span() / 2.0) continue;
                         for (offset = 1; offset < windowSize; offset++) {
                             float new_error = device.getSamples(index)[position + offset] - buffer[offset];
                             error = Helpers.scaleFloat(device.getSamples(index)[position + offset], buffer[offset], new_error, error);

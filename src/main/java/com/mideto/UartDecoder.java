@@ -17,6 +17,9 @@ import java.text.SimpleDateFormat;
  * bitWidth/frameWidth are in samples, derived from timeScale and the selected baud rate.
  */
 public class UartDecoder extends BitStreamDecoder {
+    static final String[] CONTROL_NAMES = {"NUL", "SOH", "STX", "ETX", "EOT", "ENQ", "ACK", "BEL", "BS", "HT", "LF", "VT", "FF", "CR", "SO", "SI",
+            "DLE", "DC1", "DC2", "DC3", "DC4", "NAK", "SYN", "ETB", "CAN", "EM", "SUB", "ESC", "FS", "GS", "RS", "US"};
+
     /**
      * Index into this table is baudIndex; the default 6 selects 9600. Entries must stay ascending
      * because setBaudIndex steps down by index to find a rate below the sample rate.
@@ -343,7 +346,7 @@ public class UartDecoder extends BitStreamDecoder {
         char c = (char) valueAccumulator;
         String e;
         if (c <= 31) {
-            e = CharNames.names[c];
+            e = CONTROL_NAMES[c];
         } else {
             e = "!";
             try {

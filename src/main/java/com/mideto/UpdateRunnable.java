@@ -18,6 +18,6 @@ public final class UpdateRunnable implements Runnable {
         synchronized (this.board.lock) {
             FrameCommands.buildSetupCommands(TriggerController.instance, this.setting);
         }
-        ScopeBoard.bridgeL(this.board, this.value);
+        ScopeBoard.applyLevel(this.board, this.value);
     }
 }

@@ -35,9 +35,9 @@ public final class UsbReadTask implements Runnable {
                   int outBlock = 0;
                   boolean aborted = false;
                   while(outBlock < m) {
-                     sampler.transferBuffer = sampler.queue.nextChunk();
+                     sampler.transferBuffer = sampler.queue.acquireFree();
                      sampler.lastCount = sampler.connection.bulkTransfer(sampler.endpoint, sampler.transferBuffer, 0, 16384, 500);
-                     sampler.queue.commit();
+                     sampler.queue.markReady();
                      int count = sampler.lastCount;
                      outBlock += count;
                      // A count of -1 ends the capture; the decode is then skipped so a partial
@@ -51,14 +51,14 @@ public final class UsbReadTask implements Runnable {
 
                   if (!aborted) {
                      sampler.host.stopAcquisition();
-                     ScopeStream ch0 = owner.getChannel(0);
+                     ChannelState ch0 = owner.getChannel(0);
                      owner.getChannel(1);
                      float[] f0 = owner.floatBuffers[0];
                      float[] f1 = owner.floatBuffers[1];
                      short[] s0 = owner.shortBuffers[0];
                      ch0.resetAccumulators();
                      try {
-                        sampler.transferBuffer = sampler.queue.nextBuffer();
+                        sampler.transferBuffer = sampler.queue.acquireReady();
                         int outIndex = 0;
                         while(sampler.transferBuffer != null) {
                            int pos = 0;
@@ -78,14 +78,14 @@ public final class UsbReadTask implements Runnable {
                               ++outIndex;
                            }
 
-                           sampler.transferBuffer = sampler.queue.nextBuffer();
+                           sampler.transferBuffer = sampler.queue.acquireReady();
                         }
 
                         sampler.running = false;
 
                         ch0.computeStats(sampler.bufferSize);
                         sampler.host.setSize(9);
-                        if (SoundEngine.autoAdjustBand(owner, ch0, sampler.frameLength)) sampler.stop();
+                        if (SoundEngine.autoAdjustBand(owner, ch0, sampler.mode)) sampler.stop();
                      } catch (NullPointerException e) {
                         sampler.running = false;
                      }

@@ -418,11 +418,11 @@ public class UsbScopeDevice implements ValueListener {
         if (statusHelper != null) {
             RequestDispatcher nH = this.statusHelper;
             if (nH.connection != null) {
-                nH.connection.close();
+                nH.connection.shutdown();
             }
-            RequestCallback callback = nH.callback;
+            FoscConfigHolder callback = nH.callback;
             if (callback != null) {
-                CallbackHandler handler = callback.callbackHandler;
+                UdpClient handler = callback.sender;
                 handler.running = false;
                 if (handler.socket != null) {
                     handler.socket.close();

@@ -6,7 +6,6 @@ import android.view.WindowInsets;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.google.android.gms.internal.play_billing.zzgc;
 import com.mideto.hscope.App;
 import com.mideto.hscope.MainActivity;
 
@@ -51,7 +50,7 @@ public final class UserSyncCallback implements JsonResultListener, DocumentFileC
     }
 
     public static void throwPlayBillingError(final String s) {
-        throw sneakyThrow(new zzgc(s));
+        throw sneakyThrow(new IllegalStateException(s));
     }
 
     public static void throwIllegalArgumentWithValues(final String s, final Object o, final Object o2, final Object o3) {
@@ -84,7 +83,7 @@ public final class UserSyncCallback implements JsonResultListener, DocumentFileC
     }
 
     @Override
-    public void fetchUser(String data) {
+    public void onInput(String data) {
         Call<Object> call = ApiClient.createDefaultService().updateProfile(data);
         ApiHelper.enqueueRequest(call, new UserSyncCallback(5),false);
     }

@@ -16,6 +16,8 @@ public class VehicleInfo {
 
     public volatile boolean hasData     = false;
     public volatile boolean active      = false;
+    /** Where the recording came from: the cloud, a file import, or a loaded archive. */
+    public volatile boolean fromCloud, imported, loaded;
     public volatile String mode         = "N/A";
     public volatile long   timestamp    = 0;
     public volatile int    accessType   = 1;

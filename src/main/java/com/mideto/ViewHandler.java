@@ -297,18 +297,18 @@ public final class ViewHandler extends Handler {
                                         double position = code;
                                         float zero;
                                         if (fpga.useChannelMask) {
-                                            zero = CalibrationData.instance.getZeroLevels(0, index, fpga.channelMask)[range];
+                                            zero = CalibrationData2.instance.selectGains(0, index, fpga.channelMask)[range];
                                         } else {
-                                            CalibrationData calibration = CalibrationData.instance;
+                                            CalibrationData2 calibration = CalibrationData2.instance;
                                             calibration.getClass();
                                             boolean[] channelMask = new boolean[4];
-                                            zero = calibration.getZeroLevels(DeviceController.instance.countEnabledChannels(channelMask), index, channelMask)[range];
+                                            zero = calibration.selectGains(DeviceController.instance.countEnabledChannels(channelMask), index, channelMask)[range];
                                         }
                                         double shifted = position - DecimalMath.Float2Double(zero);
                                         int scaleIndex = analogChannel.index;
-                                        double offset = shifted / DecimalMath.Float2Double(CalibrationData.instance.values.zeroScales[scaleIndex][range]);
+                                        double offset = shifted / DecimalMath.Float2Double(CalibrationData2.instance.data.tableLevels[scaleIndex][range]);
                                         analogChannel.offset = offset;
-                                        double gain = DecimalMath.Float2Double(CalibrationData.instance.getGains(ch)[range]);
+                                        double gain = DecimalMath.Float2Double(CalibrationData2.instance.getChannelGains(ch)[range]);
                                         int gainIndex = analogChannel.index;
                                         int gainMode = DeviceController.instance.countEnabledChannels((boolean[]) null);
                                         if (DeviceProtocol.getInstance().isReady()) {
@@ -325,7 +325,7 @@ public final class ViewHandler extends Handler {
                                                 ErrorUtils2.throwUnsupported("Method not decompiled: com.micsig.tbook.scope.fpga.FPGACommand.getDifferentCoefInDual(int):double");
                                                 return;
                                             }
-                                            coefficient = CalibrationData.instance.values.dualGain;
+                                            coefficient = CalibrationData2.instance.data.dualGain;
                                         }
                                         double scale = DecimalMath.Float2Double(coefficient) * gain;
                                         // The offset is clamped to ±500. The excess, with its sign
@@ -764,19 +764,19 @@ public final class ViewHandler extends Handler {
                         }
                         if ((coefMask & 8) != 0) {
                             commands.fpga.getClass();
-                            FpgaController.loadChannelCoefs(0);
+                            FpgaController.reloadAdCoef(0);
                         }
                         if ((commands.masks[1] & 0x10) != 0) {
                             commands.fpga.getClass();
-                            FpgaController.loadChannelCoefs(1);
+                            FpgaController.reloadAdCoef(1);
                         }
                         if ((commands.masks[1] & 0x20) != 0) {
                             commands.fpga.getClass();
-                            FpgaController.loadChannelCoefs(2);
+                            FpgaController.reloadAdCoef(2);
                         }
                         if ((commands.masks[1] & 0x40) != 0) {
                             commands.fpga.getClass();
-                            FpgaController.loadChannelCoefs(3);
+                            FpgaController.reloadAdCoef(3);
                         }
                         if ((commands.masks[1] & 0x80) != 0) {
                             commands.fpga.updateFilterCoefs();

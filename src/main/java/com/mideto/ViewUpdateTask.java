@@ -23,20 +23,20 @@ public final class ViewUpdateTask implements Runnable {
         switch (action) {
             case 0: {
                 ScopeBoard team = board;
-                team.transport.send(FrameCommands.buildSetupCommands(settings, team.voltsToIndex(TriggerController.instance.scale)));
-                ScopeBoard.bridgeM(team, index);
+                team.transport.sendAll(FrameCommands.buildSetupCommands(settings, team.voltsToIndex(TriggerController.instance.scale)));
+                ScopeBoard.applyFilter(team, index);
                 return;
             }
             case 1: {
                 ScopeBoard team = board;
-                team.transport.send(FrameCommands.buildSetupCommands(settings, team.voltsToIndex(TriggerController.instance.scale)));
-                ScopeBoard.bridgeK(team, index);
+                team.transport.sendAll(FrameCommands.buildSetupCommands(settings, team.voltsToIndex(TriggerController.instance.scale)));
+                ScopeBoard.applyViewIndex(team, index);
                 return;
             }
             default: {
                 ScopeBoard team = board;
-                team.transport.send(FrameCommands.buildSetupCommands(settings, team.voltsToIndex(TriggerController.instance.scale)));
-                ScopeBoard.bridgeN(team, index);
+                team.transport.sendAll(FrameCommands.buildSetupCommands(settings, team.voltsToIndex(TriggerController.instance.scale)));
+                ScopeBoard.applyScale(team, index);
                 return;
             }
         }

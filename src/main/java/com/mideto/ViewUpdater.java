@@ -3,9 +3,9 @@ package com.mideto;
 public final class ViewUpdater implements Runnable {
     public final int index;
     public final int kind;
-    public final SpectrumController owner;
+    public final BoardController owner;
 
-    public ViewUpdater(SpectrumController spectrumController, int i, int i2) {
+    public ViewUpdater(BoardController spectrumController, int i, int i2) {
         this.kind = i2;
         this.owner = spectrumController;
         this.index = i;
@@ -15,8 +15,8 @@ public final class ViewUpdater implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                SpectrumController spectrumController = owner;
-                SpectrumController.selectGainA(spectrumController, index);
+                BoardController spectrumController = owner;
+                BoardController.selectGainA(spectrumController, index);
                 spectrumController.applyGainSettings();
                 return;
             case 1:
@@ -42,7 +42,7 @@ public final class ViewUpdater implements Runnable {
                         owner.bufferSize = 131072;
                         owner.monoFlag = true;
                     }
-                    SpectrumController.setSampleRateIndex(owner, index);
+                    BoardController.setSampleRateIndex(owner, index);
                     owner.sampleDivider = val2;
                     RawChannelSettings[] arr = owner.getRateSettings();
                     owner.applyDivider(arr[index].divider);
@@ -58,8 +58,8 @@ public final class ViewUpdater implements Runnable {
                 }
                 return;
             default:
-                SpectrumController spectrumController3 = owner;
-                SpectrumController.selectGainB(spectrumController3, index);
+                BoardController spectrumController3 = owner;
+                BoardController.selectGainB(spectrumController3, index);
                 spectrumController3.applyGainSettings();
                 return;
         }

@@ -9,6 +9,7 @@ public final class ViewportZoomer {
     public float panYScratch;
     public float panXScratch;
     public float focusX, focusY, startX, startY, lastX, lastY, startSpanX, startSpanY, lastSpan;
+    public float startXMin, startXSpan, startYMin, startYMax, startYRange, startYSpan, zoomYBase, zoomScale, newCenter;
 
     public ViewportZoomer(ChartController chart) {
         this.chart = chart;

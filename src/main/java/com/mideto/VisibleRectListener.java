@@ -23,6 +23,6 @@ public final class VisibleRectListener implements ViewTreeObserver.OnScrollChang
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
         // A new Rect each time, so a value already sent is never changed later.
-        channel.t(rect);
+        channel.offer(rect);
     }
 }

@@ -38,7 +38,7 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
     public ScopeController5 device;
     public ChannelController channelController;
     public ScopeMainBinding binding;
-    public final VoltmeterTouchListener touchListener = new VoltmeterTouchListener(this);
+    public final ChannelTouchListener touchListener = new ChannelTouchListener(this);
     public NumberFormat2 formatter;
     public StringListAdapter spinnerAdapter;
 
@@ -87,6 +87,7 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
      * to be set first, so it is built only after both exist in onCreateView.
      */
     public class ChannelController {
+        public final VoltmeterFragment fragment = VoltmeterFragment.this;
         public final ChannelValueReader channelSources;
         public boolean loggerShown;
         public double lastVoltage;
@@ -132,21 +133,21 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
             graphView.messagePaint.setColor(-16777216);
             graphView.messagePaint.setTextSize(50.0F);
             Paint.Style strokeStyle = Paint.Style.FILL_AND_STROKE;
-            graphView.overlayPaint = PaintFactory.paint(-1, strokeStyle, 1.0F, 80);
-            graphView.timePaint = PaintFactory.textPaint(graphView, -1, "alarm_clock.ttf", Config.dpToPx(13), 200);
+            graphView.overlayPaint = DrawUtils.makePaint(-1, strokeStyle, 1.0F, 80);
+            graphView.timePaint = DrawUtils.createTextPaint(graphView, -1, "alarm_clock.ttf", Config.dpToPx(13), 200);
             graphView.timePaint.setTextAlign(Paint.Align.RIGHT);
             graphView.timePaint.setFakeBoldText(true);
             Paint fillPaint = graphView.fillPaint = new Paint();
             Paint.Style fillStyle = Paint.Style.FILL;
             fillPaint.setStyle(fillStyle);
-            graphView.iconPaint = PaintFactory.paint(-1, fillStyle, 1.0F, 255);
-            graphView.iconBackgroundPaint = PaintFactory.paint(-1, fillStyle, 1.0F, 255);
+            graphView.iconPaint = DrawUtils.makePaint(-1, fillStyle, 1.0F, 255);
+            graphView.iconBackgroundPaint = DrawUtils.makePaint(-1, fillStyle, 1.0F, 255);
             graphView.fullscreenButton = new IconButton(R.drawable.ic_fullscreen_black_24dp);
             graphView.fullscreenButton.setPaints(graphView.iconBackgroundPaint, graphView.iconPaint, null);
-            graphView.fullscreenButton.padding = PaintFactory.toPixels(3.0F);
+            graphView.fullscreenButton.padding = DrawUtils.dpToPx(3.0F);
             graphView.settingsButton = new IconButton(R.drawable.btn_settings_3);
             graphView.settingsButton.setPaints(graphView.iconBackgroundPaint, graphView.iconPaint, null);
-            graphView.settingsButton.padding = PaintFactory.toPixels(3.0F);
+            graphView.settingsButton.padding = DrawUtils.dpToPx(3.0F);
             graphView.markerPaint = new Paint();
             graphView.markerPaint.setColor(-65536);
             graphView.markerPaint.setStyle(strokeStyle);
@@ -348,8 +349,8 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
             }
 
             VoltmeterMasterView voltmeterMaster = binding.masterView;
-            boolean dayScale = TimeSettings.isDayScale(false);
-            int interval = state.recInterval;
+            boolean dayScale = HostCalls.isUnlocked(false);
+            int interval = (int) state.periodMs;
             // Converts the record interval to whole hours. On a day scale it is
             // interval*86400/1000/3600; for example an interval of 1000 gives 24, shown as "24".
             // Otherwise it is interval*60/1000/3600, so 60000 gives 1.
@@ -502,8 +503,8 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
         VoltmeterMasterView masterView = binding.masterView;
         masterView.active = false;
         masterView.recLimit = "";
-        masterView.valuePaint = PaintFactory.textPaint(masterView, -7829368, "orbitron.ttf", 28.0F, 255);
-        masterView.unitPaint = PaintFactory.textPaint(masterView, -7829368, null, 28.0F, 255);
+        masterView.valuePaint = DrawUtils.createTextPaint(masterView, -7829368, "orbitron.ttf", 28.0F, 255);
+        masterView.unitPaint = DrawUtils.createTextPaint(masterView, -7829368, null, 28.0F, 255);
         masterView.setClickable(true);
         Config.post(new ViewEventDispatcher(masterView, 18));
         masterView.refresh();

@@ -38,8 +38,8 @@ public class WaveformPreviewDialog extends ImmersiveDialog {
         if (this.index > maxIndex) this.index = 0;
         Glide.with(filePreviewImage.getContext())
                 .load(waveform.getPictureUrl(this.index))
-                .d()
-                .q(R.drawable.loading)
+                .fitCenter()
+                .placeholder(R.drawable.loading)
                 .into(filePreviewImage);
     }
 

@@ -90,7 +90,7 @@ public abstract class WaveformSeries implements Trace {
             this.skipStep = 1;
             // When one sample is narrower than a pixel, samples are skipped; at 0.25 px per sample
             // only every fourth is drawn.
-            float sampleWidth = view.toPixelWidth(this.stepX);
+            float sampleWidth = view.timeToWidth(this.stepX);
             if (sampleWidth < 1.0F) {
                 this.skipStep = (int) (1.0F / sampleWidth);
             }
@@ -119,8 +119,8 @@ public abstract class WaveformSeries implements Trace {
             this.currentIndex = this.startIndex;
 
             while (this.currentIndex < this.endIndex && this.pointCount < buffer.length - 4) {
-                this.currentX = view.toScreenX((double) this.currentIndex * this.stepX + this.originX);
-                float y = view.toScreenY(this.data[this.currentIndex] * this.scaleY + this.offsetY);
+                this.currentX = view.timeToX((double) this.currentIndex * this.stepX + this.originX);
+                float y = view.valueToY(this.data[this.currentIndex] * this.scaleY + this.offsetY);
                 // Points left of the screen are only remembered, so the first visible segment
                 // starts at the last point off screen.
                 if (this.currentX < 0.0F) {
@@ -153,7 +153,7 @@ public abstract class WaveformSeries implements Trace {
             canvas.save();
             // Clipping to plotRect keeps the segments that begin off screen from drawing outside
             // the plot.
-            canvas.clipRect(view.plotRect);
+            canvas.clipRect(view.bounds);
             canvas.drawLines(buffer, 0, this.pointCount, this.linePaint);
             canvas.restore();
         }

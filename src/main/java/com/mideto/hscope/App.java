@@ -12,7 +12,9 @@ import androidx.multidex.MultiDexApplication;
 
 import com.mideto.AppInitializer;
 import com.mideto.CountdownTimer;
+import com.mideto.DrawUtils;
 import com.mideto.ErrorUtils;
+import com.mideto.PrefsStore;
 import com.mideto.ToastShower;
 import com.mideto.ValueListener;
 
@@ -36,7 +38,7 @@ public class App extends MultiDexApplication {
      */
     public final ArrayList<ValueListener> listeners = new ArrayList();
     public volatile CountdownTimer core;
-    public static Context appContext; //used when calling app context outside app
+    public static Context appContext, context; //used when calling app context outside app
     public int versionCode;
     public String versionName;
 
@@ -184,7 +186,7 @@ public class App extends MultiDexApplication {
         // Statics are assigned only after AppInitializer runs, so code in that constructor sees
         // isShutdown() as true and a null appContext.
         instance = this;
-        appContext = getApplicationContext();
+        context = appContext = getApplicationContext();
 
         core = new CountdownTimer(); //start the timer
         core.start();
@@ -199,4 +201,11 @@ public class App extends MultiDexApplication {
             ErrorUtils.throwRuntime(e);
         }
     }
+
+    public static App getInstance() { return instance; }
+
+    public static float getDensity() { return DrawUtils.screenDensity; }
+
+    /** The frame-rate overlay follows the FPS switch of the settings screen. */
+    public static boolean isDebugMode() { return PrefsStore.getBoolean2("setFPSBtn", false); }
 }

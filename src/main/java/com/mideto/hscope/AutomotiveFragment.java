@@ -46,7 +46,7 @@ import com.mideto.MathUtils;
 import com.mideto.GridAxisView;
 import com.mideto.DigitalSeries;
 import com.mideto.ValueListener;
-import com.mideto.BaseChart;
+import com.mideto.ChartRenderer;
 import com.mideto.ChartController;
 import com.mideto.ScopeController5;
 import com.mideto.CallbackAdapter2;
@@ -90,6 +90,14 @@ public class AutomotiveFragment extends Fragment implements ValueListener
             // Hide dynamic side panel
             binding.sideFrame.setAlpha(0);
         }
+
+        public final void handle() { refresh(); }
+
+        public final void stopRecording() { state.stopRecording(); }
+
+        public final void refreshButtons() { updateMasterView(); }
+
+        public final void handleAcquireButtonClickImpl() { state.onRecordPressed(); updateMasterView(); }
 
         public final void refresh()
         {
@@ -569,7 +577,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
         }
         else
         {
-            timebaseAdapter.items = ScaleOption.convert(scopeData.getVoltageLevels(), 5);
+            timebaseAdapter.items = ScaleOption.buildOptions(scopeData.getVoltageLevels(), 5);
             timebaseAdapter.notifyDataSetChanged();
         }
         binding.spinnerAverage.setSelectedIndex(scopeData.getTriggerPosition());
@@ -698,7 +706,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
         axis.label.textSize = MathUtils.dpToPx(9.0F);
         scopeGraphView.grid.setWhiteTheme(Config.getInstance().whiteBackground);
         scopeGraphView.grid.setGridVisible(true);
-        BaseChart grid = scopeGraphView.grid;
+        ChartRenderer grid = scopeGraphView.grid;
         // The grid is 7 columns by 6 rows.
         grid.columns = 7;
         grid.rows = 6;
@@ -738,7 +746,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
         }
         // Series are drawn in the order added. The digital series is added on every call, unlike
         // the cursors.
-        scopeGraphView.addSeries(scopeGraphView.digitalSeries = new DigitalSeries(scopeGraphView, MainActivity.getInstance().digitalSource));
+        scopeGraphView.addSeries(scopeGraphView.digitalSeries = new DigitalSeries(scopeGraphView, MainActivity.getInstance().bufferManager));
         if(scopeGraphView.mathCursor == null)
         {
             // Cursor index 9 is the math channel cursor, matching the event number that setSize

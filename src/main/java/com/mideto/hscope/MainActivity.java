@@ -58,6 +58,7 @@ import com.mideto.ActionRunnable;
 import com.mideto.HuaweiBilling;
 import com.mideto.BootstrapCheck;
 import com.mideto.ScopeChannels;
+import com.mideto.ScopeCompletionCallback;
 import com.mideto.ScopeController3;
 import com.mideto.FilterBank;
 import com.mideto.PlayServicesCheck;
@@ -110,7 +111,9 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
     public volatile HuaweiBilling huaweiBilling;
     public volatile HuaweiBilling billing;
     public volatile UsageStatsHolder statsStore;
-    public volatile ScopeController5 deviceHandle;
+    public volatile ScopeController5 deviceHandle, handle;
+    public volatile Session taskContext;
+    public volatile boolean digitalModulePurchased;
     public volatile BeepPlayer sessionState;
 
     public Store binding;
@@ -212,6 +215,14 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
         getInstance().runOnUiThread(new WarningMessageTask(top, left, right, bounds));
     }
 
+    public static void showProgressDialog(int text, int mode, int kind, Rect bounds) {
+        updateDrawRect(text, mode, kind, bounds);
+    }
+
+    public final void setPlayServicesStatus(int status) {
+        c0(status);
+    }
+
     public static void postPair(int arg0, int arg1) {
         if (getInstance() == null) return;
         getInstance().runOnUiThread(new ShowToastTask(arg0, arg1));
@@ -226,7 +237,8 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
     public class ZipExporter {
 
         public final FileListAdapter adapter;
-        public final ConnectionState exportState;
+        public final ConnectionState exportState, exportSettings;
+        public final MainActivity activity = MainActivity.this, host = activity, outer = activity;
         public volatile String fileName;
         public volatile boolean shareVisible;
         public Uri sourceUri;
@@ -242,7 +254,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
             adapter.setup("Scope", "zip", scopeState);
             adapter.selection = new ResultHandler2(this, scopeState);
             binding.zipPanel.setVisibility(View.GONE);
-            exportState = new ConnectionState();
+            exportSettings = exportState = new ConnectionState();
             // The three storage folders are created only when storage permission is already held.
             // Otherwise they are created later in onRequestPermissionsResult.
             if (FileUtils.checkStoragePermission(false)) {
@@ -296,7 +308,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                 ex.printStackTrace();
             }
             if (temp != null) {
-                exportState.exportFile(temp, scopeState, new CallbackAdapter(ZipExporter.this, 6));
+                exportState.loadFromFile(temp, scopeState, new CallbackAdapter(ZipExporter.this, 6));
             }
         }
 
@@ -333,6 +345,18 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
 
         public final void shareFile(File file) {
             FileUtils.shareFile(file, instance.getString(R.string.share));
+        }
+
+        public final void export(File file) { shareFile(file); }
+
+        public final void exportFile(File file) { shareFile(file); }
+
+        public final void setEnabled(boolean isShare) { togglePanel(isShare); }
+
+        /** Points the file list at another folder, loading picks through the given recording. */
+        public final void setExportSource(String folder, String extension, ScopeController3 source) {
+            adapter.setup(folder, extension, scopeState);
+            adapter.selection = new ScopeCompletionCallback(this, source);
         }
 
         /**
@@ -572,10 +596,10 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                         if (deviceName != null && !deviceName.isEmpty()) {
                             String firmware = handle.device != null ? handle.device.firmware : "";
                             OscStatObj stat = new OscStatObj(deviceName, firmware);
-                            List records = stats.records;
+                            List records = stats.statsList;
                             records.add(stat);
-                            OscStatStorage.trim(records);
-                            PrefsStore.putString("stat_osc", OscStatStorage.toJson(records));
+                            OscStatStorage.removeExpired(records);
+                            PrefsStore.putString("stat_osc", OscStatStorage.toJson2(records));
                             // Upload requires access to be allowed and the "sendUsageStatsBtn"
                             // preference, which defaults to on.
                             if (AccessChecker.isAllowed(false) && PrefsStore.getBoolean2("sendUsageStatsBtn", true)) {
@@ -584,20 +608,20 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                 // The record was just added unsent, so the device name is sent at
                                 // most once. Every record with that name is marked sent and
                                 // persisted before the upload starts.
-                                for (OscStatObj item : (List<OscStatObj>) stats.records) {
-                                    if (item.name.equals(deviceName) && item.sent) {
+                                for (OscStatObj item : (List<OscStatObj>) stats.statsList) {
+                                    if (item.message.equals(deviceName) && item.status) {
                                         alreadySent = true;
                                         break;
                                     }
                                 }
                                 if (!alreadySent) {
-                                    List sentRecords = stats.records;
+                                    List sentRecords = stats.statsList;
                                     for (OscStatObj item : (List<OscStatObj>) sentRecords) {
-                                        if (item.name.equals(deviceName)) {
-                                            item.sent = true;
+                                        if (item.message.equals(deviceName)) {
+                                            item.status = true;
                                         }
                                     }
-                                    PrefsStore.putString("stat_osc", OscStatStorage.toJson(sentRecords));
+                                    PrefsStore.putString("stat_osc", OscStatStorage.toJson2(sentRecords));
                                     new StatsUploadTask(stat).execute(new Void[0]);
                                 }
                             }
@@ -881,6 +905,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
         flagOne = (flagResult & (1 << 0)) >> 0 == 1;
         flagTwo = (flagResult & (1 << 1)) >> 1 == 1;
         flagThree = (flagResult & (1 << 2)) >> 2 == 1;
+        digitalModulePurchased = flagThree;
     }
 
     public final void updateVisibility() {
@@ -1079,13 +1104,13 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
 
         Executors.newSingleThreadExecutor().execute(new ServiceCheckTask(MainActivity.this, 1));
         storageHelper = new DocumentStorage(MainActivity.this);
-        deviceHandle = new ScopeController5(MainActivity.this);
+        handle = deviceHandle = new ScopeController5(MainActivity.this);
         // Construction order follows the dependencies: the device controller first, then the
         // digital buffers and the session built on it, then the reader, the logger and the sink
         // that use the session.
         bufferManager = new DigitalChannels(deviceHandle);
         taskRunner = FilterBank.getInstance();
-        scopeState = new Session(deviceHandle);
+        taskContext = scopeState = new Session(deviceHandle);
         controller = new ChannelValueReader(scopeState);
         measurements = new DataLogger(controller, scopeState);
         refresher = new TimerHolder2();

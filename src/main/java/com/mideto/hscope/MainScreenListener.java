@@ -188,7 +188,7 @@ public class MainScreenListener {
         if (spinner.getId() == R.id.timeSpinner) {
             if (!FeatureGate2.checkFeature(1690387200L, true)) return;
             AutomotiveGraphView mainGraphView = views.mainGraphView;
-            ScaleOption[] options = mainGraphView.zoomController.options;
+            ScaleOption[] options = mainGraphView.zoomController.items;
             // An index past the end of the options, or a null array, gives null, and the next line
             // then throws.
             ScaleOption selected = (options != null && i < options.length) ? options[i] : null;

@@ -237,7 +237,7 @@ public class ModuleMenuListener {
         }
         if (spinner.getId() == R.id.timeSpinner) {
             ScopeGraphView s = views.scopeGraphView;
-            ScaleOption[] options = s.axisTicks.options;
+            ScaleOption[] options = s.axisTicks.items;
             // As on the other screen, an index outside the options gives null and the multiply
             // throws.
             s.viewport.setVisibleRange((double) s.timeAxis.scale * ((options != null && i < options.length) ? options[i] : null).value, false);
@@ -278,12 +278,12 @@ public class ModuleMenuListener {
             // the state stays 0 and the rate is cleared.
             if (source != null && source.signals.getChannel(0) != null) {
                 available = 1;
-                audioOutputController.state = AudioPlayer2.SKIP_STEPS[i];
+                audioOutputController.state = AudioPlayer2.IMPEDANCES[i];
             } else {
                 audioOutputController.state = 0;
             }
             if (audioOutputController.state > 0) {
-                // rate = amplitude² / steps; for example, amplitude 2 and 4 steps gives 1.0.
+                // rate = rms² / impedance (watts); for example, 2 V rms into 4 Ω gives 1.0.
                 audioOutputController.rate = Math.pow(audioOutputController.device.signals.getChannel(0).rms, 2.0) / ((double) audioOutputController.state);
                 // Truncated, not rounded, to two decimals: 1.236 shows as "1.23W".
                 audioOutputController.label = Helpers.appendDouble(new StringBuilder(), ((double) ((int) (audioOutputController.rate * 100.0d))) / 100.0d, "W");

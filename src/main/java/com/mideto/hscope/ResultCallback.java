@@ -24,7 +24,7 @@ public final class ResultCallback implements WaveformCallback{
             // With sharing visible, the capture's own name is kept; otherwise the name is cleared
             // and the plain load is used.
             if (onDemand) {
-                zipExporter.fileName = capturedData.settings.getName();
+                zipExporter.fileName = capturedData.settings.getSignalName();
                 controller.loadNamedCapture(capturedData);
                 return;
             }

@@ -44,6 +44,7 @@ import com.mideto.HuaweiBilling;
 import com.mideto.LineSeries;
 import com.mideto.MainScreenBinding;
 import com.mideto.MarkerLayer;
+import com.mideto.MarkerOverlay2;
 import com.mideto.MathChangeListener;
 import com.mideto.MathSettings;
 import com.mideto.NumberFormat2;
@@ -67,7 +68,7 @@ import com.mideto.ShapeView;
 import com.mideto.StringListAdapter;
 import com.mideto.TaskDispatcher;
 import com.mideto.ViewEventDispatcher;
-import com.mideto.TraceRenderer;
+import com.mideto.MeasureGraph;
 import com.mideto.TriggerController;
 import com.mideto.TriggerInfo;
 import com.mideto.TriggerLevelMarker;
@@ -274,8 +275,8 @@ public class ScopeFragment extends Fragment implements ValueListener {
             case 1805:
                 if (isVisible()) {
                     MainActivity.getExporter();
-                    MainActivity.ZipExporter.clear();
-                    AutomotiveFragment.refresh();
+                    MainActivity.ZipExporter.dismissPanel();
+                    AutomotiveFragment.showAutomotive();
                 }
                 break;
             case 1806:
@@ -333,7 +334,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
             case 1818:
                 // The new state is taken from the opposite of the cached FrameCache flag, not from
                 // the graph setting. This assumes the cache matches the graph.
-                toggleState = !FrameCache.traceCShown;
+                toggleState = !FrameCache.flag2;
                 binding.scopeGraphView.setChannelSetting(3, toggleState);
                 binding.fftGraphView.onMessage(3, toggleState);
 
@@ -345,7 +346,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
                 break;
             case 1819:
                 // Unlike 1818, this code does not forward the flag to the FFT graph.
-                toggleState = !FrameCache.traceDShown;
+                toggleState = !FrameCache.flag3;
                 binding.scopeGraphView.setChannelSetting(4, toggleState);
 
                 if (toggleState)
@@ -421,7 +422,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
             case 1864:
                 // The FFT graph uses message ids 3 and 5 for samples and stats. These ids overlap
                 // with the time-graph toggles sent in 1818 and 1820.
-                toggleState = !FrameCache.samplesShown;
+                toggleState = !FrameCache.fastDraw;
                 binding.fftGraphView.onMessage(3, toggleState);
                 binding.toggleChannel2.setChecked(toggleState);
                 break;
@@ -545,12 +546,12 @@ public class ScopeFragment extends Fragment implements ValueListener {
                     // dereferenced without a check, session.audioPlayer must be non-null here.
                     AudioPlayer2 audio = session.audioPlayer;
                     if (!engageMode) {
-                        audio.setActive(false);
-                        audio.position = 0;
+                        audio.setRunning(false);
+                        audio.currentBuffer = 0;
                         // When disengaging, the device is reset only if it is connected and its
                         // type is 2048.
-                        if (audio.controller.isConnected() && audio.controller.device.type == 2048)
-                            audio.controller.resetDevice();
+                        if (audio.source.isConnected() && audio.source.device.modelCode == 2048)
+                            audio.source.resetDevice();
                     }
                     Indicator callback = audio.listener;
                     if (callback != null) callback.execute();
@@ -633,7 +634,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
         binding.channelDigitalView.setVisibility(View.GONE);
         binding.layoutChannel2.setVisibility(View.GONE);
         binding.fftWindowView.setWindowType(PrefsStore.getInt2("FFTW", 0));
-        binding.spinnerTriggerSource.setAdapter(new ScopeSpinnerAdapter(App.context, session.fft.channelNames));
+        binding.spinnerTriggerSource.setAdapter(new ScopeSpinnerAdapter(App.context, session.fft.channelList));
         binding.spinnerTriggerSource.setSelectedIndex(session.fft.getSelectedChannel());
         binding.layoutRoot.setVisibility(View.VISIBLE);
 
@@ -686,7 +687,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
                 channel1Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, session.device.getChannel(0).rangeLabels, 0);
                 binding.spinnerChannel2.setAdapter(channel1Adapter);
             } else {
-                channel1Adapter.setItems(session.device.getChannel(0).rangeLabels, 0);
+                channel1Adapter.setData(session.device.getChannel(0).rangeLabels, 0);
             }
             binding.spinnerChannel2.setSelectedIndex(device.getProbeIndex(0));
         }
@@ -696,7 +697,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
                 channel2Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, session.device.getChannel(1).rangeLabels, 0);
                 binding.spinnerChannel4.setAdapter(channel2Adapter);
             } else {
-                channel2Adapter.setItems(session.device.getChannel(1).rangeLabels, 0);
+                channel2Adapter.setData(session.device.getChannel(1).rangeLabels, 0);
             }
             binding.spinnerChannel4.setSelectedIndex(device.getProbeIndex(1));
         }
@@ -706,7 +707,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
                 channel3Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, session.device.getChannel(2).rangeLabels, 0);
                 binding.spinnerTrigger.setAdapter(channel3Adapter);
             } else {
-                channel3Adapter.setItems(session.device.getChannel(2).rangeLabels, 0);
+                channel3Adapter.setData(session.device.getChannel(2).rangeLabels, 0);
             }
             binding.spinnerTrigger.setSelectedIndex(device.getProbeIndex(2));
         }
@@ -716,7 +717,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
                 channel4Adapter = new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, session.device.getChannel(3).rangeLabels, 0);
                 binding.spinnerFftWindow.setAdapter(channel4Adapter);
             } else {
-                channel4Adapter.setItems(session.device.getChannel(3).rangeLabels, 0);
+                channel4Adapter.setData(session.device.getChannel(3).rangeLabels, 0);
             }
             binding.spinnerFftWindow.setSelectedIndex(device.getProbeIndex(3));
         }
@@ -926,7 +927,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
         }
 
         session.fft.refreshChannels();
-        binding.spinnerTriggerSource.setAdapter(new ScopeSpinnerAdapter(App.context, session.fft.channelNames));
+        binding.spinnerTriggerSource.setAdapter(new ScopeSpinnerAdapter(App.context, session.fft.channelList));
         binding.spinnerTriggerSource.setSelectedIndex(session.fft.getSelectedChannel());
 
         // The math channel view is visible only while the math engine is running.
@@ -985,7 +986,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
             timebaseAdapter = new ScopeSpinnerAdapter(host, R.layout.spinner_item, device.getVoltageLevels(), voltageType);
             binding.spinnerPwmChannel.setAdapter(timebaseAdapter);
         } else {
-            timebaseAdapter.setItems(device.getVoltageLevels(), voltageType);
+            timebaseAdapter.setData(device.getVoltageLevels(), voltageType);
         }
 
         // The spinner index comes from the trigger position, so the two must share the same list
@@ -1104,9 +1105,9 @@ public class ScopeFragment extends Fragment implements ValueListener {
         scopeGraph.cursorPaint.setPathEffect(new DashPathEffect(new float[]{8.0F, 5.0F}, 0.0F));
 
         // Traces of the four analog channels
-        if (scopeGraph.channel1Trace == null) {
-            TraceRenderer trace = new TraceRenderer(scopeGraph, 0);
-            scopeGraph.channel1Trace = trace;
+        if (scopeGraph.channelA == null) {
+            MeasureGraph trace = new MeasureGraph(scopeGraph, 0);
+            scopeGraph.channelA = trace;
             // Channel 1 draws with order 3 and the other channels with order 5. Analog traces are
             // draggable and auto-scaled, while reference traces have a fixed scale and cannot be
             // dragged.
@@ -1117,11 +1118,11 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.draggable = true;
             trace.enabled = true;
             trace.setSource(scopeGraph.session.getChannelSeries(0));
-            scopeGraph.addSeries(scopeGraph.channel1Trace);
+            scopeGraph.addSeries(scopeGraph.channelA);
         }
-        if (scopeGraph.channel2Trace == null) {
-            TraceRenderer trace = new TraceRenderer(scopeGraph, 1);
-            scopeGraph.channel2Trace = trace;
+        if (scopeGraph.channelB == null) {
+            MeasureGraph trace = new MeasureGraph(scopeGraph, 1);
+            scopeGraph.channelB = trace;
             trace.order = 5;
             trace.reference = false;
             trace.showLabel = true;
@@ -1129,11 +1130,11 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.draggable = true;
             trace.enabled = true;
             trace.setSource(scopeGraph.session.getChannelSeries(1));
-            scopeGraph.addSeries(scopeGraph.channel2Trace);
+            scopeGraph.addSeries(scopeGraph.channelB);
         }
-        if (scopeGraph.channel3Trace == null) {
-            TraceRenderer trace = new TraceRenderer(scopeGraph, 2);
-            scopeGraph.channel3Trace = trace;
+        if (scopeGraph.channelC == null) {
+            MeasureGraph trace = new MeasureGraph(scopeGraph, 2);
+            scopeGraph.channelC = trace;
             trace.order = 5;
             trace.reference = false;
             trace.showLabel = true;
@@ -1141,11 +1142,11 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.draggable = true;
             trace.enabled = true;
             trace.setSource(scopeGraph.session.getChannelSeries(2));
-            scopeGraph.addSeries(scopeGraph.channel3Trace);
+            scopeGraph.addSeries(scopeGraph.channelC);
         }
-        if (scopeGraph.channel4Trace == null) {
-            TraceRenderer trace = new TraceRenderer(scopeGraph, 3);
-            scopeGraph.channel4Trace = trace;
+        if (scopeGraph.channelD == null) {
+            MeasureGraph trace = new MeasureGraph(scopeGraph, 3);
+            scopeGraph.channelD = trace;
             trace.order = 5;
             trace.reference = false;
             trace.showLabel = true;
@@ -1153,13 +1154,13 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.draggable = true;
             trace.enabled = true;
             trace.setSource(scopeGraph.session.getChannelSeries(3));
-            scopeGraph.addSeries(scopeGraph.channel4Trace);
+            scopeGraph.addSeries(scopeGraph.channelD);
         }
 
         // Traces of the four reference channels
-        if (scopeGraph.ref1Trace == null) {
-            TraceRenderer trace = new TraceRenderer(scopeGraph, 4);
-            scopeGraph.ref1Trace = trace;
+        if (scopeGraph.refChannelA == null) {
+            MeasureGraph trace = new MeasureGraph(scopeGraph, 4);
+            scopeGraph.refChannelA = trace;
             trace.order = 5;
             trace.reference = true;
             trace.showLabel = true;
@@ -1167,11 +1168,11 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.draggable = false;
             trace.enabled = true;
             trace.setSource(MainActivity.getInstance().dataSink.references[0]);
-            scopeGraph.addSeries(scopeGraph.ref1Trace);
+            scopeGraph.addSeries(scopeGraph.refChannelA);
         }
-        if (scopeGraph.ref2Trace == null) {
-            TraceRenderer trace = new TraceRenderer(scopeGraph, 5);
-            scopeGraph.ref2Trace = trace;
+        if (scopeGraph.refChannelB == null) {
+            MeasureGraph trace = new MeasureGraph(scopeGraph, 5);
+            scopeGraph.refChannelB = trace;
             trace.order = 5;
             trace.reference = true;
             trace.showLabel = true;
@@ -1179,11 +1180,11 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.draggable = false;
             trace.enabled = true;
             trace.setSource(MainActivity.getInstance().dataSink.references[1]);
-            scopeGraph.addSeries(scopeGraph.ref2Trace);
+            scopeGraph.addSeries(scopeGraph.refChannelB);
         }
-        if (scopeGraph.ref3Trace == null) {
-            TraceRenderer trace = new TraceRenderer(scopeGraph, 6);
-            scopeGraph.ref3Trace = trace;
+        if (scopeGraph.refChannelC == null) {
+            MeasureGraph trace = new MeasureGraph(scopeGraph, 6);
+            scopeGraph.refChannelC = trace;
             trace.order = 5;
             trace.reference = true;
             trace.showLabel = true;
@@ -1191,11 +1192,11 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.draggable = false;
             trace.enabled = true;
             trace.setSource(MainActivity.getInstance().dataSink.references[2]);
-            scopeGraph.addSeries(scopeGraph.ref3Trace);
+            scopeGraph.addSeries(scopeGraph.refChannelC);
         }
-        if (scopeGraph.ref4Trace == null) {
-            TraceRenderer trace = new TraceRenderer(scopeGraph, 7);
-            scopeGraph.ref4Trace = trace;
+        if (scopeGraph.refChannelD == null) {
+            MeasureGraph trace = new MeasureGraph(scopeGraph, 7);
+            scopeGraph.refChannelD = trace;
             trace.order = 5;
             trace.reference = true;
             trace.showLabel = true;
@@ -1203,10 +1204,10 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.draggable = false;
             trace.enabled = true;
             trace.setSource(MainActivity.getInstance().dataSink.references[3]);
-            scopeGraph.addSeries(scopeGraph.ref4Trace);
+            scopeGraph.addSeries(scopeGraph.refChannelD);
         }
         scopeGraph.setMaxPoints(100);
-        scopeGraph.addSeries(scopeGraph.digitalTrace = new DigitalSeries(scopeGraph, MainActivity.getInstance().bufferManager));
+        scopeGraph.addSeries(scopeGraph.cursorSet = new DigitalSeries(scopeGraph, MainActivity.getInstance().bufferManager));
         ScopeChannels scopeChannels = MainActivity.getInstance().dataSink;
         // The listener is added only if an equal one is not already in the list. This stops
         // repeated view creation from stacking duplicates, as long as equals matches.
@@ -1215,28 +1216,28 @@ public class ScopeFragment extends Fragment implements ValueListener {
         if (!graphListeners.contains(graphListener)) {
             graphListeners.add(graphListener);
         }
-        if (scopeGraph.mathTrace == null) {
-            TraceRenderer trace = new TraceRenderer(scopeGraph, 9);
-            scopeGraph.mathTrace = trace;
+        if (scopeGraph.mathChannel == null) {
+            MeasureGraph trace = new MeasureGraph(scopeGraph, 9);
+            scopeGraph.mathChannel = trace;
             trace.order = 17;
             trace.reference = false;
             trace.showLabel = true;
             trace.enabled = true;
             trace.setSource(ScopeEngine.getInstance().series);
-            scopeGraph.addSeries(scopeGraph.mathTrace);
+            scopeGraph.addSeries(scopeGraph.mathChannel);
         }
         TriggerLevelMarker triggerMarker = new TriggerLevelMarker(scopeGraph);
         scopeGraph.triggerMarker = triggerMarker;
         triggerMarker.source = TriggerController.levelHandler.this$0.levelSource;
         triggerMarker.dragging = false;
         scopeGraph.addSeries(triggerMarker);
-        (scopeGraph.markerLayer = new MarkerLayer(scopeGraph)).setMode(1);
+        (scopeGraph.markerLayer = new MarkerOverlay2(scopeGraph)).setMode(1);
         scopeGraph.markerLayer.showLabels = true;
-        scopeGraph.graphOverlay = new GraphOverlay(scopeGraph);
+        scopeGraph.controlPanel = new GraphOverlay(scopeGraph);
         scopeGraph.addOverlay(scopeGraph.markerLayer);
-        scopeGraph.addOverlay(scopeGraph.graphOverlay);
-        scopeGraph.labelCache = new SparseArray<>();
-        scopeGraph.scrollAdapter = new ScopeSpinnerAdapter(scopeGraph.getContext(), R.layout.spinner_item, null, 4);
+        scopeGraph.addOverlay(scopeGraph.controlPanel);
+        scopeGraph.pointerPoints = new SparseArray<>();
+        scopeGraph.axisTicks = new ScopeSpinnerAdapter(scopeGraph.getContext(), R.layout.spinner_item, null, 4);
         scopeGraph.updateChannels();
         scopeGraph.updateRefs();
         // Applies the ready state right away if a device is already connected.
@@ -1351,7 +1352,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
         binding.mathChannelView.setVisibility(View.GONE);
 
         binding.toggleRun.setChecked(false);
-        binding.spinnerScroller.setAdapter(binding.scopeGraphView.scrollAdapter);
+        binding.spinnerScroller.setAdapter(binding.scopeGraphView.axisTicks);
         binding.scopeGraphView.addUpdateListener(new ScopeViewUpdater(this, 1));
 
         binding.spinnerAction.setAdapter(new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, WindowFunction.WINDOW_NAMES));

@@ -55,6 +55,7 @@ public class AutomotiveGraphView extends ScopeView {
     public volatile SparseArray activePointers;
 
     public volatile boolean paused = false;
+    public volatile boolean captured;
     /**
      * Makes the first 1401 command call restoreView(8) exactly once. Command 5 sets it again.
      */
@@ -118,15 +119,15 @@ public class AutomotiveGraphView extends ScopeView {
      * four channels is enabled or when ScopeEngine is running.
      */
     public final void updateChannelRanges() {
-        channelOne.source = this.waveData.getChannel(0).snapshot();
-        channelTwo.source = this.waveData.getChannel(1).snapshot();
-        channelThree.source = this.waveData.getChannel(2).snapshot();
-        channelFour.source = this.waveData.getChannel(3).snapshot();
-        mathChannel.source = ScopeEngine.isRunning();
+        channelOne.enabled = this.waveData.getChannel(0).isActive();
+        channelTwo.enabled = this.waveData.getChannel(1).isActive();
+        channelThree.enabled = this.waveData.getChannel(2).isActive();
+        channelFour.enabled = this.waveData.getChannel(3).isActive();
+        mathChannel.enabled = ScopeEngine.isRunning();
 
         int n = 0;
         for (int i = 0; i < 4; ++i) {
-            if (this.waveData.channels[i].isEnabled()) {
+            if (this.waveData.channels[i].isActive()) {
                 ++n;
             }
         }
@@ -179,7 +180,7 @@ public class AutomotiveGraphView extends ScopeView {
     }
 
     public final void updateFpsState() {
-        this.statusOverlay.showFps = PrefsStore.getBoolean2("setFPSBtn", false);
+        this.statusOverlay.enabled = PrefsStore.getBoolean2("setFPSBtn", false);
         this.recalculateLayout();
     }
 
@@ -292,10 +293,10 @@ public class AutomotiveGraphView extends ScopeView {
                 // before clamping.
                 this.paused = false;
                 this.plotter.flingAnimator.flinging = true;
-                this.channelOne.handle.inputLocked = false;
-                this.channelTwo.handle.inputLocked = false;
-                this.channelThree.handle.inputLocked = false;
-                this.channelFour.handle.inputLocked = false;
+                this.channelOne.inputLocked = false;
+                this.channelTwo.inputLocked = false;
+                this.channelThree.inputLocked = false;
+                this.channelFour.inputLocked = false;
                 this.clampViewport();
                 break;
             case 1401:
@@ -322,20 +323,20 @@ public class AutomotiveGraphView extends ScopeView {
                     this.firstRun = false;
                 }
                 // The channel handles stay locked in this mode until 1400 or 1402 unlocks them.
-                this.channelOne.handle.inputLocked = true;
-                this.channelTwo.handle.inputLocked = true;
-                this.channelThree.handle.inputLocked = true;
-                this.channelFour.handle.inputLocked = true;
+                this.channelOne.inputLocked = true;
+                this.channelTwo.inputLocked = true;
+                this.channelThree.inputLocked = true;
+                this.channelFour.inputLocked = true;
                 break;
             case 1402:
                 this.plotter.panEnabled = true;
                 this.plotter.enableFixedMode(false);
                 this.syncWaveState();
                 this.paused = true;
-                this.channelOne.handle.inputLocked = false;
-                this.channelTwo.handle.inputLocked = false;
-                this.channelThree.handle.inputLocked = false;
-                this.channelFour.handle.inputLocked = false;
+                this.channelOne.inputLocked = false;
+                this.channelTwo.inputLocked = false;
+                this.channelThree.inputLocked = false;
+                this.channelFour.inputLocked = false;
                 break;
             case 4001:
                 this.statusOverlay.visible = true;
@@ -364,21 +365,21 @@ public class AutomotiveGraphView extends ScopeView {
                 this.settings.setGridVisible(true);
                 break;
             case 1800:
-                this.plotter.resetZoom();
+                this.plotter.autoScaleAndRefresh();
                 break;
             case 1801:
                 // 1801 and 1802 scale the second factor by 0.8 and 1.2, and 1803 and 1804 scale
                 // the first factor the same way.
-                this.plotter.pinchTracker.scale(1.0f, 0.8f);
+                this.plotter.pinchTracker.zoom(1.0f, 0.8f);
                 break;
             case 1802:
-                this.plotter.pinchTracker.scale(1.0f, 1.2f);
+                this.plotter.pinchTracker.zoom(1.0f, 1.2f);
                 break;
             case 1803:
-                this.plotter.pinchTracker.scale(0.8f, 1.0f);
+                this.plotter.pinchTracker.zoom(0.8f, 1.0f);
                 break;
             case 1804:
-                this.plotter.pinchTracker.scale(1.2f, 1.0f);
+                this.plotter.pinchTracker.zoom(1.2f, 1.0f);
                 break;
             //
             // TRANSLATION
@@ -387,20 +388,20 @@ public class AutomotiveGraphView extends ScopeView {
                 // Pans by one label step and moves channel two's lower bound by stepValue in the
                 // matching direction. 1827 and 1828 move only the channel.
                 this.plotter.panBy(0.0F, (float) this.settings.labelStep);
-                this.channelTwo.setBounds(this.channelTwo.transform.minY - this.settings.stepValue, 1.0D);
+                this.channelTwo.setBounds(this.channelTwo.transform.position - this.settings.stepValue, 1.0D);
                 this.notifyListeners(2);
                 break;
             case 1826:
                 this.plotter.panBy(0.0F, (float) (-this.settings.labelStep));
-                this.channelTwo.setBounds(this.channelTwo.transform.minY + this.settings.stepValue, 1.0D);
+                this.channelTwo.setBounds(this.channelTwo.transform.position + this.settings.stepValue, 1.0D);
                 this.notifyListeners(2);
                 break;
             case 1827:
-                this.channelTwo.setBounds(this.channelTwo.transform.minY + this.settings.stepValue, 1.0D);
+                this.channelTwo.setBounds(this.channelTwo.transform.position + this.settings.stepValue, 1.0D);
                 this.notifyListeners(2);
                 break;
             case 1828:
-                this.channelTwo.setBounds(this.channelTwo.transform.minY - this.settings.stepValue, 1.0D);
+                this.channelTwo.setBounds(this.channelTwo.transform.position - this.settings.stepValue, 1.0D);
                 this.notifyListeners(2);
                 break;
             default:

@@ -334,8 +334,8 @@ public class DataLoggerGraphView extends ChartView implements ActionCallback2 {
         if (!needsReset) {
             ChartController controller = renderer;
             // The lower bound is the larger of minValue and -maxValue.
-            double min = -state.maxValue > state.minValue ? -state.maxValue : state.minValue;
-            double max = state.maxValue;
+            double min = -state.minSample > state.maxSample ? -state.minSample : state.maxSample;
+            double max = state.minSample;
             // This condition is true only when max is below min, because the equality case and NaN
             // both fail it.
             if (!(max > min) && max != min) {
@@ -356,9 +356,9 @@ public class DataLoggerGraphView extends ChartView implements ActionCallback2 {
         }
 
         if (state != null) {
-            state.render(this, canvas, 1);
-            rangeEnd = state.maxValue;
-            rangeStart = -state.maxValue > state.minValue ? -state.maxValue : state.minValue;
+            state.drawMarker(this, canvas, 1);
+            rangeEnd = state.minSample;
+            rangeStart = -state.minSample > state.maxSample ? -state.minSample : state.maxSample;
 
             // The reset runs after the series has rendered, so the data bounds include the current
             // buffer. postInvalidate then redraws with the new bounds.
@@ -374,11 +374,11 @@ public class DataLoggerGraphView extends ChartView implements ActionCallback2 {
             if (logger.bufferIndex > 1) {
                 // Draw min and max trace
                 textPaint.setTextAlign(Paint.Align.CENTER);
-                drawLabelBox(canvas, String.format("%.2f", state.minValue), 0, leftPad - 2, state.minLineY - padding, false);
-                canvas.drawLine(20, state.minLineY, rightPad, state.minLineY, linePaint2);
+                drawLabelBox(canvas, String.format("%.2f", state.maxSample), 0, leftPad - 2, state.maxBarValue - padding, false);
+                canvas.drawLine(20, state.maxBarValue, rightPad, state.maxBarValue, linePaint2);
 
-                drawLabelBox(canvas, String.format("%.2f", state.maxValue), 0, leftPad - 2, state.maxLineY - padding, false);
-                canvas.drawLine(20, state.maxLineY, rightPad, state.maxLineY, linePaint2);
+                drawLabelBox(canvas, String.format("%.2f", state.minSample), 0, leftPad - 2, state.minBarValue - padding, false);
+                canvas.drawLine(20, state.minBarValue, rightPad, state.minBarValue, linePaint2);
             }
         }
 

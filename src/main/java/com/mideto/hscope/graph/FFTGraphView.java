@@ -72,16 +72,16 @@ public class FFTGraphView extends ScopeView implements Startable {
             case 1801:
                 // Codes 1801 to 1804 zoom one axis by ±20%: 1801 and 1802 act on Y, 1803 and 1804
                 // on X.
-                renderer.pinchTracker.scale(1.0f, 0.8f);
+                renderer.pinchTracker.zoom(1.0f, 0.8f);
                 break;
             case 1802:
-                renderer.pinchTracker.scale(1.0f, 1.2f);
+                renderer.pinchTracker.zoom(1.0f, 1.2f);
                 break;
             case 1804:
-                renderer.pinchTracker.scale(1.2f, 1.0f);
+                renderer.pinchTracker.zoom(1.2f, 1.0f);
                 break;
             case 1803:
-                renderer.pinchTracker.scale(0.8f, 1.0f);
+                renderer.pinchTracker.zoom(0.8f, 1.0f);
                 break;
             case 1800:
                 renderer.autoScaleAndRefresh();

@@ -11,6 +11,7 @@ import com.mideto.Range;
 import com.mideto.WindowFunction;
 import com.mideto.GraphLayer;
 import com.mideto.GraphPlot;
+import com.mideto.DrawUtils;
 import com.mideto.hscope.R;
 
 /**

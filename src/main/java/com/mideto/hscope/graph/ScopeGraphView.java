@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.mideto.ByteUtils;
 import com.mideto.ChartController;
-import com.mideto.CursorMarker;
+import com.mideto.TriggerLevelMarker;
 import com.mideto.ScopeController5;
 import com.mideto.DigitalSeries;
 import com.mideto.DisplaySettings;
@@ -83,7 +83,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
     public GraphOverlay controlPanel;
 
     /** Trigger marker drag state. */
-    public CursorMarker touchState;
+    public TriggerLevelMarker triggerMarker;
 
     /** Pointer-id to touch point map. */
     public SparseArray pointerPoints;
@@ -164,8 +164,8 @@ public class ScopeGraphView extends ScopeView implements Startable {
         touchController.setXBounds(low, heightIn);
         // The vertical range is only set when the upper limit lies below the lower one
         if (!(high2 > low2) && high2 != low2) {
-            touchController.yRange.top = (float) low2;
-            touchController.yRange.bottom = (float) high2;
+            touchController.viewport.yMin = (float) low2;
+            touchController.viewport.yMax = (float) high2;
         }
     }
 
@@ -206,11 +206,11 @@ public class ScopeGraphView extends ScopeView implements Startable {
         if (option == 13) FrameCache.flag4 = (boolean) setting;
         if (option == 14) FrameCache.flag5 = (boolean) setting;
         
-        if (option == 5) channelA.toggle();
-        if (option == 6) channelB.toggle();
-        if (option == 15) channelC.toggle();
-        if (option == 16) channelD.toggle();
-        if (option == 12) mathChannel.toggle();
+        if (option == 5) channelA.advanceState();
+        if (option == 6) channelB.advanceState();
+        if (option == 15) channelC.advanceState();
+        if (option == 16) channelD.advanceState();
+        if (option == 12) mathChannel.advanceState();
         if (option == 11) FrameCache.flag6 = (boolean) setting;
         // Runs for every option id, known or not.
         applyDisplayOptions();
@@ -224,10 +224,10 @@ public class ScopeGraphView extends ScopeView implements Startable {
         channelB.active = signalModel.isChannelActive(1);
         channelC.active = signalModel.isChannelActive(2);
         channelD.active = signalModel.isChannelActive(3);
-        refChannelA.active = MainActivity.getInstance().dataSink.isEnabled(0);
-        refChannelB.active = MainActivity.getInstance().dataSink.isEnabled(1);
-        refChannelC.active = MainActivity.getInstance().dataSink.isEnabled(2);
-        refChannelD.active = MainActivity.getInstance().dataSink.isEnabled(3);
+        refChannelA.active = MainActivity.getInstance().dataSink.isChannelActive(0);
+        refChannelB.active = MainActivity.getInstance().dataSink.isChannelActive(1);
+        refChannelC.active = MainActivity.getInstance().dataSink.isChannelActive(2);
+        refChannelD.active = MainActivity.getInstance().dataSink.isChannelActive(3);
         mathChannel.active = ScopeEngine.isRunning();
 
         channelA.refreshBounds();
@@ -253,22 +253,22 @@ public class ScopeGraphView extends ScopeView implements Startable {
         }
 
         // Update labels
-        if (signalModel.getChannelSettings(0).type == 1) {
+        if (signalModel.getChannelSettings(0).coupling == 1) {
             channelA.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(0));
         } else channelA.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(0))
                 + ", DC: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(0));
 
-        if (signalModel.getChannelSettings(1).type == 1) {
+        if (signalModel.getChannelSettings(1).coupling == 1) {
             channelB.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(1));
         } else channelB.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(1))
                 + ", DC: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(1));
 
-        if (signalModel.getChannelSettings(2).type == 1) {
+        if (signalModel.getChannelSettings(2).coupling == 1) {
             channelC.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(2));
         } else channelC.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(2))
                 + ", DC: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(2));
 
-        if (signalModel.getChannelSettings(3).type == 1) {
+        if (signalModel.getChannelSettings(3).coupling == 1) {
             channelD.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(3));
         } else channelD.name = "Vpp: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(3))
                 + ", DC: 0.000 " + NumberFormat2.unitSuffix(1d, signalModel.getChannelDc(3));
@@ -323,7 +323,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
         for (int i = 30; i > 0; i--) {
             // Each candidate is the full X range split over i grid cells; with range 1.0,
             // GridSpecY 10 and i 30 that is about 0.00333.
-            double sec = lower / (timeAxis.GridSpecY * i);
+            double sec = lower / (timeAxis.scaleMultiplier * i);
             double sec2 = DrawUtils.roundSignificant(sec);
             // Only consecutive repeats are skipped; rounding often maps neighbouring divisors to
             // the same value.
@@ -366,8 +366,8 @@ public class ScopeGraphView extends ScopeView implements Startable {
     }
 
     @Override
-    public final void onCommand(int action) {
-        super.onCommand(action);
+    public final void setSize(int action) {
+        super.setSize(action);
         switch (action) {
             case 7:
                 stop();
@@ -378,34 +378,34 @@ public class ScopeGraphView extends ScopeView implements Startable {
             case 5:
                 // Re-runs the trigger handler (204) through this same method before overlays are
                 // cleared.
-                onCommand(202);
-                onCommand(204);
-                removeOverlays(-1);
+                setSize(202);
+                setSize(204);
+                removeOverlaysOfType(-1);
                 applyDisplayOptions();
-                keypadPanel.setOption(101, MainActivity.getInstance().initialized ? 1 : 0);
+                keypadPanel.onScaleChanged(101, MainActivity.getInstance().initialized ? 1 : 0);
                 // Forces the next updateViewport to do the one-time view restore.
                 firstLayout = true;
                 break;
             case 220:
                 // Slots 4 to 7 of getSamples feed the reference traces A to D.
                 channelA.values = signalModel.getSamples(0);
-                channelA.interval = signalModel.sampleInterval;
+                channelA.sampleStep = signalModel.sampleInterval;
                 channelB.values = signalModel.getSamples(1);
-                channelB.interval = signalModel.sampleInterval;
+                channelB.sampleStep = signalModel.sampleInterval;
                 channelC.values = signalModel.getSamples(2);
-                channelC.interval = signalModel.sampleInterval;
+                channelC.sampleStep = signalModel.sampleInterval;
                 channelD.values = signalModel.getSamples(3);
-                channelD.interval = signalModel.sampleInterval;
+                channelD.sampleStep = signalModel.sampleInterval;
                 refChannelA.values = signalModel.getSamples(4);
-                refChannelA.interval = signalModel.sampleInterval;
+                refChannelA.sampleStep = signalModel.sampleInterval;
                 refChannelB.values = signalModel.getSamples(5);
-                refChannelB.interval = signalModel.sampleInterval;
+                refChannelB.sampleStep = signalModel.sampleInterval;
                 refChannelC.values = signalModel.getSamples(6);
-                refChannelC.interval = signalModel.sampleInterval;
+                refChannelC.sampleStep = signalModel.sampleInterval;
                 refChannelD.values = signalModel.getSamples(7);
-                refChannelD.interval = signalModel.sampleInterval;
+                refChannelD.sampleStep = signalModel.sampleInterval;
                 mathChannel.values = ScopeEngine.getInstance().samples;
-                mathChannel.interval = signalModel.sampleInterval;
+                mathChannel.sampleStep = signalModel.sampleInterval;
                 break;
             case 1404:
                 controlPanel.showDemo = false;
@@ -427,15 +427,15 @@ public class ScopeGraphView extends ScopeView implements Startable {
                 }
 
                 channelA.values = signalModel.getSamples(0);
-                channelA.interval = signalModel.sampleInterval;
+                channelA.sampleStep = signalModel.sampleInterval;
                 channelB.values = signalModel.getSamples(1);
-                channelB.interval = signalModel.sampleInterval;
+                channelB.sampleStep = signalModel.sampleInterval;
                 channelC.values = signalModel.getSamples(2);
-                channelC.interval = signalModel.sampleInterval;
+                channelC.sampleStep = signalModel.sampleInterval;
                 channelD.values = signalModel.getSamples(3);
-                channelD.interval = signalModel.sampleInterval;
+                channelD.sampleStep = signalModel.sampleInterval;
                 mathChannel.values = ScopeEngine.getInstance().samples;
-                mathChannel.interval = signalModel.sampleInterval;
+                mathChannel.sampleStep = signalModel.sampleInterval;
 
                 refreshChannels();
                 updateViewport();
@@ -444,13 +444,13 @@ public class ScopeGraphView extends ScopeView implements Startable {
             case 1406:
                 // Assign reference data
                 refChannelA.values = signalModel.getSamples(4);
-                refChannelA.interval = signalModel.sampleInterval;
+                refChannelA.sampleStep = signalModel.sampleInterval;
                 refChannelB.values = signalModel.getSamples(5);
-                refChannelB.interval = signalModel.sampleInterval;
+                refChannelB.sampleStep = signalModel.sampleInterval;
                 refChannelC.values = signalModel.getSamples(6);
-                refChannelC.interval = signalModel.sampleInterval;
+                refChannelC.sampleStep = signalModel.sampleInterval;
                 refChannelD.values = signalModel.getSamples(7);
-                refChannelD.interval = signalModel.sampleInterval;
+                refChannelD.sampleStep = signalModel.sampleInterval;
 
                 refreshChannels();
                 // The view is restored before the reference windows are set and before
@@ -483,14 +483,14 @@ public class ScopeGraphView extends ScopeView implements Startable {
             case 204:
                 // The trigger marker can be dragged in any trigger state except 0.
                 boolean trigger = !TriggerController.isState(0);
-                touchState.enabled = trigger;
+                triggerMarker.enabled = trigger;
                 controlPanel.sweepLock = TriggerController.instance.triggered;
 
                 int source = TriggerController.instance.index;
                 // Trigger source 0 ties the marker to channel A; every other source uses channel
                 // B.
-                if (source == 0) touchState.parentChannel = channelA;
-                else touchState.parentChannel = channelB;
+                if (source == 0) triggerMarker.parentChannel = channelA;
+                else triggerMarker.parentChannel = channelB;
 
                 notifyListeners(7);
                 break;
@@ -521,35 +521,35 @@ public class ScopeGraphView extends ScopeView implements Startable {
                 break;
             case 1802: // Y-out
                 // Scale factors above 1 zoom out and below 1 zoom in; the unchanged axis uses 1.
-                renderer.pinchTracker.setScale(1f, 1.2f);
+                renderer.pinchTracker.zoom(1f, 1.2f);
                 break;
             case 1803: // X-in
-                renderer.pinchTracker.setScale(0.8f, 1f);
+                renderer.pinchTracker.zoom(0.8f, 1f);
                 break;
             case 1804: // X-out
-                renderer.pinchTracker.setScale(1.2f, 1f);
+                renderer.pinchTracker.zoom(1.2f, 1f);
                 break;
             case 1801: // Y-in
-                renderer.pinchTracker.setScale(1f, 0.8f);
+                renderer.pinchTracker.zoom(1f, 0.8f);
                 break;
             case 1828:
-                channelB.setBounds(channelB.bounds.lo - timeAxis.lineGapX, channelB.bounds.hi);
+                channelB.setBounds(channelB.channel.position - timeAxis.maxScale, channelB.channel.zeroLevel);
                 notifyListeners(2);
                 break;
             case 1827:
-                channelB.setBounds(channelB.bounds.lo + timeAxis.lineGapX, channelB.bounds.hi);
+                channelB.setBounds(channelB.channel.position + timeAxis.maxScale, channelB.channel.zeroLevel);
                 notifyListeners(2);
                 break;
             case 1826:
-                renderer.panBy(0f, (float) -timeAxis.lineGapY);
+                renderer.panBy(0f, (float) -timeAxis.spacing);
                 // Panning up by one grid line moves channel B's lower bound the opposite way by
                 // lineGapX, so the trace keeps its place relative to the grid.
-                channelB.setBounds(channelB.bounds.lo + timeAxis.lineGapX, channelB.bounds.hi);
+                channelB.setBounds(channelB.channel.position + timeAxis.maxScale, channelB.channel.zeroLevel);
                 notifyListeners(2);
                 break;
             case 1825:
-                renderer.panBy(0f, (float) timeAxis.lineGapY);
-                channelB.setBounds(channelB.bounds.lo - timeAxis.lineGapX, channelB.bounds.hi);
+                renderer.panBy(0f, (float) timeAxis.spacing);
+                channelB.setBounds(channelB.channel.position - timeAxis.maxScale, channelB.channel.zeroLevel);
                 notifyListeners(2);
                 break;
         }
@@ -564,17 +564,17 @@ public class ScopeGraphView extends ScopeView implements Startable {
 
             // Update overlay
             controlPanel.sampleRate= signalModel.rate;
-            controlPanel.sampleCount= signalModel.sampleInterval;
+            controlPanel.sampleCount= signalModel.sampleCount;
             controlPanel.depthExponent= signalModel.depth;
 
             // Display time cursor
             if (signalModel.mode == 2) {
-                timeAxis.markerOverlay.enabled = true;
+                timeAxis.markerOverlay.dirty = true;
                 // The time marker sits at timeScale times the window, shifted by channel 0's
                 // buffer offset.
-                double timeMk = signalModel.timeScale * signalModel.getTimeWindow() + signalModel.channels[0].buffer.offset;
-                timeAxis.markerOverlay.value = timeMk;
-            } else timeAxis.markerOverlay.enabled = false;
+                double timeMk = signalModel.timeScale * signalModel.getTimeWindow() + signalModel.channels[0].buffer.position;
+                timeAxis.markerOverlay.offset = timeMk;
+            } else timeAxis.markerOverlay.dirty = false;
 
             // A null field inside stops the remaining trace updates, but listeners below still get
             // event 7.
@@ -710,7 +710,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
         }
         
         // Dragging the trigger marker.
-        if (touchState.enabled && null != touchState.touchPoint) {
+        if (triggerMarker.enabled && null != triggerMarker.touchPoint) {
             // Index and action are read again from the event and match the values taken above.
             final int id = e.getPointerId( e.getActionIndex());
             final int action2 = e.getActionMasked();
@@ -718,25 +718,25 @@ public class ScopeGraphView extends ScopeView implements Startable {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN: {
                     // Start dragging when the touch is close to the marker.
-                    touchState.lastValue = touchState.touchPoint.y + touchState.offsetY;
+                    triggerMarker.lastValue = triggerMarker.touchPoint.y + triggerMarker.offsetY;
                     // Dragging starts only near the marker: left of markerX plus one text height
                     // and within two text heights of its Y.
-                    if (!touchState.dragging
-                            && ((PointF) pointerPoints.get(id)).x < touchState.markerX + textHeight
+                    if (!triggerMarker.dragging
+                            && ((PointF) pointerPoints.get(id)).x < triggerMarker.markerX + textHeight
                             && ByteUtils.approxEqualsWithin(((PointF) pointerPoints.get(id)).y,
-                                valueToY(touchState.lastValue), textHeight * 2)
+                                valueToY(triggerMarker.lastValue), textHeight * 2)
                     ) {
-                        touchState.dragging = true;
-                        touchState.dragY = ((PointF) pointerPoints.get(id)).y;
-                        touchState.lastValue = pixelToValue(((PointF) pointerPoints.get(id)).y);
+                        triggerMarker.dragging = true;
+                        triggerMarker.dragY = ((PointF) pointerPoints.get(id)).y;
+                        triggerMarker.lastValue = pixelToValue(((PointF) pointerPoints.get(id)).y);
                         invalidate();
                     }
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    if (touchState.dragging) {
-                        touchState.dragY = ((PointF) pointerPoints.get(id)).y;
-                        touchState.lastValue = pixelToValue(((PointF) pointerPoints.get(id)).y);
+                    if (triggerMarker.dragging) {
+                        triggerMarker.dragY = ((PointF) pointerPoints.get(id)).y;
+                        triggerMarker.lastValue = pixelToValue(((PointF) pointerPoints.get(id)).y);
                         invalidate();
                     }
                     break;
@@ -746,9 +746,9 @@ public class ScopeGraphView extends ScopeView implements Startable {
                 case MotionEvent.ACTION_CANCEL: {
                     // The drag ends only when no tracked pointers remain; lifting one of several
                     // fingers keeps it going.
-                    if (touchState.dragging && pointerPoints.size() == 0) {
-                        touchState.dragging = false;
-                        touchState.dragY = 0.0f;
+                    if (triggerMarker.dragging && pointerPoints.size() == 0) {
+                        triggerMarker.dragging = false;
+                        triggerMarker.dragY = 0.0f;
 
                         notifyListeners(5);
 
@@ -756,7 +756,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
                         final ScopeController5 entity = signalModel.handle;
                         // The offset added when dragging started is subtracted again before the
                         // level goes to the device.
-                        float level = (float) (touchState.lastValue - touchState.offsetY);
+                        float level = (float) (triggerMarker.lastValue - triggerMarker.offsetY);
                         // With no device attached the level is not sent, though listeners already
                         // got event 5.
                         if (null != entity.device) {
@@ -766,7 +766,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
                     break;
                 }
             }
-            if (touchState.dragging) return true;
+            if (triggerMarker.dragging) return true;
         }
 
         // First offer events to computed waveform.
@@ -787,7 +787,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
         for (Object item : traces) {
             Trace series = (Trace) item;
             // Only series whose value for 100 is 4 take part in touch handling.
-            if (series.values(100) != 4f) continue;
+            if (series.valueAt(100) != 4f) continue;
             if (series.onTouch(this, e, pointerPoints)) return true;
         }
 

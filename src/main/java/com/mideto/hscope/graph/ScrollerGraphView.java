@@ -114,7 +114,7 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 		this.chart = chart;
 		viewport = new ChartController(this);
 		viewport.fixedRange = false;
-		viewport.panSelected = false;
+		viewport.panEnabled = false;
 		selectionRect = new RectF();
 		fillPaint3 = DrawUtils.makePaint(Color.WHITE, Paint.Style.FILL_AND_STROKE, 1f, 150);
 		strokePaint2 = DrawUtils.makePaint(Color.RED, Paint.Style.STROKE, DisplaySettings.getSetting(14), 150);
@@ -181,17 +181,17 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 						axes.dataBounds.xMax = (float) ser.getMinimum();
 					}
 					// Y values at or beyond ±99999 are left out of the bounds.
-					if (ser.getLowestY() < axes.dataBounds.yMax && ser.getLowestY() > -99999.0) {
-						axes.dataBounds.yMax = (float) ser.getLowestY();
+					if (ser.getWidth() < axes.dataBounds.yMax && ser.getWidth() > -99999.0) {
+						axes.dataBounds.yMax = (float) ser.getWidth();
 					}
-					if (ser.getHighestY() > axes.dataBounds.yMin && ser.getHighestY() < 99999.0) {
-						axes.dataBounds.yMin = (float) ser.getHighestY();
+					if (ser.getAverage() > axes.dataBounds.yMin && ser.getAverage() < 99999.0) {
+						axes.dataBounds.yMin = (float) ser.getAverage();
 					}
 				}
 			}
 			// Removes 20% of the height from the top, then adds 10% of the new height to the
 			// bottom. For example, Y 0..100 becomes maxY 80, then minY 8.
-			if (axes.addMargins) {
+			if (axes.yPaddingEnabled) {
 				axes.dataBounds.yMin -= axes.dataBounds.getYSpan() * 0.2;
 				axes.dataBounds.yMax = axes.dataBounds.getYSpan() * 0.1 + axes.dataBounds.yMax;
 			}
@@ -205,7 +205,7 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 				last.xMax = data.xMax;
 				last.yMin = data.yMin;
 				last.yMax = data.yMax;
-				viewport.applyRange(false);
+				viewport.restoreView(9);
 			}
 		}
 
@@ -342,7 +342,7 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 				dragOffset = event.getX() - selectionRect.left;
 				time = pixelToTime(event.getX() - dragOffset);
 				chart.touchController.scrollTo(time);
-				chart.touchController.flingAnimator.stop();
+				chart.touchController.flingAnimator.stopTimer();
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_UP:

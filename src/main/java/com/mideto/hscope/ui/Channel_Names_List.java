@@ -4,6 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
+import com.mideto.ChannelListAdapter;
+import com.mideto.hscope.Data.Models.ChannelNamesManager;
+
 import java.util.ArrayList;
 
 /**
@@ -23,5 +26,15 @@ public class Channel_Names_List extends ListView {
 		this.setVerticalFadingEdgeEnabled(false);
 		this.setOverScrollMode(OVER_SCROLL_NEVER);
 		this.setDividerHeight(0);
+	}
+
+	public ChannelListAdapter adapter;
+
+	/** Reloads the names from ChannelNamesManager and redraws the list. */
+	public final void updateList() {
+		channelNames.clear();
+		channelNames.addAll(ChannelNamesManager.getInstance().channels);
+		if (adapter == null) setAdapter(adapter = new ChannelListAdapter(this, getContext()));
+		else adapter.notifyDataSetChanged();
 	}
 }

@@ -207,7 +207,7 @@ public class FFTWindowView extends ScopeView {
 
         if(DisplaySettings.getInstance().whiteBackground) {
             this.setBackgroundResource(R.drawable.fft_window_panel_white);
-            graph.setPaintProperty(1001, DisplaySettings.gridColor);
+            graph.setPaintProperty(1001, DisplaySettings.DARK_GRAY);
             graph.paint.setColor(Color.DKGRAY);
 
         } else {

@@ -424,7 +424,7 @@ public class ScopeChannelView extends RelativeLayout {
      */
     public static void toggleCoupling(ScopeChannelView sv, ChannelModel m) {
         if (!m.getDevice().isConnected()) {
-            App.showToast(R.string.connect_the_scope);
+            App.showToastResource(R.string.connect_the_scope);
             return;
         }
         m.getDevice().switchCoupling(sv.channelIndex);
