@@ -1,10 +1,10 @@
 package com.mideto;
 
-public abstract class AbstractChartItem implements ChartItemBase {
+public abstract class AbstractChartItem implements Tag {
 
     /**
      * The factory argument is accepted but not used.
      */
-    public AbstractChartItem(ButtonFactory buttonFactory) {
+    public AbstractChartItem(EmptyMarker buttonFactory) {
     }
 }

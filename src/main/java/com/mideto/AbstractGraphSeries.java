@@ -54,7 +54,7 @@ public abstract class AbstractGraphSeries implements Trace {
     public final void drawSeries(ScrollerGraphView view, Canvas canvas) {
         if (this.enabled) {
             this.stride = 1;
-            double sampleTime = this.maxTime = this.owner.sampleTime;
+            double sampleTime = this.maxTime = this.owner.secondsPerSample;
             this.timeOffset = 0.0;
             float scale = view.timeToWidth(sampleTime);
             this.pointCount = this.owner.sampleCount;
@@ -248,7 +248,7 @@ public abstract class AbstractGraphSeries implements Trace {
 
     @Override
     public final double getStep() {
-        return this.owner.sampleTime;
+        return this.owner.secondsPerSample;
     }
 
     @Override
@@ -258,7 +258,7 @@ public abstract class AbstractGraphSeries implements Trace {
 
     @Override
     public final int indexOf(double time) {
-        return (int) (time / this.owner.sampleTime);
+        return (int) (time / this.owner.secondsPerSample);
     }
 
     @Override

@@ -18,9 +18,9 @@ public abstract class AbstractPacket {
 
     public final void writeHeader() {
         final ProgressNotifier rb = this.header;
-        // Version 10 uses header value 1<<30 and every other version uses 1<<29; command 28 is
+        // Type 10 uses header value 1<<30 and every other type uses 1<<29; command 28 is
         // sent after the value is set.
-        rb.setHeaderValue(0, rb.callback.version == 10 ? 1073741824 : 536870912);
+        rb.writeRegister(0, rb.callback.size == 10 ? 1073741824 : 536870912);
         rb.sendCommand(28);
     }
 

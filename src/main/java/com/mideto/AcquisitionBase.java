@@ -12,6 +12,8 @@ public abstract class AcquisitionBase {
     public final ScopeController4[] buffers;
     public final ArrayList queue;
     public int counter;
+    public int index;
+    public int count;
     public int interval;
     public final int capacity;
     public final CalibrationData2 mode;

@@ -22,7 +22,7 @@ public class AcquisitionController
             source = this.worker;
         }
         if (source != null) {
-            source.isDigitalOnly();
+            source.isReady();
             throw null;
         }
         return true;

@@ -25,7 +25,7 @@ public final class AcquisitionTask6 implements Runnable {
                 } else if (engine1.listener.isConnected()) {
                     // Raises this thread to the highest priority for streaming.
                     android.os.Process.setThreadPriority(-20);
-                    engine1.listener.stream.reset();
+                    engine1.listener.calibration.drainQueue();
                     // Connection is checked again because the stream reset may have taken time.
                     if (engine1.listener.isConnected()) {
                         synchronized (engine1.lock) {

@@ -34,9 +34,9 @@ public final class ActionClickListener
                 break;
             case 2:
                 // the receiver is always null here, so this throws a NullPointerException
-                int mode = ((ScopeState.Snapshot) null).mode;
-                MainActivity.getPreferencesController();
-                MainActivity.preferencesController.reload();
+                int mode = ((SettingsSnapshot) null).mode;
+                MainActivity.getExporter();
+                MainActivity.getExporter().adapter.reload();
                 break;
             case 3:
                 SettingsFragment fragment = SettingsFragment.instance;

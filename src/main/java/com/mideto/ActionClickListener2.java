@@ -184,7 +184,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 int code2 = ConfirmDialog.code;
                 dialog3.dismiss();
                 handler3.getClass();
-                MainActivity.getInstance().storageHelper.show(
+                MainActivity.getInstance().storageHelper.pickFile(
                         null,
                         "",
                         new ConfigFileHandler(15));

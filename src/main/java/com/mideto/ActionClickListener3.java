@@ -147,7 +147,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // Dismiss before loading, so the folder callback runs without this dialog on
                 // screen.
                 waveformImportDialog.dismiss();
-                MainActivity.getInstance().storageHelper.loadFolder(new MultiCallback(str, cloudFolderCallback));
+                MainActivity.getInstance().storageHelper.pickFolder(new MultiCallback(str, cloudFolderCallback));
                 return;
             default:
                 ShareDialog shareDialog = (ShareDialog) this.arg3;

@@ -14,10 +14,10 @@ public final class ActionRunnable implements Runnable {
         // Action 0 sends 1203; any other id sends 1402.
         switch (this.actionId) {
             case 0:
-                this.owner.listener.onAction(1203);
+                this.owner.listener.setSize(1203);
                 break;
             default:
-                this.owner.listener.onAction(1402);
+                this.owner.listener.setSize(1402);
         }
 
     }

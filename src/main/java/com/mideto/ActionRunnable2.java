@@ -35,8 +35,8 @@ public final class ActionRunnable2
                 String str = FileUtils.downloadsDirName;
                 MainActivity.getInstance().getClass();
                 MainActivity.getExporter().getClass();
-                MainActivity.exporter.reset();
-                SettingsFragment.selectPage(7);
+                MainActivity.ZipExporter.dismissPanel();
+                SettingsFragment.instance.selectPage(7);
                 return;
             case 5:
                 try {

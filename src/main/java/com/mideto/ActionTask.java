@@ -30,7 +30,7 @@ public final class ActionTask implements Runnable {
                     owner.canStart();
                 } else if (owner.listener.isStopping()) {
                     android.os.Process.setThreadPriority(-20);
-                    owner.listener.calibration.start();
+                    owner.listener.calibration.processFrame(owner, owner.pcmBuffer, owner.blockSize);
                     if (owner.listener.isStopping()) {
                         synchronized (owner.lock) {
                             owner.taskQueue.enqueue(owner.mainTask);

@@ -183,6 +183,9 @@ public final class ApiCallback2 implements Callback, DataSink {
     public void onComplete() { refresh(); }
     public void onEvent() { refresh(); }
     public void onReady() { start(); }
+    public void update() { start(); }
+    public void onTransferStart() { touch(); }
+    public void onTransferDone() { refresh(); }
 
     public void clearXfermode() {
         ((Paint) target).setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -48,7 +48,7 @@ public class AudioFrameDecoder {
    public final void decodeBlock(SoundEngine engine, ChannelState[] filters, int totalLength, int activeChannels, int baseScaler) {
       // The decoded length is the smallest of the requested total, the configured maximum and the
       // actual array size, so the loops are bounded by the bytes really present.
-      int dataLength = totalLength > settings.maxLength ? settings.maxLength : totalLength; // Clamp total length to the configured maximum
+      int dataLength = totalLength > settings.sizeValue ? settings.sizeValue : totalLength; // Clamp total length to the configured maximum
       if (dataLength > this.rawBytes.length) dataLength = this.rawBytes.length;
       // Blocks shorter than four bytes have no header and are ignored before bytes 2 and 3 are
       // read.
@@ -65,19 +65,19 @@ public class AudioFrameDecoder {
       // activeChannels picks the decoder; any value other than 1 to 4 decodes nothing.
       switch (activeChannels) {
          case 1:
-            decodeSingle(engine, filters[0], usableLength, settings.encoding, baseScaler);
+            decodeSingle(engine, filters[0], usableLength, settings.resolutionCode, baseScaler);
             break;
 
          case 2:
-            decodePair(engine, filters[0], filters[1], usableLength, settings.encoding, baseScaler);
+            decodePair(engine, filters[0], filters[1], usableLength, settings.resolutionCode, baseScaler);
             break;
 
          case 3:
-            decodeTriple(engine, filters[0], filters[1], filters[2], usableLength, settings.encoding, baseScaler);
+            decodeTriple(engine, filters[0], filters[1], filters[2], usableLength, settings.resolutionCode, baseScaler);
             break;
 
          case 4:
-            int mode = settings.encoding;
+            int mode = settings.resolutionCode;
 
             // Filter accumulators are cleared before each block so statistics cover only this
             // block.

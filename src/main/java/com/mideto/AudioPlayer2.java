@@ -24,6 +24,8 @@ public class AudioPlayer2 implements ValueListener {
     public volatile int reserved = 0;
     public String label;
     public Indicator listener;
+    public TraceOverlay overlay;
+    public final TraceSource trace = new TraceSource();
     public short[] pcmBuffer = null;
     public volatile Object lock;
     public volatile int state;

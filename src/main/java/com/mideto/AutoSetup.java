@@ -30,12 +30,12 @@ public class AutoSetup extends DeviceSetup {
         ScopeController6 controller = ScopeController6.getInstance();
         controller.stopAcquisition();
         controller.startAcquisition();
-        controller.commands.send(59);
+        controller.commands.sendCommand(59);
 
         for (int channel = 0; channel < 4; ++channel) {
             ScopeController4 deviceBase = ChannelManager.getAnalogChannel(channel);
             ChannelAction commander = deviceBase.commander;
-            commander.configure(0, 2);
+            commander.writeRegister(0, 2);
             commander.sendChannelCommand(61, false);
             deviceBase.setRange(1000000.0);
             deviceBase.setMode();
@@ -44,9 +44,9 @@ public class AutoSetup extends DeviceSetup {
             }
 
             deviceBase.setTimeBase(6);
-            deviceBase.buffer.value = 10.0;
+            deviceBase.buffer.scale = 10.0;
             deviceBase.commander.sendChannelCommand(7, false);
-            deviceBase.buffer.limit = 1.0;
+            deviceBase.buffer.gain = 1.0;
 
             delegate.getClass();
 
@@ -214,7 +214,7 @@ public class AutoSetup extends DeviceSetup {
 
         for (int index = 0; index < 4; ++index) {
             ScopeController4 channel = ChannelManager.getAnalogChannel(index);
-            if (channel.active) {
+            if (channel.enabled) {
 
                 int offset = 275 - (slot * 2 + 1) * spacing;
 

@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
 import com.mideto.hscope.App;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
@@ -59,7 +58,6 @@ public final class BackgroundTask3 implements Runnable {
         }
         switch (i) {
             case 0:
-                int receiverFlag = AlarmManagerSchedulerBroadcastReceiver.a;
                 break;
             case 1:
                 ActionRunnable2 ok = new ActionRunnable2(2);
@@ -127,7 +125,7 @@ public final class BackgroundTask3 implements Runnable {
                 for (int index = 0; index < size; index++) {
                     SourceWrapper calcAdapter = (SourceWrapper) listeners.get(index);
                     if (calcAdapter != null) {
-                        SettingsFragment fragment = calcAdapter.fragment;
+                        SettingsFragment fragment = calcAdapter.target;
                         fragment.updateInfo();
                     }
                 }

@@ -5,16 +5,16 @@ public abstract class BaseChannel implements ScopeConnection2 {
     public volatile int revision = 0;
     public boolean open = false;
     public NativeBuffer session = null;
-    public final int buttonBackground;
+    public final int channelId;
 
-    public BaseChannel(int buttonBackground) {
-        this.buttonBackground = buttonBackground;
+    public BaseChannel(int channelId) {
+        this.channelId = channelId;
         session = new NativeBuffer(this);
     }
 
     @Override
     public int getStatus() {
-        return buttonBackground;
+        return channelId;
     }
 
     @Override

@@ -503,7 +503,7 @@ public class BoardController extends SoundEngine {
 			// The high-resolution table is used only when the mode, the profile and the feature
 			// flag all allow it.
 			if (highResEnabled && FeatureFlags2.getBoolean2("setHighRes", false)) {
-				return TimebaseTables.highResRanges;
+				return TimebaseTables.timebaseTable1;
 			}
 
 			return super.getRanges();

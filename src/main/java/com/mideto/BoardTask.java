@@ -3,15 +3,15 @@ package com.mideto;
 import android.os.Process;
 
 /**
- * BoardTask — runnable that performs one step of a {@link CaptureEngine}; {@code kind}
+ * BoardTask — runnable that performs one step of a {@link BoardController}; {@code kind}
  * selects the step.
  */
 public final class BoardTask implements Runnable {
 
     public final int kind;
-    public final CaptureEngine controller;
+    public final BoardController controller;
 
-    public BoardTask(CaptureEngine controller, int kind) {
+    public BoardTask(BoardController controller, int kind) {
         this.kind = kind;
         this.controller = controller;
     }
@@ -22,22 +22,22 @@ public final class BoardTask implements Runnable {
         // processBuffer.
         switch (this.kind) {
             case 0: {
-                this.controller.applySetup();
+                this.controller.applyGainSettings();
                 break;
             }
             case 1: {
-                this.controller.listener.applyFooter(128, 51, 0, 0);
+                this.controller.listener.sendControl(128, 51, 0, 0);
                 break;
             }
             case 2: {
-                CaptureEngine engine = this.controller;
+                BoardController engine = this.controller;
                 // The polling step runs at the highest Android thread priority, -20, so sample
                 // reads are not starved by other threads.
                 Process.setThreadPriority(-20);
-                if (engine.base) {
-                    engine.stopProcessing();
+                if (engine.pendingRefresh) {
+                    engine.canStart();
                 } else {
-                    engine.listener.snapshot.process();
+                    engine.listener.calibration.processFrame(engine, engine.pcmBuffer, engine.blockSize);
                     if (engine.listener.isStopping()) {
                         // Re-queues the main task only while the listener reports stopping;
                         // otherwise the poll chain ends after one snapshot.

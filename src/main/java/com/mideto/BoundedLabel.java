@@ -1,14 +1,14 @@
 package com.mideto;
 
 public class BoundedLabel extends IntRange {
-    public final ItemSource formatter;
+    public final PageProvider formatter;
 
-    public BoundedLabel(ItemSource label) {
+    public BoundedLabel(PageProvider label) {
         super();
         formatter = label;
     }
 
-    public BoundedLabel(int min, int max, ItemSource label) {
+    public BoundedLabel(int min, int max, PageProvider label) {
         super(min, max);
         formatter = label;
     }

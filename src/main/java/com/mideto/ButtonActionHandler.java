@@ -58,8 +58,8 @@ public class ButtonActionHandler {
                     if (!logger.owner.device.isConnected()) {
                         App.showToastResource(R.string.not_connected);
                     } else {
-                        if (!logger.owner.device.isStreaming()) {
-                            logger.owner.device.startStreaming();
+                        if (!logger.owner.device.isStopping()) {
+                            logger.owner.device.startAcquisition();
                         }
                         synchronized (logger) {
                             if (logger.hasEnabledChannel() && logger.createLogFile()) {

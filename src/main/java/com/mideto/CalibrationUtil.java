@@ -24,7 +24,7 @@ public class CalibrationUtil {
             double[][] b = (double[][]) savedBias;
             // Stored tables are used only if shaped 2x7; anything else is ignored.
             if (b.length == 2 && b[0].length == 7) {
-                scope.settings.setBias(b, zeros, zeros);
+                scope.settings.setPrimaryValues(b, zeros, zeros);
             }
         }
 
@@ -32,7 +32,7 @@ public class CalibrationUtil {
         if (savedGain != null) {
             double[][] g = (double[][]) savedGain;
             if (g.length == 2 && g[0].length == 7) {
-                scope.settings.setGain(g);
+                scope.settings.setScales(g);
             }
         }
 

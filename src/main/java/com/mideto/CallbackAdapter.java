@@ -268,7 +268,7 @@ public final class CallbackAdapter implements JsonResultListener, EventListener.
         MainActivity.ZipExporter exporter = (MainActivity.ZipExporter) target;
         // A null capture leaves the current waveform as it is.
         if (captureData != null) {
-            exporter.activity.scopeState.loadWaveform(captureData);
+            exporter.activity.scopeState.applyConfig(captureData);
         }
     }
 }

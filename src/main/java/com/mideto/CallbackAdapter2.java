@@ -65,7 +65,7 @@ public final class CallbackAdapter2
 	public void onWaveformLoaded(ParsedRecording capture) {
 		Session source = (Session) this.target;
 		if (capture != null) {
-			source.handleCapture(capture);
+			source.applyConfig(capture);
 		}
 		MainActivity.refreshUi();
 	}
@@ -79,14 +79,14 @@ public final class CallbackAdapter2
 	public void barcodeResult(BarcodeResult barcodeResult) {
 		QrScannerDialog qrScannerDialog = (QrScannerDialog) this.target;
 		int i = QrScannerDialog.DEFAULT_MODE;
-		if (barcodeResult.a.a != null) {
+		if (barcodeResult.getText() != null) {
 			BeepManager beepManager = qrScannerDialog.beepManager;
 			synchronized (beepManager) {
-				if (beepManager.b) {
-					beepManager.a();
+				if (beepManager.isBeepEnabled()) {
+					beepManager.playBeepSound();
 				}
 			}
-			String token = barcodeResult.a.a;
+			String token = barcodeResult.getText();
 			HashMap hashMap = new HashMap();
 			hashMap.put("token", token);
 			hashMap.put("session", FeatureFlags2.getString2("session_id", ""));
@@ -129,16 +129,16 @@ public final class CallbackAdapter2
 			scopeController.cursorValue = jnia.l(d2, i);
 			if (i == 0) {
 				AutomotiveFragment instance = AutomotiveFragment.instance;
-				ArrayList layers = (instance != null ? instance.binding.graphView : null).layers;
+				ArrayList layers = (instance != null ? instance.binding.graphView : null).overlays;
 				ArrayList removedLayers = new ArrayList();
 				Iterator it = layers.iterator();
 				while (it.hasNext()) {
 					GraphLayer graphLayer = (GraphLayer) it.next();
 					if (graphLayer.getThreshold(100) == 5.0d) {
 						RulerOverlay rulerOverlay = (RulerOverlay) graphLayer;
-						rulerOverlay.anchorX = (float) (rulerOverlay.anchorX - d);
-						rulerOverlay.originX = rulerOverlay.anchorX;
-						if (rulerOverlay.anchorX < 0.0f) {
+						rulerOverlay.coordX = (float) (rulerOverlay.coordX - d);
+						rulerOverlay.originX = rulerOverlay.coordX;
+						if (rulerOverlay.coordX < 0.0f) {
 							removedLayers.add(graphLayer);
 						}
 					} else if (graphLayer.getThreshold(100) == 7.0d) {
@@ -156,7 +156,7 @@ public final class CallbackAdapter2
 				layers.removeAll(removedLayers);
 			}
 			scopeController.exportTask.getClass();
-			Executors.newSingleThreadExecutor().execute(new RunnableTask(scopeController.exportTask, 2));
+			Executors.newSingleThreadExecutor().execute(scopeController.exportTask);
 			MainActivity.getInstance().setSize(1399);
 		}
 	}
@@ -307,22 +307,22 @@ public final class CallbackAdapter2
 						if (scanConfigurator.sweepCodeD != 10) {
 							if (scanConfigurator.sweepCodeD != 12) {
 								if (scanConfigurator.sweepCodeD == 16) {
-									scanConfigurator.device.setParam(16.0d, 0);
+									scanConfigurator.dev.setParam(16.0d, 0);
 								}
 							} else {
-								scanConfigurator.device.setParam(12.0d, 0);
+								scanConfigurator.dev.setParam(12.0d, 0);
 							}
 						} else {
-							scanConfigurator.device.setParam(10.0d, 0);
+							scanConfigurator.dev.setParam(10.0d, 0);
 						}
 					} else {
-						scanConfigurator.device.setParam(8.0d, 0);
-						scanConfigurator.device.setParam(8.0d, 1);
+						scanConfigurator.dev.setParam(8.0d, 0);
+						scanConfigurator.dev.setParam(8.0d, 1);
 					}
 					scanConfigurator.selectedIndex = data[6] & 255;
-					if (scanConfigurator.selectedIndex == 2 && scanConfigurator.device.channels != null) {
-						scanConfigurator.device.channels[0].refresh();
-						scanConfigurator.device.channels[1].refresh();
+					if (scanConfigurator.selectedIndex == 2 && scanConfigurator.dev.channels != null) {
+						scanConfigurator.dev.channels[0].refresh();
+						scanConfigurator.dev.channels[1].refresh();
 					}
 					scanConfigurator.pendingCount = ((((data[9] & 255) << 16) | ((data[7] & 255) << 24)) | ((data[8] & 255) << 8)) | (data[10] & 255);
 					scanConfigurator.retryCount = scanConfigurator.pendingCount + 8;
@@ -378,18 +378,18 @@ public final class CallbackAdapter2
 			default:
 				ScopeDevice scopeDevice = (ScopeDevice) this.target;
 				if (length < 8) {
-					scopeDevice.notifyState(23);
-				} else if (scopeDevice.headerMode) {
+					scopeDevice.setSize(23);
+				} else if (scopeDevice.activeFlag) {
 					scopeDevice.deviceInfo.parseHeader(data, true);
 				} else if (data == null || length < 16) {
-					scopeDevice.eventHandler.notifyState(23);
+					scopeDevice.listener.setSize(23);
 				} else {
 					DeviceHeader deviceInfo = scopeDevice.deviceInfo;
 					deviceInfo.getClass();
 					if (data.length < 16 || !hasValidBufferSize(data)) {
-						scopeDevice.eventHandler.notifyState(23);
+						scopeDevice.listener.setSize(23);
 					} else {
-						SettingItem[] controls = ((SoundEngine) deviceInfo.host).controls;
+						OptionGroup[] controls = ((SoundEngine) deviceInfo.host).controls;
 						deviceInfo.payload = null;
 						deviceInfo.bufferSize = 0;
 						deviceInfo.firmwareMajor = data[2] & 255;
@@ -414,7 +414,7 @@ public final class CallbackAdapter2
 						audioFrameDecoder.rawBytes = new byte[(i5 + 4)];
 						audioFrameDecoder.sampleBuffer = new short[(i5 + 4)];
 						scopeDevice.bands = new ChannelRange[]{new ChannelRange(0.78125d, 8), new ChannelRange(2.5d, 6), new ChannelRange(6.25d, 3), new ChannelRange(12.5d, 2), new ChannelRange(25.0d, 1)};
-						scopeDevice.initDevice(scopeDevice.eventHandler, scopeDevice.deviceInfo.channels, 12, null, 0);
+						scopeDevice.init(scopeDevice.listener, scopeDevice.deviceInfo.channels, 12, null, 0);
 						scopeDevice.listeners.add(scopeDevice.timeBase);
 						DeviceHeader deviceInfo2 = scopeDevice.deviceInfo;
 						if (deviceInfo2.payload != null) {
@@ -426,8 +426,8 @@ public final class CallbackAdapter2
 							double[][] zeros = {new double[]{0.0d, 0.0d, 0.0d, 0.0d, 0.0d}, new double[]{0.0d, 0.0d, 0.0d, 0.0d, 0.0d}, new double[]{0.0d, 0.0d, 0.0d, 0.0d, 0.0d}, new double[]{0.0d, 0.0d, 0.0d, 0.0d, 0.0d}};
 							double d = readIntAsDouble2;
 							double[][] voltages = {new double[]{DeviceHeader.readVoltage(payload, 0), DeviceHeader.readVoltage(payload, 2), DeviceHeader.readVoltage(payload, 4), DeviceHeader.readVoltage(payload, 6), DeviceHeader.readVoltage(payload, 8)}, new double[]{DeviceHeader.readVoltage(payload, 10), DeviceHeader.readVoltage(payload, 12), DeviceHeader.readVoltage(payload, 14), DeviceHeader.readVoltage(payload, 16), DeviceHeader.readVoltage(payload, 18)}, new double[]{DeviceHeader.readVoltage(payload, 20), DeviceHeader.readVoltage(payload, 22), DeviceHeader.readVoltage(payload, 24), DeviceHeader.readVoltage(payload, 26), DeviceHeader.readVoltage(payload, 28)}, new double[]{DeviceHeader.readVoltage(payload, 30), DeviceHeader.readVoltage(payload, 32), DeviceHeader.readVoltage(payload, 34), DeviceHeader.readVoltage(payload, 36), DeviceHeader.readVoltage(payload, 38)}};
-							((SoundEngine) deviceInfo2.host).settings.setCalibration(voltages, zeros, zeros);
-							((SoundEngine) deviceInfo2.host).settings.setRanges(new double[][]{new double[]{readIntAsDouble, readIntAsDouble, readIntAsDouble, readIntAsDouble, readIntAsDouble}, new double[]{d, d, d, d, d}, new double[]{d, d, d, d, readIntAsDouble3}, new double[]{d, d, d, d, readIntAsDouble4}});
+							((SoundEngine) deviceInfo2.host).settings.setPrimaryValues(voltages, zeros, zeros);
+							((SoundEngine) deviceInfo2.host).settings.setScales(new double[][]{new double[]{readIntAsDouble, readIntAsDouble, readIntAsDouble, readIntAsDouble, readIntAsDouble}, new double[]{d, d, d, d, d}, new double[]{d, d, d, d, readIntAsDouble3}, new double[]{d, d, d, d, readIntAsDouble4}});
 						}
 						new TaskThread(scopeDevice, 12).start();
 					}

@@ -13,10 +13,10 @@ public class CameraSettingsBuilder extends BaseDevice {
         int activeChannels = controller.countEnabledChannels(null);
         GlobalHolder.registry.getClass();
         setBitField(0, 2, 1, (FlagStore.instance.flags & 1) != 0 ? 1 : 0);
-        int flag = controller.isFlagSet() ? 1 : 0;
+        int flag = controller.hasLowSpeedMode() ? 1 : 0;
         int start = 3;
         setBitField(0, 3, 1, flag);
-        controller.refreshState();
+        controller.hasLowSpeedModeOnly();
         setBitField(0, 4, 1, 0);
         setBitField(0, 5, 1, 0);
 
@@ -49,7 +49,7 @@ public class CameraSettingsBuilder extends BaseDevice {
                 setBitField(0, total + 6, enabledPerSlot, 0);
                 // Slots are packed from bit 21 at the slot width, so one channel fills bits 21 to
                 // 24.
-                setBitField(0, total + 21, enabledPerSlot, analog.timePerSample == 0 ? start : 0);
+                setBitField(0, total + 21, enabledPerSlot, analog.mode == 0 ? start : 0);
 
                 total += enabledPerSlot;
                 if (i == 0) {
@@ -62,10 +62,10 @@ public class CameraSettingsBuilder extends BaseDevice {
             // While running, the live channel state decides; otherwise the saved defaults for
             // analog indexes do.
             boolean showActive = DeviceProtocol.getInstance().isReady() && (
-                    controller.status.running
+                    controller.displaySettings.running
                             ? DeviceController.isChannelEnabled(i)
                             : (ChannelManager.isAnalogIndex(i)
-                            && SharedDefaults.DEFAULTS.enabledChannels[i])
+                            && SharedDefaults.DEFAULTS.channelEnabled[i])
             );
             if (showActive) {
                 // Bits 27 to 30 mark which channels are shown; the loop can stop early, leaving

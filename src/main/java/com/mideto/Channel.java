@@ -34,7 +34,7 @@ public abstract class Channel {
 		ScopeController4 scopeController4 = ChannelManager.getAnalogChannel(i2);
 		// Only indices 0 and 1 are accepted; anything else, or an unknown channel, returns null.
 		if (scopeController4 != null && i >= 0 && i < 2) {
-			return scopeController4.modes[i];
+			return scopeController4.channels[i];
 		}
 		return null;
 	}

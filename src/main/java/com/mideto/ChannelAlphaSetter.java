@@ -36,7 +36,7 @@ public final class ChannelAlphaSetter {
                 break;
             case 2:
                 ChannelScopeView chartView = (ChannelScopeView) target;
-                if (channels.isActive(chartView.channelId))
+                if (channels.isActive(chartView.channelIndex))
                     chartView.getChildAt(4).setAlpha(1.0f);
                 else
                     chartView.getChildAt(4).setAlpha(0.0f);

@@ -8,6 +8,7 @@ public class ChannelController2 extends SoundEngine {
     public boolean ready = false;
     public PacketHandler protocol;
     public volatile int cachedIndex = 0;
+    public byte[] sampleBuffer;
 
     public ChannelController2(ScopeController5 output, int deviceCode) {
         super();
@@ -35,7 +36,7 @@ public class ChannelController2 extends SoundEngine {
             short[][][] calibration;
             // A failed control transfer leaves the calibration null instead of a table with
             // missing values.
-            if (handler.output.transport.controlTransfer(calibrationBytes, 64, 162, 8, 0) < 0) {
+            if (handler.output.transport.controlRead(calibrationBytes, 64, 162, 8, 0) < 0) {
                 calibration = null;
             } else {
                 calibration = new short[2][9][2];
@@ -59,9 +60,9 @@ public class ChannelController2 extends SoundEngine {
             }
             handler.tables = calibration;
             byte[] statusBytes = new byte[2];
-            handler.output.transport.controlTransfer(statusBytes, 64, 162, 96, 0);
+            handler.output.transport.controlRead(statusBytes, 64, 162, 96, 0);
             ScopeController5 device = handler.output;
-            ScopeCommands.sendPacket(device, new byte[]{9, 0}, false);
+            ScopeCommands.sendChecked(device, new byte[]{9, 0}, false);
             byte[] response = new byte[512];
             device.transport.readEndpoint(response, 1);
             // The range and per-channel modes and filters are applied before the band is sent to
@@ -77,6 +78,14 @@ public class ChannelController2 extends SoundEngine {
             sampleBuffer = new byte[10240];
         }
         notifyEnabled = true;
+    }
+
+    /** Recomputes every channel's scale and range labels from the stored calibration. */
+    public final void refresh() {
+        for (ChannelState c : channels) {
+            c.updateScale();
+            c.updateRangeLabels();
+        }
     }
 
     /**
@@ -124,8 +133,8 @@ public class ChannelController2 extends SoundEngine {
 
     @Override
     public final void setChannelGain(int channelId, int gainSetting) {
-        // A gain outside the offsets table is ignored silently.
-        if (gainSetting < 0 || gainSetting >= offsets.length) return;
+        // A gain outside the band table is ignored silently.
+        if (gainSetting < 0 || gainSetting >= bands.length) return;
         synchronized (lock) {
             taskQueue.enqueue(new ChannelTask2(this, channelId, gainSetting, 0));
         }
@@ -173,14 +182,14 @@ public class ChannelController2 extends SoundEngine {
         if (owner.protocol.canHandle(owner.channels)) {
             owner.superDelegate(channelId, gain);
         } else {
-            owner.listener.writeConfig(202);
+            owner.listener.setSize(202);
         }
     }
 
     public static void setVoltageRange(ChannelController2 owner, double value) {
         int rangeIndex;
-        if (owner.getProvider() == null) return;
-        rangeIndex = owner.getProvider().lookupScale(value, false);
+        if (owner.getCurrentChannel() == null) return;
+        rangeIndex = owner.getCurrentChannel().toPixel(value, false);
 
         // The range index is held within 10 to 250 before use.
         if (rangeIndex > 250) rangeIndex = 250; // setting it to the highest value
@@ -188,7 +197,7 @@ public class ChannelController2 extends SoundEngine {
         if (rangeIndex < 10) rangeIndex = 10; // setting it to the lowest value
 
         // Scale is looked up relative to the provider's current range index.
-        owner.superLevel(owner.getProvider().getScale(rangeIndex - owner.getProvider().rangeIndex));
+        owner.superLevel(owner.getCurrentChannel().computeSample(rangeIndex - owner.getCurrentChannel().halfCount));
         owner.protocol.canHandleCode(rangeIndex, owner.channels);
     }
 

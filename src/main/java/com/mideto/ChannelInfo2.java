@@ -29,7 +29,7 @@ public class ChannelInfo2 {
         // The unit suffix is looked up for a value of 1.0 at the channel's attenuation.
         scaleText = NumberFormat2.unitSuffix(1.0, state.attenuation);
         couplingText = state.coupling == 1 ? "AC" : "DC";
-        scale = state.calc.scale;
+        scale = state.calc.maxValue;
         probeText = state.unit;
         // The probe text is used when it is set; otherwise the filter column falls back to the
         // channel name from the main activity.

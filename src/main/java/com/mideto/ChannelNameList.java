@@ -19,7 +19,7 @@ public class ChannelNameList {
         // Assumes activeChannels holds at least five entries; a shorter array throws.
         for (int i = 0; i < 5; i++) {
             if (source.activeChannels[i].isActive()) {
-                result.add(source.activeChannels[i].name);
+                result.add(source.activeChannels[i].label);
             }
         }
         // Keeps channel order; returns an empty array when no channel matches.
@@ -30,8 +30,8 @@ public class ChannelNameList {
     public final String[] getSelectedNames() {
         ArrayList<String> result = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            if (source.activeChannels[i].selected) {
-                result.add(source.activeChannels[i].name);
+            if (source.activeChannels[i].enabled) {
+                result.add(source.activeChannels[i].label);
             }
         }
         return result.toArray(new String[0]);

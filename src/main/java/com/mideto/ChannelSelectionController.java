@@ -31,13 +31,13 @@ public class ChannelSelectionController extends PacketHandler {
     @Override
     public final boolean canHandle(ChannelState[] channels) {
         // The check succeeds only if both the range command and the level command return 0.
-        int firstRange = channels[0].getCurrentRange();
-        int secondRange = channels[1].getCurrentRange();
-        int rangeResult = ScopeCommands.setRanges(this.output, firstRange, secondRange,
-                channels[0].dcCoupled, channels[1].dcCoupled);
+        ChannelRange firstRange = channels[0].getCurrentRange();
+        ChannelRange secondRange = channels[1].getCurrentRange();
+        int rangeResult = ScopeCommands.configureChannels(this.output, firstRange, secondRange,
+                !channels[0].inverted, !channels[1].inverted);
         int firstMidpoint = this.midpoint(0, channels[0].value);
         int secondMidpoint = this.midpoint(1, channels[1].value);
-        int levelResult = ScopeCommands.setLevels(this.output, firstMidpoint, secondMidpoint, this.level);
+        int levelResult = ScopeCommands.writeLimits(this.output, firstMidpoint, secondMidpoint, this.level);
         boolean handled;
         if (rangeResult == 0 && levelResult == 0) {
             handled = true;
@@ -82,7 +82,7 @@ public class ChannelSelectionController extends PacketHandler {
         } else {
             channelMask = 0;
         }
-        ScopeCommands.setTimebase(output, band, channelMask, modeCode, slopeCode);
+        ScopeCommands.configureChannel(output, band, channelMask, modeCode, slopeCode);
         // Levels are sent again after the timebase is set.
         this.canHandleCode(this.level, channels);
         // Bands with a weight above 4 use a 2048-sample buffer. All others use 10240.
@@ -100,7 +100,7 @@ public class ChannelSelectionController extends PacketHandler {
         int firstMidpoint = this.midpoint(0, channels[0].value);
         int secondMidpoint = this.midpoint(1, channels[1].value);
         boolean handled;
-        if (ScopeCommands.setLevels(this.output, firstMidpoint, secondMidpoint, this.level) == 0) {
+        if (ScopeCommands.writeLimits(this.output, firstMidpoint, secondMidpoint, this.level) == 0) {
             handled = true;
         } else {
             handled = false;

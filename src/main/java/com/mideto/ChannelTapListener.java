@@ -117,7 +117,7 @@ public final class ChannelTapListener extends GestureDetector.SimpleOnGestureLis
                             MainActivity.getInstance().checkFlag(1593, 0L, true)) {
                         if (FeatureGate2.checkFeature(1722009600L, false)) {
                             DigitalSettingsDialog dialog = new DigitalSettingsDialog(MainActivity.getInstance());
-                            dialog.channelSpinner.setAdapter(new StringListAdapter(MainActivity.getInstance(), R.layout.spinner_dropdown_item2, dialog.decoder.channelNames.getItems()));
+                            dialog.channelSpinner.setAdapter(new StringListAdapter(MainActivity.getInstance(), R.layout.spinner_dropdown_item2, dialog.decoder.channelReset.getActiveNames()));
                             dialog.showChannel(0);
                             View cardView = dialog.findViewById(R.id.dialogFrame);
                             // Centers the 650 dp card horizontally on screen.
@@ -125,7 +125,7 @@ public final class ChannelTapListener extends GestureDetector.SimpleOnGestureLis
                             dialog.show();
                         } else {
                             DigitalSettingsDialog2 dialog = new DigitalSettingsDialog2(MainActivity.getInstance());
-                            dialog.channelSpinner.setAdapter(new StringListAdapter(MainActivity.getInstance(), R.layout.spinner_dropdown_item2, dialog.settings.channelNames.getItems()));
+                            dialog.channelSpinner.setAdapter(new StringListAdapter(MainActivity.getInstance(), R.layout.spinner_dropdown_item2, dialog.settings.channelReset.getActiveNames()));
                             dialog.updateForChannel(0);
                             View cardView = dialog.findViewById(R.id.dialogFrame);
                             // The smaller dialog centers its 300 dp card in both directions.
@@ -151,7 +151,7 @@ public final class ChannelTapListener extends GestureDetector.SimpleOnGestureLis
                             } else {
                                 // Turning on a kind-2 channel without the digital module shows a
                                 // message and leaves it off.
-                                if (!wasEnabled && channelData.activeChannels[i].kind == 2
+                                if (!wasEnabled && channelData.activeChannels[i].type == 2
                                         && !MainActivity.getInstance().digitalModulePurchased) {
                                     App.showToastResource(R.string.need_purchase_digital_module);
                                     return true;

@@ -32,10 +32,10 @@ public final class ChannelTask2 implements Runnable {
 
                 // The change check is evaluated before send, so it reflects the state before this
                 // transmission.
-                boolean isChanged = owner.protocol.hasChanged(owner.channels);
+                boolean isChanged = owner.protocol.canHandle(owner.channels);
 
                 // Send setting
-                owner.protocol.send(owner.channels, owner.getConfig());
+                owner.protocol.process(owner.channels, owner.getCurrentRange());
 
                 // Reconfiguring happens only when the check above reported a change.
                 if (isChanged) {

@@ -260,8 +260,8 @@ public class ChartAxes implements ValueListener {
             modeA = 4;
             indexA = state.getChannel(1).channelIndex;
             indexB = state.getChannel(0).channelIndex;
-            rangeA = state.getChannel(1).range.value;
-            rangeB = state.getChannel(0).range.value;
+            rangeA = state.getChannel(1).calc.maxValue;
+            rangeB = state.getChannel(0).calc.maxValue;
             // The periods come from validCount and the buffer contents before this reload, so they
             // describe the previous data.
             periodA = (int)ZeroCrossing.zeroCrossingPeriod(samplesA, validCount, scale);
@@ -299,8 +299,8 @@ public class ChartAxes implements ValueListener {
             modeB = state.getMode(1);
             indexA = state.getChannel(0).channelIndex;
             indexB = state.getChannel(1).channelIndex;
-            rangeA = state.getChannel(0).range.value;
-            rangeB = state.getChannel(1).range.value;
+            rangeA = state.getChannel(0).calc.maxValue;
+            rangeB = state.getChannel(1).calc.maxValue;
             channelA.setRange(state.getTrace(0).min, state.getTrace(0).max);
             channelB.setRange(state.getTrace(1).min, state.getTrace(1).max);
             periodA = (int)state.getTrace(0).period;
@@ -336,8 +336,8 @@ public class ChartAxes implements ValueListener {
         modeB = state.getMode(1);
         indexA = state.getChannel(0).channelIndex;
         indexB = state.getChannel(1).channelIndex;
-        rangeA = state.getChannel(0).range.value;
-        rangeB = state.getChannel(1).range.value;
+        rangeA = state.getChannel(0).calc.maxValue;
+        rangeB = state.getChannel(1).calc.maxValue;
         channelA.setRange(state.getTrace(0).min, state.getTrace(0).max);
         channelB.setRange(state.getTrace(1).min, state.getTrace(1).max);
         periodA = (int)state.getTrace(0).period;
@@ -386,8 +386,8 @@ public class ChartAxes implements ValueListener {
                 modeA = 4;
                 indexA = session.getChannel(1).channelIndex;
                 indexB = session.getChannel(0).channelIndex;
-                rangeA = session.getChannel(1).range.value;
-                rangeB = session.getChannel(0).range.value;
+                rangeA = session.getChannel(1).calc.maxValue;
+                rangeB = session.getChannel(0).calc.maxValue;
             } else {
                 labelX = session.getLabel(0);
                 labelY = session.getLabel(1);
@@ -395,8 +395,8 @@ public class ChartAxes implements ValueListener {
                 modeB = session.getMode(1);
                 indexA = session.getChannel(0).channelIndex;
                 indexB = session.getChannel(1).channelIndex;
-                rangeA = session.getChannel(0).range.value;
-                rangeB = session.getChannel(1).range.value;
+                rangeA = session.getChannel(0).calc.maxValue;
+                rangeB = session.getChannel(1).calc.maxValue;
             }
             // The label choices above are always replaced by fixed axis names.
             labelX = "X";
@@ -458,6 +458,22 @@ public class ChartAxes implements ValueListener {
                 loadBasic();
         }
         MainActivity.dispatchCommand(1702);
+    }
+
+    /** Live data: wakes the analysis loop for the block already in the buffers. */
+    public final void tick() {
+        ready = true;
+        synchronized (lock) {
+            lock.notify();
+        }
+    }
+
+    /** Paused or stopped: reloads the captured session data into the buffers. */
+    public final void idle() {
+        if (!session.config.rawA && !session.config.rawB)
+            loadAdvanced();
+        else
+            loadBasic();
     }
 
     /**

@@ -36,6 +36,8 @@ public final class ChartController implements ScopeUpdateCallback {
     public boolean fixedRange;
     public boolean yPaddingEnabled = false;
     public boolean dragging;
+    /** Seconds per sample of the data shown, for sample counts between cursors. */
+    public double timeScale = 1;
 
     public ChartController(ChartView chart) {
         new SparseArray<>();

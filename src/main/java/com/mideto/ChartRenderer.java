@@ -66,7 +66,7 @@ public class ChartRenderer implements ScopeUpdateCallback {
 		maxScale = 1.0;
 		buffer = new float[200];
 
-		hostState.registerCallback(this);
+		hostState.addListener(this);
 		TypedValue tv = new TypedValue();
 		hostState.getContext().getTheme().resolveAttribute(android.R.attr.textAppearanceSmall, tv, true);
 			
@@ -111,7 +111,7 @@ public class ChartRenderer implements ScopeUpdateCallback {
 	public void draw(ScopeView renderer, Canvas canvas) {
 		canvas.drawLines(linePoints, strokePaint);
 		if (title != null &&  title.length() > 0) {
-			canvas.drawText(title, renderer.titleX, renderer.baselineY, labelPaint);
+			canvas.drawText(title, renderer.centerX, renderer.baselineY, labelPaint);
 		}
 	}
 
@@ -126,14 +126,14 @@ public class ChartRenderer implements ScopeUpdateCallback {
 		return maxScale;
 	}
 
-	/**
-	 * The chart is usable only when at least two traces are tracked and their scales differ.
-	 */
 	/** Value of the second axis at screen y. */
 	public final double convertToValue(float y) {
 		return (host.pixelToValue(y) - origins[1]) / spans[1];
 	}
 
+	/**
+	 * The chart is usable only when at least two traces are tracked and their scales differ.
+	 */
 	public final boolean isUsable() {
 		return !allSame && pointCount > 1;
 	}

@@ -102,12 +102,12 @@ public class ChartView extends View implements ValueListener {
 
     public void applyTheme(boolean white) {
         if (white) {
-            this.textColor = DisplaySettings.darkTextColor;
+            this.textColor = Config.lightTextColor;
             this.fillPaint.setColor(0xFFFFFFFF);
             this.strokePaint.setColor(0xFF888888);
             this.linePaint.setColor(Color.rgb(200,0,0));
         } else {
-            this.textColor = DisplaySettings.lightTextColor;
+            this.textColor = Config.darkTextColor;
             this.fillPaint.setColor(0xFF000000);
             this.strokePaint.setColor(0xFF888888);
             this.linePaint.setColor(Color.rgb(240,0,0));
@@ -214,13 +214,13 @@ public class ChartView extends View implements ValueListener {
         canvas.drawText(text, cx, cy, textPaint);
     }
 
-    /**
-     * True when x lies within the border strip at either edge of the bounds.
-     */
     public final boolean isOutside(float x) {
         return x < leftPad || x > rightPad;
     }
 
+    /**
+     * True when x lies within the border strip at either edge of the bounds.
+     */
     public final boolean isInHorizontalHandle(float x) {
         RectF bounds = this.bounds;
         float border = cursor.borderWidth;

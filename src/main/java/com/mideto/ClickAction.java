@@ -16,7 +16,7 @@ public final class ClickAction implements Task2 {
     public final void execute() {
         int target = index;
         MainScreenListener listener = host;
-        listener.state.select(target);
-        listener.actionHandler.execute();
+        listener.state.setTimeBase(target);
+        listener.actionHandler.handle();
     }
 }

@@ -7,6 +7,7 @@ public final class ColorPair {
     public float lowValue;
     public int startColor;
     public int endColor;
+    public int color; // source channel colour of a decoded line
 
     public ColorPair(String startColor, String endColor) {
         setColors(startColor, endColor);

@@ -77,7 +77,7 @@ public final class CompositeCallback implements SynchronizationGuard.CriticalSec
             FileSorter.sortFiles(fileSort, ((FileListAdapter) data).filteredItems);
             ((FileListAdapter) data).notifyDataSetChanged();
         }
-        ((FileListAdapter) data).setFilterLabel((TextView) view, holder.filterIcon, ((FileListAdapter) data).filterState.settings.label);
+        ((FileListAdapter) data).setFolderLabel((TextView) view, holder.itemCountText, ((FileListAdapter) data).filterState.settings.label);
     }
 
     @Override
@@ -146,9 +146,18 @@ public final class CompositeCallback implements SynchronizationGuard.CriticalSec
         DefaultScheduler defaultScheduler = (DefaultScheduler) data;
         TransportContext transportContext = (TransportContext) second;
         EventInternal event = (EventInternal) third;
-        defaultScheduler.eventStore.persist(transportContext, event);
-        // The event is persisted before scheduling, so the scheduled work can find it.
-        defaultScheduler.workScheduler.schedule(transportContext, 1);
+        // DefaultScheduler keeps its stores private, so they are reached reflectively. The event is
+        // persisted before scheduling, so the scheduled work can find it.
+        try {
+            java.lang.reflect.Field store = DefaultScheduler.class.getDeclaredField("eventStore");
+            java.lang.reflect.Field work = DefaultScheduler.class.getDeclaredField("workScheduler");
+            store.setAccessible(true);
+            work.setAccessible(true);
+            ((com.google.android.datatransport.runtime.scheduling.persistence.EventStore) store.get(defaultScheduler)).persist(transportContext, event);
+            ((com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler) work.get(defaultScheduler)).schedule(transportContext, 1);
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
         return null;
     }
 

@@ -125,6 +125,10 @@ public final class ConfigFileHandler
     }
 
     @Override
+    public void onSchedule(Exception error) {
+    }
+
+    @Override
     public void onInput(String name) {
         ChannelNamesManager manager = ChannelNamesManager.getInstance();
         ProtocolEntry entry = new ProtocolEntry(name, "custom");
@@ -146,19 +150,19 @@ public final class ConfigFileHandler
         switch (type) {
             case 16:
                 DisplaySettings.setSetting(17, value);
-                MainActivity.getInstance().eventHandler.onEvent(1605);
+                MainActivity.getInstance().deviceHandle.setSize(1605);
                 break;
             case 17:
                 DisplaySettings.setSetting(18, value);
-                MainActivity.getInstance().eventHandler.onEvent(1605);
+                MainActivity.getInstance().deviceHandle.setSize(1605);
                 break;
             case 18:
                 DisplaySettings.setSetting(19, value);
-                MainActivity.getInstance().eventHandler.onEvent(1605);
+                MainActivity.getInstance().deviceHandle.setSize(1605);
                 break;
             case 19:
                 DisplaySettings.setSetting(20, value);
-                MainActivity.getInstance().eventHandler.onEvent(1605);
+                MainActivity.getInstance().deviceHandle.setSize(1605);
                 break;
             default:
                 DisplaySettings.setSetting(21, value);

@@ -23,7 +23,7 @@ public final class ConnectionActionRunnable implements Runnable {
         // settings write using value as the setting type and extra as its code.
         switch (action) {
         case 0:
-            ScopeDevice.handleStatus(target, value, extra);
+            ScopeDevice.handleChannel(target, value, extra);
             return;
         case 1:
             ScopeDevice.handleSetup(target, value, extra);
@@ -51,11 +51,11 @@ public final class ConnectionActionRunnable implements Runnable {
             break;
         case 2:
             device.deviceInfo.setFlag(0, code);
-            device.transport.sendCommand('\n', device.deviceInfo.mode, 0x03, null);
+            device.transport.sendCommand('\n', device.deviceInfo.flags, 0x03, null);
             break;
         case 3:
             device.deviceInfo.setFlag(2, code);
-            device.transport.sendCommand('\n', device.deviceInfo.mode, 0x03, null);
+            device.transport.sendCommand('\n', device.deviceInfo.flags, 0x03, null);
             break;
         }
 

@@ -46,8 +46,8 @@ public class ConnectionState {
         this.state = 2;
 
         // An open reporter is closed before the download begins.
-        if (reporter.getReporter().isOpen()) {
-            reporter.getReporter().close();
+        if (reporter.reporter.isOpen()) {
+            reporter.reporter.close();
         }
 
         cw.download(new CompositeCallback(this, cw, callback));

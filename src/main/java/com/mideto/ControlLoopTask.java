@@ -32,10 +32,10 @@ public final class ControlLoopTask implements Runnable {
                         PacketHeader header = setup.regs;
                         header.offset = setup.channelBits;
                         header.pack();
-                        setup.dataLink.send(setup.regs.buffer);
+                        setup.dataLink.sendData(setup.regs.buffer);
                         setup.running = false;
                     } else {
-                        setup.dataLink.send(ScopeSetup.nonce);
+                        setup.dataLink.sendData(ScopeSetup.nonce);
                     }
                 }
 

@@ -25,7 +25,7 @@ public class CsvExporter {
             }
             sb.append('\n');
             for (int i = 0; i < data.sampleCount; i++) {
-                sb.append((float) (i * data.timebase));
+                sb.append((float) (data.timebase > 0 ? i / data.timebase : i));
                 for (FloatBuffer column : columns) sb.append(',').append(column.get(i));
                 sb.append('\n');
                 if (i % 1000 == 999) {

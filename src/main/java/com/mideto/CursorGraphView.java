@@ -103,7 +103,7 @@ public class CursorGraphView extends GraphLayer implements ScopeUpdateCallback
         // geometry; the cursors start one sixth of the plot width in from each edge.
         updateLayout(gView);
         ((FilterState)cursors.get(0)).updateWithLimit(gView, gView.leftPad + gView.widthScale / 6.0f);
-        ((FilterState)cursors.get(1)).updateWithLimit(gView, gView.endX - gView.widthScale / 6.0f);
+        ((FilterState)cursors.get(1)).updateWithLimit(gView, gView.rightPad - gView.widthScale / 6.0f);
         applyTheme();
 
         gView.addListener(this);
@@ -206,7 +206,7 @@ public class CursorGraphView extends GraphLayer implements ScopeUpdateCallback
                     continue;
                 }
 
-                if (cursorX > gView.endX)
+                if (cursorX > gView.rightPad)
                 {
                     break;
                 }

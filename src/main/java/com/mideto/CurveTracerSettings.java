@@ -10,7 +10,7 @@ public class CurveTracerSettings extends PacketHandler {
     @Override // com.mideto.PacketHandler
     public final boolean canHandle(ChannelState[] channelFilterArr) {
         int code1 = ScopeCommands.configureChannels(this.output, channelFilterArr[0].getCurrentRange(), channelFilterArr[1].getCurrentRange(), !channelFilterArr[0].inverted, !channelFilterArr[1].inverted);
-        int code2 = ScopeCommands.setLevels(this.output, midpoint(0, channelFilterArr[0].value), midpoint(1, channelFilterArr[1].value), this.level);
+        int code2 = ScopeCommands.writeLimits(this.output, midpoint(0, channelFilterArr[0].value), midpoint(1, channelFilterArr[1].value), this.level);
         return code1 == 0 && code2 == 0;
     }
 
@@ -18,20 +18,20 @@ public class CurveTracerSettings extends PacketHandler {
     public final void process(ChannelState[] channelFilterArr, ChannelRange channelRange) {
         int mode = TriggerController.instance.mode;
         int channelMode = mode == 1 ? 3 : 2;
-        if (TriggerController.getState(0)) {
+        if (TriggerController.isState(0)) {
             channelMode = 2;
         }
         int TriggerCoupling = TriggerController.instance.flags == 0 ? 0 : 1;
         ScopeController5 device = this.output;
         byte channelMask = channelFilterArr[0].isActive() && channelFilterArr[1].isActive() ? (byte)2 : channelFilterArr[1].isActive() ? (byte)3 : 0;
-        ScopeCommands.sendPacket(device, new byte[]{}, false);
+        ScopeCommands.sendChecked(device, new byte[]{}, false);
         byte[] packet;
         packet = new byte[4];
         packet[0] = 11;
         packet[1] = 15;
         packet[2] = (byte) channelMask;
-        ScopeCommands.sendPacket(device, packet, false);
-        ScopeCommands.sendPacket(device, new byte[]{}, false);
+        ScopeCommands.sendChecked(device, packet, false);
+        ScopeCommands.sendChecked(device, new byte[]{}, false);
         // Weight is sent as a 16-bit little-endian value, inverted after subtracting 2
         int encodedWeight  = channelRange.weight > 0 ? (~(channelRange.weight- 2)) : 0;
         int weightMode = channelRange.weight > 0 ? 2 : 1;
@@ -44,15 +44,15 @@ public class CurveTracerSettings extends PacketHandler {
         packet[5] = (byte) (encodedWeight >> 8);
         packet[6] = 0;
         packet[7] = 0;
-        ScopeCommands.sendPacket(device, packet, false);
-        ScopeCommands.sendPacket(device, new byte[]{}, channelRange.flag == 1);
+        ScopeCommands.sendChecked(device, packet, false);
+        ScopeCommands.sendChecked(device, new byte[]{}, channelRange.flag == 1);
         canHandleCode(level, channelFilterArr);
     }
 
     @Override // com.mideto.PacketHandler
     public final boolean canHandleCode(int level, ChannelState[] channelFilterArr) {
         this.level = level;
-        return ScopeCommands.setLevels(this.output, midpoint(0, channelFilterArr[0].value), midpoint(1, channelFilterArr[1].value), this.level) == 0;
+        return ScopeCommands.writeLimits(this.output, midpoint(0, channelFilterArr[0].value), midpoint(1, channelFilterArr[1].value), this.level) == 0;
     }
 
     public final int midpoint(int channel, int i) {

@@ -4,7 +4,7 @@ package com.mideto;
  * Receiver thread with a ring buffer attached.
  */
 public class DataBlock extends UdpReceiverThread {
-    public byte[] buffer3 = null;
+    public byte[] frame = null;
 
     public static final int defaultIndex = 0;
 

@@ -15,13 +15,13 @@ public final class DataForwarder implements ByteFrameListener {
         // channel from offset 2.
         switch (channel) {
             case 0:
-                this.target.processData(buffer, 0, length);
+                this.target.writeBytes(buffer, 0, length);
                 return;
             case 1:
-                this.target.processData(buffer, 240, length);
+                this.target.writeBytes(buffer, 240, length);
                 return;
             default:
-                this.target.processData(buffer, 2, length);
+                this.target.writeBytes(buffer, 2, length);
                 return;
         }
     }

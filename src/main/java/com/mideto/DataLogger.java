@@ -347,7 +347,7 @@ public class DataLogger {
         channelEnabled[channelIndex] = !channelEnabled[channelIndex];
         // A channel selected for logging is also switched on in the device if it is off there.
         if (channelEnabled[channelIndex] && !owner.device.isChannelEnabled(channelIndex)) {
-            owner.device.setChannelState(channelIndex, 0);
+            owner.device.setChannelCoupling(channelIndex, 0);
         }
 
         MainActivity.dispatchCommand(1204);

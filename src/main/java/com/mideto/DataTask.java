@@ -13,13 +13,13 @@ public final class DataTask implements Runnable {
         OscilloscopeDevice st = this.owner;
         if (st.acquireState != 7 || !st.listener.isStopping()) return;
         android.os.Process.setThreadPriority(-20);
-        byte[] frame = st.controlLink.receiver.frames.poll();
+        byte[] frame = st.controlLink.streamer.buffer.acquireReady();
         if (frame == null) {
             if (st.listener.isStopping()) st.taskQueue.schedule(st.mainTask);
             return;
         }
-        st.heartbeat.reset();
-        int n = st.controlLink.receiver.available();
+        st.heartbeat.touch();
+        int n = st.controlLink.streamer.currentSample();
         try {
             if (st.is12Bit || n == 60000) {
                 st.outIndex = 0;
@@ -182,7 +182,7 @@ public final class DataTask implements Runnable {
             }
         } catch (NullPointerException ignored) {
         }
-        st.controlLink.receiver.release();
+        st.controlLink.streamer.releaseBuffer();
         if (st.listener.isStopping()) st.taskQueue.schedule(st.mainTask);
     }
 

@@ -176,9 +176,9 @@ public final class DeferredTask implements Runnable {
                 final OscilloscopeScreen self = (OscilloscopeScreen) target;
                 final int mvPerDiv = arg;
                 self.setSelectedRange(mvPerDiv);
-                final boolean inEarlyPhase = self.sync.isStopping();
+                final boolean inEarlyPhase = self.listener.isStopping();
                 if (inEarlyPhase && self.sampleCounter == 6) {
-                    self.handler.post(self.runnable);
+                    self.taskQueue.schedule(self.mainTask);
                     self.sampleCounter = 7;
                 }
                 break;
@@ -186,10 +186,10 @@ public final class DeferredTask implements Runnable {
             case 7: {
                 final OscilloscopeDevice self = (OscilloscopeDevice) target;
                 final int code = arg;
-                final boolean stopRequested = self.sync.isStopping();
+                final boolean stopRequested = self.listener.isStopping();
                 if (stopRequested) self.stopStreaming();
                 self.selectRange(code);
-                final boolean ready = self.controlLink.isReady();
+                final boolean ready = self.controlLink.isConnected();
                 if(ready) {
                     try {
                         Thread.sleep(100L);
@@ -229,20 +229,20 @@ public final class DeferredTask implements Runnable {
             case 12: {
                 final ScopeDevice self = (ScopeDevice) target;
                 int channelIdx = arg;
-                final boolean paused = self.sync.isStopping();
+                final boolean paused = self.listener.isStopping();
                 if (paused) self.pauseAcquisition();
                 if (channelIdx < 0)
                     channelIdx = 0;
-                if (channelIdx >= self.getChannels().length)
-                    channelIdx = self.getChannels().length - 1;
-                final int colorIndex = self.getChannels()[channelIdx].colorIndex;
-                self.transport.send('\u0002', colorIndex, 0, new ServerResponseHandler(channelIdx, self, 3));
+                if (channelIdx >= self.getRanges().length)
+                    channelIdx = self.getRanges().length - 1;
+                final int colorIndex = self.getRanges()[channelIdx].weight;
+                self.transport.sendCommand('\u0002', colorIndex, 0, new ServerResponseHandler(channelIdx, self, 3));
                 try {
                     Thread.sleep(100L);
                 } catch (final InterruptedException ex) {
                     ex.printStackTrace();
                 }
-                final boolean resume = self.sync.isStopping();
+                final boolean resume = self.listener.isStopping();
                 if (resume) self.stopAcquisition();
                 break;
             }
@@ -296,7 +296,7 @@ public final class DeferredTask implements Runnable {
                 final int valueId = arg;
                 switch (valueId) {
                     case 12:
-                        self.views.label.setText(ScopeController5.instance.sequencer.message);
+                        self.views.label.setText(ScopeController5.instance.sequencer.label);
                         break;
                     case 1904:
                     case 1905:
@@ -313,7 +313,7 @@ public final class DeferredTask implements Runnable {
                 if (valueId == 5) {
                     final boolean firstRead1 = self.readLong(1526) == 0x200L;
                     self.initialized = firstRead1;
-                    self.sessionState.setState(0);
+                    self.sessionState.playBeep(0);
                 }
                 final var scopeFragment = ScopeFragment.instance;
                 if (scopeFragment != null) scopeFragment.setSize(valueId);
@@ -326,7 +326,7 @@ public final class DeferredTask implements Runnable {
                 switch (valueId) {
                     case 0: {
                         self.showMessage(R.string.not_connected, true);
-                        self.sessionState.setState(0);
+                        self.sessionState.playBeep(0);
                         self.readFlags();
                         break;
                     }
@@ -340,7 +340,7 @@ public final class DeferredTask implements Runnable {
                         break;
                     }
                     case 204: {
-                        if ((AppSettings.instance.state == 2) && !AppSettings.instance.triggered)
+                        if ((TriggerController.instance.mode == 2) && !TriggerController.instance.triggered)
                             self.showMessage(R.string.waiting_for_trigger, false);
                         else
                             self.binding.sidePanel.setVisibility(View.GONE);
@@ -354,10 +354,10 @@ public final class DeferredTask implements Runnable {
                             if (list.isEmpty()) {
                                 MainActivity.postEvent(1512);
                             } else {
-                                if (list.contains(file.firstEntry)) {
+                                if (list.contains(file.primaryValue)) {
                                     MainActivity.postEvent(1502);
                                 }
-                                if (list.contains(file.secondEntry)) {
+                                if (list.contains(file.secondaryValue)) {
                                     MainActivity.postEvent(1504);
                                 }
                                 if (list.contains("36443646363435463634363936373639373436313643")) {
@@ -378,10 +378,10 @@ public final class DeferredTask implements Runnable {
                         self.binding.sidePanel.setVisibility(View.GONE);
                         break;
                     case 1404:
-                        self.binding.bottomPanel.setVisibility(View.GONE);
+                        self.binding.panel.setVisibility(View.GONE);
                         break;
                     case 1405:
-                        self.zipExporter.helper.release();
+                        self.zipExporter.adapter.reload();
                         break;
                     case 1950: {
                         self.panelMode = 1;

@@ -5,12 +5,12 @@ package com.mideto;
  * other mode changes a band.
  */
 public final class DeferredTask3 implements Runnable {
-    public final ChannelController owner;
+    public final ChannelController2 owner;
     public final int firstArg;
     public final int secondArg;
     public final int mode;
 
-    public DeferredTask3(ChannelController owner, int firstArg, int secondArg, int mode) {
+    public DeferredTask3(ChannelController2 owner, int firstArg, int secondArg, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.firstArg = firstArg;
@@ -20,9 +20,9 @@ public final class DeferredTask3 implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            case 0: ChannelController.applyChannelSetting(owner, firstArg, secondArg); break;
+            case 0: ChannelController2.applyChannelSetting(owner, firstArg, secondArg); break;
             default: {
-                final ChannelController receiver = owner;
+                final ChannelController2 receiver = owner;
                 int channelId = firstArg, band = secondArg;
                 boolean wasAcquiring = receiver.listener.isAcquiring();
                 // A zero band value 10 stops acquisition. Otherwise the controller is released
@@ -34,12 +34,12 @@ public final class DeferredTask3 implements Runnable {
                 // Order matters here: the band is applied, the channels are reprocessed,
                 // acquisition restarts, then polling is rescheduled.
                 receiver.applyBand(channelId, band, true);
-                receiver.sampler.process(receiver.channels);
-                receiver.startAcquisition();
-                receiver.pollTaskQueue.schedule(receiver, receiver.notifyEnabled);
+                receiver.protocol.process(receiver.channels, receiver.getCurrentRange());
+                receiver.listener.startAcquisition();
+                if (receiver.notifyEnabled) receiver.taskQueue.schedule(receiver.pollTask);
                 // If acquisition was running before, it is stopped again after the restart.
                 if (wasAcquiring) {
-                    receiver.stopAcquisition();
+                    receiver.listener.stopAcquisition();
                 }
                 break;
             }

@@ -4,7 +4,7 @@ package com.mideto;
 // This class encapsulates a task and associated data
 
 public class DelayedTask {
-    public final int delay;
+    public volatile int delay;
     public final Runnable task;
     /**
      * Starts at 0 and is not changed inside this class.

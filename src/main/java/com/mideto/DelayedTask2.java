@@ -29,7 +29,7 @@ public final class DelayedTask2 implements Runnable {
                     target.updateChannels(arg1, arg2, true);
                     target.configureRanges();
                     // The two channel codes are offset by 2 and 3 before the frame is built.
-                    target.dataStream.send(CommandBuilder2.buildChannelCodes(target, target.controls[0].selected + 2, target.controls[1].selected + 3));
+                    target.dataStream.verifyAll(CommandBuilder2.buildChannelCommands(target, target.controls[0].selected + 2, target.controls[1].selected + 3));
                     if (target.device.isConnected() || TriggerController.instance.mode == 2) {
                         target.renderer.render(target.frame);
                     }

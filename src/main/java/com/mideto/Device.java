@@ -57,6 +57,6 @@ final public class Device {
     public final void logIfClosed() {
         if (!closed) return;
         // Signals through Messages when used after close.
-        Messages.throwIllegalArgumentMessage("Connection closed");
+        ConfigFileHandler.throwIllegalArgumentMessage("Connection closed");
     }
 }

@@ -59,7 +59,7 @@ public final class DeviceController implements Observer {
             return true;
         }
         for (DeviceSession deviceSession : new DeviceSession[]{ChannelManager.getDigitalChannel(9), ChannelManager.getDigitalChannel(10)}) {
-            if (deviceSession.open && deviceSession.devices[0].hasChannel(i)) {
+            if (deviceSession.open && deviceSession.devices[0].accepts(i)) {
                 return true;
             }
         }
@@ -114,7 +114,7 @@ public final class DeviceController implements Observer {
                     index++;
                 }
             }
-            CalibrationData calibrationData = this.acquisition.calibration;
+            CalibrationData calibrationData = this.acquisition.data;
 
             // Calibration is applied only when slots 0 and 1 are both non-zero.
             if (calibrationData.readCalibration(1) != 0 && calibrationData.readCalibration(0) != 0) {
@@ -137,7 +137,7 @@ public final class DeviceController implements Observer {
             // a value of 0x80 or above sets the high bits.
             statusProtocol.status = (bArr2[4] << 8) | bArr2[5];
             loadFpgaFirmware();
-            boolean isReady = DeviceProtocol.getInstance().isHighSpeed();
+            boolean isReady = DeviceProtocol.getInstance().isReady();
 
             // Both branches send the same start sequence; the high-speed path first waits 3
             // seconds.
@@ -259,7 +259,7 @@ public final class DeviceController implements Observer {
                 boolean used = false;
                 for (int index = 0; index < 2; index++) {
                     DeviceSession digitalSession = digitalSessions[index];
-                    if (digitalSession.open && digitalSession.devices[0].hasChannel(i)) {
+                    if (digitalSession.open && digitalSession.devices[0].accepts(i)) {
                         used = true;
                         break;
                     }
@@ -302,7 +302,7 @@ public final class DeviceController implements Observer {
         int eventId;
 
         DeviceProtocol firmwareProtocol = DeviceProtocol.getInstance();
-        boolean highSpeed = firmwareProtocol.isHighSpeed();
+        boolean highSpeed = firmwareProtocol.isReady();
         Context appContext = (Context) callback.callbackTarget;
         // The high-speed path first looks for a raw resource named after maxRetries, and only when
         // none exists falls back to choosing by the low status byte.

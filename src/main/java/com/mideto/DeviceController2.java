@@ -8,6 +8,10 @@ public class DeviceController2 {
         EventBus.getInstance();
     }
 
+    public DeviceController2(Object owner) {
+        this();
+    }
+
     public void sendCommand(int command) {
         EventBase event = new EventBase(command);
         EventBus.dispatch(event, false);

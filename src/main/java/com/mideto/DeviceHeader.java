@@ -177,7 +177,7 @@ public class DeviceHeader {
         }
 
         // Reports a fixed size only when a connection listener is present.
-        if (((NetScopeDevice) host).hasConnectionListener) host.setSize(1901);
+        if (((NetScopeDevice) host).listener != null) host.setSize(1901);
         return true;
     }
 

@@ -18,13 +18,13 @@ public final class DeviceReconnectTask implements Runnable {
    public final void run() {
       switch (this.mode){
          case 0:
-            HsAccelDevice.selectChannel(this.device, this.attempt);
+            HsAccelDevice.applyRange(this.device, this.attempt);
             return;
          default:
             HsAccelDevice device = this.device;
             int attempt = this.attempt;
-            device.connection.startRead('\n', 0, 512, null);
-            device.connection.post(new DataForwarder(device, 0));
+            device.connection.sendCommand('\n', 0, 512, null);
+            device.connection.readState(new DataForwarder(device, 0));
             if (attempt < 3) {
                App.showToastResource(R.string.reconnect_device);
             }

@@ -56,11 +56,11 @@ public abstract class DeviceSetup {
         // Acquisition is restarted before the channels are reconfigured below.
         core.stopAcquisition();
         core.startAcquisition();
-        core.commands.send(59);
+        core.commands.sendCommand(59);
         // Channel initialization
         for (int i = 0; i < d.channelCount; i++) {
             open_ch = ChannelManager.getAnalogChannel(i);
-            open_ch.commander.configure(0, 2);
+            open_ch.commander.writeRegister(0, 2);
             open_ch.commander.sendChannelCommand(61, false);
             open_ch.setGain(1E06);
             open_ch.applyDefaults();

@@ -32,8 +32,7 @@ public final class DeviceStatusTask implements Runnable {
 		default:
 			AccelDevice owner = this.owner;
 			int param = this.arg;
-			owner.link.write('\n', 0, 512, null);
-			owner.link.setCallback(new DataForwarder2(owner, 1));
+			owner.link.sendCommand('\n', 0, 512, new DataForwarder2(owner, 1));
 			// The reconnect toast appears only for arg values below 3.
 			if (param < 3)
 				App.showToastResource(R.string.reconnect_device);

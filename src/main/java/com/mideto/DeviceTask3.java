@@ -21,11 +21,11 @@ public final class DeviceTask3 implements Runnable {
             int waveModeChoice = this.argA;
             int sampleRateChoice = this.argB;
             if (self.listener.isStopping()) {
-                ChannelController cc = self.registerWriter;
-                cc.send(CommandTable.commandG, 1);
-                CommandWriter writer = cc.writer;
-                AccessStateMachine holder = CommandTable.commandA;
-                writer.write(holder.address, holder.data, 1, null);
+                RegisterWriter cc = self.registerWriter;
+                cc.writeRegister(CommandTable.commandG, 1);
+                CommandSender writer = cc.writer;
+                CommandSpec holder = CommandTable.commandA;
+                writer.write(holder.addrA, holder.addrB, 1, null);
                 // The queue is cleared after the halt commands, so reads queued earlier cannot run
                 // on the new band.
                 self.taskQueue.clear();
@@ -36,6 +36,6 @@ public final class DeviceTask3 implements Runnable {
             }
             return;
         }
-        ScopeBoard.handleChannel(this.owner, this.argA, this.argB);
+        ScopeBoard.applyChannelGain(this.owner, this.argA, this.argB);
     }
 }

@@ -294,12 +294,12 @@ public final class DialogClickListener implements View.OnClickListener {
             case 27:
                 ((XySettingsDialog) this.target).dismiss();
                 return;
-            // Any unmatched kind treats target as a MainActivity.StatusListener, clears the bottom
-            // message and hides the trigger text.
+            // Any unmatched kind treats target as a MainActivity.ZipExporter (the file panel's
+            // scroll-to-top button): scrolls the list to the top and hides the button.
             default:
-                MainActivity mainActivity = ((MainActivity.StatusListener) this.target).activity;
-                mainActivity.binding.bottomFrame.setMessage(0);
-                mainActivity.binding.triggerText.setVisibility(View.GONE);
+                MainActivity mainActivity = ((MainActivity.ZipExporter) this.target).activity;
+                mainActivity.binding.fileList.scrollToPosition(0);
+                mainActivity.binding.scrollTopButton.setVisibility(View.GONE);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class DialogClickListener4 implements View.OnClickListener {
                 return;
             case 1:
                 UartDecoder decoder = (UartDecoder) dialog.decoderConfig.getModule(dialog.selectedChannel);
-                int found = decoder.detectBaudRate(dialog.settings.samples, dialog.settings.sampleRate);
+                int found = decoder.detectBaudRate(dialog.settings.dataBuffer, dialog.settings.dataLength);
                 // A negative result means no baud rate was found; 0 is a valid position.
                 if (found > -1) {
                     decoder.setBaudIndex(found);

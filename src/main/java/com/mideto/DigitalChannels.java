@@ -355,7 +355,7 @@ public class DigitalChannels implements ValueListener {
         moduleManager.scale = d;
         for (int i = 0; i < 5; i++) {
             if (moduleManager.moduleSlots.activeChannels[i].adcSettings != null) {
-                moduleManager.moduleSlots.activeChannels[i].adcSettings.setTimeScale(moduleManager.scale);
+                moduleManager.moduleSlots.activeChannels[i].adcSettings.setScale(moduleManager.scale);
             }
         }
     }
@@ -459,7 +459,7 @@ public class DigitalChannels implements ValueListener {
                 // The first value is 1 only for MORSE. The native setup and the decode calls both
                 // get it as their last argument.
                 int isMorse = str.equals("MORSE") ? 1 : 0;
-                IntTriple intTriple = new IntTriple(isMorse, i, adcChannel.index);
+                IntTriple intTriple = new IntTriple(isMorse, i, adcChannel.number);
                 adcChannel.adc = intTriple;
                 adcChannel.enabled = false;
                 if (MainActivity.getInstance().flagThree) {

@@ -95,7 +95,7 @@ public class DigitalSeries implements Trace, ScopeUpdateCallback  {
         this.chart = chart;
         this.parentGroup = parentGroup;
         this.model = parentGroup.channelIo;
-        Occupier occ = new Occupier(this, 1);
+        TaskRunner occ = new TaskRunner(this, 1);
         parentGroup.listeners.add(occ);
         this.dataBuffer = this.parentGroup.dataBuffer;
 
@@ -245,7 +245,7 @@ public class DigitalSeries implements Trace, ScopeUpdateCallback  {
     }
 
     @Override
-    public final String getUnit() {
+    public final String getUnits() {
         return null;
     }
 
@@ -260,7 +260,7 @@ public class DigitalSeries implements Trace, ScopeUpdateCallback  {
     }
 
     @Override
-    public final double getLowerLimit() {
+    public final double getStep() {
         return getWidth();
     }
 
@@ -392,7 +392,7 @@ public class DigitalSeries implements Trace, ScopeUpdateCallback  {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
-                    double valueScale = chart.grid.getScale();
+                    double valueScale = chart.grid.maxScale;
                     double targetValue = chart.pixelToValue(((PointF) activePointers.get(pointerId)).y);
                     // Snaps the value to a tenth of the grid scale: with scale 2.0 and target
                     // 0.87, the step is 0.2 and the result is 0.8.
@@ -411,7 +411,7 @@ public class DigitalSeries implements Trace, ScopeUpdateCallback  {
                             && ByteUtils.approxEqualsWithin(((PointF) activePointers.get(pointerId)).y, chart.valueToY(cursorValue), MathUtils.dpToPx(26))) {
 
                         dragging = true;
-                        double valueScale = chart.grid.getScale();
+                        double valueScale = chart.grid.maxScale;
                         double targetValue = chart.pixelToValue(((PointF) activePointers.get(pointerId)).y);
                         cursorValue = valueScale / 10 * Math.round(targetValue / (valueScale / 10));
                         chart.notifyListeners(2);

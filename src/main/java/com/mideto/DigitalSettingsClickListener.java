@@ -21,8 +21,8 @@ public final class DigitalSettingsClickListener implements View.OnClickListener 
             case 0:
                 int index = ((UartDecoder) owner.renderer.getModule(owner.channel))
                     .detectBaudRate(
-                            owner.decoder.samples,
-                            owner.decoder.sampleRate
+                            owner.decoder.dataBuffer,
+                            owner.decoder.dataLength
                     );
 
                 if (index > -1) {

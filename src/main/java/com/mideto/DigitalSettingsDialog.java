@@ -76,7 +76,7 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
       this.linFormatSpinner = findViewById(R.id.setLINFormatSpinner);
       this.statsView.setText("");
       this.decoderSpinner.dropdownHeight = 600;
-      String[] channels = this.decoder.channelReset.getNames();
+      String[] channels = this.decoder.channelReset.getActiveNames();
       StringListAdapter channelAdapter = new StringListAdapter(activity, R.layout.spinner_dropdown_item2, channels);
       this.channelSpinner.setAdapter(channelAdapter);
       // Positions here must match the value of getFrameCount, since showChannel selects by it: 0
@@ -186,7 +186,7 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
                var canFrames = canDecoder.frames;
                // Decoder index and frame list are put into the report before the summary is built,
                // so the stats reflect the current capture; the report shares the same list object.
-               canReport.revision = canDecoder.index;
+               canReport.revision = canDecoder.stride;
                canReport.entries = canFrames;
                StringBuilder builder = new StringBuilder();
                builder.append("Baud rate: <b>")
@@ -216,7 +216,7 @@ public class DigitalSettingsDialog extends ImmersiveDialog {
                LinDecoder linDecoder = (LinDecoder)decoder;
                ErrorReport linReport = linDecoder.frameStore;
                ArrayList linFrames = linDecoder.frames;
-               linReport.count = linDecoder.index;
+               linReport.count = linDecoder.stride;
                // Unlike the CAN case, the LIN report receives a copy of the frame list, replacing
                // earlier entries.
                linReport.entries.clear();

@@ -48,7 +48,7 @@ public class DigitalSettingsDialog2 extends ImmersiveDialog {
         this.dataBitSpinner = (MaterialSpinner) findViewById(R.id.setUARTDataBitSpinner);
         this.paritySpinner = (MaterialSpinner) findViewById(R.id.setUARTParitySpinner);
         this.decoderSpinner.dropdownHeight = 600;
-        this.channelSpinner.setAdapter(new StringListAdapter(activity, R.layout.spinner_dropdown_item2, this.settings.channelReset.getNames()));
+        this.channelSpinner.setAdapter(new StringListAdapter(activity, R.layout.spinner_dropdown_item2, this.settings.channelReset.getActiveNames()));
         this.decoderSpinner.setAdapter(new StringListAdapter(activity, R.layout.spinner_dropdown_item2, new String[] { "-", "UART", "CAN", "MORSE", "MODBUS", "LIN" }));
         this.baudSpinner.setAdapter(new StringListAdapter(activity, R.layout.spinner_dropdown_item2, UartDecoder.getBaudRateLabels()));
         this.dataBitSpinner.setAdapter(new StringListAdapter(activity, R.layout.spinner_dropdown_item2, new String[] { "5", "6", "7", "8", "9" }));
@@ -100,7 +100,7 @@ public class DigitalSettingsDialog2 extends ImmersiveDialog {
         ArrayList frames = decoder2.frames;
         // Copies the decoder's current frames into its report before building the summary, so the
         // summary reflects this moment.
-        report.count = decoder2.frameIndex;
+        report.count = decoder2.stride;
         report.entries.clear();
         report.entries.addAll(frames);
         ErrorReport report2 = decoder2.frameStore;

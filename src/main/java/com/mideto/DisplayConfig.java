@@ -9,4 +9,8 @@ public class DisplayConfig {
     public static class ChannelScale {
         public double unitScale = 1.0;
     }
+
+    public DisplayConfig() {
+        for (int i = 0; i < 4; i++) channelSettings.add(new ChannelScale());
+    }
 }

@@ -191,7 +191,7 @@ public class DisplaySettings implements ValueListener {
 				break;
 			case DisplaySettings.SETTING_BACKGROUND:
 				// Background 4 falls back to 0 unless the feature is available
-				FeatureFlags2.putInt2(value == 4 && !FeatureAccess.isAvailable(1627350168L, true) ? 0 : value, "setBackground");
+				FeatureFlags2.putInt2(value == 4 && !FeatureGate2.checkFeature(1627350168L, true) ? 0 : value, "setBackground");
 				// Background values above 3 mean a white background, which picks the "W" color
 				// keys.
 				getInstance().whiteBackground = FeatureFlags2.getInt2("setBackground", 0) > 3;

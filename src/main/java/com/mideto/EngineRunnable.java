@@ -14,9 +14,9 @@ public final class EngineRunnable implements Runnable {
     @Override
     public final void run() {
         OscilloscopeDevice owner = this.owner;
-        owner.controlLink.send('\u0003', low | (high << 8) | (TriggerController.instance.mode << 9), owner.timeDivision, null);
+        owner.controlLink.sendCommand('\u0003', low | (high << 8) | (TriggerController.instance.index << 9), owner.timeDivision, null);
 
-        if (owner.engine.isReady() && owner.acquireState == 6) {
+        if (owner.listener.isStopping() && owner.acquireState == 6) {
             owner.startStreaming();
         }
     }

@@ -42,7 +42,7 @@ public final class ErrorReportClickListener implements View.OnClickListener {
                     if (!line.isSigned || line.statusWord == 0) {
                         continue;
                     }
-                    String traffic2 = summaryReport2.revision > 0 ? traffic + line.channelIndex + SummaryReport.zeroPadFont(6 - ("" + line.channelIndex).length()) : traffic + line.getCode() + SummaryReport.zeroPadFont(1);
+                    String traffic2 = summaryReport2.revision > 0 ? traffic + line.rawValue + SummaryReport.zeroPadFont(6 - ("" + line.rawValue).length()) : traffic + line.formatTime() + SummaryReport.zeroPadFont(1);
                     String visibleValue = traffic2 + String.format("", new Object[]{Integer.valueOf(line.statusWord)}) + SummaryReport.zeroPadFont(1);
                     String errors = "";
                     if (!line.isValid) {

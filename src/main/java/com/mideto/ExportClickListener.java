@@ -51,9 +51,9 @@ public final class ExportClickListener implements View.OnClickListener {
 
                     String prefix;
                     if (report.count > 0) {
-                        prefix = Helpers.newBuilderText(rows).append(packet.page).append(ErrorReport.zeroFont(6 - ("" + packet.page).length())).toString();
+                        prefix = Helpers.newBuilderText(rows).append(packet.rawValue).append(ErrorReport.zeroFont(6 - ("" + packet.rawValue).length())).toString();
                     } else {
-                        prefix = Helpers.newBuilderText(rows).append(packet.timeLabel()).append(ErrorReport.zeroFont(1)).toString();
+                        prefix = Helpers.newBuilderText(rows).append(packet.formatTime()).append(ErrorReport.zeroFont(1)).toString();
                     }
 
                     String line = Helpers.newBuilderText(prefix).append(String.format("%02X", Integer.valueOf(packet.command))).append(ErrorReport.zeroFont(1)).toString();

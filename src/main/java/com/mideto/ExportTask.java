@@ -13,10 +13,28 @@ import java.io.IOException;
  * Runs one export off the UI thread and passes the Integer result to listener. params must be a
  * ParsedRecording[] or the cast throws.
  */
-public final class ExportTask extends AsyncTask {
+public final class ExportTask extends AsyncTask implements Runnable {
 
   public MultiCallback listener;
   public File outputFile;
+  public ConnectionState state;
+  public ParsedRecording capture;
+
+  public ExportTask() {
+  }
+
+  /** Runnable form: exports capture to its own output file, then frees the export state. */
+  public ExportTask(ConnectionState state, ParsedRecording capture, int kind) {
+    this.state = state;
+    this.capture = capture;
+  }
+
+  @Override
+  public final void run() {
+    outputFile = capture.outputFile;
+    doInBackground(new ParsedRecording[]{capture});
+    state.state = 0;
+  }
 
   @Override // android.os.AsyncTask
   public final Object doInBackground(Object[] params) {

@@ -32,7 +32,7 @@ public final class FileActionClickListener implements View.OnClickListener {
                 if (AccessChecker.isAllowed(true)) {
                     ObjectConstructorImpl callback = new ObjectConstructorImpl(21);
                     MainActivity.getInstance();
-                    MainActivity.showMessage(R.string.uploading, 100);
+                    MainActivity.postPair(R.string.uploading, 100);
                     Uri fileUri = Uri.fromFile(file);
 
                     MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();

@@ -43,8 +43,8 @@ public final class FileCopyThread extends Thread {
                // nothing happens, with no message.
                if (FeatureGate2.checkFeature(1627350168L, true)) {
                   // A running controller is stopped before the new file is loaded.
-                  if (source.getController().isRunning()) {
-                     source.getController().stop();
+                  if (source.device.isStopping()) {
+                     source.device.stopAcquisition();
                   }
 
                   if (DocumentStorage.getExtension(document).equals("wav")) {

@@ -264,9 +264,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // a background thread instead.
                     if (fromCloud) {
                         Glide.with(waveformImage.getContext())
-                                .r(recordingInfo.cloudData.getPictureUrl(0))
-                                .d()
-                                .q(R.drawable.scope_back_2)
+                                .load(recordingInfo.cloudData.getPictureUrl(0))
+                                .fitCenter()
+                                .placeholder(R.drawable.scope_back_2)
                                 .into(waveformImage);
                     } else {
                         File file = recordingInfo.file;

@@ -72,7 +72,7 @@ public class FileListFilter {
                 param = param.toLowerCase();
                 for (RecordingInfo file : (ArrayList<RecordingInfo>) items) {
                     if (file.header != null) {
-                        final String details = (file.title + " " + file.oscText + " " + file.channelText + " " + file.notes
+                        final String details = (file.title + " " + file.oscText + " " + file.channelsText + " " + file.notes
                                 + " " + file.header.make + " " + file.header.model + " " + file.header.engine + " " + file.header.displacement).toLowerCase();
                         if (details.contains(param)) {
                             filteredItems.add(file);

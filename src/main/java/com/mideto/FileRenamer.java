@@ -16,7 +16,7 @@ public final class FileRenamer implements Marker, StringCallback2, CaptureListen
     }
 
     @Override
-    public void rename(String value) {
+    public void onInput(String value) {
         // NFD splits accented letters into a base letter plus a mark, and the filter drops the
         // mark, so "é" becomes "e". Every character outside the allowed set is removed, so the
         // result can be empty.

@@ -25,10 +25,10 @@ public class FilterState {
 	public final double updateWithLimit(ScopeView renderer, float touchX) {
 		double delta = position - touchX;
 		position = touchX;
-		value = (float) renderer.xToValue(touchX);
-		if (value < renderer.touchController.getMinimum(true)) {
-			value = (float) renderer.touchController.getMinimum(true);
-			position = renderer.valueToX(value);
+		value = (float) renderer.pixelToTime(touchX);
+		if (value < renderer.touchController.getMinX(true)) {
+			value = (float) renderer.touchController.getMinX(true);
+			position = renderer.timeToX(value);
 		}
 		target = value;
 		return delta;
@@ -40,7 +40,7 @@ public class FilterState {
 	public double update(ScopeView renderer, float touchX) {
 		double delta = position - touchX;
 		position = touchX;
-		target = (float) renderer.xToValue(touchX);
+		target = (float) renderer.pixelToTime(touchX);
 		return delta;
 	}
 }

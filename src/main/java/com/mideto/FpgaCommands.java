@@ -76,10 +76,10 @@ public class FpgaCommands {
 		    if (controller.running) {
 		        hasChannel = ChannelManager.isAnalogIndex(ch)
 		                && (scope = ChannelManager.getAnalogChannel(ch)) != null
-		                && scope.session.isActive();
+		                && scope.session.hasData();
 		        if (!hasChannel) {
 		            ScopeController math = ChannelManager.getMathChannel();
-		            if (math != null && math.active
+		            if (math != null && math.enabled
 		                    && (math.supportsKey(ch)
 		                    || DecoderRegistry.hasSymbol(ch))) {
 		                hasChannel = true;

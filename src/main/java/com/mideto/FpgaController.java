@@ -21,13 +21,14 @@ public final class FpgaController {
      * getBlock returns null for any other id.
      */
     public final BaseDevice[] commandBlocks = new BaseDevice[256];
-    public volatile boolean checkChannels = false;
+    public volatile boolean initialized = false;
     public volatile boolean flag = false;
     public final boolean[] bEnMask = new boolean[4];
 
     public final DeviceProtocol _session = DeviceProtocol.getInstance();
-    public final DeviceController _device = DeviceController.instance;
+    public final DeviceController channelState = DeviceController.instance;
     public final CalibrationData2 _calData = CalibrationData2.instance;
+    public final GainCalibration calibration = GainCalibration.defaults;
 
     /**
      * Returns the calibrated gain for the channel's current range index; throws if the channel has

@@ -78,25 +78,25 @@ public class FrameProcessor implements Runnable
         }
         
         if (this.request.getChannel(0).isActive()) {
-            this.request.getChannel(0).calc.setChannel(0);
+            this.request.getChannel(0).calc.loadFromNative(0);
             RateAnalyzer.assessQuality(jnia.readFloatsTimeout(0), 5000, this.request.getChannel(0).calc);
         }
         if (this.request.getChannel(1).isActive()) {
-            this.request.getChannel(1).calc.setChannel(1);
+            this.request.getChannel(1).calc.loadFromNative(1);
             RateAnalyzer.assessQuality(jnia.readFloatsTimeout(1), 5000, this.request.getChannel(1).calc);
         }
         if (this.request.getChannel(2).isActive()) {
-            this.request.getChannel(2).calc.setChannel(2);
+            this.request.getChannel(2).calc.loadFromNative(2);
             RateAnalyzer.assessQuality(jnia.readFloatsTimeout(2), 5000, this.request.getChannel(2).calc);
         }
         if (this.request.getChannel(3).isActive()) {
-            this.request.getChannel(3).calc.setChannel(3);
+            this.request.getChannel(3).calc.loadFromNative(3);
             RateAnalyzer.assessQuality(jnia.readFloatsTimeout(3), 5000, this.request.getChannel(3).calc);
         }
         
         ScopeEngine.getInstance();
         if (ScopeEngine.isRunning()) {
-            ScopeEngine.getInstance().scope.calc.setChannel(9);
+            ScopeEngine.getInstance().scope.calc.loadFromNative(9);
         }
         
         final MainActivity instance = MainActivity.getInstance();
@@ -108,10 +108,10 @@ public class FrameProcessor implements Runnable
         buffers.dataPosition = delayCount;
         boolean sent = false;
         for (int i = 0; i < 5; ++i) {
-            if (buffers.activeChannels[i].layout != null) {
-                final int width = buffers.activeChannels[i].layout.width;
-                final int height = buffers.activeChannels[i].layout.height;
-                final int stride = buffers.activeChannels[i].layout.stride;
+            if (buffers.activeChannels[i].adc != null) {
+                final int width = buffers.activeChannels[i].adc.first;
+                final int height = buffers.activeChannels[i].adc.second;
+                final int stride = buffers.activeChannels[i].adc.third;
                 jnia.getInstance().a_cd(22, width, height, stride, 0.0, 0.0, null);
                 sent = true;
             }

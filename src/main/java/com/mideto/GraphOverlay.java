@@ -32,7 +32,7 @@ public class GraphOverlay extends MarkerOverlay {
 
     public GraphOverlay(final ScopeView host) {
         super(host);
-        AppCompatResources.b(MainActivity.getInstance(), R.drawable.high_v);
+        AppCompatResources.getDrawable(MainActivity.getInstance(), R.drawable.high_v);
         Paint labelPaint = new Paint(this.paint);
         float size = (float) ((int) host.getResources().getDimension(R.dimen.graph_highVoltageTxt));
         labelPaint.setTextSize(size);

@@ -33,7 +33,7 @@ public final class GraphScaleListener extends ScaleGestureDetector.SimpleOnScale
         float center = centerStart - (focusStart - detector.getFocusX());
         this.view.selectionRect.left = (int) (center - newWidth / 2f);
         this.view.selectionRect.right = (int) (center + newWidth / 2f);
-        this.view.chart.touchController.setRange(this.view.pixelToValue(this.view.selectionRect.left), this.view.pixelToValue(this.view.selectionRect.right));
+        this.view.chart.touchController.setXBounds(this.view.pixelToTime(this.view.selectionRect.left), this.view.pixelToTime(this.view.selectionRect.right));
         return true;
     }
 

@@ -26,7 +26,7 @@ public class GridScaleView extends ChartRenderer {
 
     public GridScaleView(ScopeView view) {
         super(view);
-        new AdaptiveNumberFormat(null, null).chart = host.touchController;
+        new AdaptiveNumberFormat().chart = host.touchController;
         subtitle = "V";
         lineWidth = 1;
         setGridVisible(false);

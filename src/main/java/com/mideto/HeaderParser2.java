@@ -52,9 +52,9 @@ public class HeaderParser2 {
                     localInfo.level = (modeId & 7) + 1;
                     this.info.label = "Fosc";
                     SettingsRecord labelRec = this.info;
-                    labelRec.label += ByteUtils3.hexDigits[(byte) this.info.level & 15];
+                    labelRec.label += ByteUtils3.HEX_CHARS[(byte) this.info.level & 15];
                     labelRec = this.info;
-                    labelRec.label += ByteUtils3.hexDigits[(byte) (modeId >> 4 & 15) & 15];
+                    labelRec.label += ByteUtils3.HEX_CHARS[(byte) (modeId >> 4 & 15) & 15];
                     labelRec = this.info;
                     byte channelId = localFrame[5];
                     labelRec.label += new String(new byte[]{channelId});

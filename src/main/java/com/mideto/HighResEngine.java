@@ -5,6 +5,7 @@ package com.mideto;
  * logic inputs). Commands: 224/225 channel gain, 226 sample rate, 227 capture on/off, 229 coupling.
  */
 public class HighResEngine extends SoundEngine {
+    public byte[] pcmBuffer = new byte[131584];
     public volatile boolean restartPending, offsetPending;
     public volatile double offset, bandWidth;
     public final boolean logicInputs;
@@ -25,7 +26,7 @@ public class HighResEngine extends SoundEngine {
         startTask = new DelayedTask(5, new AcquisitionTask6(this, 0), 0);
         mainTask = new DelayedTask(5, new AcquisitionTask6(this, 1), 0);
         init(scope, 2, 8, null, 0);
-        setRange(calibrator.defaultRange);
+        setRange(settings.defaultIndex);
         notifyEnabled = true;
     }
 

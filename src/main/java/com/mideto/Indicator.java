@@ -31,17 +31,17 @@ public final class Indicator implements Task2 {
                 return;
             case 1:
                 if (FeatureGate2.checkFeature(1627350168L, true)) {
-                    MainActivity.getInstance().filePicker.pickFiles(new String[]{"audio/*"}, "", new AudioFileHandler(view.listener));
+                    MainActivity.getInstance().storageHelper.pickFile(new String[]{"audio/*"}, "", new AudioFileHandler(view.listener));
                 }
                 return;
             default:
-                AudioInput input = view.listener;
+                AudioPlayer2 input = view.listener;
                 Session state = MainActivity.getInstance().scopeState;
                 // The overlay is created once and reused; sample data is loaded only from a
                 // stopped device that has data ready.
                 if (FeatureGate2.checkFeature(1627350168L, true)) {
                     if (input.overlay == null) {
-                        input.overlay = new TraceOverlay(input.source);
+                        input.overlay = new TraceOverlay(input.trace);
                     }
                     ScopeFragment screen = ScopeFragment.instance;
                     ScopeGraphView graphView;
@@ -53,12 +53,12 @@ public final class Indicator implements Task2 {
                         graphView = null;
                     }
                     if (graphView != null) {
-                        graphView.setTraceMode(0);
+                        graphView.arrangeTraces(0);
                         graphView.addOverlay(input.overlay);
                     }
-                    input.source.enabled = true;
-                    if (!input.device.isStopping() && state.dataReady) {
-                        TraceSource source = input.source;
+                    input.trace.enabled = true;
+                    if (!input.source.isStopping() && state.dataReady) {
+                        TraceSource source = input.trace;
                         float[] samples = state.getSamples(0);
                         int count = state.sampleCount;
                         source.load(state.sampleRate, count, state.timeOffset, samples);

@@ -43,7 +43,7 @@ public class KeyPressDialog extends ImmersiveDialog {
             // The key code is saved even when the displayed text falls back to the empty string
             // after shutdown.
             PrefsStore.putInt2(keyCode, "fkc");
-            owner.views.p1.setValue(App.isShutdown() ? "" : MainActivity.getInstance().resolveString(1542, keyCode, false));
+            owner.views.rangeView.setRightText(App.isShutdown() ? "" : MainActivity.getInstance().resolveString(1542, keyCode, false));
         }
         dialog.dismiss();
         return true;

@@ -87,7 +87,7 @@ public class LineSeries implements Trace {
 	}
 
 	@Override
-	public final String getLabel() {
+	public final String getUnits() {
 		return null;
 	}
 

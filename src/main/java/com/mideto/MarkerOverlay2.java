@@ -189,8 +189,8 @@ public class MarkerOverlay2 extends GraphLayer implements ScopeUpdateCallback {
     }
 
     public void layoutButton(ChartView state) {
-        float chartHeight = state.chartHeight;
-        float chartWidth = state.chartWidth;
+        float chartHeight = state.heightScale;
+        float chartWidth = state.widthScale;
         float totalLeftPad = state.leftPad;
         float totalTopPad = state.topPad;
         int buttonSize = DisplaySettings.getSetting(30);
@@ -209,7 +209,7 @@ public class MarkerOverlay2 extends GraphLayer implements ScopeUpdateCallback {
         } else {
             markerPaint.setColor(Color.RED);
             strokePaint.setColor(App.appContext.getResources().getColor(R.color.topMenuAutomotiveBtnBack));
-            labelPaint.setColor(DisplaySettings.textColor);
+            labelPaint.setColor(Config.darkTextColor);
             settingsButton.fillPaint = null;
             settingsButton.setGrayscale(false);
         }

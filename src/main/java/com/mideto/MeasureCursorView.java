@@ -388,7 +388,7 @@ public class MeasureCursorView
                                         if (FeatureGate2.checkFeature(1690387200L, false)) {
                                             cursors.get(cursorIndex).pointBuffer.placeMarker(
                                                     scopeView, cursorIndex, peakCount, String.format("A" + (char) (peakCount + 0x2081) + ": %.2f", cursors.get(cursorIndex).history[peakCount]),
-                                                    cursorX, cursorY, series.getColor(), series.getStep()
+                                                    cursorX, cursorY, series.getCount(), series.getStep()
                                             );
                                         } else {
                                             MarkerLayout markers = cursors.get(cursorIndex).pointBuffer;
@@ -852,7 +852,7 @@ public class MeasureCursorView
         if (activeCursor != null) {
             if (activeCursor.active) {
                 maxValue = scopeView.touchController.viewport.yMin;
-                minValue = scopeView.touchController.getBound(false);
+                minValue = scopeView.touchController.viewport.yMax;
                 // With one finger, only the active cursor follows it. When locked, the other
                 // cursor shifts by the same pixel and axis delta, keeping their spacing.
                 if (touchPoints.size() == 1) {

@@ -266,7 +266,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
         settingsButton.setPaints(buttonIconPaint, buttonPaint, null);
         settingsButton.cornerRadius = DrawUtils.dpToPx(3);
         settingsButton.setActive(false);
-        settingsButton.clickListener = new ChartActionListener(state, 0);
+        settingsButton.listener = new ChartActionListener(state, 0);
         handle = new SliderConfig(state, 100f, 48);
         handle.listener = new ErrorUtils();
 
@@ -627,6 +627,11 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                 applyTheme(Config.getInstance().whiteBackground);
                 break;
         }
+    }
+
+    /** Recomputes the channel statistics from the current samples. */
+    public final void recalculate() {
+        if (params != null && values != null) params.accumulate(Math.min(size, values.length), values);
     }
 
     public final void advanceState() {
@@ -1051,4 +1056,6 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
     public int sourceType;
     public float yBottom, yTop;
     public double window;
+    public int order;
+    public boolean reference, showLabel;
 }

@@ -30,8 +30,8 @@ public abstract class ModeBase extends BaseDevice {
     }
 
     public final int hasSpecialVersion() {
-        // Label 71 is the only label that reports 1.
-        return this.label == 71 ? 1 : 0;
+        // Block 71 is the only block that reports 1.
+        return this.index == 71 ? 1 : 0;
     }
 
     public abstract void apply(AbstractPacket abstractPacket);

@@ -14,7 +14,7 @@ public class ModeHolder {
      */
     public final void setMode(int i) {
         this.mode = i;
-        this.controller.triggerAction.run();
-        this.controller.apply(0x1A);
+        this.controller.triggerAction.scheduleNow();
+        this.controller.sendCommand(0x1A);
     }
 }

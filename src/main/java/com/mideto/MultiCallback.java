@@ -88,8 +88,8 @@ public final class MultiCallback implements
         // Stores the spinner position first, so the choice persists even though only position 1
         // enables XY mode.
         PrefsStore.putInt2(position, "xyp");
-        if (position == 1) chartAxes.xyMode = true;
-        else chartAxes.xyMode = false;
+        if (position == 1) chartAxes.dualChannel = true;
+        else chartAxes.dualChannel = false;
         rangeChangeHandler.owner.requestRedraw();
     }
 
@@ -303,8 +303,8 @@ public final class MultiCallback implements
                 PrefsStore.putInt2(9, "file_filter_id");
                 PrefsStore.putString2("file_filter_val", filterValue);
                 adapter.filterState.settings.active = false;
-                adapter.filteredItems = adapter.filterState.apply(9, filterValue);
-                adapter.refreshList();
+                adapter.filteredItems = adapter.filterState.filter(9, filterValue);
+                adapter.notifyDataSetChanged();
                 if (AccessChecker.isAllowed(false) && Billing.isLoggedIn(false)) {
                     CloudWaveformList.fetchById(filterValue, new CloudFolderCallback(adapter));
                 }

@@ -18,6 +18,7 @@ public class NetScopeDevice extends SoundEngine implements SampleSink{
 	public byte[] rawBuffer;
 	public int depthSamples;
 	public volatile int sampleCount;
+	public volatile int bytesRead;
 	public volatile int sampleDivisor = 2;
 	public volatile int offsetValue = 0;
 	public volatile UsbScopeDevice usageStats;
@@ -354,7 +355,7 @@ public class NetScopeDevice extends SoundEngine implements SampleSink{
 					}
 				}
 
-				int sampleSize = firmwareInfo.frameSize;
+				int sampleSize = firmwareInfo.bufferSize;
 				sampleCount = sampleSize;
 				// rawBuffer is sized from the frame size reported in the header.
 				rawBuffer = new byte[sampleCount];
@@ -443,8 +444,8 @@ public class NetScopeDevice extends SoundEngine implements SampleSink{
 							new double[] {DeviceHeader.readVoltage(offsets, 10), DeviceHeader.readVoltage(offsets, 12), DeviceHeader.readVoltage(offsets, 14), DeviceHeader.readVoltage(offsets, 16), DeviceHeader.readVoltage(offsets, 18)}};
 					double[][] scales = new double[][] {new double[] {DeviceHeader.readVoltage(offsets, 20), DeviceHeader.readVoltage(offsets, 22), DeviceHeader.readVoltage(offsets, 24), DeviceHeader.readVoltage(offsets, 26), DeviceHeader.readVoltage(offsets, 28)},
 							new double[] {DeviceHeader.readVoltage(offsets, 30), DeviceHeader.readVoltage(offsets, 32), DeviceHeader.readVoltage(offsets, 34), DeviceHeader.readVoltage(offsets, 36), DeviceHeader.readVoltage(offsets, 38)}};
-					((SoundEngine) firmwareInfo.owner).settings.setPrimaryValues(vals1, vals0, vals0);
-					((SoundEngine) firmwareInfo.owner).settings.setScales(scales);
+					((SoundEngine) firmwareInfo.host).settings.setPrimaryValues(vals1, vals0, vals0);
+					((SoundEngine) firmwareInfo.host).settings.setScales(scales);
 				}
 
 				// Channel state is replayed from saved settings before notifyEnabled is set, which

@@ -1,9 +1,9 @@
 package com.mideto;
 
 /**
- * NullProvider — an {@link ItemSource} that always returns null.
+ * NullProvider — an {@link PageProvider} that always returns null.
  */
-public class NullProvider implements ItemSource {
+public class NullProvider implements PageProvider {
     /**
      * The argument is ignored; every index yields no page.
      */

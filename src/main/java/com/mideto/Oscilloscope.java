@@ -597,7 +597,7 @@ public class Oscilloscope extends SoundEngine {
         // High-resolution mode uses its own timebase table, so rangeIndex must stay valid for
         // whichever table is active.
         if (highResMode && autoMode && PrefsStore.getBoolean2("setHighRes", false)) {
-            return TimebaseTables.highResRanges;
+            return TimebaseTables.timebaseTable2;
         } else
             return super.getRanges();
     }

@@ -1247,7 +1247,7 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
 
                         ScopeListenerBase listener = (ScopeListener) output.get(i);
 
-                        MainActivity.refreshDeviceInfo();
+                        MainActivity.refreshUi();
 
                         listener.deviceInfoReceived = true;
 

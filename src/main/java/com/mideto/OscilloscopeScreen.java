@@ -47,7 +47,7 @@ public class OscilloscopeScreen extends SoundEngine {
 		// acquisition instance.
 		acquisition.init(deviceInfo.startTime, deviceInfo.status);
 		stream.init(deviceInfo.startTime, deviceInfo.index, this, acquisition);
-		new SessionInfo(this, 6).start();
+		new TaskThread(this, 6).start();
 	}
 
 	/**

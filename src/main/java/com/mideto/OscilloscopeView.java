@@ -259,9 +259,9 @@ public class OscilloscopeView extends TextureView implements ValueListener {
 
                 float magnitudeShift = 0;
                 if (scopeModel.dualChannel) {
-                    float[] activeHarmonics = scopeModel.samplesA;
+                    float[] activeHarmonics = scopeModel.samplesB;
                     // The harmonics array paired with the smaller per-division value is searched.
-                    if (xDiv < yDiv) activeHarmonics = scopeModel.samplesB;
+                    if (xDiv < yDiv) activeHarmonics = scopeModel.samplesA;
                     // index of the first rising zero crossing, -1 if none
                     int harmonicIdx = -1;
                     float lastMag = activeHarmonics[0];
@@ -366,8 +366,8 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                     // values stays in bounds.
                     while (renderer.sampleIndex < renderer.chartData.validCount
                             && renderer.cursor < renderer.segmentBuffer.length - 4) {
-                        renderer.sampleX = renderer.chartData.samplesB[renderer.sampleIndex];
-                        renderer.sampleY = renderer.chartData.samplesA[renderer.sampleIndex];
+                        renderer.sampleX = renderer.chartData.samplesA[renderer.sampleIndex];
+                        renderer.sampleY = renderer.chartData.samplesB[renderer.sampleIndex];
                         renderer.pointX = (float) ((renderer.sampleX - renderer.visibleRange.xMin) * renderer.bitmapWidth
                                 / renderer.visibleRange.getXSpan() + 0.0);
                         float pointY = (float) ((renderer.sampleY - renderer.visibleRange.yMin) * renderer.bitmapHeight
@@ -573,7 +573,7 @@ public class OscilloscopeView extends TextureView implements ValueListener {
      */
     public final void applyTheme() {
         if (DisplaySettings.getInstance().whiteBackground) {
-            textColor = Config.darkTextColor;
+            textColor = Config.lightTextColor;
             closeButton.setIconResource(R.drawable.btn_side_close_white);
             enlargeButton.setIconResource(R.drawable.btn_side_enlarge_white);
             divButton.setIconResource(R.drawable.btn_side_div_white);
@@ -584,7 +584,7 @@ public class OscilloscopeView extends TextureView implements ValueListener {
 
         } else {
             backPaint.setColor(App.appContext.getResources().getColor(R.color.topMenuBtnBack));
-            textColor = Config.lightTextColor;
+            textColor = Config.darkTextColor;
 
             closeButton.setIconResource(R.drawable.btn_side_close);
             enlargeButton.setIconResource(R.drawable.btn_side_enlarge);
@@ -679,7 +679,7 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                     RangeChangeHandler handler = new RangeChangeHandler(this);
                     XySettingsDialog dialog = new XySettingsDialog(activity);
                     ((MaterialSpinner) dialog.findViewById(R.id.setPresetSpinner))
-                            .setAdapter(new SpinnerTextAdapter(MainActivity.getInstance(), R.layout.spinner_dropdown_item2,
+                            .setAdapter(new StringListAdapter(MainActivity.getInstance(), R.layout.spinner_dropdown_item2,
                                     MainActivity.getInstance().getResources().getStringArray(R.array.array_xy_presents)));
                     MaterialSpinner spinner = (MaterialSpinner) dialog.findViewById(R.id.setPresetSpinner);
                     spinner.setSelectedIndex(PrefsStore.getInt("xyp", 0));
@@ -696,7 +696,7 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                     // still redraws.
                     if (!model.processing) {
                         // Message duration scales with sample duration, e.g. 2000 gives 6.
-                        MainActivity.showMessage(R.string.processing, 1, model.validCount * 3 / 1000, null);
+                        MainActivity.showProgressDialog(R.string.processing, 1, model.validCount * 3 / 1000, null);
                         Executors.newSingleThreadExecutor().execute(new BackgroundTask2(model, 11));
                     }
                     ((OscilloscopeView) painter.model).requestRedraw();

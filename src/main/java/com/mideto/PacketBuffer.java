@@ -2,7 +2,7 @@ package com.mideto;
 
 public class PacketBuffer extends UdpReceiverThread {
    public static final int DEFAULT_OFFSET = 0;
-   public byte[] payload = null;
+   public byte[] frame = null;
 
    public PacketBuffer(int port, RingBuffer ringBuffer) {
       super(port);

@@ -16,9 +16,9 @@ public final class PacketForwarder implements ByteFrameListener {
     @Override
     public final void onFrame(byte decoder, byte[] cmd, int data) {
         if (mode == 0) {
-            ((FrameHandler) source.target).callback.deliver(cmd, 240, data);
+            ((PeriodicTimer) source.target).callback.writeBytes(cmd, 240, data);
         } else {
-            ((FrameHandler) source.target).callback.deliver(cmd, 240, data);
+            ((PeriodicTimer) source.target).callback.writeBytes(cmd, 240, data);
         }
     }
 }

@@ -424,7 +424,7 @@ public class PistonCycleGraph extends GraphLayer implements ScopeUpdateCallback 
     }
 
     @Override
-    public final boolean onClick(ScopeGraphView view, float x, float y) {
+    public final boolean onTouchDown(ScopeGraphView view, float x, float y) {
         // Settings button cycles through the scale modes
         if (settingsButton.contains(x, y)) {
             // scaleMode cycles 0→1→2→3→0.

@@ -24,20 +24,20 @@ public final class PointLabel {
     public final void layoutLabel() {
         valueX = (float) chart.graph.toDataX(pointX);
         valueY = (float) chart.graph.toDataY(pointY);
-        label = NumberFormat2.formatWithUnit(valueX, chart.scopeModel.xUnit)
+        label = NumberFormat2.formatWithUnit(valueX, chart.scopeModel.modeA)
                 + ", "
-                + NumberFormat2.formatWithUnit(valueY, chart.scopeModel.yUnit);
+                + NumberFormat2.formatWithUnit(valueY, chart.scopeModel.modeB);
         align = Paint.Align.LEFT;
         textX = pointX + padding;
         textY = pointY - padding;
         // In the right half of the visible range the text is right-aligned to the left of the
         // point, keeping it toward the centre.
-        if (valueX > chart.graph.visibleRange.minX + chart.graph.visibleRange.width() / 2.0) {
+        if (valueX > chart.graph.visibleRange.xMin + chart.graph.visibleRange.getXSpan() / 2.0) {
             align = Paint.Align.RIGHT;
             textX = pointX - padding;
         }
         // In the upper half of the values the text is moved below the point by one line height.
-        if (valueY > chart.graph.visibleRange.minY + chart.graph.visibleRange.height() / 2.0) {
+        if (valueY > chart.graph.visibleRange.yMin + chart.graph.visibleRange.getYSpan() / 2.0) {
             float ascent = -chart.textPaint.ascent();
             float height = ascent + chart.textPaint.descent();
             textY = pointY + height;
@@ -56,8 +56,8 @@ public final class PointLabel {
         for (int i = chart.scopeModel.sampleCount / 4; i < chart.scopeModel.sampleCount * 3 / 4; i++) {
             // The distance is the sum of the absolute x and y differences in data units, not a
             // Euclidean distance.
-            distance = Math.abs(chart.scopeModel.xValues[i] - minX)
-                    + Math.abs(chart.scopeModel.yValues[i] - minY);
+            distance = Math.abs(chart.scopeModel.samplesA[i] - minX)
+                    + Math.abs(chart.scopeModel.samplesB[i] - minY);
             if (distance < minDistance) {
                 minDistance = distance;
                 nearestPoint = i;
@@ -81,10 +81,10 @@ public final class PointLabel {
     }
 
     private float scaleX(double x) {
-        return (float) (0 + chart.graph.bitmapWidth * (x - chart.graph.visibleRange.minX) / chart.graph.visibleRange.width());
+        return (float) (0 + chart.graph.bitmapWidth * (x - chart.graph.visibleRange.xMin) / chart.graph.visibleRange.getXSpan());
     }
 
     private float scaleY(double y) {
-        return (float) (0 + chart.graph.bitmapHeight * (y - chart.graph.visibleRange.minY) / chart.graph.visibleRange.height());
+        return (float) (0 + chart.graph.bitmapHeight * (y - chart.graph.visibleRange.yMin) / chart.graph.visibleRange.getYSpan());
     }
 }

@@ -222,9 +222,9 @@ public final class PollTask extends TimerTask {
                         System.arraycopy(callback.localAddress, 0, callback.parser.data, 8, 4);
                         System.arraycopy(new byte[]{}, 0, callback.parser.data, 14, 2);
                         System.arraycopy("".getBytes(), 0, callback.parser.data, 16, 8);
-                        PacketUtils.writeChecksum(callback.parser.data, 28);
+                        PacketCodec.writeChecksum(callback.parser.data, 28);
 
-                        callback.sender.address = callback.broadcastAddress;
+                        callback.sender.buffer = callback.broadcastAddress;
                         callback.sender.sendPort = 8991;
                         callback.sender.sendThread = new SendThread(callback.sender, callback.parser.data);
                         callback.sender.sendThread.start();
@@ -266,9 +266,9 @@ public final class PollTask extends TimerTask {
                                     broadcast[i] = (byte) (config.localAddress[i] | (byte) (inverted >> i * 8 & 0xffL));
                                 config.broadcastAddress = broadcast;
 
-                                config.sender.address = config.broadcastAddress;
-                                config.sender.receivePort = 8991;
-                                config.sender.receiveThread = new WorkerThread(config.sender, 4);
+                                config.sender.buffer = config.broadcastAddress;
+                                config.sender.port = 8991;
+                                config.sender.receiveThread = new TaskThread(config.sender, 4);
                                 config.sender.receiveThread.start();
                                 config.configReady = true;
                             }

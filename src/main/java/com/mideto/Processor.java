@@ -21,7 +21,7 @@ public class Processor {
         HeaderParser2 timer = this.timer;
         if (!timer.ready) {
             if (timer.state == 0) {
-                timer.sink.send(HeaderParser2.seedBytes);
+                timer.sink.sendData(HeaderParser2.seedBytes);
             }
             timer.state++;
             if (timer.state >= 10) {

@@ -12,7 +12,7 @@ public final class RangeChangeHandler {
 
     public void applyValue(double selectedValue) {
         // The same value is used for both arguments, so the two axes always share one scale.
-        owner.graph.setScale(selectedValue, selectedValue);
+        owner.graph.computeGrid(selectedValue, selectedValue);
         owner.requestRedraw();
     }
 }

@@ -56,7 +56,7 @@ public class RangeTable {
             if (channelState.modeIndex == 0) {
                 channelConfig = channelState.precision;
             } else {
-                channelConfig = channelState.channelConfig.sensitivityLevel;
+                channelConfig = channelState.channelConfig.mode;
             }
 
             switch (channelConfig) {
@@ -129,9 +129,9 @@ public class RangeTable {
         double[][] percentsByRange = new double[this.scope.getChannelCount()][1];
         for (int ch = 0; ch < this.scope.getChannelCount(); ch++) {
             ChannelState channel = this.scope.getChannel(ch);
-            dataByRange[ch] = channel.store.levelsFor(channel.channelIndex);
+            dataByRange[ch] = channel.store.getPrimaryRow(channel.channelIndex);
             ChannelState channel2 = this.scope.getChannel(ch);
-            percentsByRange[ch] = channel2.store.percentsFor(channel2.channelIndex);
+            percentsByRange[ch] = channel2.store.getScaleRow(channel2.channelIndex);
         }
         try {
             String tableText = "" + buildHeader();

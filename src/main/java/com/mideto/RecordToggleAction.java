@@ -24,7 +24,7 @@ public final class RecordToggleAction implements Task2 {
             case 0:
                 // A running recording is only stopped after the user confirms in the dialog, which
                 // then runs this action with id 1.
-                if (this.view.channelConfig.recording) {
+                if (this.view.channelConfig.prepared) {
                     // Ask before stopping the running recording
                     MainActivity activity = MainActivity.getInstance();
                     String title = App.appContext.getString(android.R.string.dialog_alert_title);
@@ -34,7 +34,7 @@ public final class RecordToggleAction implements Task2 {
                             activity, 2, title, question,
                             handler, null);
                 } else {
-                    this.view.channelConfig.toggleChannel(this.view.channelIndex);
+                    this.view.channelConfig.device.toggleChannel(this.view.channelIndex);
                 }
 
                 break;
@@ -42,7 +42,7 @@ public final class RecordToggleAction implements Task2 {
                 // Any id other than 0 stops the recording before toggling, so the toggle never
                 // acts on a channel that is still recording.
                 this.view.channelConfig.stopRecording();
-                this.view.channelConfig.toggleChannel(this.view.channelIndex);
+                this.view.channelConfig.device.toggleChannel(this.view.channelIndex);
                 break;
         }
     }

@@ -36,7 +36,7 @@ public class RecordingInfo {
     public double sampleRate;
     public double sampleCount;
     public int channelCount;
-    public ArrayList channels;
+    public ArrayList<String> channels;
 
     public final String title;
     public final String extension;

@@ -12,7 +12,7 @@ public class RefreshPanel extends BaseDevice {
 		DeviceController.instance.hasLowSpeedModeOnly();
 		DisplaySettings2.getInstance();
 		// Region width 32 and height from the maximum frame cache size.
-		this.setRegion(0, 0, 32, FrameCache.getMaxCacheSize());
+		this.setBitField(0, 0, 32, FrameCache.getMaxCacheSize());
 	}
 	
 }

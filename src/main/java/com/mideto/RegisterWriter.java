@@ -12,7 +12,7 @@ public class RegisterWriter extends AbstractDataSource
         this.writer = new CommandSender(module);
     }
 
-    public final void applyControl(final ControlSetting setting, final int bit, final ChannelState[] channels, final CalibrationTable calibrationTable)
+    public final void applyControl(final ControlSetting setting, final int bit, final ChannelState[] channels, final Table3D calibrationTable)
     {
         int code;
         switch(setting) {

@@ -169,7 +169,7 @@ public abstract class ReportDataBinding extends ViewDataBinding {
   public final ImageView viewIcon;
 
   @NonNull
-  public final AutomotiveGraphView mainGraphView;
+  public final AutomotiveGraphView mainGraphView, graphView, chart;
 
   /**
    * The parameter order differs from the field declaration order, so a caller passing views
@@ -213,7 +213,7 @@ public abstract class ReportDataBinding extends ViewDataBinding {
     this.graphSpacer = mainPanelDividerBottom;
     this.mainPanelDividerTop = mainPanelDividerTop;
     this.graphTitle = mainPanelTextView;
-    this.mainGraphView = voltageGraphView;
+    this.mainGraphView = this.graphView = this.chart = voltageGraphView;
     this.mainLabel = mainPanelText4;
     this.mainFrame = scopeContainer;
     this.mainLayout = mainLayout;

@@ -18,5 +18,8 @@ public final class ResultHandler implements WaveformCallback, CompletionListener
     @Override
     public final void onComplete(int status) {
         exportState.state = 0;
+        // As CaptureCallbackHandler: a successful export refreshes the file list (event 1405).
+        if (status == 0) com.mideto.hscope.MainActivity.dispatchCommand(1405);
+        com.mideto.hscope.MainActivity.refreshUi();
     }
 }

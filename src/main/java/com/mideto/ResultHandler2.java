@@ -53,7 +53,7 @@ public final class ResultHandler2 implements SampleListener, WaveformCallback {
             // untouched.
             if (exporter.shareVisible) {
                 exporter.fileName = data.settings.getSignalName();
-                session.shareWaveform(data);
+                session.applyConfig(data);
             } else {
                 // Opening for viewing clears the file name and disables and resets the live
                 // channels before the waveform replaces them.
@@ -62,7 +62,7 @@ public final class ResultHandler2 implements SampleListener, WaveformCallback {
                 channels.enabled = false;
                 channels.resetChannels();
                 channels.refreshViews();
-                session.openWaveform(data);
+                session.applyConfig(data);
             }
             MainActivity.ZipExporter.dismissPanel();
         }

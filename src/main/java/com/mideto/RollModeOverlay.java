@@ -23,7 +23,7 @@ public final class RollModeOverlay {
         this.dirty = false;
         this.bounds = new Rect();
         // Needs MainActivity to exist already, since the drawable is loaded through its instance.
-        this.rollLineDrawable = AppCompatResources.b(
+        this.rollLineDrawable = AppCompatResources.getDrawable(
                 com.mideto.hscope.MainActivity.getInstance(), R.drawable.roll_mode_line3);
     }
 }

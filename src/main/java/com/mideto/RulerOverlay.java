@@ -54,15 +54,15 @@ public class RulerOverlay extends GraphLayer implements ScopeUpdateCallback {
         this.onAttach(scopeView);
         ChartController controller = scopeView.touchController;
 
-        double inset = controller.getInset(false);
+        double inset = scopeView.leftPad;
 
         // The overlay starts centred horizontally and vertically in the plot area; coordX is
         // originX measured from the left inset.
-        float x = (float)(controller.getSpan(false) / 2.0 + inset);
-        float relativeX = x - (float)scopeView.touchController.getInset(true);
-        double top = scopeView.touchController.margins.top;
+        float x = (float)(scopeView.widthScale / 2.0 + inset);
+        float relativeX = x - (float)scopeView.leftPad;
+        double top = scopeView.topPad;
 
-        float centerY = (float)(scopeView.touchController.getHeight() / 2.0 + top);
+        float centerY = (float)(scopeView.heightScale / 2.0 + top);
         this.originX = x;
         this.coordX = relativeX;
         this.originY = centerY;
@@ -188,7 +188,7 @@ public class RulerOverlay extends GraphLayer implements ScopeUpdateCallback {
                         this.boundingBox.contains(touchX, touchY)) {
                     this.isDragging = true;
                     this.originX = (float)scopeView.pixelToTime(touchX);
-                    this.coordX = this.originX - (float)scopeView.touchController.getInset(true);
+                    this.coordX = this.originX - (float)scopeView.leftPad;
                     this.originY = (float)scopeView.pixelToValue(touchY);
                     scopeView.postInvalidate();
                     return true;
@@ -215,7 +215,7 @@ public class RulerOverlay extends GraphLayer implements ScopeUpdateCallback {
             case 2:
                 if (this.isDragging) {
                     this.originX = (float)scopeView.pixelToTime(((PointF)activeTouches.get(pointerId)).x);
-                    this.coordX = this.originX - (float)scopeView.touchController.getInset(true);
+                    this.coordX = this.originX - (float)scopeView.leftPad;
                     float dragY = ((PointF)activeTouches.get(pointerId)).y;
                     float clampedY = dragY;
                     if (dragY > scopeView.bottomPad) {
@@ -365,12 +365,12 @@ public class RulerOverlay extends GraphLayer implements ScopeUpdateCallback {
         if (settings.whiteBackground) {
             this.arrowPaint.setColor(Color.BLACK);
             this.bodyPaint.setColor(Color.WHITE);
-            this.textPaint.setColor(DisplaySettings.textColorOnWhite);
+            this.textPaint.setColor(Config.lightTextColor);
             this.menuButton.strokePaint = this.arrowPaint;
             this.menuButton.setGrayscale(true);
         } else {
             this.bodyPaint.setColor(App.instance.getResources().getColor(R.color.topMenuBtnBack));
-            this.textPaint.setColor(DisplaySettings.textColorOnDark);
+            this.textPaint.setColor(Config.darkTextColor);
             this.menuButton.strokePaint = null;
             this.menuButton.setGrayscale(false);
         }

@@ -13,10 +13,10 @@ public final class RunnableTask implements Runnable {
     public final void run() {
         switch (this.$r8$classId) {
             case 0:
-                this.callback.showFirstTimeDialog();
+                this.callback.refreshFolders();
                 return;
             default:
-                this.callback.showFirstTimeDialog();
+                this.callback.refreshFolders();
                 return;
         }
     }

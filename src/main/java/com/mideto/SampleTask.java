@@ -36,10 +36,10 @@ public final class SampleTask implements Runnable {
                     // example, 0x80 becomes 0, 0xFF becomes 127 and 0x00 becomes -128.
                     dev.sample = (short) ((int) (dev.pcmBuffer[dev.sampleIndex] & 255) - 128);
                     dev.floatBuffers[0][dev.outIndex] = dev.channels[0].computeSample(dev.sample);
-                    dev.shortBuffers[0][dev.outIndex] = dev.sample;
+                    dev.shortBuffers[0][dev.outIndex] = (short) dev.sample;
                     dev.sample = (short) ((int) (dev.pcmBuffer[dev.sampleIndex + 1] & 255) - 128);
                     dev.floatBuffers[1][dev.outIndex] = dev.channels[1].computeSample(dev.sample);
-                    dev.shortBuffers[1][dev.outIndex] = dev.sample;
+                    dev.shortBuffers[1][dev.outIndex] = (short) dev.sample;
                     // Only the trigger's active channel is fed to the analyzer.
                     dev.analyzer.processSample(dev.floatBuffers[TriggerController.instance.index][dev.outIndex]);
                     dev.outIndex++;
@@ -60,7 +60,7 @@ public final class SampleTask implements Runnable {
                 // At 500 kHz and above, the poll and extra tasks are queued ahead of the main
                 // task; lower rates queue only the main task.
                 synchronized (lockObj) {
-                    RangeDescriptor autoRange = dev.getRanges()[dev.rangeIndex];
+                    ChannelRange autoRange = dev.getRanges()[dev.rangeIndex];
                     double freq = autoRange.frequency;
                     TaskScheduler poller = dev.taskQueue;
                     if (freq >= 500000.0d) {
@@ -143,7 +143,7 @@ public final class SampleTask implements Runnable {
                     if (dev.listener.isStopping()) {
                         Object lockObj = dev.lock;
                         synchronized (lockObj) {
-                            RangeDescriptor autoRange = dev.getRanges()[dev.rangeIndex];
+                            ChannelRange autoRange = dev.getRanges()[dev.rangeIndex];
                             double freq = autoRange.frequency;
                             TaskScheduler poller = dev.taskQueue;
                             // This path uses a 1 MHz threshold, where the other path uses 500 kHz.

@@ -18,13 +18,13 @@ public final class ScanTask implements Runnable {
                 owner.processSamples();
                 break;
             case 1: {
-                ScopeController5 handle = owner.device;
+                ScopeController5 handle = owner.listener;
                 ChannelRange[] ranges = ChannelTable.highFreqScales;
                 handle.sendControl(64, 227, 1, 0);
                 break;
             }
             default: {
-                ScopeController5 handle = owner.device;
+                ScopeController5 handle = owner.listener;
                 ChannelRange[] ranges = ChannelTable.highFreqScales;
                 handle.sendControl(64, 227, 0, 0);
                 break;

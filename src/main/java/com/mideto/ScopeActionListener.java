@@ -18,12 +18,12 @@ public final class ScopeActionListener implements StringCallback2 {
     }
 
     @Override
-    public final void dispatch(String value) {
+    public final void onInput(String value) {
         switch (mode) {
             // Modes 0 and 2 and every other value except 1 do the same thing: set the title
             // through the setter, then share the recording with the main layout and graph view.
             case 0: {
-                owner.controller.info.setTitle(value);
+                owner.controller.info.setDescription(value);
                 MainActivity.ZipExporter exporter = MainActivity.getExporter();
                 final ScopeController3 controller = owner.controller;
                 ReportDataBinding bindings = owner.views;
@@ -31,9 +31,9 @@ public final class ScopeActionListener implements StringCallback2 {
                 break;
             }
             case 1: {
-                // Mode 1 writes the field directly, bypassing setTitle, and then starts a
+                // Mode 1 writes the field directly, bypassing setDescription, and then starts a
                 // background task on the graph view instead of sharing.
-                owner.controller.info.title = value;
+                owner.controller.info.name = value;
                 final AutomotiveGraphView graphView = owner.views.mainGraphView;
                 final ScopeController3 controller = owner.controller;
                 final BackgroundTask task = new BackgroundTask(controller, 0, graphView);
@@ -41,7 +41,7 @@ public final class ScopeActionListener implements StringCallback2 {
                 break;
             }
             case 2: {
-                owner.controller.info.setTitle(value);
+                owner.controller.info.setDescription(value);
                 MainActivity.ZipExporter exporter = MainActivity.getExporter();
                 final ScopeController3 controller = owner.controller;
                 ReportDataBinding bindings = owner.views;
@@ -49,7 +49,7 @@ public final class ScopeActionListener implements StringCallback2 {
                 break;
             }
             default: {
-                owner.controller.info.setTitle(value);
+                owner.controller.info.setDescription(value);
                 MainActivity.ZipExporter exporter = MainActivity.getExporter();
                 final ScopeController3 controller = owner.controller;
                 ReportDataBinding bindings = owner.views;

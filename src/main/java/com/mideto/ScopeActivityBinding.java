@@ -181,13 +181,13 @@ public abstract class ScopeActivityBinding extends ViewDataBinding {
 
     public final FrameLayout probesCloudFrame;
 
-    public final ConstraintLayout constraintLayout1;
+    public final ConstraintLayout mainConstraint;
 
     public final TextView textView28;
 
-    public final Probes_Download_List probesDownloadList;
+    public final Probes_Download_List downloadList;
 
-    public final TextView textView29;
+    public final TextView progressText;
 
     public final Probes_List probesList;
 
@@ -453,10 +453,10 @@ public abstract class ScopeActivityBinding extends ViewDataBinding {
         this.refreshButton = button8;
         this.probeSpinner = spinner4;
         this.probesCloudFrame = frameLayout;
-        this.constraintLayout1 = constraintLayout1;
+        this.mainConstraint = constraintLayout1;
         this.textView28 = textView28;
-        this.probesDownloadList = downloadList;
-        this.textView29 = textView29;
+        this.downloadList = downloadList;
+        this.progressText = textView29;
         this.probesList = probesList;
         this.textView30 = textView30;
         this.textView31 = textView31;

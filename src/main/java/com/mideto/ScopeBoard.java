@@ -231,7 +231,7 @@ public class ScopeBoard extends SoundEngine {
 
             List<MatrixBase> list = ((ConfigSet) pdata.descriptor).entries;
             for (tam = 0; tam < list.size(); ++tam) {
-                int[][] array = list.get(tam).getCells();
+                int[][] array = list.get(tam).getMatrix();
 
                 int t1 = array.length;
                 int t2 = array[0].length;
@@ -273,10 +273,10 @@ public class ScopeBoard extends SoundEngine {
 
             Transport loader = board.transport;
             IndexedEntry constantB = ProtocolConstants.constantB;
-            int baseAddress = constantB.value;
+            int baseAddress = constantB.index;
 
             int response2;
-            if (!loader.sendChecked(CommandBuilder.build(constantB.addrA, constantB.addrB, baseAddress))) {
+            if (!loader.sendChecked(MessageBuilder.buildFrame(constantB.addrA, constantB.addrB, baseAddress))) {
                 response2 = -1;
             } else {
                 byte[] reply = new byte[5];
@@ -458,7 +458,7 @@ public class ScopeBoard extends SoundEngine {
             CommandSpec probeCommand = CommandTable.commandE;
             ProbeSettings probe = board.deviceInfo.lock.settings;
             short probeValue = (short) (probe.inverted ? probe.level | 0x8000 : probe.level);
-            board.transport.write(CommandBuilder.build(probeCommand.addrA, probeCommand.addrB, probeValue));
+            board.transport.write(MessageBuilder.buildFrame(probeCommand.addrA, probeCommand.addrB, probeValue));
 
             try {
                 // Waits 500 ms after writing the probe setting before the register setup follows.
@@ -470,7 +470,7 @@ public class ScopeBoard extends SoundEngine {
             board.registerWriter.writeRegister(CommandTable.commandM, 0);
             board.registerWriter.writeRegister(CommandTable.commandR[0], 32770);
             CommandSpec commandQ = CommandTable.commandQ[0];
-            board.registerWriter.port.write(commandQ.addrA, commandQ.addrB, 3865, board.registerWriter.callback);
+            board.registerWriter.writer.write(commandQ.addrA, commandQ.addrB, 3865, board.registerWriter.state);
             board.registerWriter.writeRegister(CommandTable.commandC, new LengthTable().lengths[0] + 100);
             int mode = ScopeDefaults.mode;
             board.registerWriter.writeRegister(CommandTable.commandK, RegisterWriter.channelOrder[1]);
@@ -492,7 +492,7 @@ public class ScopeBoard extends SoundEngine {
             RegisterWriter writer = board.registerWriter;
             writer.writeRegister(CommandTable.commandG, 1);
             CommandSpec commandA = CommandTable.commandA;
-            writer.port.write(commandA.addrA, commandA.addrB, 1, null);
+            writer.writer.write(commandA.addrA, commandA.addrB, 1, null);
             board.taskQueue.cancelAll();
         }
         board.superSetChannelGain(ch, gain);

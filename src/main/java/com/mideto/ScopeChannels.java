@@ -75,7 +75,7 @@ public class ScopeChannels {
         for (ViewWithIndex v : pending) {
             switch (v.index) {
                 case 0:    // Channel REF views
-                    ChannelRefView refView = (ChannelRefView) v.v;
+                    ChannelRefView refView = (ChannelRefView) v.view;
 
                     if (enabled && refView.getVisibility() != View.VISIBLE)
                         refView.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class ScopeChannels {
                                     refView.channelViews[i].enabled = false;
                                 }
                             }
-                            refView.setWrappedText(MainActivity.getExporter().wrapOptions);
+                            refView.setWrappedText(MainActivity.getExporter().fileName);
                             refView.requestLayout();
                             refView.postInvalidate();
                         }
@@ -105,7 +105,7 @@ public class ScopeChannels {
                     break;
 
                 default:    // Main graph view
-                    ScopeGraphView g = (ScopeGraphView) v.v;
+                    ScopeGraphView g = (ScopeGraphView) v.view;
 
                     // isChannelActive accepts only 0 to 3, so indices 4 to 7 here always return
                     // false and the graph's REF channels end up disabled.
@@ -114,7 +114,7 @@ public class ScopeChannels {
                     g.refChannelC.enabled = isChannelActive(6);
                     g.refChannelD.enabled = isChannelActive(7);
 
-                    g.refresh(4);
+                    g.notifyListeners(4);
                     break;
             }
         }

@@ -23,8 +23,8 @@ public final class ScopeCompletionCallback implements SampleListener, WaveformCa
         // The scope is stopped, reset, and the engine halted before loading, so no live data mixes
         // with the import.
         if (controller.prepared) controller.stopRecording();
-        if (exporter.activity.sidePanel.isShown())
-            exporter.activity.sidePanel.hide();
+        if (exporter.activity.binding.sidePanel.isShown())
+            exporter.activity.binding.sidePanel.setVisibility(android.view.View.GONE);
         controller.resetState();
         FilterBank.getInstance().refresh();
         ScopeEngine.getInstance().setRunning(false);

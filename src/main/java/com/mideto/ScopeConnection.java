@@ -13,15 +13,15 @@ public class ScopeConnection implements DeviceTransport {
     public final DataBlock client;
     public volatile String host;
     public volatile int port;
-    public final SocketClient connection;
+    public final TcpLink connection;
 
     public ScopeConnection(UsbScopeDevice device) {
         // Eight blocks of 131072 bytes each.
         RingBuffer buffer = new RingBuffer(8, 131072);
         this.client = new DataBlock(1234, buffer);
         this.host = device.address.getHostAddress();
-        this.port = device.port;
-        this.connection = new SocketClient();
+        this.port = device.pollCount;
+        this.connection = new TcpLink();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ScopeConnection implements DeviceTransport {
     @Override
     public final void open() {
         Executors.newSingleThreadExecutor().execute(
-                new SocketClientTask(this.connection, this.host, this.port, this.listener, 0));
+                new SocketOrUploadTask(this.connection, this.host, this.port, this.listener, 0));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ScopeConnection implements DeviceTransport {
 
     @Override
     public final byte[] readData() {
-        return this.client.buffer.readBlock();
+        return this.client.buffer.acquireReady();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ScopeConnection implements DeviceTransport {
             this.client.port = 65536;
         }
 
-        Executors.newSingleThreadExecutor().execute(new TaskDispatcher(this.client, 19));
+        Executors.newSingleThreadExecutor().execute(new TaskDispatcher(this.client, 16));
     }
 
     @Override

@@ -137,7 +137,7 @@ public class ScopeConnection3 implements DeviceTransport {
                 }
             } else {
                 Packet2 packet = new Packet2(request, value & '\uffff', index & '\uffff');
-                this.device.commandQueue.enqueue(request, packet);
+                this.device.dataLoader.sendPacket(request, packet);
                 if (request == 4) {
                     return;
                 }
@@ -188,10 +188,10 @@ public class ScopeConnection3 implements DeviceTransport {
                 single = new SingleFromCallable<>(connectTask);
             }
 
-            Scheduler subscribeScheduler = Schedulers.b;
+            Scheduler subscribeScheduler = Schedulers.io();
             ObjectHelper.requireNonNull(subscribeScheduler, "scheduler is null");
             SingleSubscribeOn subscribeOn = new SingleSubscribeOn(single, subscribeScheduler);
-            Scheduler observeScheduler = AndroidSchedulers.a;
+            Scheduler observeScheduler = AndroidSchedulers.mainThread();
             if (observeScheduler == null) {
                 ErrorUtils2.throwNullPointer("scheduler == null");
                 return;
@@ -200,12 +200,12 @@ public class ScopeConnection3 implements DeviceTransport {
             SingleObserveOn observeOn = new SingleObserveOn(subscribeOn, observeScheduler);
             RxConsumer onSuccess = new RxConsumer(this, 0);
             RxConsumer onError = new RxConsumer(this, 1);
-            observeOn.a(new ConsumerSingleObserver(onSuccess, onError));
+            observeOn.subscribe(new ConsumerSingleObserver(onSuccess, onError));
         }
 
         if (this.isConnected()) {
             if (this.settings.deviceType == 1) {
-                this.streamer = new UdpFrameReceiver(1234);
+                this.streamer = new UdpReceiver2(1234);
             }
 
             if (this.settings.deviceType == 2) {
@@ -213,7 +213,7 @@ public class ScopeConnection3 implements DeviceTransport {
             }
 
             this.streamer.start();
-            new UdpHandshake(this.host, this.streamer.socket, 1234);
+            new UdpHandshake(this.host, this.streamer.socket, 1234, this.streamer);
             this.tcpConnection = new TcpLink();
             SocketOrUploadTask connectTask = new SocketOrUploadTask(this.tcpConnection, this.host, this.port, this.callback, 0);
             Executors.newSingleThreadExecutor().execute(connectTask);
@@ -295,7 +295,7 @@ public class ScopeConnection3 implements DeviceTransport {
                 this.tcpConnection.send((char) '\u0000', packet, 8, probe);
             } else {
                 Packet2 packet = new Packet2('\u0000', 0, 0);
-                this.device.commandQueue.enqueue('\u0000', packet);
+                this.device.dataLoader.sendPacket('\u0000', packet);
             }
         } else {
             byte[] buffer = new byte[128];

@@ -1,15 +1,16 @@
 package com.mideto;
 
-public class ScopeController extends ScopeBase {
+public class ScopeController extends BaseChannel {
     public final double scale = 1.0;
     public final VoltageScale2 scrollHelper;
     public int mode2 = 2;
+    public volatile boolean enabled;
     public final IntMatcher[] panels = new IntMatcher[3];
 
     public ScopeController(int i) {
         super(i);
         this.scrollHelper = new VoltageScale2(this);
-        this.panels[0] = new ModeMatcher(this);
+        this.panels[0] = new SingleValueRule(this);
     }
 
     @Override

@@ -44,6 +44,7 @@ public class ScopeController3 extends Session {
     public volatile double referenceLevel;
     public int pointIndex;
     public int cursor;
+    public volatile int cursorValue;
     public volatile double zoomLevel;
     public volatile double panOffset;
     public volatile double startTime;
@@ -71,7 +72,7 @@ public class ScopeController3 extends Session {
 
     @Override
     public ChannelState2 getChannel(int index) {
-        if(index == 9) return ScopeEngine.getInstance().scopeState;
+        if(index == 9) return ScopeEngine.getInstance().scope;
         return (channels[index]);
     }
 
@@ -82,7 +83,7 @@ public class ScopeController3 extends Session {
 
     @Override
     public int getChannelScale(int index) {
-        if(index == 9) return ScopeEngine.getInstance().scopeState.attenuation;
+        if(index == 9) return ScopeEngine.getInstance().scope.attenuation;
         return channels[index].attenuation;
     }
 
@@ -138,24 +139,24 @@ public class ScopeController3 extends Session {
             bufferManager.setDecoder(channelInfo.channelIndex, new ProtocolEntry(channelInfo.channelName, ""));
         }
         if(channels[0].calc.maxValue == -Double.MAX_VALUE) {
-            channels[0].calc.initialize(0, sampleCount);
-            channels[1].calc.initialize(1, sampleCount);
-            channels[2].calc.initialize(2, sampleCount);
-            channels[3].calc.initialize(3, sampleCount);
+            channels[0].calc.loadRange(0, sampleCount);
+            channels[1].calc.loadRange(1, sampleCount);
+            channels[2].calc.loadRange(2, sampleCount);
+            channels[3].calc.loadRange(3, sampleCount);
         }
-        channels[0].calc.update();
-        channels[1].calc.update();
-        channels[2].calc.update();
-        channels[3].calc.update();
-        double st = channels[0].calc.meanValue;
-        double s1 = channels[1].calc.meanValue;
-        double s2 = channels[2].calc.meanValue;
-        double s3 = channels[3].calc.meanValue;
+        channels[0].calc.applyRange();
+        channels[1].calc.applyRange();
+        channels[2].calc.applyRange();
+        channels[3].calc.applyRange();
+        double st = channels[0].calc.avg;
+        double s1 = channels[1].calc.avg;
+        double s2 = channels[2].calc.avg;
+        double s3 = channels[3].calc.avg;
         st = (s1 > st)? s1 : st;
         st = (s2 > st)? s2 : st;
         st = (s3 > st)? s3 : st;
         referenceLevel = st;
-        Executors.newSingleThreadExecutor().execute(exportTask::doExport);
+        Executors.newSingleThreadExecutor().execute(exportTask::run);
         prepared = triggerPending = aborted = false;
         finished = true;
         savedMarkers = source.extraChannels;
@@ -216,7 +217,7 @@ public class ScopeController3 extends Session {
 
     public StatsAccumulator getRange(final int i) {
         if(i <= 3) return channels[i].calc;
-        if(i == 9) return ScopeEngine.getInstance().scopeState.calc;
+        if(i == 9) return ScopeEngine.getInstance().scope.calc;
         return null;
     }
 
@@ -238,19 +239,19 @@ public class ScopeController3 extends Session {
         switch(eventType) {
             case 15:
                 if(exportTask.request.finished) {
-                    InputStream stream = null;
+                    FileInputStream stream = null;
                     MainActivity.updateDrawRect(R.string.loading, 1, 4, null);
                     try {
                         stream = new FileInputStream(exportTask.request.tempFile);
                         ChannelStream exportStream = new ChannelStream(stream);
                         MainActivity.notifyIndexChanged(1);
-                        if(exportTask.request.isChannelEnabled(0)) exportStream.readInto(jnia.o(0));
+                        if(exportTask.request.isChannelEnabled(0)) exportStream.read(jnia.o(0));
                         MainActivity.notifyIndexChanged(2);
-                        if(exportTask.request.isChannelEnabled(1)) exportStream.readInto(jnia.o(1));
+                        if(exportTask.request.isChannelEnabled(1)) exportStream.read(jnia.o(1));
                         MainActivity.notifyIndexChanged(3);
-                        if(exportTask.request.isChannelEnabled(2)) exportStream.readInto(jnia.o(2));
+                        if(exportTask.request.isChannelEnabled(2)) exportStream.read(jnia.o(2));
                         MainActivity.notifyIndexChanged(4);
-                        if(exportTask.request.isChannelEnabled(3)) exportStream.readInto(jnia.o(3));
+                        if(exportTask.request.isChannelEnabled(3)) exportStream.read(jnia.o(3));
                         exportStream.close();
                     } catch (IOException ignore) {
                     } finally {
@@ -339,7 +340,7 @@ public class ScopeController3 extends Session {
                 if(prepared || triggerPending) {
                     prepared = triggerPending = false;
                     device.stopAcquisition();
-                    Executors.newSingleThreadExecutor().execute(exportTask::doExport);
+                    Executors.newSingleThreadExecutor().execute(exportTask::run);
                     MainActivity.getInstance().setSize(1400);
                 }
                 lock.unlock();

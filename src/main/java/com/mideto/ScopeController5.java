@@ -34,6 +34,7 @@ public class ScopeController5 implements ValueListener {
     public volatile int[] channelModes;
     public volatile RangeTable sequencer;
     public volatile UsbSampler calibration;
+    public final MarkerOverlay.Slot frameRate = new MarkerOverlay.Slot();
     public volatile CountdownTimer sessionLog;
     public volatile SoundEngine device = null;
     public volatile ArrayList listeners = new ArrayList();
@@ -209,11 +210,6 @@ public class ScopeController5 implements ValueListener {
             byte[] buf = new byte[]{(byte) param};
             return this.transport.controlWriteData(64, buf, cmd, 0);
         }
-    }
-
-    /** Vendor OUT request (type 0x40) with a value and no data. */
-    public final boolean sendCommand(int request, int value) {
-        return sendControl(64, request, value, 0);
     }
 
     public final boolean sendControl(int param, int bRequest, int wValue, int wIndex) {
@@ -499,9 +495,9 @@ public class ScopeController5 implements ValueListener {
                     throw new ClassCastException();
                 }
                 if(getDigitalChannelCount() == 0) {
-                    MainActivity.getInstance().bufferManager.setActive(false);
+                    MainActivity.getInstance().bufferManager.setRunning(false);
                 } else {
-                    MainActivity.getInstance().bufferManager.setActive(true);
+                    MainActivity.getInstance().bufferManager.setRunning(true);
                 }
                 break;
             case 23:
@@ -558,6 +554,7 @@ public class ScopeController5 implements ValueListener {
                 this.toggleChannel(3);
                 return;
             case 9:
+                this.frameRate.tick();
                 this.sessionLog.countTick();
                 if (this.sequencer.pendingAction > 0) {
                     this.stopAcquisition();

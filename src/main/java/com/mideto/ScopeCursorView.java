@@ -333,7 +333,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                     final int channelId = seriesId;
                     // Step the channel offset by one division
                     if (owner.lock.tryLock()) {
-                        final ChannelState channel = owner.channels.getState(channelId);
+                        final ChannelState channel = owner.device.getChannel(channelId);
                         // One step is a division: range / divisions, e.g. range 10 over 10
                         // divisions gives 1.0.
                         final double step = channel.fullScale / channel.divisions;
@@ -465,7 +465,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
         final double pottedValue;
         switch (appValueId) {
             case 1:
-                pottedValue = owner.getChannel(seriesId).rangeIndex;
+                pottedValue = owner.getChannel(seriesId).attenuation;
                 break;
             case 10: pottedValue = seriesId; break;
             default: pottedValue = 0;

@@ -17,6 +17,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
     public final ChannelState[] channelList;
     public volatile int deviceState;
     public final OptionsPanel deviceInfo;
+    public final java.util.ArrayList listeners = new java.util.ArrayList();
 
     public volatile int pendingOps = 0;
     public volatile int scaleFactor, zeroOffset, frameOffset;
@@ -56,6 +57,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
         this.timeBase = new TimebaseControl(this.transport, 288000000);
         this.dataListener = new SchedulerHolder(this);
         this.dataDecoder = new AudioFrameDecoder();
+        this.dataDecoder.settings = this.readBuffer;
     }
 
     /**
@@ -377,7 +379,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
                 return;
             }
             this.dataListener.feed();
-            this.dataDecoder.decode(this, this.channelList, this.zeroOffset, this.frameOffset, this.blockSize);
+            this.dataDecoder.decodeBlock(this, this.channelList, this.zeroOffset, this.frameOffset, this.blockSize);
             if (this.listener.isStopping()) {
                 if (TriggerController.isState(1)) {
                     this.taskQueue.schedule(this.pollTask);
@@ -458,7 +460,7 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
     @Override
     public final String getInfoText() {
         return new StringBuilder("Firmware v.").append(this.deviceInfo.firmwareMajor).append(".").append(this.deviceInfo.firmwareMinor).append("<br>Serial: ")
-                .append(Integer.toHexString(this.deviceInfo.serial).toUpperCase()).append("<br>Battery: ").append(this.readBuffer.batteryLevel / 10 / 100.0F)
+                .append(Integer.toHexString(this.deviceInfo.recordLength).toUpperCase()).append("<br>Battery: ").append(this.readBuffer.batteryLevel / 10 / 100.0F)
                 .append("V").toString();
     }
 

@@ -7,6 +7,7 @@ import com.mideto.hscope.R;
  * table and device id.
  */
 public class ScopeDevice2 extends SoundEngine {
+    public byte[] pcmBuffer = new byte[131584];
     public final OffsetTable calibrator;
     public boolean acquiring = false;
 
@@ -159,7 +160,7 @@ public class ScopeDevice2 extends SoundEngine {
                 taskQueue.schedule(mainTask);
             }
         } else { // HiRes
-            listener.stream.begin(this, blockSize, 0, 0);
+            listener.calibration.start2(this, blockSize, 0, 0);
             mainTask = new DelayedTask(5, new TaskDispatcher(this, 28), 0);
             synchronized (super.lock) {
                 taskQueue.schedule(pollTask);
@@ -205,7 +206,7 @@ public class ScopeDevice2 extends SoundEngine {
         // Range switching stops with error 200 if the device rejects the control, and the range
         // stays unchanged.
         if (!scopeDevice.listener.sendControl(64, 226, d, 0)) {
-            scopeDevice.listener.reportError(200);
+            scopeDevice.listener.setSize(200);
             return;
         }
         scopeDevice.superSetRange(idx);

@@ -25,23 +25,23 @@ public final class ScopeTask implements Runnable {
     public final void run() {
         switch(action) {
             case 0:
-                owner.setParameter(arg0, arg1, true);
+                owner.applyBand(arg0, arg1, true);
                 // Parameter 0 triggers a refresh with the last value; other parameters rebuild the
                 // filter configuration.
                 if (arg0 == 0) {
-                    owner.refreshWith(owner.lastValue);
+                    owner.setLevel(owner.level);
                 } else {
                     owner.updateFilterConfig();
                 }
                 // Sets a pending refresh only while the device is active.
-                if (owner.device.isActive()) {
+                if (owner.listener.isStopping()) {
                     owner.pendingRefresh = true;
                 }
                 break;
             default:
-                BoardController.applyParameter(owner, arg0, arg1);
+                BoardController.baseSetChannelGain(owner, arg0, arg1);
                 owner.updateFilterConfig();
-                if (owner.device.isActive()) {
+                if (owner.listener.isStopping()) {
                     owner.pendingRefresh = true;
                 }
                 break;

@@ -25,14 +25,14 @@ public final class ScopeTask4 implements Runnable {
                 final int sel1 = this.index;
                 int value1 = instance1.configureChannel(sel1, this.value, true);
 
-                if (instance1.channelCount == 1) {
+                if (instance1.activeCount == 1) {
                     if (instance1.channels[0].isActive()) {
                         instance1.pendingByte = 1;
                     } else {
                         instance1.pendingByte = 2;
                     }
                 }
-                if (instance1.channelCount == 2) {
+                if (instance1.activeCount == 2) {
                     instance1.pendingByte = 3;
                 }
 

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ScopeView extends ChartView {
     public ArrayList<Trace> traces;
-    public ArrayList overlays;
+    public ArrayList<GraphLayer> overlays;
     public ChartRenderer grid;
     public ChartController touchController;
     public MarkerOverlay labels;
@@ -81,6 +81,10 @@ public class ScopeView extends ChartView {
 
         cursorMenu.enabled = visible;
         cursorMenu.view.postInvalidate();
+    }
+
+    public final void addSeries(Trace trace) {
+        addTrace(trace);
     }
 
     /**
@@ -343,7 +347,7 @@ public class ScopeView extends ChartView {
         // In edit mode only a grey fill is drawn. Nothing else is drawn until onSizeChanged has
         // created bufferCanvas.
         if (App.instance != null && App.instance.core != null) {
-            App.instance.core.onFrame();
+            App.instance.core.countTick();
         }
         if(this.isInEditMode()) {
             canvas.drawColor(Color.rgb(200, 200, 200));

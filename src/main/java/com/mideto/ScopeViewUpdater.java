@@ -22,13 +22,13 @@ public final class ScopeViewUpdater implements ScopeUpdateCallback {
             case 0: {
                 AutomotiveFragment myObject = (AutomotiveFragment) target;
                 if (eventType == 8)
-                    myObject.binding.cursorSpinner.setText(NumberFormat2.formatWithUnit(myObject.binding.mainGraphView.masterView.value, 1).concat("/div"));
+                    myObject.binding.cursorSpinner.setText(NumberFormat2.formatWithUnit(myObject.binding.mainGraphView.grid.minScale, 1).concat("/div"));
                 break;
             }
             case 1: {
                 ScopeFragment myObject = (ScopeFragment) target;
                 if (eventType == 8)
-                    myObject.binding.spinnerScroller.setText(NumberFormat2.formatWithUnit(myObject.binding.scopeGraphView.masterView.value, 1));
+                    myObject.binding.spinnerScroller.setText(NumberFormat2.formatWithUnit(myObject.binding.scopeGraphView.grid.minScale, 1));
                 break;
             }
             default: {
@@ -41,7 +41,7 @@ public final class ScopeViewUpdater implements ScopeUpdateCallback {
 
                     // The button grid starts one cell gap left of the view's left edge, but is
                     // clamped so that one button plus one gap still fits before the right edge.
-                    int startX = (int) (menuView.view.left - betweenCells);
+                    int startX = (int) (menuView.view.leftPad - betweenCells);
 
                     int gotLongerValue;
                     int delta = bSize + bGap;
@@ -57,8 +57,8 @@ public final class ScopeViewUpdater implements ScopeUpdateCallback {
                     // addButton is the anchor, one square bSize wide and tall ending at startX.
                     // Each later button is placed by offsetting the previous rectangle by bSize +
                     // bGap, so the order of these steps fixes the layout.
-                    RectF bRect = new RectF(startX - bSize, menuView.view.top + betweenCells,
-                            startX, menuView.view.top + bSize + betweenCells);
+                    RectF bRect = new RectF(startX - bSize, menuView.view.topPad + betweenCells,
+                            startX, menuView.view.topPad + bSize + betweenCells);
 
                     menuView.addButton.setBounds(bRect);
 

@@ -36,7 +36,7 @@ public final class ServiceCheckTask implements Runnable {
                     }
                     AutomotiveFragment fragment = AutomotiveFragment.instance;
                     if (fragment != null && fragment.ready && fragment.state.enabled) {
-                        fragment.binding.chart.redraw();
+                        fragment.binding.chart.postInvalidate();
                     }
                     VoltmeterFragment voltmeter = VoltmeterFragment.instance;
                     if (voltmeter != null) {

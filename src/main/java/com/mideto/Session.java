@@ -196,8 +196,23 @@ public class Session {
         return device;
     }
 
-    /** Loads a recording into this source; only the recorded-data source supports it. */
+    /** Loads a recording: header, timing, channel settings and samples (the next device update replaces them). */
     public void applyConfig(ParsedRecording source) {
+        header.copyFrom(source.settings);
+        timebase = sampleRate = rate = source.timebase;
+        offsetX = source.offsetX;
+        sampleCount = dataLength = source.sampleCount;
+        for (ChannelState2 trace : traces) trace.enabled = false;
+        for (ChannelInfo2 ch : source.channels) {
+            java.nio.FloatBuffer data = ch.channelIndex > 3 ? null : source.getChannelFloatBuffer(ch.channelIndex);
+            if (data == null) continue;
+            traces[ch.channelIndex].applyConfig(ch);
+            samples[ch.channelIndex] = new float[Math.min(sampleCount, data.remaining())];
+            data.get(samples[ch.channelIndex]);
+        }
+        sampleInterval = sampleRate > 0 ? 1.0 / sampleRate : 0;
+        hasData = dataReady = recorded = true;
+        dispatchCommand(0);
     }
 
     public void cycleChannelCoupling(int channel) {

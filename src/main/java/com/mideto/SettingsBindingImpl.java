@@ -419,7 +419,7 @@ static {
         this.muteToggle.setTag(null);
         this.refreshButton.setTag(null);
         this.probesCloudFrame.setTag(null);
-        this.probesDownloadList.setTag(null);
+        this.downloadList.setTag(null);
         this.probesList.setTag(null);
         this.textView30.setTag(null);
         this.textView31.setTag(null);
@@ -1363,7 +1363,7 @@ static {
             muteToggle.setOnClickListener(clickListener69);
             refreshButton.setOnClickListener(clickListener71);
             probesCloudFrame.setOnClickListener(clickListener72);
-            probesDownloadList.setOnItemClickListener(itemClickListener79);
+            downloadList.setOnItemClickListener(itemClickListener79);
             probesList.setOnItemClickListener(itemClickListener64);
             textView30.setOnClickListener(clickListener73);
             textView31.setOnClickListener(clickListener74);

@@ -338,7 +338,7 @@ public class SettingsFragment extends Fragment implements ValueListener {
         ScopeController5 scope = MainActivity.getInstance().scopeState.device;
         // Reads the readout of ScopeController5.current, while the connection checks below use the
         // device from scopeState.
-        String info = ScopeController5.current.readout.toHtml();
+        String info = ScopeController5.instance.sequencer.buildHtmlTable();
         binding.statusText.setText(Html.fromHtml(info));
 
         // shrink the text so that the widest expected readout fits the available width

@@ -7,5 +7,5 @@ package com.mideto;
 public abstract class ShortTables {
     public static final short[][] lookup = new short[2][256];
     public static final short[] wave = new short[200];
-    public static final short[] scratch = new short[40];
+    public static final short[] coefficients = new short[40];
 }

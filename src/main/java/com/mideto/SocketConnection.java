@@ -4,7 +4,7 @@ import java.nio.channels.SocketChannel;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class SocketConnection {
-   public ReaderTimer reader;
+   public TimerHolder reader;
    public volatile CopyOnWriteArrayList pendingWrites;
    public volatile SocketChannel socket;
    public volatile boolean closing;
@@ -12,7 +12,7 @@ public final class SocketConnection {
    public volatile boolean idle;
 
    public final void disconnect() {
-      ReaderTimer readerTimer = reader;
+      TimerHolder readerTimer = reader;
       if (readerTimer.timer != null) {
          readerTimer.timer.cancel();
          readerTimer.timer = null;

@@ -11,7 +11,6 @@ import com.google.android.datatransport.runtime.scheduling.persistence.EventStor
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import j$.util.Objects;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -74,37 +73,8 @@ public final class SocketOrUploadTask implements Runnable {
                 // For upload tasks the port field carries the attempt number.
                 int attempt = this.port;
                 Runnable callback = (Runnable) this.third;
-                SynchronizationGuard guard = uploader.guard;
-
-                try {
-                    EventStore eventStore = uploader.eventStore;
-                    Objects.requireNonNull(eventStore);
-                    CallbackAdapter2 cleanUpSection = new CallbackAdapter2(eventStore, 28);
-                    // The event store clean-up runs inside the guard before the connectivity
-                    // check, whether or not the device is online.
-                    guard.runCriticalSection(cleanUpSection);
-                    Context context = uploader.context;
-                    ConnectivityManager connectivityManager = (ConnectivityManager) context
-                            .getSystemService("connectivity");
-                    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-                    // When there is no active network, the device counts as offline.
-                    boolean connected = networkInfo != null && networkInfo.isConnected();
-                    if (connected) {
-                        uploader.logAndUpdateState(transportContext, attempt);
-                    } else {
-                        UploadSection scheduleSection = new UploadSection(uploader, transportContext, attempt);
-                        guard.runCriticalSection(scheduleSection);
-                    }
-                } catch (SynchronizationException e) {
-                    WorkScheduler workScheduler = uploader.workScheduler;
-                    int nextAttempt = attempt + 1;
-                    workScheduler.schedule(transportContext, nextAttempt);
-                } finally {
-                    // Runs in every case: online, offline and lock failure. It also runs before
-                    // any unchecked exception propagates.
-                    callback.run();
-                }
-
+                // The library's own upload step: clean-up, then send when online or reschedule.
+                uploader.upload(transportContext, attempt, callback);
                 return;
             }
         }

@@ -133,8 +133,10 @@ public abstract class SoundEngine {
         if (ch != null) ch.setMode(band);
     }
 
+    /** Applies the band (coupling) to the channel state only, without the driver's queued setBand. */
     public void applyBand(int channel, int band, boolean force) {
-        setBand(channel, band);
+        ChannelState ch = getChannel(channel);
+        if (ch != null) ch.setMode(band);
     }
 
     public void setControl(int id, int value) {

@@ -108,6 +108,11 @@ public class SpectrumGraphView extends WaveformSeries implements ScopeUpdateCall
         this.applyColors();
     }
 
+    /** Redraws the views showing this series after its title changed. */
+    public final void refreshTitle() {
+        for (Object view : listeners) ((ScopeView) view).postInvalidate();
+    }
+
     public final void applyColors() {
         if (DisplaySettings.getInstance().whiteBackground) {
             this.labelPaint.setColor(Color.WHITE);
@@ -448,8 +453,8 @@ public class SpectrumGraphView extends WaveformSeries implements ScopeUpdateCall
                     return false;
                 case 2:
                     if (this.trackingOffset) {
-                        double range = view.grid.getRange();
-                        double value = view.yToValue(((PointF) pointers.get(pointerId)).y);
+                        double range = view.touchController.getNegativeXRange();
+                        double value = view.pixelToValue(((PointF) pointers.get(pointerId)).y);
                         double step = range / 10.0;
                         // Snap the offset to tenths of the grid range. For example, with a range
                         // of 50 the step is 5, so a value of 12.7 becomes 15.
@@ -464,12 +469,12 @@ public class SpectrumGraphView extends WaveformSeries implements ScopeUpdateCall
             // start dragging the offset when touching near its marker at the right edge
             PointF point = (PointF) pointers.get(pointerId);
             if (!this.trackingOffset && point.x > view.rightPad * 0.95
-                    && point.y < view.viewHeight * 0.9
-                    && point.y > view.viewHeight * 0.2
+                    && point.y < view.getHeight() * 0.9
+                    && point.y > view.getHeight() * 0.2
                     && ByteUtils.approxEqualsWithin(point.y, view.valueToY(this.offsetY), 96.0)) {
                 this.trackingOffset = true;
-                double range = view.grid.getRange();
-                double value = view.yToValue(point.y);
+                double range = view.touchController.getNegativeXRange();
+                double value = view.pixelToValue(point.y);
                 double step = range / 10.0;
                 this.offsetY = step * Math.round(value / step);
                 view.notifyListeners(2);

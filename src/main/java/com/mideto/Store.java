@@ -17,7 +17,7 @@ import com.mideto.hscope.ui.WarningViewProgress;
 public abstract class Store extends ViewDataBinding {
     public final ConstraintLayout zipPanel;
     public final RecyclerView fileList;
-    public final LinearLayout toastView;
+    public final LinearLayout toastView, sidePanel, spinnerCoupling;
     public final FrameLayout panel, statusOverlay;
     public final SimpleTextView toastText;
     public final ImageView closeButton, scrollTopButton;
@@ -29,7 +29,7 @@ public abstract class Store extends ViewDataBinding {
         super(component, root, 0);
         zipPanel = fileLayout;
         fileList = fileView;
-        toastView = statusBox;
+        toastView = sidePanel = spinnerCoupling = statusBox;
         panel = statusOverlay = statusSpacer;
         toastText = statusText;
         closeButton = scrollTopButton = upImage;

@@ -31,8 +31,8 @@ public class StreamReader extends ListenerRegistry {
         // The read buffer is fixed at 521216 bytes, so one readChunk never returns more than that.
         buffer = new byte[521216];
         SocketConnection connection = new SocketConnection();
-        connection.sender = new ConnectionSender(connection);
-        connection.packets = new CopyOnWriteArrayList<>();
+        connection.reader = new TimerHolder(connection);
+        connection.pendingWrites = new CopyOnWriteArrayList<>();
         queue2 = connection;
         pending
                 = new TaskScheduler();
@@ -48,8 +48,8 @@ public class StreamReader extends ListenerRegistry {
         SocketConnection connection = queue2;
         // Packets are added under a lock on the list, so additions are serialised with other code
         // that locks the same list.
-        synchronized (connection.packets) {
-            connection.packets.add(packet);
+        synchronized (connection.pendingWrites) {
+            connection.pendingWrites.add(packet);
         }
         connection.idle = false;
         if (pending.queue.size() == 0) {
@@ -63,8 +63,8 @@ public class StreamReader extends ListenerRegistry {
         // The packet is marked urgent but still appended at the tail; any ordering by urgency
         // happens in the consumer.
         packet.urgent = true;
-        synchronized (connection.packets) {
-            connection.packets.add(packet);
+        synchronized (connection.pendingWrites) {
+            connection.pendingWrites.add(packet);
         }
         connection.idle = false;
         if (pending.queue.size() == 0) {
@@ -113,8 +113,8 @@ public class StreamReader extends ListenerRegistry {
 
     public final void enqueueAll(ArrayList packets) {
         SocketConnection connection = queue2;
-        synchronized (connection.packets) {
-            connection.packets.addAll(packets);
+        synchronized (connection.pendingWrites) {
+            connection.pendingWrites.addAll(packets);
         }
         connection.idle = false;
         if (pending.queue.size() == 0) {

@@ -14,7 +14,7 @@ public final class StringCallback implements StringCallback2 {
 	}
 
 	@Override
-	public final void onResult(String text) {
+	public final void onInput(String text) {
 		int mode = this.kind;
 		RulerOverlay overlay = owner;
 

@@ -200,7 +200,7 @@ public final class TaskDispatcher implements Runnable {
         }
         // The link buffer is cleared before each repost, so stale bytes from an idle period never
         // reach the next poll.
-        scopeDevice2.listener.stream.reset();
+        scopeDevice2.listener.calibration.drainQueue();
         if (scopeDevice2.listener.isConnected()) {
             scopeDevice2.taskQueue.schedule(scopeDevice2.pollTask);
         }
@@ -483,7 +483,7 @@ public final class TaskDispatcher implements Runnable {
         synchronized (soundEngine.lock) {
             OscilloscopeController soundOutput = pollingScheduler.host;
             if (soundOutput != null) {
-                soundOutput.dataStream.post(StreamSignal.UPDATE);
+                new ThreadTask(soundOutput, 1).run();
             }
         }
     }
@@ -516,11 +516,11 @@ public final class TaskDispatcher implements Runnable {
         DataBlock dataBlock = (DataBlock) this.target;
         int index = DataBlock.defaultIndex;
         dataBlock.running = true;
-        byte[] buffer = new byte[dataBlock.packetSize];
+        byte[] buffer = new byte[dataBlock.port];
         DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
         dataBlock.socket = null;
         try {
-            dataBlock.socket = new DatagramSocket(dataBlock.port);
+            dataBlock.socket = new DatagramSocket(dataBlock.channelIndex);
             int readCount = 0;
             while (dataBlock.running) {
                 dataBlock.socket.receive(datagramPacket);
@@ -532,9 +532,9 @@ public final class TaskDispatcher implements Runnable {
                 // two 0xFF bytes at the start of a packet open a frame, at its end they close it
                 if ((buffer[0] & 255) == 255 && (buffer[1] & 255) == 255) {
                     if (dataBlock.frame != null) {
-                        dataBlock.pool.commit(readCount);
+                        dataBlock.buffer.markReadyWithLength(readCount);
                     }
-                    byte[] assemble = dataBlock.pool.obtain();
+                    byte[] assemble = dataBlock.buffer.acquireFree();
                     dataBlock.frame = assemble;
                     // With no free pooled buffer, the frame is dropped; continuation packets are
                     // skipped while frame is null.
@@ -547,7 +547,7 @@ public final class TaskDispatcher implements Runnable {
                 } else {
                     // A packet that would overflow the packet size or pool capacity is discarded,
                     // and the frame stays open for later packets.
-                    if (datagramPacket.getLength() + readCount > dataBlock.packetSize || dataBlock.frame == null || datagramPacket.getLength() + readCount > dataBlock.pool.capacity) {
+                    if (datagramPacket.getLength() + readCount > dataBlock.port || dataBlock.frame == null || datagramPacket.getLength() + readCount > dataBlock.buffer.bufferSize) {
                         continue;
                     }
                     System.arraycopy(buffer, 0, dataBlock.frame, readCount, length);
@@ -556,7 +556,7 @@ public final class TaskDispatcher implements Runnable {
                 // A packet both starting and ending with the marker makes a one-packet frame,
                 // committed at once.
                 if ((buffer[length - 2] & 255) == 255 && (buffer[length - 1] & 255) == 255) {
-                    dataBlock.pool.commit(readCount);
+                    dataBlock.buffer.markReadyWithLength(readCount);
                     dataBlock.frame = null;
                     readCount = 0;
                 }
@@ -577,11 +577,11 @@ public final class TaskDispatcher implements Runnable {
         PacketBuffer packetBuffer = (PacketBuffer) this.target;
         int offset = PacketBuffer.DEFAULT_OFFSET;
         packetBuffer.running = true;
-        byte[] buffer = new byte[packetBuffer.packetSize];
+        byte[] buffer = new byte[packetBuffer.port];
         DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
         packetBuffer.socket = null;
         try {
-            packetBuffer.socket = new DatagramSocket(packetBuffer.port);
+            packetBuffer.socket = new DatagramSocket(packetBuffer.channelIndex);
             int readCount = 0;
             while (packetBuffer.running) {
                 packetBuffer.socket.receive(datagramPacket);
@@ -594,9 +594,9 @@ public final class TaskDispatcher implements Runnable {
                 // two 0xFF bytes at the start of a packet open a frame, at its end they close it
                 if ((buffer[0] & 255) == 255 && (buffer[1] & 255) == 255) {
                     if (packetBuffer.frame != null) {
-                        packetBuffer.pool.commit(readCount);
+                        packetBuffer.buffer.markReadyWithLength(readCount);
                     }
-                    byte[] assemble = packetBuffer.pool.obtain();
+                    byte[] assemble = packetBuffer.buffer.acquireFree();
                     packetBuffer.frame = assemble;
                     if (assemble == null) {
                         readCount = length;
@@ -605,14 +605,14 @@ public final class TaskDispatcher implements Runnable {
                     System.arraycopy(buffer, 0, assemble, 0, length);
                     readCount = length;
                 } else {
-                    if (datagramPacket.getLength() + readCount > packetBuffer.packetSize || packetBuffer.frame == null || datagramPacket.getLength() + readCount > packetBuffer.pool.capacity) {
+                    if (datagramPacket.getLength() + readCount > packetBuffer.port || packetBuffer.frame == null || datagramPacket.getLength() + readCount > packetBuffer.buffer.bufferSize) {
                         continue;
                     }
                     System.arraycopy(buffer, 0, packetBuffer.frame, readCount, length);
                     readCount += length;
                 }
                 if ((buffer[length - 2] & 255) == 255 && (buffer[length - 1] & 255) == 255) {
-                    packetBuffer.pool.commit(readCount);
+                    packetBuffer.buffer.markReadyWithLength(readCount);
                     packetBuffer.frame = null;
                     readCount = 0;
                 }

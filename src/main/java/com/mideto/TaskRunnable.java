@@ -34,9 +34,9 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                TcpReceiver receiver = (TcpReceiver) first;
+                TcpLink receiver = (TcpLink) first;
                 Socket socket = (Socket) second;
-                ConnectionCallback callback = (ConnectionCallback) third;
+                ApiCallback2 callback = (ApiCallback2) third;
                 final byte[] buffer = new byte[128];
                 // Reads packets until stopped or the socket is gone. An IOException only notifies
                 // the callback, so the loop keeps retrying while running is still true.
@@ -62,7 +62,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        if (callback != null) callback.onConnectionLost();
+                        if (callback != null) callback.onConnectFailed();
                     }
                 }
                 break;
@@ -71,25 +71,8 @@ public final class TaskRunnable implements Runnable {
                 DefaultScheduler scheduler = (DefaultScheduler) first;
                 TransportContext context = (TransportContext) second;
                 EventInternal eventInternal = (EventInternal) third;
-                Logger logger;
-                logger = DefaultScheduler.f;
-                try {
-                    TransportBackend backend;
-                    // An unknown backend name is only logged. The exception is built but never
-                    // thrown.
-                    backend = scheduler.c.b(context.b());
-                    if (backend == null) {
-                        String msg = "Transport backend '" + context.b() + "' is not registered";
-                        logger.warning(msg);
-                        new IllegalArgumentException(msg);
-                    } else {
-                        EventInternal eventInternal2;
-                        eventInternal2 = backend.b(eventInternal);
-                        scheduler.e.c(new CompositeCallback(scheduler, context, eventInternal2));
-                    }
-                } catch (Exception e) {
-                    logger.warning("Error scheduling event " + e.getMessage());
-                }
+                // Same work as the library's own scheduling step: backend lookup, decorate, store.
+                scheduler.schedule(context, eventInternal, e -> { });
                 break;
             }
             default: {

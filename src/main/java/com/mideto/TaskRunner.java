@@ -36,21 +36,21 @@ public final class TaskRunner implements Task2 {
             break;
          case 1:
             DigitalSeries series = (DigitalSeries)this.target;
-            series.visible = series.parentGroup.visible;
+            series.visible = series.parentGroup.running;
             // Counter restarts at zero because it is recounted from the five copied channel states
             // below.
             series.activeChannels = 0;
 
             for (int i = 0; i < 5; i++) {
-               series.channelEnabled[i] = series.parentGroup.channels[i].enabled;
-               series.channelColors[i].color = series.parentGroup.channels[i].color;
+               series.channelEnabled[i] = series.parentGroup.activeChannels[i].enabled;
+               series.channelColors[i].color = series.parentGroup.activeChannels[i].color;
                if (series.channelEnabled[i]) {
                   series.activeChannels++;
                }
             }
 
             // postInvalidate is used because it can request a redraw from a non-UI thread.
-            series.canvasView.postInvalidate();
+            series.chart.postInvalidate();
             break;
          case 2:
             DigitalChannels channels = (DigitalChannels)this.target;
@@ -62,17 +62,17 @@ public final class TaskRunner implements Task2 {
             }
             break;
          case 3:
-            ((ModuleMenuListener)this.target).state.update();
+            ((ModuleMenuListener)this.target).state.setSize(23);
             break;
          case 4:
             SensorController controller = (SensorController)this.target;
             // Band 1, 2 is chosen only when settings are enabled and gate 1 is open; otherwise
             // flags are refreshed and a stop is marked pending if the tracker still runs.
-            if (controller.settings.enabled && controller.gates[1].isOpen()) {
+            if (controller.slotTable.running && controller.channels[1].isActive()) {
                controller.setBand(1, 2);
             } else {
                controller.updateFlags();
-               if (controller.tracker.isRunning()) {
+               if (controller.listener.isAcquiring()) {
                   controller.stopPending = true;
                }
             }

@@ -223,8 +223,8 @@ public final class TaskThread extends Thread {
                 }
 
                 d.setRange(d.settings.defaultIndex);
-                if (d.display != null) {
-                    d.display.refresh();
+                if (d.voltageScale != null) {
+                    d.voltageScale.sendSettings();
                 }
 
                 ((OscilloscopeDevice) target).ready = true;
@@ -375,8 +375,8 @@ public final class TaskThread extends Thread {
                 }
             }
             case 4: {
-                UdpReceiver receiver = (UdpReceiver) target;
-                receiver.isRunning = true;
+                UdpClient receiver = (UdpClient) target;
+                receiver.running = true;
                 byte[] buf = new byte[1024];
 
                 try {
@@ -403,7 +403,7 @@ public final class TaskThread extends Thread {
                     e.printStackTrace();
                 }
 
-                while (receiver.isRunning) {
+                while (receiver.running) {
                     try {
                         receiver.packet = new DatagramPacket(buf, 1024);
                         if (receiver.socket != null) {
@@ -420,11 +420,11 @@ public final class TaskThread extends Thread {
 
                             int rxLen = receiver.packet.getLength();
                             if (rxLen >= 1) {
-                                receiver.owner.onPacket(buf, rxLen);
+                                receiver.owner.write(buf, rxLen);
                             }
                         }
                     } catch (Exception e) {
-                        receiver.isRunning = false;
+                        receiver.running = false;
                     }
                 }
 

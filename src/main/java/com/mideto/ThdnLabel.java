@@ -81,7 +81,7 @@ public class ThdnLabel extends GraphLayer
             // create bounding box for text to scale inside
             RectF r = new RectF(0, 0, 0, 0);
             r.right  = lastWidth * 0.7f;
-            r.bottom = state.height * 0.2f;
+            r.bottom = state.heightScale * 0.2f;
             // Fitting changes paint's text size, so it has to happen before the bounds and textY
             // are measured below.
             MathUtils.fitTextInRect(paint, r, "THD+N 0.00%");
@@ -91,7 +91,7 @@ public class ThdnLabel extends GraphLayer
             // 12 is the length of the measured string, which has two spaces; the fitted string has
             // one.
             paint.getTextBounds("THD+N  0.00%", 0, 12, bounds);
-            textX = (int) (state.left + (lastWidth - bounds.width()) / 2);
+            textX = (int) (state.leftPad + (lastWidth - bounds.width()) / 2);
             textY = (int) (state.bottomPad - paint.getTextSize() * 0.2f);
         }
         // Hue falls from 90 at 0% to 0 at 0.4% and is clamped there. For example, sampleRate 0.002

@@ -128,7 +128,7 @@ public final class ThemeUpdateTask implements Runnable {
             break;
             case 5:
                 SensorController.applyScale(((SensorController)target), argument);
-                ((SensorController)target).refresh();
+                ((SensorController)target).applyFilter();
             break;
             case 6:
                 channel = ((ScopeSampler) target).getRanges()[argument].weight;

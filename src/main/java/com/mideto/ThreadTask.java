@@ -55,7 +55,7 @@ public final class ThreadTask implements Runnable {
                 ArrayList pointers = new ArrayList<>();
                 // Channel 0's code is offset by 2 and channel 1's by 3 before being passed to the
                 // builder.
-                pointers.addAll(CommandBuilder2.buildChannelCodes(oscilloscopeController3, oscilloscopeController3.controls[0].selected + 2, oscilloscopeController3.controls[1].selected + 3));
+                pointers.addAll(CommandBuilder2.buildChannelCommands(oscilloscopeController3, oscilloscopeController3.controls[0].selected + 2, oscilloscopeController3.controls[1].selected + 3));
                 // Submissions to commandQueue go through lock, the same as in the mode-code path,
                 // so the two never interleave.
                 synchronized (oscilloscopeController3.lock) {

@@ -150,7 +150,7 @@ public class TimeGridSeries implements ScopeUpdateCallback, Trace {
     }
 
     @Override
-    public final void attach(ScopeView scopeView) {
+    public final void setListener(ScopeView scopeView) {
     }
 
     @Override
@@ -173,8 +173,8 @@ public class TimeGridSeries implements ScopeUpdateCallback, Trace {
             canvas.save();
             canvas.clipRect(chartView2.bounds);
             if (this.settings.hasDelay && this.settings.delayCount > 0) {
-                this.windowStart = ((ScopeView) chartView2).touchController.getCursorTime(false);
-                this.windowEnd = ((ScopeView) chartView2).touchController.cursorState.time;
+                this.windowStart = ((ScopeView) chartView2).touchController.getMinX(false);
+                this.windowEnd = ((ScopeView) chartView2).touchController.viewport.xMax;
                 this.startIndex = indexOf(this.windowStart) / this.settings.delayCount;
                 if (this.startIndex < 0) {
                     this.startIndex = 0;
@@ -184,7 +184,7 @@ public class TimeGridSeries implements ScopeUpdateCallback, Trace {
                 this.firstIndex = this.startIndex;
                 while (this.firstIndex <= this.lastIndex) {
                     this.cursorX = chartView2.timeToX((float) this.firstIndex * this.settings.delayCount * this.settings.secondsPerSample);
-                    if ((this.firstIndex + 1) * this.settings.delayCount > this.settings.totalSamples) {
+                    if ((this.firstIndex + 1) * this.settings.delayCount > this.settings.recordLength) {
                         this.paint.setColor(this.fillColor);
                         canvas.drawRect(this.cursorX - f, chartView2.getTop(), chartView2.rightPad, chartView2.getBottom(), this.paint);
                         this.paint.setColor(this.lineColor);

@@ -35,7 +35,7 @@ public final class TimerTaskRunner extends TimerTask {
                 // The hold ends only after 1 s without a touch release, and then the timer is
                 // dropped.
                 if (System.currentTimeMillis() - ((ScopeCursorView) context).touchReleaseTime > 1000L) {
-                    ((ScopeCursorView) context).touchHeld = false;
+                    ((ScopeCursorView) context).dragActive = false;
                     ((ScopeView) owner).notifyListeners(2);
                     if (((ScopeCursorView) context).holdTimer != null) {
                         ((ScopeCursorView) context).holdTimer.cancel();
@@ -65,7 +65,7 @@ public final class TimerTaskRunner extends TimerTask {
             default:
                 // A zero timestamp ends the hold at once; otherwise it ends after 2 s.
                 if (System.currentTimeMillis() - ((MeasureGraph) context).touchDownTime > 2000L
-                        || ((MeasureGraph) context).sampleState.timestamp == 0) {
+                        || ((MeasureGraph) context).touchDownTime == 0) {
                     ((MeasureGraph) context).active = false;
                     ((ScopeView) owner).notifyListeners(2);
                     if (((MeasureGraph) context).holdTimer != null) {

@@ -371,7 +371,7 @@ public class TopMenuController {
             setCursorsVisible(false);
             return true;
         } else if (resizeButton.contains(x, y)) {
-            view.touchController.clearTouch();
+            view.touchController.autoScaleAndRefresh();
         } else if (align1Button.contains(x, y)) {
             view.arrangeTraces(0);
         } else if (align2Button.contains(x, y)) {

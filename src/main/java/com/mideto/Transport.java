@@ -27,7 +27,7 @@ public class Transport {
             int status = port.connect();
             // A status other than 2 is reported as error 23 and counts as a failed send.
             if (status != 2) {
-                device.errorReporter.report(23);
+                device.listener.setSize(23);
                 return false;
             }
             // Success only when the whole command length is written.

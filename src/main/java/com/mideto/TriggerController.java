@@ -16,6 +16,7 @@ public class TriggerController extends SettingsSnapshot {
     public final ScopeController5 settings;
     public final Session device;
     public static TriggerController instance = null;
+    public final DisplayConfig display = new DisplayConfig();
     public PointF cursorPoint;
     public volatile boolean hold;
     public static SampleTracker tracker;

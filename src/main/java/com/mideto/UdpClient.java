@@ -15,8 +15,9 @@ public class UdpClient {
     public volatile byte[] buffer;
     public volatile int state;
     public volatile ScopeWorkerThread handler;
-    public volatile SessionInfo callback;
-    public volatile int port = 8991;
+    public volatile TaskThread callback;
+    public volatile int port = 8991, sendPort = 8991;
+    public volatile Thread receiveThread, sendThread;
 
     public UdpClient(DataSink caller) {
         owner = caller;

@@ -74,7 +74,7 @@ public final class UploadClickListener implements View.OnClickListener {
                 // The dialog closes before the upload starts, so it is gone whatever the upload
                 // result.
                 dialog.dismiss();
-                MainActivity.getInstance().storageHelper.uploadFiles(files, "", new CompositeCallback(src, label, cb));
+                MainActivity.getInstance().storageHelper.pickFile(files, "", new CompositeCallback(src, label, cb));
                 break;
             }
         }

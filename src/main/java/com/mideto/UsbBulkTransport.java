@@ -26,7 +26,7 @@ public final class UsbBulkTransport {
 
     public static void queueRequest(UsbRequest request, int length) {
         if (length > 65536) length = 65536;
-        ArrayList pool = ByteBufferPool.buffers;
+        ArrayList pool = ByteBufferPool.pool;
         ByteBuffer buffer;
         // reuse a pooled buffer when one is free
         synchronized (pool) {

@@ -51,7 +51,7 @@ public class UsbScopeDevice implements ValueListener {
     public UsbScopeDevice() {
         usbReceiver = new UsbPermissionReceiver(MainActivity.getInstance());
         CallbackAdapter2 changeAxisSize = new CallbackAdapter2(this, 22);
-        usbReceiver.changeAxisSize = changeAxisSize;
+        usbReceiver.pendingCallback = changeAxisSize;
 
         permissionHelper = new BluetoothScanner(MainActivity.getInstance());
         statusHelper = new RequestDispatcher();
@@ -112,7 +112,7 @@ public class UsbScopeDevice implements ValueListener {
                     usbContext.unregisterReceiver(usbReceiver);
                     usbReceiver.registered = false;
                 }
-                usbReceiver.changeAxisSize = null;
+                usbReceiver.pendingCallback = null;
                 closeConnection();
                 break;
         }
@@ -181,13 +181,13 @@ public class UsbScopeDevice implements ValueListener {
         if (permissionHelper != null && dataLoader != null) {
             BluetoothScanner scanner = this.permissionHelper;
             DataLoader loader = this.dataLoader;
-            String key = loader.source.id;
+            String key = loader.device.name;
             // Removing the task from the map before stopping it means a second call finds nothing
             // and does nothing.
-            ReceiverTask task = (ReceiverTask) scanner.tasks.remove(key);
+            Device task = (Device) scanner.deviceSessions.remove(key);
             if (task != null) {
                 try {
-                    task.stop();
+                    task.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -434,7 +434,7 @@ public class UsbScopeDevice implements ValueListener {
         if (permissionHelper != null) {
             BluetoothScanner scanner = this.permissionHelper;
             // Discovery is cancelled only when isAllowed(false) returns true.
-            if (BluetoothScanner.isAllowed(false)) {
+            if (BluetoothScanner.requestPermissions(false)) {
                 BluetoothAdapter adapter = scanner.adapter;
                 if (adapter != null && adapter.isDiscovering()) {
                     scanner.adapter.cancelDiscovery();

@@ -84,7 +84,7 @@ public class UsbTransport implements DeviceTransport {
     @Override
     public final void sendCommand(char command, int valueIn, int indexIn, ByteFrameListener cb) {
         if(listener != null)
-            listener.onTransferStart();
+            listener.onCommand();
 
         byte newState = 0;
         // Masking keeps value and index within the 16-bit wValue/wIndex range of a control setup
@@ -99,7 +99,7 @@ public class UsbTransport implements DeviceTransport {
         this.state = newState;
         if(listener != null) {
             if (success) {
-                listener.onTransferDone();
+                listener.onComplete();
             }
         }
 
@@ -112,7 +112,7 @@ public class UsbTransport implements DeviceTransport {
     @Override
     public final void writeControl(char command, int valueIn, byte[] payload, int lenIn) {
         if(listener != null)
-            listener.onTransferStart();
+            listener.onCommand();
 
         boolean success = false;
         int value = valueIn & '\uffff';
@@ -132,7 +132,7 @@ public class UsbTransport implements DeviceTransport {
         if (success) {
             this.state = 0;
             if(listener != null) {
-                listener.onTransferDone();
+                listener.onComplete();
             }
         } else {
             this.state = 1;
@@ -142,7 +142,7 @@ public class UsbTransport implements DeviceTransport {
     @Override
     public final void readControl(char command, int valueIn, ByteFrameListener cb) {
         if(listener != null)
-            listener.onTransferStart();
+            listener.onCommand();
 
         int value = valueIn & '\uffff';
         byte[] data = new byte[128];
@@ -153,7 +153,7 @@ public class UsbTransport implements DeviceTransport {
         if (lastResult > 0) {
             this.state = 0;
             if(listener != null) {
-                listener.onTransferDone();
+                listener.onComplete();
             }
         } else {
             this.state = 1;
@@ -166,13 +166,13 @@ public class UsbTransport implements DeviceTransport {
     @Override
     public final void sendSimple(char command) {
         if(listener != null)
-            listener.onTransferStart();
+            listener.onCommand();
 
         boolean state = controlWrite(command, 0, 0);
         if(state) {
             this.state = 0;
             if(listener != null) {
-                listener.onTransferDone();
+                listener.onComplete();
             }
         } else {
             this.state = 1;

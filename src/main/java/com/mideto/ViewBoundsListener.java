@@ -25,7 +25,7 @@ public final class ViewBoundsListener implements View.OnLayoutChangeListener {
             // Uses the global visible rect, so the value sent can be smaller than the layout
             // bounds when the view is clipped.
             v.getGlobalVisibleRect(visibleRect);
-            this.channel.t(visibleRect);
+            this.channel.offer(visibleRect);
         }
     }
 }

@@ -57,7 +57,7 @@ ViewEventDispatcher implements ValueListener {
                 break;
 
             case 3:   // AutomotiveMathChannelView
-                AutomotiveMathChannelView.class.cast(target).applyTheme();
+                AutomotiveMathChannelView.class.cast(target).refresh();
                 break;
 
             case 4:   // PurchaseManager
@@ -95,7 +95,7 @@ ViewEventDispatcher implements ValueListener {
 
             case 10:  // DataLoggerGraphView
                 // The theme is applied before the layout is updated.
-                DataLoggerGraphView.class.cast(target).applyTheme();
+                DataLoggerGraphView.class.cast(target).applyThemeStyle();
                 ((DataLoggerGraphView) target).updateLayout();
                 break;
 

@@ -179,14 +179,14 @@ public final class ViewHandler extends Handler {
                     // flushes its own block, in the order the bits are tested.
                     if ((lowMask & 0xffff) != 0) {
                         if ((lowMask & 1) != 0) {
-                            commands.fpga.writeChannelBlock(0);
+                            commands.fpga.sendBlockAt(0);
                             ((ChannelGridDevice) FpgaController.getBlock(241)).commit();
                         }
                         if ((commands.masks[0] & 2) != 0) {
-                            commands.fpga.writeChannelBlock(2);
+                            commands.fpga.sendBlockAt(2);
                         }
                         if ((commands.masks[0] & 4) != 0) {
-                            commands.fpga.writeChannelBlock(3);
+                            commands.fpga.sendBlockAt(3);
                         }
                         int mask = commands.masks[0];
                         if ((mask & 8) != 0) {
@@ -296,8 +296,8 @@ public final class ViewHandler extends Handler {
                                         int index = analogChannel.index;
                                         double position = code;
                                         float zero;
-                                        if (fpga.useChannelMask) {
-                                            zero = CalibrationData2.instance.selectGains(0, index, fpga.channelMask)[range];
+                                        if (fpga.flag) {
+                                            zero = CalibrationData2.instance.selectGains(0, index, fpga.bEnMask)[range];
                                         } else {
                                             CalibrationData2 calibration = CalibrationData2.instance;
                                             calibration.getClass();
@@ -500,7 +500,7 @@ public final class ViewHandler extends Handler {
                                     if (analogChannel != null) {
                                         int size = activeDecoder.getSize();
                                         for (int level = 0; level < size; level++) {
-                                            double position = Channel.findRange(level, channelIndex).value + analogChannel.offset;
+                                            double position = Channel.findRange(level, channelIndex).mode + analogChannel.offset;
                                             // The level is converted to a code of 64 per unit of
                                             // the channel coefficient and rounded half away from
                                             // zero. Adding 16384 centres it in the 15-bit field.
@@ -625,7 +625,7 @@ public final class ViewHandler extends Handler {
                                         duration = 1000L;
                                     }
                                     double nanos = duration * 1E06;
-                                    double minimum = ((FixedConfig) DecoderRegistry.getEntry()).minWidth * 16L;
+                                    double minimum = ((FixedConfig) DecoderRegistry.currentHandler()).minWidth * 16L;
                                     if (nanos < minimum) {
                                         duration = (long) (minimum / 1E06);
                                     }
@@ -670,7 +670,7 @@ public final class ViewHandler extends Handler {
                         if ((current & 0x40000) != 0) {
                             FpgaController fpga = commands.fpga;
                             fpga.getClass();
-                            Registry.instance.getClass();
+                            Registry.defaults.getClass();
                             BaseDevice selectBlock = new DefaultPage();
                             boolean[] enabled = {false, false, false, false};
                             int shift;
@@ -739,7 +739,7 @@ public final class ViewHandler extends Handler {
                                 } else {
                                     int channels = current.countEnabledChannels((boolean[]) null);
                                     short[] selected = channels != 1 ? channels != 2 ? table : WaveTables.twoChannels : WaveTables.oneChannel;
-                                    if (!fpga.useChannelMask) {
+                                    if (!fpga.flag) {
                                         table = selected;
                                     }
                                 }
@@ -858,7 +858,7 @@ public final class ViewHandler extends Handler {
                 FpgaController fpga = ((MessageDispatcher) this.target).buffer.fpga;
                 fpga.getClass();
                 ExtendedRegister extendedRegister = new ExtendedRegister();
-                extendedRegister.setEnabled(true);
+                extendedRegister.initialize(true);
                 fpga.sendBlockPair(extendedRegister, extendedRegister.subRegister);
                 break;
             }

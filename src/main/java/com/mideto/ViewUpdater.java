@@ -16,50 +16,50 @@ public final class ViewUpdater implements Runnable {
         switch (kind) {
             case 0:
                 BoardController spectrumController = owner;
-                BoardController.selectGainA(spectrumController, index);
+                BoardController.baseSetScale(spectrumController, index);
                 spectrumController.applyGainSettings();
                 return;
             case 1:
                 // Kind 0 and other kinds pick gain A or B; kind 1 changes the sample rate.
-                int val = owner.getRateSettings()[index].code;
-                int val2 = owner.getRateSettings()[index].divider;
+                int val = owner.getRanges()[index].weight;
+                int val2 = owner.getRanges()[index].step;
 
                 if (!owner.channels[0].enabled) {
                     // Bit 0x10 is set in the rate code when channel 0 is disabled.
                     val |= 0x10;
                 }
-                if (owner.session.controlRequest(128, 148, val, 0)) {
+                if (owner.listener.sendControl(128, 148, val, 0)) {
                     // Rates up to 500 kHz use a 2048-sample buffer; faster ones use 131072 in mono
                     // mode.
-                    if (owner.getRateSettings()[index].rate <= 500000.0d) {
+                    if (owner.getRanges()[index].frequency <= 500000.0d) {
                         owner.bufferSize = 2048;
                         owner.monoFlag = false;
-                        if (PrefsStore.getBoolean2("setHighRes", false) && owner.highResSupported) {
+                        if (PrefsStore.getBoolean2("setHighRes", false) && owner.highResMode) {
                             // High-res length is 16384 / (2 × divider); e.g. divider 4 gives 2048.
-                            owner.configureHighRes(16384 / (val2 * 2), 2);
+                            owner.setParam(16384 / (val2 * 2), 2);
                         }
                     } else {
                         owner.bufferSize = 131072;
                         owner.monoFlag = true;
                     }
-                    BoardController.setSampleRateIndex(owner, index);
-                    owner.sampleDivider = val2;
-                    RawChannelSettings[] arr = owner.getRateSettings();
-                    owner.applyDivider(arr[index].divider);
+                    BoardController.baseSetRange(owner, index);
+                    owner.blockSize = val2;
+                    ChannelRange[] arr = owner.getRanges();
+                    owner.setBufferSizeCode(arr[index].step);
 
-                    if (owner.session.isRunning()) {
+                    if (owner.listener.isStopping()) {
                         // A running session is flagged to refresh with the new rate.
                         owner.pendingRefresh = true;
                     }
                 } else {
                     // A failed control request reports error 200 and leaves the settings
                     // unchanged.
-                    owner.session.reportError(200);
+                    owner.listener.setSize(200);
                 }
                 return;
             default:
                 BoardController spectrumController3 = owner;
-                BoardController.selectGainB(spectrumController3, index);
+                BoardController.baseSetFilter(spectrumController3, index);
                 spectrumController3.applyGainSettings();
                 return;
         }

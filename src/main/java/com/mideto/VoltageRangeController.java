@@ -45,11 +45,11 @@ public class VoltageRangeController extends PacketHandler {
 
         // Only filters 0 and 1 are read, so the array must hold at least two; a disabled channel
         // is passed as true.
-        int status = RangeCommands.checkRanges(output, filters[0].getCurrentRange(), filters[1].getCurrentRange(), !filters[0].enabled, !filters[1].enabled);
+        int status = ScopeCommands.configureChannels(output, filters[0].getCurrentRange(), filters[1].getCurrentRange(), !filters[0].enabled, !filters[1].enabled);
 
         int codeA = getCenter(0, filters[0].value);
         int codeB = getCenter(1, filters[1].value);
-        int status2 = RangeCommands.checkLevels(output, codeA, codeB, this.level);
+        int status2 = ScopeCommands.writeLimits(output, codeA, codeB, this.level);
 
         // Both checks must return 0 for the controller to handle the filters.
         return (status == 0 && status2 == 0);
@@ -82,7 +82,7 @@ public class VoltageRangeController extends PacketHandler {
             channelMode = 0; // Channel 1 only
         }
 
-        RangeCommands.applyRange(output, range, channelMode, trigger, coupling);
+        ScopeCommands.configureChannel(output, range, channelMode, trigger, coupling);
         // The check result is discarded; the call is made to send the levels again after the range
         // change.
         canHandleCode(this.level, filters);
@@ -95,7 +95,7 @@ public class VoltageRangeController extends PacketHandler {
 
         int codeA = getCenter(0, filters[0].value);
         int codeB = getCenter(1, filters[1].value);
-        int status2 = RangeCommands.checkLevels(output, codeA, codeB, this.level);
+        int status2 = ScopeCommands.writeLimits(output, codeA, codeB, this.level);
 
         return (status2 == 0);
     }

@@ -76,7 +76,7 @@ public class VoltageScale2 implements Observer {
         this.scaleIndex = lower;
         // Status 4 on the first channel suppresses the 'C' event, though the new index is still
         // stored.
-        if (ChannelManager.getInstance().objList.get(0).getStatus() == 4) {
+        if (ChannelManager.getAnalogChannel(0).getStatus() == 4) {
             return;
         }
         EventBus.postEvent('C');

@@ -126,49 +126,49 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
             DataLogger dataLogger = state;
             graphView.logger = dataLogger;
             dataLogger.entries.add(graphView);
-            graphView.textBounds = new Rect();
-            graphView.labelBounds = new Rect();
-            graphView.messagePaint = new Paint();
-            graphView.messagePaint.setTextAlign(Paint.Align.CENTER);
-            graphView.messagePaint.setColor(-16777216);
-            graphView.messagePaint.setTextSize(50.0F);
+            graphView.timeBounds = new Rect();
+            graphView.valueBounds = new Rect();
+            graphView.previewPaint = new Paint();
+            graphView.previewPaint.setTextAlign(Paint.Align.CENTER);
+            graphView.previewPaint.setColor(-16777216);
+            graphView.previewPaint.setTextSize(50.0F);
             Paint.Style strokeStyle = Paint.Style.FILL_AND_STROKE;
-            graphView.overlayPaint = DrawUtils.makePaint(-1, strokeStyle, 1.0F, 80);
+            graphView.gridLinePaint = DrawUtils.makePaint(-1, strokeStyle, 1.0F, 80);
             graphView.timePaint = DrawUtils.createTextPaint(graphView, -1, "alarm_clock.ttf", Config.dpToPx(13), 200);
             graphView.timePaint.setTextAlign(Paint.Align.RIGHT);
             graphView.timePaint.setFakeBoldText(true);
-            Paint fillPaint = graphView.fillPaint = new Paint();
+            Paint fillPaint = graphView.legendBackPaint = new Paint();
             Paint.Style fillStyle = Paint.Style.FILL;
             fillPaint.setStyle(fillStyle);
-            graphView.iconPaint = DrawUtils.makePaint(-1, fillStyle, 1.0F, 255);
-            graphView.iconBackgroundPaint = DrawUtils.makePaint(-1, fillStyle, 1.0F, 255);
-            graphView.fullscreenButton = new IconButton(R.drawable.ic_fullscreen_black_24dp);
-            graphView.fullscreenButton.setPaints(graphView.iconBackgroundPaint, graphView.iconPaint, null);
-            graphView.fullscreenButton.padding = DrawUtils.dpToPx(3.0F);
-            graphView.settingsButton = new IconButton(R.drawable.btn_settings_3);
-            graphView.settingsButton.setPaints(graphView.iconBackgroundPaint, graphView.iconPaint, null);
-            graphView.settingsButton.padding = DrawUtils.dpToPx(3.0F);
-            graphView.markerPaint = new Paint();
-            graphView.markerPaint.setColor(-65536);
-            graphView.markerPaint.setStyle(strokeStyle);
-            graphView.markerPaint.setStrokeWidth(1.0F);
-            graphView.markerPaint.setPathEffect(new DashPathEffect(new float[]{8.0F, 5.0F}, 0.0F));
-            graphView.markerPaint.setAlpha(120);
-            graphView.axis = new GraphAxis(graphView);
-            graphView.axis.setActive(true);
-            GraphAxis axis = graphView.axis;
+            graphView.fillPaint2 = DrawUtils.makePaint(-1, fillStyle, 1.0F, 255);
+            graphView.gridPaint = DrawUtils.makePaint(-1, fillStyle, 1.0F, 255);
+            graphView.zoomInButton = new ShapeView(R.drawable.ic_fullscreen_black_24dp);
+            graphView.zoomInButton.setPaints(graphView.gridPaint, graphView.fillPaint2, null);
+            graphView.zoomInButton.cornerRadius = DrawUtils.dpToPx(3.0F);
+            graphView.zoomOutButton = new ShapeView(R.drawable.btn_settings_3);
+            graphView.zoomOutButton.setPaints(graphView.gridPaint, graphView.fillPaint2, null);
+            graphView.zoomOutButton.cornerRadius = DrawUtils.dpToPx(3.0F);
+            graphView.linePaint2 = new Paint();
+            graphView.linePaint2.setColor(-65536);
+            graphView.linePaint2.setStyle(strokeStyle);
+            graphView.linePaint2.setStrokeWidth(1.0F);
+            graphView.linePaint2.setPathEffect(new DashPathEffect(new float[]{8.0F, 5.0F}, 0.0F));
+            graphView.linePaint2.setAlpha(120);
+            graphView.renderer = new ChartController(graphView);
+            graphView.renderer.panEnabled = true;
+            ChartController axis = graphView.renderer;
             // A fixed range stops the axis from rescaling to the data; the span stays at 0 to
             // 10000.
             axis.fixedRange = true;
-            axis.setMin(0.0);
-            graphView.axis.setMax(10000.0);
-            graphView.traces = new ArrayList<>();
+            axis.setXMin(0.0);
+            graphView.renderer.setXMax(10000.0);
+            graphView.points = new ArrayList<>();
             // The single trace reads from the same logger the graph listens to;
             // refreshMeasurements later points it at the selected channel.
-            LoggerTrace trace = graphView.dataSet = new LoggerTrace(dataLogger);
-            graphView.traces.add(trace);
+            SeriesRenderer trace = graphView.state = new SeriesRenderer(dataLogger);
+            graphView.points.add(trace);
+            graphView.applyThemeStyle();
             graphView.updateLayout();
-            graphView.updateScale();
             // Posted rather than run at once, so it acts on the graph only after the current pass
             // on the UI thread.
             Config.post(new ViewEventDispatcher(graphView, 10));
@@ -350,7 +350,7 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
 
             VoltmeterMasterView voltmeterMaster = binding.masterView;
             boolean dayScale = HostCalls.isUnlocked(false);
-            int interval = (int) state.periodMs;
+            int interval = (int) state.intervalMs;
             // Converts the record interval to whole hours. On a day scale it is
             // interval*86400/1000/3600; for example an interval of 1000 gives 24, shown as "24".
             // Otherwise it is interval*60/1000/3600, so 60000 gives 1.
@@ -388,15 +388,15 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
         try {
             // A null anywhere in the hardware chain makes all readings drop to 0 in the catch
             // below rather than crash the update.
-            double value = controller.channelSources.readValue(controller.channelIndex);
+            double value = controller.channelSources.readChannel(controller.channelIndex);
             binding.lcdView.setValue(value);
-            binding.lcdView.overscale.visible = hwInterface.getChannelInfo(controller.channelIndex).enabled;
+            binding.lcdView.overscale.enabled = hwInterface.getChannelInfo(controller.channelIndex).enabled;
             binding.minLabel.setValue(hwInterface.getChannelInfo(controller.channelIndex).minValue);
             binding.maxLabel.setValue(hwInterface.getChannelInfo(controller.channelIndex).maxValue);
 
             VoltTextView dutyLabel = binding.dutyLabel;
             // Duty is truncated, not rounded, to one decimal; for example 49.87 becomes 49.8%.
-            dutyLabel.valueText = (int) (hwInterface.getChannelInfo(controller.channelIndex).duty * 10.0) / 10.0F + "%";
+            dutyLabel.value = (int) (hwInterface.getChannelInfo(controller.channelIndex).duty * 10.0) / 10.0F + "%";
             dutyLabel.requestLayout();
             dutyLabel.invalidate();
 
@@ -409,7 +409,7 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
             freqLabel.requestLayout();
             freqLabel.invalidate();
             VoltTextView freqValueLabel = binding.freqLabel;
-            freqValueLabel.valueText = formatter.formatScaledValue(controller.lastVoltage);
+            freqValueLabel.value = formatter.formatScaledValue(controller.lastVoltage);
             freqValueLabel.requestLayout();
             freqValueLabel.invalidate();
         } catch (NullPointerException e) {
@@ -426,18 +426,18 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
             DataLoggerGraphView graphView = binding.graphView;
             // The graph trace follows the selected channel, and refreshPending forces a redraw of
             // the new data.
-            graphView.dataSet.channel = channelController.channelIndex;
-            graphView.refreshPending = true;
-            graphView.refresh();
+            graphView.state.dataSet = channelController.channelIndex;
+            graphView.needsReset = true;
+            graphView.invalidate();
 
             VoltLCDView lcdView = binding.lcdView;
             lcdView.range = device.getChannel(channelController.channelIndex).fullScale;
             lcdView.requestLayout();
             lcdView.invalidate();
             double value = device.getChannelValue(channelController.channelIndex);
-            LcdValueDisplay display = binding.lcdView.valueDisplay;
-            display.text = display.owner.valueFormat.format(value);
-            display.update();
+            VoltScaleLabel display = binding.lcdView.scaleLabels;
+            display.valueText = display.view.format.format(value);
+            display.updateLabel();
             binding.lcdView.requestLayout();
             binding.lcdView.invalidate();
 
@@ -451,9 +451,9 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
             lcdView.range = 10.0;
             lcdView.requestLayout();
             lcdView.invalidate();
-            LcdValueDisplay display = binding.lcdView.valueDisplay;
-            display.text = display.owner.valueFormat.format(0.0);
-            display.update();
+            VoltScaleLabel display = binding.lcdView.scaleLabels;
+            display.valueText = display.view.format.format(0.0);
+            display.updateLabel();
             binding.lcdView.requestLayout();
             binding.lcdView.invalidate();
         }
@@ -501,13 +501,13 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
 
         // Setup and enable UI features
         VoltmeterMasterView masterView = binding.masterView;
-        masterView.active = false;
+        masterView.layoutPending = false;
         masterView.recLimit = "";
-        masterView.valuePaint = DrawUtils.createTextPaint(masterView, -7829368, "orbitron.ttf", 28.0F, 255);
-        masterView.unitPaint = DrawUtils.createTextPaint(masterView, -7829368, null, 28.0F, 255);
+        masterView.textPaint = DrawUtils.createTextPaint(masterView, -7829368, "orbitron.ttf", 28.0F, 255);
+        masterView.basePaint = DrawUtils.createTextPaint(masterView, -7829368, null, 28.0F, 255);
         masterView.setClickable(true);
         Config.post(new ViewEventDispatcher(masterView, 18));
-        masterView.refresh();
+        masterView.invalidate();
         binding.masterPanel.setOnTouchListener(touchListener);
         binding.bottomFrame.setOnTouchListener(touchListener);
 

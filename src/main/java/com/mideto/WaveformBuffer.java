@@ -79,7 +79,6 @@ public final class WaveformBuffer extends UsbDataBuffer {
             ChannelHolder clip = (ChannelHolder) callbacks.clipBounds;
             if (clip != null) {
                 DeviceController controller = clip.provider;
-                ConnectionManager.getInstance();
                 DeviceProtocol protocol = DeviceProtocol.getInstance();
                 int state = protocol.status;
                 // The error event is dispatched at most five times, by counter.

@@ -144,7 +144,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
                     {
                         // Integer division, so a partial page is truncated: 10 total pages over 3
                         // delays shows "3 pg".
-                        binding.masterView.rightText = state.totalPages / state.delayCount + " pg";
+                        binding.masterView.rightText = state.sampleCount / state.delayCount + " pg";
                         binding.masterView.postInvalidate();
                     }
                     else
@@ -315,7 +315,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
                 binding.channelTwoView.updateFromState(state);
                 binding.channelThreeView.updateFromState(state);
                 binding.channelFourView.updateFromState(state);
-                binding.footerText.setText(state.source.getLabel());
+                binding.footerText.setText(state.fileInfo.getLabel());
                 if(FeatureFlags.checkFeature(1753574400L, false))
                     binding.footerText.setVisibility(View.VISIBLE);
                 break;
@@ -374,12 +374,12 @@ public class AutomotiveFragment extends Fragment implements ValueListener
         // The math channel view is in mode 0 while the engine runs and mode 1 otherwise.
         if(running)
         {
-            binding.mathChannelView.mode = 0;
+            binding.mathChannelView.state = 0;
             binding.mathChannelView.invalidate();
         }
         else
         {
-            binding.mathChannelView.mode = 1;
+            binding.mathChannelView.state = 1;
             binding.mathChannelView.invalidate();
         }
     }
@@ -673,7 +673,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
 
         // The controller's monitor is this fragment, so its events come back through setSize.
         this.state = new ScopeController3(scopeData);
-        state.monitor = this;
+        state.listener = this;
 
         // Setup binding and main listener
         this.binding = DataBindingUtil.inflate(inflater, R.layout.automotive_fragment, container, false);
@@ -683,76 +683,76 @@ public class AutomotiveFragment extends Fragment implements ValueListener
         // The updater reads binding in its constructor, so it must be created after the binding is
         // inflated.
         this.masterUpdater = new AutomotiveFragment.MasterViewUpdater();
-        presenter.actionListener = masterUpdater;
+        presenter.actionHandler = masterUpdater;
 
         // Setup main waveform graph view
         AutomotiveGraphView scopeGraphView = binding.mainGraphView;
         ScopeController3 controller = this.state;
-        scopeGraphView.controller = controller;
+        scopeGraphView.waveData = controller;
         new DecimalFormat("#0.00");
-        (scopeGraphView.chart = scopeGraphView.mainChart).setScrollable(false);
-        ChartController chart = scopeGraphView.chart;
-        chart.fixedScale = true;
-        chart.autoLabels = true;
-        chart.calibration = CalibrationState.FIX;
-        chart.clipping = true;
-        chart.setMinimum(0.0);
-        scopeGraphView.chart.setMaximum(1.0);
-        scopeGraphView.chart.locked = true;
+        (scopeGraphView.plotter = scopeGraphView.touchController).scrollEnabled = false;
+        ChartController chart = scopeGraphView.plotter;
+        chart.fixedRange = true;
+        chart.autoScaleY = true;
+        chart.rangeMode = CalibrationState.FIX;
+        chart.yPaddingEnabled = true;
+        chart.setXMin(0.0);
+        scopeGraphView.plotter.setXMax(1.0);
+        scopeGraphView.plotter.panEnabled = true;
 
-        GridAxisView axis = new GridAxisView(scopeGraphView, scopeGraphView.controller);
+        GridAxisView axis = new GridAxisView(scopeGraphView, scopeGraphView.waveData);
         scopeGraphView.grid = axis;
-        scopeGraphView.axis = axis;
-        axis.label.textSize = MathUtils.dpToPx(9.0F);
-        scopeGraphView.grid.setWhiteTheme(Config.getInstance().whiteBackground);
+        scopeGraphView.settings = axis;
+        axis.style.labelSize = MathUtils.dpToPx(9.0F);
+        scopeGraphView.grid.applyTheme(Config.getInstance().whiteBackground);
         scopeGraphView.grid.setGridVisible(true);
         ChartRenderer grid = scopeGraphView.grid;
         // The grid is 7 columns by 6 rows.
-        grid.columns = 7;
-        grid.rows = 6;
+        grid.textSize = 7;
+        grid.padding = 6;
 
-        (scopeGraphView.frameRateOverlay = new FrameRateOverlay(scopeGraphView)).enabled = App.isDebugMode();
-        scopeGraphView.frameRateOverlay.frameRate = scopeGraphView.controller.device.frameRate;
-        scopeGraphView.overlay = scopeGraphView.frameRateOverlay;
+        (scopeGraphView.statusOverlay = new FrameRateOverlay(scopeGraphView)).enabled = App.isDebugMode();
+        scopeGraphView.statusOverlay.endSlot = scopeGraphView.waveData.device.frameRate;
+        scopeGraphView.labels = scopeGraphView.statusOverlay;
 
         // Channel cursors
-        if(scopeGraphView.cursor0 == null)
+        if(scopeGraphView.channelOne == null)
         {
-            ScopeCursorView cursor = new ScopeCursorView(scopeGraphView, scopeGraphView.controller, 0);
-            scopeGraphView.cursor0 = cursor;
+            ScopeCursorView cursor = new ScopeCursorView(scopeGraphView, scopeGraphView.waveData, 0);
+            scopeGraphView.channelOne = cursor;
             cursor.enabled = true;
             scopeGraphView.addSeries(cursor);
         }
-        if(scopeGraphView.cursor1 == null)
+        if(scopeGraphView.channelTwo == null)
         {
-            ScopeCursorView cursor = new ScopeCursorView(scopeGraphView, scopeGraphView.controller, 1);
-            scopeGraphView.cursor1 = cursor;
+            ScopeCursorView cursor = new ScopeCursorView(scopeGraphView, scopeGraphView.waveData, 1);
+            scopeGraphView.channelTwo = cursor;
             cursor.enabled = true;
             scopeGraphView.addSeries(cursor);
         }
-        if(scopeGraphView.cursor2 == null)
+        if(scopeGraphView.channelThree == null)
         {
-            ScopeCursorView cursor = new ScopeCursorView(scopeGraphView, scopeGraphView.controller, 2);
-            scopeGraphView.cursor2 = cursor;
+            ScopeCursorView cursor = new ScopeCursorView(scopeGraphView, scopeGraphView.waveData, 2);
+            scopeGraphView.channelThree = cursor;
             cursor.enabled = true;
             scopeGraphView.addSeries(cursor);
         }
-        if(scopeGraphView.cursor3 == null)
+        if(scopeGraphView.channelFour == null)
         {
-            ScopeCursorView cursor = new ScopeCursorView(scopeGraphView, scopeGraphView.controller, 3);
-            scopeGraphView.cursor3 = cursor;
+            ScopeCursorView cursor = new ScopeCursorView(scopeGraphView, scopeGraphView.waveData, 3);
+            scopeGraphView.channelFour = cursor;
             cursor.enabled = true;
             scopeGraphView.addSeries(cursor);
         }
         // Series are drawn in the order added. The digital series is added on every call, unlike
         // the cursors.
-        scopeGraphView.addSeries(scopeGraphView.digitalSeries = new DigitalSeries(scopeGraphView, MainActivity.getInstance().bufferManager));
-        if(scopeGraphView.mathCursor == null)
+        scopeGraphView.addSeries(scopeGraphView.viewport = new DigitalSeries(scopeGraphView, MainActivity.getInstance().bufferManager));
+        if(scopeGraphView.mathChannel == null)
         {
             // Cursor index 9 is the math channel cursor, matching the event number that setSize
             // never forwards to the graph view.
-            ScopeCursorView cursor = new ScopeCursorView(scopeGraphView, scopeGraphView.controller, 9);
-            scopeGraphView.mathCursor = cursor;
+            ScopeCursorView cursor = new ScopeCursorView(scopeGraphView, scopeGraphView.waveData, 9);
+            scopeGraphView.mathChannel = cursor;
             cursor.enabled = true;
             scopeGraphView.addSeries(cursor);
         }
@@ -760,19 +760,19 @@ public class AutomotiveFragment extends Fragment implements ValueListener
 
         // Measure cursor and overlays
         MeasureCursorView measureCursor = new MeasureCursorView(scopeGraphView);
-        scopeGraphView.measureCursor = measureCursor;
+        scopeGraphView.cursors = measureCursor;
         measureCursor.listener = new CallbackAdapter2(controller, 1);
-        measureCursor.setRange(100, 1);
-        scopeGraphView.measureCursor.setMode(1);
-        scopeGraphView.measureCursor.visible = true;
-        scopeGraphView.measureCursor.active = true;
-        scopeGraphView.markerOverlay = new MarkerOverlay2(scopeGraphView);
-        scopeGraphView.addOverlay(scopeGraphView.measureCursor);
-        scopeGraphView.addOverlay(scopeGraphView.markerOverlay);
-        scopeGraphView.markers = new SparseArray<>();
+        measureCursor.onScaleChanged(100, 1);
+        scopeGraphView.cursors.setMode(1);
+        scopeGraphView.cursors.ready = true;
+        scopeGraphView.cursors.enabled = true;
+        scopeGraphView.markers2 = new MarkerOverlay2(scopeGraphView);
+        scopeGraphView.addOverlay(scopeGraphView.cursors);
+        scopeGraphView.addOverlay(scopeGraphView.markers2);
+        scopeGraphView.activePointers = new SparseArray<>();
 
         // Zoom levels
-        scopeGraphView.zoomAdapter = new ScopeSpinnerAdapter(scopeGraphView.getContext(), R.layout.spinner_item, null, 4);
+        scopeGraphView.zoomController = new ScopeSpinnerAdapter(scopeGraphView.getContext(), R.layout.spinner_item, null, 4);
         ArrayList<ChannelRange> ranges = new ArrayList<>();
         // Zoom steps are in seconds per division, ascending from 10 µs to 1 s. Their order is the
         // spinner order.
@@ -780,22 +780,22 @@ public class AutomotiveFragment extends Fragment implements ValueListener
                 0.06, 0.07, 0.08, 0.09, 0.1, 0.2, 0.3, 0.4, 0.5, 0.6, 0.7, 0.8, 0.9, 1.0};
         for (double scale : scales)
             ranges.add(new ChannelRange(scale));
-        scopeGraphView.zoomAdapter.setData(ranges.toArray(new ChannelRange[ranges.size()]), 4);
-        scopeGraphView.refreshScale();
+        scopeGraphView.zoomController.setData(ranges.toArray(new ChannelRange[ranges.size()]), 4);
+        scopeGraphView.updateChannelRanges();
 
         // The graph view only gets the connected event here when the device is already connected.
         // Otherwise it waits for a later event 5.
-        if(scopeGraphView.controller.device.isConnected())
+        if(scopeGraphView.waveData.device.isConnected())
             scopeGraphView.setSize(5);
 
         // Setup graph scroller view
-        binding.scrollerGraphView.attachGraph(binding.mainGraphView);
+        binding.scrollerGraphView.setChart(binding.mainGraphView);
         binding.scrollerGraphView.setVisibility(View.VISIBLE);
 
         binding.footerText.setVisibility(android.view.View.GONE);
 
         // Setup digital channel
-        binding.digitalChannelView.init();
+        binding.digitalChannelView.initViews();
         binding.digitalChannelView.setVisibility(View.VISIBLE);
 
         binding.simpleTextView.setVisibility(View.GONE);
@@ -818,27 +818,27 @@ public class AutomotiveFragment extends Fragment implements ValueListener
 
         // Setup math channel view
         AutomotiveMathChannelView mathView = binding.mathChannelView;
-        mathView.bounds = new Rect();
+        mathView.touchArea = new Rect();
         (mathView.paint = MathUtils.createTextPaint(mathView, -7829368, "orbitron.ttf", MathUtils.dpToPx(14.0F), 255))
                 .setColor(MathUtils.toColor(Config.getColor(9)));
         mathView.gestureDetector = new GestureDetectorCompat(mathView.getContext(), new ChannelTapListener(mathView, 0));
         mathView.setClickable(true);
         Config.addListener(new ViewEventDispatcher(mathView, 3));
         ((MaterialSpinner) mathView.getChildAt(0)).setAdapter(
-                new StringListAdapter(mathView.getContext(), R.layout.spinner_dropdown_item2, ScopeEngine.getFunctionNames()));
+                new StringListAdapter(mathView.getContext(), R.layout.spinner_dropdown_item2, ScopeEngine.getModeNames()));
         // The second child of the math view starts fully transparent. A FilterBank listener
         // controls its alpha afterwards.
         mathView.getChildAt(1).setAlpha(0.0F);
         FilterBank.getInstance().listeners.add(new ChannelAlphaSetter(mathView, 1));
 
         // Setup spinners
-        binding.cursorSpinner.setAdapter(binding.mainGraphView.zoomAdapter);
+        binding.cursorSpinner.setAdapter(binding.mainGraphView.zoomController);
 
         // Add scaletracker to graph view
-        binding.mainGraphView.addScaleListener(new ScopeViewUpdater(this, 0));
+        binding.mainGraphView.addListener(new ScopeViewUpdater(this, 0));
 
         // Update spinner labels
-        binding.cursorSpinner.setText(NumberFormat2.formatWithUnit(binding.mainGraphView.axis.scale, 1).concat("/div"));
+        binding.cursorSpinner.setText(NumberFormat2.formatWithUnit(binding.mainGraphView.grid.minScale, 1).concat("/div"));
 
         // Hide space needed for menu
         binding.modulesPanel.setVisibility(android.view.View.GONE);

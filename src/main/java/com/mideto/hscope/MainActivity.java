@@ -524,8 +524,8 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                         if (probe.peakLow < measurements.ch2Min) {
                             measurements.ch2Min = (float) probe.peakLow;
                         }
-                        measurements.ch2TimeStamps[measurements.bufferIndex] += (float) probe.previousMean;
-                        measurements.ch2Samples[measurements.bufferIndex] += (float) probe.rms;
+                        measurements.ch2Samples[measurements.bufferIndex] += (float) probe.previousMean;
+                        measurements.ch2Sum[measurements.bufferIndex] += (float) probe.rms;
                     }
 
                     // The listener is notified on the main thread because this code path runs off
@@ -573,7 +573,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
         }
 
         if (overlayView != null) {
-            overlayView.handleCode(mode);
+            overlayView.setSize(mode);
         }
 
         if (bufferManager != null) {
@@ -592,7 +592,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                     UsageStatsHolder stats = statsStore;
                     ScopeController5 handle = deviceHandle;
                     if (handle != null) {
-                        String deviceName = handle.getDeviceName();
+                        String deviceName = handle.getModel();
                         if (deviceName != null && !deviceName.isEmpty()) {
                             String firmware = handle.device != null ? handle.device.firmware : "";
                             OscStatObj stat = new OscStatObj(deviceName, firmware);
@@ -656,7 +656,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                 state.cursor = state.device.getBufferSize();
                                 boolean enabled;
 
-                                if (state.pendingStop) {
+                                if (state.triggerPending) {
                                     // Double.MAX_VALUE marks "no baseline yet". The first sample
                                     // of each active waveform is captured once as that channel's
                                     // reference for the auto-capture test below.
@@ -683,19 +683,19 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                         state.cursor = state.recordLength;
                                     }
                                     if (state.channels[0].isActive()) {
-                                        state.channels[0].processor.processBuffer(state.device.getChannel(0).peakLow,
+                                        state.channels[0].calc.smoothRange(state.device.getChannel(0).peakLow,
                                                 state.device.getChannel(0).peakHigh);
                                     }
                                     if (state.channels[1].isActive()) {
-                                        state.channels[1].processor.processBuffer(state.device.getChannel(1).peakLow,
+                                        state.channels[1].calc.smoothRange(state.device.getChannel(1).peakLow,
                                                 state.device.getChannel(1).peakHigh);
                                     }
                                     if (state.channels[2].isActive()) {
-                                        state.channels[2].processor.processBuffer(state.device.getChannel(2).peakLow,
+                                        state.channels[2].calc.smoothRange(state.device.getChannel(2).peakLow,
                                                 state.device.getChannel(2).peakHigh);
                                     }
                                     if (state.channels[3].isActive()) {
-                                        state.channels[3].processor.processBuffer(state.device.getChannel(3).peakLow,
+                                        state.channels[3].calc.smoothRange(state.device.getChannel(3).peakLow,
                                                 state.device.getChannel(3).peakHigh);
                                     }
 
@@ -703,7 +703,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                         jnia.writeBytes(state.device.getDigitalData(), state.cursor);
                                     }
                                     //READ BUFFER DATA===================================================================
-                                    state.readPosition = jnia.readDrawData(0, state.cursor,
+                                    state.sampleCount = jnia.readDrawData(0, state.cursor,
                                             state.device.getWaveform(0),
                                             state.device.getWaveform(1),
                                             state.device.getWaveform(2),
@@ -749,7 +749,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                             state.onRecordingDone();
                                         }
                                     } else {
-                                        if (state.captureDone) {
+                                        if (state.triggerPending) {
                                             state.onRecordingDone();
                                         }
                                     }
@@ -758,23 +758,23 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                     //READ BUFFER DATA=====================================================================
                                     if (state.waiting) {
                                         DigitalChannels digital = getInstance().bufferManager;
-                                        int start = state.readPosition;
+                                        int start = state.sampleCount;
                                         int count = state.cursor;
-                                        int trigger = state.triggerPosition;
+                                        int trigger = state.delayCount;
                                         // Clamps the copy so it cannot run past the digital
                                         // buffer's capacity. For example, with capacity 1000,
                                         // start 900 and count 200, only 100 bytes are copied.
-                                        int length = start + count > digital.capacity ? digital.capacity - start : count;
+                                        int length = start + count > digital.bufferSize ? digital.bufferSize - start : count;
                                         if (length != 0) {
-                                            byte[] digitalData = digital.device.getDigitalData();
+                                            byte[] digitalData = digital.host.getDigitalData();
                                             jnia.getInstance().a_cd(23, 0, start, length, 0.0, 0.0, digitalData);
                                             // The write index, the end index and the buffer limit
                                             // all move to the end of the copied data, so readers
                                             // see exactly the valid region.
-                                            digital.writeIndex = start + length;
-                                            digital.endIndex = digital.writeIndex;
-                                            digital.triggerPosition = trigger;
-                                            ((Buffer) digital.buffer).limit(digital.endIndex);
+                                            digital.dataIndex = start + length;
+                                            digital.dataLength = digital.dataIndex;
+                                            digital.dataPosition = trigger;
+                                            ((Buffer) digital.dataBuffer).limit(digital.dataLength);
                                         }
                                     }
 
@@ -782,10 +782,10 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                     // - readPosition - 1 samples is read. For example, with a
                                     // length of 5000 and a position of 4990, that is 9. The lock
                                     // is released before stopRecording is called.
-                                    if (state.readPosition + state.cursor >= state.recordLength) { // memory write finished, stop it
-                                        if (state.recordLength - state.readPosition - 1 > 0) {
-                                            state.readPosition = jnia.readDrawData(state.readPosition,
-                                                    state.recordLength - state.readPosition - 1,
+                                    if (state.sampleCount + state.cursor >= state.recordLength) { // memory write finished, stop it
+                                        if (state.recordLength - state.sampleCount - 1 > 0) {
+                                            state.sampleCount = jnia.readDrawData(state.sampleCount,
+                                                    state.recordLength - state.sampleCount - 1,
                                                     state.device.getWaveform(0),
                                                     state.device.getWaveform(1),
                                                     state.device.getWaveform(2),
@@ -798,7 +798,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                         state.stopRecording();
 
                                     } else {
-                                        state.readPosition = jnia.readDrawData(state.readPosition,
+                                        state.sampleCount = jnia.readDrawData(state.sampleCount,
                                                 state.cursor,
                                                 state.device.getWaveform(0),
                                                 state.device.getWaveform(1),
@@ -808,37 +808,37 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
 
                                     //PROCESS BUFFER DATA=================================================================
                                     if (state.channels[0].isActive()) {
-                                        state.channels[0].processor.setValue(state.device.getChannel(0).peakLow,
+                                        state.channels[0].calc.extendRange(state.device.getChannel(0).peakLow,
                                                 state.device.getChannel(0).peakHigh);
                                     }
 
                                     if (state.channels[1].isActive()) {
-                                        state.channels[1].processor.setValue(state.device.getChannel(1).peakLow,
+                                        state.channels[1].calc.extendRange(state.device.getChannel(1).peakLow,
                                                 state.device.getChannel(1).peakHigh);
                                     }
 
                                     if (state.channels[2].isActive()) {
-                                        state.channels[2].processor.setValue(state.device.getChannel(2).peakLow,
+                                        state.channels[2].calc.extendRange(state.device.getChannel(2).peakLow,
                                                 state.device.getChannel(2).peakHigh);
                                     }
 
                                     if (state.channels[3].isActive()) {
-                                        state.channels[3].processor.setValue(state.device.getChannel(3).peakLow,
+                                        state.channels[3].calc.extendRange(state.device.getChannel(3).peakLow,
                                                 state.device.getChannel(3).peakHigh);
                                     }
                                     // The reference level is the largest precision of the four
                                     // channel processors. All four are read whether or not they
                                     // are active.
-                                    double maxPrecision = state.channels[0].processor.precision;
-                                    double cur = state.channels[1].processor.precision;
+                                    double maxPrecision = state.channels[0].calc.maxStep;
+                                    double cur = state.channels[1].calc.maxStep;
                                     if (cur > maxPrecision) {
                                         maxPrecision = cur;
                                     }
-                                    cur = state.channels[2].processor.precision;
+                                    cur = state.channels[2].calc.maxStep;
                                     if (cur > maxPrecision) {
                                         maxPrecision = cur;
                                     }
-                                    cur = state.channels[3].processor.precision;
+                                    cur = state.channels[3].calc.maxStep;
                                     if (cur > maxPrecision) {
                                         maxPrecision = cur;
                                     }
@@ -853,7 +853,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                 // is pending. Trigger state 2 bypasses both conditions. The interval is multiplied
                 // into nanoseconds in int arithmetic, so 250 ms gives 250,000,000 ns, and the
                 // value stays within int range only up to 2147 ms.
-                if (overlayView == null || !ChartAxes.isBusy()) {
+                if (overlayView == null || !ChartAxes.isRunning()) {
                     currentNanos = System.nanoTime();
                     if (((currentNanos - lastUpdateNanos) >= (refreshIntervalMs * 1_000_000) && pendingRefresh) || TriggerController.isState(2)) {
                         lastUpdateNanos = currentNanos;
@@ -965,17 +965,17 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                 int takeFlags = data.getFlags()
                         & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 App.appContext.getContentResolver().takePersistableUriPermission(uri, takeFlags);
-                DocumentFile folder = DocumentFile.i(storage.context, uri);
+                DocumentFile folder = DocumentFile.fromTreeUri(storage.activity, uri);
                 if (!folder.canWrite() || !folder.canRead() || folder.getName().equals("Documents") || folder.getName().equals("Download")) {
-                    App.showToast(storage.context.getResources().getString(R.string.err_save, folder.getName()));
+                    App.showToast(storage.activity.getResources().getString(R.string.err_save, folder.getName()));
                 } else {
-                    DocumentCallback folderCallback = storage.folderCallback;
+                    DocumentCallback folderCallback = storage.treeCallback;
                     if (folderCallback != null) {
-                        folderCallback.onFolderSelected(folder);
+                        folderCallback.onDocument(folder);
                     }
                     // The callback is cleared after one use, so each pick answers at most one
                     // request.
-                    storage.folderCallback = null;
+                    storage.treeCallback = null;
                 }
             }
             // single file picked
@@ -984,12 +984,12 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                 int takeFlags = data.getFlags()
                         & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 App.appContext.getContentResolver().takePersistableUriPermission(uri, takeFlags);
-                DocumentFile file = DocumentFile.h(storage.context, uri);
-                DocumentFileCallback fileCallback = storage.fileCallback;
+                DocumentFile file = DocumentFile.fromSingleUri(storage.activity, uri);
+                DocumentFileCallback fileCallback = storage.openCallback;
                 if (fileCallback != null) {
-                    fileCallback.onFileSelected(file);
+                    fileCallback.onDocumentSelected(file);
                 }
-                storage.fileCallback = null;
+                storage.openCallback = null;
             }
         }
 
@@ -1053,7 +1053,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
             UsbDevice attachedDevice = (UsbDevice) intent.getParcelableExtra("device");
             if (intentAction.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                 if (getInstance() != null) {// already started
-                    int receiverState = UsbPermissionReceiver.state;
+                    int receiverState = UsbPermissionReceiver.REQUEST_NONE;
                     UsbManager sysManager = (UsbManager) App.appContext.getSystemService(USB_SERVICE);
                     if (!sysManager.hasPermission(attachedDevice)) {
                         if (deviceHandle != null) {
@@ -1151,7 +1151,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                 handle.resetDevice();
                 // The device is reset and event 305 is sent to the transport before native code
                 // receives 305 further down.
-                handle.transport.sendEvent(305);
+                handle.transport.setSize(305);
             }
             // The static singletons are cleared only when this activity created them, which is
             // indicated by its own field being non-null.

@@ -87,16 +87,16 @@ public class MainScreenListener {
         if (view.getId() == R.id.exportBtn) {
             // Any scroll in progress is stopped first, so the export and import dialogs start from
             // a still viewport.
-            views.mainGraphView.viewport.scroller.abort();
+            views.mainGraphView.plotter.flingAnimator.stopTimer();
             // Export is skipped when the recording has data, when the host flag is off, or when
             // storage permission is missing.
-            if (controller.recording.hasData || !HostCalls.getFlagSettingAlt(true) || !FileUtils.checkStoragePermission(true)) {
+            if (controller.header.hasData || !HostCalls.getFlagSettingAlt(true) || !FileUtils.checkStoragePermission(true)) {
                 return;
             }
-            ActionRunner.show(MainActivity.getInstance(), controller.recording.getSignalName(), new ScopeActionListener(this, 0), null);
+            ActionRunner.show(MainActivity.getInstance(), controller.header.getSignalName(), new ScopeActionListener(this, 0), null);
         }
         if (view.getId() == R.id.importBtn) {
-            views.mainGraphView.viewport.scroller.abort();
+            views.mainGraphView.plotter.flingAnimator.stopTimer();
             if (!FileUtils.checkStoragePermission(true)) return;
             // While the controller is marked aborted, the user is asked about saving before the
             // import panel opens.
@@ -111,46 +111,46 @@ public class MainScreenListener {
         if (view.getId() == R.id.screenshotBtn) {
             // Overlays and the channel divider are hidden while the capture runs and shown again
             // afterwards, so they stay out of the image.
-            views.mainGraphView.setOverlaysVisible(false);
+            views.mainGraphView.setCursorVisible(false);
             views.channelDivider.setVisibility(View.GONE);
             // The first feature decides between a report, via a dialog or a background task, and a
             // plain screenshot file.
             if (FeatureGate2.checkFeature(1627350168L, false)) {
-                views.mainGraphView.viewport.scroller.abort();
+                views.mainGraphView.plotter.flingAnimator.stopTimer();
                 if (FeatureGate2.checkFeature(1658927003L, false)) {
                     ReportSettingsDialog.showWithText(MainActivity.getInstance(),
-                            controller.recording.reportTitle == null ? PrefsStore.getString2("setRepT", "HScope Report") : controller.recording.reportTitle,
+                            controller.header.serial == null ? PrefsStore.getString2("setRepT", "HScope Report") : controller.header.serial,
                             new ScopeActionListener(this, 1));
                 } else {
                     (new BackgroundTask(controller, 0, views.mainGraphView)).start();
                 }
             } else {
-                ScreenshotSaver.saveScreenshot(views.mainGraphView, controller.recording.getSignalName());
+                ScreenshotSaver.saveScreenshot(views.mainGraphView, controller.header.getSignalName());
             }
             // For the report and background paths this runs as soon as the dialog or task has been
             // started, not after it completes.
-            views.mainGraphView.setOverlaysVisible(true);
+            views.mainGraphView.setCursorVisible(true);
             views.channelDivider.setVisibility(View.VISIBLE);
         }
         if (view.getId() == R.id.btn_hide_menu) {
             MainActivity.dispatchCommand(1806);
         }
         if (view.getId() == R.id.dspCh0Btn) {
-            DspSettingsDialog.show4(0, controller.getChannel(0).dspConfig);
+            DspSettingsDialog.showForChannel(0, controller.getChannel(0).label);
         }
         if (view.getId() == R.id.dspCh1Btn) {
-            DspSettingsDialog.show4(1, controller.getChannel(1).dspConfig);
+            DspSettingsDialog.showForChannel(1, controller.getChannel(1).label);
         }
         if (view.getId() == R.id.dspCh2Btn) {
-            DspSettingsDialog.show4(2, controller.getChannel(2).dspConfig);
+            DspSettingsDialog.showForChannel(2, controller.getChannel(2).label);
         }
         if (view.getId() == R.id.dspCh3Btn) {
-            DspSettingsDialog.show4(3, controller.getChannel(3).dspConfig);
+            DspSettingsDialog.showForChannel(3, controller.getChannel(3).label);
         }
         if (view.getId() == R.id.dspChMathBtn) {
             // The math channel uses DSP slot 9, not 4, and needs its feature check to pass.
             if (!FeatureGate2.checkFeature(1658927003L, true)) return;
-            DspSettingsDialog.show4(9, controller.getChannel(9).dspConfig);
+            DspSettingsDialog.showForChannel(9, controller.getChannel(9).label);
         }
         if (view.getId() == R.id.modulesBtn) {
             MainActivity.getExporter().getClass();
@@ -158,7 +158,7 @@ public class MainScreenListener {
             views.modulesPanel.setVisibility(View.VISIBLE);
         }
         if (view.getId() == R.id.digitalBtn) {
-            MainActivity.getInstance().bufferManager.setActive(true);
+            MainActivity.getInstance().bufferManager.setRunning(true);
             views.digitalChannelView.setVisibility(View.VISIBLE);
             views.modulesPanel.setVisibility(View.GONE);
         }
@@ -195,7 +195,7 @@ public class MainScreenListener {
             double value = selected.value;
             // The option value is in timeAxis.scale units, so it is multiplied to get the visible
             // range.
-            mainGraphView.viewport.setVisibleRange(value * mainGraphView.timeAxis.scale, true);
+            mainGraphView.plotter.setXSpan(value * mainGraphView.grid.textSize, true);
         }
         if (spinner.getId() == R.id.CH0VoltageSpinner) {
             state.setProbeIndex(0, i);

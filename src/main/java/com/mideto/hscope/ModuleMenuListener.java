@@ -93,7 +93,7 @@ public class ModuleMenuListener {
             if (controller.fftProcessor.enabled) new Handler(Looper.getMainLooper()).postDelayed(new DeferredAlertTask(this, 0), 100);
         }
         if (view.getId() == R.id.xyBtn) {
-            handler.applyMode(0, !ChartAxes.isEnabled());
+            handler.applyMode(0, !ChartAxes.isRunning());
         }
         if (view.getId() == R.id.audioBtn) {
             handler.applyMode(1, true);
@@ -122,7 +122,7 @@ public class ModuleMenuListener {
             // The simulator is assigned as the device before connectDevice, which works on the
             // state's current device.
             state.device = new OscilloscopeSimulator(state);
-            state.connectDevice(5);
+            state.setState(5);
         }
         if (view.getId() == R.id.micBtn) {
             // Without flagOne the microphone is not used and a purchase message is shown.
@@ -131,7 +131,7 @@ public class ModuleMenuListener {
                 // not connected.
                 if (PermissionHelper.checkPermission("android.permission.RECORD_AUDIO", true)) {
                     state.device = new AudioRecorder(state);
-                    state.connectDevice(5);
+                    state.setState(5);
                 }
                 handler.applyMode(1, true);
             } else {
@@ -142,7 +142,7 @@ public class ModuleMenuListener {
             // Sensor type 1 is the accelerometer; with no such sensor only a toast is shown.
             if (!((SensorManager) MainActivity.getInstance().getSystemService("sensor")).getSensorList(1).isEmpty()) {
                 state.device = new AccelerometerDevice(state);
-                state.connectDevice(5);
+                state.setState(5);
             } else App.showToastResource(R.string.acc_not_present);
         }
         if (view.getId() == R.id.dotsMathBtn) {
@@ -188,10 +188,10 @@ public class ModuleMenuListener {
             TriggerController.instance.advanceState();
         }
         if (view.getId() == R.id.FFTpeakHoldCH0Btn) {
-            views.fftGraphView.toggleChannelOption(10, 0);
+            views.fftGraphView.onMessage(10, 0);
             // The run toggle mirrors whether peak hold is active after the channel option is
             // toggled.
-            views.toggleRun.setChecked(views.fftGraphView.settings.peakHold.mode != 0);
+            views.toggleRun.setChecked(views.fftGraphView.spectrumGraph.peakFallState.width != 0);
         }
         if (view.getId() == R.id.dotsFFTBtn) {
             MainActivity.dispatchCommand(1864);
@@ -206,20 +206,20 @@ public class ModuleMenuListener {
             handler.applyMode(4, true);
         }
         if (view.getId() == R.id.dspCh0Btn) {
-            DspSettingsDialog.show4(0, controller.getChannel(0).dspConfig);
+            DspSettingsDialog.showForChannel(0, controller.getChannel(0).label);
         }
         if (view.getId() == R.id.dspCh1Btn) {
-            DspSettingsDialog.show4(1, controller.getChannel(1).dspConfig);
+            DspSettingsDialog.showForChannel(1, controller.getChannel(1).label);
         }
         if (view.getId() == R.id.dspCh2Btn) {
-            DspSettingsDialog.show4(2, controller.getChannel(2).dspConfig);
+            DspSettingsDialog.showForChannel(2, controller.getChannel(2).label);
         }
         if (view.getId() == R.id.dspCh3Btn) {
-            DspSettingsDialog.show4(3, controller.getChannel(3).dspConfig);
+            DspSettingsDialog.showForChannel(3, controller.getChannel(3).label);
         }
         if (view.getId() == R.id.dspChMathBtn) {
             if (!FeatureGate2.checkFeature(1658927003L, true)) return;
-            DspSettingsDialog.show4(9, controller.getChannel(9).dspConfig);
+            DspSettingsDialog.showForChannel(9, controller.getChannel(9).label);
         }
         if (view.getId() == R.id.oscStatusText) {
             // The disconnect question appears only while connected; otherwise the click is
@@ -240,7 +240,7 @@ public class ModuleMenuListener {
             ScaleOption[] options = s.axisTicks.items;
             // As on the other screen, an index outside the options gives null and the multiply
             // throws.
-            s.viewport.setVisibleRange((double) s.timeAxis.scale * ((options != null && i < options.length) ? options[i] : null).value, false);
+            s.renderer.setXSpan(s.timeAxis.scaleMultiplier * ((options != null && i < options.length) ? options[i] : null).value, false);
         }
         if (spinner.getId() == R.id.CH0VoltageSpinner || spinner.getId() == R.id.CH0VoltageSpinner2) {
             state.setProbeIndex(0, i);
@@ -309,7 +309,7 @@ public class ModuleMenuListener {
         if (spinner.getId() == R.id.windowSpinner) {
             // The window view follows the processor so the drawn shape matches the window in use.
             controller.fftProcessor.configureFftw(i, false, true);
-            views.fftWindowView.setWindowType(i);
+            views.fftWindowView.updateWindow(i);
         }
     }
 }

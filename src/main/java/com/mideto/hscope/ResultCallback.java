@@ -25,11 +25,11 @@ public final class ResultCallback implements WaveformCallback{
             // and the plain load is used.
             if (onDemand) {
                 zipExporter.fileName = capturedData.settings.getSignalName();
-                controller.loadNamedCapture(capturedData);
+                controller.applyConfig(capturedData);
                 return;
             }
             zipExporter.fileName = "";
-            controller.loadCapture(capturedData);
+            controller.applyConfig(capturedData);
         }
     }
 }

@@ -22,11 +22,11 @@ import androidx.databinding.DataBindingUtil;
 import com.mideto.ApiCallback2;
 import com.mideto.AudioPlayer2;
 import com.mideto.Indicator;
-import com.mideto.AxisConfig;
+import com.mideto.ChartController;
 import com.mideto.ChannelTapListener;
 import com.mideto.ChartAxes;
 import com.mideto.ChartRenderer2;
-import com.mideto.CursorMarker;
+import com.mideto.SpectrumGraphView;
 import com.mideto.DecibelAxisRenderer;
 import com.mideto.DialogClickListener;
 import com.mideto.DigitalSeries;
@@ -34,28 +34,25 @@ import com.mideto.DisplaySettings;
 import com.mideto.DrawUtils;
 import com.mideto.FeatureGate;
 import com.mideto.FeatureGate2;
-import com.mideto.FftAxes;
+import com.mideto.GridScaleView;
 import com.mideto.FileListAdapter;
 import com.mideto.FrameCache;
-import com.mideto.GraphGrid;
+import com.mideto.MeasureCursorView;
 import com.mideto.GraphOverlay;
 import com.mideto.Helpers;
 import com.mideto.HuaweiBilling;
 import com.mideto.LineSeries;
 import com.mideto.MainScreenBinding;
-import com.mideto.MarkerLayer;
 import com.mideto.MarkerOverlay2;
-import com.mideto.MathChangeListener;
-import com.mideto.MathSettings;
+import com.mideto.ChannelAlphaSetter;
+import com.mideto.FilterBank;
 import com.mideto.NumberFormat2;
 import com.mideto.OscilloscopeView;
 import com.mideto.PrefsStore;
 import com.mideto.RangeChangeHandler;
-import com.mideto.RefChannelListener;
+import com.mideto.ViewWithIndex;
 import com.mideto.RefGestureListener;
 import com.mideto.ResultHandler2;
-import com.mideto.ScaleMode;
-import com.mideto.ScopeAxisRenderer;
 import com.mideto.ScopeChannels;
 import com.mideto.ScopeController5;
 import com.mideto.ScopeEngine;
@@ -70,7 +67,6 @@ import com.mideto.TaskDispatcher;
 import com.mideto.ViewEventDispatcher;
 import com.mideto.MeasureGraph;
 import com.mideto.TriggerController;
-import com.mideto.TriggerInfo;
 import com.mideto.TriggerLevelMarker;
 import com.mideto.ValueListener;
 import com.mideto.VoltmeterFragment;
@@ -226,7 +222,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
             case 1702:
                 // Shows either the ChartAxes overlay or the time graph. In the overlay branch both
                 // graphs are hidden, but the else branch does not restore the FFT graph.
-                if (ChartAxes.isShown()) {
+                if (ChartAxes.isRunning()) {
                     overlay.setVisibility(View.VISIBLE);
                     binding.scopeGraphView.setVisibility(View.GONE);
                     binding.fftGraphView.setVisibility(View.GONE);
@@ -429,7 +425,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
             case 1865:
                 // The cursor marker's setting 102 is truncated to an int. The state becomes on
                 // whenever that setting is not exactly 1.
-                toggleState = (((int) binding.fftGraphView.cursorMarker.getSetting(102)) != 1);
+                toggleState = (((int) binding.fftGraphView.spectrumGraph.valueAt(102)) != 1);
                 binding.fftGraphView.onMessage(5, toggleState);
                 binding.toggleScroller.setChecked(toggleState);
                 break;
@@ -470,19 +466,19 @@ public class ScopeFragment extends Fragment implements ValueListener {
                     // This reads the activity's overlayView even when the guard above skipped
                     // creating it. It therefore relies on an activity being present.
                     ChartAxes model = MainActivity.getInstance().overlayView;
-                    view.model = model;
+                    view.scopeModel = model;
 
-                    model.listener = new RangeChangeHandler(view);
+                    model.rangeListener = new RangeChangeHandler(view);
 
-                    view.renderer = new ChartRenderer2(model, view.textPaint, view.borderPaint, view.padding);
+                    view.graph = new ChartRenderer2(model, view.textPaint, view.borderPaint, view.padding);
                     (view.channelA = new LineSeries(view.borderPaint)).setSize(10, 4);
                     view.channelA.setPaintProperty(1001, DisplaySettings.getChannelColor(1));
-                    view.channelA.data = model.primaryData;
+                    view.channelA.data = model.samplesA;
 
                     (view.channelB = new LineSeries(view.borderPaint)).setSize(10, 4);
                     view.channelB.setPaintProperty(1001, DisplaySettings.getChannelColor(0));
                     view.formatter = new NumberFormat2("#.0");
-                    view.channelB.data = model.secondaryData;
+                    view.channelB.data = model.samplesB;
 
                     view.applyTheme();
 
@@ -493,7 +489,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
                     binding.separatorB.bringToFront();
                 }
 
-                ChartAxes.getInstance().show(engageMode);
+                ChartAxes.getInstance().setRunning(engageMode);
                 break;
             case 1:
                 // The audio module is used only when the activity flag is set. Otherwise a
@@ -565,7 +561,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
                 break;
             case 3:
                 if (engageMode) {
-                    if (ChartAxes.getInstance() != null) ChartAxes.getInstance().show(false);
+                    if (ChartAxes.getInstance() != null) ChartAxes.getInstance().setRunning(false);
                     showFftView();
                 } else {
                     showScopeView();
@@ -573,7 +569,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
 
                 break;
             case 4:
-                MainActivity.getInstance().bufferManager.setActive(engageMode);
+                MainActivity.getInstance().bufferManager.setRunning(engageMode);
                 if (engageMode) binding.channelDigitalView.setVisibility(View.VISIBLE);
                 else binding.channelDigitalView.setVisibility(View.GONE);
                 break;
@@ -607,7 +603,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
                     break;
                 channels.enabled = engageMode;
                 if (!engageMode)
-                    channels.stop();
+                    channels.resetChannels();
                 channels.refreshViews();
                 break;
         }
@@ -626,14 +622,14 @@ public class ScopeFragment extends Fragment implements ValueListener {
         binding.scopeGraphView.setVisibility(View.GONE);
         binding.fftGraphView.setVisibility(View.VISIBLE);
         binding.separatorA.setVisibility(View.VISIBLE);
-        binding.scrollerGraphView.switchGraph(binding.fftGraphView);
+        binding.scrollerGraphView.bindChart(binding.fftGraphView);
         binding.channelScopeView1.setVisibility(View.GONE);
         binding.channelScopeView2.setVisibility(View.GONE);
         binding.channelScopeView3.setVisibility(View.GONE);
         binding.channelScopeView4.setVisibility(View.GONE);
         binding.channelDigitalView.setVisibility(View.GONE);
         binding.layoutChannel2.setVisibility(View.GONE);
-        binding.fftWindowView.setWindowType(PrefsStore.getInt2("FFTW", 0));
+        binding.fftWindowView.updateWindow(PrefsStore.getInt2("FFTW", 0));
         binding.spinnerTriggerSource.setAdapter(new ScopeSpinnerAdapter(App.context, session.fft.channelList));
         binding.spinnerTriggerSource.setSelectedIndex(session.fft.getSelectedChannel());
         binding.layoutRoot.setVisibility(View.VISIBLE);
@@ -651,7 +647,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
         binding.scopeGraphView.setVisibility(View.VISIBLE);
         binding.fftGraphView.setVisibility(View.GONE);
         binding.separatorA.setVisibility(View.GONE);
-        binding.scrollerGraphView.switchGraph(binding.scopeGraphView);
+        binding.scrollerGraphView.bindChart(binding.scopeGraphView);
         refreshChannelSpinners();
         binding.layoutChannel2.setVisibility(View.VISIBLE);
         binding.layoutRoot.setVisibility(View.GONE);
@@ -917,12 +913,12 @@ public class ScopeFragment extends Fragment implements ValueListener {
 
         // The overlay is closed if channel 0 is off or the app has left mode 1, and also if
         // channel 1 is off.
-        if ((!device.isChannelEnabled(0) || !MainActivity.isMode(1)) && ChartAxes.isShown())
+        if ((!device.isChannelEnabled(0) || !MainActivity.isMode(1)) && ChartAxes.isRunning())
             applyMode(0, false);
 
         if (!device.isChannelEnabled(1)) {
             ChartAxes axes = MainActivity.getInstance().overlayView;
-            if (ChartAxes.isShown())
+            if (ChartAxes.isRunning())
                 applyMode(0, false);
         }
 
@@ -997,7 +993,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
     public void updateTriggerIndicators() {
 
         // Nothing changes until a trigger configuration exists.
-        TriggerInfo triggerInfo = TriggerController.current;
+        TriggerController triggerInfo = TriggerController.instance;
         if (triggerInfo == null) return;
 
         int triggerState = triggerInfo.flags;
@@ -1013,12 +1009,12 @@ public class ScopeFragment extends Fragment implements ValueListener {
         }
 
         // The level label uses two decimals with the default locale, so 1.5 becomes "1.50V".
-        binding.textDecodeLabel.setText(String.format("%.2fV", Double.valueOf(TriggerController.current.scale)));
+        binding.textDecodeLabel.setText(String.format("%.2fV", Double.valueOf(TriggerController.instance.scale)));
         binding.triggerMode1Icon.setVisibility(View.GONE);
         binding.triggerMode2Icon.setVisibility(View.GONE);
         binding.triggerMode3Icon.setVisibility(View.GONE);
 
-        switch (TriggerController.current.mode) {
+        switch (TriggerController.instance.mode) {
             case 0:
                 binding.triggerMode1Icon.setVisibility(View.VISIBLE);
                 // Mode 0 dims the level label to half alpha. Modes 1 and 2 show it at full alpha.
@@ -1037,7 +1033,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
 
         // Trigger sources 1 and 3 show the channel-2 icon, and every other source shows the
         // channel-1 icon.
-        if (TriggerController.current.index == 1 || TriggerController.current.index == 3) {
+        if (TriggerController.instance.index == 1 || TriggerController.instance.index == 3) {
             binding.triggerCh2Icon.setVisibility(View.VISIBLE);
             binding.triggerCh1Icon.setVisibility(View.GONE);
         } else {
@@ -1085,24 +1081,18 @@ public class ScopeFragment extends Fragment implements ValueListener {
         ScopeGraphView scopeGraph = binding.scopeGraphView;
         (scopeGraph.signalModel = session).views.add(scopeGraph);
         int scopeTextSize = DisplaySettings.getSetting(13);
-        (scopeGraph.activeAxis = scopeGraph.axis).setLogScale(false);
-        AxisConfig scopeAxis = scopeGraph.activeAxis;
-        scopeAxis.autoRange = true;
-        scopeAxis.showGrid = true;
-        ScaleMode scaleMode = scopeAxis.scaleMode = ScaleMode.FIX;
-        scopeAxis.visible = true;
-        (scopeGraph.grid = new GraphGrid(scopeGraph)).density = App.getDensity();
-        scopeGraph.grid.timeScale = scopeGraph.session.device.timeScale;
-        scopeGraph.activeGrid = scopeGraph.grid;
-        ScopeAxisRenderer scopeRenderer = new ScopeAxisRenderer(scopeGraph);
-        scopeGraph.renderer = scopeRenderer;
-        scopeRenderer.labelStyle.textSize = (int) (scopeTextSize * 1.2F);
-        scopeRenderer.setWhiteTheme(DisplaySettings.getInstance().whiteBackground);
-        scopeGraph.activeRenderer = scopeGraph.renderer;
-        (scopeGraph.cursorPaint = new Paint()).setColor(-65536);
-        scopeGraph.cursorPaint.setStyle(Paint.Style.STROKE);
-        scopeGraph.cursorPaint.setStrokeWidth(1.0F);
-        scopeGraph.cursorPaint.setPathEffect(new DashPathEffect(new float[]{8.0F, 5.0F}, 0.0F));
+        // Zoom/pan controller in FIX range mode with auto y, and the time/value grid with labels.
+        ChartController scopeAxis = scopeGraph.renderer = scopeGraph.touchController;
+        scopeAxis.enableFixedMode(false);
+        scopeAxis.autoScaleY = true;
+        GridScaleView scopeRenderer = new GridScaleView(scopeGraph);
+        scopeGraph.grid = scopeGraph.timeAxis = scopeRenderer;
+        scopeRenderer.style.labelSize = (int) (scopeTextSize * 1.2F);
+        scopeRenderer.applyTheme(DisplaySettings.getInstance().whiteBackground);
+        (scopeGraph.paint = new Paint()).setColor(-65536);
+        scopeGraph.paint.setStyle(Paint.Style.STROKE);
+        scopeGraph.paint.setStrokeWidth(1.0F);
+        scopeGraph.paint.setPathEffect(new DashPathEffect(new float[]{8.0F, 5.0F}, 0.0F));
 
         // Traces of the four analog channels
         if (scopeGraph.channelA == null) {
@@ -1114,10 +1104,10 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.order = 3;
             trace.reference = false;
             trace.showLabel = true;
-            trace.fixedScale = false;
-            trace.draggable = true;
+            trace.zoomEnabled = true;
+            trace.verticalDragEnabled = true;
             trace.enabled = true;
-            trace.setSource(scopeGraph.session.getChannelSeries(0));
+            trace.setChannel(scopeGraph.signalModel.getChannel(0));
             scopeGraph.addSeries(scopeGraph.channelA);
         }
         if (scopeGraph.channelB == null) {
@@ -1126,10 +1116,10 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.order = 5;
             trace.reference = false;
             trace.showLabel = true;
-            trace.fixedScale = false;
-            trace.draggable = true;
+            trace.zoomEnabled = true;
+            trace.verticalDragEnabled = true;
             trace.enabled = true;
-            trace.setSource(scopeGraph.session.getChannelSeries(1));
+            trace.setChannel(scopeGraph.signalModel.getChannel(1));
             scopeGraph.addSeries(scopeGraph.channelB);
         }
         if (scopeGraph.channelC == null) {
@@ -1138,10 +1128,10 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.order = 5;
             trace.reference = false;
             trace.showLabel = true;
-            trace.fixedScale = false;
-            trace.draggable = true;
+            trace.zoomEnabled = true;
+            trace.verticalDragEnabled = true;
             trace.enabled = true;
-            trace.setSource(scopeGraph.session.getChannelSeries(2));
+            trace.setChannel(scopeGraph.signalModel.getChannel(2));
             scopeGraph.addSeries(scopeGraph.channelC);
         }
         if (scopeGraph.channelD == null) {
@@ -1150,10 +1140,10 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.order = 5;
             trace.reference = false;
             trace.showLabel = true;
-            trace.fixedScale = false;
-            trace.draggable = true;
+            trace.zoomEnabled = true;
+            trace.verticalDragEnabled = true;
             trace.enabled = true;
-            trace.setSource(scopeGraph.session.getChannelSeries(3));
+            trace.setChannel(scopeGraph.signalModel.getChannel(3));
             scopeGraph.addSeries(scopeGraph.channelD);
         }
 
@@ -1164,10 +1154,10 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.order = 5;
             trace.reference = true;
             trace.showLabel = true;
-            trace.fixedScale = true;
-            trace.draggable = false;
+            trace.zoomEnabled = false;
+            trace.verticalDragEnabled = false;
             trace.enabled = true;
-            trace.setSource(MainActivity.getInstance().dataSink.references[0]);
+            trace.setChannel(MainActivity.getInstance().dataSink.channels[0]);
             scopeGraph.addSeries(scopeGraph.refChannelA);
         }
         if (scopeGraph.refChannelB == null) {
@@ -1176,10 +1166,10 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.order = 5;
             trace.reference = true;
             trace.showLabel = true;
-            trace.fixedScale = true;
-            trace.draggable = false;
+            trace.zoomEnabled = false;
+            trace.verticalDragEnabled = false;
             trace.enabled = true;
-            trace.setSource(MainActivity.getInstance().dataSink.references[1]);
+            trace.setChannel(MainActivity.getInstance().dataSink.channels[1]);
             scopeGraph.addSeries(scopeGraph.refChannelB);
         }
         if (scopeGraph.refChannelC == null) {
@@ -1188,10 +1178,10 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.order = 5;
             trace.reference = true;
             trace.showLabel = true;
-            trace.fixedScale = true;
-            trace.draggable = false;
+            trace.zoomEnabled = false;
+            trace.verticalDragEnabled = false;
             trace.enabled = true;
-            trace.setSource(MainActivity.getInstance().dataSink.references[2]);
+            trace.setChannel(MainActivity.getInstance().dataSink.channels[2]);
             scopeGraph.addSeries(scopeGraph.refChannelC);
         }
         if (scopeGraph.refChannelD == null) {
@@ -1200,10 +1190,10 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.order = 5;
             trace.reference = true;
             trace.showLabel = true;
-            trace.fixedScale = true;
-            trace.draggable = false;
+            trace.zoomEnabled = false;
+            trace.verticalDragEnabled = false;
             trace.enabled = true;
-            trace.setSource(MainActivity.getInstance().dataSink.references[3]);
+            trace.setChannel(MainActivity.getInstance().dataSink.channels[3]);
             scopeGraph.addSeries(scopeGraph.refChannelD);
         }
         scopeGraph.setMaxPoints(100);
@@ -1211,8 +1201,8 @@ public class ScopeFragment extends Fragment implements ValueListener {
         ScopeChannels scopeChannels = MainActivity.getInstance().dataSink;
         // The listener is added only if an equal one is not already in the list. This stops
         // repeated view creation from stacking duplicates, as long as equals matches.
-        RefChannelListener graphListener = new RefChannelListener(scopeGraph, 1);
-        ArrayList graphListeners = scopeChannels.listeners;
+        ViewWithIndex graphListener = new ViewWithIndex(scopeGraph, 1);
+        ArrayList graphListeners = scopeChannels.pending;
         if (!graphListeners.contains(graphListener)) {
             graphListeners.add(graphListener);
         }
@@ -1223,25 +1213,27 @@ public class ScopeFragment extends Fragment implements ValueListener {
             trace.reference = false;
             trace.showLabel = true;
             trace.enabled = true;
-            trace.setSource(ScopeEngine.getInstance().series);
+            trace.setChannel(ScopeEngine.getInstance().scope);
             scopeGraph.addSeries(scopeGraph.mathChannel);
         }
         TriggerLevelMarker triggerMarker = new TriggerLevelMarker(scopeGraph);
         scopeGraph.triggerMarker = triggerMarker;
-        triggerMarker.source = TriggerController.levelHandler.this$0.levelSource;
+        triggerMarker.source = TriggerController.instance;
         triggerMarker.dragging = false;
         scopeGraph.addSeries(triggerMarker);
-        (scopeGraph.markerLayer = new MarkerOverlay2(scopeGraph)).setMode(1);
-        scopeGraph.markerLayer.showLabels = true;
+        (scopeGraph.keypadPanel = new MeasureCursorView(scopeGraph)).setMode(1);
+        scopeGraph.keypadPanel.ready = true;
+        scopeGraph.markerLayer = new MarkerOverlay2(scopeGraph);
         scopeGraph.controlPanel = new GraphOverlay(scopeGraph);
+        scopeGraph.addOverlay(scopeGraph.keypadPanel);
         scopeGraph.addOverlay(scopeGraph.markerLayer);
         scopeGraph.addOverlay(scopeGraph.controlPanel);
         scopeGraph.pointerPoints = new SparseArray<>();
         scopeGraph.axisTicks = new ScopeSpinnerAdapter(scopeGraph.getContext(), R.layout.spinner_item, null, 4);
-        scopeGraph.updateChannels();
-        scopeGraph.updateRefs();
+        scopeGraph.refreshChannels();
+        scopeGraph.setSize(1406);
         // Applies the ready state right away if a device is already connected.
-        if (scopeGraph.session.device.isConnected()) {
+        if (scopeGraph.signalModel.device.isConnected()) {
             scopeGraph.setSize(5);
         }
 
@@ -1249,41 +1241,25 @@ public class ScopeFragment extends Fragment implements ValueListener {
         (fftGraph.dataSource = session).views.add(fftGraph);
         // This formatter is never kept or used.
         new DecimalFormat("#0.00");
-        fftGraph.activeAxis = fftGraph.axis;
-        (fftGraph.grid = new GraphGrid(fftGraph)).density = App.getDensity();
-        fftGraph.grid.timeScale = fftGraph.session.device.timeScale;
-        GraphGrid fftGrid = fftGraph.grid;
-        fftGrid.showLabels = false;
-        fftGrid.update();
-        fftGraph.activeGrid = fftGraph.grid;
         int fftTextSize = DisplaySettings.getSetting(13);
-        fftGraph.activeAxis.setLogScale(false);
-        AxisConfig fftAxis = fftGraph.activeAxis;
-        fftAxis.autoRange = true;
-        fftAxis.showGrid = true;
-        // The FFT axis reuses the FIX scale mode chosen for the time graph.
-        fftAxis.scaleMode = scaleMode;
-        fftAxis.visible = true;
-        fftGraph.axes.setAutoScale(false);
+        // The FFT controller uses the same FIX range mode as the time graph, without auto y.
+        ChartController fftAxis = fftGraph.renderer = fftGraph.touchController;
+        fftAxis.enableFixedMode(false);
+        fftAxis.autoScaleY = false;
         DecibelAxisRenderer fftRenderer = new DecibelAxisRenderer(fftGraph);
-        fftGraph.renderer = fftRenderer;
-        fftRenderer.labelStyle.textSize = (int) (fftTextSize * 1.2F);
-        fftRenderer.setWhiteTheme(DisplaySettings.getInstance().whiteBackground);
-        fftGraph.activeRenderer = fftGraph.renderer;
-        fftGraph.addSeries(fftGraph.cursorMarker = new CursorMarker(fftGraph, 0));
-        (fftGraph.markerLayer = new MarkerLayer(fftGraph)).setMode(2);
-        MarkerLayer fftMarkers = fftGraph.markerLayer;
-        fftMarkers.showLabels = false;
-        fftMarkers.alignRight = true;
-        fftGraph.addOverlay(fftMarkers);
-        fftGraph.labelCache = new SparseArray<>();
-        fftGraph.updateChannels();
-        FftAxes fftAxes = fftGraph.axes;
-        fftAxes.topAxis.drawLabels = false;
-        fftAxes.leftAxis.drawLabels = false;
-        fftAxes.rightAxis.drawLabels = false;
+        fftGraph.grid = fftGraph.fftSettings = fftRenderer;
+        fftRenderer.style.labelSize = (int) (fftTextSize * 1.2F);
+        fftRenderer.applyTheme(DisplaySettings.getInstance().whiteBackground);
+        // The spectrum series adds itself to the graph.
+        fftGraph.spectrumGraph = new SpectrumGraphView(fftGraph, 0);
+        (fftGraph.touchHandler = new MeasureCursorView(fftGraph)).setMode(2);
+        fftGraph.addOverlay(fftGraph.touchHandler);
+        fftGraph.fftLegend = new GraphOverlay(fftGraph);
+        fftGraph.addOverlay(fftGraph.fftLegend);
+        fftGraph.pointers = new SparseArray<>();
+        fftGraph.refreshDisplay();
 
-        binding.scrollerGraphView.attachGraph(binding.scopeGraphView);
+        binding.scrollerGraphView.setChart(binding.scopeGraphView);
         binding.textActionLabel.setVisibility(View.GONE);
         ChannelDigitalView digitalView = binding.channelDigitalView;
         Session digitalSession = host.scopeState;
@@ -1310,8 +1286,8 @@ public class ScopeFragment extends Fragment implements ValueListener {
             refView.channelViews[index].cornerRadius = DrawUtils.dpToPx(4.0F);
         }
         ScopeChannels channels = MainActivity.getInstance().dataSink;
-        RefChannelListener refListener = new RefChannelListener(refView, 0);
-        ArrayList refListeners = channels.listeners;
+        ViewWithIndex refListener = new ViewWithIndex(refView, 0);
+        ArrayList refListeners = channels.pending;
         if (!refListeners.contains(refListener)) {
             refListeners.add(refListener);
         }
@@ -1339,11 +1315,11 @@ public class ScopeFragment extends Fragment implements ValueListener {
         mathView.setClickable(true);
         DisplaySettings.addListener(new ViewEventDispatcher(mathView, 13));
         mathView.gestureDetector = new GestureDetectorCompat(mathView.getContext(), new ChannelTapListener(mathView, 5));
-        ((MaterialSpinner) mathView.getChildAt(0)).setAdapter(new StringListAdapter(mathView.getContext(), R.layout.spinner_dropdown_item2, ScopeEngine.getOperationNames()));
+        ((MaterialSpinner) mathView.getChildAt(0)).setAdapter(new StringListAdapter(mathView.getContext(), R.layout.spinner_dropdown_item2, ScopeEngine.getModeNames()));
         // Child 3 of the math view is drawn fully transparent, not hidden.
         mathView.getChildAt(3).setAlpha(0.0F);
-        MathSettings mathSettings = MathSettings.getInstance();
-        MathChangeListener mathListener = new MathChangeListener(mathView, 3);
+        FilterBank mathSettings = FilterBank.getInstance();
+        ChannelAlphaSetter mathListener = new ChannelAlphaSetter(mathView, 3);
         // A new listener is added on every view creation without a duplicate check.
         mathSettings.listeners.add(mathListener);
         binding.mathChannelView.mathSource = new ScopeTask3(this, 1);
@@ -1353,7 +1329,7 @@ public class ScopeFragment extends Fragment implements ValueListener {
 
         binding.toggleRun.setChecked(false);
         binding.spinnerScroller.setAdapter(binding.scopeGraphView.axisTicks);
-        binding.scopeGraphView.addUpdateListener(new ScopeViewUpdater(this, 1));
+        binding.scopeGraphView.addListener(new ScopeViewUpdater(this, 1));
 
         binding.spinnerAction.setAdapter(new ScopeSpinnerAdapter(getActivity(), R.layout.spinner_dropdown_item2, WindowFunction.WINDOW_NAMES));
         binding.frameContent.setVisibility(View.GONE);

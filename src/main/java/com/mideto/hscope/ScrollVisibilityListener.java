@@ -20,8 +20,8 @@ public final class ScrollVisibilityListener extends RecyclerView.OnScrollListene
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
         // Finds the first fully or partly visible child, or null when the list is empty.
-        View childAt = linearLayoutManager.N0(0, linearLayoutManager.v(), false);
-        int position = childAt == null ? -1 : RecyclerView.LayoutManager.H(childAt);
+        View childAt = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstVisibleItemPosition());
+        int position = childAt == null ? -1 : linearLayoutManager.getPosition(childAt);
         MainActivity mainActivity = owner.host;
         // Position -1 for an empty list, and positions 0 to 3, hide the button.
         if (position > 3) {

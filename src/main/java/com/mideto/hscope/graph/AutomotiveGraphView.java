@@ -86,7 +86,7 @@ public class AutomotiveGraphView extends ScopeView {
 
     @Override
     public final VehicleInfo getOptionsMenu() {
-        return waveData.info;
+        return waveData.header;
     }
 
     /**
@@ -170,11 +170,12 @@ public class AutomotiveGraphView extends ScopeView {
             }
         }
 
-        // The digital viewport copies the sample period and the start and end of range 0.
+        // The digital viewport copies the sample period and the recording start and stop times.
         this.viewport.timeScale = (float) this.waveData.secondsPerSample;
-        double end = this.waveData.getRange(0).end;
-        this.viewport.start = this.waveData.getRange(0).start;
-        this.viewport.end = end;
+        this.touchController.timeScale = this.waveData.secondsPerSample;
+        double end = this.waveData.stopTime;
+        this.viewport.windowStart = this.waveData.startTime;
+        this.viewport.windowEnd = end;
 
         this.notifyListeners(7);
     }
@@ -245,7 +246,7 @@ public class AutomotiveGraphView extends ScopeView {
                 if (this.paused) {
                     if (FeatureGate2.checkFeature(1627350168L, false)) {
                         App.showToastResource(R.string.flag);
-                        MainActivity.getInstance().sessionState.markEvent(1);
+                        MainActivity.getInstance().sessionState.playBeep(1);
                         MarkerOverlay2 markerOverlay = this.markers2;
                         float time = (float) waveData.getElapsedTime();
                         markerOverlay.markers.add(markerOverlay.new Marker(time));

@@ -54,12 +54,12 @@ public class FFTGraphView extends ScopeView implements Startable {
 
     public final void refreshDisplay() {
         // The legend metrics are recomputed after each flag change.
-        spectrumGraph.traceOptions.fastDraw = FrameCache.fastDraw;
+        spectrumGraph.traceOptions.enabled = FrameCache.fastDraw;
         fftLegend.layoutDemoText();
         int displayMode = Config.displayMode;
         fftLegend.showFps = PrefsStore.getBoolean("setFPSBtn", false);
         fftLegend.layoutDemoText();
-        fftLegend.showDemo = dataSource.device.isDemo() || !MainActivity.getInstance().initialized;
+        fftLegend.showDemo = dataSource.device.isSimulated() || !MainActivity.getInstance().initialized;
         fftLegend.layoutDemoText();
         recalculateLayout();
         postInvalidate();
@@ -93,21 +93,21 @@ public class FFTGraphView extends ScopeView implements Startable {
                 WaveformSeries spectrumPlot1 = spectrumGraph;
                 spectrumPlot1.data = dataSource.fft.spectrum;
                 spectrumPlot1.count = dataSource.fft.size();
-                spectrumGraph.frequencyStep = dataSource.fft.frequencyStep;
+                spectrumGraph.stepX = dataSource.fft.frequencyStep;
                 break;
             case 220:
                 WaveformSeries spectrumPlot2 = spectrumGraph;
                 spectrumPlot2.data = dataSource.fft.spectrum;
                 spectrumPlot2.count = dataSource.fft.size();
 
-                spectrumGraph.frequencyStep = dataSource.fft.frequencyStep;
+                spectrumGraph.stepX = dataSource.fft.frequencyStep;
                 needsRedraw = true;
                 break;
             case 5:
                 WaveformSeries spectrumPlot3 = spectrumGraph;
                 spectrumPlot3.data = dataSource.fft.spectrum;
                 spectrumPlot3.count = dataSource.fft.size();
-                spectrumGraph.frequencyStep = dataSource.fft.frequencyStep;
+                spectrumGraph.stepX = dataSource.fft.frequencyStep;
                 refreshDisplay();
                 break;
             case 103:
@@ -140,7 +140,7 @@ public class FFTGraphView extends ScopeView implements Startable {
             return;
         }
         try {
-            spectrumGraph.fftState = dataSource.fft.state;
+            spectrumGraph.bounds = dataSource.fft.rangeTracker;
             renderer.updateDataBounds();
             ChartController controller = renderer;
             // The X range spans 0 to Nyquist, half the sample rate. For example, 1 MS/s gives 0 to

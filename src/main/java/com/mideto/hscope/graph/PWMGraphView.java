@@ -13,7 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.mideto.FrequencyFormat;
+import com.mideto.DrawUtils;
+import com.mideto.NumberFormat2;
 import com.mideto.hscope.R;
 import com.mideto.hscope.ui.SliderPanel;
 
@@ -332,7 +333,7 @@ public class PWMGraphView extends View implements SliderPanel.Listener {
                     freqRect.bottom - textHeight*0 - spacing*1, labelPaint);
 
             labelPaint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(FrequencyFormat.format(frequency, 2), freqRect.right - spacing,
+            canvas.drawText(NumberFormat2.formatWithUnit(frequency, 2), freqRect.right - spacing,
                     freqRect.bottom - textHeight*0 - spacing*1, labelPaint);
         }
     }

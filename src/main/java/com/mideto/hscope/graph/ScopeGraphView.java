@@ -564,6 +564,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
 
             // Update overlay
             controlPanel.sampleRate= signalModel.rate;
+            touchController.timeScale = signalModel.sampleInterval;
             controlPanel.sampleCount= signalModel.sampleCount;
             controlPanel.depthExponent= signalModel.depth;
 

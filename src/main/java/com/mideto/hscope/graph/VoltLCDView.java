@@ -134,13 +134,13 @@ public class VoltLCDView extends ChartView {
 			Paint labelPaint = labels.paint;
 			DrawUtils.setTextSizeToWidth(labelPaint, charWidth * 0.8F, "ERR\u00b10");
 			labelPaint.getTextBounds("ERR\u00b10", 0, 5, labels.textBounds);
-			labels.frame.set(labelLeft, labelTop, digitsWidth + labelLeft, 1.0F + labelTop);
-			labels.arrange();
+			labels.bounds.set(labelLeft, labelTop, digitsWidth + labelLeft, 1.0F + labelTop);
+			labels.updateLabel();
 			// Overscale text placed in the top padding
 			GraphPaintState over = overscale;
 			DrawUtils.setTextSizeToHeight(over.linePaint, over.view.getPaddingTop() * 0.7F, "OVERSCALE");
 			// Only the first 6 characters, "OVERSC", are measured into textBounds.
-			over.linePaint.getTextBounds("OVERSCALE", 0, 6, over.textBounds);
+			over.linePaint.getTextBounds("OVERSCALE", 0, 6, over.bounds);
 			over.point.set(over.view.widthScale / 2.0F, over.view.getPaddingTop() * 0.85F);
 		}
 		requestLayout();
@@ -185,7 +185,7 @@ public class VoltLCDView extends ChartView {
 		Paint p = scaleLabels.paint;
 		if (scaleLabels.scaleIndex <= 5) {
 			canvas.drawLines(scaleLabels.linePoints, p);
-			canvas.drawText(scaleLabels.label, scaleLabels.position.x, scaleLabels.position.y, p);
+			canvas.drawText(scaleLabels.label, scaleLabels.labelPosition.x, scaleLabels.labelPosition.y, p);
 		}
 		if (overscale.enabled) {
 			canvas.drawText("OVERSCALE", overscale.point.x, overscale.point.y, overscale.linePaint);

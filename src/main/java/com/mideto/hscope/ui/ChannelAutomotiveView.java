@@ -113,7 +113,7 @@ public class ChannelAutomotiveView extends RelativeLayout {
 	 * are enabled; a null flags entry means only the channel's own enabled value counts.
 	 */
 	public final void updateFromState(Session state) {
-		StateFlags otherChannel = state.getLinkedState().getFlags(channelIndex);
+		StateFlags otherChannel = state.device.getChannel(channelIndex);
 		ChannelState2 channel = state.getChannel(channelIndex);
 		boolean enabled = (otherChannel == null || !otherChannel.enabled) ? channel.enabled : true;
 

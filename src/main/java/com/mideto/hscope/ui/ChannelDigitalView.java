@@ -175,10 +175,10 @@ public class ChannelDigitalView extends RelativeLayout {
             boolean isBus = channelData.activeChannels != null
                     && i < channelData.activeChannels.length
                     && channelData.activeChannels[i] != null
-                    && channelData.activeChannels[i].isBusProtocol();
+                    && channelData.activeChannels[i].type == 2;
             if (isBus) {
                 channelViews[i].enabled = true;
-                channelViews[i].setText(channelData.activeChannels[i].unit);
+                channelViews[i].setText(channelData.activeChannels[i].label);
                 channelViews[i].enabled = true;
             } else {
                 channelViews[i].setText("");

@@ -204,7 +204,7 @@ public class ChannelNamesGridView extends View {
                     automotiveView.channelName = entry.name;
                     ScopeController3 config = automotiveView.channelConfig;
                     config.getChannel(automotiveView.channelIndex).label = automotiveView.channelName;
-                    MainActivity.getInstance().bufferManager.setChannelEntry(automotiveView.channelIndex, entry);
+                    MainActivity.getInstance().bufferManager.setDecoder(automotiveView.channelIndex, entry);
                     automotiveView.invalidate();
                     break;
                 }
@@ -213,7 +213,7 @@ public class ChannelNamesGridView extends View {
                     scopeView.channelName = entry.name;
                     Session session = MainActivity.getInstance().scopeState;
                     session.getChannel(scopeView.channelIndex).label = scopeView.channelName;
-                    MainActivity.getInstance().bufferManager.setChannelEntry(scopeView.channelIndex, entry);
+                    MainActivity.getInstance().bufferManager.setDecoder(scopeView.channelIndex, entry);
                     scopeView.invalidate();
                     break;
                 }

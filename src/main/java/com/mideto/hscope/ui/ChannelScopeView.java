@@ -17,6 +17,7 @@ import androidx.core.view.GestureDetectorCompat;
 
 import com.mideto.ChannelAlphaSetter;
 import com.mideto.ChannelScopeAction;
+import com.mideto.ChannelState;
 import com.mideto.ChannelState2;
 import com.mideto.ChannelFilter;
 import com.mideto.ChannelTapListener;
@@ -97,6 +98,9 @@ public class ChannelScopeView extends RelativeLayout {
 		v.setLayoutParams(layoutParams);
 	}
 
+	public final void bind(Session s, int i) { initialize(s, i); }
+	public final void refresh(Session s) { updateFromState(s); }
+
 	// Initialize the view for the given channel
 	public final void initialize(Session dataSource, int channelIndex) {
 		this.channelIndex = channelIndex;
@@ -133,8 +137,8 @@ public class ChannelScopeView extends RelativeLayout {
 
 	// Update the channel state from the specified settings
 	public final void updateFromState(Session dataSource) {
-		ChannelFilter channelFilter = dataSource.getFilters().getFilter(channelIndex);
-		ChannelState2 state = dataSource.getChannelState(this.channelIndex);
+		ChannelState channelFilter = dataSource.device.getChannel(channelIndex);
+		ChannelState2 state = dataSource.getChannelSettings(this.channelIndex);
 		boolean isVisible;
 		// An enabled filter forces the view visible and drives the AUTO highlight from its
 		// inverted flag; otherwise the channel state decides.

@@ -302,7 +302,7 @@ public class ScopeChannelView extends RelativeLayout {
         // state. Otherwise visibility comes from the channel info and AUTO is hidden.
         if (s != null) {
             isVisible = true;
-            autoVisible = s.autoVisible;
+            autoVisible = s.inverted;
         } else {
             isVisible = ci.isEnabled();
             autoVisible = false;
