@@ -124,7 +124,7 @@ public final class BackgroundTask extends Thread {
                 while (((ScopeController2) target).port != null) {
                     // The loop runs while the controller still has a port. Clearing the port ends
                     // it after the current request.
-                    UsbScopeDevice device = ((ScopeController2) target).port.device;
+                    UsbScopeDevice device = ((ScopeController2) target).port;
                     byte[] buffer = (byte[]) argument;
 
                     int length = 0;

@@ -506,7 +506,7 @@ public final void run() {
                         } else {
                             fragment.binding.langSpinner.setVisibility(View.GONE);
                         }
-                        int channelCount = MainActivity.getInstance().channelInfo.channelCount();
+                        int channelCount = MainActivity.getInstance().scopeState.device.getChannelCount();
                         // Spinner adapters are rebuilt only when the channel count changes. Counts
                         // other than 1, 2 or 4 use the two-channel list.
                         if (fragment.pageState != channelCount) {
@@ -603,7 +603,7 @@ public final void run() {
             } else {
                 com.mideto.hscope.ScopeMode.activate();
             }
-            ((MainActivity) poller.target).sessionState = new SessionState();
+            ((MainActivity) poller.target).sessionState = new BeepPlayer();
             break;
         }
     }

@@ -9,9 +9,9 @@ public final class CameraController {
     public volatile Object channelLock;
     public volatile Object stopLock;
     public volatile boolean flagEnabled;
-    public volatile FrameProcessor processor;
+    public volatile AudioEncoder processor;
     public volatile CopyOnWriteArrayList listeners;
-    public volatile DeviceLink device;
+    public volatile UsbDriver device;
     public volatile ChannelData[] channels;
     public volatile ChannelData channel;
     public volatile DeviceSettings settings;
@@ -23,7 +23,7 @@ public final class CameraController {
     public volatile int[] offsets;
     public volatile int[] levels;
     public volatile int mode;
-    public volatile SessionInfo session;
+    public volatile TaskThread session;
     public volatile int sensorMode;
     public volatile Object frameLock;
     public volatile ChannelBuffer secondaryBuffer;
@@ -39,7 +39,7 @@ public final class CameraController {
         } else {
             hwCode = 3;
         }
-        if (controller.device.commandPacket.size < 45058) {
+        if (controller.device.commandPacket.cachedSize < 45058) {
             controller.device.sendRequest(new byte[0], 6);
         } else {
             controller.device.sendAck(hwCode);
@@ -68,7 +68,7 @@ public final class CameraController {
         int deviceMode = controller.computeMode();
         DeviceSettings settings = controller.settings;
         int result = controller.device.configureSampling(settings.sampleMode, settings.timebase,
-                controller.device.commandPacket.size, deviceMode, settings.sampleCount);
+                controller.device.commandPacket.cachedSize, deviceMode, settings.sampleCount);
 
         // Query device type
         int levelMode = controller.computeMode();
@@ -97,9 +97,9 @@ public final class CameraController {
             gainMed = 55;
             gainLevel = 0;
         } else if (deviceType == 106) {
-            offset = DeviceLink.voltsToCode(1.08);
-            gainLevel = DeviceLink.voltsToCode(1.10);
-            gainMed = DeviceLink.voltsToCode(0.95);
+            offset = UsbDriver.voltsToCode(1.08);
+            gainLevel = UsbDriver.voltsToCode(1.10);
+            gainMed = UsbDriver.voltsToCode(0.95);
         }
 
         int baseLevel;
@@ -211,7 +211,7 @@ public final class CameraController {
 
         int code = controller.device.sendRequest(new byte[]{15, 0, b1, b2, b3, b4}, 6);
         controller.device.configureSampling(triggerSettings.sampleMode, triggerSettings.timebase,
-                controller.device.commandPacket.size, deviceMode, triggerSettings.sampleCount);
+                controller.device.commandPacket.cachedSize, deviceMode, triggerSettings.sampleCount);
 
         if (code < 0) return;
 
@@ -246,7 +246,7 @@ public final class CameraController {
         byte[] configPacket = {8, 0, (byte) (config[0] & 0xff), (byte) (config[1] & 0xff), (byte) (config[2] & 0xff),
                 (byte) (config[3] & 0xff), 1, 0};
         controller.device.sendRequest(configPacket, 8);
-        DeviceLink.sleep(4L);
+        UsbDriver.sleepMs(4L);
         configPacket[0] = 8;
         configPacket[1] = 0;
         configPacket[2] &= 0x86;
@@ -255,7 +255,7 @@ public final class CameraController {
         configPacket[5] &= 0x86;
         configPacket[7] = 1;
         controller.device.sendRequest(configPacket, 8);
-        DeviceLink.sleep(50L);
+        UsbDriver.sleepMs(50L);
 
         int triggerResult = controller.device.configureTrigger(buffer, timebase);
 
@@ -459,7 +459,7 @@ public final class CameraController {
         short[] sensorData = controller.tableA;
         int[] channelCodes = controller.frameBuffer.sampleRates;
         int[] gainValues = controller.gains;
-        int variant = DeviceLink.getChannelCode(activeMask, channelEnable);
+        int variant = UsbDriver.getChannelCode(activeMask, channelEnable);
 
         if (variant != 0) {
             short[] baseOffset = new short[4];
@@ -630,15 +630,15 @@ public final class CameraController {
                 stopChannels();
             }
 
-            FrameProcessor processor = this.processor;
+            AudioEncoder processor = this.processor;
             if (processor.controller.channels[0].writePos >= 1) {
-                processor.traces[0].reset();
-                processor.traces[1].reset();
+                processor.traces[0].resetAccumulators();
+                processor.traces[1].resetAccumulators();
                 if (processor.channelCount > 2) {
-                    processor.traces[2].reset();
-                    processor.traces[3].reset();
+                    processor.traces[2].resetAccumulators();
+                    processor.traces[3].resetAccumulators();
                 }
-                processor.triggerDetector.reset();
+                processor.triggerDetector.loadSettings();
                 processor.sampleCount = processor.controller.channels[0].writePos;
                 short[] samples0 = processor.controller.channels[0].samples;
                 short[] samples1 = processor.controller.channels[1].samples;
@@ -649,37 +649,37 @@ public final class CameraController {
                 try {
                     for (; i < processor.sampleCount; i++) {
                         processor.sample = (short) (samples0[i] - 128);
-                        processor.scaled[0][pos] = processor.traces[0].convert(processor.sample);
+                        processor.scaled[0][pos] = processor.traces[0].computeSample(processor.sample);
                         processor.raw[0][pos] = processor.sample;
                         processor.sample = (short) (samples1[i] - 128);
-                        processor.scaled[1][pos] = processor.traces[1].convert(processor.sample);
+                        processor.scaled[1][pos] = processor.traces[1].computeSample(processor.sample);
                         processor.raw[1][pos] = processor.sample;
                         if (processor.channelCount > 2) {
                             processor.sample = (short) (samples2[i] - 128);
-                            processor.scaled[2][pos] = processor.traces[2].convert(processor.sample);
+                            processor.scaled[2][pos] = processor.traces[2].computeSample(processor.sample);
                             processor.raw[2][pos] = processor.sample;
                             processor.sample = (short) (samples3[i] - 128);
-                            processor.scaled[3][pos] = processor.traces[3].convert(processor.sample);
+                            processor.scaled[3][pos] = processor.traces[3].computeSample(processor.sample);
                             processor.raw[3][pos] = processor.sample;
                         }
-                        processor.triggerDetector.add(processor.scaled[ScopeState.instance.selectedChannel][pos]);
+                        processor.triggerDetector.processSample(processor.scaled[TriggerController.instance.index][pos]);
                         pos++;
                     }
-                    processor.traces[0].setLength(processor.sampleCount);
-                    processor.traces[1].setLength(processor.sampleCount);
+                    processor.traces[0].computeStats(processor.sampleCount);
+                    processor.traces[1].computeStats(processor.sampleCount);
                     if (processor.channelCount > 2) {
-                        processor.traces[2].setLength(processor.sampleCount);
-                        processor.traces[3].setLength(processor.sampleCount);
+                        processor.traces[2].computeStats(processor.sampleCount);
+                        processor.traces[3].computeStats(processor.sampleCount);
                     }
-                    if (processor.listener != null && processor.listener.isActive()
-                            && processor.triggerDetector.isTriggered()) {
-                        processor.listener.onEvent(9);
+                    if (processor.listener != null && processor.listener.isStopping()
+                            && processor.triggerDetector.isReady()) {
+                        processor.listener.setSize(9);
                     }
-                    TraceNotifier.notifyTrace(processor, processor.traces[0], 6);
-                    TraceNotifier.notifyTrace(processor, processor.traces[1], 6);
+                    SoundEngine.autoAdjustBand(processor, processor.traces[0], 6);
+                    SoundEngine.autoAdjustBand(processor, processor.traces[1], 6);
                     if (processor.channelCount > 2) {
-                        TraceNotifier.notifyTrace(processor, processor.traces[2], 6);
-                        TraceNotifier.notifyTrace(processor, processor.traces[3], 6);
+                        SoundEngine.autoAdjustBand(processor, processor.traces[2], 6);
+                        SoundEngine.autoAdjustBand(processor, processor.traces[3], 6);
                     }
                 } catch (NullPointerException e) {
                     // Frames with missing buffers are skipped
@@ -783,8 +783,8 @@ public final class CameraController {
 
     public final void addRequest() {
         synchronized (this.listeners) {
-            Request2 request = new Request2();
-            request.type = 1;
+            IntHolder request = new IntHolder();
+            request.value = 1;
             this.listeners.add(request);
         }
     }

@@ -37,7 +37,7 @@ public final class ChannelTask implements Runnable {
                                     : BitMath.clearBit(current, 5);
                 }
 
-                ChannelRange[] defaultRanges = RangeTables.ranges;
+                ChannelRange[] defaultRanges = ChannelTable.highFreqScales;
                 // The band is applied only after the device accepts the new code; on refusal the
                 // listener gets size code 203 instead.
                 boolean result = target.listener.sendControl(64, 224, target.channelCode, 0);

@@ -20,7 +20,7 @@ public final class ChannelUpdateTask implements Runnable {
                 int channelSelection = position;
                 boolean wasScopeEnabled = info.listener.isStopping();
                 if (wasScopeEnabled) {
-                    info.stopScope();
+                    info.pauseAcquisition();
                 }
                 if (channelSelection < 0) {
                     channelSelection = 0;
@@ -32,7 +32,7 @@ public final class ChannelUpdateTask implements Runnable {
                 int value = info.getRanges()[channelSelection].weight;
 
                 info.setMode(3);
-                info.promo.sendRequest('\u0002', value, 0, new RangeSelectCallback(channelSelection, info, 2));
+                info.transport.sendCommand('\u0002', value, 0, new ServerResponseHandler(channelSelection, info, 2));
 
                 info.setMode(3);
 
@@ -43,13 +43,13 @@ public final class ChannelUpdateTask implements Runnable {
                 }
 
                 if (wasScopeEnabled) {
-                    info.startScope();
+                    info.stopAcquisition();
                 }
                 return;
             }
             default: {
                 DeviceInfo2 info = device;
-                info.control.write(position, 0x1C);
+                info.transport.sendCommand((char) 0x1C, position, 0, null);
                 return;
             }
         }

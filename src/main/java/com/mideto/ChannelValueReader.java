@@ -4,10 +4,10 @@ package com.mideto;
  * Reads one value per channel from the measurement that the stored preferences select.
  */
 public class ChannelValueReader {
-    public final ChannelDataSource dataSource;
+    public final Session dataSource;
     public final int[] sourceKinds;
 
-    public ChannelValueReader(ChannelDataSource dataSource) {
+    public ChannelValueReader(Session dataSource) {
         this.dataSource = dataSource;
         // One source kind per index, so readChannel accepts only 0 and 1; preferences default both
         // to 1.
@@ -22,7 +22,7 @@ public class ChannelValueReader {
      */
     public final double readChannel(int i) {
         int kind;
-        if (this.dataSource.channels.getChannel(i) != null && (kind = this.sourceKinds[i]) != 0) {
+        if (this.dataSource.device.getChannel(i) != null && (kind = this.sourceKinds[i]) != 0) {
             if (kind == 1) {
                 return this.dataSource.getMeasurement(i).primary;
             }

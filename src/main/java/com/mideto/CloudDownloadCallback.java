@@ -20,7 +20,7 @@ public final class CloudDownloadCallback implements StringCallback3 {
     public void onText(String response) {
         if (response.length() < 5) {
             CloudDownloadCallback cb = new CloudDownloadCallback(name, category, folderCallback);
-            MainActivity.closeDialogs();
+            MainActivity.panelController.closePanel();
             MainActivity.postPair(R.string.downloading, 100);
             String url = response;
             Executors.newSingleThreadExecutor().execute(new FileSyncTask(url, name, cb));

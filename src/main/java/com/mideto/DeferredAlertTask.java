@@ -15,10 +15,10 @@ public final class DeferredAlertTask implements Runnable {
    public final void run() {
       switch (this.mode){
          case 0:
-            this.owner.views.alertPanel.show(1800);
+            this.owner.views.fftGraphView.setSize(1800);
             return;
          default:
-            this.owner.views.alertPanel.show(1800);
+            this.owner.views.fftGraphView.setSize(1800);
             return;
       }
    }

@@ -31,7 +31,7 @@ public class DeviceHeader {
 
     public DeviceHeader(SampleSink host) {
         this.host = host;
-        OptionGroup[] opts = ((NetScopeDevice) host).controls;
+        OptionGroup[] opts = ((SoundEngine) host).controls;
         // Model names are fixed per index; index 0 and 1 match the header model byte.
         opts[0] = new OptionGroup(R.string.settingsTitleModel,  new String[]{ByteUtils.hexToString("4853313031"),ByteUtils.hexToString("4853313032")},0);
         opts[1] = new OptionGroup(R.string.settingsTitleHWInput,   new String[]{"0-20V","\u00B15V","\u00B115V", "PRO", "DUAL","\u00B130V"},0);
@@ -83,7 +83,7 @@ public class DeviceHeader {
     public final boolean parseHeader(byte[] header, boolean legacy) {
         // Fewer than eight bytes is rejected, yet the long layout reads index 8.
         if ((header == null) || (header.length < 8)) return false;
-        OptionGroup[] opts = ((NetScopeDevice) host).controls;
+        OptionGroup[] opts = ((SoundEngine) host).controls;
         payload = null;
         bufferSize = 0;
         firmwareMajor = header[0] & 0xFF;
@@ -177,7 +177,7 @@ public class DeviceHeader {
         }
 
         // Reports a fixed size only when a connection listener is present.
-        if (((NetScopeDevice) host).listener != null) host.setSize(1901);
+        if (((SoundEngine) host).listener != null) host.setSize(1901);
         return true;
     }
 

@@ -20,6 +20,7 @@ public class FrameRateOverlay extends MarkerOverlay {
 
     @Override
     public final void draw(ScopeView host, Canvas canvas) {
+        super.draw(host, canvas);
         if (visible && enabled) {
             // index holds the paint's color so it can be put back after the gray text.
             index = host.textPaint.getColor();

@@ -21,6 +21,7 @@ public class NetScopeDevice extends SoundEngine implements SampleSink{
 	public volatile int bytesRead;
 	public volatile int sampleDivisor = 2;
 	public volatile int offsetValue = 0;
+	public volatile int lastSample;
 	public volatile UsbScopeDevice usageStats;
 
 	public NetScopeDevice(ScopeController5 handle, DeviceState s){
@@ -87,7 +88,7 @@ public class NetScopeDevice extends SoundEngine implements SampleSink{
 		if (restart) {
 			taskQueue.schedule(extraTask);
 		}
-		taskQueue.post(new ChannelCommandTask(this, index, i, 0));
+		taskQueue.post(new DeferredAction(this, index, i, 0));
 	}
 
 	@Override
@@ -107,7 +108,7 @@ public class NetScopeDevice extends SoundEngine implements SampleSink{
 		if (restart) {
 			listener.stopAcquisition();
 		}
-		taskQueue.post(new ChannelCommandTask(this, ch, value, 1));
+		taskQueue.post(new DeferredAction(this, ch, value, 1));
 	}
 
 	@Override
@@ -251,7 +252,7 @@ public class NetScopeDevice extends SoundEngine implements SampleSink{
 				// with its fifth entry and saved. This happens before the firmware check, so it
 				// applies on any firmware.
 				if (firmwareInfo.inputRange == 3) {
-					int ch = listener.sequencer.channel;
+					int ch = listener.sequencer.mode;
 					double factor = settings.getScaleRow(ch)[4];
 					double[] values = {factor, factor, factor, factor, factor};
 					settings.scaleValues[ch] = values;
@@ -457,7 +458,7 @@ public class NetScopeDevice extends SoundEngine implements SampleSink{
 				setRange(settings.defaultIndex);
 				setFilter(0);
 				notifyEnabled = true;
-				listener.setStatus(5);
+				listener.setState(5);
 			break;
 
 			case 0xf0: {

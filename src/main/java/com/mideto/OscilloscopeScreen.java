@@ -11,6 +11,7 @@ import com.mideto.hscope.R;
 public class OscilloscopeScreen extends SoundEngine {
 	
 	public volatile int sampleCounter;
+	public volatile boolean resumable;
 	public volatile ScopeSetup acquisition = null;
 	public volatile Processor stream = null;
 	public volatile SessionState deviceInfo;
@@ -19,7 +20,7 @@ public class OscilloscopeScreen extends SoundEngine {
 	// Constructor
 	public OscilloscopeScreen(ScopeController5 listener) {
 		notifyEnabled = false;
-		protocolId = 0x11744C3F;
+		modelCode = 0x11744C3F;
 		this.listener = listener;
 		this.resumable = false;
 		maxLevel = 6;
@@ -102,7 +103,7 @@ public class OscilloscopeScreen extends SoundEngine {
 	public final void setRange(int range) {
 		if (listener.isStopping())
 			taskQueue.cancel(extraTask);
-		taskQueue.schedule(new ModeCommand(range, 6, this));
+		taskQueue.schedule(new DeferredTask(range, 6, this));
 	}
 
 	@Override
@@ -352,7 +353,7 @@ public class OscilloscopeScreen extends SoundEngine {
 					new ChannelRange(5.15, 12), new ChannelRange(10.2, 13),
 					new ChannelRange(25, 14), new ChannelRange(48, 15)};
 					// Only this model changes protocolId and makes the session resumable.
-					protocolId = 0x11746BC2;
+					modelCode = 0x11746BC2;
 					resumable = true;
 				}
 
@@ -360,7 +361,7 @@ public class OscilloscopeScreen extends SoundEngine {
 				// restored, because activeCount can change in between.
 				selectBandTable();
 				init(listener, 4, 8, null, 0);
-				for (int i = 0; i < channelCount; i++) {
+				for (int i = 0; i < bandLimit; i++) {
 					applyBand(i, settings.modes[i], false);
 					super.setChannelGain(i, settings.maxIndices[i]);
 				}
@@ -379,7 +380,7 @@ public class OscilloscopeScreen extends SoundEngine {
 				notifyEnabled = true;
 				MainActivity.refreshUi();
 				if (listener != null)
-					listener.notifyState(5);
+					listener.setSize(5);
 			}
 			return;
 		} else {

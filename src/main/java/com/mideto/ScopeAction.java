@@ -25,15 +25,15 @@ public final class ScopeAction implements Task2
                 owner.actionHandler.handle();
                 break;
             case 1:
-                // Shows the info text of the owner's current state.
-                owner.views.infoPanel.show(owner.state.getInfoText());
+                // Reset declined: the rate spinner goes back to the current timebase.
+                owner.views.spinnerAverage.setSelectedIndex(owner.state.getTriggerPosition());
                 break;
             case 2:
-                ActionRunner.show(MainActivity.getInstance(), owner.controller.device.getName(),
+                ActionRunner.show(MainActivity.getInstance(), owner.controller.header.getSignalName(),
                         new ScopeActionListener(owner, 3), null);
                 break;
             default:
-                ActionRunner.show(MainActivity.getInstance(), owner.controller.device.getName(),
+                ActionRunner.show(MainActivity.getInstance(), owner.controller.header.getSignalName(),
                         new ScopeActionListener(owner, 2), null);
                 break;
         }

@@ -4,6 +4,9 @@ public class ScopeController2 extends SoundEngine {
     public DelayedTask rangeControl;
     public byte[] pcmBuffer;
     public final byte[] buffer;
+    public volatile UsbScopeDevice port;
+    public final AcquisitionTask3 dataReader = new AcquisitionTask3(this, 0);
+    public byte[] dataBuffer;
 
     /**
      * The device is configured only if the "aa" probe echoes 0xAA; otherwise the constructor
@@ -52,9 +55,10 @@ public class ScopeController2 extends SoundEngine {
         if (DeviceReader.readWithRetry(sensor.transport, "aa", ret) < 1 || (ret[0] & 0xFF) != 0xAA)
             return;
 
+        this.port = sensor.transport;
+        this.dataBuffer = this.pcmBuffer = new byte[524288];
         new BackgroundTask(this).start();
         DeviceReader.readRegister(sensor.transport, "02ff120000000000");
-        this.pcmBuffer = new byte[524288];
 
         this.setRange(this.settings.defaultIndex);
 
@@ -256,6 +260,12 @@ public class ScopeController2 extends SoundEngine {
             this.taskQueue.schedule(this.pollTask);
             return true;
         }
+    }
+
+    @Override
+    public final void release() {
+        this.port = null;
+        super.release();
     }
 
     @Override

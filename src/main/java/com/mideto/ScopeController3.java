@@ -226,7 +226,7 @@ public class ScopeController3 extends Session {
     }
 
     public void onRecordingDone() {
-        triggerPending = false;
+        triggerPending = pendingStop = false;
         header.timestamp = System.currentTimeMillis();
         if(hasDelay) delayCount = sampleCount;
         finished = true;

@@ -895,7 +895,7 @@ public class ScopeController5 implements ValueListener {
                             scanInfo2 = new DeviceState();
                             if (scanInfo2.detectDeviceType(this.transport)) {
                                 if (scanInfo2.deviceType == 0) {
-                                    this.device = new SettingsDevice(this, scanInfo2);
+                                    this.device = new NetScopeDevice(this, scanInfo2);
                                 }
                                 if (scanInfo2.deviceType == 1) {
                                     this.device = new OscilloscopeDevice(this, scanInfo2);
@@ -1139,7 +1139,7 @@ public class ScopeController5 implements ValueListener {
                     DeviceState scan = new DeviceState();
                     if (scan.detectDeviceType(this.transport)) {
                         if (scan.deviceType == 0) {
-                            this.device = new SettingsDevice(this, scan);
+                            this.device = new NetScopeDevice(this, scan);
                         }
 
                         if (scan.deviceType == 1) {

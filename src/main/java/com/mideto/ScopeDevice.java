@@ -614,6 +614,10 @@ public class ScopeDevice extends SoundEngine implements SampleSink, ByteFrameLis
         this.deviceState = 7;
     }
 
+    public final void setMode(int state) { this.deviceState = state; }
+
+    public final boolean isMode(int state) { return this.deviceState == state; }
+
     @Override
     public final DeviceTransport getSource() {
         return this.transport;

@@ -10,6 +10,21 @@ public class ScopeSetup {
     public int size;
     public byte[] buffer;
 
+    /** Opens the register link (IP as a 32-bit value, TCP port); nothing is read from it. */
+    public final void init(long ip, int port) {
+        dataLink = new ConnectionHandler(null);
+        dataLink.lastActivity = ip;
+        dataLink.readTimeout = port;
+        dataLink.writerThread = new SocketConnectionThread(dataLink);
+        dataLink.writerThread.start();
+        running = true;
+    }
+
+    public final void closeConnection() {
+        running = false;
+        if (dataLink != null) dataLink.close();
+    }
+
     public final void setChannelNibble(int val) {
         int[] masks = {0x0F, 0xF0, 0xF00, 0xF000};
         // Only the lowest nibble of val is stored; the other mask entries are unused here.

@@ -23,7 +23,7 @@ public final class ScopeTask4 implements Runnable {
             {
                 final OscilloscopeDevice instance1 = this.owner;
                 final int sel1 = this.index;
-                int value1 = instance1.configureChannel(sel1, this.value, true);
+                int value1 = this.value; instance1.applyBand(sel1, value1, true);
 
                 if (instance1.activeCount == 1) {
                     if (instance1.channels[0].isActive()) {
@@ -59,7 +59,7 @@ public final class ScopeTask4 implements Runnable {
 
                 // Pick the range table for the hardware generation
                 final DeviceHeader firmware4 = instance1.firmware;
-                final boolean active = instance1.active;
+                final boolean active = instance1.listener.isStopping();
                 switch (firmware4.hwGen) {
                     case 1:
                         if ((int) instance1.getBandValue(10) == 1) {
@@ -152,8 +152,8 @@ public final class ScopeTask4 implements Runnable {
                 if (active) {
                     instance1.setRange(range);
                 }
-                if (instance1.port.isConnected()) {
-                    instance1.dataReader.read(instance1.dataBuffer);
+                if (instance1.controlLink.isConnected()) {
+                    instance1.controlLink.readState(new CallbackAdapter2(instance1, 24));
                 }
                 return;
             }
@@ -195,7 +195,7 @@ public final class ScopeTask4 implements Runnable {
                 }
 
                 instance2.controlLink.sendCommand('\n', 0, 512, null);
-                instance2.controlLink.queueCallback(new CallbackAdapter2(instance2, 24));
+                instance2.controlLink.readState(new CallbackAdapter2(instance2, 24));
 
                 if (sel2 < 3) {
                     App.showToastResource(R.string.reconnect_device);

@@ -45,7 +45,7 @@ public final class ServerResponseHandler implements JsonResultListener, ByteFram
     public void onFrame(byte status, byte[] data, int length) {
         switch (kind){
             case 1:
-                OscilloscopeDevice.handleData((OscilloscopeDevice) this.target, requestId, data);
+                OscilloscopeDevice.applyRangeResponse((OscilloscopeDevice) this.target, requestId, data);
                 break;
             case 2:
                 DeviceInfo2.handleStatus((DeviceInfo2) target, requestId, status);

@@ -388,14 +388,14 @@ public final class TaskDispatcher implements Runnable {
 
     private void runPolicyListener() {
         FragmentStrictMode.Policy policy = (FragmentStrictMode.Policy) this.target;
-        FragmentStrictMode.Policy defaultPolicy = FragmentStrictMode.defaultPolicy;
+        FragmentStrictMode.Policy defaultPolicy = FragmentStrictMode.INSTANCE.getDefaultPolicy();
         // The default policy read above is unused; only this policy's listener is called.
-        policy.listener.onViolation(null);
+        policy.getListener$fragment_release().onViolation(null);
     }
 
     private void throwViolation() {
         Violation violation = (Violation) this.target;
-        FragmentStrictMode.Policy defaultPolicy = FragmentStrictMode.defaultPolicy;
+        FragmentStrictMode.Policy defaultPolicy = FragmentStrictMode.INSTANCE.getDefaultPolicy();
         // Throws on whatever thread runs the task, which is how a strict-mode violation is made
         // fatal.
         throw violation;
@@ -455,12 +455,9 @@ public final class TaskDispatcher implements Runnable {
 
     private void reportFullyDrawnIfReady() {
         FullyDrawnReporter fullyDrawnReporter = (FullyDrawnReporter) this.target;
-        // Under the lock, the callback fires only when no reporter is pending and reporting has
-        // not happened yet.
-        synchronized (fullyDrawnReporter.lock) {
-            fullyDrawnReporter.reportPosted = false;
-            if (fullyDrawnReporter.reporterCount == 0 && !fullyDrawnReporter.reportedFullyDrawn) {
-                fullyDrawnReporter.reportFullyDrawn.invoke();
+        // Reports once, when reporting has not happened yet.
+        synchronized (fullyDrawnReporter) {
+            if (!fullyDrawnReporter.isFullyDrawnReported()) {
                 fullyDrawnReporter.fullyDrawnReported();
             }
         }

@@ -34,6 +34,8 @@ public class TaskScheduler implements Executor {
 
     public final void schedule(DelayedTask item) { enqueue(item); }
 
+    public final void schedule(Runnable task) { post(task); }
+
     public final void enqueue(Runnable task) { post(task); }
 
     public final synchronized void enqueueFirst(Runnable task) {

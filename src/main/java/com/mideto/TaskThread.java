@@ -44,7 +44,7 @@ public final class TaskThread extends Thread {
     public final void run() {
         switch (kind) {
             default: {
-                TcpConnection connection = (TcpConnection) target;
+                StreamReader connection = (StreamReader) target;
                 try {
                     InetSocketAddress address = new InetSocketAddress(connection.host, connection.port);
                     connection.channel = SocketChannel.open();
@@ -54,27 +54,27 @@ public final class TaskThread extends Thread {
                     }
 
                     connection.input = connection.channel.socket().getInputStream();
-                    SocketWriter writer = connection.writer;
-                    writer.channel = connection.channel;
-                    writer.running = true;
+                    SocketConnection writer = connection.queue2;
+                    writer.socket = connection.channel;
+                    writer.idle = false;
                     writer.connected = true;
-                    Executors.newSingleThreadExecutor().execute(new WriterTask(writer, 5));
-                    TcpConnection.connected = true;
-                    connection.statusListener.onStatus(connection.status);
-                    ArrayList clients = connection.clients;
+                    Executors.newSingleThreadExecutor().execute(new BackgroundTask2(writer, 5));
+                    StreamReader.stopped = false;
+                    connection.pending.schedule(connection.worker);
+                    ArrayList clients = connection.listeners;
                     int size = clients.size();
                     int i = 0;
                     while (i < size) {
                         Object client = clients.get(i);
                         i++;
-                        ((ConnectionClient) client).onConnected();
+                        ((ActionCallback) client).onStart();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    connection.disconnect();
+                    connection.closeConnection();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    connection.disconnect();
+                    connection.closeConnection();
                 }
                 break;
             }
@@ -178,11 +178,11 @@ public final class TaskThread extends Thread {
                     e.printStackTrace();
                 }
 
-                if (device.display != null) {
-                    device.display.refresh();
+                if (device.dataBuffer != null) {
+                    device.dataBuffer.touch();
                 }
 
-                device.display.show(device.frame);
+                device.dataBuffer.start(300);
                 device.listener.setState(5);
             }
             break;
@@ -195,8 +195,8 @@ public final class TaskThread extends Thread {
                     e.printStackTrace();
                 }
 
-                if (device.display != null) {
-                    device.display.refresh();
+                if (device.keepAlive != null) {
+                    device.keepAlive.start(300);
                 }
 
                 device.listener.setState(5);
@@ -210,7 +210,7 @@ public final class TaskThread extends Thread {
                     h.reset();
                     h.timer = new Timer();
                     h.timer.scheduleAtFixedRate(new PollTask(h, 4), 0L, 1000L);
-                    ((DeviceInfo2) target).host.postStatus(5);
+                    ((DeviceInfo2) target).listener.setState(5);
                 }
 
                 break;
@@ -243,7 +243,7 @@ public final class TaskThread extends Thread {
 
                 while (!((OscilloscopeScreen) target).ready) {
                     if (((OscilloscopeScreen) target).stream != null) {
-                        ((OscilloscopeScreen) target).stream.poll();
+                        ((OscilloscopeScreen) target).stream.tick();
                     }
 
                     try {
@@ -431,7 +431,7 @@ public final class TaskThread extends Thread {
                 return;
             }
             case 3: {
-                StreamReader reader = (StreamReader) target;
+                ConnectionHandler reader = (ConnectionHandler) target;
                 boolean active = true;
 
                 do {
@@ -439,7 +439,7 @@ public final class TaskThread extends Thread {
                         int rxLen = reader.input.read(reader.readBuffer);
                         if (rxLen >= 1) {
                             if (reader.callback != null) {
-                                reader.callback.onData(reader.readBuffer, rxLen);
+                                reader.callback.write(reader.readBuffer, rxLen);
                             }
                         } else if (rxLen < 0) {
                             reader.running = false;
@@ -454,7 +454,7 @@ public final class TaskThread extends Thread {
                 } while (active);
 
                 if (reader.callback != null) {
-                    reader.callback.onClosed();
+                    reader.callback.flush();
                 }
 
                 return;

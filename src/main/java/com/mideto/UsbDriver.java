@@ -244,7 +244,7 @@ public final class UsbDriver {
     }
 
     public final synchronized int readChannels(short[] aData0, short[] aData1, short[] aData2, short[] aData3, DeviceSettings settings) {
-        int channelCode = getChannelCode(settings.channelMask, settings.timeBase);
+        int channelCode = getChannelCode(settings.channelMask, settings.timebase);
 
         int waveHeight;
         switch (commandPacket.cachedSize & 0xFFFF) {
@@ -257,15 +257,15 @@ public final class UsbDriver {
                 break;
         }
 
-        double timeBase = getTimebase(settings.timeBase, channelCode);
+        double timeBase = getTimebase(settings.timebase, channelCode);
 
         int rate = 0;
         if (timeBase > 0) {
             rate = (int) (waveHeight / timeBase);
         }
 
-        double textOffset1 = (1.0 * settings.triggerPosition / 100);
-        int textOffset2 = settings.triggerOffset;
+        double textOffset1 = (1.0 * settings.sampleMode / 100);
+        int textOffset2 = settings.sampleCount;
         long rCounter = readCounter();
 
         if (rCounter < 0) {
@@ -329,8 +329,8 @@ public final class UsbDriver {
         byte[] data = new byte[4];
 
         for (int i = 0; i < 4; i++) {
-            data[i] = (byte) tData.voltRanges[i];
-            use[i] = tData.enabled[i];
+            data[i] = (byte) tData.sampleRates[i];
+            use[i] = tData.running[i];
         }
 
         byte m = (byte) (((use[3] ? 1 : 0) << 3 | (use[2] ? 1 : 0) << 2 | (use[1] ? 1 : 0) << 1 | (use[0] ? 1 : 0)) & 15);

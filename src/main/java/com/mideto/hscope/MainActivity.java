@@ -749,7 +749,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                             state.onRecordingDone();
                                         }
                                     } else {
-                                        if (state.triggerPending) {
+                                        if (state.pendingStop) {
                                             state.onRecordingDone();
                                         }
                                     }

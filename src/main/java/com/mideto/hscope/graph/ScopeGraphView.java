@@ -93,6 +93,10 @@ public class ScopeGraphView extends ScopeView implements Startable {
 
     /** Set until the next viewport update restores the view. */
     public volatile boolean firstLayout = true;
+
+    /** Point budget of the graph's series, set once by the fragment. */
+    public int maxPoints;
+    public final void setMaxPoints(int n) { maxPoints = n; }
     
     
     @Override
