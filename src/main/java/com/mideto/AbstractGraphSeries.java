@@ -217,7 +217,7 @@ public abstract class AbstractGraphSeries implements Trace {
 
     @Override
     public final double getRange() {
-        return this.stats.min * this.transform.zeroLevel + this.transform.position + this.owner.margin;
+        return this.stats.min * this.transform.zeroLevel + this.transform.position + this.stats.margin;
     }
 
     @Override
@@ -253,7 +253,7 @@ public abstract class AbstractGraphSeries implements Trace {
 
     @Override
     public final double getWidth() {
-        return this.stats.maxValue * this.transform.zeroLevel + this.transform.position - this.owner.margin;
+        return this.stats.maxValue * this.transform.zeroLevel + this.transform.position - this.stats.margin;
     }
 
     @Override

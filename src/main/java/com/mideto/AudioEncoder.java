@@ -54,6 +54,13 @@ public final class AudioEncoder extends SoundEngine {
     }
 
     @Override
+    public final void setBand(int channel, int band) {
+        synchronized (lock) {
+            taskQueue.post(new CommandTask(this, channel, band, 3));
+        }
+    }
+
+    @Override
     public final void release() {
         controller.stop();
         super.release();

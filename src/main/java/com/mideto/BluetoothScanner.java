@@ -187,7 +187,7 @@ public class BluetoothScanner implements Closeable, ValueListener {
                             bluetoothDevice -> bluetoothDevice.getAddress().equals(targetDevice.getAddress())
                     );
             // When the target is not ready, a new scan starts unless one is already running.
-            if (deviceReady || HsAccelDevice2.isSupported(targetDevice) || DeviceState.isSupported(targetDevice)) {
+            if (deviceReady || HsAccelDevice2.isSupported(targetDevice) || DeviceState.isHs10xDevice(targetDevice)) {
                 deviceReady = true;
             } else if (adapter != null && !adapter.isDiscovering())
                 scanForDevices();

@@ -20,8 +20,8 @@ final public class CalibrationController implements Observer {
         new CalibrationTask(4);
         new CalibrationTask2(5);
         new CalibrationStep(0);
-        new CalibrationRoutine(4);
-        new CalibrationJob(5);
+        new ZeroCalibrate(4);
+        new CalibrationTask2(5);
 
         // create a Thread to run the Looper.
         HandlerThread scopeThread = new HandlerThread("CalibrateService");

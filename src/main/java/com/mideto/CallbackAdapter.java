@@ -257,9 +257,7 @@ public final class CallbackAdapter implements JsonResultListener, EventListener.
     public Object execute() {
         WorkInitializer workInitializer = (WorkInitializer) target;
         // Schedules each transport context once with attempt number 1.
-        for (TransportContext transportContext : (Iterable<TransportContext>) ((WorkInitializer) workInitializer).b.k()) {
-            ((WorkInitializer) workInitializer).c.a(transportContext, 1);
-        }
+        workInitializer.ensureContextsScheduled();
         return null;
     }
 

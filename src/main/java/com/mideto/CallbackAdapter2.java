@@ -321,8 +321,8 @@ public final class CallbackAdapter2
 					}
 					scanConfigurator.selectedIndex = data[6] & 255;
 					if (scanConfigurator.selectedIndex == 2 && scanConfigurator.dev.channels != null) {
-						scanConfigurator.dev.channels[0].refresh();
-						scanConfigurator.dev.channels[1].refresh();
+						scanConfigurator.dev.channels[0].updateScale();
+						scanConfigurator.dev.channels[1].updateScale();
 					}
 					scanConfigurator.pendingCount = ((((data[9] & 255) << 16) | ((data[7] & 255) << 24)) | ((data[8] & 255) << 8)) | (data[10] & 255);
 					scanConfigurator.retryCount = scanConfigurator.pendingCount + 8;

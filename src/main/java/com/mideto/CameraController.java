@@ -47,10 +47,10 @@ public final class CameraController {
 
         for (int i = 0; i < 4; i++) {
             ChannelData channel = controller.channels[i];
-            controller.frameBuffer.sampleRates[i] = channel.sampleRate;
-            ((int[]) controller.frameBuffer.channels)[i] = channel.channels;
-            controller.frameBuffer.running[i] = channel.running;
-            controller.gains[i] = channel.bufferSize;
+            controller.frameBuffer.sampleRates[i] = channel.range;
+            ((int[]) controller.frameBuffer.channels)[i] = channel.offset;
+            controller.frameBuffer.running[i] = channel.enabled;
+            controller.gains[i] = channel.value;
         }
         controller.settings.timebase = controller.mode;
         controller.settings.sampleMode = controller.status.errors;

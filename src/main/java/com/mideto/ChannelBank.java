@@ -10,12 +10,12 @@ public class ChannelBank {
   this.channels = new Channel[size];
   int[] indices = new int[size];
   Pipeline pipeline = new Pipeline(baseAddr);
-  Channel dummy = new Channel(0);
+  Channel dummy = new FpgaChannelBlock();
   int i;
   // fill every empty slot with a fresh channel
   for (i = 0; i < size; i++) {
    if (channels[i] == null) {
-    channels[i] = new Channel(1);
+    channels[i] = new SimpleChannel();
    }
    Channel channel = channels[i];
   }

@@ -24,18 +24,18 @@ public final class ChannelScopeAction
     public final void execute() {
         switch (this.action) {
             case 0:
-                presenter.selectChannel(view.channelIndex);
+                presenter.device.toggleChannel(view.channelIndex);
                 break;
             default:
                 int defaultState = ChannelScopeView.defaultState;
                 // Applying needs a live scope; otherwise the user gets a toast and nothing is
                 // sent.
-                if(!presenter.getScope().isConnected()) {
+                if(!presenter.device.isConnected()) {
                     App.showToastResource(R.string.connect_the_scope);
                     break;
                 }
 
-                presenter.getScope().applyChannel(view.channelIndex);
+                presenter.device.stepProbeIndex(view.channelIndex);
         }
 
     }

@@ -39,7 +39,7 @@ public final class ChannelTask2 implements Runnable {
 
                 // Reconfiguring happens only when the check above reported a change.
                 if (isChanged) {
-                    owner.configureChannel(channel, value, true);
+                    owner.applyBand(channel, value, true);
                 }
                 break;
             }

@@ -24,7 +24,7 @@ public final class ChannelUpdateTask2 implements Runnable {
         Oscilloscope owner;
         switch (this.mode) {
             case 0:
-                this.owner.updateChannel(this.index, this.value, true);
+                this.owner.applyBand(this.index, this.value, true);
                 if (this.index == 0) {
                     owner = this.owner;
                     owner.setRange(owner.rangeIndex);
@@ -38,7 +38,7 @@ public final class ChannelUpdateTask2 implements Runnable {
                 break;
             default:
                 owner = this.owner;
-                Oscilloscope.applyChannelValue(owner, this.index, this.value);
+                Oscilloscope.callSuperSetChannelGain(owner, this.index, this.value);
                 this.owner.configureChannels();
                 if (this.owner.listener.isStopping()) {
                     this.owner.highResPending = true;

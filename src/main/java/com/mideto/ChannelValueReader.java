@@ -24,16 +24,16 @@ public class ChannelValueReader {
         int kind;
         if (this.dataSource.device.getChannel(i) != null && (kind = this.sourceKinds[i]) != 0) {
             if (kind == 1) {
-                return this.dataSource.getMeasurement(i).primary;
+                return this.dataSource.getChannelInfo(i).average;
             }
             if (kind == 2) {
-                return this.dataSource.getMeasurement(i).secondary;
+                return this.dataSource.getChannelInfo(i).deviation;
             }
             if (kind == 3) {
-                return this.dataSource.getMeasurement(i).tertiary;
+                return Math.hypot(this.dataSource.getChannelInfo(i).average, this.dataSource.getChannelInfo(i).deviation);
             }
             if (kind == 4) {
-                return this.dataSource.getMeasurement(i).quaternary;
+                return this.dataSource.getChannelInfo(i).amplitude;
             }
         }
         return 0.0d;

@@ -17,21 +17,21 @@ public final class CommandTask implements Runnable {
     public final void run() {
         switch (type) {
             case 0: {
-                ProtocolScope scope = (ProtocolScope) this.target;
+                NetScopeDevice scope = (NetScopeDevice) this.target;
                 int value = this.value;
                 int mode = this.mode;
                 int flags = 0;
 
-                if (scope.getParameter(19) == 1.0 && value == 1) {
+                if (scope.getBandValue(19) == 1.0 && value == 1) {
                     flags = 256;
                 }
                 flags |= (mode == 0 ? 1 : 2);
 
-                scope.protocolLink.send('\u0006', flags, 0, null);
+                scope.protocolLink.sendCommand((char) 6, flags, 0, null);
                 scope.applyBand(mode, value, true);
 
                 if (scope.listener.isStopping()) {
-                    scope.taskQueue.post(scope.pollTask);
+                    scope.taskQueue.schedule(scope.pollTask);
                 }
                 return;
             }
@@ -53,8 +53,8 @@ public final class CommandTask implements Runnable {
             }
 
             case 3: {
-                FrameProcessor frameProcessor = (FrameProcessor) this.target;
-                FrameProcessor.selectBand(frameProcessor, this.value, this.mode);
+                AudioEncoder frameProcessor = (AudioEncoder) this.target;
+                frameProcessor.applyBand(this.value, this.mode, true);
                 return;
             }
 
@@ -94,8 +94,8 @@ public final class CommandTask implements Runnable {
             }
 
             case 5: {
-                BandedEngine scope = (BandedEngine) this.target;
-                BandedEngine.selectBand(scope, this.value, this.mode);
+                SoundEngine scope = this.target;
+                scope.applyBand(this.value, this.mode, true);
                 return;
             }
 

@@ -26,12 +26,12 @@ public final class DelayedTask2 implements Runnable {
                 int arg1 = this.arg1;
                 int arg2 = this.arg2;
                 synchronized (target.lock) {
-                    target.updateChannels(arg1, arg2, true);
+                    target.applyBand(arg1, arg2, true);
                     target.configureRanges();
                     // The two channel codes are offset by 2 and 3 before the frame is built.
                     target.dataStream.verifyAll(CommandBuilder2.buildChannelCommands(target, target.controls[0].selected + 2, target.controls[1].selected + 3));
-                    if (target.device.isConnected() || TriggerController.instance.mode == 2) {
-                        target.renderer.render(target.frame);
+                    if (target.listener.isStopping() || TriggerController.instance.mode == 2) {
+                        target.taskQueue.schedule(target.mainTask);
                     }
                 }
                 break;

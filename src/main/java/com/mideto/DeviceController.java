@@ -18,6 +18,7 @@ public final class DeviceController implements Observer {
 
     public final Context context;
     public int errorCount = 0;
+    public final int channelCount = 4;
     public volatile boolean running = false;
     public ApiCallback clock;
 
@@ -118,21 +119,21 @@ public final class DeviceController implements Observer {
 
             // Calibration is applied only when slots 0 and 1 are both non-zero.
             if (calibrationData.readCalibration(1) != 0 && calibrationData.readCalibration(0) != 0) {
-                calibrationData.applyCalibration();
+                calibrationData.initDefaults();
             }
-            this.acquisition.load();
+            this.acquisition.calibrate();
             ApiCallback.maxRetries = sharedBuffer.readInt();
             ReadoutPainter readout = this.registers;
 
-            readout.chevronIcon.clear();
-            readout.model.reset();
+            ((WaveformBuffer) readout.chevronIcon).clear();
+            ((ChunkedBufferWriter) readout.model).reset();
             DeviceProtocol statusProtocol = DeviceProtocol.getInstance();
             byte[] bArr2 = new byte[64];
             bArr2[2] = 0;
             bArr2[3] = 0;
             bArr2[1] = 0;
             statusProtocol.status = 0;
-            statusProtocol.port.sendCommand(192, 179, 0, 0, 0, bArr2.length, bArr2);
+            statusProtocol.port.controlTransfer(192, 179, 0, 0, 0, bArr2.length, bArr2);
             // The status is read from bytes 4 and 5 of the reply; because byte 5 is sign-extended,
             // a value of 0x80 or above sets the high bits.
             statusProtocol.status = (bArr2[4] << 8) | bArr2[5];
@@ -208,7 +209,7 @@ public final class DeviceController implements Observer {
 
     public final boolean isChannelOpen(int i) {
 
-        ChannelSession session;
+        ScopeConnection2 session;
         boolean enabled = false;
         // When the device is stopped, the saved defaults decide whether the channel is enabled; a
         // channel that is enabled but has no session counts as open.
@@ -290,8 +291,8 @@ public final class DeviceController implements Observer {
 
     public final void loadFpgaFirmware() {
         int resourceId;
-        this.registers.chevronIcon.clear();
-        this.registers.model.reset();
+        ((WaveformBuffer) this.registers.chevronIcon).clear();
+        ((ChunkedBufferWriter) this.registers.model).reset();
 
         DeviceProtocol protocol = DeviceProtocol.getInstance();
         protocol.needsInit = true;
@@ -343,8 +344,8 @@ public final class DeviceController implements Observer {
                 DeviceProtocol uploadProtocol = DeviceProtocol.getInstance();
                 uploadProtocol.handshake(read);
                 ReadoutPainter readout = ReadoutPainter.getInstance();
-                readout.chevronIcon.clear();
-                readout.model.reset();
+                ((WaveformBuffer) readout.chevronIcon).clear();
+                ((ChunkedBufferWriter) readout.model).reset();
                 callback.state = savedState;
             } catch (IOException e) {
                 e.printStackTrace();

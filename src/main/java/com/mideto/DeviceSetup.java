@@ -35,17 +35,17 @@ public abstract class DeviceSetup {
 
         DecoderRegistry.currentHandler();
         int lastChannel = Channel.mode; // Get current mode
-        int firstChannel = ((ChannelEntry) ((ArrayList) ChannelManager.getInstance().order).get(0)).getIndex();
+        int firstChannel = java.util.Arrays.asList((ScopeConnection2[]) ChannelManager.getInstance().channels).indexOf(((ArrayList) ChannelManager.getInstance().channelOrder).get(0));
         // Nothing to swap when the first entry in order is already the current channel.
         if (firstChannel == lastChannel) {
             return;
         }
         ChannelManager manager = ChannelManager.getInstance();
-        ChannelEntry[] channels = (ChannelEntry[]) manager.channels;
+        ScopeConnection2[] channels = (ScopeConnection2[]) manager.channels;
         // Swaps only to a valid, open channel so the array index stays in range.
         if (ChannelManager.isValidIndex(lastChannel) && channels[lastChannel].isOpen()) {
-            manager.swapChannel(lastChannel);
-            channels[lastChannel].refresh();
+            manager.moveToFront(lastChannel);
+            channels[lastChannel].start();
         }
     }
 
@@ -62,8 +62,8 @@ public abstract class DeviceSetup {
             open_ch = ChannelManager.getAnalogChannel(i);
             open_ch.commander.writeRegister(0, 2);
             open_ch.commander.sendChannelCommand(61, false);
-            open_ch.setGain(1E06);
-            open_ch.applyDefaults();
+            open_ch.setRange(1E06);
+            open_ch.setMode();
             if (open_ch.mode3 == 0) {
                 open_ch.resetMode();
             }
@@ -82,11 +82,11 @@ public abstract class DeviceSetup {
 
         // Get the current capture handler
         FpgaChannelBlock ch = (FpgaChannelBlock) DecoderRegistry.currentHandler();
-        ch.registers.writeRegister(0x3000, 0);
-        ch.registers.sendCommand(0x1B);
-        ch.registers.writeRegister(0xb000, 0);
-        ch.registers.sendCommand(0x1B);
-        Channel.findRange(0, Channel.mode).activate(0);
+        ch.glHelper.writeRegister(0x3000, 0);
+        ch.glHelper.sendCommand(0x1B);
+        ch.glHelper.writeRegister(0xb000, 0);
+        ch.glHelper.sendCommand(0x1B);
+        Channel.findRange(0, Channel.mode).setMode(0);
         int init_index = Channel.mode;
         if (!ChannelManager.isChannelOpen(init_index)) ChannelManager.openChannel(init_index);
 

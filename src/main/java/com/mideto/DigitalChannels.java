@@ -170,9 +170,9 @@ public class DigitalChannels implements ValueListener {
                         // Second value 9 means the channel is fed from the scope engine's own
                         // samples, not from one of the analog channel arrays.
                         if (i2 == 9) {
-                            jnia.getInstance().a_cd(21, i3, this.activeChannels[i].adc.first, this.dataLength, ScopeEngine.getInstance().scope.calc.offsetX, ScopeEngine.getInstance().scope.calc.offsetY, ScopeEngine.getInstance().samples);
+                            jnia.getInstance().a_cd(21, i3, this.activeChannels[i].adc.first, this.dataLength, ScopeEngine.getInstance().scope.calc.offsetLow, ScopeEngine.getInstance().scope.calc.offsetHigh, ScopeEngine.getInstance().samples);
                         } else {
-                            jnia.getInstance().a_cd(21, i3, this.activeChannels[i].adc.first, this.dataLength, channelStateArr[i2].calc.offsetX, channelStateArr[i2].calc.offsetY, fArr[i2]);
+                            jnia.getInstance().a_cd(21, i3, this.activeChannels[i].adc.first, this.dataLength, channelStateArr[i2].calc.offsetLow, channelStateArr[i2].calc.offsetHigh, fArr[i2]);
                         }
                     }
                 }

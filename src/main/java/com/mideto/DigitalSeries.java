@@ -488,7 +488,7 @@ public class DigitalSeries implements Trace, ScopeUpdateCallback  {
             double savedStart = ((ScopeView) screen).touchController.viewport.xMin;
             double savedSpan = ((ScopeView) screen).touchController.viewport.xMax;
             ((ScopeView) screen).touchController.clampX();
-            ((ScopeView) screen).touchController.setFollow(false);
+            ((ScopeView) screen).touchController.enableFixedMode(false);
 
             leftEdge = screen.leftPad;
             updateLayout((ScopeView) screen);

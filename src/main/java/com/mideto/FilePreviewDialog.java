@@ -22,6 +22,9 @@ public class FilePreviewDialog extends ImmersiveDialog {
     public File file;
     /** Highest image index; 0 means a single image. */
     public int count;
+    public CapturedImage image;
+    public java.util.List<CapturedImage> items;
+    public int pendingTasks;
 
     public FilePreviewDialog(@NonNull Activity context) {
         super(context);
@@ -52,5 +55,11 @@ public class FilePreviewDialog extends ImmersiveDialog {
             }
         }
         ((ImageView) findViewById(R.id.filePreviewImage)).setImageBitmap(bitmap);
+    }
+
+    /** Redisplays the current image after the archive changed. */
+    public final void refresh(java.util.List<CapturedImage> list) {
+        items = list;
+        setValue(index);
     }
 }

@@ -24,7 +24,7 @@ public abstract class FrameCache {
             if (newSize != cacheSize) {
                 cacheSize = newSize;
                 instance = new ProbeRatioList(50000000);
-                instance.state.reset();
+                instance.updater.applyFeatureSettings();
                 changed = true;
             }
         }

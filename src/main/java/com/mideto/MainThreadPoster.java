@@ -5,12 +5,12 @@ import android.os.Looper;
 import android.view.View;
 
 final public class MainThreadPoster implements Task2 {
-    public final ImageGallery owner;
+    public final FilePreviewDialog owner;
     public final View colorScheme;
     public final View view;
     public final FileTask task;
 
-    public MainThreadPoster(ImageGallery ocv, View cs, View v, FileTask r) {
+    public MainThreadPoster(FilePreviewDialog ocv, View cs, View v, FileTask r) {
         owner = ocv;
         colorScheme = cs;
         view = v;

@@ -3,9 +3,9 @@ package com.mideto;
 public final class MeasureTask implements Runnable {
     public final byte action;
     public final byte param;
-    public final ScopeDriver owner;
+    public final NetScopeDevice owner;
 
-    public MeasureTask(final ScopeDriver owner, final byte action, final byte param) {
+    public MeasureTask(final NetScopeDevice owner, final byte action, final byte param) {
         this.owner = owner;
         this.action = action;
         this.param = param;
@@ -13,8 +13,8 @@ public final class MeasureTask implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.commander.send('\u0003', this.action | this.param << 8 | TriggerController.instance.mode << 9, this.owner.responseHandler, null);
-        if (this.owner.listener.isRunning()) {
+        this.owner.protocolLink.sendCommand('\u0003', this.action | this.param << 8 | TriggerController.instance.index << 9, this.owner.depthSamples, null);
+        if (this.owner.listener.isStopping()) {
             this.owner.taskQueue.enqueue(this.owner.pollTask);
         }
     }

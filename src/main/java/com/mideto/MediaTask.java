@@ -51,7 +51,7 @@ public final class MediaTask implements Runnable {
     public final void run() {
         switch (taskType) {
             case 0:
-                ImageGallery gallery = (ImageGallery) param1;
+                FilePreviewDialog gallery = (FilePreviewDialog) param1;
                 View loadingTitle = (View) param2;
                 View loadingBar = (View) param3;
                 FileTask fileTask = (FileTask) param4;

@@ -97,7 +97,7 @@ public class NetScopeDevice extends SoundEngine implements SampleSink{
 		if (restart) {
 			taskQueue.schedule(extraTask);
 		}
-		taskQueue.post(new BandCommandTask(this, index, i, 0));
+		taskQueue.post(new CommandTask(this, index, i, 0));
 	}
 
 	@Override

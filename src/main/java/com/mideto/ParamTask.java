@@ -18,7 +18,7 @@ public final class ParamTask implements Runnable {
         // ChannelController2.
         switch (kind) {
             case 0: OscilloscopeController.applyVoltageScale((OscilloscopeController) owner, value); break;
-            default: ChannelController2.setOffset((ChannelController2) owner, value); break;
+            default: ChannelController2.setVoltageRange((ChannelController2) owner, value); break;
         }
     }
 }

@@ -13,12 +13,10 @@ public final class PlaybackControlTask implements Runnable {
    public final void run() {
       switch (this.mode){
          case 0:
-            this.owner.player.stopRequested = true;
-            this.owner.player.refresh();
+            this.owner.controller.stop();
             return;
          default:
-            this.owner.player.reset();
-            this.owner.player.refresh();
+            this.owner.controller.resetState();
             return;
       }
    }

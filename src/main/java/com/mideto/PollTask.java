@@ -142,7 +142,7 @@ public final class PollTask extends TimerTask {
                             break;
                             case 1:
                                 Session session = MainActivity.getInstance().scopeState;
-                                session.setOffset(session.sampleRate / 2);
+                                session.timeOffset = session.sampleRate / 2;
                             break;
                             case 2:
                                 MainActivity.dispatchCommand(0);
@@ -276,7 +276,7 @@ public final class PollTask extends TimerTask {
                     }
                 }
 
-                if (((UsbScopeDevice)target).permissionHelper != null && ((UsbScopeDevice)target).permissionHelper.needsRescan()) {
+                if (((UsbScopeDevice)target).permissionHelper != null && ((UsbScopeDevice)target).permissionHelper.isTargetConnected()) {
                     ((UsbScopeDevice)target).stopPolling();
                     if (MainActivity.getInstance() != null)
                         Executors.newSingleThreadExecutor().execute(new BackgroundTask3(4));
@@ -289,7 +289,7 @@ public final class PollTask extends TimerTask {
                 new Handler(Looper.getMainLooper()).post(new BackgroundTask2(this, 3));
             return;
             case 9:
-                ((TimerHolder)target).timer.host = false;
+                ((TimerHolder)target).host.idle = false;
                 this.cancel();
             return;
             case 10:

@@ -162,7 +162,7 @@ public final class ProcessingTask implements Runnable {
                 if (sensor.stopPending) {
                     sensor.canStart();
                 } else {
-                    sensor.listener.calibration.update();
+                    sensor.listener.calibration.readChunk();
 
                     if (sensor.listener.isStopping()) {
                         sensor.taskQueue.schedule(sensor.mainTask);

@@ -151,20 +151,20 @@ public class ScopeBoard extends SoundEngine {
                 crc32.update(pureData, 2, 2000);
             }
 
-            HidState pdata = new HidState(board.deviceInfo);
-            byte[] frameData = pdata.frame.data;
+            SessionHolder pdata = new SessionHolder(board.deviceInfo);
+            byte[] frameData = pdata.state.data;
             if (pureData != null && pureData.length == frameData.length) {
                 System.arraycopy(pureData, 0, frameData, 0, frameData.length);
                 if (frameData[0] == (byte) 0xAA && frameData[1] == 0x55) {
                     ByteUtils2.readIntLittleEndian(frameData, 2);
                 }
             }
-            ByteBuffer buf = pdata.frame.decodeFrame();
+            ByteBuffer buf = pdata.state.asBuffer();
             // Skips 200 bytes of the decoded frame before the descriptor fields.
             buf.position(buf.position() + 200);
             short tam;
 
-            ConfigSet d = (ConfigSet) pdata.descriptor;
+            ConfigSet d = (ConfigSet) pdata.connection;
 
             {
                 ChannelConfig3 devinf = d.lock;
@@ -227,9 +227,9 @@ public class ScopeBoard extends SoundEngine {
 
                 }
             }
-            buf = pdata.frame.decodeFrame();
+            buf = pdata.state.asBuffer();
 
-            List<MatrixBase> list = ((ConfigSet) pdata.descriptor).entries;
+            List<MatrixBase> list = ((ConfigSet) pdata.connection).entries;
             for (tam = 0; tam < list.size(); ++tam) {
                 int[][] array = list.get(tam).getMatrix();
 
@@ -289,7 +289,7 @@ public class ScopeBoard extends SoundEngine {
             }
             if ((byte) response2 == 0) {
                 // The board asks for its FPGA firmware: upload the matching asset in chunks.
-                DescriptorProvider handle = board.listener.transport;
+                UsbScopeDevice handle = board.listener.transport;
 
                 int scopeVersion = board.deviceInfo.version;
                 byte[] header_raw = new byte[5];
@@ -458,7 +458,7 @@ public class ScopeBoard extends SoundEngine {
             CommandSpec probeCommand = CommandTable.commandE;
             ProbeSettings probe = board.deviceInfo.lock.settings;
             short probeValue = (short) (probe.inverted ? probe.level | 0x8000 : probe.level);
-            board.transport.write(MessageBuilder.buildFrame(probeCommand.addrA, probeCommand.addrB, probeValue));
+            board.transport.sendChecked(MessageBuilder.buildFrame(probeCommand.addrA, probeCommand.addrB, probeValue));
 
             try {
                 // Waits 500 ms after writing the probe setting before the register setup follows.
@@ -481,7 +481,7 @@ public class ScopeBoard extends SoundEngine {
                 board.taskQueue.post(new AcquisitionTask5(board, 1));
             }
         } else {
-            App.showToast(R.string.not_supported);
+            App.showToastResource(R.string.not_supported);
         }
     }
 

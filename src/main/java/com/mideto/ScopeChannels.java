@@ -90,7 +90,7 @@ public class ScopeChannels {
                                 if (channels[i].enabled) {
                                     // A channel shows its label only when a label source exists
                                     // and has an entry for that slot; otherwise the text is blank.
-                                    refView.channelViews[i].setText((probes != null && probes.getEntry(i) != null) ? probes.getEntry(i).label : "");
+                                    refView.channelViews[i].setText((probes != null && probes.traces[i] != null) ? probes.traces[i].label : "");
                                     refView.channelViews[i].enabled = true;
                                 } else {
                                     refView.channelViews[i].setText("");

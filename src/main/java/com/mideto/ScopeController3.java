@@ -42,6 +42,7 @@ public class ScopeController3 extends Session {
     public volatile double secondsPerSample;
     public ArrayList savedMarkers;
     public volatile double referenceLevel;
+    public volatile double refreshMark;
     public int pointIndex;
     public int cursor;
     public volatile int cursorValue;
@@ -175,7 +176,7 @@ public class ScopeController3 extends Session {
         header.serial = null;
         header.comment = null;
         header.nickname = PrefsStore.getString2("setRepA", "Nickname");
-        header.vehicle = null;
+        header.mode = null;
         MainActivity.getInstance().sendCommand(1900, 1, "", 1, 2, 3);
         FileUtils.clearTempDir();
         clearBuffers(true);

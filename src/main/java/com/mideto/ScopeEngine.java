@@ -41,7 +41,7 @@ public class ScopeEngine {
     }
 
     public ScopeEngine() {
-        this.scope.mode = 0;
+        this.scope.coupling = 0;
 
         this.mode = 0;
         this.work = new float[64];

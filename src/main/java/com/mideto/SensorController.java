@@ -29,9 +29,9 @@ public class SensorController extends SoundEngine {
 		modelCode = 346236612;
 		dataStore = new OffsetTable(handle);
 		if(PrefsStore.getBoolean2("setHighRes",false)) {
-			selectRange(TimebaseTables.highRes, 625000.0, 10000000);
+			selectRange(TimebaseTables.timebaseTable4, 625000.0, 10000000);
 		} else {
-			selectRange(TimebaseTables.standard, 625000.0, 10000000);
+			selectRange(TimebaseTables.timebaseTable3, 625000.0, 10000000);
 		}
 		if(OscDevice.getOscVersion() >= 20713) {
 			ChannelRange[] frequencyBandArr = new ChannelRange[7];
@@ -591,8 +591,8 @@ public class SensorController extends SoundEngine {
 	@Override
 	public final ChannelRange[] getRanges() {
 		if(highResMode) {
-			if(AcquisitionTask.highRes && PrefsStore.getBoolean2("setHighRes",false)) {
-				return TimebaseTables.highRes;
+			if(autoMode && PrefsStore.getBoolean2("setHighRes",false)) {
+				return TimebaseTables.timebaseTable4;
 			}
 			return super.getRanges();
 		}

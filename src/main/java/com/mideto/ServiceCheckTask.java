@@ -35,12 +35,12 @@ public final class ServiceCheckTask implements Runnable {
                         parent.scopeState.update(false);
                     }
                     AutomotiveFragment fragment = AutomotiveFragment.instance;
-                    if (fragment != null && fragment.ready && fragment.state.enabled) {
+                    if (fragment != null && fragment.ready && fragment.state.hasData) {
                         fragment.binding.chart.postInvalidate();
                     }
                     VoltmeterFragment voltmeter = VoltmeterFragment.instance;
                     if (voltmeter != null) {
-                        voltmeter.refreshReadings();
+                        voltmeter.updateReadings();
                     }
                     parent.pendingRefresh = true;
                 } catch (NullPointerException ignored) {

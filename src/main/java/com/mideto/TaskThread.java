@@ -287,7 +287,7 @@ public final class TaskThread extends Thread {
                                     camera.resetState();
                                     break;
                                 case 5:
-                                    if (camera.device.commandPacket.version >= 45058) {
+                                    if (camera.device.commandPacket.cachedSize >= 45058) {
                                         camera.device.sendAck(0);
                                         camera.device.sendAck(1);
                                     } else {
@@ -330,7 +330,7 @@ public final class TaskThread extends Thread {
                                 }
 
                                 if (camera.sensorMode == 0) {
-                                    process = camera.decodeFrame(l);
+                                    process = camera.readFrame(l);
                                 } else if (camera.sensorMode == 1) {
                                     int arg = (l >> 8) & 0xf;
                                     if (arg < 3) {
@@ -562,7 +562,7 @@ public final class TaskThread extends Thread {
         short[] channel1 = camera.channels[1].samples;
         short[] channel2 = camera.channels[2].samples;
         short[] channel3 = camera.channels[3].samples;
-        AcquireSettings settings = camera.settings;
+        DeviceSettings settings = camera.settings;
 
         int count = 0;
         for (int i = 0; i < 4; i++) {
@@ -593,28 +593,28 @@ public final class TaskThread extends Thread {
             }
         }
 
-        int buffered = settings.bufferedCount;
+        int buffered = settings.readIndex;
         if (buffered == 1) {
             buffered = 0;
         }
 
-        int writePointer = (int) camera.device.readPosition() >> 16 & 0xffff;
+        int writePointer = (int) camera.device.readCounter() >> 16 & 0xffff;
         long position = writePointer;
         long available;
-        if (position >= settings.readPointer) {
-            available = position - settings.readPointer;
+        if (position >= settings.elapsed) {
+            available = position - settings.elapsed;
         } else {
-            available = writePointer + 65536 - settings.readPointer;
+            available = writePointer + 65536 - settings.elapsed;
         }
 
         int pending = (int) available;
         int length = pending - pending % count;
         int read;
         if (length > 1) {
-            if (settings.syncPending != 1) {
+            if (settings.state != 1) {
                 int limit = 4096 * count;
                 if (length > limit) {
-                    writePointer = (int) (settings.readPointer + limit);
+                    writePointer = (int) (settings.elapsed + limit);
                     if (writePointer > 65535) {
                         writePointer -= 65535;
                     }
@@ -625,14 +625,14 @@ public final class TaskThread extends Thread {
                 camera.device.sendRequest(new byte[]{}, 4);
                 int perChannel = length / count - odd;
                 read = camera.device.readSamples(buffers, count, perChannel * count);
-                if (settings.readPointer > 65535L) {
-                    settings.readPointer -= 65535L;
+                if (settings.elapsed > 65535L) {
+                    settings.elapsed -= 65535L;
                 }
-                settings.readPointer = writePointer - odd;
-                settings.bufferedCount = buffered + perChannel;
+                settings.elapsed = writePointer - odd;
+                settings.readIndex = buffered + perChannel;
             } else {
-                settings.syncPending = 0;
-                settings.readPointer = position;
+                settings.state = 0;
+                settings.elapsed = position;
                 read = 0;
             }
         } else {
@@ -640,69 +640,69 @@ public final class TaskThread extends Thread {
         }
 
         int samples = read / count;
-        if (camera.settings.bufferedCount > 4096) {
-            camera.settings.bufferedCount = 4096;
+        if (camera.settings.readIndex > 4096) {
+            camera.settings.readIndex = 4096;
         }
 
-        camera.setSampleCount(samples);
+        camera.sampleCount = samples;
 
         AudioEncoder s = camera.processor;
-        if (s.source.channels[0].count >= 1) {
-            s.filters[0].reset();
-            s.filters[1].reset();
+        if (s.controller.channels[0].writePos >= 1) {
+            s.traces[0].resetAccumulators();
+            s.traces[1].resetAccumulators();
             if (s.channelCount > 2) {
-                s.filters[2].reset();
-                s.filters[3].reset();
+                s.traces[2].resetAccumulators();
+                s.traces[3].resetAccumulators();
             }
 
-            s.trigger.reset();
-            s.sampleCount = s.source.channels[0].count;
-            short[] array0 = s.source.channels[0].samples;
-            short[] array1 = s.source.channels[1].samples;
-            short[] array2 = s.source.channels[2].samples;
-            short[] array3 = s.source.channels[3].samples;
+            s.triggerDetector.loadSettings();
+            s.sampleCount = s.controller.channels[0].writePos;
+            short[] array0 = s.controller.channels[0].samples;
+            short[] array1 = s.controller.channels[1].samples;
+            short[] array2 = s.controller.channels[2].samples;
+            short[] array3 = s.controller.channels[3].samples;
             int k = 0;
             int j = 0;
 
             try {
                 while (k < s.sampleCount) {
                     s.sample = (short) (array0[k] - 128);
-                    s.values[0][j] = s.filters[0].process(s.sample);
-                    s.rawValues[0][j] = s.sample;
+                    s.scaled[0][j] = s.traces[0].computeSample(s.sample);
+                    s.raw[0][j] = s.sample;
                     s.sample = (short) (array1[k] - 128);
-                    s.values[1][j] = s.filters[1].process(s.sample);
-                    s.rawValues[1][j] = s.sample;
+                    s.scaled[1][j] = s.traces[1].computeSample(s.sample);
+                    s.raw[1][j] = s.sample;
                     if (s.channelCount > 2) {
                         s.sample = (short) (array2[k] - 128);
-                        s.values[2][j] = s.filters[2].process(s.sample);
-                        s.rawValues[2][j] = s.sample;
+                        s.scaled[2][j] = s.traces[2].computeSample(s.sample);
+                        s.raw[2][j] = s.sample;
                         s.sample = (short) (array3[k] - 128);
-                        s.values[3][j] = s.filters[3].process(s.sample);
-                        s.rawValues[3][j] = s.sample;
+                        s.scaled[3][j] = s.traces[3].computeSample(s.sample);
+                        s.raw[3][j] = s.sample;
                     }
 
-                    s.trigger.add(s.values[TriggerController.instance.index][j]);
+                    s.triggerDetector.processSample(s.scaled[TriggerController.instance.index][j]);
                     ++k;
                     ++j;
                 }
 
-                s.filters[0].finish(s.sampleCount);
-                s.filters[1].finish(s.sampleCount);
+                s.traces[0].computeStats(s.sampleCount);
+                s.traces[1].computeStats(s.sampleCount);
                 if (s.channelCount > 2) {
-                    s.filters[2].finish(s.sampleCount);
-                    s.filters[3].finish(s.sampleCount);
+                    s.traces[2].computeStats(s.sampleCount);
+                    s.traces[3].computeStats(s.sampleCount);
                 }
 
-                if ((s.host != null) && s.host.isActive() &&
-                        s.trigger.isTriggered()) {
-                    s.host.notifyEvent(9);
+                if ((s.listener != null) && s.listener.isStopping() &&
+                        s.triggerDetector.isReady()) {
+                    s.listener.setSize(9);
                 }
 
-                SoundEngine.autoAdjustBand(s, s.filters[0], 6);
-                SoundEngine.autoAdjustBand(s, s.filters[1], 6);
+                SoundEngine.autoAdjustBand(s, s.traces[0], 6);
+                SoundEngine.autoAdjustBand(s, s.traces[1], 6);
                 if (s.channelCount > 2) {
-                    SoundEngine.autoAdjustBand(s, s.filters[2], 6);
-                    SoundEngine.autoAdjustBand(s, s.filters[3], 6);
+                    SoundEngine.autoAdjustBand(s, s.traces[2], 6);
+                    SoundEngine.autoAdjustBand(s, s.traces[3], 6);
                 }
             } catch (NullPointerException e) {
             }

@@ -24,19 +24,19 @@ public final class ThreadTask implements Runnable {
                 OscilloscopeController oscilloscopeController = owner;
                 if (!oscilloscopeController.capturing) {
                     oscilloscopeController.capturing = true;
-                    new AutoHost(oscilloscopeController).start();
+                    new TaskThread(oscilloscopeController, 11).start();
                 }
             }
             break;
 
             case 2:
-                OscilloscopeController.updateResolution(owner);
+                OscilloscopeController.createSetup(owner);
                 break;
 
             default: {    // Submit the mode codes
                 OscilloscopeController oscilloscopeController2 = owner;
                 synchronized (oscilloscopeController2.lock) {
-                    oscilloscopeController2.commandQueue.submit(CommandBuilder2.buildModeCodes(oscilloscopeController2));
+                    oscilloscopeController2.dataStream.verifyAll(CommandBuilder2.buildStateCommands(oscilloscopeController2));
                 }
                 break;
             }
@@ -59,7 +59,7 @@ public final class ThreadTask implements Runnable {
                 // Submissions to commandQueue go through lock, the same as in the mode-code path,
                 // so the two never interleave.
                 synchronized (oscilloscopeController3.lock) {
-                    oscilloscopeController3.commandQueue.submit(pointers);
+                    oscilloscopeController3.dataStream.verifyAll(pointers);
                 }
                 break;
             }

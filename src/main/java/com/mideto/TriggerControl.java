@@ -21,7 +21,7 @@ public class TriggerControl {
             ConfigFileHandler.throwIllegalArgumentMessage("Trigger source cannot be greater than 3");
         } else {
             if (instance != null) {
-                instance.status.triggerSource = source;
+                instance.status.lastCode = source;
                 instance.addRequest();
             }
         }

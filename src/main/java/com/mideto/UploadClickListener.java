@@ -21,7 +21,7 @@ public final class UploadClickListener implements View.OnClickListener {
     public final Object extra;
     public final Object callback;
 
-    public UploadClickListener(CaptureDialog target, String label, View data, View extra, FileTask callback) {
+    public UploadClickListener(FilePreviewDialog target, String label, View data, View extra, FileTask callback) {
         this.kind = 0;
         this.target = target;
         this.label = label;
@@ -47,7 +47,7 @@ public final class UploadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.kind) {
             case 0: {
-                CaptureDialog dialog = (CaptureDialog) target;
+                FilePreviewDialog dialog = (FilePreviewDialog) target;
                 View b1 = (View) data;
                 View b2 = (View) extra;
                 FileTask saveTask = (FileTask) callback;

@@ -625,7 +625,7 @@ public final class ViewHandler extends Handler {
                                         duration = 1000L;
                                     }
                                     double nanos = duration * 1E06;
-                                    double minimum = ((FixedConfig) DecoderRegistry.currentHandler()).minWidth * 16L;
+                                    double minimum = ((FixedConfig) DecoderRegistry.currentHandler()).bufferLength * 16L;
                                     if (nanos < minimum) {
                                         duration = (long) (minimum / 1E06);
                                     }

@@ -232,8 +232,8 @@ public class AutomotiveGraphView extends ScopeView {
                 this.syncWaveState();
                 // The argument for 9 says whether stats bucket 0 has entries. size() is checked
                 // first, so count(1) is only asked when a second bucket exists.
-                this.resetChannel(9, this.waveData.stats.count(0) > 0);
-                if (this.waveData.stats.size() > 1 && this.waveData.stats.count(1) > 0) {
+                this.resetChannel(9, this.waveData.stats[0].used);
+                if (this.waveData.stats.length > 1 && this.waveData.stats[1].used) {
                     this.resetChannel(10, true);
                 } else {
                     this.resetChannel(10, false);
