@@ -1,7 +1,6 @@
 package com.mideto;
 
-/**
- * Marker with no methods.
- */
+/** Receives a captured or picked image file. */
 public interface CaptureListener {
+    void onFinished(java.io.File file);
 }

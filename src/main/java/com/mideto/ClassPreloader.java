@@ -9,7 +9,7 @@ public class ClassPreloader {
     public ClassPreloader(int unused) {
         // Instances are created and discarded
         new ScopeTimingCommand();
-        new ProbeConfig();
+        new ProbeSettings();
         new DefaultAccelDevice();
         new TriggerSyncConfig();
     }

@@ -10,6 +10,6 @@ public abstract class ConfigBase {
     }
 
     public ConfigBase(int port) {
-        new ExtendedRequest(new EnumResolver());
+        new ExtendedRequest(new NullProvider(0));
     }
 }

@@ -23,7 +23,7 @@ public final class ConnectionListener
                 if (frameType == 0){
                     ApiCallback2 callback = connection.listener;
                     if (callback != null) {
-                        callback.onResponse();
+                        callback.touch();
                     }
                 }
                 break;
@@ -31,7 +31,7 @@ public final class ConnectionListener
                 if (frameType == 0){
                     ApiCallback2 callback = connection.listener;
                     if (callback != null) {
-                        callback.onResponse();
+                        callback.touch();
                     }
                 }
                 break;

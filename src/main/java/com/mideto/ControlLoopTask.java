@@ -39,7 +39,7 @@ public final class ControlLoopTask implements Runnable {
                     }
                 }
 
-                screen.stream.update();
+                screen.stream.tick();
                 screen.taskQueue.schedule(screen.mainTask);
                 break;
             case 1:

@@ -99,9 +99,8 @@ public final class DecoderRegistry implements DataSink {
 
     @Override
     public void flush() {
-        // Does nothing when no receiver is attached.
-        if (((OscilloscopeScreen) handlers).receiver != null)
-            ((OscilloscopeScreen) handlers).receiver.onFlush();
+        // The control link closed: reported as event 23, like the other network drivers.
+        ((OscilloscopeScreen) handlers).setSize(23);
     }
 
     public Channel handlerAt(int index) {

@@ -1,6 +1,6 @@
 package com.mideto;
 
-import com.google.zxing.client.android.AmbientLightManager;
+import com.journeyapps.barcodescanner.camera.CameraManager;
 import com.journeyapps.barcodescanner.camera.CameraInstance;
 
 public final class DeferredCall implements Runnable {
@@ -10,8 +10,8 @@ public final class DeferredCall implements Runnable {
     public final boolean enabled;
 
     /**
-     * Kind 0 treats the target as an AmbientLightManager; any other kind treats it as a
-     * CameraInstance. A wrong pairing throws ClassCastException when run.
+     * Kind 0 treats the target as a CameraManager (the ambient light torch switch); any other kind
+     * treats it as a CameraInstance. A wrong pairing throws ClassCastException when run.
      */
     public DeferredCall(int i, Object channelFilter, boolean enable) {
         this.kind = i;
@@ -24,11 +24,11 @@ public final class DeferredCall implements Runnable {
         Object channelFilter = this.target;
         switch (kind) {
             case 0: {
-                ((AmbientLightManager) channelFilter).a.c(this.enabled);
+                ((CameraManager) channelFilter).setTorch(this.enabled);
                 break;
             }
             default: {
-                ((CameraInstance) channelFilter).c.c(this.enabled);
+                ((CameraInstance) channelFilter).setTorch(this.enabled);
                 break;
             }
         }

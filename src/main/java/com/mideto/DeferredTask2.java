@@ -18,7 +18,7 @@ public final class DeferredTask2 implements Runnable {
 	@Override
 	public final void run() {
 		switch (this.kind) {
-			case 0: OscilloscopeController.applyTriggerMode(this.target, this.index); break;
+			case 0: OscilloscopeController.applyScale(this.target, this.index); break;
 			case 1: OscilloscopeController.applyTimebase(this.target, this.index); break;
 			default: OscilloscopeController.applyCoupling(this.target, this.index);
 		}

@@ -7,6 +7,18 @@ import android.os.Build;
 import com.mideto.hscope.MainActivity;
 
 public class DeviceInfo {
+    /** The connected FPGA scope: model code and its info block (serial as a long at 106); filled when read from the device. */
+    public static final DeviceInfo instance = new DeviceInfo();
+    public volatile int model;
+    public volatile java.nio.ByteBuffer settings = java.nio.ByteBuffer.allocate(128);
+
+    public static DeviceInfo getInstance() {
+        return instance;
+    }
+
+    public final int getModel() {
+        return model;
+    }
 
     /**
      * Returns the string unchanged when its first character is already upper case; an empty string

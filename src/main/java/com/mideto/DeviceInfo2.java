@@ -26,7 +26,12 @@ public class DeviceInfo2 extends SoundEngine implements SampleSink, ByteFrameLis
         this.info = new ScanConfigurator(this);
         this.decoder.settings = info;
         this.mainTask = new DelayedTask(5, this::readSamples, 0);
-        this.pollTask = new DelayedTask(3, () -> scheduleRead(false), 0);
+        this.pollTask = new DelayedTask(3, () -> {
+            sampleRate.buildConfigWord();
+            scheduleRead(false);
+            setMode(7);
+            taskQueue.schedule(mainTask);
+        }, 0);
         this.extraTask = new DelayedTask(4, this::pauseAcquisition, 0);
         this.transport = settings.connectionType == 0 ? new UsbTransport(listener.transport.device) : new ScopeConnection(listener.transport);
         this.transport.setListener(new ApiCallback2(this, 8));
@@ -196,11 +201,7 @@ public class DeviceInfo2 extends SoundEngine implements SampleSink, ByteFrameLis
         mainTask = new DelayedTask(5, this::readSamples, transport.isSupported() ? 0 : 50);
         ChannelRange range = getCurrentRange();
         mainTask.attempts = transport.isSupported() && range != null && range.flag == 0 ? 15000 : 0;
-        taskQueue.post(() -> {
-            sampleRate.buildConfigWord();
-            scheduleRead(false);
-            stopAcquisition();
-        });
+        if (notifyEnabled) taskQueue.schedule(pollTask);
         return true;
     }
 

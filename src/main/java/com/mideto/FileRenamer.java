@@ -56,6 +56,13 @@ public final class FileRenamer implements Marker, StringCallback2, CaptureListen
         listener.reload();
     }
 
+    @Override
+    public void onFinished(File image) {
+        // Adds the image to the recording archive in the background, then bumps the image count.
+        java.util.concurrent.Executors.newSingleThreadExecutor().execute(
+                new MediaTask(image, fileRef.file, listener.directory, new FileTask(listener, fileRef, 3), 1));
+    }
+
     private static DocumentFile[] getFiles(String parentName) {
         DocumentFile root = DocumentStorage.getDocumentsRoot();
         if (root == null) {

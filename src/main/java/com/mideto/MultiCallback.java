@@ -216,18 +216,18 @@ public final class MultiCallback implements
 
     @Override
     public Object execute() {
-        // Kind 22 passes the file list to the uploader's c. Every other kind treats target as a
+        // Kind 22 records the events in the payload EventStore as sent. Every other kind treats target as a
         // map from id to count and logs each entry as dropped with reason INVALID_PAYLOD.
         switch (kind) {
             case 22:
                 Iterable<File> files = (Iterable<File>) this.target;
-                ((Uploader) this.payload).c.f(files);
+                ((com.google.android.datatransport.runtime.scheduling.persistence.EventStore) this.payload).recordSuccess((Iterable) files);
                 break;
             default:
                 HashMap<String, Integer> allFailed = (HashMap<String, Integer>) this.target;
                 for (Map.Entry<String, Integer> entry : allFailed.entrySet()) {
                     String id = entry.getKey();
-                    ((Uploader) this.payload).i.l(entry.getValue(),
+                    ((com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore) this.payload).recordLogEventDropped(entry.getValue(),
                             LogEventDropped.Reason.INVALID_PAYLOD, id);
                 }
                 break;

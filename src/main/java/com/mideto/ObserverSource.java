@@ -21,7 +21,7 @@ public class ObserverSource extends Channel implements Observer {
     @Override
     public final int getType() {
         // The type is lane 0 of the next digital channel, index + 1.
-        return ChannelManager.getDigitalChannel(index + 1).lanes[0].read();
+        return ChannelManager.getDigitalChannel(index + 1).devices[0].getBodyLength();
     }
 
     @Override

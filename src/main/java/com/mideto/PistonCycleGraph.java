@@ -99,7 +99,7 @@ public class PistonCycleGraph extends GraphLayer implements ScopeUpdateCallback 
         toggleButton = new ToggleButton2();
         toggleButton.setPaints(buttonPaint, fillPaint, null);
         toggleButton.cornerRadius = DrawUtils.dpToPx(3f);
-        toggleButton.clickAction = new ClickAction(chart, 5);
+        toggleButton.listener = new ViewRedrawer(chart, 5);
 
         applyLayout(chart);
         cursors.get(0).updateWithLimit(chart, chart.widthScale / 6.0F + chart.leftPad);

@@ -19,12 +19,12 @@ public final class PollingTask implements Runnable {
 		switch (this.kind) {
 			case 0: {
 				ScopeEngine2 owner = this.owner;
-				if (owner.pendingStart) {
+				if (owner.needsRestart) {
 					owner.canStart();
 				} else if (owner.listener.isStopping()) {
 					// Acquisition thread runs at the highest priority.
 					Process.setThreadPriority(-20);
-					owner.listener.viewUpdater.update();
+					owner.listener.calibration.processFrame(owner, owner.pcmBuffer, owner.blockSize);
 					// Stopping is checked again after the view update, so the task is not requeued
 					// if the state changed meanwhile.
 					if (owner.listener.isStopping()) {

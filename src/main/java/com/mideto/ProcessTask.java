@@ -43,12 +43,12 @@ public final class ProcessTask implements Runnable {
                         return;
                     }
 
-                    owner.worker.stop();
-                    owner.queue.add(owner.buffer);
+                    owner.taskQueue.cancel(owner.mainTask);
+                    owner.sampleQueue.markReady();
                     // Priority -20 is the most urgent Android thread priority, set just before the
                     // worker restarts on this thread.
                     Process.setThreadPriority(-20);
-                    owner.worker.start();
+                    owner.taskQueue.schedule(owner.mainTask);
                     return;
                 }
                 return;

@@ -2,18 +2,18 @@ package com.mideto;
 
 import android.content.DialogInterface;
 
-import com.journeyapps.barcodescanner.CaptureManager;
+import android.app.Activity;
 
 public final class ScanFinishListener implements DialogInterface.OnClickListener {
-    public final CaptureManager capture;
+    public final Activity capture;
 
-    public ScanFinishListener(CaptureManager manager) {
+    public ScanFinishListener(Activity manager) {
         this.capture = manager;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Any button of the dialog closes the scanning activity.
-        this.capture.activity.finish();
+        this.capture.finish();
     }
 }

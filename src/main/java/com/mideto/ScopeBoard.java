@@ -472,7 +472,7 @@ public class ScopeBoard extends SoundEngine {
             CommandSpec commandQ = CommandTable.commandQ[0];
             board.registerWriter.writer.write(commandQ.addrA, commandQ.addrB, 3865, board.registerWriter.state);
             board.registerWriter.writeRegister(CommandTable.commandC, new LengthTable().lengths[0] + 100);
-            int mode = ScopeDefaults.mode;
+            int mode = Channel.mode;
             board.registerWriter.writeRegister(CommandTable.commandK, RegisterWriter.channelOrder[1]);
 
             synchronized (board.lock) {

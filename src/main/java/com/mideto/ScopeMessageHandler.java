@@ -68,43 +68,43 @@ public final class ScopeMessageHandler extends Handler {
 							a.process();
 							DeviceController.instance.setRunning(true);
 							int count = a.count;
-							TriggerManager triggers = TriggerManager.getInstance();
+							DecoderRegistry triggers = DecoderRegistry.getInstance();
 							// The trigger type is forced to 0 before reset, so the reset always
 							// starts from type 0.
-							if (((Trigger) TriggerManager.getInstance().currentTrigger).type != 0) {
-								((Trigger) triggers.currentTrigger).setType(0);
+							if (((ChannelRegisters) DecoderRegistry.getInstance().parser).range != 0) {
+								((ChannelRegisters) triggers.parser).setRange(0);
 							}
-							((Trigger) triggers.currentTrigger).reset();
-							Trigger trigger = (Trigger) triggers.currentTrigger;
-							trigger.holdoff = 50L;
-							RegisterWriter command = trigger.command;
-							command.write(256, 0);
-							command.commit(65);
-							ChannelTrigger channelTrigger = (ChannelTrigger) triggers.getTrigger(0);
-							RegisterWriter channelCommand = channelTrigger.command;
-							channelCommand.write(12288, 0);
-							channelCommand.commit(27);
+							((ChannelRegisters) triggers.parser).reset();
+							ChannelRegisters trigger = (ChannelRegisters) triggers.parser;
+							trigger.sampleRate = 50L;
+							DeviceController2 command = trigger.registers;
+							command.writeRegister(256, 0);
+							command.sendCommand(65);
+							FpgaChannelBlock channelTrigger = (FpgaChannelBlock) triggers.handlerAt(0);
+							DeviceController2 channelCommand = channelTrigger.glHelper;
+							channelCommand.writeRegister(12288, 0);
+							channelCommand.sendCommand(27);
 							for (int slot = 0; slot < count; slot++) {
-								TriggerSlots.get(0, slot).setLevel(0);
+								Channel.findRange(0, slot).setMode(0);
 							}
-							RegisterWriter endCommand = channelTrigger.command;
-							endCommand.write(45184, 0);
-							endCommand.commit(27);
-							channelTrigger.apply(0);
-							AcquisitionSync.sync();
-							DisplayState.getInstance().setMode(0);
+							DeviceController2 endCommand = channelTrigger.glHelper;
+							endCommand.writeRegister(45184, 0);
+							endCommand.sendCommand(27);
+							channelTrigger.setMode(0);
+							FpgaCommands.updateChannels();
+							DisplaySettings2.getInstance().setMode(0);
 							a.index = FrameCache.cacheSize;
 							// The frame cache is widened to 50000000 entries for this mode; the
 							// old size was saved in a.index just above.
 							FrameCache.setCacheSize(50000000);
 							FrameCache.getInstance().setMode(4);
-							TimebaseController.getInstance().refresh();
-							TimebaseController.getInstance().apply();
-							TimebaseSettings settings = TimebaseController.getInstance().settings;
-							TimeAxis axis = TimeAxis.getInstance();
-							int position = settings.position;
-							axis.setPosition(0, position < 0 ? axis.defaultPosition : position);
-							axis.setOffset(0, axis.offset);
+							ScopeController6.getInstance().stopAcquisition();
+							ScopeController6.getInstance().startAcquisition();
+							HorizontalAxis settings = ScopeController6.getInstance().commands;
+							ScopeHost axis = ScopeHost.getInstance();
+							int position = settings.selectedIndex;
+							axis.setCursorType(0, position < 0 ? 0L : position);
+							axis.setOffset(0, axis.offsetCh0);
 							// Every non-null message of this code ends by throwing here, so the
 							// steps above take effect but the caller sees an exception.
 							throw new UnsupportedOperationException("Method not decompiled: com.micsig.tbook.scope.horizontal.HorizontalAxis.correctTimePose(long):long");

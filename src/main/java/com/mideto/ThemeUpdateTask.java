@@ -30,7 +30,7 @@ public final class ThemeUpdateTask implements Runnable {
             default:
             {
                 if (((ScopeBoard) target).listener.isConnected()) {
-                    RegisterWriter ch = ((ScopeBoard) target).registers;
+                    RegisterWriter ch = ((ScopeBoard) target).registerWriter;
                     ch.writeRegister(CommandTable.commandG, 1);
                     CommandSender snd = ch.writer;
                     snd.write(CommandTable.commandA.addrA, CommandTable.commandA.addrB, 1, null);
@@ -39,7 +39,7 @@ public final class ThemeUpdateTask implements Runnable {
                 ScopeBoard.applyRange(((ScopeBoard)target), argument);
 
                 if (((ScopeBoard) target).listener.isConnected())
-                    ((ScopeBoard)target).taskQueue.schedule(((ScopeBoard) target).updateTask);
+                    ((ScopeBoard)target).taskQueue.schedule(((ScopeBoard) target).pollTask);
             }
             break;
             case 1:

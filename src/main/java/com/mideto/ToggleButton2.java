@@ -7,7 +7,6 @@ import com.mideto.hscope.R;
 /** Lock toggle button over a graph: shows a closed or open lock as locked flips on each tap. */
 public class ToggleButton2 extends TimeoutControl {
     public boolean locked;
-    public Task2 clickAction;
 
     public ToggleButton2() {
         super(R.drawable.btn_lock_open_24);

@@ -325,7 +325,7 @@ public final class ViewHandler extends Handler {
                                                 ErrorUtils2.throwUnsupported("Method not decompiled: com.micsig.tbook.scope.fpga.FPGACommand.getDifferentCoefInDual(int):double");
                                                 return;
                                             }
-                                            coefficient = CalibrationData2.instance.data.dualGain;
+                                            coefficient = CalibrationData2.instance.data.triggerLevel;
                                         }
                                         double scale = DecimalMath.Float2Double(coefficient) * gain;
                                         // The offset is clamped to ±500. The excess, with its sign
