@@ -217,7 +217,10 @@ public abstract class Helpers {
         } else if ((Object) cursor instanceof TypedArray) {
             ((TypedArray) (Object) cursor).recycle();
         } else if ((Object) cursor instanceof MediaMetadataRetriever) {
-            ((MediaMetadataRetriever) (Object) cursor).release();
+            try {
+                ((MediaMetadataRetriever) (Object) cursor).release();
+            } catch (java.io.IOException ignored) {
+            }
         } else if ((Object) cursor instanceof MediaDrm) {
             ((MediaDrm) (Object) cursor).release();
         } else if ((Object) cursor instanceof DrmManagerClient) {
