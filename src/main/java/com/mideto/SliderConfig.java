@@ -12,7 +12,7 @@ public final class SliderConfig {
     public float startAlpha = 0f, endAlpha = 1f;
     public int yOffset = 0xE0202020, yPosition = 0xFF888888;
     public GainListener listener;
-    public PopupWindow popup;
+    public PopupWindow popup = new PopupWindow();
 
     public SliderConfig(View host, float widthDp, int marginDp) {
         this.host = host;

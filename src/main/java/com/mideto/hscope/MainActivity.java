@@ -1119,9 +1119,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
         androidx.databinding.DataBinderMapperImpl mapper = new androidx.databinding.DataBinderMapperImpl();
         // The content view must be set before the binding is taken from the content root, and the
         // binding must exist before ViewFactory and ZipExporter use it.
-        setContentView(R.layout.activity_main);
-        View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
-        binding = (Store) DataBindingUtil.bind(((ViewGroup) rootView).getChildAt(0));
+        binding = (Store) DataBindingUtil.setContentView(this, R.layout.activity_main);
         new ViewFactory(binding, MainActivity.this);
         // 128 is FLAG_KEEP_SCREEN_ON.
         getWindow().addFlags(128/*FLAG_KEEP_SCREEN_ON*/);
