@@ -1,4 +1,0 @@
-package com.mideto;
-
-public interface EmptyMarker {
-}
