@@ -54,6 +54,7 @@ public class FftProcessor {
         this.channelList = new ArrayList();
         this.channels = channels;
         this.selectedChannel = 0;
+        this.sampleRate = originSampleRate;
 
         // Create Range objects
         this.rangeTracker = new Range();

@@ -34,7 +34,7 @@ public class Session {
     public volatile RateAnalyzer rateAnalyzer;
     public volatile ValueListener valueListener;
     public volatile Reporter reporter;
-    public volatile VehicleInfo header;
+    public volatile VehicleInfo header = new VehicleInfo();
     public volatile boolean initialized, ready, dataReady, hasData, recorded, offline;
     public volatile int sampleCount, dataLength, blockSize, memoryDepth, depth, depthExponent, index, mode, offsetX;
     public volatile int width, height;

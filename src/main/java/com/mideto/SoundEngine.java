@@ -17,7 +17,7 @@ public abstract class SoundEngine {
     public volatile ChannelRange[] bands = {new ChannelRange(1.0, 0)};
     public volatile ChannelRange[] timebases = {new ChannelRange(1000.0, 0)};
     public volatile double rangeMin, rangeMax;
-    public volatile OptionGroup[] controls = new OptionGroup[0];
+    public volatile OptionGroup[] controls = new OptionGroup[4]; // drivers fill slots 0..3 (model, input, AC, generator)
     public final double[] values = new double[64];
     public volatile int rangeIndex, state, mode, sampleIndex, outIndex, inIndex, activeCount, blockOffset;
     public volatile int blockSize = 1, frameLength = 1024, maxLevel, maxThreshold, averageCount, currentChannel, zeroOffset, bandLimit;

@@ -63,8 +63,7 @@ public class StatsAccumulator extends Range {
     public final void accumulate(final int n, float[] samples) {
         reset();
 
-        // Starts at index 1, so samples[0] is never added while commit still divides by n.
-        for (int i = 1; i < n; i++) {
+        for (int i = 0; i < n; i++) {
             addSample(samples[i]);
         }
 

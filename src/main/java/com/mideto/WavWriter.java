@@ -121,7 +121,7 @@ public class WavWriter {
         stream.writeShort((short) bytesPerSample);       // BlockAlign
         stream.writeShort((short) 16);                   // BitsPerSample
 
-        stream.writeString("Data");                      // Subchunk2ID
+        stream.writeString("data");                      // Subchunk2ID
         stream.writeInt(dataSize);                       // Subchunk2Size
     }
 }

@@ -1111,6 +1111,8 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
         bufferManager = new DigitalChannels(deviceHandle);
         taskRunner = FilterBank.getInstance();
         taskContext = scopeState = new Session(deviceHandle);
+        new com.mideto.TaskDispatcher(scopeState, 25).run(); // trigger controller, audio player: nothing else builds them
+        statsStore = new UsageStatsHolder();
         controller = new ChannelValueReader(scopeState);
         measurements = new DataLogger(controller, scopeState);
         refresher = new TimerHolder2();

@@ -57,7 +57,7 @@ public class MathChannelView extends RelativeLayout {
 
         // Channel colour 9 is also the colour onDraw tints the MATH title with, so both follow the
         // same setting.
-        new MathPanelTask(this, DisplaySettings.getChannelColor(9)).execute();
+        new MathPanelTask(this, DisplaySettings.getChannelColor(9)).execute(new Void[0]);
     }
 
     public MathChannelView(Context context) {

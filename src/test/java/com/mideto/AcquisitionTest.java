@@ -1,0 +1,153 @@
+package com.mideto;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.view.View;
+import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.ModuleMenuListener;
+import com.mideto.hscope.R;
+import com.mideto.hscope.ScopeFragment;
+import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Acquisition sources J18, J21, J22, J27, J28, J29, J32, started from the running app. */
+@RunWith(RobolectricTestRunner.class)
+public class AcquisitionTest {
+    MainActivity activity;
+    ModuleMenuListener menu;
+    ScopeController5 state;
+
+    @Before
+    public void startApp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        idle();
+        menu = ScopeFragment.instance.binding.controller;
+        state = menu.state;
+    }
+
+    void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
+
+    void click(int id) {
+        View v = new View(activity);
+        v.setId(id);
+        menu.handleClick(v);
+        idle();
+    }
+
+    static boolean waitFor(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 60 && !cond.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return cond.getAsBoolean();
+    }
+
+    static UsbDevice usb(int vid, int pid) throws Exception {
+        Constructor<?> c = null;
+        for (Constructor<?> k : UsbDevice.class.getDeclaredConstructors())
+            if (c == null || k.getParameterCount() > c.getParameterCount()) c = k;
+        Class<?>[] t = c.getParameterTypes();
+        Object[] a = new Object[t.length];
+        int ints = 0;
+        for (int i = 0; i < t.length; i++) {
+            if (t[i] == int.class) a[i] = ints++ == 0 ? vid : ints == 2 ? pid : 0;
+            else if (t[i] == boolean.class) a[i] = false;
+            else if (t[i] == String.class) a[i] = i == 0 ? "/dev/bus/usb/001/00" + (pid & 7) : "1.0";
+            else if (t[i] == UsbConfiguration[].class) a[i] = new UsbConfiguration[0];
+            else if (t[i].isInterface()) a[i] = java.lang.reflect.Proxy.newProxyInstance(
+                    t[i].getClassLoader(), new Class<?>[] {t[i]}, (p, m, args) -> null);
+        }
+        c.setAccessible(true);
+        return (UsbDevice) c.newInstance(a);
+    }
+
+    @Test
+    public void demoButtonConnectsSimulatorThatFillsChannels() throws Exception { // J29
+        click(R.id.demoBtn);
+        assertTrue(state.device instanceof OscilloscopeSimulator);
+        SoundEngine sim = state.device;
+        assertTrue(waitFor(() -> sim.channels[1].maxSample > sim.channels[1].minSample));
+    }
+
+    @Test
+    public void usbPollingAsksPermissionOnlyForKnownDevices() throws Exception { // J21
+        UsbManager um = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
+        shadowOf(um).addOrUpdateUsbDevice(usb(0x1234, 0x5678), false); // not in DeviceRegistry
+        UsbScopeDevice t = state.transport;
+        t.startPolling();
+        Thread.sleep(1200);
+        assertTrue("unknown device keeps polling", t.running);
+        UsbDevice osc = usb(0x8312, 0x8312); // OSC802
+        shadowOf(um).addOrUpdateUsbDevice(osc, false);
+        assertTrue("known device: polling stops for the permission request", waitFor(() -> !t.running));
+        assertNotSame(osc, t.device);
+    }
+
+    @Test
+    public void usbDriverIsPickedByVendorId() throws Exception { // J22
+        state.transport.device = usb(1923, 22309);
+        state.setSize(20);
+        assertTrue(state.device instanceof OscilloscopeController);
+        state.transport.device = usb(0x1234, 1);
+        state.setSize(20);
+        assertNull("unknown vendor gets no driver", state.device);
+    }
+
+    @Test
+    public void microphoneAndAudioOutputAreRefusedWithoutAudioModule() { // J27, J18
+        click(R.id.micBtn);
+        assertFalse(state.device instanceof AudioRecorder);
+        assertEquals(activity.getString(R.string.need_purchase_audio_module), ShadowToast.getTextOfLatestToast());
+        click(R.id.audioOutBtn);
+        assertFalse(menu.controller.audioPlayer.running);
+        assertEquals(activity.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void accelerometerGivesThreeChannelsInG() throws Exception { // J28
+        click(R.id.accBtn);
+        assertEquals(activity.getString(R.string.acc_not_present), ShadowToast.getTextOfLatestToast());
+        assertFalse(state.device instanceof AccelerometerDevice);
+
+        SensorManager sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(acc).setMinDelay(5000);
+        shadowOf(acc).setMaximumRange(19.6133f);
+        ShadowSensorManager ssm = shadowOf(sm);
+        ssm.addSensor(acc); // the phone has an accelerometer
+        click(R.id.accBtn);
+        assertTrue(state.device instanceof AccelerometerDevice);
+        AccelerometerDevice dev = (AccelerometerDevice) state.device;
+        assertEquals(3, dev.channels.length);
+        ssm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] {0f, 0f, 9.80665f}).build());
+        assertEquals(1.0f, dev.zSamples[0], 1e-5);
+    }
+
+    @Test
+    public void triggerModeButtonCyclesAutoNormalAndBackWithoutLicence() { // J32
+        TriggerController tc = TriggerController.instance;
+        assertEquals(0, tc.mode);
+        click(R.id.triggerMode1);
+        assertEquals(1, tc.mode);
+        click(R.id.triggerMode2); // mode 2 (single) needs the native flag: refused -> 0
+        assertEquals(0, tc.mode);
+    }
+}

@@ -1,0 +1,91 @@
+package com.mideto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.mideto.hscope.AutomotiveFragment;
+import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.ScopeFragment;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J13 settings, J11 voltmeter, J10 automotive, J8 display theme. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Before
+    public void start() {
+        // App.onCreate installs CrashHandler, whose System.exit would end the test JVM
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        MainActivity.instance = null;
+        ScopeFragment.instance = null;
+        AutomotiveFragment.instance = null;
+        VoltmeterFragment.instance = null;
+        SettingsFragment.instance = null;
+        DisplaySettings.instance = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test // J13: open shows the settings page over the scope; close removes it once
+    public void settingsOpenAndClose() {
+        SettingsFragment.open(2);
+        idle();
+        assertTrue(SettingsFragment.instance.isVisible());
+        assertTrue(SettingsFragment.close());
+        idle();
+        assertNull(SettingsFragment.instance);
+        assertTrue(ScopeFragment.instance.isVisible());
+        assertFalse(SettingsFragment.close());
+    }
+
+    @Test // J11: the voltmeter screen replaces the scope in contentFrame
+    public void voltmeterShows() {
+        VoltmeterFragment.show();
+        idle();
+        assertTrue(VoltmeterFragment.instance.isVisible());
+        assertFalse(ScopeFragment.instance.isVisible());
+    }
+
+    @Test // J10: the automotive screen replaces the scope in contentFrame
+    public void automotiveShows() {
+        AutomotiveFragment.showAutomotive();
+        idle();
+        assertTrue(AutomotiveFragment.instance.isVisible());
+        assertFalse(ScopeFragment.instance.isVisible());
+    }
+
+    @Test // J8: the white theme (4) is licence-gated and refused here, so the display stays dark
+    public void whiteThemeRefusedWithoutLicence() {
+        assertTrue(DisplaySettings.setSetting(DisplaySettings.SETTING_BACKGROUND, 4));
+        assertEquals(0, DisplaySettings.getSetting(DisplaySettings.SETTING_BACKGROUND));
+        assertFalse(DisplaySettings.getInstance().whiteBackground);
+    }
+
+    @Test // J8: a display change made in settings is announced as 104 when settings close
+    public void displayChangeAnnouncedOnSettingsClose() {
+        List<Integer> got = new ArrayList<>();
+        SettingsFragment.open(2);
+        idle();
+        DisplaySettings.addListener(got::add);
+        DisplaySettings.setSetting(DisplaySettings.SETTING_INTERPOLATION, 0);
+        SettingsFragment.close();
+        idle();
+        assertTrue(got.contains(104));
+        assertFalse(DisplaySettings.getInstance().changed);
+    }
+}
