@@ -37,6 +37,7 @@ public class AcquisitionTest {
 
     @Before
     public void startApp() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // the app's CrashHandler would end the test JVM
         activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         idle();
         menu = ScopeFragment.instance.binding.controller;

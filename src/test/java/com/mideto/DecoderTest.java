@@ -12,6 +12,7 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J38: protocol decoders on logic lane 0 (10 samples per bit) and the licence gate. */
 @RunWith(RobolectricTestRunner.class)
 public class DecoderTest {
+
+    @Before
+    public void keepTestJvmAlive() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // the app's CrashHandler would end the test JVM
+    }
 
     private static final int W = 10;
 

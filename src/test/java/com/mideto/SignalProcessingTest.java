@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.mideto.hscope.MainActivity;
 import java.time.Duration;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J14 spectrum, J34 measurements, J35 math channel, J37 DSP filters. */
 @RunWith(RobolectricTestRunner.class)
 public class SignalProcessingTest {
+
+    @Before
+    public void keepTestJvmAlive() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // the app's CrashHandler would end the test JVM
+    }
 
     private static MainActivity start() {
         MainActivity.instance = null; // the app keeps one activity per process; each test starts its own

@@ -12,6 +12,7 @@ import com.mideto.MainScreenBindingImpl;
 import com.mideto.ScopeLayoutBinding;
 import com.mideto.ScopeMainBindingImpl;
 import com.mideto.SettingsBindingImpl;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J57 / resources: each of the six bound layouts inflates through its binding class with its views bound. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingLayoutsTest {
+
+    @Before
+    public void keepTestJvmAlive() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // the app's CrashHandler would end the test JVM
+    }
 
     @Test
     public void everyBoundLayoutInflatesThroughItsBinding() {
