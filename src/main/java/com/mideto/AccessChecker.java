@@ -35,26 +35,6 @@ public final class AccessChecker {
         return isOnline(notify);
     }
 
-    public static boolean check(boolean notify) {
-        return isOnline(notify);
-    }
-
-    public static boolean hasAccess(boolean notify) {
-        return isOnline(notify);
-    }
-
-    public static boolean isAvailable(boolean notify) {
-        return isOnline(notify);
-    }
-
-    public static boolean isGranted(boolean notify) {
-        return isOnline(notify);
-    }
-
-    public static boolean checkAccess(boolean notify) {
-        return isOnline(notify);
-    }
-
     public static boolean isWifiConnected() {
         Context ctx = App.appContext;
         ConnectivityManager cm = ctx == null ? null : (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);

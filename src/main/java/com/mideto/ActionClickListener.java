@@ -50,7 +50,7 @@ public final class ActionClickListener
             case 5:
                 SettingsFragment fragment3 = SettingsFragment.instance;
                 // Picking a file needs both billing access and the access check to pass.
-                if(Billing.isLoggedIn(false) && AccessChecker.check(true))
+                if(Billing.isLoggedIn(false) && AccessChecker.isAllowed(true))
                     MainActivity.getInstance().storageHelper.pickFile(
                             new String[]{"image/*"},
                             "Title",
@@ -60,7 +60,7 @@ public final class ActionClickListener
             default:
                 SettingsFragment fragment4 = SettingsFragment.instance;
                 // The stored user name defaults to an empty string when none is saved.
-                if(Billing.isLoggedIn(false) && AccessChecker.check(true))
+                if(Billing.isLoggedIn(false) && AccessChecker.isAllowed(true))
                     ActionRunner.show(MainActivity.getInstance(),
                             FeatureFlags2.getString2("user_name", ""),
                             new UserSyncCallback(4), null);

@@ -68,12 +68,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 int code3 = ConfirmDialog.code;
                 // Nothing happens unless the first access check passes; the second check then
                 // picks which panel views are shown.
-                if (AccessChecker.check(true)) {
+                if (AccessChecker.isAllowed(true)) {
                     dlg4.dismiss();
                     SettingsClickHandler handler1 = owner4.owner;
                     handler1.views.infoLayout.setVisibility(View.GONE);
                     handler1.views.headerLayout.setVisibility(View.VISIBLE);
-                    if (!AccessChecker.check(false)) {
+                    if (!AccessChecker.isAllowed(false)) {
                         handler1.views.progressText.setVisibility(View.VISIBLE);
                         handler1.views.downloadList.setVisibility(View.GONE);
                     } else {

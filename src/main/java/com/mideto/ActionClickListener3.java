@@ -160,7 +160,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     App.showToastResource(R.string.missing_waveform_info);
                 } else if (vehicleInfo.completenessScore() < 60) {
                     App.showToastResource(R.string.add_waveform_info);
-                } else if (AccessChecker.check(true) && Billing.isLoggedIn(true)) {
+                } else if (AccessChecker.isAllowed(true) && Billing.isLoggedIn(true)) {
                     ActionRunnable2 actionRunnable2 = new ActionRunnable2(3);
                     MainActivity.getInstance();
                     MainActivity.postPair(R.string.uploading, 100);

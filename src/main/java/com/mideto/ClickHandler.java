@@ -93,9 +93,9 @@ public final class ClickHandler implements View.OnClickListener {
 
                 // Access is checked again after the dismiss. The keyboard opens only if both
                 // checks pass.
-                if (AccessChecker.hasAccess(true)) {
+                if (AccessChecker.isAllowed(true)) {
                     dialog2.dismiss();
-                    if (AccessChecker.hasAccess(true)) {
+                    if (AccessChecker.isAllowed(true)) {
                         MainActivity activity = MainActivity.getInstance();
                         CloudDownloadCallback callback2 = new CloudDownloadCallback(path, name, callback);
                         KeyboardDialog dialog3 = new KeyboardDialog(activity);

@@ -39,7 +39,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 FolderFilterDialog dialog = this.dialog;
                 FileListFilter.FolderSelection selection = this.selection;
 
-                if (Billing.isLoggedIn(true) && AccessChecker.check(true)) {
+                if (Billing.isLoggedIn(true) && AccessChecker.isAllowed(true)) {
                     dialog.showLocalSelection(false);
                     dialog.mainAdapter.selectedIndex = -1;
                     dialog.mainAdapter.notifyDataSetChanged();

@@ -28,7 +28,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
 				String path = filePath;
 				Dialog dialogInstance = dialog;
 				int defaultCode = PurchaseUpdateDialog.DEFAULT_CODE;
-				if (!AccessChecker.isGranted(true)) {
+				if (!AccessChecker.isAllowed(true)) {
 					return;
 				}
 				MainActivity.getInstance().featureGate.validate(MainActivity.getInstance(), path);
@@ -39,7 +39,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
 				String path = filePath;
 				Dialog dialogInstance = dialog;
 				int defaultCode = PurchaseUpdateDialog.DEFAULT_CODE;
-				if (!AccessChecker.isGranted(true)) {
+				if (!AccessChecker.isAllowed(true)) {
 					return;
 				}
 				MainActivity.getInstance().huaweiBilling.validate(MainActivity.getInstance(), path);

@@ -67,7 +67,7 @@ public final class EmailSendClickListener implements View.OnClickListener {
 
                     // When the check fails the request is not sent, but the button is already
                     // disabled and the progress showing.
-                    if (AccessChecker.check(false)) {
+                    if (AccessChecker.isAllowed(false)) {
                         ApiClient.getRetrofit().create(ApiService.class).fetchUrl(url).enqueue(new ApiCallback2(handler, 2));
                     }
                 }

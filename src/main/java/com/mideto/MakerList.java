@@ -32,7 +32,7 @@ public class MakerList {
         // Requests a refresh of the list at most once per 24 hours (86400000 ms) since the stored
         // sync time.
         if (
-                AccessChecker.hasAccess(false)
+                AccessChecker.isAllowed(false)
                         && Billing.isLoggedIn(false)
                         && System.currentTimeMillis() - FeatureFlags2.getPrefs().getLong("wm_last_sync", 0L) >= 86400000L
                 )

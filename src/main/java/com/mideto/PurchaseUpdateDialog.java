@@ -29,7 +29,7 @@ public class PurchaseUpdateDialog extends ImmersiveDialog {
      */
     public static void showUpdateDialog(MainActivity parentDialog, String updateTag, String updateVersion) {
         // Does nothing unless the access check passes.
-        if (!AccessChecker.checkAccess(true)) return;
+        if (!AccessChecker.isAllowed(true)) return;
 
         // Only Google Play available
         if (FeatureGate.isReady() && !HuaweiBilling.isAvailable()) {

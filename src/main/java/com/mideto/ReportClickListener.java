@@ -110,7 +110,7 @@ public final class ReportClickListener implements View.OnClickListener {
 
                 // If the cloud folder is selected but unavailable, the selection falls back to
                 // local with an empty main folder before the dialog reads it.
-                if (!folderSelection.isLocal && !AccessChecker.isAvailable(false)) {
+                if (!folderSelection.isLocal && !AccessChecker.isAllowed(false)) {
                     folderSelection.isLocal = true;
                     folderSelection.mainFolder = "";
                 }

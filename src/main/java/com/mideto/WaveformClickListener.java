@@ -33,7 +33,7 @@ public final class WaveformClickListener  implements View.OnClickListener {
 
                 int dialogDefault = UserInfoDialog.defaultValue;
                 // The dialog is only built and shown when the access check passes.
-                if (AccessChecker.checkAccess(true)) {
+                if (AccessChecker.isAllowed(true)) {
                     var dialog = new UserInfoDialog(appCtx);
 
                     TextView titleTxt = dialog.findViewById(R.id.titleText);
