@@ -3,7 +3,7 @@ package com.mideto;
 import android.os.Handler;
 import android.os.Looper;
 
-public class CountdownTimer {
+public class CountdownTimer implements Startable {
    public final AxisChangeListener tickRunnable = new AxisChangeListener(this, 4);
    public volatile Handler handler = new Handler(Looper.getMainLooper());
    public volatile int tickCount = 0;

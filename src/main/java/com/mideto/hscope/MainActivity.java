@@ -1105,6 +1105,8 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
         Executors.newSingleThreadExecutor().execute(new ServiceCheckTask(MainActivity.this, 1));
         storageHelper = new DocumentStorage(MainActivity.this);
         handle = deviceHandle = new ScopeController5(MainActivity.this);
+        stateListener = deviceHandle::handleStatus;
+        recorder = deviceHandle.sessionLog;
         // Construction order follows the dependencies: the device controller first, then the
         // digital buffers and the session built on it, then the reader, the logger and the sink
         // that use the session.
@@ -1279,7 +1281,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
     public volatile StateListener stateListener;
     public static final PanelController panelController = new PanelController();
 
-    /** Receives device state codes (23 = USB device attached). */
+    /** Receives device state codes (23 = USB device detached). */
     public interface StateListener {
         void onStateChanged(int code);
     }

@@ -1,0 +1,48 @@
+package com.mideto.hscope;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.view.View;
+import com.mideto.OscilloscopeSimulator;
+import com.mideto.ScopeController5;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J57 and J4: the manifest's USBReceiver hands a detach to the device hub; pausing while acquiring. */
+@RunWith(RobolectricTestRunner.class)
+public class ComponentsTest {
+
+    @Before
+    public void keepTestJvmAlive() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // the app's CrashHandler would end the test JVM
+    }
+
+    @Test
+    public void pauseWhileAcquiringThenUsbDetach() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        MainActivity activity = app.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ScopeController5 hub = activity.deviceHandle;
+        View demo = new View(activity);
+        demo.setId(R.id.demoBtn);
+        ScopeFragment.instance.binding.controller.handleClick(demo);
+        assertTrue(hub.device instanceof OscilloscopeSimulator);
+        assertTrue(hub.isStopping() && hub.sessionLog.running);
+        app.pause(); // acquiring: the pause stops the session log
+        assertFalse(hub.sessionLog.running);
+        activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(hub.device);
+    }
+}
