@@ -39,6 +39,12 @@ public class SettingsClickHandler implements ValueListener {
                 return;
             }
         }
+        if (view == views.rangeView) { // the record key row: KeyPressDialog stores the next key pressed
+            KeyPressDialog dialog = new KeyPressDialog(MainActivity.getInstance());
+            dialog.callback = new StatusTextCallback(this);
+            dialog.show();
+            return;
+        }
         if (view == views.button1 || view == views.button2 || view == views.button3) {
             int mode = view == views.button1 ? 0 : view == views.button2 ? 1 : 2;
             ScopeController5 device = MainActivity.getInstance().scopeState.device;
