@@ -10,8 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Runs one export off the UI thread and passes the Integer result to listener. params must be a
- * ParsedRecording[] or the cast throws.
+ * Runs one export off the UI thread and passes the Integer result to listener. params[0] must be a
+ * ParsedRecording.
  */
 public final class ExportTask extends AsyncTask implements Runnable {
 
@@ -41,7 +41,7 @@ public final class ExportTask extends AsyncTask implements Runnable {
     // Stays -1 when the target extension is not csv, xml or wav.
     int result = -1;
     if (params != null && params.length >= 1) {
-      ParsedRecording recording = ((ParsedRecording[])params)[0];
+      ParsedRecording recording = (ParsedRecording) params[0];
       recording.outputFile.getName();
       String extension = FileUtils.getFileExtension(recording.outputFile);
       File source = recording.outputFile;

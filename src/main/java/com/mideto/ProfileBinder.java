@@ -48,7 +48,7 @@ public final class ProfileBinder implements JsonResultListener {
 
             final TextView messageView = this.messageView;
             if (webError) {
-                if (resultJson.has("message")) {
+                if (resultJson != null && resultJson.has("message")) {
                     String message2 = resultJson.getString("message");
                     messageView.setText(message2);
                     messageView.setTextColor(Color.RED);

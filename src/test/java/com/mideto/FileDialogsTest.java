@@ -1,0 +1,194 @@
+package com.mideto;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.*;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import com.google.zxing.*;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.mideto.hscope.*;
+import com.mideto.hscope.Network.API.Models.CloudWaveform;
+import com.mideto.hscope.ui.*;
+import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
+import java.io.*;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import okhttp3.OkHttpClient;
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/** Dialogs of J38, J42, J44, J47, J50, J51, J54, each opened through the listener the app wires to it. */
+@RunWith(RobolectricTestRunner.class)
+public class FileDialogsTest {
+    private MainActivity act;
+    private FileListAdapter files;
+    private Retrofit saved;
+
+    @Before
+    public void start() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        MainActivity.instance = null; ScopeFragment.instance = null; AutomotiveFragment.instance = null;
+        VoltmeterFragment.instance = null; SettingsFragment.instance = null; DisplaySettings.instance = null;
+        act = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        idle();
+        files = MainActivity.getExporter().adapter;
+        saved = ApiClient.retrofit; // every request fails as if offline (no socket); answers arrive on the main thread as on Android
+        ApiClient.retrofit = new Retrofit.Builder().baseUrl("http://localhost/").addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(act.getMainExecutor())
+                .client(new OkHttpClient.Builder().addInterceptor(c -> { throw new IOException("offline"); }).build()).build();
+    }
+
+    @After public void restore() { ApiClient.retrofit = saved; }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
+    private static void waitFor(BooleanSupplier c) throws InterruptedException {
+        for (int i = 0; i < 100 && !c.getAsBoolean(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+    }
+    private static <T extends Dialog> T shown(Class<T> type) { // the latest dialog, which must be showing
+        Dialog d = ShadowDialog.getLatestDialog(); assertTrue(type.isInstance(d) && d.isShowing()); return type.cast(d);
+    }
+    private static boolean click(Dialog d, int id) { d.findViewById(id).performClick(); return d.isShowing(); }
+    private static String text(Dialog d, int id) { return ((TextView) d.findViewById(id)).getText().toString(); }
+
+    private static RecordingInfo savedZip(String name) throws Exception {
+        ParsedRecording rec = new ParsedRecording();
+        rec.timebase = 8000; rec.sampleCount = 100; rec.sourceType = 0; rec.outputFile = FileUtils.createFile("Scope", name, "zip");
+        rec.addChannel(0, false).setSamples(100, new float[100]);
+        int[] done = {99}; ConnectionState.exportCapture(rec, n -> done[0] = n);
+        waitFor(() -> done[0] != 99);
+        return new RecordingInfo(rec.outputFile); // as the file list reads it
+    }
+
+    private static RecordingInfo cloudItem(int images) {
+        CloudWaveform w = new CloudWaveform(); w.id = 42; w.user_name = "Ann"; w.user_id = "7"; w.title = "idle";
+        w.rate = 8000; w.data_len = 100; w.n_images = images; return new RecordingInfo(w);
+    }
+
+    @Test // J44: share refuses an upload without vehicle data; its CSV button exports the zip to a CSV beside it
+    public void shareDialogRefusesUploadAndExportsCsv() throws Exception {
+        RecordingInfo rec = savedZip("share");
+        new WaveformClickListener(rec, 2).onClick(null);
+        ShareDialog d = shown(ShareDialog.class);
+        assertTrue(click(d, R.id.uploadBtn3));
+        idle();
+        assertEquals(act.getString(R.string.missing_waveform_info), ShadowToast.getTextOfLatestToast());
+        assertFalse(click(d, R.id.csvBtn));
+        File csv = FileUtils.withFileExtension(rec.file, "csv"); waitFor(csv::exists);
+        assertTrue(csv.length() > 0);
+    }
+
+    @Test // J42/J51: image previews (local and cloud) step and wrap at both ends; delete asks first, cancel keeps, OK deletes
+    public void fileRowDialogs() throws Exception {
+        RecordingInfo local = savedZip("row");
+        local.imageCount = 2;
+        new ClickActionHandler(files, local, 0).onClick(null);
+        FilePreviewDialog fp = shown(FilePreviewDialog.class);
+        click(fp, R.id.prevBtn); assertEquals(2, fp.index);
+        click(fp, R.id.nextBtn); assertEquals(0, fp.index);
+        assertFalse(click(fp, R.id.closeBtn));
+        new ClickActionHandler(files, cloudItem(1), 0).onClick(null);
+        WaveformPreviewDialog wp = shown(WaveformPreviewDialog.class);
+        click(wp, R.id.nextBtn); assertEquals(1, wp.index);
+        click(wp, R.id.nextBtn); assertEquals(0, wp.index);
+        assertFalse(click(wp, R.id.closeBtn));
+        new ClickActionHandler(files, local, 5).onClick(null);
+        assertFalse(click(shown(AdviceDialog.class), R.id.btn_dialog_cancel));
+        assertTrue(local.file.exists());
+        new ClickActionHandler(files, local, 5).onClick(null);
+        assertFalse(click(shown(AdviceDialog.class), R.id.btn_dialog_ok));
+        assertFalse(local.file.exists());
+    }
+
+    @Test // J42, settings: the file-list import dialog and the config-import confirmation hand over to the system pickers
+    public void importDialogsOpenPickers() {
+        new DialogClickListener(files, 23).onClick(null);
+        assertFalse(click(shown(WaveformImportDialog.class), R.id.fileImportBtn));
+        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(4524, pick.requestCode);
+        Intent open = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[] {"application/zip", "audio/*"}, open.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+        ConfirmDialog c = new ConfirmDialog(act); // its opener (settings handler) is missing from the tree
+        c.show();
+        new ActionClickListener2(c, 3, new ConfigFileHandler(15)).onClick(null);
+        assertFalse(c.isShowing());
+        assertEquals(4524, shadowOf(act).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test // J47: the details dialog's firing-order field opens the order dialog; share writes order and cylinders back
+    public void fireOrderDialogFillsDetails() throws Exception {
+        FeatureFlags2.putString2("wm_data", "[\"Audi\"]"); // makers as synced from the API (assets/makers.json is not in the tree)
+        new ClickActionHandler(files, savedZip("order"), 2).onClick(null);
+        WaveformDetailsDialog details = shown(WaveformDetailsDialog.class);
+        DualTextView order = details.findViewById(R.id.setFireOrderText);
+        order.performClick();
+        FireOrderDialog d = shown(FireOrderDialog.class);
+        assertEquals("1-2-3-4", ((FireOrderView) d.findViewById(R.id.fireOrderView)).sequenceText); // "N/A" gives the default
+        assertFalse(click(d, R.id.btn_dialog_share));
+        assertEquals("1-2-3-4", order.rightText);
+        assertEquals(4, ((MaterialSpinner) details.findViewById(R.id.setCylindersSpinner)).getSelectedIndex());
+    }
+
+    @Test // J50/J51: an author opens the profile dialog (a failed profile load must not crash); an upload id opens the copyable cloud-ID dialog
+    public void cloudDialogs() throws Exception {
+        new WaveformClickListener(cloudItem(0), 0).onClick(null);
+        UserInfoDialog d = shown(UserInfoDialog.class);
+        assertEquals("Ann", text(d, R.id.titleText));
+        View progress = d.findViewById(R.id.progressBar);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertFalse(click(d, R.id.closeBtn));
+        new MultiCallback(new ObjectConstructorImpl(21), 15, Uri.fromFile(new File("/x/rec.zip")))
+                .onJsonResult(200, new JSONObject().put("id", 42));
+        CloudShareDialog c = shown(CloudShareDialog.class);
+        click(c, R.id.btn_dialog_copy);
+        ClipboardManager clip = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Cloud ID 42", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(click(c, R.id.btn_dialog_close));
+    }
+
+    @Test // J54: the weekly update upsell is refused by the licence stand-in; the update tile's dialog offers no store
+    public void updateOffersWithoutStores() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        new BackgroundTask3(12).run();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        SettingsFragment.open(6); // licences page
+        idle();
+        SettingsFragment.instance.binding.titleText.performClick();
+        PurchaseUpdateDialog d = shown(PurchaseUpdateDialog.class);
+        assertEquals("UPDATE 2025/2026", text(d, R.id.title));
+        for (int id : new int[] {R.id.playButton, R.id.hmsButton}) assertEquals(View.GONE, d.findViewById(id).getVisibility());
+        assertFalse(click(d, R.id.btn_dialog_close));
+    }
+
+    @Test // J38: touching a decoded LIN frame opens its info dialog; close dismisses it
+    public void decoderFrameInfoDialog() {
+        LinDecoder lin = new LinDecoder(0);
+        Packet p = new Packet(); p.command = 0x10; p.length = 1; p.data = new byte[] {0x12}; p.toValue = 100;
+        lin.frames.add(p); // as renderRegion stores a decoded frame
+        lin.setMode(50);
+        DecoderInfoDialog d = shown(DecoderInfoDialog.class);
+        assertTrue(text(d, R.id.contentText).contains("0x010 (valid)"));
+        assertFalse(click(d, R.id.closeBtn));
+    }
+
+    @Test // J50: a scanned QR token closes the scanner; the web login fails offline, so nobody is logged in
+    public void qrScanClosesScanner() {
+        QrScannerDialog qr = new QrScannerDialog(act); // its opener (settings page 7 handler) is missing from the tree
+        qr.show();
+        qr.beepManager.setBeepEnabled(false); // Robolectric on JDK 17 cannot close the beep asset's descriptor
+        new CallbackAdapter2(qr, null).barcodeResult(new BarcodeResult(new Result("tok", null, null, BarcodeFormat.QR_CODE), null));
+        assertFalse(qr.isShowing());
+        idle();
+        assertFalse(Billing.isLoggedIn(false));
+    }
+}
