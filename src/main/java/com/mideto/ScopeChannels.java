@@ -107,12 +107,11 @@ public class ScopeChannels {
                 default:    // Main graph view
                     ScopeGraphView g = (ScopeGraphView) v.view;
 
-                    // isChannelActive accepts only 0 to 3, so indices 4 to 7 here always return
-                    // false and the graph's REF channels end up disabled.
-                    g.refChannelA.enabled = isChannelActive(4);
-                    g.refChannelB.enabled = isChannelActive(5);
-                    g.refChannelC.enabled = isChannelActive(6);
-                    g.refChannelD.enabled = isChannelActive(7);
+                    // REF slots are 0 to 3 here (their channel ids are 4 to 7).
+                    g.refChannelA.enabled = isChannelActive(0);
+                    g.refChannelB.enabled = isChannelActive(1);
+                    g.refChannelC.enabled = isChannelActive(2);
+                    g.refChannelD.enabled = isChannelActive(3);
 
                     g.notifyListeners(4);
                     break;

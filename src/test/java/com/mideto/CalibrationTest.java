@@ -1,0 +1,96 @@
+package com.mideto;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import com.mideto.hscope.AutomotiveFragment;
+import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.R;
+import com.mideto.hscope.ScopeFragment;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J30: calibration from the Settings calibration page, run by the RangeTable sequencer on the demo scope. */
+@RunWith(RobolectricTestRunner.class)
+public class CalibrationTest {
+    MainActivity act;
+    ScopeController5 scope;
+    SettingsClickHandler calib;
+
+    @Before
+    public void startDemoAndOpenCalibrationPage() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        MainActivity.instance = null;
+        ScopeFragment.instance = null;
+        AutomotiveFragment.instance = null;
+        VoltmeterFragment.instance = null;
+        SettingsFragment.instance = null;
+        DisplaySettings.instance = null;
+        act = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        idle();
+        View demo = new View(act);
+        demo.setId(R.id.demoBtn);
+        ScopeFragment.instance.binding.controller.handleClick(demo);
+        idle();
+        scope = act.deviceHandle;
+        SettingsFragment.open(3);
+        idle();
+        calib = SettingsFragment.instance.controller;
+    }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
+
+    /** The simulator's frames arrive on its own thread; the sequencer steps on each frame (code 9). */
+    static boolean waitFor(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 150 && !cond.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        return cond.getAsBoolean();
+    }
+
+    @Test // zero calibration of CH1 visits every range, keeps each zero level and saves it under the device's key
+    public void zeroCalibrationStoresLevelOfEveryRangePerDevice() throws Exception {
+        calib.handleClick(calib.views.button1);
+        calib.handleClick(calib.views.button2); // a second start while one is pending is ignored
+        assertEquals(0, scope.sequencer.channelMode);
+        assertTrue(waitFor(() -> scope.sequencer.pendingAction == 0));
+        idle();
+
+        ChannelState ch = scope.getChannel(0);
+        String[] lines = scope.sequencer.label.split("\n");
+        assertEquals(ch.ranges.length, lines.length);
+        for (String line : lines) assertTrue(line, line.startsWith("CH1 ") && line.contains("zero lvl"));
+        SettingsStore store = ch.store;
+        for (int r = 0; r < ch.ranges.length; r++) { // demo CH1: zero-mean sine of 40 mVpp
+            assertEquals(0.0, store.primaryValues[0][r], 1e-4);
+            assertEquals(0.02, store.secondaryOffsets[0][r], 1e-3);
+            assertEquals(-0.02, store.tertiaryOffsets[0][r], 1e-3);
+        }
+        assertEquals(0.0, store.primaryValues[1][0], 0); // other channels untouched
+        assertEquals(scope.device.deviceId + scope.device.modelCode, store.key);
+        String saved = PreferenceManager.getDefaultSharedPreferences(act).getString(store.key, "");
+        assertTrue(saved.contains(Double.toString(store.secondaryOffsets[0][ch.ranges.length - 1])));
+        assertEquals(scope.sequencer.label, calib.views.label.getText().toString());
+    }
+
+    @Test // gain calibration without a chosen reference level flags every range's multiplier
+    public void gainCalibrationWithoutReferenceLevelWarnsOnEveryRange() throws Exception {
+        calib.handleClick(calib.views.button2);
+        assertEquals(1, scope.sequencer.channelMode);
+        assertTrue(waitFor(() -> scope.sequencer.pendingAction == 0));
+        idle();
+        String[] lines = scope.sequencer.label.split("\n");
+        assertEquals(scope.getChannel(0).ranges.length, lines.length);
+        for (String line : lines) assertTrue(line, line.contains("multiplier") && line.endsWith("-> WARN!"));
+        assertEquals(scope.sequencer.label, calib.views.label.getText().toString());
+    }
+}
