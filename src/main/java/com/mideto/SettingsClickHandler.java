@@ -45,10 +45,10 @@ public class SettingsClickHandler implements ValueListener {
             dialog.show();
             return;
         }
-        if (view == views.button1 || view == views.button2 || view == views.button3) {
-            int mode = view == views.button1 ? 0 : view == views.button2 ? 1 : 2;
+        if (view == views.button1 || view == views.button2) { // zero level (mode 0) or gain (mode 1), each with its channel list
             ScopeController5 device = MainActivity.getInstance().scopeState.device;
-            device.startCalibration(this, mode, views.modeSpinner.getSelectedIndex());
+            if (view == views.button1) device.startCalibration(this, 0, views.modeSpinner.getSelectedIndex());
+            else device.startCalibration(this, 1, views.triggerSpinner.getSelectedIndex());
             return;
         }
         if (view instanceof ToggleButton) settingsChanged = true;
