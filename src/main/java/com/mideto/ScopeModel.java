@@ -34,6 +34,7 @@ public class ScopeModel extends SoundEngine {
         statusTimer  = new DelayedTask(3, new ControllerTask(this, 1), 0);
         // The high-res timer waits maxThreshold * 1000, so a maxThreshold of 2 delays it by 2000.
         highResTimer = new DelayedTask(4, new ControllerTask(this, 2), maxThreshold * 1000);
+        extraTask = highResTimer; // the base's stop-stream task, whose delay ChannelTable.updateBufferSize sets
 
         controls[0] = new OptionGroup(R.string.settingsTitleModel, new String[]{"205A/205B", "205X"}, 0);
         // A stored model choice of 1 selects the 205X: it appends "X" to deviceId and uses the

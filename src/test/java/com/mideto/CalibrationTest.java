@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import com.mideto.hscope.AutomotiveFragment;
 import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.R;
 import com.mideto.hscope.ScopeFragment;
 import java.time.Duration;
@@ -15,7 +15,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J30: calibration from the Settings calibration page, run by the RangeTable sequencer on the demo scope. */
@@ -27,15 +26,7 @@ public class CalibrationTest {
 
     @Before
     public void startDemoAndOpenCalibrationPage() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        MainActivity.instance = null;
-        ScopeFragment.instance = null;
-        AutomotiveFragment.instance = null;
-        VoltmeterFragment.instance = null;
-        SettingsFragment.instance = null;
-        DisplaySettings.instance = null;
-        act = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        idle();
+        act = AppUnderTest.open().get();
         View demo = new View(act);
         demo.setId(R.id.demoBtn);
         ScopeFragment.instance.binding.controller.handleClick(demo);

@@ -36,11 +36,7 @@ public class FileDialogsTest {
 
     @Before
     public void start() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        MainActivity.instance = null; ScopeFragment.instance = null; AutomotiveFragment.instance = null;
-        VoltmeterFragment.instance = null; SettingsFragment.instance = null; DisplaySettings.instance = null;
-        act = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        idle();
+        act = AppUnderTest.open().get();
         files = MainActivity.getExporter().adapter;
         saved = ApiClient.retrofit; // every request fails as if offline (no socket); answers arrive on the main thread as on Android
         ApiClient.retrofit = new Retrofit.Builder().baseUrl("http://localhost/").addConverterFactory(GsonConverterFactory.create())

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import com.mideto.hscope.AutomotiveFragment;
 import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.Network.API.Models.CloudWaveformList;
 import com.mideto.hscope.R;
 import com.mideto.hscope.ScopeFragment;
@@ -37,11 +38,7 @@ public class GatedJobsTest {
 
     @Before
     public void start() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        MainActivity.instance = null; ScopeFragment.instance = null; AutomotiveFragment.instance = null;
-        VoltmeterFragment.instance = null; SettingsFragment.instance = null; DisplaySettings.instance = null;
-        act = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        idle();
+        act = AppUnderTest.open().get();
     }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import com.mideto.hscope.AutomotiveFragment;
-import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.ScopeFragment;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -16,7 +16,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J13 settings, J11 voltmeter, J10 automotive, J8 display theme. */
@@ -25,16 +24,7 @@ public class ScreensTest {
 
     @Before
     public void start() {
-        // App.onCreate installs CrashHandler, whose System.exit would end the test JVM
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        MainActivity.instance = null;
-        ScopeFragment.instance = null;
-        AutomotiveFragment.instance = null;
-        VoltmeterFragment.instance = null;
-        SettingsFragment.instance = null;
-        DisplaySettings.instance = null;
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        AppUnderTest.open();
     }
 
     private static void idle() {

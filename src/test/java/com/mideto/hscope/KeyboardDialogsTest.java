@@ -11,13 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.mideto.DialogClickListener;
-import com.mideto.DisplaySettings;
 import com.mideto.KeyPressDialog;
 import com.mideto.KeyboardCapDialog;
 import com.mideto.KeyboardDialog;
 import com.mideto.PrefsStore;
 import com.mideto.SettingsFragment;
-import com.mideto.VoltmeterFragment;
 import com.mideto.WaveformDetailsDialog;
 import com.mideto.WaveformImportDialog;
 import com.mideto.hscope.ui.DualTextView;
@@ -27,7 +25,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,11 +35,7 @@ public class KeyboardDialogsTest {
 
     @Before
     public void start() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // CrashHandler would end the JVM
-        MainActivity.instance = null; ScopeFragment.instance = null; AutomotiveFragment.instance = null;
-        VoltmeterFragment.instance = null; SettingsFragment.instance = null; DisplaySettings.instance = null;
-        act = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        idle();
+        act = AppUnderTest.open().get();
     }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }

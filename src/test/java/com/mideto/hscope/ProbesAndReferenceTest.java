@@ -8,13 +8,11 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
-import com.mideto.DisplaySettings;
 import com.mideto.PrefsStore;
 import com.mideto.ProbeDownloadAdapter;
 import com.mideto.ProbeSpec;
 import com.mideto.ScopeChannels;
 import com.mideto.SettingsFragment;
-import com.mideto.VoltmeterFragment;
 import com.mideto.hscope.HWInterface.Framework.ProbesManager;
 import com.mideto.hscope.graph.ScopeGraphView;
 import com.mideto.hscope.ui.ChannelRefView;
@@ -26,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J31 probes, J36 reference channels. */
@@ -36,16 +33,8 @@ public class ProbesAndReferenceTest {
 
     @Before
     public void start() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        MainActivity.instance = null;
-        ScopeFragment.instance = null;
-        AutomotiveFragment.instance = null;
-        VoltmeterFragment.instance = null;
-        SettingsFragment.instance = null;
-        DisplaySettings.instance = null;
         ProbesManager.instance = null;
-        act = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        idle();
+        act = AppUnderTest.open().get();
     }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }

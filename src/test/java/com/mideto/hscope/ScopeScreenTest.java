@@ -6,22 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import com.mideto.ChartAxes;
-import com.mideto.DisplaySettings;
 import com.mideto.GraphLayer;
 import com.mideto.HorizontalCursorOverlay;
 import com.mideto.MainScreenBinding;
 import com.mideto.OscilloscopeView;
 import com.mideto.ProtocolEntry;
 import com.mideto.AdcChannel;
-import com.mideto.SettingsFragment;
 import com.mideto.TopMenuController;
-import com.mideto.VoltmeterFragment;
 import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,16 +31,7 @@ public class ScopeScreenTest {
 
     @Before
     public void start() {
-        // App.onCreate installs CrashHandler, whose System.exit would end the test JVM
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        MainActivity.instance = null;
-        ScopeFragment.instance = null;
-        AutomotiveFragment.instance = null;
-        VoltmeterFragment.instance = null;
-        SettingsFragment.instance = null;
-        DisplaySettings.instance = null;
-        act = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        idle();
+        act = AppUnderTest.open().get();
         menu = ScopeFragment.instance.binding.controller;
         views = menu.views;
     }

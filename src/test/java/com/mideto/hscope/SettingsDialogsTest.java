@@ -14,14 +14,11 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.ListView;
 import com.mideto.ChannelSelectorDialog;
-import com.mideto.DisplaySettings;
 import com.mideto.DivSelectorDialog;
 import com.mideto.DspSettingsDialog;
 import com.mideto.FilterBank;
 import com.mideto.OscilloscopeView;
 import com.mideto.ProtocolEntry;
-import com.mideto.SettingsFragment;
-import com.mideto.VoltmeterFragment;
 import com.mideto.XySettingsDialog;
 import com.mideto.hscope.ui.ChannelDigitalView;
 import com.mideto.hscope.ui.ChannelNamesGridView;
@@ -31,7 +28,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,11 +39,7 @@ public class SettingsDialogsTest {
 
     @Before
     public void start() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // CrashHandler would end the JVM
-        MainActivity.instance = null; ScopeFragment.instance = null; AutomotiveFragment.instance = null;
-        VoltmeterFragment.instance = null; SettingsFragment.instance = null; DisplaySettings.instance = null;
-        act = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        idle();
+        act = AppUnderTest.open().get();
         menu = ScopeFragment.instance.binding.controller;
     }
 

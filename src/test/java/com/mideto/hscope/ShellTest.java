@@ -11,7 +11,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import com.mideto.CrashHandler;
-import com.mideto.DisplaySettings;
 import com.mideto.SettingsFragment;
 import com.mideto.VoltmeterFragment;
 import java.security.Permission;
@@ -35,15 +34,7 @@ public class ShellTest {
 
     @Before
     public void start() {
-        // App.onCreate installs CrashHandler, whose System.exit would end the test JVM
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
-        MainActivity.instance = null;
-        ScopeFragment.instance = null;
-        AutomotiveFragment.instance = null;
-        VoltmeterFragment.instance = null;
-        SettingsFragment.instance = null;
-        DisplaySettings.instance = null;
-        ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        ctl = AppUnderTest.open();
         act = ctl.get();
         idle(2);
     }
