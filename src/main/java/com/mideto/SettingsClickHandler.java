@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 import android.widget.ToggleButton;
 
 import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.R;
 import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
 
 /**
@@ -48,7 +49,11 @@ public class SettingsClickHandler implements ValueListener {
         if (view == views.button1 || view == views.button2) { // zero level (mode 0) or gain (mode 1), each with its channel list
             ScopeController5 device = MainActivity.getInstance().scopeState.device;
             if (view == views.button1) device.startCalibration(this, 0, views.modeSpinner.getSelectedIndex());
-            else device.startCalibration(this, 1, views.triggerSpinner.getSelectedIndex());
+            else {
+                String level = (String) views.spinner3.getSelectedItem(); // the level applied to the probe, e.g. "1.5V DC"
+                device.sequencer.threshold = Double.parseDouble(level.split("[VA]")[0]);
+                device.startCalibration(this, 1, views.triggerSpinner.getSelectedIndex());
+            }
             return;
         }
         if (view instanceof ToggleButton) settingsChanged = true;
@@ -56,7 +61,11 @@ public class SettingsClickHandler implements ValueListener {
 
     public final void onSpinnerChanged(int position, MaterialSpinner spinner) {
         settingsChanged = true;
-        if (spinner == views.modeSpinner || spinner == views.triggerSpinner || spinner == views.spinner3) return;
+        if (spinner == views.triggerSpinner) { // the levels follow the gain channel's kind: volts, or amps for a current probe
+            views.spinner3.setAdapter(new StringListAdapter(views.getRoot().getContext(), R.layout.spinner_dropdown_item2, RangeTable.getRangeLabels(position)));
+            return;
+        }
+        if (spinner == views.modeSpinner || spinner == views.spinner3) return;
         SettingsFragment fragment = SettingsFragment.instance;
         if (fragment != null) fragment.updateCalibrationSpinners();
     }

@@ -737,6 +737,11 @@ public class SettingsFragment extends Fragment implements ValueListener {
             String [] lst = getResources().getStringArray(scopeArray);
             spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, lst));
         }
+        {
+            // The reference levels the gain calibration can be run against, for its first channel.
+            MaterialSpinner spinner = binding.spinner3;
+            spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, RangeTable.getRangeLabels(0)));
+        }
 
         // Starts with the info layout shown and the header overlay hidden, which hideOverlay
         // relies on.

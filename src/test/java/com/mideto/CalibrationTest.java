@@ -73,15 +73,19 @@ public class CalibrationTest {
         assertEquals(scope.sequencer.label, calib.views.label.getText().toString());
     }
 
-    @Test // gain calibration without a chosen reference level flags every range's multiplier
-    public void gainCalibrationWithoutReferenceLevelWarnsOnEveryRange() throws Exception {
+    @Test // gain calibration runs against the chosen reference level; the demo applies none, so every multiplier is flagged
+    public void gainCalibrationUsesTheChosenLevel() throws Exception {
+        assertEquals("5V DC", calib.views.spinner3.getAdapter().getItem(8));
+        calib.views.spinner3.setSelectedIndex(8);
         calib.handleClick(calib.views.button2);
+        assertEquals(5.0, scope.sequencer.threshold, 0);
         assertEquals(1, scope.sequencer.channelMode);
         assertTrue(waitFor(() -> scope.sequencer.pendingAction == 0));
         idle();
         String[] lines = scope.sequencer.label.split("\n");
-        assertEquals(scope.getChannel(0).ranges.length, lines.length);
-        for (String line : lines) assertTrue(line, line.contains("multiplier") && line.endsWith("-> WARN!"));
+        assertEquals(2, lines.length); // from the first range above 5 V (8 V) upwards
+        assertTrue(lines[0], lines[0].startsWith("CH1 8.0V multiplier"));
+        for (String line : lines) assertTrue(line, line.endsWith("-> WARN!"));
         assertEquals(scope.sequencer.label, calib.views.label.getText().toString());
     }
 }
