@@ -1,5 +1,10 @@
 package com.mideto;
 
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+import com.mideto.hscope.App;
+
 /**
  * Base of every device driver: the hub (listener), per-channel state, sample buffers, the timebase
  * table (getRanges) and voltage bands, a numbered parameter table and the task queue.
@@ -32,7 +37,7 @@ public abstract class SoundEngine {
         this.listener = listener;
         this.header = header;
         values[8] = bandLimit = channelCount;
-        settings = new SettingsStore(deviceId + modelCode, this);
+        settings = loadSettings();
         channels = new ChannelState[channelCount];
         for (int i = 0; i < channelCount; i++) channels[i] = new ChannelState(i, this, bits);
         int length = Math.max(frameLength, 2048);
@@ -186,6 +191,38 @@ public abstract class SoundEngine {
     }
 
     public void prepare() {
+    }
+
+    /**
+     * The device's saved settings (SettingsStore.save's "|"-joined fields, read in that order), or
+     * the defaults when none are saved or the saved ones do not fit this device (validate).
+     */
+    public final SettingsStore loadSettings() {
+        SettingsStore defaults = new SettingsStore(deviceId + modelCode, this);
+        String saved = PreferenceManager.getDefaultSharedPreferences(App.appContext).getString(defaults.key, null);
+        if (saved == null) return defaults;
+        try {
+            String[] p = saved.split("\\|");
+            Gson gson = new Gson();
+            SettingsStore store = new SettingsStore();
+            store.key = defaults.key;
+            store.modes = defaults.modes;
+            store.channelEnabled = gson.fromJson(p[0], boolean[].class);
+            store.label = p[1];
+            store.defaultIndex = Integer.parseInt(p[2]);
+            store.maxIndices = gson.fromJson(p[3], int[].class);
+            store.minIndices = gson.fromJson(p[4], int[].class);
+            store.flags = gson.fromJson(p[5], boolean[].class);
+            store.invertedFlags = gson.fromJson(p[6], boolean[].class);
+            store.primaryValues = gson.fromJson(p[7], double[][].class);
+            store.scaleValues = gson.fromJson(p[8], double[][].class);
+            store.secondaryOffsets = gson.fromJson(p[9], double[][].class);
+            store.tertiaryOffsets = gson.fromJson(p[10], double[][].class);
+            store.validate(this);
+            return store;
+        } catch (RuntimeException e) { // a payload of another layout, or one validate refuses
+            return defaults;
+        }
     }
 
     public void resetSettings() {

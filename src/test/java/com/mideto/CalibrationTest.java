@@ -70,6 +70,8 @@ public class CalibrationTest {
         assertEquals(scope.device.deviceId + scope.device.modelCode, store.key);
         String saved = PreferenceManager.getDefaultSharedPreferences(act).getString(store.key, "");
         assertTrue(saved.contains(Double.toString(store.secondaryOffsets[0][ch.ranges.length - 1])));
+        SettingsStore reread = new OscilloscopeSimulator(scope).settings; // the same device connected again
+        assertArrayEquals(store.secondaryOffsets[0], reread.secondaryOffsets[0], 0);
         assertEquals(scope.sequencer.label, calib.views.label.getText().toString());
     }
 
