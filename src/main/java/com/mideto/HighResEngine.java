@@ -71,6 +71,8 @@ public class HighResEngine extends SoundEngine {
         restartPending = false;
         pendingUpdate = false;
         ChannelTable.updateBufferSize(this);
+        // The stream runs through the hub's sampler, whose queue startTask drains before reading.
+        listener.calibration.start2(this, blockSize, 0, 0);
         synchronized (lock) {
             taskQueue.enqueue(pollTask);
             taskQueue.enqueue(startTask);

@@ -87,12 +87,21 @@ public class UsbCaptureTest {
         for (int k = 0; k < scope.frameLength; k++) assertEquals("sample " + k, k < 512 ? 32f : -32f, f[k], 0f);
     }
 
-    @Test // the 205-series driver keeps its stop-stream task under its own name; starting must still reach state 7 and read
+    @Test // drivers with their own start-up: the 205 series names its stop-stream task itself; the 6022 streams via the sampler
     public void scopeModelStartsAcquiring() throws Exception {
+        startsAcquiring(54434, 22113, ScopeModel.class);
+    }
+
+    @Test
+    public void highResEngineStartsAcquiring() throws Exception {
+        startsAcquiring(1204, 24610, HighResEngine.class);
+    }
+
+    void startsAcquiring(int vendor, int product, Class<?> driver) throws Exception {
         ScopeController5 state = ScopeFragment.instance.binding.controller.state;
-        Link link = attach(state, 54434, 22113);
+        Link link = attach(state, vendor, product);
         state.setSize(20);
-        assertTrue(state.device instanceof ScopeModel);
+        assertTrue(driver.isInstance(state.device));
         assertTrue("acquisition running", AcquisitionTest.waitFor(() -> state.state == 7));
         assertTrue("frames read", AcquisitionTest.waitFor(() -> link.reads > 0));
         state.stopAcquisition();
