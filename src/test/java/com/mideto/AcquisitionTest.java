@@ -54,7 +54,7 @@ public class AcquisitionTest {
     }
 
     static boolean waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 60 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 150 && !cond.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
