@@ -6,22 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
+import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.ModuleMenuListener;
 import com.mideto.hscope.R;
 import com.mideto.hscope.ScopeFragment;
-import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -37,8 +35,7 @@ public class AcquisitionTest {
 
     @Before
     public void startApp() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // the app's CrashHandler would end the test JVM
-        activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        activity = AppUnderTest.open().get();
         idle();
         menu = ScopeFragment.instance.binding.controller;
         state = menu.state;
@@ -62,22 +59,7 @@ public class AcquisitionTest {
     }
 
     static UsbDevice usb(int vid, int pid) throws Exception {
-        Constructor<?> c = null;
-        for (Constructor<?> k : UsbDevice.class.getDeclaredConstructors())
-            if (c == null || k.getParameterCount() > c.getParameterCount()) c = k;
-        Class<?>[] t = c.getParameterTypes();
-        Object[] a = new Object[t.length];
-        int ints = 0;
-        for (int i = 0; i < t.length; i++) {
-            if (t[i] == int.class) a[i] = ints++ == 0 ? vid : ints == 2 ? pid : 0;
-            else if (t[i] == boolean.class) a[i] = false;
-            else if (t[i] == String.class) a[i] = i == 0 ? "/dev/bus/usb/001/00" + (pid & 7) : "1.0";
-            else if (t[i] == UsbConfiguration[].class) a[i] = new UsbConfiguration[0];
-            else if (t[i].isInterface()) a[i] = java.lang.reflect.Proxy.newProxyInstance(
-                    t[i].getClassLoader(), new Class<?>[] {t[i]}, (p, m, args) -> null);
-        }
-        c.setAccessible(true);
-        return (UsbDevice) c.newInstance(a);
+        return UsbDeviceTest.device(vid, pid, 1);
     }
 
     @Test

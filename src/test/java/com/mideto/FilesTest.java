@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import com.mideto.hscope.App;
+import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
 import java.io.File;
@@ -18,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,10 +30,8 @@ public class FilesTest {
 
     @Before
     public void start() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // the app's CrashHandler would end the test JVM
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = AppUnderTest.open();
         activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @After

@@ -1,18 +1,13 @@
 package com.mideto;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.usb.*;
-import android.os.Looper;
+import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.ScopeFragment;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Proxy;
-import java.time.Duration;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,9 +33,7 @@ public class UsbCaptureTest {
 
     @Before
     public void startApp() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // the app's CrashHandler would end the test JVM
-        app = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        app = AppUnderTest.open();
     }
 
     @After
@@ -48,16 +41,7 @@ public class UsbCaptureTest {
 
     /** Hands the hub a one-interface bulk device with the given USB ids over the recording link; returns the link. */
     Link attach(ScopeController5 state, int vendor, int product) throws Exception {
-        UsbInterface intf = new UsbInterface(0, 0, "if0", 255, 0, 0);
-        intf.setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x86, 2, 512, 0)});
-        UsbConfiguration cfg = new UsbConfiguration(1, "cfg", 0x80, 50);
-        cfg.setInterfaces(new UsbInterface[] {intf});
-        Constructor<?> c = java.util.Arrays.stream(UsbDevice.class.getDeclaredConstructors()).filter(k -> k.getParameterCount() == 16).findFirst().get();
-        Class<?> serial = c.getParameterTypes()[10];
-        c.setAccessible(true);
-        UsbDevice dev = (UsbDevice) c.newInstance("/dev/bus/usb/001/002", vendor, product, 255, 0, 0, "maker", "scope", "1.0",
-                new UsbConfiguration[] {cfg}, Proxy.newProxyInstance(serial.getClassLoader(), new Class<?>[] {serial}, (p, m, x) -> null),
-                false, false, false, false, false);
+        UsbDevice dev = UsbDeviceTest.device(vendor, product, 1);
         Link link = new Link(dev);
         state.transport.usbReceiver.usbManager = new UsbManager(app.get(), null) {
             @Override public UsbDeviceConnection openDevice(UsbDevice d) { return link; }

@@ -1,19 +1,16 @@
 package com.mideto;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.usb.*;
-import android.os.Looper;
+import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.ScopeFragment;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -47,9 +44,7 @@ public class UsbDeviceTest {
 
     @Before
     public void startApp() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // the app's CrashHandler would end the test JVM
-        app = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        app = AppUnderTest.open();
         state = ScopeFragment.instance.binding.controller.state;
     }
 
@@ -58,21 +53,9 @@ public class UsbDeviceTest {
         app.pause().stop().destroy();
     }
 
-    /** Plugs in a device with the given interfaces (two bulk endpoints each); openDevice gives {@link #link}. */
+    /** Plugs in a device with the given interfaces; openDevice gives {@link #link}. */
     void plugIn(int vid, int pid, int interfaces) throws Exception {
-        UsbInterface[] ifs = new UsbInterface[interfaces];
-        for (int i = 0; i < interfaces; i++) {
-            ifs[i] = new UsbInterface(i, 0, "if" + i, 255, 0, 0);
-            ifs[i].setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x86, 2, 512, 0), new UsbEndpoint(0x02, 2, 512, 0)});
-        }
-        UsbConfiguration cfg = new UsbConfiguration(1, "cfg", 0x80, 50);
-        cfg.setInterfaces(ifs);
-        Constructor<?> c = UsbDevice.class.getDeclaredConstructors()[0]; // (name, vid, pid, class, ..., configs, serial reader, ...)
-        Class<?> serial = c.getParameterTypes()[10];
-        Object[] a = {"/dev/bus/usb/001/002", vid, pid, 255, 0, 0, "maker", "scope", "1.0", new UsbConfiguration[] {cfg},
-                Proxy.newProxyInstance(serial.getClassLoader(), new Class<?>[] {serial}, (p, m, x) -> null), false, false, false, false, false};
-        c.setAccessible(true);
-        UsbDevice dev = (UsbDevice) c.newInstance(a);
+        UsbDevice dev = device(vid, pid, interfaces);
         link = new Link(dev);
         state.transport.usbReceiver.usbManager = new UsbManager(app.get(), null) {
             @Override public UsbDeviceConnection openDevice(UsbDevice d) {
@@ -80,6 +63,23 @@ public class UsbDeviceTest {
             }
         };
         state.transport.device = dev;
+    }
+
+    /** A USB device with the given ids (named by its product id) and interfaces, each with one bulk IN endpoint (0x86). */
+    static UsbDevice device(int vid, int pid, int interfaces) throws Exception {
+        UsbInterface[] ifs = new UsbInterface[interfaces];
+        for (int i = 0; i < interfaces; i++) {
+            ifs[i] = new UsbInterface(i, 0, "if" + i, 255, 0, 0);
+            ifs[i].setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x86, 2, 512, 0)});
+        }
+        UsbConfiguration cfg = new UsbConfiguration(1, "cfg", 0x80, 50);
+        cfg.setInterfaces(ifs);
+        Constructor<?> c = Arrays.stream(UsbDevice.class.getDeclaredConstructors()).filter(k -> k.getParameterCount() == 16).findFirst().get(); // (name, vid, pid, class, ..., configs, serial reader, ...)
+        Class<?> serial = c.getParameterTypes()[10];
+        Object[] a = {"/dev/bus/usb/001/" + pid, vid, pid, 255, 0, 0, "maker", "scope", "1.0", new UsbConfiguration[] {cfg},
+                Proxy.newProxyInstance(serial.getClassLoader(), new Class<?>[] {serial}, (p, m, x) -> null), false, false, false, false, false};
+        c.setAccessible(true);
+        return (UsbDevice) c.newInstance(a);
     }
 
     /** Data bytes of the sample-rate command (vendor request 226) sent so far. */

@@ -12,10 +12,8 @@ import android.view.View;
 import com.mideto.OscilloscopeSimulator;
 import com.mideto.ScopeController5;
 import java.time.Duration;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -23,16 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
 
-    @Before
-    public void keepTestJvmAlive() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // the app's CrashHandler would end the test JVM
-    }
-
     @Test
     public void pauseWhileAcquiringThenUsbDetach() {
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        ActivityController<MainActivity> app = AppUnderTest.open();
         MainActivity activity = app.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ScopeController5 hub = activity.deviceHandle;
         View demo = new View(activity);
         demo.setId(R.id.demoBtn);
