@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
  *       [-Dapp.action=android.intent.action.SEND -Dapp.stream=/path/file.zip]      (a shared zip)
  *       [-Dapp.action=android.hardware.usb.action.USB_DEVICE_ATTACHED]              (an attached USB device)
  *       [-Dapp.qualifiers=w800dp-h480dp-land]
+ *       [-Dapp.taps="modulesBtn demoBtn"]   (taps each named view in turn, see Taps; the looper runs -Dapp.tapms, 2000 ms, after each)
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
@@ -58,9 +59,23 @@ public class RunApp {
         }
         Activity activity = controller.get();
         System.out.println("[RunApp] started " + activity.getClass().getName());
+        long tapMs = Long.parseLong(System.getProperty("app.tapms", "2000"));
+        for (String name : System.getProperty("app.taps", "").trim().split("\\s+")) {
+            if (!name.isEmpty()) System.out.println(Taps.tap(activity, name, tapMs));
+        }
         View root = activity.getWindow().getDecorView();
         dump(root, "");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("[RunApp] dialog " + dialog.getClass().getName());
+            dump(dialog.getWindow().getDecorView(), "");
+        }
         String png = System.getProperty("app.png", "target/screens/start.png");
+        write(root, png);
+        if (dialog != null && dialog.isShowing()) write(dialog.getWindow().getDecorView(), png.replaceAll("\\.png$", "") + "-dialog.png");
+    }
+
+    private static void write(View root, String png) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File(png).getAbsoluteFile();
