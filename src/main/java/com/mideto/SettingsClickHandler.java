@@ -16,8 +16,16 @@ public class SettingsClickHandler implements ValueListener {
     public final ScopeActivityBinding views;
     public boolean settingsChanged;
 
+    /** The toggles that no binding case listens to, each with the preference that SettingsFragment reads it back from. */
+    public final Object[][] toggles;
+
     public SettingsClickHandler(ScopeActivityBinding views) {
         this.views = views;
+        toggles = new Object[][]{{views.enableToggle, "setBlindMode"}, {views.lockToggle, "setImmersiveMode"},
+                {views.runToggle, "setInvertScreen"}, {views.invertToggle, "setFPSBtn"}, {views.autoScaleToggle, "pse"},
+                {views.recordToggle, "sendUsageStatsBtn"}, {views.loopToggle, "setRepAs"}, {views.autoToggle, "setHighRes"},
+                {views.debugToggle, "sw"}, {views.couplingToggle, null}, {views.modeToggle, null}};
+        for (Object[] toggle : toggles) ((View) toggle[0]).setOnClickListener(this::handleClick);
     }
 
     @Override
@@ -56,7 +64,17 @@ public class SettingsClickHandler implements ValueListener {
             }
             return;
         }
-        if (view instanceof ToggleButton) settingsChanged = true;
+        if (view instanceof ToggleButton) {
+            settingsChanged = true;
+            boolean on = ((ToggleButton) view).isChecked();
+            if (view == views.couplingToggle) MainActivity.getInstance().contextHelper.setBrightnessEnabled(on);
+            else if (view == views.modeToggle && on) BluetoothScanner.getInstance().enableBluetooth(MainActivity.getInstance());
+            else if (view == views.modeToggle) PrefsStore.putBoolean2("sb", false);
+            for (Object[] toggle : toggles) {
+                if (toggle[0] == view && toggle[1] != null) PrefsStore.putBoolean2((String) toggle[1], on);
+            }
+            if (view == views.enableToggle) refreshBlindModeViews();
+        }
     }
 
     public final void onSpinnerChanged(int position, MaterialSpinner spinner) {
@@ -66,6 +84,14 @@ public class SettingsClickHandler implements ValueListener {
             return;
         }
         if (spinner == views.modeSpinner || spinner == views.spinner3) return;
+        // each choice is stored where SettingsFragment.onCreateView reads it back (13 is the font size)
+        MaterialSpinner[] display = {views.gridSpinner, views.sourceSpinner, views.displaySpinner, views.scaleSpinner, views.protocolSpinner, views.themeSpinner};
+        int[] displaySettings = {13, DisplaySettings.SETTING_LINE_THICKNESS, DisplaySettings.SETTING_GFX_QUALITY,
+                DisplaySettings.SETTING_BACKGROUND, DisplaySettings.SETTING_MENU_W_STEP, DisplaySettings.SETTING_INTERPOLATION};
+        MaterialSpinner[] stored = {views.baudSpinner, views.unitSpinner, views.bandSpinner, views.filterSpinner, views.portSpinner};
+        String[] keys = {"setRUnit", "sas", "ast", "aru", "gzs"};
+        for (int i = 0; i < display.length; i++) if (spinner == display[i]) DisplaySettings.setSetting(displaySettings[i], position);
+        for (int i = 0; i < stored.length; i++) if (spinner == stored[i]) PrefsStore.putInt2(position, keys[i]);
         SettingsFragment fragment = SettingsFragment.instance;
         if (fragment != null) fragment.updateCalibrationSpinners();
     }

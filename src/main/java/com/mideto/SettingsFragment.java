@@ -662,6 +662,11 @@ public class SettingsFragment extends Fragment implements ValueListener {
             spinner.setAdapter(new StringListAdapter(getActivity(), R.layout.spinner_dropdown_item2, list));
         }
         binding.themeSpinner.setSelectedIndex(DisplaySettings.getSetting(2));
+        // each colour badge stands for its own channel: 0 to 3, and 9 for the math channel
+        binding.channel2Color.setColorIndex(1);
+        binding.channel3Color.setColorIndex(2);
+        binding.channel4Color.setColorIndex(3);
+        binding.channel5Color.setColorIndex(9);
 
         binding.couplingToggle.setChecked(PrefsStore.getBoolean2("setBrightnessBtn", false));
         binding.runToggle.setChecked(PrefsStore.getBoolean2("setInvertScreen", false));

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.mideto.hscope.AutomotiveFragment;
 import com.mideto.hscope.AppUnderTest;
+import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.ScopeFragment;
+import com.mideto.hscope.tools.Taps;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,13 +33,12 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    @Test // J13: open shows the settings page over the scope; close removes it once
+    @Test // J13: open shows the settings page over the scope; its close control removes it once
     public void settingsOpenAndClose() {
         SettingsFragment.open(2);
         idle();
         assertTrue(SettingsFragment.instance.isVisible());
-        assertTrue(SettingsFragment.close());
-        idle();
+        assertTrue(Taps.tap(MainActivity.getInstance(), "settings_close", 2000).contains("reached"));
         assertNull(SettingsFragment.instance);
         assertTrue(ScopeFragment.instance.isVisible());
         assertFalse(SettingsFragment.close());

@@ -1,0 +1,78 @@
+package com.mideto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+import com.mideto.hscope.AppUnderTest;
+import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.R;
+import com.mideto.hscope.tools.Taps;
+import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J13: the settings screen as a person taps it on the 800x480 screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class SettingsScreenTest {
+    MainActivity activity;
+
+    @Before
+    public void openSettings() {
+        AppUnderTest.open();
+        activity = MainActivity.getInstance();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30; // the host reports none; the system page divides by it
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        SettingsFragment.open(1); // what the scope screen's settings control calls (its binding case 53)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private String tap(String name) {
+        return Taps.tap(activity, name, 500);
+    }
+
+    @Test // each page tab is reached and shows its page; the licence page stays behind the store check
+    public void tabsShowTheirPages() {
+        String[] tabs = {"settings_general", "settings_device", "settings_calibration", "settings_channels",
+                "settings_probes", "settings_licences", "settings_system"};
+        int[] pages = {R.id.setGeneralLayout, R.id.setOscilloscopeLayout, R.id.setCalibrationLayout, R.id.setChannelsLayout,
+                R.id.setProbesLayout, R.id.licensesLayout, R.id.systemLayout};
+        for (int i = 0; i < tabs.length; i++) {
+            assertTrue(tap(tabs[i]).contains("reached"));
+            assertEquals(i + 1, SettingsFragment.instance.currentPage);
+            assertTrue(activity.findViewById(pages[i]).isShown());
+            if (i == 3) assertTrue(SettingsFragment.instance.binding.channelNamesList.getChildCount() > 0); // rows have room
+            if (i == 4) assertTrue(SettingsFragment.instance.binding.probesList.getChildCount() > 0);
+        }
+        tap("settings_licences");
+        assertTrue(activity.findViewById(R.id.playNotPresentText).isShown());
+        assertEquals(0, SettingsFragment.instance.binding.licenseView.licenses.size());
+    }
+
+    @Test // a toggle and a list choice changed by tapping are stored where the settings are read back
+    public void tappedSettingsAreStored() {
+        assertTrue(tap("colorBlindToggle").contains("reached"));
+        assertTrue(DisplaySettings.isBlindMode());
+        assertTrue(SettingsFragment.instance.binding.imageView1.isShown());
+
+        assertTrue(tap("fontSizeSpinner").contains("reached"));
+        MaterialSpinner fontSize = activity.findViewById(R.id.fontSizeSpinner);
+        ((ListView) fontSize.popup.getContentView()).performItemClick(null, 2, 2);
+        assertEquals(2, DisplaySettings.getSetting(20));
+
+        assertTrue(tap("settings_close").contains("reached"));
+        SettingsFragment.open(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(DisplaySettings.getFontSizes()[2], ((MaterialSpinner) activity.findViewById(R.id.fontSizeSpinner)).getText().toString());
+    }
+}
