@@ -59,6 +59,9 @@ public class RunApp {
         }
         Activity activity = controller.get();
         System.out.println("[RunApp] started " + activity.getClass().getName());
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30; // the host reports no memory, as no phone does (the settings' system page shows shares of it)
+        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         long tapMs = Long.parseLong(System.getProperty("app.tapms", "2000"));
         for (String name : System.getProperty("app.taps", "").trim().split("\\s+")) {
             if (!name.isEmpty()) System.out.println(Taps.tap(activity, name, tapMs));
