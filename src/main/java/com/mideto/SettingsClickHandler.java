@@ -54,6 +54,10 @@ public class SettingsClickHandler implements ValueListener {
             dialog.show();
             return;
         }
+        if (view == views.offsetView) { // the documents folder row: the folder picked becomes the documents root (ConfigFileHandler.onDocument)
+            MainActivity.getInstance().storageHelper.pickFolder(new ConfigFileHandler(0));
+            return;
+        }
         if (view == views.button1 || view == views.button2) { // zero level (mode 0) or gain (mode 1), each with its channel list
             ScopeController5 device = MainActivity.getInstance().scopeState.device;
             if (view == views.button1) device.startCalibration(this, 0, views.modeSpinner.getSelectedIndex());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import com.mideto.hscope.AppUnderTest;
@@ -57,6 +58,13 @@ public class SettingsScreenTest {
         tap("settings_licences");
         assertTrue(activity.findViewById(R.id.playNotPresentText).isShown());
         assertEquals(0, SettingsFragment.instance.binding.licenseView.licenses.size());
+    }
+
+    @Test // the documents folder row asks the system for a folder, which becomes the documents root
+    public void documentsRowPicksAFolder() {
+        activity.findViewById(R.id.setGeneralLayout).scrollTo(0, 700);
+        assertTrue(tap("documentsRow").contains("reached"));
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test // a toggle and a list choice changed by tapping are stored where the settings are read back
