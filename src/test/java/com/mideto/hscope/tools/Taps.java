@@ -80,8 +80,11 @@ public final class Taps {
         if (x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) return null;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View found = hit(g.getChildAt(i), x, y);
+            java.util.List<View> children = new java.util.ArrayList<>();
+            for (int i = 0; i < g.getChildCount(); i++) children.add(g.getChildAt(i));
+            children.sort((a, b) -> Float.compare(a.getZ(), b.getZ())); // the dispatch meets raised children first
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View found = hit(children.get(i), x, y);
                 if (found != null) return found;
             }
         }
