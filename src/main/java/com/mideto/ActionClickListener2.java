@@ -98,7 +98,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     CustomRequest request2 = new CustomRequest(
                             listener4,
                             Request.Method.GET,
-                            "https://probe-catalog.example/api/probes",
+                            ApiClient.host("https://probe-catalog.example") + "/api/probes",
                             headers,
                             null,
                             failed,

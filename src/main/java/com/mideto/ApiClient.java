@@ -3,6 +3,9 @@ package com.mideto;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -18,6 +21,18 @@ public class ApiClient {
      */
     public static volatile Retrofit retrofit = null;
     public static final SessionInterceptor interceptor = new SessionInterceptor(0);
+
+    /**
+     * Scheme and host of every service address: the system property "hscope.service" when it is set
+     * (for example http://localhost:8077, a stand-in on this machine), else the address the caller names.
+     */
+    public static String host(String address) {
+        return System.getProperty("hscope.service", address);
+    }
+
+    public static String baseUrl() {
+        return host("https://service.example") + "/api/";
+    }
 
     public static ApiService createDefaultService() {
         return getRetrofit().create(ApiService.class);
@@ -39,8 +54,9 @@ public class ApiClient {
                 .create();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://service.example/api/")
+                .baseUrl(baseUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post) // as Retrofit does on Android; on another VM it would answer on OkHttp's threads
                 .client(client)
                 .build();
 
@@ -79,11 +95,10 @@ public class ApiClient {
                     .build();
         }
 
-        String baseUrl = "https://service.example/api/";
-
         retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(baseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .client(client)
                 .build();
 

@@ -15,7 +15,6 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class ApiHelper {
-    final private static String BASE_URL = "https://service.example/api/";
     final private static int STATE_RESPONSE_CACHED = 0;
     final private static int STATE_NOT_CACHED = 5;
     final private static int OK_RESPONSE_CODE = 200;
@@ -25,7 +24,7 @@ public class ApiHelper {
     public static String cacheName(final Call call) {
         // Turns the request URL into a flat file name by dropping the base URL and replacing
         // slashes with underscores.
-        return call.request().url().toString().replace(BASE_URL, "").replace("/", "_");
+        return call.request().url().toString().replace(ApiClient.baseUrl(), "").replace("/", "_");
     }
 
     // Handles HTTP response codes; returns true when an error was reported.

@@ -62,7 +62,7 @@ public final class EmailSendClickListener implements View.OnClickListener {
                     dialog.findViewById(R.id.sendEmailCodeButton).setEnabled(false);
                     dialog.findViewById(R.id.progressLogin).setVisibility(View.VISIBLE);
 
-                    String url = "https://waveform-service.example/api/email_code/" + emailAddress;
+                    String url = ApiClient.host("https://waveform-service.example") + "/api/email_code/" + emailAddress;
                     LoginEmailCallback handler = new LoginEmailCallback(dialog);
 
                     // When the check fails the request is not sent, but the button is already

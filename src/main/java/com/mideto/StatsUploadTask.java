@@ -13,7 +13,6 @@ import java.util.Collections;
 
 /** Sends one device usage record (name, firmware) to the stats service; failures are ignored. */
 public final class StatsUploadTask extends AsyncTask<Void, Void, Boolean> {
-    public static final String URL_STATS = "https://service.example/api/stats";
     public final OscStatObj stat;
 
     public StatsUploadTask(OscStatObj stat) {
@@ -23,7 +22,7 @@ public final class StatsUploadTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(URL_STATS).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.baseUrl() + "stats").openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");

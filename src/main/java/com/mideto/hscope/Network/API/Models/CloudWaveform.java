@@ -1,6 +1,7 @@
 package com.mideto.hscope.Network.API.Models;
 
 import com.google.gson.annotations.SerializedName;
+import com.mideto.ApiClient;
 import com.mideto.CompositeCallback;
 import com.mideto.DispatchTask;
 import com.mideto.MultiCallback;
@@ -104,7 +105,7 @@ public class CloudWaveform {
      * For example, id 42 and idx 0 give ".../waveform/42/pic/0".
      */
     public final String getPictureUrl(int idx) {
-        return "https://cdn.waveforms.example/api/waveform/" + this.id + "/pic/" + idx;
+        return ApiClient.host("https://cdn.waveforms.example") + "/api/waveform/" + this.id + "/pic/" + idx;
     }
 
     /**
