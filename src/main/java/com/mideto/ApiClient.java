@@ -56,7 +56,8 @@ public class ApiClient {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post) // as Retrofit does on Android; on another VM it would answer on OkHttp's threads
+                // Answers on the main thread: Retrofit does so by itself only on Android's own VM.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .client(client)
                 .build();
 

@@ -53,7 +53,7 @@ public final class FileSyncTask implements Runnable {
                 // Get folder
                 DocumentFile folder = DocumentStorage.resolveDirectory(foldername);
                 // Get file list from documentfile
-                if (DocumentStorage.isScopedStorage()) {
+                if (DocumentStorage.isScopedStorage() && folder != null) { // null: no documents folder picked yet
                     // Names already in the document tree, used to skip files that are present.
                     DocumentFile[] files = folder.listFiles();
                     ArrayList<String> saf_fileList = new ArrayList<>();
@@ -75,7 +75,7 @@ public final class FileSyncTask implements Runnable {
                         }
                     }
                 }
-                // Runs even without scoped storage, when nothing is copied.
+                // Runs also when nothing is copied.
                 folderCallback.refreshFolders();
                 break;
         }
