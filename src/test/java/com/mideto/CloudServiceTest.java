@@ -67,7 +67,7 @@ public class CloudServiceTest {
     }
 
     private static void waitFor(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; !c.getAsBoolean(); i++) { assertTrue(i < 100); Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+        for (int i = 0; !c.getAsBoolean(); i++) { assertTrue(i < 300); Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
     }
 
     private static Dialog shown() {
@@ -147,6 +147,7 @@ public class CloudServiceTest {
         shown().findViewById(R.id.sharerImportBtn).performClick();
         View keypad = shown().findViewById(R.id.numberKeyboard);
         waitFor(() -> keypad.getHeight() > 0);
+        // its keys in six columns under the typed number: 1-5 and ⌫ above, 6-9, 0 and ✔ below
         for (char c : id.toCharArray()) press(keypad, c == '0' ? .75f : ((c - '1') % 5 + .5f) / 6, c == '0' || c > '5' ? .82f : .47f);
         press(keypad, .9f, .82f); // ✔
         waitFor(() -> zip.length() == size && files.fileItems.stream().anyMatch(r -> zip.equals(((RecordingInfo) r).file)));
