@@ -95,6 +95,16 @@ public class VoltmeterMasterView extends RelativeLayout {
 		v.setLayoutParams(params);
 	}
 
+	public final void placeChildren() {
+		layoutView(findViewById(R.id.csel2View), 38, 60, 95, 110);
+		layoutView(findViewById(R.id.probeSpinner), 151, 83, 108, 44);
+		layoutView(findViewById(R.id.loggerCh1View), 34, 254, 82, 82);
+		layoutView(findViewById(R.id.loggerCh2View), 179, 254, 82, 82);
+		layoutView(findViewById(R.id.loggerLedView), 134, 278, 32, 30);
+		layoutView(findViewById(R.id.loggerStopView), 108, 355, 82, 82);
+		layoutView(findViewById(R.id.loggerTimeView), 100, 488, 100, 100);
+	}
+
 	@Override
 	public final void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
@@ -103,19 +113,6 @@ public class VoltmeterMasterView extends RelativeLayout {
 		// since it is used below.
 		if (basePaint == null) {
 			return;
-		}
-
-		// Children are repositioned once after each size change, on the first draw, because scale
-		// is only known after onSizeChanged.
-		if (layoutPending) {
-			layoutPending = false;
-			layoutView(findViewById(R.id.csel2View), 38, 60, 95, 110);
-			layoutView(findViewById(R.id.probeSpinner), 151, 83, 108, 44);
-			layoutView(findViewById(R.id.loggerCh1View), 34, 254, 82, 82);
-			layoutView(findViewById(R.id.loggerCh2View), 179, 254, 82, 82);
-			layoutView(findViewById(R.id.loggerLedView), 134, 278, 32, 30);
-			layoutView(findViewById(R.id.loggerStopView), 108, 355, 82, 82);
-			layoutView(findViewById(R.id.loggerTimeView), 100, 488, 100, 100);
 		}
 
 		textPaint.setTextSize(18 * scale);
@@ -135,7 +132,9 @@ public class VoltmeterMasterView extends RelativeLayout {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Scale maps the 300-unit design width to pixels, e.g. 900 px gives 3.0.
 		scale = (float) w / 300f;
-		layoutPending = true;
+		// Children are repositioned after each size change, once scale is known; posted, so the
+		// next layout pass measures them (also before any draw).
+		post(this::placeChildren);
 		applyTheme();
 	}
 
