@@ -390,7 +390,7 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
             // below rather than crash the update.
             double value = controller.channelSources.readChannel(controller.channelIndex);
             binding.lcdView.setValue(value);
-            binding.lcdView.overscale.enabled = hwInterface.getChannelInfo(controller.channelIndex).enabled;
+            binding.lcdView.overscale.enabled = device.getChannel(controller.channelIndex).clipping;
             binding.minLabel.setValue(hwInterface.getChannelInfo(controller.channelIndex).minValue);
             binding.maxLabel.setValue(hwInterface.getChannelInfo(controller.channelIndex).maxValue);
 
