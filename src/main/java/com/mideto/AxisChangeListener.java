@@ -13,6 +13,9 @@ public final class AxisChangeListener implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 1:
+                ((DataLogger) owner).writeRow();
+                break;
             case 4: {
                 CountdownTimer timer = (CountdownTimer) owner;
                 timer.countTick();

@@ -331,6 +331,46 @@ public class DataLogger {
     }
     
     /**
+     * Ends one sampling interval (the sampler runs it every intervalMs): the sums that code 9
+     * added to the current slot become means, the slot is written as a CSV row and the next
+     * slot starts (1205 to the listeners); past maxSeconds logging stops (1203).
+     */
+    public final synchronized void writeRow() {
+        if (!running) return;
+        int i = bufferIndex;
+        int n = Math.max(sampleCount, 1);
+        timeStamps[i] /= n;
+        ch1Samples[i] /= n;
+        ch2Samples[i] /= n;
+        ch2Sum[i] /= n;
+        StringBuilder row = new StringBuilder("\n\"").append(dateFormat.format(System.currentTimeMillis()))
+                .append("\",\"").append(i * (long) intervalMs / 1000.0).append('"');
+        if (channelEnabled[0]) appendCells(row, ch1MaxBuffer[i], ch1MinBuffer[i], timeStamps[i], ch1Samples[i]);
+        if (channelEnabled[1]) appendCells(row, ch2MaxBuffer[i], ch2MinBuffer[i], ch2Samples[i], ch2Sum[i]);
+        try {
+            fileStream.write(row.toString().getBytes());
+            fileStream.flush();
+            if (shareStream != null) shareStream.write(row.toString().getBytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        sampleCount = 0;
+        bufferIndex = ++i;
+        if (i * (long) intervalMs >= maxSeconds * 1000L || i >= timeStamps.length) {
+            stopLogging();
+            MainActivity.dispatchCommand(1203);
+            return;
+        }
+        ch1MaxBuffer[i] = ch2MaxBuffer[i] = -Float.MAX_VALUE;
+        ch1MinBuffer[i] = ch2MinBuffer[i] = Float.MAX_VALUE;
+        new Handler(Looper.getMainLooper()).post(new ListenerNotifier(this, 3));
+    }
+
+    private static void appendCells(StringBuilder row, float... cells) {
+        for (float c : cells) row.append(",\"").append(String.format(java.util.Locale.US, "%.5f", c)).append('"');
+    }
+
+    /**
      * Toggles channel enable/disable state.
      * Does nothing while the logger is running.
      */

@@ -213,7 +213,7 @@ public class SeriesRenderer implements Trace {
         if(startIndex < 0)
             startIndex = 0;
         index = startIndex;
-        endIndex = indexOf(layout.getAxes().viewport.yMin);
+        endIndex = indexOf(layout.getAxes().viewport.xMax);
         // Caps drawing at the samples already written to the buffer.
         if(endIndex > viewport.bufferIndex)
             endIndex = viewport.bufferIndex;
