@@ -44,12 +44,15 @@ public class ScreensTest {
         assertFalse(SettingsFragment.close());
     }
 
-    @Test // J11: the voltmeter screen replaces the scope in contentFrame
-    public void voltmeterShows() {
+    @Test // J11: the voltmeter screen replaces the scope in contentFrame; its mode control brings the scope back
+    public void voltmeterShowsAndModeReturnsToScope() {
         VoltmeterFragment.show();
         idle();
         assertTrue(VoltmeterFragment.instance.isVisible());
         assertFalse(ScopeFragment.instance.isVisible());
+        assertTrue(Taps.tap(MainActivity.getInstance(), "modeBtn", 2000).contains(": reached"));
+        assertTrue(ScopeFragment.instance.isVisible());
+        assertFalse(VoltmeterFragment.instance.isVisible());
     }
 
     @Test // J10: the automotive screen replaces the scope in contentFrame
