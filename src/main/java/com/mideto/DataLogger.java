@@ -103,7 +103,7 @@ public class DataLogger {
         
         // The pool runs the periodic sampler that setInterval reschedules.
         executor = Executors.newScheduledThreadPool(5);
-        dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+        dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         timeStamps = null;
         running = false;
         
