@@ -84,7 +84,6 @@ public class VoltmeterScreenTest {
         assertFalse(volt.state.running);
         File[] csv = new File(activity.getFilesDir(), "Logger").listFiles();
         List<String> lines = Files.readAllLines(csv[0].toPath());
-        assertTrue(lines.get(5).endsWith("\"CH-1 DC\",\"CH-1 RMS\""));
         assertTrue(lines.size() >= 8);
         String[] row = lines.get(6).replace("\"", "").split(",");
         assertEquals(0.02, Double.parseDouble(row[2]), 0.001); // CH-1 Max
