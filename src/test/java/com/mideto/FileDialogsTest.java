@@ -13,6 +13,7 @@ import com.google.zxing.*;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.mideto.hscope.*;
 import com.mideto.hscope.Network.API.Models.CloudWaveform;
+import com.mideto.hscope.tools.Words;
 import com.mideto.hscope.ui.*;
 import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
 import java.io.*;
@@ -50,8 +51,8 @@ public class FileDialogsTest {
     private static void waitFor(BooleanSupplier c) throws InterruptedException {
         for (int i = 0; i < 100 && !c.getAsBoolean(); i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
     }
-    private static <T extends Dialog> T shown(Class<T> type) { // the latest dialog, which must be showing
-        Dialog d = ShadowDialog.getLatestDialog(); assertTrue(type.isInstance(d) && d.isShowing()); return type.cast(d);
+    private static <T extends Dialog> T shown(Class<T> type) { // the latest dialog, which must be showing, each control with a word
+        Dialog d = ShadowDialog.getLatestDialog(); assertTrue(type.isInstance(d) && d.isShowing()); Words.check(d); return type.cast(d);
     }
     private static boolean click(Dialog d, int id) { d.findViewById(id).performClick(); return d.isShowing(); }
     private static String text(Dialog d, int id) { return ((TextView) d.findViewById(id)).getText().toString(); }
@@ -181,6 +182,7 @@ public class FileDialogsTest {
     public void qrScanClosesScanner() {
         QrScannerDialog qr = new QrScannerDialog(act); // its opener (settings page 7 handler) is missing from the tree
         qr.show();
+        Words.check(qr);
         qr.beepManager.setBeepEnabled(false); // Robolectric on JDK 17 cannot close the beep asset's descriptor
         new CallbackAdapter2(qr, null).barcodeResult(new BarcodeResult(new Result("tok", null, null, BarcodeFormat.QR_CODE), null));
         assertFalse(qr.isShowing());

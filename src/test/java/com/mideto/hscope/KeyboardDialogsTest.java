@@ -21,6 +21,7 @@ import com.mideto.WaveformImportDialog;
 import com.mideto.hscope.ui.DualTextView;
 import com.mideto.hscope.ui.KeyboardNoEngCapView;
 import com.mideto.hscope.ui.KeyboardNoView;
+import com.mideto.hscope.tools.Words;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,7 @@ public class KeyboardDialogsTest {
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof KeyboardCapDialog && d.isShowing());
+        Words.check(d);
         KeyboardNoEngCapView kb = d.findViewById(R.id.numberKeyboard);
         assertEquals("", kb.input); // "N/A" starts blank, in litres
         capKey(kb, 0, 1); // 1
@@ -81,16 +83,20 @@ public class KeyboardDialogsTest {
 
     @Test // J51: the file panel's import "by cloud ID" opens the number keyboard; keys type the ID
     public void cloudIdKeyboardTypesTheId() {
+        assertEquals(View.GONE, act.binding.zipPanel.getVisibility()); // the panel shows only when opened
         MainActivity.getExporter().togglePanel(false);
         idle();
         RecyclerView files = act.binding.fileList;
+        assertTrue(Words.check(files.getChildAt(0), "") > 0);
         files.getChildAt(0).findViewById(R.id.importBtn).performClick(); // the list header's import icon
         Dialog choice = ShadowDialog.getLatestDialog();
         assertTrue(choice instanceof WaveformImportDialog);
+        Words.check(choice);
         choice.findViewById(R.id.sharerImportBtn).performClick();
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof KeyboardDialog && d.isShowing());
+        Words.check(d);
         assertFalse(choice.isShowing());
         KeyboardNoView kb = d.findViewById(R.id.numberKeyboard);
         numKey(kb, 0, 0); // 1
@@ -110,6 +116,7 @@ public class KeyboardDialogsTest {
         idle();
         SettingsFragment.instance.binding.rangeView.performClick();
         KeyPressDialog d = (KeyPressDialog) ShadowDialog.getLatestDialog();
+        Words.check(d);
         d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(d.isShowing());
         assertEquals(-1, PrefsStore.getInt2("fkc", -1));

@@ -24,6 +24,7 @@ import com.mideto.hscope.ui.ChannelDigitalView;
 import com.mideto.hscope.ui.ChannelNamesGridView;
 import com.mideto.hscope.ui.ChannelScopeView;
 import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
+import com.mideto.hscope.tools.Words;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +64,7 @@ public class SettingsDialogsTest {
         click(R.id.dspCh1Btn);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof DspSettingsDialog && d.isShowing());
+        Words.check(d);
         DspSettingsDialog dsp = (DspSettingsDialog) d;
         FilterBank bank = dsp.settings;
         assertEquals(1, bank.selectedIndex);
@@ -92,12 +94,14 @@ public class SettingsDialogsTest {
         xy.dispatchTouchEvent(down(xy.divButton.bounds.centerX(), xy.divButton.bounds.centerY()));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof DivSelectorDialog && d.isShowing());
+        Words.check(d);
         d.findViewById(R.id.div3).performClick(); // 0.5 per division
         assertEquals(0.5, xy.graph.xStep, 0);
         assertFalse(d.isShowing());
         xy.dispatchTouchEvent(down(xy.setButton.bounds.centerX(), xy.setButton.bounds.centerY()));
         d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof XySettingsDialog && d.isShowing());
+        Words.check(d);
         choose((MaterialSpinner) d.findViewById(R.id.setPresetSpinner), 1);
         assertTrue(xy.scopeModel.dualChannel);
         d.findViewById(R.id.btn_dialog_close).performClick();
