@@ -33,8 +33,6 @@ public final class ActionClickListener
             case 1:
                 break;
             case 2:
-                // the receiver is always null here, so this throws a NullPointerException
-                int mode = ((SettingsSnapshot) null).mode;
                 MainActivity.getExporter();
                 MainActivity.getExporter().adapter.reload();
                 break;
