@@ -134,6 +134,9 @@ public class AutomotiveMasterView extends RelativeLayout {
         // Theme is reapplied here, so the background and colours are set once the view first gets
         // a size.
         applyTheme();
+        // The child params set above take effect only in a new layout pass (this one has already
+        // measured the children).
+        post(this::requestLayout);
 
     }
 

@@ -118,6 +118,8 @@ public class AutomotiveMathChannelView extends RelativeLayout {
 
         // refresh runs after children are resized so colours match the current theme.
         refresh();
+        // The child params set above take effect only in a new layout pass.
+        post(this::requestLayout);
     }
 
     public final void refresh( ) {
