@@ -205,6 +205,14 @@ public class ScopeController3 extends Session {
         if(triggerPending) pendingStop = true;
     }
 
+    /** REC: arms a recording at the source's rate; the draw tick (MainActivity.setSize 9) takes the baselines and reads it while prepared. */
+    public void startRecording() {
+        setSampleRate(device.getTriggerVoltage());
+        startTime = stopTime = zoomLevel = panOffset = Double.MAX_VALUE;
+        prepared = triggerPending = true;
+        device.startAcquisition();
+    }
+
     public float[] getData(int channel) {
         switch (channel) {
             case 0: return channel0Data;

@@ -83,8 +83,9 @@ public class Session {
             return name;
         }
 
+        /** The title typed before a save; it is also the label the exporters name the file by. */
         public final void setDescription(String text) {
-            description = text;
+            description = name = text;
         }
     }
 

@@ -97,7 +97,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
 
         public final void refreshButtons() { updateMasterView(); }
 
-        public final void handleAcquireButtonClickImpl() { state.onRecordPressed(); updateMasterView(); }
+        public final void handleAcquireButtonClickImpl() { state.startRecording(); updateMasterView(); }
 
         public final void refresh()
         {
