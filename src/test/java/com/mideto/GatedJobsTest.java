@@ -15,6 +15,7 @@ import com.mideto.hscope.Network.API.Models.CloudWaveformList;
 import com.mideto.hscope.R;
 import com.mideto.hscope.ScopeFragment;
 import com.mideto.hscope.graph.ScopeGraphView;
+import com.mideto.hscope.tools.Taps;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
@@ -78,10 +79,7 @@ public class GatedJobsTest {
     public void screenshotWithoutReportFeature() {
         AutomotiveFragment.showAutomotive();
         idle();
-        View v = new View(act);
-        v.setId(R.id.screenshotBtn);
-        AutomotiveFragment.instance.presenter.handleClick(v);
-        idle();
+        Taps.tap(act, "screenshotBtn", 2000);
         assertTrue(cacheHas("", ".jpg"));
         assertFalse(cacheHas("", ".pdf"));
         assertEquals(View.VISIBLE, AutomotiveFragment.instance.binding.channelDivider.getVisibility());

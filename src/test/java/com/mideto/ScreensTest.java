@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.mideto.hscope.AutomotiveFragment;
 import com.mideto.hscope.AppUnderTest;
+import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.ScopeFragment;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,9 +52,9 @@ public class ScreensTest {
         assertFalse(ScopeFragment.instance.isVisible());
     }
 
-    @Test // J10: the automotive screen replaces the scope in contentFrame
+    @Test // J10: the mode command (modeBtn, 1805) on the scope screen puts the automotive screen in contentFrame
     public void automotiveShows() {
-        AutomotiveFragment.showAutomotive();
+        MainActivity.dispatchCommand(1805);
         idle();
         assertTrue(AutomotiveFragment.instance.isVisible());
         assertFalse(ScopeFragment.instance.isVisible());

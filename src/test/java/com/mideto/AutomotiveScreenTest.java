@@ -1,0 +1,116 @@
+package com.mideto;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.DocumentsContract.Document;
+import android.view.View;
+import android.widget.EditText;
+import com.mideto.hscope.App;
+import com.mideto.hscope.AppUnderTest;
+import com.mideto.hscope.AutomotiveFragment;
+import com.mideto.hscope.MainActivity;
+import com.mideto.hscope.R;
+import com.mideto.hscope.ScopeFragment;
+import com.mideto.hscope.tools.Taps;
+import java.io.File;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10 automotive recorder, J20 its module panel: the controls are tapped where they show. */
+@RunWith(RobolectricTestRunner.class)
+public class AutomotiveScreenTest {
+    MainActivity act;
+    ScopeController3 rec;
+
+    /** The recordings folder the user picked (Settings page 7): a document tree that reads and writes. */
+    public static class Folder extends ContentProvider {
+        @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(cols);
+            c.addRow(new Object[] {cols[0].equals(Document.COLUMN_FLAGS) ? Document.FLAG_DIR_SUPPORTS_CREATE : Document.MIME_TYPE_DIR});
+            return c;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void open() {
+        act = AppUnderTest.open().get();
+        ProviderInfo docs = new ProviderInfo();
+        docs.authority = "test.docs";
+        Robolectric.buildContentProvider(Folder.class).create(docs);
+        PrefsStore.putString2("documents_uri", "content://test.docs/tree/root");
+        PrefsStore.putInt2(1, "ast"); // START captures (0: a channel leaving its baseline does)
+        // The demo source as the scope screen's demoBtn connects it, then the mode command of modeBtn.
+        ScopeController5 source = ScopeFragment.instance.binding.controller.state;
+        source.device = new OscilloscopeSimulator(source);
+        source.setState(5);
+        MainActivity.dispatchCommand(1805);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        rec = AutomotiveFragment.instance.state;
+    }
+
+    private void tap(String id) {
+        String said = Taps.tap(act, id, 500);
+        assertTrue(said, said.contains("reached"));
+    }
+
+    private void record() throws InterruptedException {
+        tap("recorderStopView"); // REC
+        assertTrue(rec.prepared);
+        tap("manualStartBtn");
+        assertTrue(AcquisitionTest.waitFor(() -> rec.finished));
+        tap("recorderStopView"); // STOP
+        assertFalse(rec.prepared);
+        assertTrue(rec.sampleCount > 0);
+        assertEquals(1, AutomotiveFragment.instance.binding.bottomFrame.getAlpha(), 0);
+    }
+
+    @Test // J10: REC, START and STOP record from the running source; the save question writes Automotive/<title>.zip
+    public void recordStopAndSave() throws Exception {
+        record();
+        tap("exportBtn"); // export needs the licence (rb 1536), which the stand-in refuses
+        assertNull(ShadowDialog.getLatestDialog());
+        tap("modeBtn"); // leaving an unsaved recording asks to save it first
+        tap("btn_dialog_ok");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputText)).setText("run1");
+        tap("confirmBtn");
+        File zip = new File(App.appContext.getFilesDir(), "Automotive/run1.zip");
+        assertTrue(AcquisitionTest.waitFor(() -> zip.length() > 0));
+    }
+
+    @Test // J10: CLEAR asks first, then empties the recording
+    public void clearAfterRecording() throws Exception {
+        record();
+        tap("recorderClearView");
+        tap("btn_dialog_ok");
+        assertFalse(rec.finished);
+        assertEquals(0, rec.sampleCount);
+    }
+
+    @Test // J20: the module panel turns the math channel on; MENU hides the side panel
+    public void modulesAndSideMenu() {
+        tap("modulesBtn");
+        tap("mathBtn");
+        ReportDataBinding views = AutomotiveFragment.instance.binding;
+        assertEquals(View.VISIBLE, views.mathChannelView.getVisibility());
+        tap("btn_hide_menu");
+        assertEquals(View.GONE, views.scrollContainer.getVisibility());
+    }
+}
