@@ -55,9 +55,9 @@ public class ScreensTest {
         assertFalse(VoltmeterFragment.instance.isVisible());
     }
 
-    @Test // J10: the automotive screen replaces the scope in contentFrame
+    @Test // J10: the mode command (modeBtn, 1805) on the scope screen puts the automotive screen in contentFrame
     public void automotiveShows() {
-        AutomotiveFragment.showAutomotive();
+        MainActivity.dispatchCommand(1805);
         idle();
         assertTrue(AutomotiveFragment.instance.isVisible());
         assertFalse(ScopeFragment.instance.isVisible());
