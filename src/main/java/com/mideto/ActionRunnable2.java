@@ -36,7 +36,7 @@ public final class ActionRunnable2
                 MainActivity.getInstance().getClass();
                 MainActivity.getExporter().getClass();
                 MainActivity.ZipExporter.dismissPanel();
-                SettingsFragment.instance.selectPage(7);
+                SettingsFragment.open(7);
                 return;
             case 5:
                 try {

@@ -3,14 +3,7 @@ package com.mideto;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.DocumentsContract.Document;
 import android.view.View;
 import android.widget.EditText;
 import com.mideto.hscope.App;
@@ -19,13 +12,13 @@ import com.mideto.hscope.AutomotiveFragment;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
 import com.mideto.hscope.ScopeFragment;
+import com.mideto.hscope.tools.PickedFolder;
 import com.mideto.hscope.tools.Taps;
 import java.io.File;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,27 +28,10 @@ public class AutomotiveScreenTest {
     MainActivity act;
     ScopeController3 rec;
 
-    /** The recordings folder the user picked (Settings page 7): a document tree that reads and writes. */
-    public static class Folder extends ContentProvider {
-        @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(cols);
-            c.addRow(new Object[] {cols[0].equals(Document.COLUMN_FLAGS) ? Document.FLAG_DIR_SUPPORTS_CREATE : Document.MIME_TYPE_DIR});
-            return c;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void open() {
         act = AppUnderTest.open().get();
-        ProviderInfo docs = new ProviderInfo();
-        docs.authority = "test.docs";
-        Robolectric.buildContentProvider(Folder.class).create(docs);
-        PrefsStore.putString2("documents_uri", "content://test.docs/tree/root");
+        PickedFolder.pick();
         PrefsStore.putInt2(1, "ast"); // START captures (0: a channel leaving its baseline does)
         // The demo source as the scope screen's demoBtn connects it, then the mode command of modeBtn.
         ScopeController5 source = ScopeFragment.instance.binding.controller.state;

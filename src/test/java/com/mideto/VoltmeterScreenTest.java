@@ -5,19 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.DocumentsContract;
 import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.ScopeFragment;
 import com.mideto.hscope.graph.DataLoggerGraphView;
+import com.mideto.hscope.tools.PickedFolder;
 import com.mideto.hscope.tools.Taps;
 import java.io.File;
 import java.nio.file.Files;
@@ -26,7 +21,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -34,7 +28,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class VoltmeterScreenTest {
-    static final String DOCS = "com.android.externalstorage.documents";
     MainActivity activity;
     VoltmeterFragment volt;
 
@@ -42,8 +35,7 @@ public class VoltmeterScreenTest {
     public void openVoltmeterOnDemo() throws Exception {
         activity = AppUnderTest.open().get();
         // The documents folder a user picked before (the logger asks for one); a stand-in provider answers for it.
-        Robolectric.setupContentProvider(Docs.class, DOCS);
-        PrefsStore.putString2("documents_uri", DocumentsContract.buildTreeDocumentUri(DOCS, "primary:HScope").toString());
+        PickedFolder.pick();
         // The demo source as demoBtn starts it, and this screen as the mode control shows it
         // (neither id is on the scope layout yet).
         ScopeController5 hub = ScopeFragment.instance.binding.controller.state;
@@ -91,24 +83,5 @@ public class VoltmeterScreenTest {
         DataLoggerGraphView graph = volt.binding.graphView;
         graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals(0.02, graph.state.minSample, 0.001); // the highest max line drawn
-    }
-
-    /** Answers for the picked folder: a directory that takes new documents, with no children yet. */
-    public static class Docs extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(cols);
-            if (uri.getPath().endsWith("/children")) return c;
-            Object[] row = new Object[cols.length];
-            for (int i = 0; i < cols.length; i++) {
-                row[i] = cols[i].equals("mime_type") ? DocumentsContract.Document.MIME_TYPE_DIR : cols[i].equals("flags") ? 8 : null;
-            }
-            c.addRow(row);
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
  *       [-Dapp.action=android.intent.action.SEND -Dapp.stream=/path/file.zip]      (a shared zip)
  *       [-Dapp.action=android.hardware.usb.action.USB_DEVICE_ATTACHED]              (an attached USB device)
  *       [-Dapp.qualifiers=w800dp-h480dp-land]
+ *       [-Dapp.folder=true]   (a documents folder picked, as Settings page 7 asks once; see PickedFolder)
  *       [-Dapp.taps="modulesBtn demoBtn"]   (taps each named view in turn, see Taps; the looper runs -Dapp.tapms, 2000 ms, after each)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,7 @@ public class RunApp {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(stream)));
             }
         }
+        if (Boolean.getBoolean("app.folder")) PickedFolder.pick();
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         long until = System.currentTimeMillis() + (long) (1000 * Double.parseDouble(System.getProperty("app.seconds", "3")));

@@ -21,7 +21,7 @@ public final class Taps {
     private Taps() {
     }
 
-    /** Taps the view named {@code name} and runs the main looper for {@code ms}; returns what it printed. */
+    /** Taps the view named {@code name} and runs the main looper for {@code ms} as the clock runs; returns what it printed. */
     public static String tap(Activity activity, String name, long ms) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean onDialog = dialog != null && dialog.isShowing();
@@ -55,7 +55,14 @@ public final class Taps {
                 result = "[tap] " + name + ": reached at " + (int) x + "," + (int) y;
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long run = 0; run < ms; run += 50) { // looper time keeps pace with the real time that sources run in
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - run)));
+            try {
+                Thread.sleep(Math.min(50, ms - run));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         return result;
     }
 
