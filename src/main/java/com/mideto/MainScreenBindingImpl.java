@@ -1049,13 +1049,16 @@ public class MainScreenBindingImpl extends MainScreenBinding implements OnViewCl
             toggleScroller.setOnClickListener(onRunClick);
             cursorIndicator.setOnClickListener(onMathClick);
             spinnerScroller.onItemSelectedListener = fftSpinnerListener;
-            triggerCh1Icon.setOnClickListener(onAutoClick);
-            triggerCh2Icon.setOnClickListener(onSwitchClick);
+            // The slope and source icons show the current state (ScopeFragment.updateTriggerIndicators),
+            // so each takes the relay that moves to the other state: CH1 to 43 (source 1), CH2 to 44
+            // (source 0), the rising icon to 41 (slope 1), the falling icon to 42 (slope 0).
+            triggerCh1Icon.setOnClickListener(onSwitchClick);
+            triggerCh2Icon.setOnClickListener(onAutoClick);
             triggerMode1Icon.setOnClickListener(onTriggerClick);
             triggerMode2Icon.setOnClickListener(onLeftClick);
             triggerMode3Icon.setOnClickListener(onOffsetClick);
-            triggerSlopeDownIcon.setOnClickListener(onPwmClick);
-            triggerSlopeUpIcon.setOnClickListener(onSaveClick);
+            triggerSlopeDownIcon.setOnClickListener(onSaveClick);
+            triggerSlopeUpIcon.setOnClickListener(onPwmClick);
             buttonAction.setOnClickListener(onDownClick);
             spinnerAction.onItemSelectedListener = triggerSpinnerListener;
             imageAction.setOnClickListener(onExportClick);

@@ -9,7 +9,6 @@ import android.hardware.SensorManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.view.View;
 import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.ModuleMenuListener;
@@ -44,9 +43,7 @@ public class AcquisitionTest {
     void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
 
     void click(int id) {
-        View v = new View(activity);
-        v.setId(id);
-        menu.handleClick(v);
+        activity.findViewById(id).performClick();
         idle();
     }
 

@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.R;
-import com.mideto.hscope.ScopeFragment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -27,9 +25,7 @@ public class CalibrationTest {
     @Before
     public void startDemoAndOpenCalibrationPage() {
         act = AppUnderTest.open().get();
-        View demo = new View(act);
-        demo.setId(R.id.demoBtn);
-        ScopeFragment.instance.binding.controller.handleClick(demo);
+        act.findViewById(R.id.demoBtn).performClick();
         idle();
         scope = act.deviceHandle;
         SettingsFragment.open(3);

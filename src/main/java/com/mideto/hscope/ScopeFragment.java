@@ -49,6 +49,7 @@ import com.mideto.FilterBank;
 import com.mideto.NumberFormat2;
 import com.mideto.OscilloscopeView;
 import com.mideto.PrefsStore;
+import com.mideto.PurchaseManager;
 import com.mideto.RangeChangeHandler;
 import com.mideto.ViewWithIndex;
 import com.mideto.RefGestureListener;
@@ -1384,6 +1385,9 @@ public class ScopeFragment extends Fragment implements ValueListener {
             MainActivity.setMode(1);
             refreshAll();
             initialized = true;
+            // Purchases reported before the gate opened sent their 1560 to a setSize that dropped it
+            PurchaseManager purchases = PurchaseManager.getInstance();
+            if (purchases.googleReady && purchases.huaweiReady) setSize(1560);
         }
     }
 

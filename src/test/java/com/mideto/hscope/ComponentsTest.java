@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.view.View;
 import com.mideto.OscilloscopeSimulator;
 import com.mideto.ScopeController5;
 import java.time.Duration;
@@ -26,9 +25,7 @@ public class ComponentsTest {
         ActivityController<MainActivity> app = AppUnderTest.open();
         MainActivity activity = app.get();
         ScopeController5 hub = activity.deviceHandle;
-        View demo = new View(activity);
-        demo.setId(R.id.demoBtn);
-        ScopeFragment.instance.binding.controller.handleClick(demo);
+        activity.findViewById(R.id.demoBtn).performClick();
         assertTrue(hub.device instanceof OscilloscopeSimulator);
         assertTrue(hub.isStopping() && hub.sessionLog.running);
         app.pause(); // acquiring: the pause stops the session log

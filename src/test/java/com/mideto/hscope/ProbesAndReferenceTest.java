@@ -68,9 +68,7 @@ public class ProbesAndReferenceTest {
 
     @Test // J36: the REF icon sends 1813 through the native command gate, which the stand-in refuses
     public void refIconCommandIsRefusedByNativeGate() {
-        View demo = new View(act);
-        demo.setId(R.id.demoBtn);
-        ScopeFragment.instance.binding.controller.handleClick(demo);
+        act.findViewById(R.id.demoBtn).performClick();
         idle();
         assertTrue(act.deviceHandle.isStopping()); // acquiring
         ScopeFragment.instance.binding.imageRefIcon.performClick();

@@ -5,24 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import com.mideto.ChartAxes;
 import com.mideto.GraphLayer;
 import com.mideto.HorizontalCursorOverlay;
 import com.mideto.MainScreenBinding;
+import com.mideto.OscilloscopeSimulator;
 import com.mideto.OscilloscopeView;
 import com.mideto.ProtocolEntry;
 import com.mideto.AdcChannel;
 import com.mideto.TopMenuController;
+import com.mideto.TriggerController;
+import com.mideto.hscope.tools.Taps;
 import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Scope screen controls: J9, J15, J16, J17, J19, J20, J33. */
+/** Scope screen controls, clicked or tapped on the inflated screen: J9, J15, J16, J17, J19, J20, J32, J33. */
 @RunWith(RobolectricTestRunner.class)
 public class ScopeScreenTest {
     private MainActivity act;
@@ -31,6 +36,7 @@ public class ScopeScreenTest {
 
     @Before
     public void start() {
+        RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi"); // the screen the app is laid out for
         act = AppUnderTest.open().get();
         menu = ScopeFragment.instance.binding.controller;
         views = menu.views;
@@ -39,21 +45,48 @@ public class ScopeScreenTest {
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
 
     private void click(int id) {
-        View v = new View(act);
-        v.setId(id);
-        menu.handleClick(v);
+        act.findViewById(id).performClick();
         idle();
+    }
+
+    private void tap(String name) {
+        String result = Taps.tap(act, name, 2000);
+        assertTrue(result, result.contains("reached"));
     }
 
     @Test // J9: the timebase spinner sets the device range; an index past the table is ignored
     public void timebaseSpinnerSetsDeviceRange() {
         click(R.id.demoBtn);
-        MaterialSpinner rate = new MaterialSpinner(act);
-        rate.setId(R.id.rateSpinner2);
-        menu.handleSpinnerSelection(2, rate);
+        MaterialSpinner rate = act.findViewById(R.id.rateSpinner2);
+        rate.performClick();
+        ((ListView) rate.popup.getContentView()).performItemClick(null, 2, 2);
         assertEquals(2, menu.state.device.rangeIndex);
-        menu.handleSpinnerSelection(menu.state.getVoltageLevels().length, rate);
+        int past = menu.state.getVoltageLevels().length;
+        rate.onItemSelectedListener.onItemSelected(rate, past, past, null);
         assertEquals(2, menu.state.device.rangeIndex);
+    }
+
+    @Test // J9, J20, J35: at 800x480 taps start the demo, pick Math in the module panel, hide and show the side column
+    public void tapsStartDemoPickModuleAndToggleSideColumn() {
+        tap("demoBtn");
+        assertTrue(menu.state.device instanceof OscilloscopeSimulator);
+        tap("modulesBtn");
+        tap("mathBtn");
+        assertEquals(View.VISIBLE, views.mathChannelView.getVisibility());
+        assertEquals(View.GONE, views.frameContent.getVisibility());
+        tap("btn_hide_menu");
+        assertEquals(View.GONE, views.scrollView.getVisibility());
+        tap("btn_hide_menu"); // still reachable beside the widened graph
+        assertEquals(View.VISIBLE, views.scrollView.getVisibility());
+    }
+
+    @Test // J32: the slope icon shows the current slope; a tap on it moves the trigger to the other slope
+    public void slopeIconSwitchesSlope() {
+        click(R.id.demoBtn);
+        assertEquals(0, TriggerController.instance.flags);
+        assertTrue(act.findViewById(R.id.slopeRisingBtn).isShown());
+        click(R.id.slopeRisingBtn);
+        assertEquals(1, TriggerController.instance.flags);
     }
 
     @Test // J15: xyBtn builds the XY overlay once and toggles it on and off
@@ -94,15 +127,6 @@ public class ScopeScreenTest {
         click(R.id.pwmBtn);
         assertEquals(View.VISIBLE, views.pwmView.getVisibility());
         assertEquals(1.0, menu.state.device.getSetting(21), 0);
-    }
-
-    @Test // J20: btn_hide_menu toggles the side panel through 1806
-    public void hideMenuButtonTogglesSidePanel() {
-        boolean panel = ScopeFragment.instance.panelVisible;
-        click(R.id.btn_hide_menu);
-        assertEquals(!panel, ScopeFragment.instance.panelVisible);
-        click(R.id.btn_hide_menu);
-        assertEquals(panel, ScopeFragment.instance.panelVisible);
     }
 
     @Test // J19: the leak detector is licence-gated; refused here, no dialog and the panel stays

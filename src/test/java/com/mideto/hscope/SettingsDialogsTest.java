@@ -45,7 +45,7 @@ public class SettingsDialogsTest {
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
 
-    private void click(int id) { View v = new View(act); v.setId(id); menu.handleClick(v); idle(); }
+    private void click(int id) { act.findViewById(id).performClick(); idle(); }
 
     private static MotionEvent down(float x, float y) {
         long t = SystemClock.uptimeMillis(); return MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
