@@ -51,9 +51,9 @@ public class RunApp {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(stream)));
             }
         }
-        if (Boolean.getBoolean("app.folder")) PickedFolder.pick();
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        if (Boolean.getBoolean("app.folder")) PickedFolder.pick();
         long until = System.currentTimeMillis() + (long) (1000 * Double.parseDouble(System.getProperty("app.seconds", "3")));
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
