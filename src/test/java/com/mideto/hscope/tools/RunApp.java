@@ -70,14 +70,25 @@ public class RunApp {
         }
         View root = activity.getWindow().getDecorView();
         dump(root, "");
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("[RunApp] dialog " + dialog.getClass().getName());
-            dump(dialog.getWindow().getDecorView(), "");
+        java.util.List<View> windows = Taps.windows(activity);
+        windows.remove(root);
+        for (View w : windows) {
+            System.out.println("[RunApp] window over it: " + w.getClass().getSimpleName());
+            dump(w, "");
+        }
+        for (File dir : new File[] {activity.getFilesDir(), android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS)}) {
+            for (File f : walk(dir, new java.util.ArrayList<>())) System.out.println("[RunApp] file " + f + " (" + f.length() + " bytes)");
         }
         String png = System.getProperty("app.png", "target/screens/start.png");
         write(root, png);
-        if (dialog != null && dialog.isShowing()) write(dialog.getWindow().getDecorView(), png.replaceAll("\\.png$", "") + "-dialog.png");
+        for (int i = 0; i < windows.size(); i++) write(windows.get(i), png.replaceAll("\\.png$", "") + "-window" + (i + 1) + ".png");
+    }
+
+    /** What the app saved (recordings, logs, exports). */
+    private static java.util.List<File> walk(File dir, java.util.List<File> found) {
+        File[] files = dir.listFiles();
+        if (files != null) for (File f : files) if (f.isDirectory()) walk(f, found); else found.add(f);
+        return found;
     }
 
     private static void write(View root, String png) throws Exception {

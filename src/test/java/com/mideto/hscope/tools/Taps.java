@@ -3,55 +3,58 @@ package com.mideto.hscope.tools;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import java.time.Duration;
-import org.robolectric.shadows.ShadowDialog;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Taps a view by its id name as a finger would: at the centre of where it shows, through the touch
- * dispatch of the window on top (a showing dialog, else the activity). Before the tap it finds the
+ * dispatch of the window on top (a pop-up, a dialog, else the activity). Before the tap it finds the
  * topmost clickable view under that point; a view that is covered, hidden or off-screen is not reached.
  */
 public final class Taps {
     private Taps() {
     }
 
-    /** Taps the view named {@code name} and runs the main looper for {@code ms} as the clock runs; returns what it printed. */
+    /**
+     * Taps the view named {@code name} (an id name, or {@code text:Word} for the view showing that word, such as a
+     * row of a spinner's drop-down; {@code swipe:name} draws a finger up along that view instead) and runs the main looper for {@code ms} as the clock runs; returns what it printed.
+     */
     public static String tap(Activity activity, String name, long ms) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean onDialog = dialog != null && dialog.isShowing();
-        View root = onDialog ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        View target = id == 0 ? null : findShown(root, id);
+        List<View> windows = windows(activity);
+        View root = windows.get(windows.size() - 1); // only the window on top takes the tap
+        View target = find(root, activity, name);
         String result;
         if (target == null) {
-            result = "[tap] " + name + ": not shown";
+            for (View below : windows) if (below != root && find(below, activity, name) != null) target = below;
+            result = "[tap] " + name + (target == null ? ": not shown" : ": under the window of " + describe(root));
         } else {
             int[] at = new int[2];
             target.getLocationInWindow(at);
             float x = at[0] + target.getWidth() / 2f;
             float y = at[1] + target.getHeight() / 2f;
             View hit = hit(root, x, y);
-            if (hit == null || !(hit == target || isAncestor(target, hit))) {
-                result = "[tap] " + name + ": covered by " + describe(hit);
+            // reached: the view itself, a view inside it, or the one around it that handles its touches (a list's row)
+            if (hit == null || !(hit == target || isAncestor(target, hit) || isAncestor(hit, target) && !takesTouch(target))) {
+                result = "[tap] " + name + ": covered at " + (int) x + "," + (int) y + " by " + describe(hit);
             } else {
+                boolean swipe = name.startsWith("swipe:"); // a finger drawn up along the view, half its height, held, lifted
                 long t = SystemClock.uptimeMillis();
-                MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-                MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-                if (onDialog) {
-                    dialog.dispatchTouchEvent(down);
-                    dialog.dispatchTouchEvent(up);
-                } else {
-                    activity.dispatchTouchEvent(down);
-                    activity.dispatchTouchEvent(up);
+                float toY = swipe ? y - target.getHeight() / 2f : y;
+                for (int step = 0; step <= 13; step++) { // the window's root hands it to its activity, dialog or popup
+                    int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 13 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    if (!swipe && action == MotionEvent.ACTION_MOVE) continue;
+                    long when = step <= 10 ? 20 * step : 50 * step - 250; // held still 200 ms, so nothing flings
+                    MotionEvent e = MotionEvent.obtain(t, t + when, action, x, y + (toY - y) * Math.min(step, 10) / 10, 0);
+                    root.dispatchTouchEvent(e);
+                    e.recycle();
                 }
-                down.recycle();
-                up.recycle();
                 result = "[tap] " + name + ": reached at " + (int) x + "," + (int) y;
             }
         }
@@ -66,20 +69,44 @@ public final class Taps {
         return result;
     }
 
-    private static View findShown(View v, int id) {
+    /** The roots of the windows shown over the activity's, lowest first (activity, dialogs, pop-ups). */
+    public static List<View> windows(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object wm = global.getMethod("getInstance").invoke(null);
+            for (String n : (String[]) global.getMethod("getViewRootNames").invoke(wm)) {
+                View v = (View) global.getMethod("getRootView", String.class).invoke(wm, n);
+                if (v != null && v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && v.getWidth() > 0) roots.add(v);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (roots.isEmpty()) roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    private static View find(View root, Activity activity, String name) {
+        if (name.startsWith("text:")) return findShown(root, 0, name.substring(5));
+        int id = activity.getResources().getIdentifier(name.replace("swipe:", ""), "id", activity.getPackageName());
+        return id == 0 ? null : findShown(root, id, null);
+    }
+
+    private static View findShown(View v, int id, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id && v.getWidth() > 0 && v.getHeight() > 0) return v;
+        boolean match = text == null ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText());
+        if (match && v.getWidth() > 0 && v.getHeight() > 0) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View found = findShown(g.getChildAt(i), id);
+                View found = findShown(g.getChildAt(i), id, text);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    /** The topmost visible view at (x, y) that takes touches (clickable, or handling them itself), as the window's dispatch would meet it. */
+    /** The topmost visible view at (x, y) that takes touches (clickable, scrolling, or handling them itself), as the window's dispatch would meet it. */
     private static View hit(View v, float x, float y) {
         if (v.getVisibility() != View.VISIBLE) return null;
         int[] at = new int[2];
@@ -95,7 +122,12 @@ public final class Taps {
                 if (found != null) return found;
             }
         }
-        return v.isClickable() || v.isLongClickable() || handlesTouch(v.getClass()) ? v : null;
+        return takesTouch(v) ? v : null;
+    }
+
+    private static boolean takesTouch(View v) {
+        boolean scrolls = v.canScrollVertically(1) || v.canScrollVertically(-1) || v.canScrollHorizontally(1) || v.canScrollHorizontally(-1);
+        return v.isClickable() || v.isLongClickable() || scrolls || handlesTouch(v.getClass());
     }
 
     /** A view class of the app that handles touches itself. */
