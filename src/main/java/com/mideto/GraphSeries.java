@@ -64,7 +64,7 @@ public abstract class GraphSeries implements Trace {
     public final double getRange() {
         // Returns 0 when no stats are attached; otherwise maps lowBound plus margin into screen
         // units with the channel's zeroLevel and position.
-        return params != null ? (params.minValue + params.margin) * channel.zeroLevel + channel.position : 0.0D;
+        return params != null ? (params.anchorLow + params.maxStep) * channel.zeroLevel + channel.position : 0.0D;
     }
 
     @Override
@@ -91,7 +91,7 @@ public abstract class GraphSeries implements Trace {
     public final double getRms() {
         // Same mapping as getRange but uses highBound minus margin, so the two bracket the signal
         // inside the margin.
-        return params != null ? (params.maxValue - params.margin) * channel.zeroLevel + channel.position : 0.0D;
+        return params != null ? (params.anchorHigh - params.maxStep) * channel.zeroLevel + channel.position : 0.0D;
     }
 
     @Override
@@ -354,11 +354,11 @@ public abstract class GraphSeries implements Trace {
      * Copies anchor values from params and the channel; both must be non-null.
      */
     public final void refreshBounds() {
-        this.scaleRaw = this.params.anchorScale;
-        this.averageRaw = this.params.anchorValue;
+        this.scaleRaw = this.params.minValue;
+        this.averageRaw = this.params.maxValue;
         this.attenuation = this.channel.attenuation;
-        this.startOffset = this.params.anchorOffset;
-        this.minimum = this.params.baseOffset;
+        this.startOffset = this.params.offsetLow;
+        this.minimum = this.params.offsetHigh;
     }
 
 }

@@ -38,6 +38,12 @@ public class MarkerOverlay extends GraphLayer implements ScopeUpdateCallback {
         if (startSlot != null) startSlot.tick();
     }
 
+    /** The view draws its layers through this hook; the text overlays write theirs in draw. */
+    @Override
+    public void drawOverlay(ScopeView host, Canvas canvas) {
+        draw(host, canvas);
+    }
+
     @Override
     public void onEvent(ChartView view, int eventType) {
     }

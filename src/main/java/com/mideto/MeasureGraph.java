@@ -38,11 +38,11 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
 
     public final void drawTimeInfo(ScopeView state, Canvas canvas) {
         if (params == null) return;
-        if (params.frequency == -1) return;
+        if (params.trend == -1) return;
 
         // frequency is -1 when no value is known, which the check above filters out. The box spans
         // one period from time 0, so 50 Hz gives a width of 0.02 s.
-        double periodSec = 1 / params.frequency;
+        double periodSec = 1 / params.trend;
         RectF periodRect = new RectF();
         periodRect.left = state.timeToX(0);
         periodRect.right = state.timeToX(periodSec);
@@ -63,8 +63,8 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
             state.drawVLine(canvas, periodRect.top, periodRect.bottom, periodRect.right);
 
             // Frequency, period and duty cycle label
-            this.labelText = "f=" + NumberFormat2.formatWithUnit(params.frequency, 2)
-                    + ", \u2206t=" + NumberFormat2.formatWithUnit(1 / params.frequency, 1);
+            this.labelText = "f=" + NumberFormat2.formatWithUnit(params.trend, 2)
+                    + ", \u2206t=" + NumberFormat2.formatWithUnit(1 / params.trend, 1);
             if (params.dutyCycle == -1) {
                 this.labelText = Helpers.concatTwo(this.labelText, ", D=NA");
             } else {
@@ -81,7 +81,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                 // Velocity comes from acceleration in g as peak-to-peak × 9.80665 × 1000 / (2πf),
                 // giving mm/s, and is truncated to two decimals. For example, 0.1 g at 50 Hz gives
                 // about 3.12 mm/s.
-                canvas.drawText("V=" + (int) (params.range * 9.80665 * 1000.0 * 100.0 / (params.frequency * 6.283185307179586)) / 100f + " mm/s", periodRect.left, labelY, state.textPaint);
+                canvas.drawText("V=" + (int) (params.range * 9.80665 * 1000.0 * 100.0 / (params.trend * 6.283185307179586)) / 100f + " mm/s", periodRect.left, labelY, state.textPaint);
             }
             canvas.restore();
         }
@@ -1055,7 +1055,6 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
     public String summaryText = "";
     public int sourceType;
     public float yBottom, yTop;
-    public double window;
     public int order;
     public boolean reference, showLabel;
 }

@@ -265,7 +265,7 @@ public class PdfReport {
                 y2 += LINE_GAP + text_h;
                 cv.drawText(
                         "Main Freq.: " +
-                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).calc.frequency, 2) +
+                                NumberFormat2.formatWithUnit((double) source.getChannel(channel).calc.trend, 2) +
                                 " (DC " +
                                 NumberFormat2.formatWithUnit((double) source.getChannel(channel).calc.avg, 13) +
                                 ")",

@@ -46,7 +46,7 @@ public class Session {
             traces[i] = new ChannelState2(i);
             stats[i] = new StatsAccumulator();
             channelData[i] = new ChannelData();
-            samples[i] = new float[0];
+            samples[i] = new float[i < 4 ? 147556 : 0]; // record-sized, as the trigger's: the FFT pads and the traces read ahead in it
         }
         for (int i = 0; i < channels.length; i++) channels[i] = new ScopeController4(i);
         fft = fftProcessor = new FftProcessor(this, 4096, 1.0E6);
@@ -102,19 +102,36 @@ public class Session {
 
     public final void notifyEvent(int code) {
         if (code == 5 || code == 9) update(true);
-        if (fft != null && fft.enabled && code == 5) refresh(15);
+        if (fft != null && fft.enabled && code == 9) { // the bins' scale follows the source's rate
+            fft.sampleRate = sampleRate;
+            fft.halfBinWidth = (fft.frequencyStep = sampleRate / fft.fftSize) / 2;
+            refresh(15);
+        }
+        if (code == 9 && rateAnalyzer != null) { // the analyzer divides sample counts by these rates
+            rateAnalyzer.sampleRate = rateAnalyzer.peakTracker.value = rateAnalyzer.spectralEstimator.value = rateAnalyzer.autoCorrelator.value = sampleRate;
+            rateAnalyzer.start(this, false);
+        }
         if (code == 303) for (Startable s : listeners) s.start();
         else if (code == 304) for (Startable s : listeners) s.stop();
     }
 
     /** Reads the waveforms of the device channels and recomputes the per-channel figures. */
     public final synchronized void update(boolean fromDevice) {
-        if (!fromDevice || device == null) return;
+        if (!fromDevice) { // the UI thread's turn of a frame (ServiceCheckTask 0): the graphs take the new buffers
+            for (ScopeView v : views) {
+                v.setSize(220);
+                ((Startable) v).stop(); // the channels' state and bounds, then the viewport
+                ((Startable) v).start();
+            }
+            return;
+        }
+        if (device == null) return;
+        sampleRate = device.getTriggerVoltage(); // the hub's name for the current range's sample rate
         int n = Math.min(device.getChannelCount(), 4);
         for (int ch = 0; ch < n; ch++) {
             float[] w = device.getWaveform(ch);
             if (w == null) continue;
-            samples[ch] = w;
+            System.arraycopy(w, 0, samples[ch], 0, Math.min(w.length, samples[ch].length));
             ChannelData d = channelData[ch];
             d.enabled = device.isChannelEnabled(ch);
             double min = Double.MAX_VALUE, max = -Double.MAX_VALUE, sum = 0, sq = 0;
@@ -136,8 +153,11 @@ public class Session {
             d.deviation = Math.sqrt(Math.max(0, sq / len - avg * avg));
             d.duty = 100.0 * high / len;
             d.scale = device.getChannelValue(ch);
-            traces[ch].enabled = d.enabled;
-            sampleCount = dataLength = len;
+            traces[ch].refreshFrom(device); // the trace's settings, figures and time extent
+            traces[ch].calc.accumulate(len, w);
+            traces[ch].calc.applyRange();
+            traces[ch].calc.setOffsets(0, len / sampleRate);
+            sampleCount = dataLength = blockSize = len;
         }
         sampleInterval = sampleRate > 0 ? 1.0 / sampleRate : 0;
         rate = sampleRate;

@@ -11,12 +11,12 @@ public class StatsAccumulator extends Range {
             min, max,
             avg,
             stdDev, sum, sumSq, range, smoothedMean,
-            trend, spread, variance, lastMin, lastMax, smoothBaseline, smoothError, period, resolution;
+            trend = -1, spread, variance, lastMin, lastMax, smoothBaseline, smoothError, period, resolution;
 
     volatile public int changePeriod, ticks;
-    volatile public double frequency = -1, dutyCycle = -1, power, envelopeMax, envelopeMin;
+    volatile public double dutyCycle = -1, power, envelopeMax, envelopeMin;
     volatile public boolean hasEnvelope;
-    volatile public double margin, anchorScale, anchorValue, anchorOffset, baseOffset;
+    volatile public double margin;
     volatile public int blockSize = 1;
 
     volatile public boolean smoothSamples = false, used, warmedUp;

@@ -118,7 +118,7 @@ public class StatsOverlayRenderer {
                             // label.
                             this.valueY = state.valueToY(graph.getWidth()) + state.padding * 2;
                             // ∆t is the period as 1/f; for f = 50 it is 0.02.
-                            this.label = "f=" + NumberFormat2.formatWithUnit(graph.params.frequency, 2) + ", ∆t=" + NumberFormat2.formatWithUnit(1.0 / graph.params.frequency, 1);
+                            this.label = "f=" + NumberFormat2.formatWithUnit(graph.params.trend, 2) + ", ∆t=" + NumberFormat2.formatWithUnit(1.0 / graph.params.trend, 1);
                             if (graph.params.dutyCycle == -1.0d) {
                                 this.label = Helpers.concatTwo(this.label, ", D=NA");
                             } else {
@@ -242,7 +242,7 @@ public class StatsOverlayRenderer {
             this.seriesIndex = graph.channel.channelIndex;
             // Stored as a float, so a period that falls outside float range or precision changes
             // here.
-            this.timeStep = (float) (1.0 / graph.params.frequency);
+            this.timeStep = (float) (1.0 / graph.params.trend);
             this.boxWidth = state.timeToWidth(this.timeStep);
             this.minStep = Float.MAX_VALUE;
             int i = 0;

@@ -141,6 +141,7 @@ public class FFTGraphView extends ScopeView implements Startable {
         }
         try {
             spectrumGraph.bounds = dataSource.fft.rangeTracker;
+            spectrumGraph.updateBounds();
             renderer.updateDataBounds();
             ChartController controller = renderer;
             // The X range spans 0 to Nyquist, half the sample rate. For example, 1 MS/s gives 0 to

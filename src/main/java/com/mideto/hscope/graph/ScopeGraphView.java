@@ -361,7 +361,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
         // The one-time restore runs before the 1.5x check below, so a first layout can be restored
         // twice in one pass.
         if (firstLayout) {
-            renderer.restoreView(8);
+            renderer.restoreView(9);
             firstLayout= false;
         }
 
@@ -462,19 +462,19 @@ public class ScopeGraphView extends ScopeView implements Startable {
                 renderer.restoreView(18);
 
                 if (refChannelA.active) {
-                    refChannelA.window = signalModel.getTimeWindow();
+                    refChannelA.size = signalModel.sampleCount;
                     refChannelA.refreshBounds();
                 }
                 if (refChannelB.active) {
-                    refChannelB.window = signalModel.getTimeWindow();
+                    refChannelB.size = signalModel.sampleCount;
                     refChannelB.refreshBounds();
                 }
                 if (refChannelC.active) {
-                    refChannelC.window = signalModel.getTimeWindow();
+                    refChannelC.size = signalModel.sampleCount;
                     refChannelC.refreshBounds();
                 }
                 if (refChannelD.active) {
-                    refChannelD.window = signalModel.getTimeWindow();
+                    refChannelD.size = signalModel.sampleCount;
                     refChannelD.refreshBounds();
                 }
 
@@ -585,22 +585,22 @@ public class ScopeGraphView extends ScopeView implements Startable {
             // event 7.
             try {
                 if (channelA.active) {
-                    channelA.window = signalModel.getTimeWindow();
+                    channelA.size = signalModel.sampleCount;
                     channelA.buildInfoText();
                     channelA.refreshBounds();
                 }
                 if (channelB.active) {
-                    channelB.window = signalModel.getTimeWindow();
+                    channelB.size = signalModel.sampleCount;
                     channelB.buildInfoText();
                     channelB.refreshBounds();
                 }
                 if (channelC.active) {
-                    channelC.window = signalModel.getTimeWindow();
+                    channelC.size = signalModel.sampleCount;
                     channelC.buildInfoText();
                     channelC.refreshBounds();
                 }
                 if (channelD.active) {
-                    channelD.window = signalModel.getTimeWindow();
+                    channelD.size = signalModel.sampleCount;
                     channelD.buildInfoText();
                     channelD.refreshBounds();
                 }
@@ -612,7 +612,7 @@ public class ScopeGraphView extends ScopeView implements Startable {
                 cursorSet.maxValue = signalModel.getChannelData(0).max;
 
                 if (mathChannel.active) {
-                    mathChannel.window = signalModel.getTimeWindow();
+                    mathChannel.size = signalModel.sampleCount;
                     mathChannel.buildInfoText();
                     mathChannel.refreshBounds();
                 }
