@@ -46,7 +46,7 @@ public class Session {
             traces[i] = new ChannelState2(i);
             stats[i] = new StatsAccumulator();
             channelData[i] = new ChannelData();
-            samples[i] = new float[i < 4 ? 147556 : 0]; // record-sized, as the trigger's: the FFT pads and the traces read ahead in it
+            samples[i] = new float[i < 4 ? 147556 : 0]; // record-sized, as the trigger's: the traces read ahead in it
         }
         for (int i = 0; i < channels.length; i++) channels[i] = new ScopeController4(i);
         fft = fftProcessor = new FftProcessor(this, 4096, 1.0E6);
@@ -166,8 +166,20 @@ public class Session {
         dataReady = hasData = true;
     }
 
+    /** The FFT reads (re, im) pairs: each sample of its channel with a zero imaginary part. */
+    private final float[][] fftPairs = new float[SLOTS][];
+
     public final void refresh(int code) {
-        if (fft != null && fft.enabled) fft.processFrame(this, samples, code == 15);
+        if (fft == null || !fft.enabled || samples[fft.selectedChannel] == null) return;
+        int ch = fft.selectedChannel;
+        float[] w = samples[ch];
+        int size = 2 * Math.max(w.length, fft.fftSize);
+        if (fftPairs[ch] == null || fftPairs[ch].length < size) fftPairs[ch] = new float[size];
+        for (int k = 0; k < w.length; k++) {
+            fftPairs[ch][2 * k] = w[k];
+            fftPairs[ch][2 * k + 1] = 0f;
+        }
+        fft.processFrame(this, fftPairs, code == 15);
     }
 
     public final void save(int code) {

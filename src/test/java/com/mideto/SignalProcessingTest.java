@@ -38,8 +38,8 @@ public class SignalProcessingTest {
         for (int i = 0; i < 200 && fft.workBuffer == null; i++) Thread.sleep(10); // setup runs on an executor
         MainActivity.setMode(2);
         assertTrue(fft.enabled);
-        float[] x = new float[2 * 4096]; // (re, im) pairs
-        for (int k = 0; k < 4096; k++) x[2 * k] = (float) Math.sin(2 * Math.PI * 64 * k / 4096);
+        float[] x = new float[4096];
+        for (int k = 0; k < 4096; k++) x[k] = (float) Math.sin(2 * Math.PI * 64 * k / 4096);
         s.samples[fft.selectedChannel] = x;
         s.refresh(15);
         assertEquals(64 * 1.0E6 / 4096, fft.peakFrequency, 1e-6);

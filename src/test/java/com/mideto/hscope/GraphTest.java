@@ -13,6 +13,7 @@ import com.mideto.OscilloscopeSimulator;
 import com.mideto.Session;
 import com.mideto.hscope.graph.FFTGraphView;
 import com.mideto.hscope.graph.ScopeGraphView;
+import com.mideto.hscope.tools.Taps;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -32,14 +33,15 @@ public class GraphTest {
         RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
         act = AppUnderTest.open().get();
         session = act.scopeState;
-        click(R.id.demoBtn);
+        tap("demoBtn");
         waitFor(() -> ScopeFragment.instance.binding.scopeGraphView.channelA.size == session.device.getBufferSize()); // a frame reached CH1's trace
     }
 
-    private void click(int id) { // until the layout's buttons carry their ids: the handler their taps reach
-        View v = new View(act);
-        v.setId(id);
-        ScopeFragment.instance.binding.controller.handleClick(v);
+    private void tap(String... ids) {
+        for (String id : ids) {
+            String said = Taps.tap(act, id, 300);
+            assertTrue(said, said.contains("reached"));
+        }
     }
 
     private static void waitFor(BooleanSupplier done) {
@@ -81,7 +83,7 @@ public class GraphTest {
 
     @Test // 21: with FFT on, the spectrum's highest point is drawn at FftProcessor's peak frequency
     public void spectrumPeaksAtTheFftPeak() {
-        click(R.id.fftBtn);
+        tap("modulesBtn", "fftBtn");
         FFTGraphView f = ScopeFragment.instance.binding.fftGraphView;
         waitFor(() -> f.spectrumGraph.stepX == session.sampleRate / session.fft.fftSize); // bins of the source's rate on screen
         Bitmap b = draw(f);

@@ -22,6 +22,7 @@ import com.mideto.ProtocolEntry;
 import com.mideto.XySettingsDialog;
 import com.mideto.hscope.ui.ChannelDigitalView;
 import com.mideto.hscope.ui.ChannelNamesGridView;
+import com.mideto.hscope.tools.Taps;
 import com.mideto.hscope.ui.ChannelScopeView;
 import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
 import com.mideto.hscope.tools.Words;
@@ -121,6 +122,7 @@ public class SettingsDialogsTest {
     @Test // J38: tapping a channel's name opens the name grid; a cell renames the channel
     public void channelNameGridRenamesTheChannel() {
         click(R.id.demoBtn);
+        Taps.run(2000); // the demo's first frames open CH1's panel and lay out its controls
         ChannelScopeView ch = menu.views.channelScopeView1;
         tap(ch, ch.channelRect.centerX(), ch.channelRect.centerY());
         Dialog d = ShadowDialog.getLatestDialog();

@@ -58,6 +58,12 @@ public final class Taps {
                 result = "[tap] " + name + ": reached at " + (int) x + "," + (int) y;
             }
         }
+        run(ms);
+        return result;
+    }
+
+    /** Runs the main looper for {@code ms} as the clock runs (sources make their frames in real time). */
+    public static void run(long ms) {
         for (long run = 0; run < ms; run += 50) { // looper time keeps pace with the real time that sources run in
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - run)));
             try {
@@ -66,7 +72,6 @@ public final class Taps {
                 Thread.currentThread().interrupt();
             }
         }
-        return result;
     }
 
     /** The roots of the windows shown over the activity's, lowest first (activity, dialogs, pop-ups). */
