@@ -5,7 +5,8 @@ import com.mideto.hscope.R;
 import com.mideto.hscope.ui.ChannelScopeView;
 
 /**
- * Task for a channel view: action 0 selects the channel; any other value applies it to the scope.
+ * Task for a channel view: action 0 (its coupling labels) steps the channel's coupling DC, AC, OFF; any other value
+ * applies it to the scope.
  */
 public final class ChannelScopeAction
         implements Task2
@@ -24,7 +25,7 @@ public final class ChannelScopeAction
     public final void execute() {
         switch (this.action) {
             case 0:
-                presenter.device.toggleChannel(view.channelIndex);
+                presenter.cycleChannelCoupling(view.channelIndex);
                 break;
             default:
                 int defaultState = ChannelScopeView.defaultState;

@@ -112,6 +112,7 @@ public class Session {
             rateAnalyzer.sampleRate = rateAnalyzer.peakTracker.value = rateAnalyzer.spectralEstimator.value = rateAnalyzer.autoCorrelator.value = sampleRate;
             rateAnalyzer.start(this, false);
         }
+        if (code == 202 || code == 203) for (int ch = 0; ch < 4; ch++) traces[ch].refreshFrom(device); // the panels show the new coupling
         if (code == 303) for (Startable s : listeners) s.start();
         else if (code == 304) for (Startable s : listeners) s.stop();
     }

@@ -134,14 +134,14 @@ public abstract class SoundEngine {
     }
 
     public void setBand(int channel, int band) {
-        ChannelState ch = getChannel(channel);
-        if (ch != null) ch.setMode(band);
+        applyBand(channel, band, false);
     }
 
-    /** Applies the band (coupling) to the channel state only, without the driver's queued setBand. */
+    /** Applies the band (coupling) to the channel state only, without the driver's queued setBand; the hub hears 203. */
     public void applyBand(int channel, int band, boolean force) {
         ChannelState ch = getChannel(channel);
         if (ch != null) ch.setMode(band);
+        if (ch != null && listener != null) listener.setSize(203);
     }
 
     public void setControl(int id, int value) {

@@ -101,7 +101,7 @@ public class GraphTest {
 
     @Test // 27: CH2's measured frequency is the one the simulator generates
     public void measuredFrequencyOfChannel2IsTheSimulators() {
-        session.cycleChannelCoupling(1); // CH2 from off to DC
+        tap("ch_1_layout"); // CH2's coupling from OFF to DC
         waitFor(() -> session.getTrigger(1).trend != -1);
         OscilloscopeSimulator sim = (OscilloscopeSimulator) session.device.device;
         assertEquals(sim.trace.channels[1].period, session.getTrigger(1).trend, 1.0);
