@@ -149,7 +149,7 @@ public class FilesTest {
     public void screenshotButtonWritesJpeg() throws Exception {
         VoltmeterFragment.show();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.findViewById(R.id.screenshotBtn).performClick();
+        VoltmeterFragment.instance.getView().findViewById(R.id.screenshotBtn).performClick(); // the scope screen has one too
         shadowOf(Looper.getMainLooper()).idle();
         File jpg = new File(App.appContext.getCacheDir(), "Screenshot.jpg");
         byte[] bytes = Files.readAllBytes(jpg.toPath());
