@@ -150,7 +150,8 @@ public class Session {
             for (float v : w) if (v > avg) high++;
             d.min = d.minValue = min;
             d.max = d.maxValue = max;
-            d.average = d.voltage = avg;
+            d.average = avg;
+            d.voltage = Math.max(0, traces[ch].calc.trend); // the voltmeter's F: the frequency last measured
             d.amplitude = d.range = max - min;
             d.deviation = Math.sqrt(Math.max(0, sq / len - avg * avg));
             d.duty = 100.0 * high / len;

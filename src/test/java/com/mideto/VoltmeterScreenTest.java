@@ -65,6 +65,8 @@ public class VoltmeterScreenTest {
         assertEquals(volt.hwInterface.getChannelInfo(1).deviation, volt.binding.lcdView.value, 0.02);
         assertEquals(3.18, volt.binding.lcdView.value, 0.02);
         assertFalse(volt.binding.lcdView.overscale.enabled);
+        assertEquals("F (kHz)", volt.binding.freqLabel.title); // the demo's CH2 runs at 2.4 kHz
+        assertEquals(2.4, Double.parseDouble(volt.binding.freqLabel.value), 0.05);
     }
 
     @Test // J48: loggerStopView starts and stops the logger; the CSV holds a row per second and the graph plots them
