@@ -181,6 +181,7 @@ public class Session {
             fftPairs[ch][2 * k] = w[k];
             fftPairs[ch][2 * k + 1] = 0f;
         }
+        java.util.Arrays.fill(fftPairs[ch], 2 * w.length, fftPairs[ch].length, 0f); // a shorter frame leaves nothing of the last
         fft.processFrame(this, fftPairs, code == 15);
     }
 
