@@ -43,7 +43,7 @@ JNIEXPORT jobject JNICALL JA(o)(JNIEnv *e, jobject t, jint id, jint id2, jobject
     if (id != 2001 || id2 < 0 || id2 >= MAX_IDS) return NULL;
     jlong width = id2 == 20 ? 1 : 4;
     if (!store[id2]) store[id2] = calloc(SAMPLES, width);
-    jlong n = current_length >= 0 && current_length < SAMPLES ? current_length : SAMPLES;
+    jlong n = current_length > 0 && current_length < SAMPLES ? current_length : SAMPLES; /* 0 is no length: the digital copy (a_cd 23), which copies nothing here, reports it each frame */
     return (*e)->NewDirectByteBuffer(e, store[id2], n * width);
 }
 JNIEXPORT jint JNICALL JA(a_1dr)(JNIEnv *e, jobject t, jint start, jint count, jobject v, jobject s, jobject c, jobject h) { return start + count; }

@@ -117,7 +117,10 @@ public class Session {
         else if (code == 304) for (Startable s : listeners) s.stop();
     }
 
-    /** Reads the waveforms of the device channels and recomputes the per-channel figures. */
+    /**
+     * Reads the waveforms of the device channels, filters them, recomputes the per-channel figures and hands
+     * the frame on: math channel, trigger search, logic channels. Every source's frame event comes here.
+     */
     public final synchronized void update(boolean fromDevice) {
         if (!fromDevice) { // the UI thread's turn of a frame (ServiceCheckTask 0): the graphs take the new buffers
             for (ScopeView v : views) {
@@ -129,25 +132,28 @@ public class Session {
         }
         if (device == null) return;
         sampleRate = device.getTriggerVoltage(); // the hub's name for the current range's sample rate
+        FilterBank filters = FilterBank.getInstance();
+        if (filters != null && filters.sampleRate != sampleRate) filters.setSampleRate(sampleRate); // the DSP filters run at the source's rate
         int n = Math.min(device.getChannelCount(), 4);
         for (int ch = 0; ch < n; ch++) {
             float[] w = device.getWaveform(ch);
-            if (w == null) continue;
-            System.arraycopy(w, 0, samples[ch], 0, Math.min(w.length, samples[ch].length));
+            if (w == null || w.length == 0) continue;
+            float[] s = samples[ch];
+            int len = Math.min(w.length, s.length);
+            for (int i = 0; i < len; i++) s[i] = filters != null ? filters.applyFilter(ch, w[i]) : w[i]; // the channel's invert and DSP filter (slots 0..3)
             ChannelData d = channelData[ch];
             d.enabled = device.isChannelEnabled(ch);
             double min = Double.MAX_VALUE, max = -Double.MAX_VALUE, sum = 0, sq = 0;
             int high = 0;
-            for (float v : w) {
+            for (int i = 0; i < len; i++) {
+                float v = s[i];
                 min = Math.min(min, v);
                 max = Math.max(max, v);
                 sum += v;
                 sq += v * v;
             }
-            int len = w.length;
-            if (len == 0) continue;
             double avg = sum / len;
-            for (float v : w) if (v > avg) high++;
+            for (int i = 0; i < len; i++) if (s[i] > avg) high++;
             d.min = d.minValue = min;
             d.max = d.maxValue = max;
             d.average = avg;
@@ -157,7 +163,7 @@ public class Session {
             d.duty = 100.0 * high / len;
             d.scale = device.getChannelValue(ch);
             traces[ch].refreshFrom(device); // the trace's settings, figures and time extent
-            traces[ch].calc.accumulate(len, w);
+            traces[ch].calc.accumulate(len, s);
             traces[ch].calc.applyRange();
             traces[ch].calc.setOffsets(0, len / sampleRate);
             sampleCount = dataLength = blockSize = len;
@@ -165,7 +171,39 @@ public class Session {
         sampleInterval = sampleRate > 0 ? 1.0 / sampleRate : 0;
         rate = sampleRate;
         memoryDepth = device.getMemoryDepth();
+        ScopeEngine math = ScopeEngine.getInstance();
+        if (math.running) { // the math channel: modes 0..7 sample by sample, 8..12 on the whole frame
+            math.reset(sampleRate, traces[0].attenuation, traces[1].attenuation);
+            if (math.isWaveMode()) for (int i = 0; i < sampleCount; i++) math.computeSample(samples, i);
+            else math.processBlock(samples[0], samples[1], math.samples, traces[0].calc, sampleCount);
+            math.scope.calc.commit(sampleCount, true);
+            math.scope.calc.applyRange();
+            math.scope.calc.setOffsets(0, sampleCount / sampleRate); // the channels' time extent
+        }
+        TriggerController trigger = triggerController;
+        if (trigger != null && trigger.index < n && !device.isRollMode()) { // out of roll mode the record is placed at the trigger crossing
+            TriggerController.SampleTracker tracker = TriggerController.tracker;
+            float[] s = samples[trigger.index];
+            tracker.size = sampleCount; // the record this frame fills, searched from its centre
+            tracker.center = sampleCount / 2;
+            tracker.reset();
+            for (int i = 1; i < sampleCount; i++) tracker.checkCrossing(s[i - 1], s[i], i);
+            tracker.computeTrigger();
+            int shift = tracker.crossingIndex > 0 ? tracker.crossingIndex - tracker.center : 0;
+            for (int ch = 0; ch < n; ch++) place(samples[ch], shift);
+            if (math.running) place(math.samples, shift);
+        }
+        if (bufferManager != null) bufferManager.onData(this, samples, traces, device.getDigitalData()); // the logic channels and decoders
         dataReady = hasData = true;
+    }
+
+    /** Moves the frame's record by {@code shift} samples, the trigger crossing to its centre; the end it leaves holds the last value. */
+    private void place(float[] s, int shift) {
+        int len = sampleCount, kept = len - Math.abs(shift);
+        if (shift == 0 || kept <= 0) return;
+        System.arraycopy(s, Math.max(shift, 0), s, Math.max(-shift, 0), kept);
+        if (shift > 0) java.util.Arrays.fill(s, kept, len, s[kept - 1]);
+        else java.util.Arrays.fill(s, 0, -shift, s[-shift]);
     }
 
     /** The FFT reads (re, im) pairs: each sample of its channel with a zero imaginary part. */

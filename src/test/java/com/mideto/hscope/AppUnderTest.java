@@ -23,6 +23,8 @@ public final class AppUnderTest {
         VoltmeterFragment.instance = null;
         SettingsFragment.instance = null;
         DisplaySettings.instance = null;
+        com.mideto.FilterBank.instance = null; // a filter or math mode an earlier test chose
+        com.mideto.ScopeEngine.instance = null;
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return app;

@@ -10,7 +10,9 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import com.mideto.OscilloscopeSimulator;
+import com.mideto.ScopeEngine;
 import com.mideto.Session;
+import com.mideto.TriggerController;
 import com.mideto.hscope.graph.FFTGraphView;
 import com.mideto.hscope.graph.ScopeGraphView;
 import com.mideto.hscope.tools.Taps;
@@ -22,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issues 21 and 27: the demo source's frames reach the scope traces, the spectrum and the measurements. */
+/** Issues 21, 27 and 31: the demo source's frames reach the scope traces, the spectrum, the measurements, the DSP filters, the math channel and the trigger. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphTest {
     private MainActivity act;
@@ -106,5 +108,51 @@ public class GraphTest {
         OscilloscopeSimulator sim = (OscilloscopeSimulator) session.device.device;
         assertEquals(sim.trace.channels[1].period, session.getTrigger(1).trend, 1.0);
         assertEquals(1 / sim.trace.channels[1].period, session.getTrigger(1).period, 1e-6);
+    }
+
+    @Test // 31 (J37): a low-pass (1 kHz) picked in CH2's DSP dialog lowers the RMS of CH2's 2.4 kHz sine on its stats line
+    public void lowPassInTheDspDialogLowersChannel2sRms() {
+        tap("ch_1_layout"); // CH2's coupling from OFF to DC
+        ScopeGraphView g = ScopeFragment.instance.binding.scopeGraphView;
+        waitFor(() -> g.channelB.params.stdDev > 3);
+        double rms = g.channelB.params.stdDev; // 4.5 V peak: 3.18 V
+        tap("swipe:menuLayout", "dspCh1Btn", "setDSPFilterSpinner", "text:Low pass");
+        waitFor(() -> g.channelB.params.stdDev < rms / 2);
+        assertTrue("RMS " + rms + " -> " + g.channelB.params.stdDev, g.channelB.params.stdDev < rms / 2);
+    }
+
+    @Test // 31 (J35): Math "CH1 + CH2" draws the sum of the demo's two sines in antiphase, about ±4.5 V, with its figures
+    public void mathChannelAddsChannels1And2() {
+        tap("modulesBtn", "mathBtn", "swipe:menuLayout", "mathSpinner", "text:CH1 + CH2");
+        ScopeEngine math = ScopeEngine.getInstance();
+        waitFor(() -> math.scope.calc.max > 4);
+        ScopeGraphView g = ScopeFragment.instance.binding.scopeGraphView;
+        assertTrue(g.mathChannel.active);
+        assertTrue(g.mathChannel.values == math.samples && g.mathChannel.size == session.sampleCount);
+        synchronized (session) { // a whole frame's figures
+            assertEquals(4.48, math.scope.calc.max, 0.02);
+            assertEquals(-4.48, math.scope.calc.min, 0.02);
+            assertEquals(4.48 / Math.sqrt(2), math.scope.calc.stdDev, 0.02);
+        }
+    }
+
+    @Test // 31 (J32): trigger Normal on CH1 at 0 V, rising then falling: each record is placed with that crossing at its centre
+    public void triggerPlacesTheCrossingAtTheRecordsCentre() {
+        tap("triggerMode1"); // Auto -> Normal
+        assertEquals(1, TriggerController.instance.mode);
+        waitFor(() -> crossingAtCentre(1));
+        assertTrue(crossingAtCentre(1));
+        tap("slopeRisingBtn"); // -> falling
+        waitFor(() -> crossingAtCentre(-1));
+        assertTrue(crossingAtCentre(-1));
+    }
+
+    /** The tracker found CH1's crossing of 0 V on that slope in this record, now between the samples at its centre. */
+    private boolean crossingAtCentre(int slope) {
+        synchronized (session) {
+            float[] s = session.getSamples(0);
+            int c = session.sampleCount / 2;
+            return TriggerController.tracker.crossingIndex > 0 && TriggerController.tracker.size == session.sampleCount && slope * s[c - 1] < 0 && slope * s[c] >= 0;
+        }
     }
 }

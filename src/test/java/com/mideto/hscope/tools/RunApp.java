@@ -68,6 +68,7 @@ public class RunApp {
         for (String name : System.getProperty("app.taps", "").trim().split("\\s+")) {
             if (!name.isEmpty()) System.out.println(Taps.tap(activity, name, tapMs));
         }
+        if (activity instanceof com.mideto.hscope.MainActivity) figures(((com.mideto.hscope.MainActivity) activity).scopeState);
         View root = activity.getWindow().getDecorView();
         dump(root, "");
         java.util.List<View> windows = Taps.windows(activity);
@@ -82,6 +83,25 @@ public class RunApp {
         String png = System.getProperty("app.png", "target/screens/start.png");
         write(root, png);
         for (int i = 0; i < windows.size(); i++) write(windows.get(i), png.replaceAll("\\.png$", "") + "-window" + (i + 1) + ".png");
+    }
+
+    /** The scope's figures of the last frame, as its stats lines show them: each channel on, the math channel, the trigger's crossing. */
+    private static void figures(com.mideto.Session s) {
+        if (s == null || !s.hasData) return;
+        synchronized (s) {
+            for (int i = 0; i < 4; i++) {
+                com.mideto.StatsAccumulator c = s.getTrigger(i);
+                if (s.isChannelEnabled(i)) System.out.printf("[RunApp] %s min %.3f max %.3f RMS %.3f%n", s.getChannelName(i), c.min, c.max, c.stdDev);
+            }
+            com.mideto.ScopeEngine math = com.mideto.ScopeEngine.getInstance();
+            com.mideto.StatsAccumulator m = math.scope.calc;
+            if (math.running) System.out.printf("[RunApp] math %s min %.3f max %.3f RMS %.3f%n", com.mideto.ScopeEngine.getModeNames()[math.mode], m.min, m.max, m.stdDev);
+            com.mideto.TriggerController t = com.mideto.TriggerController.instance;
+            com.mideto.TriggerController.SampleTracker k = com.mideto.TriggerController.tracker;
+            int c = s.sampleCount / 2;
+            System.out.printf("[RunApp] trigger mode %d on CH%d %s at %.2f V: crossing found at sample %d of %d; at the record's centre CH%d goes %.4f -> %.4f V%n", t.mode, t.index + 1,
+                    t.flags == 0 ? "rising" : "falling", t.scale, k.crossingIndex, k.size, t.index + 1, s.getSamples(t.index)[c - 1], s.getSamples(t.index)[c]);
+        }
     }
 
     /** What the app saved (recordings, logs, exports). */

@@ -24,7 +24,7 @@ public final class Taps {
 
     /**
      * Taps the view named {@code name} (an id name, or {@code text:Word} for the view showing that word, such as a
-     * row of a spinner's drop-down; {@code swipe:name} draws a finger up along that view instead) and runs the main looper for {@code ms} as the clock runs; returns what it printed.
+     * row of a spinner's drop-down, {@code _} for a space; {@code swipe:name} draws a finger up along that view instead) and runs the main looper for {@code ms} as the clock runs; returns what it printed.
      */
     public static String tap(Activity activity, String name, long ms) {
         List<View> windows = windows(activity);
@@ -92,7 +92,7 @@ public final class Taps {
     }
 
     private static View find(View root, Activity activity, String name) {
-        if (name.startsWith("text:")) return findShown(root, 0, name.substring(5));
+        if (name.startsWith("text:")) return findShown(root, 0, name.substring(5).replace('_', ' ')); // "_" stands for a space
         int id = activity.getResources().getIdentifier(name.replace("swipe:", ""), "id", activity.getPackageName());
         return id == 0 ? null : findShown(root, id, null);
     }
