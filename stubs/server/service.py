@@ -185,7 +185,9 @@ class Service(BaseHTTPRequestHandler):
             save(state)
             return self.reply({"error": False, "favourites": u["favs"]})
         if method == "POST" and p == "weblogin":  # a QR token from the web page; kept for that page
-            state["tokens"][self.fields().get("token", "")] = self.headers.get("session")
+            token = self.fields().get("token", "")
+            state["tokens"][token] = self.headers.get("session")
+            print("[service] web login %s for %s" % (token, u["name"]), flush=True)
             save(state)
             return self.reply({"error": False})
         if method == "POST" and p == "waveform":

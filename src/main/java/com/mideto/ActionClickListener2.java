@@ -63,9 +63,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 2: {
 
-                Dialog dlg4 = (ConfirmDialog) first;
+                Dialog dlg4 = (ProbeImportDialog) first;
                 StatusTextCallback owner4 = (StatusTextCallback) second;
-                int code3 = ConfirmDialog.code;
+                int code3 = ProbeImportDialog.DEFAULT_VALUE;
                 // Nothing happens unless the first access check passes; the second check then
                 // picks which panel views are shown.
                 if (AccessChecker.isAllowed(true)) {
@@ -179,9 +179,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 break;
             }
             case 3: {
-                Dialog dialog3 = (ConfirmDialog) first;
+                Dialog dialog3 = (ProbeImportDialog) first;
                 ConfigFileHandler handler3 = (ConfigFileHandler) second;
-                int code2 = ConfirmDialog.code;
+                int code2 = ProbeImportDialog.DEFAULT_VALUE;
                 dialog3.dismiss();
                 handler3.getClass();
                 MainActivity.getInstance().storageHelper.pickFile(

@@ -3,10 +3,11 @@ package com.mideto;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
- * Reacts on every keystroke. Kind 0 parses colour text for a picker, and any other kind stores an
- * address for settings.
+ * Reacts on every keystroke. Kind 0 parses colour text for a picker, kind 2 shows the probe editor's
+ * Save while it holds a probe, and any other kind stores an address for settings.
  */
 public final class InputTextWatcher implements TextWatcher {
     public final int kind;
@@ -40,6 +41,11 @@ public final class InputTextWatcher implements TextWatcher {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                break;
+            }
+            case 2: {
+                SettingsClickHandler handler = (SettingsClickHandler) target;
+                handler.views.refreshButton.setVisibility(handler.editedProbe() != null ? View.VISIBLE : View.GONE);
                 break;
             }
             default: {

@@ -2,10 +2,13 @@ package com.mideto;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.mideto.hscope.HWInterface.Framework.ProbesManager;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
+import com.mideto.hscope.ui.Probes_Download_List;
 import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
 
 /**
@@ -26,6 +29,22 @@ public class SettingsClickHandler implements ValueListener {
                 {views.recordToggle, "sendUsageStatsBtn"}, {views.loopToggle, "setRepAs"}, {views.autoToggle, "setHighRes"},
                 {views.debugToggle, "sw"}, {views.couplingToggle, null}, {views.modeToggle, null}};
         for (Object[] toggle : toggles) ((View) toggle[0]).setOnClickListener(this::handleClick);
+        // the probe editor's Save shows while the editor holds a probe
+        for (TextView field : new TextView[]{views.searchEdit, views.errorText, views.footnoteText}) field.addTextChangedListener(new InputTextWatcher(this, 2));
+    }
+
+    /** The probe the probes page's editor holds: a name and a factor (an empty offset is 0), else null. */
+    public final ChannelConfig4 editedProbe() {
+        String name = views.searchEdit.getText().toString().trim();
+        String offset = views.footnoteText.getText().toString();
+        try {
+            ChannelConfig4 probe = new ChannelConfig4(name, offset.isEmpty() ? 0 : Double.parseDouble(offset), Double.parseDouble(views.errorText.getText().toString()));
+            probe.setMode(views.probeSpinner.getText().toString());
+            probe.inverted = views.muteToggle.isChecked(); // auto offset, as the catalogue's "offset-auto"
+            return name.isEmpty() ? null : probe;
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     @Override
@@ -51,6 +70,30 @@ public class SettingsClickHandler implements ValueListener {
         if (view == views.rangeView) { // the record key row: KeyPressDialog stores the next key pressed
             KeyPressDialog dialog = new KeyPressDialog(MainActivity.getInstance());
             dialog.callback = new StatusTextCallback(this);
+            dialog.show();
+            return;
+        }
+        if (view == views.refreshButton) { // Save: the probe joins the list; the saved list reaches the page and the channels' probe lists (1602)
+            ProbesManager.getInstance().probeList.add(editedProbe());
+            ProbesManager.instance.saveProbes();
+            return;
+        }
+        if (view == views.probesCloudFrame) { // the catalogue download (ActionClickListener2 kind 2) or a Probes.cfg import (kind 3)
+            ProbeImportDialog dialog = new ProbeImportDialog(MainActivity.getInstance());
+            dialog.findViewById(R.id.downloadBtn).setOnClickListener(new ActionClickListener2(dialog, 2, new StatusTextCallback(this)));
+            dialog.findViewById(R.id.importBtn).setOnClickListener(new ActionClickListener2(dialog, 3, new ConfigFileHandler(15)));
+            dialog.show();
+            return;
+        }
+        if (view == views.textView30) { // the catalogue menu's entry: the downloaded catalogue's list
+            views.downloadList.setVisibility(View.VISIBLE);
+            Probes_Download_List.downloadAdapter.notifyDataSetChanged();
+            return;
+        }
+        if (view == views.bannerLayout) { // web login (signed in only): the QR code's token goes with the session to webLogin
+            QrScannerDialog dialog = new QrScannerDialog(MainActivity.getInstance());
+            dialog.scannerView.decodeSingle(new CallbackAdapter2(dialog, new ConfigFileHandler(0)));
+            dialog.scannerView.resume();
             dialog.show();
             return;
         }

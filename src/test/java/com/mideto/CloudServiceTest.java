@@ -15,20 +15,29 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.HWInterface.Framework.ProbesManager;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.Network.API.Models.CloudWaveformList;
 import com.mideto.hscope.R;
 import com.mideto.hscope.ui.KeyboardT9View;
+import com.mideto.hscope.tools.Taps;
+import com.mideto.hscope.tools.Words;
 import com.mideto.hscope.ui.Probes_Download_List;
 import java.io.*;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,7 +96,8 @@ public class CloudServiceTest {
         });
     }
 
-    @Test // J50: the code the stand-in printed for the address logs in and page 7 shows the profile; a wrong code is refused
+    @Test // J50: the code the stand-in printed for the address logs in and page 7 shows the profile and version; a wrong code is refused; the web-login control sends a scanned QR token
+    @Config(qualifiers = "w800dp-h480dp-land-mdpi")
     public void loginWithPrintedCode() throws Exception {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30; // a phone's 4 GB (the page shows the share its timebase takes)
@@ -108,7 +118,22 @@ public class CloudServiceTest {
         waitFor(() -> !d.isShowing());
         assertTrue(Billing.isLoggedIn(false));
         assertEquals(View.VISIBLE, SettingsFragment.instance.binding.profileLayout.getVisibility());
-        assertEquals("ann", SettingsFragment.instance.binding.feedbackText.getText().toString());
+        ScopeActivityBinding page = SettingsFragment.instance.binding;
+        assertEquals("ann", page.feedbackText.getText().toString());
+        assertEquals("since " + java.time.Year.now(), page.copyrightText.getText().toString());
+        assertEquals("Waveforms: 0 Score: 0", page.linkText.getText() + " " + page.scoreText.getText());
+        assertEquals("HScope v. 1.0 (1)", page.versionLabelText.getText().toString());
+
+        // web login: the signed-in user's control opens the QR scanner; the camera's decoder hands its result to the callback the scanner holds
+        assertTrue(Taps.tap(act, "webLoginImage", 500).contains("reached"));
+        QrScannerDialog qr = (QrScannerDialog) shown();
+        Words.check(qr);
+        qr.beepManager.setBeepEnabled(false); // Robolectric on JDK 17 cannot close the beep asset's descriptor
+        Field held = BarcodeView.class.getDeclaredField("callback");
+        held.setAccessible(true);
+        ((BarcodeCallback) held.get(qr.scannerView.getBarcodeView())).barcodeResult(new BarcodeResult(new Result("web-42", null, null, BarcodeFormat.QR_CODE), null));
+        assertFalse(qr.isShowing());
+        assertEquals("web-42 for ann", logLine("web login "));
     }
 
     @Test // J51: a recording with vehicle data shared for the cloud gets an ID; the maker folder and a search by the ID list it; import by the ID downloads it again
@@ -153,23 +178,26 @@ public class CloudServiceTest {
         waitFor(() -> zip.length() == size && files.fileItems.stream().anyMatch(r -> zip.equals(((RecordingInfo) r).file)));
     }
 
-    @Test // J31: the catalogue downloads from the stand-in; opened again it lists the downloaded probes, and one is added
+    @Test // J31: the probes page's cloud frame opens the import dialog; its download lists the bundled catalogue, then, opened again, the stand-in's; a listed probe is added
+    @Config(qualifiers = "w800dp-h480dp-land-mdpi")
     public void probeCatalogueDownloadsAndAddsProbe() throws Exception {
         ProbesManager.instance = null;
         ApiCallback2.instance = null; // its request queue belongs to an earlier test's screen
         act.onRequestPermissionsResult(42, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         SettingsFragment.open(5);
         waitFor(() -> SettingsFragment.instance.binding != null);
-        ConfirmDialog confirm = new ConfirmDialog(act); // its opener (the probes page's cloud frame) is missing from the tree
-        View.OnClickListener download = new ActionClickListener2(confirm, 2, new StatusTextCallback(SettingsFragment.instance.controller));
-        confirm.show();
-        download.onClick(null);
+        assertTrue(Taps.tap(act, "probesCloudFrame", 500).contains("reached"));
+        Words.check(shown());
+        assertTrue(Taps.tap(act, "downloadBtn", 500).contains("reached"));
+        assertEquals(2, Probes_Download_List.downloadItems.size()); // assets/probes_db.json until a download is saved
         File saved = new File(act.getFilesDir(), "probes_db.json");
         waitFor(() -> saved.length() > 0);
-        confirm.show();
-        download.onClick(null);
+        Taps.tap(act, "settings_probes", 500);
+        Taps.tap(act, "probesCloudFrame", 500);
+        Taps.tap(act, "downloadBtn", 500);
         assertEquals(3, Probes_Download_List.downloadItems.size());
-        Probes_Download_List.downloadAdapter.getView(0, null, SettingsFragment.instance.binding.downloadList).findViewById(R.id.downloadBtn).performClick();
-        assertArrayEquals(new String[] {"x1", "x10", "x100 HV"}, ProbesManager.getProbeNames(0));
+        assertTrue(Taps.tap(act, "probesCloudAll", 500).contains("reached"));
+        assertTrue(Taps.tap(act, "downloadBtn", 500).contains("reached")); // the last row's: Ignition x10000, for the second channel group
+        assertArrayEquals(new String[] {"x1", "x10", "Ignition x10000"}, ProbesManager.getProbeNames(1));
     }
 }

@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-import com.google.zxing.*;
-import com.journeyapps.barcodescanner.BarcodeResult;
 import com.mideto.hscope.*;
 import com.mideto.hscope.Network.API.Models.CloudWaveform;
 import com.mideto.hscope.tools.Words;
@@ -106,7 +104,7 @@ public class FileDialogsTest {
         assertFalse(local.file.exists());
     }
 
-    @Test // J42, settings: the file-list import dialog and the config-import confirmation hand over to the system pickers
+    @Test // J42: the file-list import dialog hands over to the system picker
     public void importDialogsOpenPickers() {
         new DialogClickListener(files, 23).onClick(null);
         assertFalse(click(shown(WaveformImportDialog.class), R.id.fileImportBtn));
@@ -114,11 +112,6 @@ public class FileDialogsTest {
         assertEquals(4524, pick.requestCode);
         Intent open = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[] {"application/zip", "audio/*"}, open.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
-        ConfirmDialog c = new ConfirmDialog(act); // its opener (settings handler) is missing from the tree
-        c.show();
-        new ActionClickListener2(c, 3, new ConfigFileHandler(15)).onClick(null);
-        assertFalse(c.isShowing());
-        assertEquals(4524, shadowOf(act).getNextStartedActivityForResult().requestCode);
     }
 
     @Test // J47: the details dialog's firing-order field opens the order dialog; share writes order and cylinders back
@@ -176,17 +169,5 @@ public class FileDialogsTest {
         DecoderInfoDialog d = shown(DecoderInfoDialog.class);
         assertTrue(text(d, R.id.contentText).contains("0x010 (valid)"));
         assertFalse(click(d, R.id.closeBtn));
-    }
-
-    @Test // J50: a scanned QR token closes the scanner; the web login fails offline, so nobody is logged in
-    public void qrScanClosesScanner() {
-        QrScannerDialog qr = new QrScannerDialog(act); // its opener (settings page 7 handler) is missing from the tree
-        qr.show();
-        Words.check(qr);
-        qr.beepManager.setBeepEnabled(false); // Robolectric on JDK 17 cannot close the beep asset's descriptor
-        new CallbackAdapter2(qr, null).barcodeResult(new BarcodeResult(new Result("tok", null, null, BarcodeFormat.QR_CODE), null));
-        assertFalse(qr.isShowing());
-        idle();
-        assertFalse(Billing.isLoggedIn(false));
     }
 }

@@ -1,6 +1,7 @@
 package com.mideto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import com.mideto.hscope.AppUnderTest;
+import com.mideto.hscope.HWInterface.Framework.ProbesManager;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
 import com.mideto.hscope.tools.Taps;
+import com.mideto.hscope.tools.Words;
 import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
 import java.time.Duration;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J13: the settings screen as a person taps it on the 800x480 screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,35 @@ public class SettingsScreenTest {
         SettingsFragment.open(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(DisplaySettings.getFontSizes()[2], ((MaterialSpinner) activity.findViewById(R.id.fontSizeSpinner)).getText().toString());
+    }
+
+    @Test // probes page: a probe typed into the editor is offered by Save, which adds it to the list and every channel's probe list
+    public void probeEditorSavesTypedProbe() {
+        tap("settings_probes");
+        int listed = ProbesManager.getInstance().probeList.size();
+        tap("probeNameEdit");
+        tap("type:Clamp_20A");
+        assertEquals("[tap] probeSaveBtn: not shown", tap("probeSaveBtn")); // no factor yet
+        tap("probeFactorEdit");
+        tap("type:100");
+        tap("probeUnitSpinner");
+        tap("text:A");
+        assertTrue(tap("probeSaveBtn").contains("reached"));
+        ChannelConfig4 saved = ProbesManager.getProbe(0, listed); // the last of CH1's probe list
+        assertEquals("Clamp 20A", saved.label);
+        assertEquals(100, saved.offset, 0); // the factor: the catalogue's "multiplier"
+        assertEquals("A", saved.name);
+        assertEquals(listed + 1, SettingsFragment.instance.binding.probesList.getChildCount());
+        assertFalse(SettingsFragment.instance.binding.refreshButton.isShown()); // the editor starts over
+    }
+
+    @Test // probes page: the cloud frame's import dialog hands a Probes.cfg import to the system picker
+    public void cloudFrameImportOpensPicker() {
+        tap("settings_probes");
+        assertTrue(tap("probesCloudFrame").contains("reached"));
+        Words.check(ShadowDialog.getLatestDialog());
+        assertTrue(tap("importBtn").contains("reached"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4524, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +26,18 @@ public final class Taps {
 
     /**
      * Taps the view named {@code name} (an id name, or {@code text:Word} for the view showing that word, such as a
-     * row of a spinner's drop-down; {@code swipe:name} draws a finger up along that view instead) and runs the main looper for {@code ms} as the clock runs; returns what it printed.
+     * row of a spinner's drop-down; {@code swipe:name} draws a finger up along that view instead; {@code type:Text} types
+     * Text on the keyboard into the field that has the focus, {@code _} for a space) and runs the main looper for {@code ms} as the clock runs; returns what it printed.
      */
     public static String tap(Activity activity, String name, long ms) {
         List<View> windows = windows(activity);
         View root = windows.get(windows.size() - 1); // only the window on top takes the tap
+        if (name.startsWith("type:")) { // its keys, down and up, through the window's key dispatch to the focused view
+            for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(name.substring(5).replace('_', ' ').toCharArray())) root.dispatchKeyEvent(e);
+            run(ms);
+            View focused = root.findFocus();
+            return "[tap] " + name + ": " + (focused instanceof TextView ? "the field holds \"" + ((TextView) focused).getText() + "\"" : "no field has the focus");
+        }
         View target = find(root, activity, name);
         String result;
         if (target == null) {
