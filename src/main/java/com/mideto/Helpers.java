@@ -62,8 +62,12 @@ public abstract class Helpers {
         return (a - b) * c + d;
     }
 
+    /**
+     * (a - b) / c + d: its callers take midpoints (c = 2, such as the point between two cursors)
+     * or step a fraction of the way (c = 10, 20).
+     */
     public static float scaledOffsetF(float a, float b, float c, float d) {
-        return (a - b) * c + d;
+        return (a - b) / c + d;
     }
 
     /**

@@ -81,6 +81,7 @@ public class MeasureCursorView
     //============================================================================================
     public MeasureCursorView(ScopeView scopeView) {
         scopeView.addOverlay(this);
+        scopeView.addListener(this); // layout events give it the plot's bounds
 
         deleteBarColor = scopeView.getResources().getColor(R.color.rulerDeleteBar);
 

@@ -295,7 +295,7 @@ public final class PollTask extends TimerTask {
             case 10:
                 TopMenuController controller = (TopMenuController) target;
                 controller.setCursorsVisible(false);
-                controller.setAlignVisible(false);
+                controller.setResizeVisible(false);
                 if (controller.hideTimer != null) {
                     controller.hideTimer.cancel();
                     controller.hideTimer = null;

@@ -54,15 +54,15 @@ public class RulerOverlay extends GraphLayer implements ScopeUpdateCallback {
         this.onAttach(scopeView);
         ChartController controller = scopeView.touchController;
 
-        double inset = scopeView.leftPad;
+        double inset = controller.getMinX(false);
 
-        // The overlay starts centred horizontally and vertically in the plot area; coordX is
-        // originX measured from the left inset.
-        float x = (float)(scopeView.widthScale / 2.0 + inset);
-        float relativeX = x - (float)scopeView.leftPad;
-        double top = scopeView.topPad;
+        // The overlay starts centred horizontally and vertically in the visible range (time and
+        // value, as drawBackground reads them); coordX is originX measured from the data's start.
+        float x = (float)(controller.getXRange(false) / 2.0 + inset);
+        float relativeX = x - (float)controller.getMinX(true);
+        double top = controller.viewport.yMax;
 
-        float centerY = (float)(scopeView.heightScale / 2.0 + top);
+        float centerY = (float)(controller.getNegativeXRange() / 2.0 + top);
         this.originX = x;
         this.coordX = relativeX;
         this.originY = centerY;
@@ -188,7 +188,7 @@ public class RulerOverlay extends GraphLayer implements ScopeUpdateCallback {
                         this.boundingBox.contains(touchX, touchY)) {
                     this.isDragging = true;
                     this.originX = (float)scopeView.pixelToTime(touchX);
-                    this.coordX = this.originX - (float)scopeView.leftPad;
+                    this.coordX = this.originX - (float)scopeView.touchController.getMinX(true);
                     this.originY = (float)scopeView.pixelToValue(touchY);
                     scopeView.postInvalidate();
                     return true;
@@ -215,7 +215,7 @@ public class RulerOverlay extends GraphLayer implements ScopeUpdateCallback {
             case 2:
                 if (this.isDragging) {
                     this.originX = (float)scopeView.pixelToTime(((PointF)activeTouches.get(pointerId)).x);
-                    this.coordX = this.originX - (float)scopeView.leftPad;
+                    this.coordX = this.originX - (float)scopeView.touchController.getMinX(true);
                     float dragY = ((PointF)activeTouches.get(pointerId)).y;
                     float clampedY = dragY;
                     if (dragY > scopeView.bottomPad) {

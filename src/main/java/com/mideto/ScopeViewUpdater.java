@@ -39,9 +39,9 @@ public final class ScopeViewUpdater implements ScopeUpdateCallback {
                     final int bGap = Config.getSetting(31);
                     final int betweenCells = Config.getSetting(32);
 
-                    // The button grid starts one cell gap left of the view's left edge, but is
+                    // The button grid ends one cell gap left of the plot's right edge, but is
                     // clamped so that one button plus one gap still fits before the right edge.
-                    int startX = (int) (menuView.view.leftPad - betweenCells);
+                    int startX = (int) (menuView.view.rightPad - betweenCells);
 
                     int gotLongerValue;
                     int delta = bSize + bGap;

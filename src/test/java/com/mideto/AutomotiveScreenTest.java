@@ -89,4 +89,19 @@ public class AutomotiveScreenTest {
         tap("btn_hide_menu");
         assertEquals(View.GONE, views.scrollContainer.getVisibility());
     }
+
+    @Test // J33: on the graph's own menu (shown on the plot), add and then the vertical cursor place the two measuring cursors on the plot
+    public void verticalCursorButtonPlacesTwoCursors() {
+        com.mideto.hscope.graph.AutomotiveGraphView graph = AutomotiveFragment.instance.binding.mainGraphView;
+        TopMenuController menu = graph.markers;
+        assertTrue(menu.enabled);
+        for (int i = 0; i < 2; i++) { // each tap places the cursor that is not yet shown
+            for (ShapeView b : new ShapeView[] {menu.addButton, menu.vCursorButton}) {
+                String said = Taps.tap(act, "xy:graph:" + b.bounds.centerX() + "," + b.bounds.centerY(), 300);
+                assertTrue(said, said.contains("reached"));
+            }
+        }
+        assertEquals(2, graph.cursors.cursorMode); // two cursors: the Δt readout is drawn between them
+        for (TouchCursor c : graph.cursors.cursors) assertTrue(c.center > graph.leftPad && c.center < graph.rightPad);
+    }
 }

@@ -13,9 +13,11 @@ import com.mideto.MainScreenBinding;
 import com.mideto.OscilloscopeSimulator;
 import com.mideto.OscilloscopeView;
 import com.mideto.ProtocolEntry;
+import com.mideto.ShapeView;
 import com.mideto.AdcChannel;
 import com.mideto.TopMenuController;
 import com.mideto.TriggerController;
+import com.mideto.hscope.graph.ScopeGraphView;
 import com.mideto.hscope.tools.Taps;
 import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
 import java.time.Duration;
@@ -137,15 +139,20 @@ public class ScopeScreenTest {
         assertEquals(View.VISIBLE, views.frameContent.getVisibility());
     }
 
-    @Test // J33: the add button shows the cursor buttons; hCursor adds a horizontal cursor overlay
+    @Test // J33: with the demo, taps on the graph's own menu: add shows the cursor buttons; hCursor adds a horizontal cursor on the plot
     public void cursorButtonsAddOverlays() {
-        TopMenuController top = views.scopeGraphView.markers;
-        assertTrue(top.onTouch(top.addButton.bounds.centerX(), top.addButton.bounds.centerY()));
-        assertTrue(top.hCursorButton.visible);
-        top.onTouch(top.hCursorButton.bounds.centerX(), top.hCursorButton.bounds.centerY());
-        boolean found = false;
-        for (GraphLayer l : views.scopeGraphView.overlays) found |= l instanceof HorizontalCursorOverlay;
-        assertTrue(found);
+        tap("demoBtn"); // a running source gives the plot its value range
+        ScopeGraphView graph = views.scopeGraphView;
+        TopMenuController top = graph.markers;
+        for (ShapeView b : new ShapeView[] {top.addButton, top.hCursorButton}) { // at the centre of each, through the window
+            String said = Taps.tap(act, "xy:graph:" + b.bounds.centerX() + "," + b.bounds.centerY(), 300);
+            assertTrue(said, said.contains("reached"));
+        }
+        HorizontalCursorOverlay cursor = null;
+        for (GraphLayer l : graph.overlays) if (l instanceof HorizontalCursorOverlay) cursor = (HorizontalCursorOverlay) l;
+        assertNotNull(cursor);
+        assertTrue(graph.bounds.contains(cursor.alarmButton.bounds));
+        assertTrue(cursor.cursorPixel > graph.topPad && cursor.cursorPixel < graph.bottomPad);
         assertFalse(top.hCursorButton.visible);
     }
 }

@@ -115,8 +115,8 @@ public class AutomotiveGraphView extends ScopeView {
     }
 
     /**
-     * Cursor sources are refreshed before counting. Markers are shown when more than one of the
-     * four channels is enabled or when ScopeEngine is running.
+     * Cursor sources are refreshed before counting. The menu's align buttons are enabled when more
+     * than one of the four channels is enabled or when ScopeEngine is running.
      */
     public final void updateChannelRanges() {
         channelOne.enabled = this.waveData.getChannel(0).isActive();
@@ -133,9 +133,9 @@ public class AutomotiveGraphView extends ScopeView {
         }
 
         if (n > 1 || ScopeEngine.isRunning()) {
-            this.markers.enabled = true;
+            this.markers.setAlignVisible(true);
         } else {
-            this.markers.enabled = false;
+            this.markers.setAlignVisible(false);
         }
     }
 

@@ -282,10 +282,11 @@ public class ScopeGraphView extends ScopeView implements Startable {
         signalModel.handle.getProbe(0);
         signalModel.handle.getProbe(1);
 
-        // Markers are enabled with more than one channel or while the scope engine runs.
+        // The menu's align buttons are enabled with more than one channel or while the scope engine
+        // runs.
         if (signalModel.getChannelCount() > 1 || ScopeEngine.isRunning()) {
-            markers.enabled = true;
-        } else markers.enabled = false;
+            markers.setAlignVisible(true);
+        } else markers.setAlignVisible(false);
     }
 
     /**

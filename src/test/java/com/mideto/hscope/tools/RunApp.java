@@ -31,7 +31,8 @@ import org.robolectric.android.controller.ActivityController;
  *       [-Dapp.action=android.hardware.usb.action.USB_DEVICE_ATTACHED]              (an attached USB device)
  *       [-Dapp.qualifiers=w800dp-h480dp-land]
  *       [-Dapp.folder=true]   (a documents folder picked, as Settings page 7 asks once; see PickedFolder)
- *       [-Dapp.taps="modulesBtn demoBtn"]   (taps each named view in turn, see Taps; the looper runs -Dapp.tapms, 2000 ms, after each)
+ *       [-Dapp.taps="modulesBtn demoBtn"]   (taps each named view in turn, see Taps; the looper runs -Dapp.tapms, 2000 ms, after each;
+ *                                             xy:graph:X,Y taps a point of the view, such as a graph menu button printed as "menu")
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
@@ -102,7 +103,7 @@ public class RunApp {
         System.out.println("[RunApp] screenshot: " + out);
     }
 
-    private static void dump(View v, String indent) {
+    private static void dump(View v, String indent) throws IllegalAccessException {
         if (v.getVisibility() == View.GONE) return;
         StringBuilder sb = new StringBuilder(indent).append(v.getClass().getSimpleName());
         if (v.getId() != View.NO_ID) {
@@ -119,6 +120,13 @@ public class RunApp {
         if (v.getVisibility() == View.INVISIBLE) sb.append(" invisible");
         if (v instanceof TextView) sb.append(" \"").append(((TextView) v).getText()).append('"');
         System.out.println(sb);
+        if (v instanceof com.mideto.ScopeView) { // the graph's own menu: buttons it draws and taps itself, in the graph's pixels (tap with xy:)
+            for (java.lang.reflect.Field f : com.mideto.TopMenuController.class.getFields()) {
+                if (f.getType() != com.mideto.ShapeView.class) continue;
+                com.mideto.ShapeView b = (com.mideto.ShapeView) f.get(((com.mideto.ScopeView) v).markers);
+                System.out.println(indent + "  menu " + f.getName() + " " + b.bounds.toShortString() + (b.visible ? "" : " hidden"));
+            }
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");

@@ -24,21 +24,24 @@ public final class Taps {
 
     /**
      * Taps the view named {@code name} (an id name, or {@code text:Word} for the view showing that word, such as a
-     * row of a spinner's drop-down; {@code swipe:name} draws a finger up along that view instead) and runs the main looper for {@code ms} as the clock runs; returns what it printed.
+     * row of a spinner's drop-down; {@code swipe:name} draws a finger up along that view instead; {@code xy:name:X,Y} taps the
+     * point X,Y of that view, in its own pixels, such as a button it draws itself) and runs the main looper for {@code ms} as the clock runs; returns what it printed.
      */
     public static String tap(Activity activity, String name, long ms) {
         List<View> windows = windows(activity);
         View root = windows.get(windows.size() - 1); // only the window on top takes the tap
-        View target = find(root, activity, name);
+        String[] xy = name.startsWith("xy:") ? name.split("[:,]") : null;
+        String viewName = xy == null ? name : xy[1];
+        View target = find(root, activity, viewName);
         String result;
         if (target == null) {
-            for (View below : windows) if (below != root && find(below, activity, name) != null) target = below;
+            for (View below : windows) if (below != root && find(below, activity, viewName) != null) target = below;
             result = "[tap] " + name + (target == null ? ": not shown" : ": under the window of " + describe(root));
         } else {
             int[] at = new int[2];
             target.getLocationInWindow(at);
-            float x = at[0] + target.getWidth() / 2f;
-            float y = at[1] + target.getHeight() / 2f;
+            float x = at[0] + (xy == null ? target.getWidth() / 2f : Float.parseFloat(xy[2]));
+            float y = at[1] + (xy == null ? target.getHeight() / 2f : Float.parseFloat(xy[3]));
             View hit = hit(root, x, y);
             // reached: the view itself, a view inside it, or the one around it that handles its touches (a list's row)
             if (hit == null || !(hit == target || isAncestor(target, hit) || isAncestor(hit, target) && !takesTouch(target))) {
