@@ -66,7 +66,7 @@ public class ConnectionState {
         }
         this.state = 2;
 
-        Reporter r = record.reporter;
+        ScopeConnection2 r = record.reporter;
         if (r.isOpen()) {
             r.close();
         }

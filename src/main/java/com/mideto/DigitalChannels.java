@@ -241,7 +241,7 @@ public class DigitalChannels implements ValueListener {
         String[] split;
         this.dataLength = i;
         this.dataPosition = i2;
-        ((Buffer) this.dataBuffer).limit(this.dataLength);
+        ((Buffer) this.dataBuffer).rewind().limit(this.dataLength); // a save's write left the position at the end
         // Mode 1 must be set before the reset below, so the clearing acts on the loaded set and
         // not the live one.
         setMode(1);

@@ -33,7 +33,7 @@ public class Session {
     public volatile ToneAlarm toneAlarm;
     public volatile RateAnalyzer rateAnalyzer;
     public volatile ValueListener valueListener;
-    public volatile Reporter reporter;
+    public volatile ScopeConnection2 reporter; // the connection that a loaded file replaces: CH1's, closed first when open
     public volatile VehicleInfo header = new VehicleInfo();
     public volatile boolean initialized, ready, dataReady, hasData, recorded, offline;
     public volatile int sampleCount, dataLength, blockSize, memoryDepth, depth, depthExponent, index, mode, offsetX;
@@ -49,6 +49,7 @@ public class Session {
             samples[i] = new float[i < 4 ? 147556 : 0]; // record-sized, as the trigger's: the traces read ahead in it
         }
         for (int i = 0; i < channels.length; i++) channels[i] = new ScopeController4(i);
+        reporter = channels[0];
         fft = fftProcessor = new FftProcessor(this, 4096, 1.0E6);
     }
 

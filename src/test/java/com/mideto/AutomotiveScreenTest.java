@@ -58,7 +58,7 @@ public class AutomotiveScreenTest {
         assertEquals(1, AutomotiveFragment.instance.binding.bottomFrame.getAlpha(), 0);
     }
 
-    @Test // J10: REC, START and STOP record from the running source; the save question writes Automotive/<title>.zip
+    @Test // J10, J42: REC, START and STOP record from the running source; the save question writes Automotive/<title>.zip, Files opens it
     public void recordStopAndSave() throws Exception {
         record();
         tap("exportBtn"); // export needs the licence (rb 1536), which the stand-in refuses
@@ -69,6 +69,10 @@ public class AutomotiveScreenTest {
         tap("confirmBtn");
         File zip = new File(App.appContext.getFilesDir(), "Automotive/run1.zip");
         assertTrue(AcquisitionTest.waitFor(() -> zip.length() > 0));
+        tap("importBtn"); // Files: a tap on its row opens it again (the live digital buffer is refilled from it)
+        tap("title1");
+        assertTrue(AcquisitionTest.waitFor(() -> rec.finished && rec.header.getSignalName().equals("run1")));
+        assertTrue(rec.sampleCount > 0);
     }
 
     @Test // J10: CLEAR asks first, then empties the recording

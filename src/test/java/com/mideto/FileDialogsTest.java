@@ -123,7 +123,6 @@ public class FileDialogsTest {
 
     @Test // J47: the details dialog's firing-order field opens the order dialog; share writes order and cylinders back
     public void fireOrderDialogFillsDetails() throws Exception {
-        FeatureFlags2.putString2("wm_data", "[\"Audi\"]"); // makers as synced from the API (assets/makers.json is not in the tree)
         new ClickActionHandler(files, savedZip("order"), 2).onClick(null);
         WaveformDetailsDialog details = shown(WaveformDetailsDialog.class);
         DualTextView order = details.findViewById(R.id.setFireOrderText);

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import com.mideto.hscope.App;
 import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
+import com.mideto.hscope.tools.PickedFolder;
+import com.mideto.hscope.tools.Taps;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** File jobs J40, J41/J42, J44, J46, J48 through the code the app runs for them. */
@@ -30,6 +34,7 @@ public class FilesTest {
 
     @Before
     public void start() {
+        RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi"); // the screen the app is laid out for
         controller = AppUnderTest.open();
         activity = controller.get();
     }
@@ -137,6 +142,27 @@ public class FilesTest {
         assertEquals(8000.0, loaded[0].timebase, 1e-9);
         assertEquals(100, loaded[0].sampleCount);
         assertEquals(0, loaded[0].channels.get(0).channelIndex);
+    }
+
+    /** J42: a tap on a saved recording's row in Files closes the panel and loads it into the scope session. */
+    @Test
+    public void tappedRowOpensRecording() throws Exception {
+        // saved as Scope/<label>.zip by the export the scope's Save makes once its licence check (rb 1536) lets it
+        ParsedRecording rec = recording(FileUtils.createFile("Scope", "sine", "zip"));
+        int[] saved = {99};
+        ConnectionState.exportCapture(rec, count -> saved[0] = count);
+        assertTrue(AcquisitionTest.waitFor(() -> saved[0] == 0));
+        PickedFolder.pick(); // Files asks for the documents folder first
+        for (String name : new String[] {"importBtn", "title1"}) { // Files, then the recording's row
+            String said = Taps.tap(activity, name, 1000);
+            assertTrue(said, said.contains("reached"));
+        }
+        Session session = activity.scopeState;
+        assertTrue(AcquisitionTest.waitFor(() -> session.recorded));
+        assertEquals(View.GONE, activity.binding.zipPanel.getVisibility());
+        assertEquals(100, session.sampleCount);
+        assertEquals(8000.0, session.sampleRate, 1e-9);
+        assertEquals((float) Math.sin(7 / 5.0), session.samples[0][7], 1e-6);
     }
 
     private static void settle() throws InterruptedException {
