@@ -155,29 +155,37 @@ public abstract class SoundEngine {
     public void setViewIndex(int index) {
         viewIndex = index;
         if (TriggerController.instance != null) TriggerController.instance.index = index;
+        if (listener != null) listener.setSize(204); // the screen's trigger indicators follow the device
     }
 
     public void setLevel(double level) {
         this.level = level;
         if (TriggerController.instance != null) TriggerController.instance.scale = (float) level;
+        if (listener != null) listener.setSize(204);
     }
 
     public void setTriggerLevel(double level) {
         triggerLevel = level;
     }
 
+    /** The level the scope graph's trigger marker was dragged to: the driver's trigger level. */
     public void setDragOffset(float offset) {
-        dragOffset = offset;
+        setLevel(offset);
     }
 
     public void setFilter(int filter) {
         this.filter = filter;
-        if (TriggerController.instance != null) TriggerController.instance.mode = filter;
+        if (TriggerController.instance != null) {
+            TriggerController.instance.mode = filter;
+            analyzer.arm(this); // out of Auto a frame waits for the trigger crossing
+        }
+        if (listener != null) listener.setSize(204);
     }
 
     public void setScale(int index) {
         scaleIndex = index;
         if (TriggerController.instance != null) TriggerController.instance.flags = index;
+        if (listener != null) listener.setSize(204);
     }
 
     public void setSize(int code) {

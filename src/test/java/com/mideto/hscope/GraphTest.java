@@ -147,6 +147,23 @@ public class GraphTest {
         assertTrue(crossingAtCentre(-1));
     }
 
+    @Test // J32: Normal shows on the mode control; a level set at the trigger marker above CH1's ±0.02 V holds the frames until Auto
+    public void normalTriggerHoldsFramesAboveTheSignal() {
+        tap("triggerMode1"); // Auto -> Normal
+        assertTrue(act.findViewById(R.id.triggerMode2).isShown());
+        ScopeGraphView g = ScopeFragment.instance.binding.scopeGraphView;
+        tap("xy:graph:2," + (int) (g.valueToY(0) - g.textHeight)); // the marker at the plot's left edge, one text height up
+        float level = TriggerController.instance.scale;
+        assertTrue("level " + level, level > 0.1);
+        assertEquals(String.format("%.2fV", level), ((android.widget.TextView) act.findViewById(R.id.triggerValueText)).getText().toString());
+        session.hasData = false;
+        Taps.run(3000); // the demo makes several frames a second
+        assertTrue("a frame went by without a crossing", !session.hasData);
+        tap("triggerMode2"); // Normal -> Auto (Single needs the licence)
+        waitFor(() -> session.hasData);
+        assertTrue(session.hasData);
+    }
+
     /** The tracker found CH1's crossing of 0 V on that slope in this record, now between the samples at its centre. */
     private boolean crossingAtCentre(int slope) {
         synchronized (session) {
