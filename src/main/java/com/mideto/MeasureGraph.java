@@ -700,7 +700,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
         cursorPath.lineTo(labelX+state.textHeight * 2, labelY);
         cursorPath.lineTo(labelX+state.textHeight, labelY+state.textHeight);
         cursorPath.lineTo(labelX-state.textHeight/2, labelY+state.textHeight);
-        if(active) {
+        if(editing) {
             canvas.drawLine(viewLeft, labelY, state.rightPad, labelY, cursorPaint);
         }
         canvas.drawPath(cursorPath, paint);
@@ -745,7 +745,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
     }
 
     public final void drawOkButton(Canvas canvas) {
-        if (this.active && this.channel.channelIndex != 0) {
+        if (this.editing && this.channel.channelIndex != 0) {
             if (this.touchDownTime != 0) {
                 // Counts down from 3 s after the last finger lifted. Integer division makes 2999
                 // ms show as "OK (2)".
@@ -773,7 +773,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
             pcur = ((PointF) touches.get(touches.keyAt(1))).y;
             pref = ((PointF) touches.get(touches.keyAt(0))).y;
         }
-        if(this.active) {
+        if(this.editing) {
             if (touches.size() > 0) {
                 // When a finger lifts but others remain, the drag origin is re-anchored to a
                 // remaining pointer so the view does not jump.
@@ -803,20 +803,20 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
 
                     if(this.settingsButton.contains(curX, curY)) {
                         // Settings button was touched. Deactivate and hide it.
-                        this.active = false;
+                        this.editing = false;
                         this.settingsButton.setActive(false);
                         this.handle.show(0.5f);
                         state.postInvalidate();
                         return true;
                     }
 
-                    if (!this.active && (this.horizontalDragEnabled || this.verticalDragEnabled)) {
+                    if (!this.editing && (this.horizontalDragEnabled || this.verticalDragEnabled)) {
                         // The hit zone runs from 3 dp left of the chart edge to 48 dp right of it,
                         // within 26 dp vertically of the cursor marker.
                         if (curX < state.leftPad + DrawUtils.dpToPx(48) && curX > state.leftPad - DrawUtils.dpToPx(3)) {
                             float cursorY = state.valueToY(cursorYValue);
                             if(ByteUtils.approxEqualsWithin(curY, cursorY, DrawUtils.dpToPx(26))) {
-                                this.active = true;    // Activate and show OK button
+                                this.editing = true;    // Activate and show OK button
                                 this.touchDownTime = 0;
                                 if(channelIndex == 9) {
                                     ScopeEngine engine = ScopeEngine.getInstance();
@@ -827,7 +827,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                             }
                         }
                     }
-                    if(this.active) {
+                    if(this.editing) {
                         // Single pointer movement
                         if(pointer == 0) {
                             this.touchStartX = curX;
@@ -856,11 +856,11 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                         holdTimer.cancel();
                         holdTimer = null;
                     }
-                    if (this.active) {
+                    if (this.editing) {
                         // OK button ends the editing
                         if (this.okButton != null) {
                             if (this.okButton.contains(((PointF) touches.get(pointer)).x, ((PointF) touches.get(pointer)).y)) {
-                                this.active = false;
+                                this.editing = false;
                                 state.notifyListeners(2);
                                 if (holdTimer != null) {
                                     holdTimer.cancel();
@@ -877,7 +877,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
             case MotionEvent.ACTION_CANCEL:
                 // Once every finger has lifted, the OK countdown starts. A repeating 100 ms timer
                 // is started only if none is already running.
-                if (this.active && touches.size() == 0) {
+                if (this.editing && touches.size() == 0) {
                     this.touchDownTime = System.currentTimeMillis();
                     if (holdTimer == null) {
                         holdTimer = new Timer();
@@ -887,7 +887,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if(this.active) {
+                if(this.editing) {
                     // Moving single finger
                     if (touches.size() == 1) {
                         // Move to pointer position
@@ -935,13 +935,13 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                         }
                     }
                     state.notifyListeners(3);
-                    return active;
+                    return editing;
                 }
                 break;
             default:
                 break;
         }
-        return active;
+        return editing;
     }
 
     @Override
@@ -1018,7 +1018,8 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
     public float startGain;
     public float startTimeScale;
     public float startZeroLevel;
-    public boolean active = false;
+    public boolean active = false; // the channel is on (ScopeGraphView)
+    public boolean editing = false; // dragged by its marker, until OK or the hold ends
     public final Paint cursorPaint;
     public double cursorXDataB;
     public double cursorYValue;

@@ -66,7 +66,7 @@ public final class TimerTaskRunner extends TimerTask {
                 // A zero timestamp ends the hold at once; otherwise it ends after 2 s.
                 if (System.currentTimeMillis() - ((MeasureGraph) context).touchDownTime > 2000L
                         || ((MeasureGraph) context).touchDownTime == 0) {
-                    ((MeasureGraph) context).active = false;
+                    ((MeasureGraph) context).editing = false;
                     ((ScopeView) owner).notifyListeners(2);
                     if (((MeasureGraph) context).holdTimer != null) {
                         ((MeasureGraph) context).holdTimer.cancel();

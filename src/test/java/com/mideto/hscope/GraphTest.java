@@ -164,6 +164,20 @@ public class GraphTest {
         assertTrue(session.hasData);
     }
 
+    @Test // J9: a channel being on is not its marker drag: with CH2 on, no OK button (the drag's end) is drawn on the plot
+    public void channel2OnDrawsNoOkButton() {
+        tap("ch_1_layout"); // CH2's coupling from OFF to DC
+        ScopeGraphView g = ScopeFragment.instance.binding.scopeGraphView;
+        waitFor(() -> g.channelB.active);
+        Bitmap b = draw(g);
+        android.graphics.RectF ok = g.channelB.okButton.bounds;
+        int coloured = 0; // the grid and the texts are grey
+        for (int x = (int) ok.left; x < ok.right; x++) {
+            for (int y = (int) ok.top; y < ok.bottom; y++) if (Math.abs(Color.red(b.getPixel(x, y)) - Color.blue(b.getPixel(x, y))) > 40) coloured++;
+        }
+        assertEquals(0, coloured);
+    }
+
     /** The tracker found CH1's crossing of 0 V on that slope in this record, now between the samples at its centre. */
     private boolean crossingAtCentre(int slope) {
         synchronized (session) {
