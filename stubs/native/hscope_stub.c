@@ -23,8 +23,17 @@ JNIEXPORT jint JNICALL MA(c10)(JNIEnv *e, jobject t) { return 0; }
 JNIEXPORT jint JNICALL MA(c100)(JNIEnv *e, jobject t, jobjectArray a) { return 0; }
 JNIEXPORT jint JNICALL MA(c11)(JNIEnv *e, jobject t, jbyteArray d, jint n) { return 0; }
 JNIEXPORT jint JNICALL MA(c12)(JNIEnv *e, jobject t, jint c, jint d, jobject s, jint sc, jint n, jint f) { return 0; }
+/* The device hub's own commands (timebase, trigger, run/stop, channel, probe and offset steps: the codes
+ * ScopeController5.setSize takes and returns on) go back through the activity's showStatus, which hands them
+ * to the hub; any other event is only taken in. */
+static int hub_command(jint c) {
+    return (c >= 1809 && c <= 1815) || (c >= 1822 && c <= 1824) || (c >= 1829 && c <= 1832) || c == 1850 || c == 1851;
+}
 /* 1561 is the readiness wait before USB polling starts, not a licence: it is ready at once. */
-JNIEXPORT jlong JNICALL MA(c4)(JNIEnv *e, jobject t, jint c) { return c == 1561 ? 1 : 0; }
+JNIEXPORT jlong JNICALL MA(c4)(JNIEnv *e, jobject t, jint c) {
+    if (hub_command(c)) (*e)->CallVoidMethod(e, t, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, t), "showStatus", "(I)V"), c);
+    return c == 1561 ? 1 : 0;
+}
 JNIEXPORT jint JNICALL MA(k)(JNIEnv *e, jobject t, jint key) { return 0; }
 JNIEXPORT jobjectArray JNICALL MA(o)(JNIEnv *e, jobject t, jint c, jlong v, jboolean f, jobjectArray a) {
     return (*e)->NewObjectArray(e, 0, (*e)->FindClass(e, "java/lang/String"), NULL);

@@ -68,6 +68,17 @@ public class ScopeScreenTest {
         assertEquals(2, menu.state.device.rangeIndex);
     }
 
+    @Test // J9: Run/Stop stops the running source and starts it again (through the native event feed and the hub)
+    public void runButtonStopsAndRestartsAcquisition() {
+        tap("demoBtn");
+        assertTrue(act.deviceHandle.isStopping()); // state 7: reading, so a tap stops
+        tap("runButton");
+        assertFalse(act.deviceHandle.isStopping());
+        assertTrue(views.textPwmDuty.getText().toString().endsWith("Ready"));
+        tap("runButton");
+        assertTrue(act.deviceHandle.isStopping());
+    }
+
     @Test // J9, J20, J35: at 800x480 taps start the demo, pick Math in the module panel, hide and show the side column
     public void tapsStartDemoPickModuleAndToggleSideColumn() {
         tap("demoBtn");
