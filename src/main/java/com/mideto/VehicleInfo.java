@@ -105,7 +105,7 @@ public class VehicleInfo {
         // Vehicle info
         xml.append("  <machine>\n")
             .append("   <maker>").append(make).append("</maker>\n")
-            .append("   <model>").append(model).append("</model>\n")
+            .append("   <model>").append(model == null ? "" : model).append("</model>\n")
             .append("   <year>").append(year).append("</year>\n");
         // Null fields are written as empty elements so that the text "null" does not appear in the
         // XML.

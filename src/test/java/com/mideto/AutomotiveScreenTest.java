@@ -58,7 +58,7 @@ public class AutomotiveScreenTest {
         assertEquals(1, AutomotiveFragment.instance.binding.bottomFrame.getAlpha(), 0);
     }
 
-    @Test // J10, J42: REC, START and STOP record from the running source; the save question writes Automotive/<title>.zip, Files opens it
+    @Test // J10, J42, J47: REC, START and STOP record from the running source; the save question writes Automotive/<title>.zip, Files opens it and shows its details
     public void recordStopAndSave() throws Exception {
         record();
         tap("exportBtn"); // export needs the licence (rb 1536), which the stand-in refuses
@@ -73,6 +73,8 @@ public class AutomotiveScreenTest {
         tap("title1");
         assertTrue(AcquisitionTest.waitFor(() -> rec.finished && rec.header.getSignalName().equals("run1")));
         assertTrue(rec.sampleCount > 0);
+        for (String id : new String[] {"importBtn", "detailsOpenBtn", "detailsEditBtn"}) tap(id); // J47: its Details, model not typed
+        assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.setModelEdit)).getText().toString());
     }
 
     @Test // J10: CLEAR asks first, then empties the recording
