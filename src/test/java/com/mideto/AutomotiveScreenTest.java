@@ -3,9 +3,12 @@ package com.mideto;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.mideto.hscope.App;
 import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.AutomotiveFragment;
@@ -74,7 +77,10 @@ public class AutomotiveScreenTest {
         assertTrue(AcquisitionTest.waitFor(() -> rec.finished && rec.header.getSignalName().equals("run1")));
         assertTrue(rec.sampleCount > 0);
         for (String id : new String[] {"importBtn", "detailsOpenBtn", "detailsEditBtn"}) tap(id); // J47: its Details, model not typed
-        assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.setModelEdit)).getText().toString());
+        android.app.Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("", ((EditText) details.findViewById(R.id.setModelEdit)).getText().toString());
+        TextView cc = details.findViewById(R.id.setCCText); // its words are drawn black, so its field is light
+        assertTrue(Color.luminance(((GradientDrawable) cc.getBackground()).getColor().getDefaultColor()) > 0.5f);
     }
 
     @Test // J10: CLEAR asks first, then empties the recording
