@@ -3,9 +3,12 @@ package com.mideto;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.mideto.hscope.App;
 import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.AutomotiveFragment;
@@ -58,7 +61,7 @@ public class AutomotiveScreenTest {
         assertEquals(1, AutomotiveFragment.instance.binding.bottomFrame.getAlpha(), 0);
     }
 
-    @Test // J10, J42: REC, START and STOP record from the running source; the save question writes Automotive/<title>.zip, Files opens it
+    @Test // J10, J42, J47: REC, START and STOP record from the running source; the save question writes Automotive/<title>.zip, Files opens it and shows its details
     public void recordStopAndSave() throws Exception {
         record();
         tap("exportBtn"); // export needs the licence (rb 1536), which the stand-in refuses
@@ -73,6 +76,11 @@ public class AutomotiveScreenTest {
         tap("title1");
         assertTrue(AcquisitionTest.waitFor(() -> rec.finished && rec.header.getSignalName().equals("run1")));
         assertTrue(rec.sampleCount > 0);
+        for (String id : new String[] {"importBtn", "detailsOpenBtn", "detailsEditBtn"}) tap(id); // J47: its Details, model not typed
+        android.app.Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("", ((EditText) details.findViewById(R.id.setModelEdit)).getText().toString());
+        TextView cc = details.findViewById(R.id.setCCText); // its words are drawn black, so its field is light
+        assertTrue(Color.luminance(((GradientDrawable) cc.getBackground()).getColor().getDefaultColor()) > 0.5f);
     }
 
     @Test // J10: CLEAR asks first, then empties the recording
