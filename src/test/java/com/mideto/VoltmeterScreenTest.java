@@ -85,5 +85,7 @@ public class VoltmeterScreenTest {
         DataLoggerGraphView graph = volt.binding.graphView;
         graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals(0.02, graph.state.minSample, 0.001); // the highest max line drawn
+        tap("importBtn"); // the logger's file list: each control of its header shows where a tap reaches it
+        tap("searchBtn");
     }
 }
