@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import com.mideto.OscilloscopeSimulator;
@@ -83,7 +84,7 @@ public class GraphTest {
         assertEquals(session.device.device.getCurrentRange().frequency, g.controlPanel.sampleRate, 0);
     }
 
-    @Test // 21: with FFT on, the spectrum's highest point is drawn at FftProcessor's peak frequency
+    @Test // 21, J14: with FFT on, the spectrum's highest point is drawn at FftProcessor's peak frequency, where the axis labels put it
     public void spectrumPeaksAtTheFftPeak() {
         tap("modulesBtn", "fftBtn");
         FFTGraphView f = ScopeFragment.instance.binding.fftGraphView;
@@ -99,6 +100,15 @@ public class GraphTest {
             }
         }
         assertEquals(f.timeToX(session.fft.peakFrequency), peakX, 3);
+        java.util.List<float[]> ticks = new java.util.ArrayList<>(); // the frequency axis' labels (kHz) and where they stand
+        f.draw(new Canvas(Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (y == f.baselineY - f.padding && text.matches("\\d+")) ticks.add(new float[] {Float.parseFloat(text), x});
+            }
+        });
+        float[] a = ticks.get(1), c = ticks.get(2); // the peak read off the labelled axis
+        assertEquals(session.fft.peakFrequency / 1000, a[0] + (peakX - a[1]) * (c[0] - a[0]) / (c[1] - a[1]), 0.15);
     }
 
     @Test // 27: CH2's measured frequency is the one the simulator generates

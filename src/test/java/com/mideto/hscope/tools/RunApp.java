@@ -66,11 +66,13 @@ public class RunApp {
         memory.totalMem = 4L << 30; // the host reports no memory, as no phone does (the settings' system page shows shares of it)
         shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         long tapMs = Long.parseLong(System.getProperty("app.tapms", "2000"));
+        View root = activity.getWindow().getDecorView();
+        frame(root);
         for (String name : System.getProperty("app.taps", "").trim().split("\\s+")) {
             if (!name.isEmpty()) System.out.println(Taps.tap(activity, name, tapMs));
+            if (!name.isEmpty()) frame(root);
         }
         if (activity instanceof com.mideto.hscope.MainActivity) figures(((com.mideto.hscope.MainActivity) activity).scopeState);
-        View root = activity.getWindow().getDecorView();
         dump(root, "");
         java.util.List<View> windows = Taps.windows(activity);
         windows.remove(root);
@@ -110,6 +112,14 @@ public class RunApp {
         File[] files = dir.listFiles();
         if (files != null) for (File f : files) if (f.isDirectory()) walk(f, found); else found.add(f);
         return found;
+    }
+
+    /**
+     * A device draws the window whenever a view asks (postInvalidate); Robolectric draws none. A graph's first draw
+     * measures its axis labels and lays the plot out again, so the next frame is the one a person sees.
+     */
+    private static void frame(View root) {
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static void write(View root, String png) throws Exception {
