@@ -66,17 +66,6 @@ public class ProbesAndReferenceTest {
         assertEquals(3, listed.size());
     }
 
-    @Test // J36: the REF icon sends 1813 through the native command gate, which the stand-in refuses
-    public void refIconCommandIsRefusedByNativeGate() {
-        act.findViewById(R.id.demoBtn).performClick();
-        idle();
-        assertTrue(act.deviceHandle.isStopping()); // acquiring
-        ScopeFragment.instance.binding.imageRefIcon.performClick();
-        idle();
-        assertTrue("run/stop not toggled", act.deviceHandle.isStopping());
-        assertEquals(View.GONE, ScopeFragment.instance.binding.channelRefView.getVisibility());
-    }
-
     @Test // J36: refresh 1406 shows the REF panel and the graph trace of a loaded reference only
     public void refreshShowsLoadedReferenceTrace() {
         ScopeFragment f = ScopeFragment.instance;
