@@ -29,7 +29,7 @@ public abstract class SoundEngine {
     public volatile int modelCode, deviceType, viewIndex, filter, scaleIndex, bufferSizeCode;
     public volatile boolean notifyEnabled, autoMode, gainEnabled, enabled, highResMode, ready, hardwareTrigger, pendingUpdate, externalDevice;
     public volatile String deviceId = "", firmware = "";
-    public volatile double level, peakA, peakB, peakC, sample, dragOffset, triggerLevel;
+    public volatile double level, peakA, peakB, peakC, sample, triggerLevel;
     public volatile byte[] header;
 
     /** Builds settings, channel states and sample buffers; call after the band table is set. */
