@@ -197,8 +197,7 @@ public final class TaskImpl<TResult> extends Task {
                     return;
                 }
                 try {
-                    continuation.then();
-                    throw null;
+                    resultTask.setResult(continuation.then());
                 } catch (Exception e) {
                     resultTask.setException(e);
                 }
@@ -224,12 +223,28 @@ public final class TaskImpl<TResult> extends Task {
             public final void onComplete(TaskImpl task) {
                 // Unlike continueWith, this runs the continuation even when this task was
                 // cancelled.
+                Task nextTask;
                 try {
-                    continuation.then();
-                    throw null;
+                    nextTask = (Task) continuation.then();
                 } catch (Exception e) {
                     resultTask.setException(e);
                     return;
+                }
+                if (nextTask == null) {
+                    resultTask.setException(new NullPointerException("Continuation returned null"));
+                } else {
+                    nextTask.addOnCompleteListener(new OnCompleteListener() {
+                        @Override
+                        public final void onComplete(TaskImpl next) {
+                            if (next.isSuccessful()) {
+                                resultTask.setResult(next.getResult());
+                            } else if (next.cancelled) {
+                                resultTask.cancel();
+                            } else {
+                                resultTask.setException(next.getException());
+                            }
+                        }
+                    });
                 }
             }
         });
