@@ -69,6 +69,7 @@ public class AccelDevice extends SoundEngine implements SampleSink
     {
         if (controls[index].selected == value) return;
         if (listener.isStopping()) listener.stopAcquisition();
+        controls[index].selected = value;
         taskQueue.post(new DeviceStatusTask(this, index, 1));
     }
 
@@ -343,7 +344,8 @@ public class AccelDevice extends SoundEngine implements SampleSink
                 break;
             case 1905: {
                 int channelIndex = listener.sequencer.mode;
-                double d = settings.getScaleRow(channelIndex)[4];
+                double[] scaleRow = settings.getScaleRow(channelIndex);
+                double d = scaleRow[scaleRow.length - 1];
                 double[] row = {d, d, d, d, d};
                 settings.scaleValues[channelIndex] = row;
                 settings.save();
