@@ -24,7 +24,7 @@ public class AdaptiveNumberFormat {
             if (_x) {
                 range = chart.viewport.xMax - chart.getMinX(false);
             } else {
-                range = chart.viewport.yMin - chart.viewport.yMax;
+                range = chart.viewport.yMax - chart.viewport.yMin;
             }
             // Example: a range of 0.5 allows 4 fraction digits, a range of 150 allows none.
             if (range < 0.01) formats[_x ? 1 : 0].setMaximumFractionDigits(8);
