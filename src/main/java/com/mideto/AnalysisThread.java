@@ -95,16 +95,20 @@ public final class AnalysisThread extends Thread {
                 } else {
                     // The data is snapshotted under the lock so the FFT runs on a consistent frame
                     // while acquisition continues.
-                    float[] xData = new float[this.owner.validCount];
-                    float[] yData = new float[this.owner.validCount];
+                    final int n;
+                    float[] xData;
+                    float[] yData;
 
                     synchronized (this.owner.lock) {
-                        System.arraycopy(this.owner.samplesB, 0, yData, 0, this.owner.validCount);
-                        System.arraycopy(this.owner.samplesA, 0, xData, 0, this.owner.validCount);
+                        n = this.owner.validCount;
+                        xData = new float[n];
+                        yData = new float[n];
+                        System.arraycopy(this.owner.samplesB, 0, yData, 0, n);
+                        System.arraycopy(this.owner.samplesA, 0, xData, 0, n);
                     }
 
-                    this.owner.periodA = (int) FftUtil.estimateFrequency(xData, this.owner.validCount, this.owner.scale);
-                    this.owner.periodB = (int) FftUtil.estimateFrequency(yData, this.owner.validCount, this.owner.scale);
+                    this.owner.periodA = (int) FftUtil.estimateFrequency(xData, n, this.owner.scale);
+                    this.owner.periodB = (int) FftUtil.estimateFrequency(yData, n, this.owner.scale);
                 }
                 break;
 
