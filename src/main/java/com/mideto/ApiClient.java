@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
 
     /**
-     * Shared by getRetrofit and buildRetrofit, so whichever runs first fixes the client,
+     * Shared by getRetrofit and buildRetrofit without a callback, so whichever runs first fixes the client,
      * interceptors and converter that both return from then on.
      */
     public static volatile Retrofit retrofit = null;
@@ -70,9 +70,9 @@ public class ApiClient {
 
     public static Retrofit buildRetrofit(IntCallback callback) {
 
-        // If getRetrofit already built the instance, the callback is ignored and no progress
-        // interceptor is attached.
-        if (retrofit != null) return retrofit;
+        // Without a callback, an instance already built by either path is reused; with one,
+        // a separate instance carrying its progress interceptor is built and not shared.
+        if (callback == null && retrofit != null) return retrofit;
 
         OkHttpClient client;
 
@@ -96,13 +96,14 @@ public class ApiClient {
                     .build();
         }
 
-        retrofit = new Retrofit.Builder()
+        Retrofit built = new Retrofit.Builder()
                 .baseUrl(baseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .client(client)
                 .build();
 
-        return retrofit;
+        if (callback == null) retrofit = built;
+        return built;
     }
 }
