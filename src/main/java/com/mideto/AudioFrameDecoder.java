@@ -262,7 +262,7 @@ public class AudioFrameDecoder {
                      // Every 5 packed bytes hold four 10-bit samples, so usableLength / 5 * 4 is
                      // the sample count; the integer division by 5 happens first, so a partial
                      // 5-byte group is dropped, e.g. 1003 bytes give 200 * 4 = 800 samples.
-                     frameCount = usableLength / 5 * 4 / (baseScaler * 2);
+                     frameCount = usableLength / 5 * 4 / (baseScaler * 4);
                      byteOffset = 4;
                      // sampleIndex is reset here because it becomes the write position into
                      // sampleBuffer and, after unpacking, the number of samples unpacked.
@@ -283,27 +283,37 @@ public class AudioFrameDecoder {
                      // The second pass reads the unpacked samples back from sampleBuffer rather
                      // than from rawBytes.
                      packedIndex = 0;
-                     byteOffset = 4;
+                     byteOffset = 0;
 
                      // Here byteOffset indexes sampleBuffer, not rawBytes, and the loop ends once
                      // it reaches the unpacked sample count.
                      while (byteOffset < sampleIndex) {
                         sampleA = 0;
-                        accumA = 0.0;
+                        accumA = accumB = accumC = accumD = 0;
                         sampleCounter = 0;
 
                         while (sampleCounter < baseScaler) {
-                           accumA += this.sampleBuffer[packedIndex++] - 2048;
-                           accumB += (double) (this.sampleBuffer[byteOffset + 1] - 2048);
+                           accumA += this.sampleBuffer[byteOffset] - 512;
+                           accumB += this.sampleBuffer[byteOffset + 1] - 512;
+                           accumC += this.sampleBuffer[byteOffset + 2] - 512;
+                           accumD += this.sampleBuffer[byteOffset + 3] - 512;
                            sampleCounter++;
-                           byteOffset += 2;
+                           byteOffset += 4;
                         }
 
                         accumA = (accumA / baseScaler) / 1.0;
                         accumB = (accumB / baseScaler) / 1.0;
+                        accumC = (accumC / baseScaler) / 1.0;
+                        accumD = (accumD / baseScaler) / 1.0;
 
-                        engine.shortBuffers[channelA][outputIndex] = (short) accumA;
-                        engine.shortBuffers[channelB][outputIndex] = (short) accumB;
+                        engine.floatBuffers[0][outputIndex] = filters[0].computeSample(accumA);
+                        engine.shortBuffers[0][outputIndex] = (short) accumA;
+                        engine.floatBuffers[1][outputIndex] = filters[1].computeSample(accumB);
+                        engine.shortBuffers[1][outputIndex] = (short) accumB;
+                        engine.floatBuffers[2][outputIndex] = filters[2].computeSample(accumC);
+                        engine.shortBuffers[2][outputIndex] = (short) accumC;
+                        engine.floatBuffers[3][outputIndex] = filters[3].computeSample(accumD);
+                        engine.shortBuffers[3][outputIndex] = (short) accumD;
                         engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                         outputIndex++;
                      }
@@ -461,9 +471,8 @@ public class AudioFrameDecoder {
                   sampleCounter = 0;
 
                   while (sampleCounter < baseScaler) {
-                     // Unpacked samples are centred by 2048 like the 12-bit encoding even though
-                     // packed values only reach 1023.
-                     accumA += this.sampleBuffer[byteOffset++] - 2048;
+                     // Unpacked samples run 0..1023, so subtracting 512 centres them on zero.
+                     accumA += this.sampleBuffer[byteOffset++] - 512;
                      sampleCounter++;
                   }
 
@@ -634,11 +643,12 @@ public class AudioFrameDecoder {
                while (byteOffset < sampleIndex) {
                   sampleA = 0;
                   accumA = 0.0;
+                  accumB = 0.0;
                   sampleCounter = 0;
 
                   while (sampleCounter < baseScaler) {
-                     accumA += this.sampleBuffer[packedIndex++] - 2048;
-                     accumB += sampleBuffer[byteOffset + 1] - 2048;
+                     accumA += this.sampleBuffer[byteOffset] - 512;
+                     accumB += sampleBuffer[byteOffset + 1] - 512;
                      sampleCounter++;
                      byteOffset += 2;
                   }
@@ -818,7 +828,7 @@ public class AudioFrameDecoder {
 
             // 10-bit triple-channel packed encoding
             case 3:
-               frameCount = usableLength / 5 * 4 / (baseScaler * 2);
+               frameCount = usableLength / 5 * 4 / (baseScaler * 3);
                byteOffset = 4;
                sampleIndex = 0;
 
@@ -831,27 +841,31 @@ public class AudioFrameDecoder {
                }
 
                packedIndex = 0;
-               byteOffset = 4;
+               byteOffset = 0;
 
                while (byteOffset < sampleIndex) {
                   sampleA = 0;
-                  accumA = 0.0;
+                  accumA = accumB = accumC = 0.0;
                   sampleCounter = 0;
 
                   while (sampleCounter < baseScaler) {
-                     accumA += this.sampleBuffer[packedIndex++] - 2048;
-                     accumB += this.sampleBuffer[byteOffset + 1] - 2048;
+                     accumA += this.sampleBuffer[byteOffset] - 512;
+                     accumB += this.sampleBuffer[byteOffset + 1] - 512;
+                     accumC += this.sampleBuffer[byteOffset + 2] - 512;
                      sampleCounter++;
-                     byteOffset += 2;
+                     byteOffset += 3;
                   }
 
                   accumA = (accumA / baseScaler) / 1.0;
                   accumB = (accumB / baseScaler) / 1.0;
+                  accumC = (accumC / baseScaler) / 1.0;
 
                   engine.floatBuffers[channelA][outputIndex] = filterA.computeSample(accumA);
                   engine.shortBuffers[channelA][outputIndex] = (short) accumA;
                   engine.floatBuffers[channelB][outputIndex] = filterB.computeSample(accumB);
                   engine.shortBuffers[channelB][outputIndex] = (short) accumB;
+                  engine.floatBuffers[channelC][outputIndex] = filterC.computeSample(accumC);
+                  engine.shortBuffers[channelC][outputIndex] = (short) accumC;
                   engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outputIndex]);
                   outputIndex++;
                }
