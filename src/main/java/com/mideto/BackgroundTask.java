@@ -82,6 +82,9 @@ public final class BackgroundTask extends Thread {
                                         InputStream stream = zipFile.getInputStream(entry);
                                         // Create bitmap from stream
                                         Bitmap origBitmap = BitmapFactory.decodeStream(stream);
+                                        if (origBitmap == null) {
+                                            break;
+                                        }
 
                                         // Post processing and cache it
                                         Bitmap bitmap2 = MathUtils.blurBitmap(origBitmap);
@@ -144,9 +147,9 @@ public final class BackgroundTask extends Thread {
                         // Queue the request; failures are only logged.
 
                         if (!req.queue(byteBuffer, len)) {
-                            // A failed queue is only logged, and requestWait is still called
-                            // afterwards.
+                            // A failed queue is logged and ends the loop without waiting.
                             new IOException("Error queueing request.").printStackTrace();
+                            break;
                         }
 
                         UsbRequest response = device.connection.requestWait();
