@@ -59,6 +59,7 @@ private void updateDisplay() {
             }
             sensor.buffer.reset();
             sensor.taskQueue.schedule(sensor.mainTask);
+            return;
         }
         // A priority of -20 is the highest Android thread priority, so sampling is not starved by
         // other threads.
@@ -531,7 +532,7 @@ public final void run() {
 
             if (BluetoothScanner.isScanEnabled()) {
                 BluetoothScanner scanner = BluetoothScanner.getInstance();
-                if (scanner != null) {
+                if (scanner != null && scanner.adapter != null) {
                     ArrayList<BluetoothDevice> lst = new ArrayList<>(scanner.adapter.getBondedDevices());
                     String bDevs = "Paired devices";
                     bDevs += "<br/>";
