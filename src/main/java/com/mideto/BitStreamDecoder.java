@@ -109,7 +109,7 @@ public class BitStreamDecoder implements FrameRenderer {
 
     /**
      * Scans forward for a sample with the lane bit set, stopping at limit; returns false only when
-     * position reaches limit exactly.
+     * position reaches or passes limit.
      */
     public final boolean seekSetBit(int limit) {
         float previous;
@@ -117,7 +117,7 @@ public class BitStreamDecoder implements FrameRenderer {
             previous = position;
             position = previous + 1.0F;
         } while ((data.get((int) previous) & (1 << bitOffset)) == 0 && position < limit);
-        if (position == limit) {
+        if (position >= limit) {
             return false;
         } else {
             // Steps back so position points at the sample that ended the scan.
@@ -133,7 +133,7 @@ public class BitStreamDecoder implements FrameRenderer {
             previous = position;
             position = previous + 1.0F;
         } while ((data.get((int) previous) & (1 << bitOffset)) != 0 && position < limit);
-        if (position == limit) {
+        if (position >= limit) {
             return false;
         } else {
             position--;
