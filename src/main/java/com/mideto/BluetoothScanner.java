@@ -179,8 +179,8 @@ public class BluetoothScanner implements Closeable, ValueListener {
 
     public final boolean isTargetConnected() {
         List<BluetoothDevice> devices = new ArrayList();
-        // adapter is dereferenced here, so enableBluetooth must have set it.
-        if (isScanEnabled() && adapter.isEnabled()) {
+        // adapter stays null until enableBluetooth sets it, so it is checked before use.
+        if (isScanEnabled() && adapter != null && adapter.isEnabled()) {
             devices.addAll(adapter.getBondedDevices());
             boolean deviceReady = (targetDevice != null) &&
                     devices.stream().anyMatch(
@@ -211,7 +211,7 @@ public class BluetoothScanner implements Closeable, ValueListener {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new BackgroundTask3(1));
             FeatureFlags2.putBoolean2("sb", false);
-        } else
+        } else if (adapter != null)
             adapter.startDiscovery();
     }
 }
