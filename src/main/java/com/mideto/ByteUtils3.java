@@ -20,9 +20,9 @@ public class ByteUtils3 {
     public static long readInt32LEAlt(byte[] b, int off) {  
         long i = (b[off] & 0xFF) + ((b[off + 1] & 0xFF) << 8) +  
             ((b[off + 2] & 0xFF) << 16) + ((b[off + 3] & 0xFF) << 24);  
-        // The int mask 0xFFFFFFFF is -1 and widens to all ones, so this mask keeps the sign rather
-        // than clearing the high bits.
-        return (i & 0xFFFFFFFF);   
+        // The long mask 0xFFFFFFFFL clears the sign-extended high bits, leaving the unsigned
+        // 32-bit value.
+        return (i & 0xFFFFFFFFL);   
     }  
     
     public static int readInt16LE(byte[] b, int off) {  
