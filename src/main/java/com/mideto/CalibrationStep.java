@@ -27,7 +27,7 @@ public class CalibrationStep extends AcquisitionBase {
     public final boolean isReady()
     {
         if (!tickTimeout()) return false;
-        // State advances 0 to 1 to 2; this method always returns false.
+        // State advances 0 to 1 to 2; this method returns true once state has reached 2.
         if (state == 0) { //1st round
             device.resetChannelRegisters();
             device.setGainCodes(mode.data.flags);
@@ -37,8 +37,9 @@ public class CalibrationStep extends AcquisitionBase {
         } else if (state == 1) {
             setThreshold(0);
             state++;
+            return false;
         }
         MarkerInterface marker = slots[0];
-        return false;
+        return true;
     }
 }
