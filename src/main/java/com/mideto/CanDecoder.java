@@ -373,11 +373,17 @@ public class CanDecoder extends BitStreamDecoder {
             // In an extended frame the bit read as RTR before IDE was SRR; the real RTR follows
             // the extension.
             frame.isFinal = readBit(); // RTR
+            if (!flag) {
+                frame.isFinal = !frame.isFinal;
+            }
             final int rtrEnd = (int) position;
             item = new ColorItem(4, end17, rtrEnd, frame.isFinal ? "1" : "0");
             frame.pendingItems.add(item);
 
             frame.isRaw = readBit(); // FDF
+            if (!flag) {
+                frame.isRaw = !frame.isRaw;
+            }
             final int r1End = (int) position;
             item = new ColorItem(0, rtrEnd, r1End); // (r1)
             frame.pendingItems.add(item);
