@@ -17,6 +17,6 @@ public class ChangeNotifier extends Observable {
     @Override
     public final void notifyObservers() {
         setChanged();
-        super.notifyObservers();
+        super.notifyObservers(null);
     }
 }
