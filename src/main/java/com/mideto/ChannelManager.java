@@ -31,7 +31,6 @@ public final class ChannelManager {
 		}
 		manager.moveToFront(i);
 		channelArray[i].start();
-		channelArray[i].stop();
 		return;
 	}
 
