@@ -262,10 +262,6 @@ public class ChartAxes implements ValueListener {
             indexB = state.getChannel(0).channelIndex;
             rangeA = state.getChannel(1).calc.maxValue;
             rangeB = state.getChannel(0).calc.maxValue;
-            // The periods come from validCount and the buffer contents before this reload, so they
-            // describe the previous data.
-            periodA = (int)ZeroCrossing.zeroCrossingPeriod(samplesA, validCount, scale);
-            periodB = (int)ZeroCrossing.zeroCrossingPeriod(samplesB, validCount, scale);
             final float[] rawA = state.getSamples(1);
             final float[] rawB = state.getSamples(0);
             final int n = sampleCount;
@@ -290,6 +286,9 @@ public class ChartAxes implements ValueListener {
             }
             channelA.commit(len, true);
             channelB.commit(len, true);
+            // The periods come from the newly loaded buffer contents.
+            periodA = (int)ZeroCrossing.zeroCrossingPeriod(samplesA, len, scale);
+            periodB = (int)ZeroCrossing.zeroCrossingPeriod(samplesB, len, scale);
         } else {
             validChannelA = GeometryValidator.isValidL(state.getTrace(0));
             validChannelB = GeometryValidator.isValidL(state.getTrace(1));
