@@ -282,6 +282,11 @@ public final class ChartController implements ScopeUpdateCallback {
      * spans are negative: "<" here means the range is wider.
      */
     public final void clampY() {
+        // While a y limit still holds its start value no series has set it, so there is nothing
+        // to clamp to.
+        if (this.secondaryBounds.yMax == Float.MAX_VALUE || this.secondaryBounds.yMin == -Float.MAX_VALUE) {
+            return;
+        }
         double yRange = this.viewport.getYSpan();
         if (yRange < this.secondaryBounds.getYSpan()) {
             yRange = this.secondaryBounds.getYSpan();
