@@ -30,20 +30,24 @@ public final class ChunkedBufferWriter extends UsbDataBuffer {
      if (this.buffer.isDirect()) {
       boolean inputDirect = input.isDirect();
      }
-     // The buffer is reported as full up to capacity, while only the position advances and no
-     // input bytes are copied.
+     // The buffer is filled up to capacity with the leading input bytes.
+     ((Buffer) input).flip();
+     ((Buffer) input).limit(remainingSpace);
+     this.buffer.put(input);
      this.fillCount += remainingSpace;
      ((Buffer) this.buffer).position(fillCount);
      WaveDataReceiver.getInstance().onWaveBuffer(this.buffer);
      ((Buffer) this.buffer).clear();
      this.fillCount = 0;
-     // Example: 1979000 filled, 1000 available gives remainingSpace 392 and overflow 608, left as
-     // position without copied bytes.
+     // Example: 1979000 filled, 1000 available gives remainingSpace 392 and overflow 608, copied
+     // into the fresh buffer.
      int overflow = available - remainingSpace;
      if (overflow > 0) {
       if (this.buffer.isDirect()) {
        boolean inputDirect = input.isDirect();
       }
+      ((Buffer) input).limit(available);
+      this.buffer.put(input);
       this.fillCount += overflow;
       ((Buffer) this.buffer).position(fillCount);
      }
