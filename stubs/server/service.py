@@ -192,7 +192,8 @@ class Service(BaseHTTPRequestHandler):
             return self.reply({"error": False})
         if method == "POST" and p == "waveform":
             name, data = self.fields()["file"]
-            wid = max([int(i) for i in state["waveforms"]] + [0]) + 1
+            # cloud IDs have six digits or more: the app pastes and imports only such IDs
+            wid = max([int(i) for i in state["waveforms"]] + [100000]) + 1
             os.makedirs(os.path.join(DATA, "waveforms"), exist_ok=True)
             path_ = os.path.join(DATA, "waveforms", "%d.zip" % wid)
             with open(path_, "wb") as f:

@@ -18,7 +18,7 @@ public final class CloudDownloadCallback implements StringCallback3 {
 
     @Override
     public void onText(String response) {
-        if (response.length() < 5) {
+        if (response.length() >= 5) {
             CloudDownloadCallback cb = new CloudDownloadCallback(name, category, folderCallback);
             MainActivity.panelController.closePanel();
             MainActivity.postPair(R.string.downloading, 100);
