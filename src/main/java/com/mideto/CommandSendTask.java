@@ -18,10 +18,10 @@ public final class CommandSendTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 int channel = this.index;
-                // Clamps an index past the end of channels[0].ranges to the last entry. An index
-                // exactly equal to the length is not clamped, so bands[channel] must accept that
-                // value.
-                if (channel > ((ScopeController2) this.target).channels[0].ranges.length) {
+                // Clamps an index at or past the end of channels[0].ranges to the last entry. An
+                // index exactly equal to the length is clamped too, so bands[channel] stays within
+                // range.
+                if (channel >= ((ScopeController2) this.target).channels[0].ranges.length) {
                     channel = ((ScopeController2) this.target).channels[0].ranges.length - 1;
                 }
 
