@@ -329,6 +329,7 @@ public class CursorGraphView extends GraphLayer implements ScopeUpdateCallback
                     int hi = (int) ((sampleOffset + timeRange / 2) / trace.getPeak());
                     if (lo < 0) lo = 0;
                     if (hi < lo) hi = lo + 1;
+                    if (hi > samples.length) hi = samples.length;
                     double accum = 0.0;
 
                     for (int idx = lo; idx < hi; ++idx)
@@ -359,7 +360,7 @@ public class CursorGraphView extends GraphLayer implements ScopeUpdateCallback
         {
             // Converts each column to a percentage of the largest, rounded to one decimal, so 0.5
             // of the maximum gives 50.0.
-            percentages[index] = Math.round(percentages[index] * 1000 / maxPercent) / 10.0;
+            percentages[index] = maxPercent > 0 ? Math.round(percentages[index] * 1000 / maxPercent) / 10.0 : 0.0;
         }
 
         labelY = (top + headerHeight) + textBounds.height() + textHalfHeight;
@@ -520,7 +521,7 @@ public class CursorGraphView extends GraphLayer implements ScopeUpdateCallback
                 float evY = ((PointF)activePointers.get(pointerIdx)).y;
                 if (settingsButton.contains(evX, evY))
                 {
-                    String fireOrder = settings.fireOrder;
+                    String fireOrder = settings != null ? settings.fireOrder : null;
 
                     if (fireOrder == null || fireOrder.isEmpty())
                     {
