@@ -163,9 +163,9 @@ public class DataModule implements FrameRenderer {
                         // A mark of two periods matches neither test and adds no symbol.
                         if (duration == 1) morseBuffer = morseBuffer + ".";
                         if (duration >= 3) morseBuffer = morseBuffer + "-";
-                        int searchEnd = dotLength * 3 + position;
+                        int searchEnd = dotLength * 2 + position;
                         if (searchEnd > endIndex) searchEnd = endIndex;
-                        // look for the next mark within three dot periods
+                        // look for the next mark within two dot periods
                         while (position <= searchEnd) {
                             // This compares against the mask value itself, which gives the same
                             // result as the != 0 test elsewhere.
@@ -178,7 +178,7 @@ public class DataModule implements FrameRenderer {
                             }
                             position++;
                         }
-                        // No mark within three periods means the character has ended.
+                        // No mark within two periods means the character has ended.
                         if (position > searchEnd) break;
                     }
                     inSignal = currentBit;
