@@ -243,8 +243,9 @@ public final class DataTask implements Runnable {
                                 st.outIndex++;
                             }
                         } else {
+                            st.frameLength = st.readCount / (st.blockSize * 4);
                             st.inIndex = 0;
-                            while (st.inIndex < st.packetSize) {
+                            while (st.inIndex < st.readCount) {
                                 st.sampleSum = 0.0;
                                 st.sampleSumB = 0.0;
                                 st.sampleIndex = 0;
