@@ -33,6 +33,7 @@ public final class DecoderRegistry implements DataSink {
     public static boolean hasSymbol(int symbol) {
         DecoderRegistry registry = getInstance();
         Channel handler = registry.handlerAt(((ChannelRegisters) registry.parser).range);
+        if (handler == null) return false;
         // Only slots below four exist in lastValues; an inactive handler, or a higher type count,
         // compares against Channel.mode instead.
         for (int i = 0; i < handler.getType(); i++) {
@@ -100,7 +101,7 @@ public final class DecoderRegistry implements DataSink {
     @Override
     public void flush() {
         // The control link closed: reported as event 23, like the other network drivers.
-        ((OscilloscopeScreen) handlers).setSize(23);
+        if (handlers instanceof OscilloscopeScreen) ((OscilloscopeScreen) handlers).setSize(23);
     }
 
     public Channel handlerAt(int index) {
