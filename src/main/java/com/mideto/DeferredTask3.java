@@ -25,6 +25,8 @@ public final class DeferredTask3 implements Runnable {
                 final ChannelController2 receiver = owner;
                 int channelId = firstArg, band = secondArg;
                 boolean wasAcquiring = receiver.listener.isAcquiring();
+                // isAcquiring only says a device is connected; state 7 (isStopping) is running.
+                boolean wasRunning = receiver.listener.isStopping();
                 // A zero band value 10 stops acquisition. Otherwise the controller is released
                 // only if it was acquiring.
                 if (receiver.getBandValue(10) == 0D)
@@ -37,8 +39,8 @@ public final class DeferredTask3 implements Runnable {
                 receiver.protocol.process(receiver.channels, receiver.getCurrentRange());
                 receiver.listener.startAcquisition();
                 if (receiver.notifyEnabled) receiver.taskQueue.schedule(receiver.pollTask);
-                // If acquisition was running before, it is stopped again after the restart.
-                if (wasAcquiring) {
+                // If acquisition was not running before, it is stopped again after the restart.
+                if (!wasRunning) {
                     receiver.listener.stopAcquisition();
                 }
                 break;
