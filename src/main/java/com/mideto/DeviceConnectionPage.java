@@ -330,15 +330,16 @@ public class DeviceConnectionPage extends SoundEngine
 
     @Override
     public final void onFoundBle(BluetoothBLE bluetoothBLE) {
-        // device is reassigned before the duplicate check, so a repeated name still replaces the
-        // current device, but it is not opened or configured again.
-        device = new Bwt901ble(bluetoothBLE);
+        // device is assigned only after the duplicate check, so a repeated name keeps the
+        // current device, and it is not opened or configured again.
+        Bwt901ble found = new Bwt901ble(bluetoothBLE);
         int count = devices.size();
         for (int i = 0; i < count; i++) {
-            if (Objects.equals(devices.get(i).deviceModel.deviceName, device.deviceModel.deviceName))
+            if (Objects.equals(devices.get(i).deviceModel.deviceName, found.deviceModel.deviceName))
                 return;
         }
 
+        device = found;
         devices.add(device);
         device.deviceModel.listenKeyUpdateObserverServer.observers.add(device);
         device.recordObservers.add(this);
