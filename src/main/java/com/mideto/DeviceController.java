@@ -241,7 +241,7 @@ public final class DeviceController implements Observer {
         if (!this.displaySettings.running) {
             SettingsSnapshot2 snapshot = SharedDefaults.DEFAULTS;
             if (ChannelManager.isAnalogIndex(i)) {
-                return snapshot.channelInverted[i];
+                return snapshot.channelEnabled[i];
             }
             return false;
         }
