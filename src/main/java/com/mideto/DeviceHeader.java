@@ -81,7 +81,7 @@ public class DeviceHeader {
 
     // Parses device header and updates internal state
     public final boolean parseHeader(byte[] header, boolean legacy) {
-        // Fewer than eight bytes is rejected, yet the long layout reads index 8.
+        // Fewer than eight bytes is rejected; the long layout also needs index 8.
         if ((header == null) || (header.length < 8)) return false;
         OptionGroup[] opts = ((SoundEngine) host).controls;
         payload = null;
@@ -89,6 +89,7 @@ public class DeviceHeader {
         firmwareMajor = header[0] & 0xFF;
         // The long layout is used when asked for or when the firmware major is 10 or more.
         if (legacy || firmwareMajor >= 10) {
+            if (header.length < 9) return false;
             firmwareMajor = header[0] & 0xFF;
             firmwareMinor = header[1] & 0xFF;
             hwGen = header[2] & 0xFF;
@@ -144,6 +145,7 @@ public class DeviceHeader {
             if (bufferSize==0) bufferSize =   4096;     //0 signal value for 4kB.
             // Only firmware above 5 carries a payload; otherwise it stays null.
             if (firmwareMajor>5){
+                if (header.length < 56) return false;
                 payload = new byte[40];
                 System.arraycopy(header, 16, payload, 0, 40);
             }
@@ -154,7 +156,7 @@ public class DeviceHeader {
         opts[1].selected = inputRange;
         if(opts[2] != null) opts[2].selected = (flags & 1)!=0 ? 1 : 0;
         if ((model == 0) || (model == 1)) {
-            // Models 0 and 1 drop the generation option, so later parses leave it null.
+            // Models 0 and 1 drop the generation option; model 3 restores it.
             opts[3] = null;
         } else if (model == 3) {
             //Input ranges of model 3
@@ -173,6 +175,7 @@ public class DeviceHeader {
                     break;
             }
             // Bit 2 of the flags is the generation option for model 3.
+            if (opts[3] == null) opts[3] = new OptionGroup(R.string.settingsTitleHWGEN,   new String[]{"N","Y"},0);
             opts[3].selected = (flags & 4)!=0? 1:0;
         }
 
