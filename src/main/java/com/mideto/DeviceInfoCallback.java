@@ -35,7 +35,7 @@ public final class DeviceInfoCallback implements ByteFrameListener {
         d.bands = new ChannelRange[]{new ChannelRange(0.78125d, 8), new ChannelRange(2.5d, 6), new ChannelRange(6.25d, 3), new ChannelRange(12.5d, 2), new ChannelRange(25.0d, 1)};
         d.init(d.listener, h.channels, 12, null, 0);
         d.notifyEnabled = true;
-        if (data.length >= 72) {
+        if (length >= 72) {
             h.payload = java.util.Arrays.copyOfRange(data, 16, 72);
             double[][] offsets = new double[4][5], zeros = new double[4][5], gains = new double[4][5];
             for (int row = 0; row < 4; row++) {
