@@ -291,8 +291,8 @@ public class DigitalChannels implements ValueListener {
                         }
                     }
                 } else {
-                    // Names beyond five would index past the array.
-                    for (int i5 = 0; i5 < split.length; i5++) {
+                    // Names beyond five are ignored.
+                    for (int i5 = 0; i5 < split.length && i5 < 5; i5++) {
                         this.activeChannels[i5].copyFrom(new ChannelInfo(i5));
                         this.activeChannels[i5].label = split[i5];
                         this.activeChannels[i5].enabled = true;
