@@ -428,9 +428,11 @@ public class DigitalSeries implements Trace, ScopeUpdateCallback  {
                     for (channelIndex = 0; channelIndex < 5; channelIndex++) {
                         if (model.getModule(channelIndex) != null) {
                             int sampleIndex = indexOf(chart.pixelToTime(((PointF) activePointers.get(pointerId)).x));
-                            // bounds and labelBounds still hold the rows of the last module drawn
-                            // in drawMarker, so the hit test uses those.
-                            if (((PointF) activePointers.get(pointerId)).y > bounds.top && ((PointF) activePointers.get(pointerId)).y < labelBounds.bottom) {
+                            // The module rows are placed as in drawMarker, one rowSpacing below
+                            // this channel's top.
+                            float rowTop = channelColors[channelIndex].lowValue + rowSpacing;
+                            float rowBottom = rowTop + rowGap + labelGap + rowGap;
+                            if (((PointF) activePointers.get(pointerId)).y > rowTop && ((PointF) activePointers.get(pointerId)).y < rowBottom) {
                                 model.getModule(channelIndex).setMode(sampleIndex);
                                 return false;
                             }
@@ -516,9 +518,13 @@ public class DigitalSeries implements Trace, ScopeUpdateCallback  {
             }
 
             for (int sampleIndex = sampleStart; sampleIndex < endIdx; sampleIndex += stride) {
-                // Leaves room for one sample's segments; only channel 0's count is checked,
-                // although the other channels can fill faster.
-                if (sampleCounts[0] >= samples[0].length - 4) break;
+                // Leaves room for one sample's segments; every channel's count is checked,
+                // since any of them can fill first.
+                boolean full = false;
+                for (int c = 0; c < 5; c++) {
+                    if (sampleCounts[c] >= samples[c].length - 4) full = true;
+                }
+                if (full) break;
 
                 pixelX = (float) screen.timeToX(sampleIndex * timeScale + timeOffset);
 
