@@ -174,6 +174,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     FileOutputStream fileOutputStream = null;
+                    boolean dataWritten = false;
                     try {
                         fileOutputStream = new FileOutputStream(dataFile);
                         ChannelStream channelStream = new ChannelStream(fileOutputStream);
@@ -209,8 +210,10 @@ public final class DispatchTask implements Runnable {
                         header = header + "</data>";
                         MainActivity.notifyIndexChanged(2);
                         channelStream.close();
+                        dataWritten = true;
                     }
                     catch (IOException iOException) {
+                        iOException.printStackTrace();
                     } finally {
                         FileUtils.closeQuietly(fileOutputStream);
                     }
@@ -249,11 +252,11 @@ public final class DispatchTask implements Runnable {
                         zipResult = -1;
                     }
                     MainActivity.notifyIndexChanged(4);
-                    // Success needs both the zip and the deletion of data.hxml; if that delete
-                    // fails result stays -1.
+                    // Success needs a fully written data.hxml, the zip and the deletion of
+                    // data.hxml; if any of these fails result stays -1.
                     if (zipResult != 0) {
                         result = zipResult;
-                    } else if (dataFile.delete()) {
+                    } else if (dataWritten && dataFile.delete()) {
                         result = 0;
                     }
                 }
@@ -353,7 +356,10 @@ public final class DispatchTask implements Runnable {
                             }
                             wavFile.ioState = IoState.CLOSED;
                         }
-                        catch (Exception exception) {}
+                        catch (Exception exception) {
+                            exception.printStackTrace();
+                            loadedCapture = null;
+                        }
                     }
                 }
                 MainActivity.notifyIndexChanged(2);
