@@ -51,9 +51,9 @@ public class DisplaySettings implements ValueListener {
 	}
 
 	public static int getChannelColor(int ch) {
-		// Blind mode overrides every channel with a resource id, not a resolved color.
+		// Blind mode overrides every channel with the resolved black color.
 		if (DisplaySettings.isBlindMode())
-			return R.color.black;
+			return MainActivity.getInstance().getResources().getColor(R.color.black);
 
 		int colorId = R.color.CH0Color;
 		switch (ch) {
