@@ -69,7 +69,14 @@ public class DnsRecord extends BaseScopeModel {
                 byte weightLow = srv[3];
                 byte portHigh = srv[4];
                 byte portLow = srv[5];
-                new String(Arrays.copyOfRange(srv, 7, srv.length - 1));
+                int priority = (priorityHigh & 0xff) << 8 | priorityLow & 0xff;
+                int weight = (weightHigh & 0xff) << 8 | weightLow & 0xff;
+                int port = (portHigh & 0xff) << 8 | portLow & 0xff;
+                int srvEnd = buffer.position;
+                buffer.position = srvEnd - srv.length + 6;
+                String target = buffer.readName();
+                buffer.position = srvEnd;
+                this.rdata = priority + " " + weight + " " + port + " " + target;
                 return;
             }
             return;
