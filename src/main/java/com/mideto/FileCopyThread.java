@@ -1,6 +1,7 @@
 package com.mideto;
 
 import android.app.Activity;
+import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -81,11 +82,13 @@ public final class FileCopyThread extends Thread {
                   output.flush();
                   output.close();
                } catch (FileNotFoundException e) {
-                  // Errors are swallowed, and the callback below still runs whatever the copy
-                  // outcome.
-                  e.getMessage();
+                  // Errors are logged and the partial file is removed; the callback below still
+                  // runs whatever the copy outcome.
+                  Log.w("FileCopyThread", "copy failed", e);
+                  targetFile.delete();
                } catch (Exception e) {
-                  e.getMessage();
+                  Log.w("FileCopyThread", "copy failed", e);
+                  targetFile.delete();
                }
             }
          }
