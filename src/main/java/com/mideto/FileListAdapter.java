@@ -300,11 +300,13 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 deleteButton.setOnClickListener(new ClickActionHandler(this, recordingInfo, 5));
                 detailsOpen.setVisibility(View.VISIBLE);
                 buttonLine.setVisibility(View.GONE);
-                // Invalid recordings are dimmed, get the same action for every click, and return
-                // early, so the image count, cloud/local buttons, favorite and youtube state keep
-                // values from an earlier bind of this holder.
+                // Invalid recordings are dimmed, get the same action for every click, hide the
+                // favorite and youtube buttons, and return early, so the image count and
+                // cloud/local buttons keep values from an earlier bind of this holder.
                 if (!recordingInfo.compatible) {
                     itemView.setAlpha(0.5f);
+                    youtubeButton.setVisibility(View.GONE);
+                    favoriteButton.setVisibility(View.GONE);
                     shareButton.setOnClickListener(new ActionClickListener(1));
                     itemView.setOnClickListener(new ActionClickListener(1));
                     waveformImage.setOnClickListener(new ActionClickListener(1));
@@ -313,6 +315,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     testResultImage.setImageResource(R.color.transparent);
                     return;
                 }
+                itemView.setAlpha(1f);
                 shareButton.setOnClickListener(new WaveformClickListener(recordingInfo, 2));
                 itemView.setOnClickListener(new ClickActionHandler(this, recordingInfo, 6));
                 waveformImage.setOnClickListener(new ClickActionHandler(this, recordingInfo, 0));
