@@ -22,6 +22,9 @@ public final class FileRenamer implements Marker, StringCallback2, CaptureListen
         // result can be empty.
         String newFileName = Normalizer.normalize(value.trim(), Normalizer.Form.NFD)
                 .replaceAll("[^a-zA-Z0-9:;.#$%&*+\\-=_ ]","");
+        if (newFileName.isEmpty()) {
+            return;
+        }
         File fileFile = fileRef.file;
         File parentFile = fileFile.getParentFile();
         String oldFileName = FileUtils.getBaseName(fileFile);
@@ -43,9 +46,8 @@ public final class FileRenamer implements Marker, StringCallback2, CaptureListen
             DocumentFile[] files2 = getFiles(parentName);
             if (files2 != null) {
                 for (DocumentFile d : files2) {
-                    // Matching here is by prefix, so documents whose names only start with the old
-                    // name are renamed too.
-                    if (d.isFile() && d.getName().startsWith(oldFileName)) {
+                    // Only documents named as the old name plus their extension are renamed.
+                    if (d.isFile() && (oldFileName + "." + DocumentStorage.getExtension(d)).equals(d.getName())) {
                         d.renameTo(newFileName + "." + DocumentStorage.getExtension(d));
                     }
                 }
@@ -72,7 +74,7 @@ public final class FileRenamer implements Marker, StringCallback2, CaptureListen
             if (parentName != null && !parentName.isEmpty()) {
                 DocumentFile found = root.findFile(parentName);
                 DocumentFile folder;
-                if (!found.exists()) {
+                if (found == null || !found.exists()) {
                     folder = root.createDirectory(parentName);
                 } else {
                     folder = found;
