@@ -14,6 +14,7 @@ public class FilterConfig {
 
     public volatile double sampleRate;
     public double passFrequencySetting  = 1000;
+    private double stopFrequencySetting = 50;
 
     /**
      * select picks the field: 0 kind, 1 window, 2 order, 3 pass frequency, 4 stop frequency, 5
@@ -34,7 +35,7 @@ public class FilterConfig {
                 passFrequencySetting = val;
                 break;
             case 4:
-                stopFrequency = val;
+                stopFrequencySetting = val;
                 break;
             case 5:
                 sampleRate = val;
@@ -49,8 +50,9 @@ public class FilterConfig {
         if (passFrequency > sampleRate / 2) {
             passFrequency = sampleRate / 2;
         }
-        // The stop frequency is overwritten in place, so a clamp remains even if the sample rate
-        // later rises.
+        // The stop frequency is likewise re-derived from its stored setting, so a clamp does not
+        // remain if the sample rate later rises.
+        stopFrequency = stopFrequencySetting;
         if (stopFrequency > sampleRate / 2) {
             stopFrequency = sampleRate / 2;
         }
