@@ -102,8 +102,8 @@ public abstract class FrameCache {
             case 28:
                 return 5000 / divider;
             case 29:
-                // With one channel this returns 1 / 1 = 1, and otherwise 1000.
-                if (divider == 1) return 1 / divider;
+                // With one channel this continues the sequence with 2000, and otherwise 1000.
+                if (divider == 1) return 2000 / divider;
                 return 1000;
             default:
                 return 1000;
