@@ -87,8 +87,8 @@ public class FrameCommands {
         }
 
 // Format all trim values to HEX
-        String hexBias1 = String.format("%02X ", (byte) bias1 & 0xFF);
-        String hexBias2 = String.format("%02X ", (byte) bias2 & 0xFF);
+        String hexBias1 = String.format("%02X", (byte) bias1 & 0xFF);
+        String hexBias2 = String.format("%02X", (byte) bias2 & 0xFF);
 
 // Build the command in case of channel 1 settings
         if (settings.index == 0) {
