@@ -106,8 +106,14 @@ public class GraphOverlay extends MarkerOverlay {
         }
         if (this.sweepLock) {
             // Places Sweep Lock left of the sample label using the last measured labelText and
-            // textX; it depends on the sample block having run this frame.
-            this.textX -= host.textPaint.measureText(this.labelText);
+            // textX, or at the right edge when no sample label was drawn this frame.
+            if (this.sampleCount > 0) {
+                this.textX -= host.textPaint.measureText(this.labelText);
+            } else {
+                host.textPaint.setTextAlign(Paint.Align.RIGHT);
+                this.textX = this.host.rightPad - DrawUtils.dpToPx(6f);
+                this.textY = host.baselineY;
+            }
             // The field index is reused to save and restore the paint colour.
             this.index = host.textPaint.getColor();
             host.textPaint.setColor(Color.rgb(255, 50, 50));
