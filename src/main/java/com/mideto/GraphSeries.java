@@ -214,7 +214,7 @@ public abstract class GraphSeries implements Trace {
                 //屏幕上绘制[firstIndex...lastIndex]之间的点
                 for (index = firstIndex; index < lastIndex && pointCount < (linePoints.length - 4); index += deviceStride) {
                     screenX = graphView.timeToX(index * sampleStep + startOffset);//采样间隔*采样点个数 = 总的时间长度(窗口中)
-                    screenY = graphView.valueToY(values[index] + channel.position);
+                    screenY = graphView.valueToY(values[index] * channel.zeroLevel + channel.position);
                     // Off-screen points on the left are only remembered, so the first visible
                     // segment still starts at the true previous point.
                     if (screenX < 0) {
@@ -268,14 +268,13 @@ public abstract class GraphSeries implements Trace {
                 continue;
             }
             lastY = values[index];
-            // Reads up to stride-1 samples past index, which needs index+stride-1 to stay below
-            // the array length.
-            for (int c = 1; c < stride; c++) {
+            // Reads up to stride-1 samples past index, stopping at the end of the valid samples.
+            for (int c = 1; c < stride && index + c < size; c++) {
                 float s = values[index + c];
                 if (s > lastY) lastY = s;
             }
             screenY = chart.valueToY((lastY * channel.zeroLevel) + channel.position);
-            if (index == firstIndex) {
+            if (path.isEmpty()) {
                 path.moveTo(screenX, screenY);
             } else {
                 path.lineTo(screenX, screenY);
@@ -289,7 +288,7 @@ public abstract class GraphSeries implements Trace {
         pendingStart = true;
         //右生成区
         while (index >= firstIndex && index >= stride) {
-            if (index > size) {
+            if (index >= size) {
                 index -= 1;
                 continue;
             }
