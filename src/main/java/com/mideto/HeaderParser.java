@@ -18,12 +18,12 @@ public class HeaderParser {
     }
 
     /**
-     * Returns false for null or for fewer than 8 bytes, but the name slices read up to byte 16.
+     * Returns false for null or for fewer than 12 bytes; the name slices read up to byte 16, zero-padded.
      * Names 2 and 3 are read from the same bytes.
      */
     public final boolean parseHeader(byte[] data) {
         // Names are decoded with the platform default charset.
-        if (data != null && data.length >= 8) {
+        if (data != null && data.length >= 12) {
             names = new String[4];
             typeCode = data[0] & 0xFF;
             subtype = data[1] & 0xFF;
