@@ -16,9 +16,9 @@ import java.util.concurrent.ExecutorService;
 public abstract class Helpers {
 
     public static int scaleClamp(int value, int scale, int divisor, int minusOffset, int max) {
-        // Math.max makes max a lower bound, not an upper one: scaleClamp(10, 3, 2, 0, 20) returns
-        // 20. Integer division truncates before the offset is added.
-        return Math.max((value * scale) / divisor + minusOffset, max);
+        // Math.min makes max an upper bound: scaleClamp(10, 3, 2, 0, 20) returns
+        // 15. Integer division truncates before the offset is added.
+        return Math.min((value * scale) / divisor + minusOffset, max);
     }
 
     public static String concatFragment(String prefix, Fragment fragment, String suffix) {
