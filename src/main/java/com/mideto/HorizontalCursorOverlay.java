@@ -175,9 +175,8 @@ public class HorizontalCursorOverlay extends GraphLayer implements ScopeUpdateCa
             canvas.drawLine(view.rightPad, cursorPixel - labelHeight,
                     canvas.getWidth() - MathUtils.dpToPx(6), cursorPixel - labelHeight, markerPaint);
 
-            // The right label shows the touch value converted to the second axis, not this
-            // cursor's value.
-            float k = (float) view.grid.convertToValue(touchY);
+            // The right label shows this cursor's value converted to the second axis.
+            float k = (float) view.grid.convertToValue(cursorValue);
             markerY = k;
             if (k != 0D) {
                 k = (float) (k / view.grid.weights[1]);
