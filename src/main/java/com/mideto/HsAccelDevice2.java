@@ -411,6 +411,7 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
         if (timer != null) {
             timer.stop();
         }
+        WitBluetoothManager.instance.foundObserverable.observers.remove(this);
         super.release();
     }
 
