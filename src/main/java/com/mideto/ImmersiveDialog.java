@@ -26,6 +26,7 @@ public class ImmersiveDialog extends Dialog {
         this.getWindow().setFlags(8, 8);
         this.getWindow().getDecorView().setSystemUiVisibility(5894);
         super.show();
+        this.getWindow().clearFlags(8);
     }
 
     public ImmersiveDialog(@NonNull Context context, boolean secondary) {
