@@ -19,10 +19,10 @@ import org.json.JSONObject;
 public class JsonApiRequest extends StringRequest {
 
 	/**
-	 * Static: each new request replaces the headers and parameters seen by all instances.
+	 * Headers and parameters belong to this request only.
 	 */
-	public static Map headers;
-	public static Map params;
+	public Map headers;
+	public Map params;
 
 	public JsonApiRequest(HscopeMarker aOpts, int method, String url,
 	Map<String, String> headers_,
