@@ -94,7 +94,8 @@ public class LeakDetectorDialog extends ImmersiveDialog {
         // Set first so the background thread stops before the detector is stopped and the dialog
         // closes.
         dismissed = true;
-        controller.enabled = true;
+        // FFT processing stays on only where the FFT view itself is showing (mode 2).
+        controller.enabled = MainActivity.getInstance().sourceMode == 2;
         if (controller.enabled) controller.refreshChannels();
         detector.stop();
         super.dismiss();
