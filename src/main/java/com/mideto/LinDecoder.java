@@ -131,9 +131,9 @@ public class LinDecoder extends BitStreamDecoder {
                 }
             }
         }
-        // When frequency equals renderWidth, no baud rate is picked and the index becomes -1.
+        // When frequency equals renderWidth, no baud rate is picked and the previous index is kept.
+        if (bestBaudIndex <= -1) return;
         this.baudIndex = bestBaudIndex;
-        if (baudIndex <= -1) return;
 
         bitWidth = (float)(timeScale / (double)BAUD_RATES[baudIndex]);
         if (this.data == null) return;
@@ -281,7 +281,7 @@ public class LinDecoder extends BitStreamDecoder {
             // If only high samples follow the SYNC up to the limit, or 10 bit times of them, this
             // is no frame. The position is rewound to the SYNC end so the caller resumes from
             // there.
-            if (position == toIndex || fillBits == (10 * bitWidth)){
+            if (position == toIndex || fillBits >= (10 * bitWidth)){
                 position = right;
                 return false;
             }
