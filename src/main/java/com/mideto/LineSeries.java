@@ -232,7 +232,7 @@ public class LineSeries implements Trace {
 			skipFactor = 1;
 			// Decimate when samples are denser than the viewport: scale 0.25 gives every 4th
 			// sample. A scale of zero or below leaves the factor at 1.
-			if (scale < 1) skipFactor = (int)(1 / scale);
+			if (scale > 0 && scale < 1) skipFactor = (int)(1 / scale);
 			length = data.length;
 			pointCount = 0;
 			for (index = 0; index < length; index += skipFactor) {
