@@ -35,7 +35,7 @@ public final class MathPanelTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] voids) {
-        Void[] it = (Void[])voids;
+        Object[] it = voids;
 
         if (!App.isShutdown() && width != 0 && height != 0) {
             float hue[] = new float[3];
