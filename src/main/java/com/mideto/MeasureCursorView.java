@@ -852,8 +852,8 @@ public class MeasureCursorView
     public void dragCursors(ScopeView scopeView, SparseArray<PointF> touchPoints) {
         if (activeCursor != null) {
             if (activeCursor.active) {
-                maxValue = scopeView.touchController.viewport.yMin;
-                minValue = scopeView.touchController.viewport.yMax;
+                minValue = scopeView.pixelToTime(plotLeft);
+                maxValue = scopeView.pixelToTime(plotLeft + plotWidth);
                 // With one finger, only the active cursor follows it. When locked, the other
                 // cursor shifts by the same pixel and axis delta, keeping their spacing.
                 if (touchPoints.size() == 1) {
@@ -874,7 +874,7 @@ public class MeasureCursorView
                 } else if (touchPoints.size() > 1) {
                     double l1, l2;
                     // With two fingers, cursor 0 always takes the left finger and cursor 1 the
-                    // right. The outer values are clamped to the controller's bounds, but the
+                    // right. The outer values are clamped to the plot's time range, but the
                     // pixel centers are not.
                     if (touchPoints.valueAt(0).x >= touchPoints.valueAt(1).x) {
                         l1 = scopeView.pixelToTime(touchPoints.valueAt(1).x);
