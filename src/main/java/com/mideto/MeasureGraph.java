@@ -153,43 +153,43 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
             if (state.traces.get(1) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(1);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, measureGraph.channel.zeroLevel);
                 }
             }
             if (state.traces.get(2) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(2);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, measureGraph.channel.zeroLevel);
                 }
             }
             if (state.traces.get(3) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(3);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, measureGraph.channel.zeroLevel);
                 }
             }
             if (state.traces.get(4) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(4);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, measureGraph.channel.zeroLevel);
                 }
             }
             if (state.traces.get(5) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(5);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, measureGraph.channel.zeroLevel);
                 }
             }
             if (state.traces.get(6) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(6);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, measureGraph.channel.zeroLevel);
                 }
             }
             if (state.traces.get(7) instanceof MeasureGraph) {
                 GraphSeries measureGraph = (MeasureGraph) state.traces.get(7);
                 if (measureGraph.enabled) {
-                    measureGraph.setBounds(measureGraph.channel.position - delta, this.channel.zeroLevel);
+                    measureGraph.setBounds(measureGraph.channel.position - delta, measureGraph.channel.zeroLevel);
                 }
             }
             state.touchController.panY(this.startPosition - newY);
@@ -903,15 +903,15 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                     // Two finger drag
                     if (touches.size() == 2 && this.channel.channelIndex > 0) {
                         if(horizontalDragEnabled) {
-                            this.touchX = Helpers.scaledOffsetF(((PointF) touches.get(1)).x, ((PointF) touches.get(0)).x, 2f, ((PointF) touches.get(0)).x);
+                            this.touchX = Helpers.scaledOffsetF(((PointF) touches.get(touches.keyAt(1))).x, ((PointF) touches.get(touches.keyAt(0))).x, 2f, ((PointF) touches.get(touches.keyAt(0))).x);
                             moveHorizontal(state, state.getAxes().getXRange(false) * (this.touchStartX-this.touchX) / state.widthScale);
                         }
                         if (this.verticalDragEnabled) {
-                            this.touchY = Helpers.scaledOffsetF(((PointF) touches.get(1)).y, ((PointF) touches.get(0)).y, 2f, ((PointF) touches.get(0)).y);
+                            this.touchY = Helpers.scaledOffsetF(((PointF) touches.get(touches.keyAt(1))).y, ((PointF) touches.get(touches.keyAt(0))).y, 2f, ((PointF) touches.get(touches.keyAt(0))).y);
                             moveVertical(state, this.touchY, state.pixelToValue(this.startPosition-this.touchY));
                         }
                         if(this.zoomEnabled) {
-                            double spanY = host.pixelToValue(((PointF) touches.get(1)).y - ((PointF) touches.get(0)).y);
+                            double spanY = host.pixelToValue(((PointF) touches.get(touches.keyAt(1))).y - ((PointF) touches.get(touches.keyAt(0))).y);
                             // The gain scales by the ratio of the current vertical finger span to
                             // the span at touch-down. For example, doubling the span doubles the
                             // scale.
@@ -919,7 +919,7 @@ public class MeasureGraph extends GraphSeries implements ScopeUpdateCallback {
                             setBounds(this.channel.position, this.startZeroLevel * gainScale);
                         }
                         if(this.timeZoomEnabled) {
-                            double spanX = host.pixelToValue(((PointF) touches.get(1)).x - ((PointF) touches.get(0)).x);
+                            double spanX = host.pixelToValue(((PointF) touches.get(touches.keyAt(1))).x - ((PointF) touches.get(touches.keyAt(0))).x);
                             float timeScale = (float) (spanX / this.pinchSpanX);
                             double currentOffset = this.channel.offset;
                             double updatedScale = this.startTimeScale * timeScale;
