@@ -120,7 +120,9 @@ public final class MediaTask implements Runnable {
                         ze = e.nextElement();
                         // Existing entries are copied one by one so the new image is added
                         // alongside them.
-                        zos.putNextEntry(ze);
+                        ZipEntry copyEntry = new ZipEntry(ze);
+                        copyEntry.setCompressedSize(-1);
+                        zos.putNextEntry(copyEntry);
                         bis = new BufferedInputStream(zipFile.getInputStream(ze));
                         while ((len = bis.read(buffer, 0, BUFFER_SIZE)) != -1) {
                             zos.write(buffer, 0, len);
@@ -198,7 +200,9 @@ public final class MediaTask implements Runnable {
                             continue;
                         }
                         // Process other files
-                        zos.putNextEntry(ze);
+                        ZipEntry copyEntry = new ZipEntry(ze);
+                        copyEntry.setCompressedSize(-1);
+                        zos.putNextEntry(copyEntry);
                         bis = new BufferedInputStream(zipFile.getInputStream(ze));
                         while ((len = bis.read(buffer, 0, BUFFER_SIZE)) != -1) {
                             zos.write(buffer, 0, len);
