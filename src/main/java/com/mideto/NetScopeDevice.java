@@ -237,11 +237,12 @@ public class NetScopeDevice extends SoundEngine implements SampleSink{
 				}
 				if (firmwareInfo.model == 1) {
 					values = settings.getPrimaryRow(1);
-					// Unlike the other loops, the second primary row is sent with no 150 ms pause
+					// Like the other loops, the second primary row is sent with a 150 ms pause
 					// between writes.
 					for (double value : values) {
 						short packed = DeviceHeader.toFixedShort(value);
 						protocolLink.sendCommand('\n', packed, address, null);
+						try { Thread.sleep(150); } catch (InterruptedException e) { e.printStackTrace(); }
 						address += 2;
 					}
 				}
