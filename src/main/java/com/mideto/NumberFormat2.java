@@ -449,6 +449,9 @@ public class NumberFormat2 {
                 else if (n2 >= 0.1) {
                     instance.buffer.append("" + instance.sign * Math.ceil(n2 * 10.0) / 10.0);
                 }
+                else {
+                    instance.buffer.append(formatPlain(instance.sign * n2));
+                }
             }
             instance.buffer.append(" ".concat(unitSuffix(instance.scale, unitCode)));
             return instance.buffer.toString();
