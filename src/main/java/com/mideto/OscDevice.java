@@ -25,9 +25,9 @@ public class OscDevice {
                 ret = usbScopeDevice.connection.controlTransfer(0x80, 0x06, (0x0300 | desc[14]), 0, buff, buff.length, 0);
                 // The first two bytes are the descriptor length and type, so the UTF-16LE text
                 // starts at offset 2 and spans ret minus 2 bytes.
-                model = new String(buff, 2, ret - 2, "UTF-16LE");
+                model = new String(buff, 2, Math.max(ret - 2, 0), "UTF-16LE");
                 ret = usbScopeDevice.connection.controlTransfer(0x80, 0x06, (0x0300 | desc[15]), 0, buff, buff.length, 0);
-                ver = new String(buff, 2, ret - 2, "UTF-16LE");
+                ver = new String(buff, 2, Math.max(ret - 2, 0), "UTF-16LE");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -36,7 +36,7 @@ public class OscDevice {
                 // The model name's first two characters are skipped; a non-numeric rest leaves the
                 // version at 1.
                 osc_version = Integer.parseInt(model.substring(2));
-            } catch (NumberFormatException ignored) {
+            } catch (NumberFormatException | StringIndexOutOfBoundsException ignored) {
             }
             PrefsStore.putString2("OSC_M", model);
             PrefsStore.putInt2(osc_version, "OSC_V");
