@@ -298,11 +298,11 @@ public class Oscilloscope extends SoundEngine {
             Process.setThreadPriority(0xffffffec);
 
             if (getRanges()[rangeIndex].frequency > 500000.0){
-                // The byte count is divided into blocks; a -1 result here means the read failed
-                // and capture stops.
-                sampleIndex = listener.readFrame(pcmBuffer, bufferSize)/ blockSize;
+                // A -1 result here means the read failed and capture stops; the byte count is
+                // divided into blocks after that check.
+                sampleIndex = listener.readFrame(pcmBuffer, bufferSize);
             }else {
-                sampleIndex = listener.readBlock(pcmBuffer, bufferSize)/ blockSize;
+                sampleIndex = listener.readBlock(pcmBuffer, bufferSize);
             }
 
             if (sampleIndex == -1) {
@@ -311,7 +311,7 @@ public class Oscilloscope extends SoundEngine {
             }
             // Each output sample spans two bytes per averaged block, so the frame length is half
             // the block count.
-            frameLength = sampleIndex / 2;
+            frameLength = sampleIndex / blockSize / 2;
             sampleIndex = 0;
 
             if (swapChannels) {
