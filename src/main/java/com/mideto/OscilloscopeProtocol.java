@@ -783,7 +783,7 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
                         case 11:
 
                             for (int i = 0; i < 100; i++) {
-                                ShortTables.lookup[0][i + 100] =
+                                ShortTables.lookup[1][i + 100] =
                                         (short) data[i + 7];
                             }
 
@@ -792,7 +792,7 @@ public class OscilloscopeProtocol extends ChannelSet2 implements ActionCallback 
                         case 12: {
 
                             for (int i = 0; i < 56; i++) {
-                                ShortTables.lookup[0][i + 200] =
+                                ShortTables.lookup[1][i + 200] =
                                         (short) data[i + 7];
                             }
 
