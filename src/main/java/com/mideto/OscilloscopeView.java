@@ -282,9 +282,9 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                 if (scopeModel.channelA.span() < 0.01) {
                     double diff = 0.01 - scopeModel.channelA.span();
                     channelA.setBounds(-halfWidth + magnitudeShift,
-                            (float) (scopeModel.channelA.minValue + diff / 2),
+                            (float) (scopeModel.channelA.minValue - diff / 2),
                             halfWidth + magnitudeShift,
-                            (float) (scopeModel.channelA.maxValue - diff / 2),
+                            (float) (scopeModel.channelA.maxValue + diff / 2),
                             (float) scopeModel.channelA.maxStep,
                             (float) (1.0 / scopeModel.scale));
                 } else {
@@ -299,9 +299,9 @@ public class OscilloscopeView extends TextureView implements ValueListener {
                 if (scopeModel.channelB.span() < 0.0001) {
                     double diff = 0.0001 - scopeModel.channelB.span();
                     channelB.setBounds(-halfWidth + magnitudeShift,
-                            (float) (scopeModel.channelB.minValue + diff / 2),
+                            (float) (scopeModel.channelB.minValue - diff / 2),
                             halfWidth + magnitudeShift,
-                            (float) (scopeModel.channelB.maxValue - diff / 2),
+                            (float) (scopeModel.channelB.maxValue + diff / 2),
                             (float) scopeModel.channelB.maxStep,
                             (float) (1.0 / scopeModel.scale));
                 } else {
