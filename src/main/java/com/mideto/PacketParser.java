@@ -56,9 +56,8 @@ final public class PacketParser implements IDeviceSendCallback {
                     }
 
                     if (modBytes != null && modBytes.length == 11) {
-                        // Little-endian register number; payload[3] is not masked, so a byte of
-                        // 0x80 or more sign-extends and corrupts the high bits.
-                        final int reg = payload[4] << 8 | payload[3];
+                        // Little-endian register number; both bytes are masked to stay unsigned.
+                        final int reg = (payload[4] & 0xFF) << 8 | (payload[3] & 0xFF);
                         final short[] value = new short[9];
                         // Each value is a signed little-endian 16-bit word; only the low byte is
                         // masked.
@@ -94,8 +93,8 @@ final public class PacketParser implements IDeviceSendCallback {
                     }
 
                     if (modBytes != null && modBytes.length == 20) {
-                        final int reg = payload[4] << 8 | payload[3];
-                        final int regCheck = modBytes[3] << 8 | modBytes[2];
+                        final int reg = (payload[4] & 0xFF) << 8 | (payload[3] & 0xFF);
+                        final int regCheck = (modBytes[3] & 0xFF) << 8 | (modBytes[2] & 0xFF);
                         // Replies for another register are dropped and model stays unchanged.
                         if (reg!=regCheck) return;
                         final short[] value = new short[9];
