@@ -152,8 +152,10 @@ public class PacketReceiver {
                                         }
                                         double averageFirst = sumFirst / screen.blockSize;
                                         screen.floatBuffers[first][point] = screen.channels[first].computeSample(averageFirst);
+                                        screen.shortBuffers[first][point] = (short) (int) averageFirst;
                                         double averageSecond = sumSecond / screen.blockSize;
                                         screen.floatBuffers[second][point] = screen.channels[second].computeSample(averageSecond);
+                                        screen.shortBuffers[second][point] = (short) (int) averageSecond;
                                         screen.analyzer.processSample(screen.floatBuffers[TriggerController.instance.index][point]);
                                         point++;
                                     }
