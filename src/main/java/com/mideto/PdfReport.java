@@ -76,10 +76,11 @@ public class PdfReport {
         Bitmap scaled = Bitmap.createScaledBitmap(b, cx, cy, true);
         cv.drawBitmap(scaled, MARGIN, y0, null);
         MainActivity.notifyIndexChanged(2);
-        // Both bitmaps can be recycled here because the scaled copy has already been drawn onto
-        // the report canvas. From this point only the canvas holds the chart.
+        // The scaled copy can be recycled and the view's drawing cache released here because the
+        // chart has already been drawn onto the report canvas. From this point only the canvas
+        // holds the chart.
         scaled.recycle();
-        b.recycle();
+        chart.setDrawingCacheEnabled(false);
 
         // Chart rectangle
         p.setStyle(Paint.Style.STROKE);
