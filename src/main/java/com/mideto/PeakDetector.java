@@ -57,7 +57,7 @@ public final class PeakDetector {
         SignalUtils.subtractMean(data, output, sampleCount);
         maxValue = 0.0d;
         for (currentIndex = 0; currentIndex < sampleCount; currentIndex++) {
-            float filtered = (float) filter.process(data[currentIndex]);
+            float filtered = (float) filter.process(output[currentIndex]);
             output[currentIndex] = filtered;
             if (filtered > maxValue) {
                 maxValue = filtered;
@@ -132,7 +132,7 @@ public final class PeakDetector {
         SignalUtils.subtractMean(data, output, sampleCount);
         maxValue = 0.0d;
         for (currentIndex = 0; currentIndex < sampleCount; currentIndex++) {
-            float filtered = (float) filter.process(data[currentIndex]);
+            float filtered = (float) filter.process(output[currentIndex]);
             output[currentIndex] = filtered;
             if (filtered > maxValue) {
                 maxValue = filtered;
