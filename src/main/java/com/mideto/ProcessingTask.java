@@ -78,11 +78,12 @@ public final class ProcessingTask implements Runnable {
                     int size = sensor.bufferSize;
 
                     // Rates above 500000 read through readFrame and lower rates through readBlock.
-                    // Either count is divided by blockSize, and a result of -1 ends
+                    // Either count is divided by blockSize, and a read result of -1 ends
                     // acquisition.
-                    sensor.sampleIndex = frequency > 500000.0
-                            ? handle.readFrame(bytes, size) / sensor.blockSize
-                            : handle.readBlock(bytes, size) / sensor.blockSize;
+                    int count = frequency > 500000.0
+                            ? handle.readFrame(bytes, size)
+                            : handle.readBlock(bytes, size);
+                    sensor.sampleIndex = count == -1 ? -1 : count / sensor.blockSize;
 
                     if (sensor.sampleIndex == -1) {
                         sensor.listener.stopAcquisition();
