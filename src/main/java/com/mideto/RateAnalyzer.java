@@ -67,10 +67,14 @@ public class RateAnalyzer implements Runnable {
                         // 5% variație maximă
                         float maxVariation = 0.05f;
                         // Variația standard
-                        float stdDev = (float) Math.sqrt(trigger.variance);
-                        // The spread comes from trigger.variance, not from the intervals, and is
-                        // compared with 5% of the mean interval; a ratio of stdDev to mean at or
-                        // above 0.05 gives zero regularity.
+                        float intervalVarianceSum = 0.0f;
+                        for (int i = 0; i < intervals.length; i++) {
+                            float delta = intervals[i] - meanInterval;
+                            intervalVarianceSum += delta * delta;
+                        }
+                        float stdDev = (float) Math.sqrt(intervalVarianceSum / intervals.length);
+                        // The spread of the intervals is compared with 5% of the mean interval; a
+                        // ratio of stdDev to mean at or above 0.05 gives zero regularity.
                         zeroCrossingRegularity = 1.0f - Math.min((stdDev / meanInterval) / maxVariation, 1.0f);
                     }
                 }
