@@ -190,9 +190,9 @@ public class RecordingInfo {
             // n_channels is read as a single leading digit, optionally followed by "+D"; e.g.
             // "4+D" gives 4 channels with the meta channel.
             this.channelCount = Integer.parseInt(waveform.n_channels.substring(0, 1));
-            // substring(1, 3) throws when the string is exactly two characters long, since the
-            // length check only requires more than one.
-            hasDLA = waveform.n_channels.length() > 1 && waveform.n_channels.substring(1, 3).equals("+D");
+            // The "+D" suffix is matched right after the leading digit, reading only as far as
+            // the string goes.
+            hasDLA = waveform.n_channels.length() > 1 && waveform.n_channels.startsWith("+D", 1);
         }
         this.channels = new ArrayList();
 
