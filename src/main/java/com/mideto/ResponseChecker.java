@@ -69,12 +69,13 @@ public class ResponseChecker {
      * at the list size.
      */
     public final void verifyAll(ArrayList commands) {
-        result = true;
+        boolean allPassed = true;
         for (index = 0; index < commands.size(); ++index) {
             if (!this.verifyString((String)commands.get(index))) {
-                result = false;
+                allPassed = false;
             }
         }
+        result = allPassed;
 
     }
 }
