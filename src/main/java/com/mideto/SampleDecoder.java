@@ -163,14 +163,14 @@ public class SampleDecoder {
                         }
 
                         // Process samples from the buffer
-                        sampleIndex = 4;
+                        sampleIndex = 0;
                         while (sampleIndex < shortIndex) {
 
                             // Sum samples
                             accum0 = 0;
                             accumCount = 0;
                             while (accumCount < sampleRate) {
-                                accum0 += samples[sampleIndex++] - 2048;
+                                accum0 += samples[sampleIndex++] - 512;
                                 accumCount++;
                             }
 
@@ -327,10 +327,11 @@ public class SampleDecoder {
                             // Sum samples
                             rawSample0 = 0;
                             accum0 = 0;
+                            accum1 = 0;
                             accumCount = 0;
                             while (accumCount < sampleRate) {
-                                accum0 += samples[readIndex++] - 2048;
-                                accum1 += samples[sampleIndex + 1] - 2048;
+                                accum0 += samples[sampleIndex] - 512;
+                                accum1 += samples[sampleIndex + 1] - 512;
                                 accumCount++;
                                 sampleIndex += 2;
                             }
@@ -498,8 +499,8 @@ public class SampleDecoder {
                     case 3:
 
                         // Four samples come out of each 5-byte block, divided by sampleRate times
-                        // 2.
-                        frameCount = dataLength / RLE_PACKET_SIZE * 4 / (sampleRate * 2);
+                        // 3.
+                        frameCount = dataLength / RLE_PACKET_SIZE * 4 / (sampleRate * 3);
 
                         // Decompress to a buffer
                         sampleIndex = 4;
@@ -514,28 +515,34 @@ public class SampleDecoder {
 
                         // Process samples from the buffer
                         readIndex = 0;
-                        sampleIndex = 4;
+                        sampleIndex = 0;
                         while (sampleIndex < shortIndex) {
 
                             // Sum samples
                             rawSample0 = 0;
                             accum0 = 0;
+                            accum1 = 0;
+                            accum2 = 0;
                             accumCount = 0;
                             while (accumCount < sampleRate) {
-                                accum0 += samples[readIndex++] - 2048;
-                                accum1 += samples[sampleIndex + 1] - 2048;
+                                accum0 += samples[sampleIndex] - 512;
+                                accum1 += samples[sampleIndex + 1] - 512;
+                                accum2 += samples[sampleIndex + 2] - 512;
                                 accumCount++;
-                                sampleIndex += 2;
+                                sampleIndex += 3;
                             }
 
                             // Average
                             accum0 = accum0 / sampleRate / 1;
                             accum1 = accum1 / sampleRate / 1;
+                            accum2 = accum2 / sampleRate / 1;
 
                             engine.floatBuffers[channelOne][outIndex] = filter0.computeSample(accum0);
                             engine.shortBuffers[channelOne][outIndex] = (short) accum0;
                             engine.floatBuffers[channelTwo][outIndex] = filter1.computeSample(accum1);
                             engine.shortBuffers[channelTwo][outIndex] = (short) accum1;
+                            engine.floatBuffers[channelThree][outIndex] = filter2.computeSample(accum2);
+                            engine.shortBuffers[channelThree][outIndex] = (short) accum2;
 
                             engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outIndex]);
                             outIndex++;
@@ -739,8 +746,8 @@ public class SampleDecoder {
                         case 3:
 
                             // Four samples come out of each 5-byte block, divided by sampleRate
-                            // times 2.
-                            frameCount = dataLength / RLE_PACKET_SIZE * 4 / (sampleRate * 2);
+                            // times 4.
+                            frameCount = dataLength / RLE_PACKET_SIZE * 4 / (sampleRate * 4);
 
                             // Decompress to a buffer
                             sampleIndex = 4;
@@ -755,29 +762,40 @@ public class SampleDecoder {
 
                             // Process samples from the buffer
                             readIndex = 0;
-                            sampleIndex = 4;
+                            sampleIndex = 0;
                             while (sampleIndex < shortIndex) {
 
                                 // Sum samples
                                 rawSample0 = 0;
                                 accum0 = 0;
+                                accum1 = 0;
+                                accum2 = 0;
+                                accum3 = 0;
                                 accumCount = 0;
                                 while (accumCount < sampleRate) {
-                                    accum0 += samples[readIndex++] - 2048;
-                                    accum1 += samples[sampleIndex + 1] - 2048;
+                                    accum0 += samples[sampleIndex] - 512;
+                                    accum1 += samples[sampleIndex + 1] - 512;
+                                    accum2 += samples[sampleIndex + 2] - 512;
+                                    accum3 += samples[sampleIndex + 3] - 512;
                                     accumCount++;
-                                    sampleIndex += 2;
+                                    sampleIndex += 4;
                                 }
 
                                 // Average
                                 accum0 = accum0 / sampleRate / 1;
                                 accum1 = accum1 / sampleRate / 1;
+                                accum2 = accum2 / sampleRate / 1;
+                                accum3 = accum3 / sampleRate / 1;
 
-                                // In packed mode only the short buffers of channelOne and
-                                // channelTwo are written. Those values remain from the previous
-                                // decodeDual or decodeTriple call on this instance.
-                                engine.shortBuffers[channelOne][outIndex] = (short) accum0;
-                                engine.shortBuffers[channelTwo][outIndex] = (short) accum1;
+                                // In packed mode all four channels are written to buffers 0 to 3.
+                                engine.floatBuffers[0][outIndex] = engine.channels[0].computeSample(accum0);
+                                engine.shortBuffers[0][outIndex] = (short) accum0;
+                                engine.floatBuffers[1][outIndex] = engine.channels[1].computeSample(accum1);
+                                engine.shortBuffers[1][outIndex] = (short) accum1;
+                                engine.floatBuffers[2][outIndex] = engine.channels[2].computeSample(accum2);
+                                engine.shortBuffers[2][outIndex] = (short) accum2;
+                                engine.floatBuffers[3][outIndex] = engine.channels[3].computeSample(accum3);
+                                engine.shortBuffers[3][outIndex] = (short) accum3;
 
                                 engine.analyzer.processSample(engine.floatBuffers[TriggerController.instance.index][outIndex]);
                                 outIndex++;
