@@ -178,12 +178,10 @@ public class ScanConfigurator extends DeviceHeader {
             // Clamp the previous range index to the new table length, since the new table may have
             // fewer entries. For example, index 17 becomes 16 for a 17-entry table.
             int rangeIndex = device.rangeIndex;
-            if (rangeIndex >= device.getRanges().length) {
+            if (device.getRanges() != null && rangeIndex >= device.getRanges().length) {
                 rangeIndex = device.getRanges().length - 1;
             }
 
-            ChannelRange selected = device.getCurrentRange();
-            double selectedFrequency = selected.frequency;
             // The range is applied only on request. Otherwise rangeIndex keeps its possibly
             // out-of-range value.
             if (updateRangeIndex) {
