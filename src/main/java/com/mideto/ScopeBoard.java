@@ -246,8 +246,9 @@ public class ScopeBoard extends SoundEngine {
 
             Table3D cal = board.calibration;
 
-            // Runs even when pureData was set to null above, so a short reply makes this line
-            // throw NullPointerException.
+            // Skipped when pureData was set to null above, so a short reply leaves the calibration
+            // as it was.
+            if (pureData != null) {
             short[] arrayc10 = new short[pureData.length / 2];
             int offc = 6;
             // Reads 998 little-endian words from bytes 6 to 2001; with 1001 slots, only the first
@@ -266,6 +267,7 @@ public class ScopeBoard extends SoundEngine {
                         cal.cells[i][i2][i3] = (short) (arrayc10[cnt] & 0xFFFF); ++i3; ++cnt;
                     }
                 }
+            }
             }
 
             for (short addr = 0; addr < 2; ++addr) {
