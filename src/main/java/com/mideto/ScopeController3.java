@@ -324,7 +324,7 @@ public class ScopeController3 extends Session {
             }
         } catch (InterruptedException ex) {
             ex.printStackTrace();
-            lock.unlock();
+            if(lock.isHeldByCurrentThread()) lock.unlock();
         }
     }
 
@@ -356,7 +356,7 @@ public class ScopeController3 extends Session {
             }
         } catch (InterruptedException ex) {
             ex.printStackTrace();
-            lock.unlock();
+            if(lock.isHeldByCurrentThread()) lock.unlock();
         }
     }
 }
