@@ -148,7 +148,7 @@ public class ScopeController4 extends BaseChannel {
         this.revision = rangeIndex;
         
         // Update the range index
-        buffer.lookupScale(buffer.rangeIndex);
+        buffer.lookupScale(rangeIndex);
         
         int channelShift = commander.config.index;
         commander.writeSingle(channelShift + 1);
