@@ -290,7 +290,7 @@ public class ScopeController5 implements ValueListener {
     public final void setChannelType(int channel, int type) {
         if (this.device != null) {
             OptionGroup cfg = channel <= this.device.controls.length - 1 ? this.device.controls[channel] : null;
-            if (cfg.selected != type) this.device.setControl(channel, type);
+            if (cfg != null && cfg.selected != type) this.device.setControl(channel, type);
         }
     }
 
