@@ -355,12 +355,12 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                     if (points.size() == 1) applyDrag(scopeView, points.get(pointerId).y, scopeView.pixelToDelta(dragStartY - points.get(pointerId).y));
                     // Pinch scaling is only for series above 0; series 0 only pans.
                     if (points.size() == 2 && seriesId > 0) {
-                        final float y0 = points.get(0).y;
-                        final float raw = Helpers.scaledOffsetF(points.get(1).y, points.get(0).y, 2f, y0);
+                        final float y0 = points.get(points.keyAt(0)).y;
+                        final float raw = Helpers.scaledOffsetF(points.get(points.keyAt(1)).y, y0, 2f, y0);
                         applyDrag(scopeView, raw, scopeView.pixelToDelta(dragStartY - raw));
                         // Pinch factor is the current span over the starting span; the scale is
                         // the starting scale times that factor.
-                        final float pinch = (float) (scopeView.pixelToDelta(points.get(1).y - points.get(0).y) / pinchStartSpan);
+                        final float pinch = (float) (scopeView.pixelToDelta(points.get(points.keyAt(1)).y - y0) / pinchStartSpan);
                         setBounds(transform.position, pinchStartScale*pinch);
                     }
 
@@ -432,7 +432,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                 if (cursor.enabled) {
                     double dltCur = cursor.transform.position;
                     dltCur -= moved;
-                    cursor.setBounds(dltCur, transform.zeroLevel);
+                    cursor.setBounds(dltCur, cursor.transform.zeroLevel);
                 }
             }
             if (scopeView.traces.get(2) instanceof ScopeCursorView) {
@@ -440,7 +440,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                 if (cursor.enabled) {
                     double dltCur = cursor.transform.position;
                     dltCur -= moved;
-                    cursor.setBounds(dltCur, transform.zeroLevel);
+                    cursor.setBounds(dltCur, cursor.transform.zeroLevel);
                 }
             }
             if (scopeView.traces.get(3) instanceof ScopeCursorView) {
@@ -448,7 +448,7 @@ public class ScopeCursorView extends AbstractGraphSeries implements ScopeUpdateC
                 if (cursor.enabled) {
                     double dltCur = cursor.transform.position;
                     dltCur -= moved;
-                    cursor.setBounds(dltCur, transform.zeroLevel);
+                    cursor.setBounds(dltCur, cursor.transform.zeroLevel);
                 }
             }
             scopeView.touchController.panY(dragStartY - targetY);
