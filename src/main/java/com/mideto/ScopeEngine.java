@@ -176,6 +176,7 @@ public class ScopeEngine {
 
         if (!this.running) {
             this.running = true;
+            this.scope.enabled = true;
         }
 
         MainActivity.dispatchCommand(15);
