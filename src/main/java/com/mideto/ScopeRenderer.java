@@ -56,6 +56,7 @@ public class ScopeRenderer extends SoundEngine {
                 taskQueue.enqueue(mainTask);
             }
         } else {
+            mainTask = new DelayedTask(5, new UsbReadTask(this, 0), 0);
             synchronized (lock) {
                 double frequency = getRanges()[rangeIndex].frequency;
                 taskQueue.enqueue(mainTask);
