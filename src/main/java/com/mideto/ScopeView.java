@@ -302,6 +302,8 @@ public class ScopeView extends ChartView {
             this.topPad = 0.0F;
             this.heightScale = (float)this.getHeight();
             widthScale = (float)this.getWidth();
+            bottomPad = (float)this.getHeight();
+            rightPad = (float)this.getWidth();
         } else {
             // Example: height 800, pad 18, textHeight 20, padding 6 and two rows give bottomPad =
             // 800 - 18 - 52 - 6 = 724.
