@@ -86,10 +86,10 @@ public final class ScopeViewUpdater implements ScopeUpdateCallback {
                     menuView.cursor360Button.setBounds(bRect);
 
                     // The second column restarts from addButton and runs straight down from one
-                    // cell to its left.
+                    // cell to its right.
                     bRect = new RectF(menuView.addButton.bounds);
 
-                    bRect.offset(-bGap - bSize, 0);
+                    bRect.offset(bGap + bSize, 0);
                     menuView.viewButton.setBounds(bRect);
 
                     bRect.offset(0, bGap + bSize);
