@@ -28,10 +28,16 @@ public class ScreenshotSaver {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // JPEG quality is 95.
-            view.getDrawingCache(true).compress(Bitmap.CompressFormat.JPEG, 95, out);
-            out.close();
-            view.setDrawingCacheEnabled(false);
+            try {
+                Bitmap bitmap = view.getDrawingCache(true);
+                if (bitmap == null) {
+                    throw new IOException("Drawing cache unavailable");
+                }
+                // JPEG quality is 95.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             App.showToast(App.appContext.getResources().getString(R.string.err_save) + " " + file.getAbsolutePath());
@@ -40,6 +46,8 @@ public class ScreenshotSaver {
             e.printStackTrace();
             App.showToast(App.appContext.getResources().getString(R.string.err_save) + " " + file.getAbsolutePath());
             return;
+        } finally {
+            view.setDrawingCacheEnabled(false);
         }
 
         FileUtils.shareImage(file, App.appContext.getResources().getString(R.string.share));
