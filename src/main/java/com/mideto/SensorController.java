@@ -294,15 +294,15 @@ public class SensorController extends SoundEngine {
 			android.os.Process.setThreadPriority(-20);
 			byte[] buf = pcmBuffer;
 			if(getRanges()[rangeIndex].frequency > 500000.0) {
-				sampleIndex = listener.readFrame(buf, bufferSize) / blockSize;
-			} else {sampleIndex = listener.readBlock(buf, bufferSize) / blockSize;}
+				sampleIndex = listener.readFrame(buf, bufferSize);
+			} else {sampleIndex = listener.readBlock(buf, bufferSize);}
 
-			// The read result is divided by blockSize first, so -1 is only seen when the reader
-			// returns a value that divides to -1, for example -1 itself when blockSize is 1.
+			// The raw read result is checked for -1 before it is divided by blockSize.
 			if(sampleIndex == -1) {
 				listener.stopAcquisition();
 				return;
 			}
+			sampleIndex /= blockSize;
 			// Each output sample uses two bytes per block step, so half the sample count becomes
 			// the frame length used by computeStats.
 			frameLength = sampleIndex/2;
