@@ -283,7 +283,7 @@ public class SeriesRenderer implements Trace {
 
                     paint.setColor(markerColor);
 
-                    currentY = layout.valueToY(viewport.timeStamps[index]);
+                    currentY = layout.valueToY(viewport.ch1Samples[index]);
                     canvas.drawRect(currentX, currentY - 3.0f, currentX + barWidth, currentY + 3.0f, paint);
 
                     drawnCount++;
