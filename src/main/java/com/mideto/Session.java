@@ -139,6 +139,7 @@ public class Session {
         for (int ch = 0; ch < n; ch++) {
             float[] w = device.getWaveform(ch);
             if (w == null || w.length == 0) continue;
+            if (samples[ch].length < 147556) samples[ch] = new float[147556]; // a loaded recording left a shorter buffer
             float[] s = samples[ch];
             int len = Math.min(w.length, s.length);
             for (int i = 0; i < len; i++) s[i] = filters != null ? filters.applyFilter(ch, w[i]) : w[i]; // the channel's invert and DSP filter (slots 0..3)
