@@ -770,8 +770,17 @@ public class SettingsFragment extends Fragment implements ValueListener {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // Only clears the static reference; the timer, listeners and receiver are released in
-        // close().
+        // Releases the timer, app listener and receiver when close() has not already done so,
+        // then clears the static reference.
+        if (instance == this) {
+            App.removeListener(this);
+            if (refreshTimer != null) {
+                refreshTimer.cancel();
+            }
+            try {
+                MainActivity.getInstance().unregisterReceiver(batteryReceiver);
+            } catch (IllegalArgumentException e) {}
+        }
         instance = null;
     }
 }
