@@ -88,9 +88,8 @@ public abstract class SliderView extends View {
         handleRadius = getResources().getDimensionPixelSize(R.dimen.default_slider_handler_radius);
         barHeight = getResources().getDimensionPixelSize(R.dimen.default_slider_bar_height);
         padding = handleRadius;
-        // Buffers are built only the first time, so later size changes keep the old track and
-        // buffer.
-        if (trackBitmap == null) rebuildBuffers();
+        // Buffers are rebuilt on every call, so size changes resize the track and buffer.
+        rebuildBuffers();
         drawBar(trackCanvas);
         invalidate();
     }
