@@ -24,17 +24,21 @@ public final class SortComparator implements Comparator {
                 FileEntry fileEntry = (FileEntry) obj;
                 FileEntry fileEntry2 = (FileEntry) obj2;
                 String str = fileEntry.displayName;
-                // Entries with these name markers always compare greater, whatever the second
-                // entry is.
-                if (str.contains("AUDIO") || str.contains("AUTO") || str.contains("DIGITAL")) {
-                    return 1;
+                // Entries with these name markers compare greater than entries without them.
+                boolean marked = isMarked(str);
+                boolean marked2 = isMarked(fileEntry2.displayName);
+                if (marked || marked2) {
+                    return marked == marked2 ? 0 : (marked ? 1 : -1);
                 }
-                // Any unselected first entry returns 2, and the second entry is never checked.
-                if (!fileEntry.selected) {
-                    return 2;
+                // Unselected entries compare greater than selected ones.
+                if (!fileEntry.selected || !fileEntry2.selected) {
+                    return fileEntry.selected == fileEntry2.selected ? 0 : (fileEntry.selected ? -1 : 2);
                 }
-                // Equal timestamps return -1, so compare(a, a) never returns 0.
-                return fileEntry.timestamp <= fileEntry2.timestamp ? -1 : 1;
+                // Selected entries are ordered by timestamp.
+                if (fileEntry.timestamp == fileEntry2.timestamp) {
+                    return 0;
+                }
+                return fileEntry.timestamp < fileEntry2.timestamp ? -1 : 1;
             default:
                 MarkerOverlay2.Marker marker = (MarkerOverlay2.Marker) obj;
                 MarkerOverlay2.Marker marker2 = (MarkerOverlay2.Marker) obj2;
@@ -46,5 +50,9 @@ public final class SortComparator implements Comparator {
                 }
                 return f > f2 ? 1 : -1;
         }
+    }
+
+    private static boolean isMarked(String str) {
+        return str.contains("AUDIO") || str.contains("AUTO") || str.contains("DIGITAL");
     }
 }
