@@ -104,7 +104,7 @@ public class StatsAccumulator extends Range {
         if (reset || !smoothSamples || used)
             smoothedMean = avg;
         else
-            smoothedMean += avg / 10.0;
+            smoothedMean += (avg - smoothedMean) / 10.0;
 
         // compute standard deviation
         if (reset)
