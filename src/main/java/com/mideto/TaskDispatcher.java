@@ -51,6 +51,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class TaskDispatcher implements Runnable {
     public final int taskId;
     public final Object target;
+    private Violation violation;
 
     public TaskDispatcher(Object target, int taskId) {
         this.taskId = taskId;
@@ -58,12 +59,13 @@ public final class TaskDispatcher implements Runnable {
     }
 
     /**
-     * The violation argument is not stored; running this task only invokes the policy's listener,
+     * The violation is kept for the policy's listener; running this task only invokes that listener,
      * never rethrows the violation.
      */
     public TaskDispatcher(FragmentStrictMode.Policy policy, Violation violation) {
         this.taskId = 12;
         this.target = policy;
+        this.violation = violation;
     }
 
     /**
@@ -267,9 +269,8 @@ public final class TaskDispatcher implements Runnable {
                 e2.printStackTrace();
             }
         }
-        // If the activity instance became null during the waits, this dereference throws
-        // NullPointerException.
-        if (!App.isShutdown() && !MainActivity.getInstance().scopeState.device.isStopping()) {
+        // If the activity instance became null during the waits, polling is not started.
+        if (!App.isShutdown() && MainActivity.getInstance() != null && !MainActivity.getInstance().scopeState.device.isStopping()) {
             usbScopeDevice.startPolling();
         }
     }
@@ -390,7 +391,7 @@ public final class TaskDispatcher implements Runnable {
         FragmentStrictMode.Policy policy = (FragmentStrictMode.Policy) this.target;
         FragmentStrictMode.Policy defaultPolicy = FragmentStrictMode.INSTANCE.getDefaultPolicy();
         // The default policy read above is unused; only this policy's listener is called.
-        policy.getListener$fragment_release().onViolation(null);
+        policy.getListener$fragment_release().onViolation(violation);
     }
 
     private void throwViolation() {
@@ -407,6 +408,7 @@ public final class TaskDispatcher implements Runnable {
         // even when its channel is skipped.
         MainActivity.updateDrawRect(R.string.saving, 1, 4, null);
         FileOutputStream fileOutputStream = null;
+        boolean saved = false;
         try {
             try {
                 fileOutputStream = new FileOutputStream(signalWriter.request.outputFile);
@@ -434,14 +436,18 @@ public final class TaskDispatcher implements Runnable {
                     channelStream.writeBuffer(jnia.o(3));
                 }
                 channelStream.close();
-            } catch (IOException unused) {
+                saved = true;
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } finally {
             FileUtils.closeQuietly(fileOutputStream);
         }
         MainActivity.refreshUi();
-        // The writer's own job runs on a new thread only after the file is closed.
-        new Thread(signalWriter).start();
+        // The writer's own job runs on a new thread only after the file is written and closed.
+        if (saved) {
+            new Thread(signalWriter).start();
+        }
     }
 
     private void dispatchPauseStop() {
