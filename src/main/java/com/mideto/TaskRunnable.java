@@ -43,13 +43,15 @@ public final class TaskRunnable implements Runnable {
                 while (receiver.running && receiver.socket != null) {
                     try {
                         Arrays.fill(buffer, (byte) 0);
-                        // A packet ends with two consecutive 0xFF bytes (end of stream reads as 0xFF too).
+                        // A packet ends with two consecutive 0xFF bytes; end of stream ends the receiver.
                         int trailing = 0;
                         int length;
                         for (length = 0; trailing < 2 && length < buffer.length; length++) {
-                            // Casting to byte turns both a 0xFF byte and the end-of-stream -1 into
-                            // -1, so they cannot be told apart.
-                            byte b = (byte) (socket.getInputStream().read() & 0xFF);
+                            // End of stream is checked before casting, since a 0xFF byte also
+                            // casts to -1.
+                            int r = socket.getInputStream().read();
+                            if (r == -1) return;
+                            byte b = (byte) (r & 0xFF);
                             if (b == -1) ++trailing;
                             else trailing = 0;
                             buffer[length] = b;
