@@ -47,18 +47,18 @@ public final class TimerTaskRunner extends TimerTask {
             case 1:
                 // The sleep happens while holding the lock, so other users of the binding wait
                 // 30–179 ms.
-                synchronized(CrashActivity.binding) {
-                    TwoLabelBinding b = CrashActivity.binding;
-                    if (b == null) {
-                        return;
-                    }
+                TwoLabelBinding b = CrashActivity.binding;
+                if (b == null) {
+                    return;
+                }
+                synchronized(b) {
                     b.secondLabel.setAlpha( 0.6f);
                     try {
                         Thread.sleep(30 + ((Random) context).nextInt(150));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    CrashActivity.binding.secondLabel.setAlpha(1f);
+                    b.secondLabel.setAlpha(1f);
                 }
                 ((Timer) owner).schedule(new TimerTaskRunner((Timer) owner, (Random) context), ((Random) context).nextInt(1500));
                 break;
