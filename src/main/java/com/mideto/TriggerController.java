@@ -155,7 +155,7 @@ public class TriggerController extends SettingsSnapshot {
                     // Only the middle half of the record is searched, e.g. 250 to 749 for 1000
                     // samples.
                     for (position = sampleCount / 4; position < 3*sampleCount/4; position++) {
-                        error = (float)Math.abs(device.getSamples(index)[position + offset] - buffer[offset]);
+                        error = (float)Math.abs(device.getSamples(index)[position] - buffer[0]);
                         // Positions whose first sample differs by more than half the channel span
                         // are skipped without scoring.
                         if (error > device.getChannelSettings(index).calc.span() / 2.0) continue;
