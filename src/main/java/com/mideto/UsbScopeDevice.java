@@ -129,7 +129,7 @@ public class UsbScopeDevice implements ValueListener {
             // Avoid attempting permission request after app has been shut down
             if (App.isShutdown()) return;
             // request permission first
-            PendingIntent intent = PendingIntent.getBroadcast(MainActivity.getInstance(), 0, new Intent("com.mideto.hscope.USB_PERMISSION"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+            PendingIntent intent = PendingIntent.getBroadcast(MainActivity.getInstance(), 0, new Intent("com.mideto.hscope.USB_PERMISSION").setPackage(MainActivity.getInstance().getPackageName()), PendingIntent.FLAG_MUTABLE);
             usbPermission.usbManager.requestPermission(device, intent);
         }
     }
