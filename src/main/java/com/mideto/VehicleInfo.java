@@ -138,6 +138,9 @@ public class VehicleInfo {
         timestamp = other.timestamp;
         hasData = other.hasData;
         active = other.active;
+        fromCloud = other.fromCloud;
+        imported = other.imported;
+        loaded = other.loaded;
         nickname = other.nickname;
         comment = other.comment;
         mode = other.mode;
