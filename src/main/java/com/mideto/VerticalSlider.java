@@ -56,31 +56,31 @@ public final class VerticalSlider extends View {
         // colour on top, which leaves the thumb looking hollow.
         this.paint.setColor(this.config.yOffset);
         canvas.drawRect(
-                getLeft(),
-                getTop(),
-                getRight(),
-                getBottom(),
+                0,
+                0,
+                getWidth(),
+                getHeight(),
                 paint);
         this.paint.setColor(this.config.yPosition);
         this.paint.setStrokeWidth(padding / 5.0f);
         this.paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(
-                getLeft(),
-                getTop(),
-                getRight(),
-                getBottom(),
+                0,
+                0,
+                getWidth(),
+                getHeight(),
                 paint);
         this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.paint.setStrokeWidth(24.0f);
-        float top = getTop() + this.padding;
+        float top = this.padding;
         float height = getHeight() - (padding * 2.0f);
         // The thumb is placed inside the padded area; for example, with padding 12 and height 200,
         // the usable height is 176 and starts at top + 12.
         this.thumbY = Helpers.scaleFloat(1.0f, position, height, top);
-        canvas.drawLine(getLeft() + this.padding, this.thumbY, getRight() - this.padding, this.thumbY, this.paint);
+        canvas.drawLine(this.padding, this.thumbY, getWidth() - this.padding, this.thumbY, this.paint);
         this.paint.setColor(this.config.yOffset);
         this.paint.setStrokeWidth(padding / 5.0f);
-        canvas.drawLine(getLeft() + this.padding, this.thumbY, getRight() - this.padding, this.thumbY, this.paint);
+        canvas.drawLine(this.padding, this.thumbY, getWidth() - this.padding, this.thumbY, this.paint);
     }
 
     @Override
