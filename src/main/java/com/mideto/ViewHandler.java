@@ -226,10 +226,9 @@ public final class ViewHandler extends Handler {
                             } else {
                                 timeBase = current.config.measuredFrequency;
                             }
-                            // timeBase is rounded down to a whole number after adding 0.1, so a
-                            // scale below 0.9 gives a step of 0 and the division on the next line
-                            // throws ArithmeticException.
-                            long step = (long) (timeBase + 0.1) * 1000L;
+                            // timeBase is scaled by 1000 before it is rounded down after adding
+                            // 0.1, so fractional time bases keep their precision in the step.
+                            long step = (long) (timeBase * 1000.0d + 0.1d);
                             // Example: base 500 gives total 5e11; with timeBase 1000 the step is
                             // 1e6, so divider is 500000.
                             int divider = (int) (total / step);
