@@ -484,8 +484,8 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
         device = hwInterface.device;
         state = mainActivity.measurements;
 
-        // This fragment is registered as a measurement listener on each view creation, and nothing
-        // here removes it.
+        // This fragment is registered as a measurement listener on each view creation, and
+        // onDestroyView removes it.
         state.entries.add(this); // Measurements listener
         formatter = new NumberFormat2();
 
@@ -534,6 +534,8 @@ public class VoltmeterFragment extends Fragment implements ActionCallback2, Valu
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        state.entries.remove(this);
+        state.entries.remove(binding.graphView);
         // Clearing the instance makes show() add a new fragment next time.
         instance = null;
     }
