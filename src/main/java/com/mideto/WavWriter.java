@@ -13,7 +13,7 @@ public class WavWriter {
      * Writes 16-bit little-endian interleaved PCM, flushing every 10240 samples and reporting
      * progress in thousands of samples.
      */
-    public static void writeSamples(ParsedRecording recording, int sampleCount, ChannelStream stream) {
+    public static void writeSamples(ParsedRecording recording, int sampleCount, ChannelStream stream) throws IOException {
         int activeChannels = recording.channels.size();
         // A meta channel is counted in the channel list but not written as audio.
         if (recording.hasMetaChannel()) {
@@ -66,11 +66,7 @@ public class WavWriter {
                 // Flush the filled chunk
                 ((Buffer) buffer).limit(buffer.position());
                 ((Buffer) buffer).rewind();
-                try {
-                    stream.channel.write(buffer);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                stream.channel.write(buffer);
                 ((Buffer) buffer).clear();
                 MainActivity.notifyIndexChanged(sample / 1000);
             }
@@ -83,11 +79,7 @@ public class WavWriter {
         // Write remaining buffer
         ((Buffer) buffer).limit(buffer.position());
         ((Buffer) buffer).rewind();
-        try {
-            stream.channel.write(buffer);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        stream.channel.write(buffer);
 
         MainActivity.notifyIndexChanged(sample / 1000);
     }
