@@ -82,7 +82,7 @@ public final class WaveDataReceiver implements Observer {
                 if (this.frameDecoder.isBitSet(3)) {
                     for (int ch = 0; ch < 2; ch++) {
                         ShortBuffer shorts = this.frameDecoder.shortBuffer;
-                        short lowWord = shorts.get(ch + 12);
+                        int lowWord = shorts.get(ch + 12) & 0xffff;
                         int value = shorts.get(ch + 13) << 16 | lowWord;
                         DeviceSession dch = ChannelManager.getDigitalChannel(ch + 9);
                         // Any positive value with an open channel 9 or 10 ends processing by
