@@ -69,9 +69,8 @@ public final class WaveformBuffer extends UsbDataBuffer {
                 for (int i = 0; i < length && i < available; i++) {
                     pending.add(buffer.get(i + 68));
                 }
-                // Frames are extracted only for payloads of 1 to 60 bytes; longer data just
-                // accumulates.
-                if (length > 0 && length <= 60) {
+                // Frames are extracted for any non-empty payload.
+                if (length > 0) {
                     extractFrames();
                 }
             }
