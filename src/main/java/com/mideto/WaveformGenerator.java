@@ -16,6 +16,7 @@ public class WaveformGenerator {
      * channel or an unknown type other than 0 to 3 and 5 returns zeros.
      */
     public final float[] generateSamples(int id, int n) {
+        if (channels[id] == null) return new float[n];
         switch (channels[id].type) {
             case 0: // sine
                 WaveChannel sineCh = channels[id];
