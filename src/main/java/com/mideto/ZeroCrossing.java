@@ -22,6 +22,9 @@ public class ZeroCrossing {
             previousSample = buffer[i];
         }
 
+        if (endCrossing < 0) {
+            return Double.NaN;
+        }
         return sampleTime/(endCrossing - startCrossing);
     }
 }
