@@ -655,10 +655,11 @@ public class AutomotiveFragment extends Fragment implements ValueListener
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The adapters are cleared because the setup methods reuse non-null adapters, and those
-        // would belong to the previous, destroyed view. channel2/3 and rangeAdapter2/3 are not
-        // cleared here.
+        // would belong to the previous, destroyed view. rangeAdapter2/3 are not cleared here.
         timebaseAdapter = null;
         channel0Adapter = null;
+        channel2Adapter = null;
+        channel3Adapter = null;
         rangeAdapter0 = null;
         rangeAdapter1 = null;
         channel1Adapter = null;
