@@ -219,9 +219,10 @@ listener.setSize(1602); // probes changed
 public final void saveProbes() {
 // Create a JSON representation of the probes
 StringBuilder jsonBuilder = new StringBuilder("[");
+Gson gson = new Gson();
 for (ChannelConfig4 probe : probeList) {
-jsonBuilder.append("\"" + probe.label + "|" + probe.scale + "|" + probe.offset + "|" + probe.mode + "|" + probe.active + "|" + probe.inverted + "|" +
-probe.thickness + "|" + probe.position + "\"").append(",");
+jsonBuilder.append(gson.toJson(probe.label + "|" + probe.scale + "|" + probe.offset + "|" + probe.mode + "|" + probe.active + "|" + probe.inverted + "|" +
+probe.thickness + "|" + probe.position)).append(",");
 }
 String jsonData = jsonBuilder.substring(0, jsonBuilder.length() - 1) + "]";
 // Save to preferences
@@ -232,8 +233,9 @@ allProbes = probeList.toArray(new ChannelConfig4[0]);
 if (FileUtils.checkStoragePermission(false)) {
 // Create the config file
 File file = FileUtils.createFile("", "Probes", "cfg");
-// Without a file the groups are not rebuilt
+// Without a file the groups are rebuilt and nothing is written
 if (file == null) {
+rebuildGroups();
 return;
 }
 // Write JSON data to the file
