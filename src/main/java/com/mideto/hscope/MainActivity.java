@@ -654,7 +654,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                 // The cursor starts at the device buffer size, which is the number
                                 // of new samples this tick.
                                 state.cursor = state.device.getBufferSize();
-                                boolean enabled;
+                                boolean enabled, unlocked = false;
 
                                 if (state.triggerPending) {
                                     // Double.MAX_VALUE marks "no baseline yet". The first sample
@@ -795,6 +795,7 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                             new Handler(Looper.getMainLooper()).post(new ActionRunnable(state, 0));
                                         }
                                         state.lock.unlock();
+                                        unlocked = true;
                                         state.stopRecording();
 
                                     } else {
@@ -844,7 +845,8 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                                     }
                                     state.referenceLevel = maxPrecision;
                                 }
-                                state.lock.unlock();
+                                if (!unlocked)
+                                    state.lock.unlock();
                             }
                         }
                     }
@@ -1056,8 +1058,8 @@ public class MainActivity extends Activity implements ValueListener, Marker3 {
                     int receiverState = UsbPermissionReceiver.REQUEST_NONE;
                     UsbManager sysManager = (UsbManager) App.appContext.getSystemService(USB_SERVICE);
                     if (!sysManager.hasPermission(attachedDevice)) {
-                        if (deviceHandle != null) {
-                            deviceHandle.transport.requestPermission(attachedDevice);
+                        if (getInstance().deviceHandle != null) {
+                            getInstance().deviceHandle.transport.requestPermission(attachedDevice);
                             finish();
                         }
                     }
