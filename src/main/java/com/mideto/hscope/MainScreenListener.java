@@ -88,9 +88,9 @@ public class MainScreenListener {
             // Any scroll in progress is stopped first, so the export and import dialogs start from
             // a still viewport.
             views.mainGraphView.plotter.flingAnimator.stopTimer();
-            // Export is skipped when the recording has data, when the host flag is off, or when
+            // Export is skipped when the recording has no data, when the host flag is off, or when
             // storage permission is missing.
-            if (controller.header.hasData || !HostCalls.getFlagSettingAlt(true) || !FileUtils.checkStoragePermission(true)) {
+            if (!controller.header.hasData || !HostCalls.getFlagSettingAlt(true) || !FileUtils.checkStoragePermission(true)) {
                 return;
             }
             ActionRunner.show(MainActivity.getInstance(), controller.header.getSignalName(), new ScopeActionListener(this, 0), null);
