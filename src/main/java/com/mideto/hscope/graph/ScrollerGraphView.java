@@ -218,7 +218,8 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 			}
 		}
 		// getMinimum() minus getSum() is used as the span of the first series' X extent.
-		// series.get(first) throws if the list is empty.
+		// An empty list skips the span and X limit update.
+		if (!series.isEmpty()) {
 		span = ((Trace) series.get(first)).getMinimum() - ((Trace) series.get(first)).getSum();
 		// The X limits get slack: each edge is pulled back out to the data if it has moved inside
 		// it, and reset to span/10 beyond the data if it drifts more than span/3 outside. For
@@ -235,6 +236,7 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 		}
 		if( viewport.viewport.xMax > ((Trace) series.get(first)).getMinimum()+span/3.0 ) {
 			viewport.setXMax( ((Trace) series.get(first)).getMinimum()+span/10.0 );
+		}
 		}
 		// Selection rectangle (screen)
 		selectionRect.left = timeToX(chart.touchController.getMinX(false));
