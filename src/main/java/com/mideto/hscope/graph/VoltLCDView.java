@@ -45,6 +45,8 @@ public class VoltLCDView extends ChartView {
 
 	public VoltLCDView(Context context){
 		super(context);
+		this.aspectWidth = 4;  // Default is 4:3.
+		this.aspectHeight = 3;
 		initViews();
 	}
 
@@ -195,7 +197,7 @@ public class VoltLCDView extends ChartView {
 		majorTickRect.offsetTo(leftPad, bottomPad-majorTickRect.height());
 		// Lit tick count is |value|/range scaled to 41 and capped at 41. For example, 2.5 of 5
 		// lights 20 ticks. range 0 gives infinity, which is capped at 41.
-		tickCount = (short) Math.abs(value*41.0/range);
+		tickCount = (short) Math.min(Math.abs(value*41.0/range), 41.0);
 		if (tickCount>41) tickCount=41;
 		tickSpacing = widthScale/41.0F;
 		// Every tenth tick is tall. The unlit remainder continues from tickIndex in dark grey, so
