@@ -208,9 +208,12 @@ public class ChannelDigitalView extends RelativeLayout {
 
             // Draw channels
             for (int i = 0; i < 4; i++) {
-                // This indexes activeChannels without the null and length checks used in
-                // refreshChannels, so all four entries must exist while the view is drawn.
-                if (channelData.activeChannels[i].enabled) {
+                // This applies the same null and length checks used in refreshChannels, so a
+                // missing entry is drawn in the off color.
+                if (channelData.activeChannels != null
+                        && i < channelData.activeChannels.length
+                        && channelData.activeChannels[i] != null
+                        && channelData.activeChannels[i].enabled) {
                     if (Config.isBlindMode())
                         channelPaint.setColor(Color.BLACK);
                     else
