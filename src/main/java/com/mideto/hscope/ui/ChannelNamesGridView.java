@@ -189,7 +189,7 @@ public class ChannelNamesGridView extends View {
         // empty cell is ignored.
         int index = col * rowsPerColumn + row;
 
-        if (index < itemCount && index >= 0 && selectionTarget != null) {
+        if (index < itemCount && index >= 0 && row >= 0 && row < rowsPerColumn && selectionTarget != null) {
             MultiCallback target = selectionTarget;
             ProtocolEntry entry = (ProtocolEntry) items.get(index);
             CallbackAdapter2 adapter = (CallbackAdapter2) target.payload;
