@@ -177,10 +177,9 @@ public class FireOrderView extends View {
             float eventX = event.getX();
             float eventY = event.getY();
 
-            // A top-row hit appends even when that digit is already selected; the enabled flag is
-            // not checked.
+            // A top-row hit appends only when that digit is not already selected.
             for (int i = 0; i < 12; i++) {
-                if (orders.get(i).contains(eventX, eventY)) {
+                if (orders.get(i).enabled && orders.get(i).contains(eventX, eventY)) {
                     appendDigit(i + 1);
                     return true;
                 }
