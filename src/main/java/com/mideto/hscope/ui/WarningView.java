@@ -36,6 +36,7 @@ public class WarningView extends FrameLayout {
 
     private int centerX;
     private int baselineY;
+    private boolean resumeTimer;
 
     // Handler для обновления текста таймера
     public Handler handler = new Handler() {
@@ -169,6 +170,37 @@ public class WarningView extends FrameLayout {
         }
 
         super.setVisibility(visibility);
+    }
+
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeTimer && timer == null && getVisibility() == VISIBLE) {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    currentTime = System.currentTimeMillis();
+                    elapsedMillis = currentTime - startTime;
+                    handler.obtainMessage(1).sendToTarget();
+                }
+            }, 0, 25);
+        }
+        resumeTimer = false;
+    }
+
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            resumeTimer = getVisibility() == VISIBLE;
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+        handler.removeMessages(1);
+        super.onDetachedFromWindow();
     }
 
 
