@@ -285,5 +285,24 @@ public class WarningViewProgress extends FrameLayout {
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (getVisibility() == View.VISIBLE && timer == null) {
+			timer = new Timer();
+			timer.scheduleAtFixedRate(new PollTask(this, 11), 0, 25);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 
 }
