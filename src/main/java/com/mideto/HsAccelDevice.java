@@ -87,7 +87,8 @@ public class HsAccelDevice extends SoundEngine implements SampleSink {
             }
             case 1905: {
                 int channel = listener.sequencer.mode;
-                double scaleValue = settings.getScaleRow(channel)[4];
+                double[] scaleRow = settings.getScaleRow(channel);
+                double scaleValue = scaleRow[scaleRow.length - 1];
                 settings.scaleValues[channel] = new double[]{scaleValue, scaleValue, scaleValue, scaleValue, scaleValue};
                 settings.save();
                 int addr = channel == 1 ? 46 : 36;
@@ -642,6 +643,7 @@ public class HsAccelDevice extends SoundEngine implements SampleSink {
         if (listener.isStopping()) {
             listener.stopAcquisition();
         }
+        this.controls[id].selected = index;
         this.taskQueue.post(new DeviceReconnectTask(this, id, 1));
     }
 
