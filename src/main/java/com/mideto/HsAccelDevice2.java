@@ -233,7 +233,8 @@ public class HsAccelDevice2 extends SoundEngine implements SampleSink, IBluetoot
                 case 1905: {
                     RangeTable channelSequencer = this.listener.sequencer;
                     int i = channelSequencer.mode;
-                    double d3 = this.settings.getScaleRow(i)[4];
+                    double[] scaleRow = this.settings.getScaleRow(i);
+                    double d3 = scaleRow[scaleRow.length - 1];
                     SettingsStore settingsStore = this.settings;
                     settingsStore.scaleValues[i] = new double[]{d3, d3, d3, d3, d3};
                     settingsStore.save();
