@@ -24,7 +24,7 @@ public final class UsbBulkTransport {
     public ApiCallback2 transferListener;
     public volatile boolean running = false;
 
-    public static void queueRequest(UsbRequest request, int length) {
+    public static boolean queueRequest(UsbRequest request, int length) {
         if (length > 65536) length = 65536;
         ArrayList pool = ByteBufferPool.pool;
         ByteBuffer buffer;
@@ -39,7 +39,7 @@ public final class UsbBulkTransport {
         }
         ((Buffer) buffer).clear();
         request.setClientData(buffer);
-        request.queue(buffer, length);
+        return request.queue(buffer, length);
     }
 
     public UsbBulkTransport(UsbScopeDevice device) {

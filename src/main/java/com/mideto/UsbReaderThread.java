@@ -16,7 +16,7 @@ public final class UsbReaderThread extends Thread {
     @Override
     public void run() {
         if (transport.inRequest == null) return;
-        UsbBulkTransport.queueRequest(transport.inRequest, 65536);
+        if (!UsbBulkTransport.queueRequest(transport.inRequest, 65536)) return;
         while (active) {
             UsbRequest done = transport.connection.requestWait();
             if (done == null) break;
@@ -30,7 +30,7 @@ public final class UsbReaderThread extends Thread {
                 buffer.flip();
                 listener.dispatchBuffer(buffer, 0);
             }
-            UsbBulkTransport.queueRequest(done, 65536);
+            if (!UsbBulkTransport.queueRequest(done, 65536)) break;
         }
     }
 }
