@@ -119,6 +119,42 @@ public class DecoderTest {
         assertTrue(f.isSigned);
     }
 
+    @Test // a CAN 2.0B data frame probed with idle low (CAN_L): every field is read complemented, the RTR too
+    public void invertedExtendedCanFrameKeepsItsData() {
+        List<Integer> f = new ArrayList<>();
+        f.add(0); // SOF
+        for (int i = 10; i >= 0; i--) f.add((0x123 >> i) & 1);
+        f.add(1); f.add(1); // SRR, IDE
+        for (int i = 17; i >= 0; i--) f.add((0x2345 >> i) & 1);
+        add(f, 0, 3); // RTR (data frame), r1, r0
+        for (int i = 3; i >= 0; i--) f.add((1 >> i) & 1); // DLC 1
+        for (int i = 7; i >= 0; i--) f.add((0xA5 >> i) & 1);
+        int crc = crc15(f);
+        for (int i = 14; i >= 0; i--) f.add((crc >> i) & 1);
+        List<Integer> l = new ArrayList<>();
+        add(l, 1, 11);
+        int run = 0, last = -1;
+        for (int b : f) {
+            l.add(b);
+            run = b == last ? run + 1 : 1;
+            last = b;
+            if (run == 5) { l.add(1 - b); last = 1 - b; run = 1; }
+        }
+        l.add(1); l.add(0); l.add(1); // CRC delimiter, ACK, ACK delimiter
+        add(l, 1, 17);
+        l.replaceAll(b -> 1 - b); // the same frame with inverted levels
+        CanDecoder d = new CanDecoder(0, 0);
+        d.setScale(1.0E7);
+        d.bitWidth = W;
+        AcquisitionFrame frame = new AcquisitionFrame();
+        d.data = lane(l);
+        d.decodeFrame(11 * W, frame);
+        assertEquals((0x123 << 18) | 0x2345, frame.statusWord);
+        assertFalse("a data frame, not a remote request", frame.isFinal);
+        assertEquals(1, frame.payloadLength);
+        assertEquals((byte) 0xA5, frame.payload[0]);
+    }
+
     @Test
     public void linFrameDecodesIdDataAndClassicChecksum() {
         List<Integer> l = new ArrayList<>();
