@@ -79,6 +79,22 @@ public class ConnectivityTest {
         assertTrue(state.device instanceof HsAccelDevice2);
     }
 
+    @Test // J26: scanning saved as on by an earlier run, location and Bluetooth permissions granted after the start: the device poll goes on
+    public void devicePollAfterLateBluetoothPermission() {
+        FeatureFlags2.putBoolean2("sb", true);
+        MainActivity.instance = null;
+        BluetoothScanner.instance = null;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        idle();
+        state = activity.deviceHandle;
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        assertTrue(BluetoothScanner.isScanEnabled());
+        new PollTask(state.transport, 6).run();
+        assertFalse(state.transport.permissionHelper.isTargetConnected());
+    }
+
     @Test // J25: an mDNS result on loopback sets the serial and code 21 picks the driver by name
     public void networkDiscoveryPicksDriverBySerialName() throws Exception {
         InetAddress lo = InetAddress.getLoopbackAddress();
