@@ -397,7 +397,7 @@ public final class CallbackAdapter2
 						deviceInfo.recordLength = ((data[7] & 255) << 0) | ((data[4] & 255) << 24) | ((data[5] & 255) << 16) | ((data[6] & 255) << 8);
 						deviceInfo.bufferSize = ((data[11] & 255) << 0) | ((data[8] & 255) << 24) | ((data[9] & 255) << 16) | ((data[10] & 255) << 8);
 						deviceInfo.payload = new byte[56];
-						if (data.length - 16 >= 56) {
+						if (length - 16 >= 56) {
 							System.arraycopy(data, 16, deviceInfo.payload, 0, 56);
 						}
 						controls[0] = null;
