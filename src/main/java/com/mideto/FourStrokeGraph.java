@@ -362,8 +362,8 @@ public class FourStrokeGraph extends GraphLayer implements ScopeUpdateCallback {
         if (settingsButton.contains(scaledX, scaledY)) {
             touchActive = true;
             String flist = "1-2-3-4";
-            // Unlike the constructor, config is not null-checked here.
-            if (config.fireOrder != null && !config.fireOrder.isEmpty()) {
+            // As in the constructor, a null config keeps the default order.
+            if (config != null && config.fireOrder != null && !config.fireOrder.isEmpty()) {
                 flist = config.fireOrder;
             }
             FireOrderDialog.show3(MainActivity.getInstance(), flist, new MultiCallback(this, 19, scopeView));
