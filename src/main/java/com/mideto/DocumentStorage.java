@@ -100,8 +100,8 @@ public class DocumentStorage {
     }
 
     /**
-     * Returns the cache file even when the copy failed, so the caller may get a partial or missing
-     * file.
+     * Returns the cache file even when the copy failed; a failed copy is removed, so the caller
+     * gets a missing file rather than a partial one.
      */
     public static File copyToCache(DocumentFile documentFile) {
         if (!documentFile.exists() || !documentFile.canRead()) {
@@ -123,8 +123,10 @@ public class DocumentStorage {
             outputStream.close();
         } catch (FileNotFoundException e) {
             String str = e.getMessage();
+            outputFile.delete();
         } catch (Exception e) {
             String str = e.getMessage();
+            outputFile.delete();
         }
         return outputFile;
     }
