@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import com.mideto.hscope.AppUnderTest;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.ScopeFragment;
@@ -87,5 +89,21 @@ public class VoltmeterScreenTest {
         assertEquals(0.02, graph.state.minSample, 0.001); // the highest max line drawn
         tap("importBtn"); // the logger's file list: each control of its header shows where a tap reaches it
         tap("searchBtn");
+    }
+
+    @Test // J11: a finger drawn up the logger graph before any data has come keeps its y axis on the range it showed
+    public void loggerGraphDragBeforeDataKeepsYAxis() throws Exception {
+        DataLoggerGraphView graph = volt.binding.graphView;
+        float x = graph.getWidth() / 2f, y = graph.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 4; step++) { // 50 ms a step, as a finger moves (the graph pans at most every 20 ms)
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y - 20 * step, 0);
+            graph.dispatchTouchEvent(e);
+            e.recycle();
+            run(50);
+        }
+        ChartController axes = graph.renderer;
+        assertTrue(axes.viewport.yMin + " " + axes.viewport.yMax, Math.abs(axes.viewport.yMin) < 1e30 && Math.abs(axes.viewport.yMax) < 1e30);
     }
 }
