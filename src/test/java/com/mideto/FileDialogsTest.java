@@ -104,6 +104,18 @@ public class FileDialogsTest {
         assertFalse(local.file.exists());
     }
 
+    @Test // J42: a new name in a script the file-name filter drops (Cyrillic) leaves the recording as it was, not renamed to a bare ".zip"
+    public void renameWithDroppedLettersKeepsRecording() throws Exception {
+        RecordingInfo rec = savedZip("trip");
+        new ClickActionHandler(files, rec, 1).onClick(null); // the row's rename button
+        ActionRunner d = shown(ActionRunner.class);
+        d.input.setText("Запись");
+        assertFalse(click(d, R.id.confirmBtn));
+        idle();
+        assertTrue(rec.file.exists());
+        assertFalse(new File(rec.file.getParentFile(), ".zip").exists());
+    }
+
     @Test // J42: the file-list import dialog hands over to the system picker
     public void importDialogsOpenPickers() {
         new DialogClickListener(files, 23).onClick(null);
