@@ -405,18 +405,18 @@ public class BoardController extends SoundEngine {
 
 		Process.setThreadPriority(-20);
 		if (getRanges()[rangeIndex].frequency > 500000.0) {
-			sampleIndex = listener.readFrame(pcmBuffer, bufferSize) / blockSize;
+			sampleIndex = listener.readFrame(pcmBuffer, bufferSize);
 		} else {
-			sampleIndex = listener.readBlock(pcmBuffer, bufferSize) / blockSize;
+			sampleIndex = listener.readBlock(pcmBuffer, bufferSize);
 		}
 
-		// Only a raw read of -1 divided by a blockSize of 1 gives -1, so this check catches the
-		// end-of-stream case only when no averaging is done.
+		// A raw read of -1 ends acquisition whatever the blockSize.
 		if (sampleIndex == -1) {
 			listener.stopAcquisition();
 			return;
 		}
 
+		sampleIndex /= blockSize;
 		// Bytes are interleaved A/B, so half the count is the number of samples per channel.
 		frameLength = sampleIndex / 2;
 		sampleIndex = 0;
