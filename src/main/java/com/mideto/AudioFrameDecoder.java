@@ -464,7 +464,7 @@ public class AudioFrameDecoder {
                   byteOffset += 5;
                }
 
-               byteOffset = 4;
+               byteOffset = 0;
 
                while (byteOffset < sampleIndex) {
                   accumA = 0.0;
