@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import com.mideto.hscope.*;
 import com.mideto.hscope.Network.API.Models.CloudWaveform;
+import com.mideto.hscope.Network.API.Models.CloudWaveformList;
 import com.mideto.hscope.tools.Words;
 import com.mideto.hscope.ui.*;
 import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
@@ -114,6 +115,17 @@ public class FileDialogsTest {
         idle();
         assertTrue(rec.file.exists());
         assertFalse(new File(rec.file.getParentFile(), ".zip").exists());
+    }
+
+    @Test // J51: a loaded cloud page lists a waveform whose channel text is two characters ("12") beside one marked "3+D"
+    public void cloudPageListsTwoCharacterChannelText() {
+        CloudWaveformList page = new CloudWaveformList();
+        for (String n : new String[] {"12", "3+D"}) { CloudWaveform w = new CloudWaveform(); w.title = "idle"; w.rate = 8000; w.data_len = 100; w.n_channels = n; page.data.add(w); }
+        int before = files.filteredItems.size();
+        new CloudFolderCallback(files).onLoaded(page);
+        assertEquals(before + 2, files.filteredItems.size());
+        assertFalse(((RecordingInfo) files.filteredItems.get(before)).channelsText.contains("+D"));
+        assertTrue(((RecordingInfo) files.filteredItems.get(before + 1)).channelsText.contains("3 CH+D"));
     }
 
     @Test // J42: the file-list import dialog hands over to the system picker
