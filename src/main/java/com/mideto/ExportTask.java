@@ -87,14 +87,13 @@ public final class ExportTask extends AsyncTask implements Runnable {
               MainActivity.notifyIndexChanged(1);
               WavWriter.writeSamples(recording, recording.sampleCount, channelStream);
               channelStream.close();
+              result = 0;
             } finally {
               FileUtils.closeQuietly(fileOutputStream);
             }
           } catch (IOException e) {
-            // write errors are ignored; the export is still reported as done
+            // a write error leaves the result at -1, so the export is not reported as done
           }
-          // Set whenever outputFile is non-null, even when the write threw.
-          result = 0;
         }
       }
       // Only a result of 0 is copied. channelMode 1 or 3 goes to "Automotive", and any other mode
