@@ -66,6 +66,24 @@ public class ProbesAndReferenceTest {
         assertEquals(3, listed.size());
     }
 
+    @Test // J31: a probe whose title has an inch mark is saved so that a new start reads it back
+    public void probeTitledInInchesIsReadBack() throws Exception {
+        act.onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ProbeSpec clamp = new ProbeSpec(new JSONObject("{\"title\":\"12\\\" clamp\",\"multiplier\":10,"
+                + "\"description\":\"clamp\",\"unit\":\"A\",\"allowed-channels\":1}"));
+        ProbeDownloadAdapter adapter = new ProbeDownloadAdapter(act, new ArrayList<>(Arrays.asList(clamp)));
+        adapter.getView(0, null, new FrameLayout(act)).findViewById(R.id.downloadBtn).performClick();
+
+        try {
+            ProbesManager.instance = null; // a new start reads "config_probes" back
+            String[] names = ProbesManager.getProbeNames(1);
+            assertEquals("12\" clamp", names[names.length - 1]);
+        } finally {
+            PrefsStore.putString2("config_probes", ""); // the preferences outlive this test
+        }
+    }
+
     @Test // J36: refresh 1406 shows the REF panel and the graph trace of a loaded reference only
     public void refreshShowsLoadedReferenceTrace() {
         ScopeFragment f = ScopeFragment.instance;
