@@ -107,6 +107,15 @@ public class FilesTest {
         assertEquals(200, b.getInt(40));
     }
 
+    /** J44: a WAV export whose file cannot be written is not reported as done. */
+    @Test
+    public void exportWavThatCannotBeWrittenIsNotDone() {
+        File wav = new File(App.appContext.getCacheDir(), "gone/rec.wav");
+        ExportTask task = new ExportTask();
+        task.outputFile = wav;
+        assertEquals(-1, task.doInBackground(new ParsedRecording[] {recording(wav)}));
+    }
+
     private static String tag(ByteBuffer b, int at) {
         return new String(new byte[] {b.get(at), b.get(at + 1), b.get(at + 2), b.get(at + 3)});
     }
