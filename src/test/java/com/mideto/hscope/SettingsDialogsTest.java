@@ -87,6 +87,19 @@ public class SettingsDialogsTest {
         assertFalse(dsp.isShowing());
     }
 
+    @Test // J37: a band-pass picked before any source runs keeps its 50 Hz stop frequency once the demo gives the filters its rate
+    public void bandPassStopFrequencyReturnsOnceASourceRuns() {
+        click(R.id.dspCh1Btn);
+        DspSettingsDialog dsp = (DspSettingsDialog) ShadowDialog.getLatestDialog();
+        choose(dsp.filterSpinner, 3); // Band-Pass, while the sample rate is still 0
+        dsp.findViewById(R.id.dspSetCloseBtn).performClick();
+        click(R.id.demoBtn);
+        Taps.run(2000); // the demo's frames hand their sample rate to the filters
+        assertTrue(dsp.settings.sampleRate > 100);
+        click(R.id.dspCh1Btn);
+        assertEquals("50", ((DspSettingsDialog) ShadowDialog.getLatestDialog()).freqWInput.rightText);
+    }
+
     @Test // J15: the XY view's div button opens the division picker (a row sets the grid step); set opens the preset picker
     public void xyDivAndPresetDialogs() {
         click(R.id.xyBtn);
