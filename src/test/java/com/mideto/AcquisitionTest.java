@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Acquisition sources J18, J21, J22, J27, J28, J29, J32, started from the running app. */
+/** Acquisition sources, started from the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class AcquisitionTest {
     MainActivity activity;
@@ -60,7 +60,7 @@ public class AcquisitionTest {
     }
 
     @Test
-    public void demoButtonConnectsSimulatorThatFillsChannels() throws Exception { // J29
+    public void demoButtonConnectsSimulatorThatFillsChannels() throws Exception {
         click(R.id.demoBtn);
         assertTrue(state.device instanceof OscilloscopeSimulator);
         SoundEngine sim = state.device;
@@ -68,7 +68,7 @@ public class AcquisitionTest {
     }
 
     @Test
-    public void usbPollingAsksPermissionOnlyForKnownDevices() throws Exception { // J21
+    public void usbPollingAsksPermissionOnlyForKnownDevices() throws Exception {
         UsbManager um = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
         shadowOf(um).addOrUpdateUsbDevice(usb(0x1234, 0x5678), false); // not in DeviceRegistry
         UsbScopeDevice t = state.transport;
@@ -82,7 +82,7 @@ public class AcquisitionTest {
     }
 
     @Test
-    public void usbDriverIsPickedByVendorId() throws Exception { // J22
+    public void usbDriverIsPickedByVendorId() throws Exception {
         state.transport.device = usb(1923, 22309);
         state.setSize(20);
         assertTrue(state.device instanceof OscilloscopeController);
@@ -92,7 +92,7 @@ public class AcquisitionTest {
     }
 
     @Test
-    public void microphoneAndAudioOutputAreRefusedWithoutAudioModule() { // J27, J18
+    public void microphoneAndAudioOutputAreRefusedWithoutAudioModule() {
         click(R.id.micBtn);
         assertFalse(state.device instanceof AudioRecorder);
         assertEquals(activity.getString(R.string.need_purchase_audio_module), ShadowToast.getTextOfLatestToast());
@@ -102,7 +102,7 @@ public class AcquisitionTest {
     }
 
     @Test
-    public void accelerometerGivesThreeChannelsInG() throws Exception { // J28
+    public void accelerometerGivesThreeChannelsInG() throws Exception {
         click(R.id.accBtn);
         assertEquals(activity.getString(R.string.acc_not_present), ShadowToast.getTextOfLatestToast());
         assertFalse(state.device instanceof AccelerometerDevice);
@@ -122,7 +122,7 @@ public class AcquisitionTest {
     }
 
     @Test
-    public void triggerModeButtonCyclesAutoNormalAndBackWithoutLicence() { // J32
+    public void triggerModeButtonCyclesAutoNormalAndBackWithoutLicence() {
         TriggerController tc = TriggerController.instance;
         assertEquals(0, tc.mode);
         click(R.id.triggerMode1);

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10 automotive recorder, J20 its module panel: the controls are tapped where they show. */
+/** The automotive recorder and its module panel: the controls are tapped where they show. */
 @RunWith(RobolectricTestRunner.class)
 public class AutomotiveScreenTest {
     MainActivity act;
@@ -61,7 +61,7 @@ public class AutomotiveScreenTest {
         assertEquals(1, AutomotiveFragment.instance.binding.bottomFrame.getAlpha(), 0);
     }
 
-    @Test // J10, J42, J47: REC, START and STOP record from the running source; the save question writes Automotive/<title>.zip, Files opens it and shows its details
+    @Test // REC, START and STOP record from the running source; the save question writes Automotive/<title>.zip, Files opens it and shows its details
     public void recordStopAndSave() throws Exception {
         record();
         tap("exportBtn"); // export needs the licence (rb 1536), which the stand-in refuses
@@ -76,14 +76,14 @@ public class AutomotiveScreenTest {
         tap("title1");
         assertTrue(AcquisitionTest.waitFor(() -> rec.finished && rec.header.getSignalName().equals("run1")));
         assertTrue(rec.sampleCount > 0);
-        for (String id : new String[] {"importBtn", "detailsOpenBtn", "detailsEditBtn"}) tap(id); // J47: its Details, model not typed
+        for (String id : new String[] {"importBtn", "detailsOpenBtn", "detailsEditBtn"}) tap(id); // its Details, model not typed
         android.app.Dialog details = ShadowDialog.getLatestDialog();
         assertEquals("", ((EditText) details.findViewById(R.id.setModelEdit)).getText().toString());
         TextView cc = details.findViewById(R.id.setCCText); // its words are drawn black, so its field is light
         assertTrue(Color.luminance(((GradientDrawable) cc.getBackground()).getColor().getDefaultColor()) > 0.5f);
     }
 
-    @Test // J10: CLEAR asks first, then empties the recording
+    @Test // CLEAR asks first, then empties the recording
     public void clearAfterRecording() throws Exception {
         record();
         tap("recorderClearView");
@@ -92,7 +92,7 @@ public class AutomotiveScreenTest {
         assertEquals(0, rec.sampleCount);
     }
 
-    @Test // J20: the module panel turns the math channel on; MENU hides the side panel
+    @Test // the module panel turns the math channel on; MENU hides the side panel
     public void modulesAndSideMenu() {
         tap("modulesBtn");
         tap("mathBtn");
@@ -102,7 +102,7 @@ public class AutomotiveScreenTest {
         assertEquals(View.GONE, views.scrollContainer.getVisibility());
     }
 
-    @Test // J33: on the graph's own menu (shown on the plot), add and then the vertical cursor place the two measuring cursors on the plot
+    @Test // on the graph's own menu (shown on the plot), add and then the vertical cursor place the two measuring cursors on the plot
     public void verticalCursorButtonPlacesTwoCursors() {
         com.mideto.hscope.graph.AutomotiveGraphView graph = AutomotiveFragment.instance.binding.mainGraphView;
         TopMenuController menu = graph.markers;

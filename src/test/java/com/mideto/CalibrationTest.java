@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: calibration from the Settings calibration page, run by the RangeTable sequencer on the demo scope. */
+/** Calibration from the Settings calibration page, run by the RangeTable sequencer on the demo scope. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationTest {
     MainActivity act;

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J50 account, J51 waveform cloud, J31 probe catalogue against the service stand-in (stubs/server/service.py) on a free localhost port. */
+/** Account, waveform cloud and probe catalogue against the service stand-in (stubs/server/service.py) on a free localhost port. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServiceTest {
     private Process service;
@@ -96,7 +96,7 @@ public class CloudServiceTest {
         });
     }
 
-    @Test // J50: the code the stand-in printed for the address logs in and page 7 shows the profile and version; a wrong code is refused; the web-login control sends a scanned QR token
+    @Test // the code the stand-in printed for the address logs in and page 7 shows the profile and version; a wrong code is refused; the web-login control sends a scanned QR token
     @Config(qualifiers = "w800dp-h480dp-land-mdpi")
     public void loginWithPrintedCode() throws Exception {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -136,7 +136,7 @@ public class CloudServiceTest {
         assertEquals("web-42 for ann", logLine("web login "));
     }
 
-    @Test // J51: a recording with vehicle data shared for the cloud gets an ID; the maker folder and a search by the ID list it; import by the ID downloads it again
+    @Test // a recording with vehicle data shared for the cloud gets an ID; the maker folder and a search by the ID list it; import by the ID downloads it again
     public void uploadListSearchAndImportById() throws Exception {
         PrefsStore.putString2("session_id", "s1"); // as a login leaves it (the login has its own test)
         ParsedRecording rec = new ParsedRecording();
@@ -178,7 +178,7 @@ public class CloudServiceTest {
         waitFor(() -> zip.length() == size && files.fileItems.stream().anyMatch(r -> zip.equals(((RecordingInfo) r).file)));
     }
 
-    @Test // J31: the probes page's cloud frame opens the import dialog; its download lists the bundled catalogue, then, opened again, the stand-in's; a listed probe is added
+    @Test // the probes page's cloud frame opens the import dialog; its download lists the bundled catalogue, then, opened again, the stand-in's; a listed probe is added
     @Config(qualifiers = "w800dp-h480dp-land-mdpi")
     public void probeCatalogueDownloadsAndAddsProbe() throws Exception {
         ProbesManager.instance = null;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Device connectivity and account/purchase jobs J25, J26, J30, J50, J54, J56. */
+/** Device connectivity and account/purchase jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
     MainActivity activity;
@@ -52,7 +52,7 @@ public class ConnectivityTest {
         return cond.getAsBoolean();
     }
 
-    @Test // J26: discovery starts, a found device becomes the target and code 22 picks its driver
+    @Test // discovery starts, a found device becomes the target and code 22 picks its driver
     public void bluetoothDiscoveryRoutesFoundDeviceToDriver() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
@@ -79,7 +79,7 @@ public class ConnectivityTest {
         assertTrue(state.device instanceof HsAccelDevice2);
     }
 
-    @Test // J26: scanning saved as on by an earlier run, location and Bluetooth permissions granted after the start: the device poll goes on
+    @Test // scanning saved as on by an earlier run, location and Bluetooth permissions granted after the start: the device poll goes on
     public void devicePollAfterLateBluetoothPermission() {
         FeatureFlags2.putBoolean2("sb", true);
         MainActivity.instance = null;
@@ -95,7 +95,7 @@ public class ConnectivityTest {
         assertFalse(state.transport.permissionHelper.isTargetConnected());
     }
 
-    @Test // J25: an mDNS result on loopback sets the serial and code 21 picks the driver by name
+    @Test // an mDNS result on loopback sets the serial and code 21 picks the driver by name
     public void networkDiscoveryPicksDriverBySerialName() throws Exception {
         InetAddress lo = InetAddress.getLoopbackAddress();
         new DeviceDiscoveryHandler(new PollTask(state.transport, 6), 2).onDeviceFound("fosc.local", lo, 1);
@@ -108,13 +108,13 @@ public class ConnectivityTest {
         assertNull("unknown name: the previous driver is released and none is chosen", state.device);
     }
 
-    @Test // J30: calibration with no device connected does not start the sequencer
+    @Test // calibration with no device connected does not start the sequencer
     public void calibrationNeedsConnectedDevice() {
         state.startCalibration(null, 0, 0);
         assertEquals(0, state.sequencer.pendingAction);
     }
 
-    @Test // J54: with the stand-in nothing is owned, so every primary model is offered after "-"
+    @Test // with the stand-in nothing is owned, so every primary model is offered after "-"
     public void purchaseDialogListsAllModels() {
         PurchaseDialog.showPurchaseDialog(activity, (a, p) -> false);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -124,7 +124,7 @@ public class ConnectivityTest {
         assertEquals("-", sp.getAdapter().getItem(0));
     }
 
-    @Test // J56: the integrity poll with readCounter 0 leaves a network device untouched
+    @Test // the integrity poll with readCounter 0 leaves a network device untouched
     public void integrityPollWithZeroCounterKeepsAcquisition() {
         OscilloscopeScreen dev = new OscilloscopeScreen(state);
         state.device = dev;
@@ -134,7 +134,7 @@ public class ConnectivityTest {
         assertSame(dev, state.device);
     }
 
-    @Test // J50: not logged in by default; an invalid e-mail is rejected before any request
+    @Test // not logged in by default; an invalid e-mail is rejected before any request
     public void loginRejectsInvalidEmail() {
         assertFalse(Billing.isLoggedIn(false));
         UserLoginDialog.showDialog(activity);

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: protocol decoders on logic lane 0 (10 samples per bit) and the licence gate. */
+/** Protocol decoders on logic lane 0 (10 samples per bit) and the licence gate. */
 @RunWith(RobolectricTestRunner.class)
 public class DecoderTest {
 

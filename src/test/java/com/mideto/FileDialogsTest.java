@@ -27,7 +27,7 @@ import org.robolectric.shadows.*;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** Dialogs of J38, J42, J44, J47, J50, J51, J54, each opened through the listener the app wires to it. */
+/** File, share, cloud, account and update dialogs, each opened through the listener the app wires to it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDialogsTest {
     private MainActivity act;
@@ -70,7 +70,7 @@ public class FileDialogsTest {
         w.rate = 8000; w.data_len = 100; w.n_images = images; return new RecordingInfo(w);
     }
 
-    @Test // J44: share refuses an upload without vehicle data; its CSV button exports the zip to a CSV beside it
+    @Test // share refuses an upload without vehicle data; its CSV button exports the zip to a CSV beside it
     public void shareDialogRefusesUploadAndExportsCsv() throws Exception {
         RecordingInfo rec = savedZip("share");
         new WaveformClickListener(rec, 2).onClick(null);
@@ -83,7 +83,7 @@ public class FileDialogsTest {
         assertTrue(csv.length() > 0);
     }
 
-    @Test // J42/J51: image previews (local and cloud) step and wrap at both ends; delete asks first, cancel keeps, OK deletes
+    @Test // image previews (local and cloud) step and wrap at both ends; delete asks first, cancel keeps, OK deletes
     public void fileRowDialogs() throws Exception {
         RecordingInfo local = savedZip("row");
         local.imageCount = 2;
@@ -105,7 +105,7 @@ public class FileDialogsTest {
         assertFalse(local.file.exists());
     }
 
-    @Test // J42: a new name in a script the file-name filter drops (Cyrillic) leaves the recording as it was, not renamed to a bare ".zip"
+    @Test // a new name in a script the file-name filter drops (Cyrillic) leaves the recording as it was, not renamed to a bare ".zip"
     public void renameWithDroppedLettersKeepsRecording() throws Exception {
         RecordingInfo rec = savedZip("trip");
         new ClickActionHandler(files, rec, 1).onClick(null); // the row's rename button
@@ -117,7 +117,7 @@ public class FileDialogsTest {
         assertFalse(new File(rec.file.getParentFile(), ".zip").exists());
     }
 
-    @Test // J51: a loaded cloud page lists a waveform whose channel text is two characters ("12") beside one marked "3+D"
+    @Test // a loaded cloud page lists a waveform whose channel text is two characters ("12") beside one marked "3+D"
     public void cloudPageListsTwoCharacterChannelText() {
         CloudWaveformList page = new CloudWaveformList();
         for (String n : new String[] {"12", "3+D"}) { CloudWaveform w = new CloudWaveform(); w.title = "idle"; w.rate = 8000; w.data_len = 100; w.n_channels = n; page.data.add(w); }
@@ -128,7 +128,7 @@ public class FileDialogsTest {
         assertTrue(((RecordingInfo) files.filteredItems.get(before + 1)).channelsText.contains("3 CH+D"));
     }
 
-    @Test // J42: the file-list import dialog hands over to the system picker
+    @Test // the file-list import dialog hands over to the system picker
     public void importDialogsOpenPickers() {
         new DialogClickListener(files, 23).onClick(null);
         assertFalse(click(shown(WaveformImportDialog.class), R.id.fileImportBtn));
@@ -138,7 +138,7 @@ public class FileDialogsTest {
         assertArrayEquals(new String[] {"application/zip", "audio/*"}, open.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
     }
 
-    @Test // J47: the details dialog's firing-order field opens the order dialog; share writes order and cylinders back
+    @Test // the details dialog's firing-order field opens the order dialog; share writes order and cylinders back
     public void fireOrderDialogFillsDetails() throws Exception {
         new ClickActionHandler(files, savedZip("order"), 2).onClick(null);
         WaveformDetailsDialog details = shown(WaveformDetailsDialog.class);
@@ -151,7 +151,7 @@ public class FileDialogsTest {
         assertEquals(4, ((MaterialSpinner) details.findViewById(R.id.setCylindersSpinner)).getSelectedIndex());
     }
 
-    @Test // J50/J51: an author opens the profile dialog (a failed profile load must not crash); an upload id opens the copyable cloud-ID dialog
+    @Test // an author opens the profile dialog (a failed profile load must not crash); an upload id opens the copyable cloud-ID dialog
     public void cloudDialogs() throws Exception {
         new WaveformClickListener(cloudItem(0), 0).onClick(null);
         UserInfoDialog d = shown(UserInfoDialog.class);
@@ -169,7 +169,7 @@ public class FileDialogsTest {
         assertFalse(click(c, R.id.btn_dialog_close));
     }
 
-    @Test // J54: the weekly update upsell is refused by the licence stand-in; the update tile's dialog offers no store
+    @Test // the weekly update upsell is refused by the licence stand-in; the update tile's dialog offers no store
     public void updateOffersWithoutStores() {
         Dialog before = ShadowDialog.getLatestDialog();
         new BackgroundTask3(12).run();
@@ -183,7 +183,7 @@ public class FileDialogsTest {
         assertFalse(click(d, R.id.btn_dialog_close));
     }
 
-    @Test // J38: touching a decoded LIN frame opens its info dialog; close dismisses it
+    @Test // touching a decoded LIN frame opens its info dialog; close dismisses it
     public void decoderFrameInfoDialog() {
         LinDecoder lin = new LinDecoder(0);
         Packet p = new Packet(); p.command = 0x10; p.length = 1; p.data = new byte[] {0x12}; p.toValue = 100;

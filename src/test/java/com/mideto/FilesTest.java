@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** File jobs J40, J41/J42, J44, J46, J48 through the code the app runs for them. */
+/** File jobs through the code the app runs for them. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     private ActivityController<MainActivity> controller;
@@ -45,7 +45,7 @@ public class FilesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J48: the logger's CSV goes to Logger/DataLogger_<ts>.csv with the header for the chosen channel. */
+    /** The logger's CSV goes to Logger/DataLogger_<ts>.csv with the header for the chosen channel. */
     @Test
     public void loggerCreatesCsvWithHeader() throws Exception {
         DataLogger logger = activity.measurements;
@@ -65,7 +65,7 @@ public class FilesTest {
         assertEquals(csv, logger.logFile);
     }
 
-    /** J40: the three storage folders exist once storage is granted, and files land inside them. */
+    /** The three storage folders exist once storage is granted, and files land inside them. */
     @Test
     public void storageFoldersAreCreated() {
         for (String name : new String[] {"Scope", "Automotive", "Logger"}) {
@@ -88,7 +88,7 @@ public class FilesTest {
         return rec;
     }
 
-    /** J44: export to WAV writes a valid RIFF/WAVE header and 16-bit samples. */
+    /** Export to WAV writes a valid RIFF/WAVE header and 16-bit samples. */
     @Test
     public void exportWavWritesRiffHeader() throws Exception {
         File wav = new File(App.appContext.getCacheDir(), "rec.wav");
@@ -107,7 +107,7 @@ public class FilesTest {
         assertEquals(200, b.getInt(40));
     }
 
-    /** J44: a WAV export whose file cannot be written is not reported as done. */
+    /** A WAV export whose file cannot be written is not reported as done. */
     @Test
     public void exportWavThatCannotBeWrittenIsNotDone() {
         File wav = new File(App.appContext.getCacheDir(), "gone/rec.wav");
@@ -120,7 +120,7 @@ public class FilesTest {
         return new String(new byte[] {b.get(at), b.get(at + 1), b.get(at + 2), b.get(at + 3)});
     }
 
-    /** J44: XML export then reload gives the same rate, count and channel (the loader skips the <data> values). */
+    /** XML export then reload gives the same rate, count and channel (the loader skips the <data> values). */
     @Test
     public void exportXmlRoundTrip() {
         File xml = new File(App.appContext.getCacheDir(), "rec.xml");
@@ -135,7 +135,7 @@ public class FilesTest {
         assertEquals(0, back.channels.get(0).channelIndex);
     }
 
-    /** J41/J42: a capture saved as a zip archive loads back with its rate, length and channel. */
+    /** A capture saved as a zip archive loads back with its rate, length and channel. */
     @Test
     public void zipSaveAndLoadRoundTrip() throws Exception {
         File zip = new File(App.appContext.getCacheDir(), "cap.zip");
@@ -153,7 +153,7 @@ public class FilesTest {
         assertEquals(0, loaded[0].channels.get(0).channelIndex);
     }
 
-    /** J42: a tap on a saved recording's row in Files closes the panel and loads it into the scope session. */
+    /** A tap on a saved recording's row in Files closes the panel and loads it into the scope session. */
     @Test
     public void tappedRowOpensRecording() throws Exception {
         // saved as Scope/<label>.zip by the export the scope's Save makes once its licence check (rb 1536) lets it
@@ -179,7 +179,7 @@ public class FilesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J46: the voltmeter's screenshot button writes the screen as a JPEG in the cache folder. */
+    /** The voltmeter's screenshot button writes the screen as a JPEG in the cache folder. */
     @Test
     public void screenshotButtonWritesJpeg() throws Exception {
         VoltmeterFragment.show();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** Licence-gated and cloud jobs: J39, J43, J45, J47, J51. */
+/** Licence-gated and cloud jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class GatedJobsTest {
     private MainActivity act;
@@ -49,7 +49,7 @@ public class GatedJobsTest {
         return false;
     }
 
-    @Test // J39: firing order, cursor graph and piston cycle overlays are refused without the automotive module
+    @Test // firing order, cursor graph and piston cycle overlays are refused without the automotive module
     public void automotiveOverlaysRefused() {
         ScopeGraphView graph = ScopeFragment.instance.binding.controller.views.scopeGraphView;
         TopMenuController top = graph.markers;
@@ -64,7 +64,7 @@ public class GatedJobsTest {
         assertEquals(overlays, graph.overlays.size());
     }
 
-    @Test // J43: a zip shared to the running app is refused by the feature gate; nothing is copied in
+    @Test // a zip shared to the running app is refused by the feature gate; nothing is copied in
     public void sharedZipImportRefused() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/zip")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://test/rec.zip"));
@@ -75,7 +75,7 @@ public class GatedJobsTest {
         assertFalse(cacheHas("tmp_file", ".zip"));
     }
 
-    @Test // J45: without the report features the screenshot button writes a plain JPEG, no PDF
+    @Test // without the report features the screenshot button writes a plain JPEG, no PDF
     public void screenshotWithoutReportFeature() {
         AutomotiveFragment.showAutomotive();
         idle();
@@ -85,7 +85,7 @@ public class GatedJobsTest {
         assertEquals(View.VISIBLE, AutomotiveFragment.instance.binding.channelDivider.getVisibility());
     }
 
-    @Test // J47: the recording details dialog opens with its vehicle fields
+    @Test // the recording details dialog opens with its vehicle fields
     public void waveformDetailsDialogShowsFields() {
         WaveformDetailsDialog d = new WaveformDetailsDialog(act);
         d.show();
@@ -94,7 +94,7 @@ public class GatedJobsTest {
             assertNotNull(d.findViewById(id));
     }
 
-    @Test // J51: when the cloud is unreachable the waveform list reports null (offline; no socket is opened)
+    @Test // when the cloud is unreachable the waveform list reports null (offline; no socket is opened)
     public void cloudListOfflineReportsNull() throws Exception {
         OkHttpClient offline = new OkHttpClient.Builder()
                 .addInterceptor(chain -> { throw new IOException("offline"); }).build();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Licence, billing and usage-statistics jobs J49, J52, J53, J55 with the native stand-in. */
+/** Licence, billing and usage statistics with the native stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
     private ActivityController<MainActivity> controller;
@@ -39,7 +39,7 @@ public class LicenceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J55: native gates refuse; the voltmeter's logger interval button stays pinned at 1 s. */
+    /** Native gates refuse; the voltmeter's logger interval button stays pinned at 1 s. */
     @Test
     public void gatesRefuseAndLoggerIntervalIsPinned() {
         assertFalse(FeatureGate2.checkFeature(1690387200L, false));
@@ -57,7 +57,7 @@ public class LicenceTest {
         assertEquals(1000, logger.intervalMs);
     }
 
-    /** J52/J53: the start-up billing probe finds no HMS, constructs no Huawei client and records no purchase. */
+    /** The start-up billing probe finds no HMS, constructs no Huawei client and records no purchase. */
     @Test
     public void billingReportsNothingPurchased() throws Exception {
         PurchaseManager pm = PurchaseManager.getInstance();
@@ -72,7 +72,7 @@ public class LicenceTest {
         assertEquals(0L, pm.latestPurchaseTime);
     }
 
-    /** J49: each connect (code 5) stores a record per device; only the first one for a name is sent. */
+    /** Each connect (code 5) stores a record per device; only the first one for a name is sent. */
     @Test
     public void usageStatsSentOncePerDevice() {
         PrefsStore.putString("stat_osc", "");

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertThrows;
 import java.net.InetAddress;
 import org.junit.Test;
 
-/** J25: names and SRV records of the mDNS answers that network scopes send. */
+/** Names and SRV records of the mDNS answers that network scopes send. */
 public class MdnsRecordTest {
 
     @Test

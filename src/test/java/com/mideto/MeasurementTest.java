@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J34: the period measurement from rising zero crossings. */
+/** The period measurement from rising zero crossings. */
 public class MeasurementTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13 settings, J11 voltmeter, J10 automotive, J8 display theme. */
+/** Settings, voltmeter, automotive and display-theme screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -33,7 +33,7 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    @Test // J13: open shows the settings page over the scope; its close control removes it once
+    @Test // open shows the settings page over the scope; its close control removes it once
     public void settingsOpenAndClose() {
         SettingsFragment.open(2);
         idle();
@@ -44,7 +44,7 @@ public class ScreensTest {
         assertFalse(SettingsFragment.close());
     }
 
-    @Test // J11: the voltmeter screen replaces the scope in contentFrame; its mode control brings the scope back
+    @Test // the voltmeter screen replaces the scope in contentFrame; its mode control brings the scope back
     public void voltmeterShowsAndModeReturnsToScope() {
         VoltmeterFragment.show();
         idle();
@@ -55,7 +55,7 @@ public class ScreensTest {
         assertFalse(VoltmeterFragment.instance.isVisible());
     }
 
-    @Test // J10: the mode command (modeBtn, 1805) on the scope screen puts the automotive screen in contentFrame
+    @Test // the mode command (modeBtn, 1805) on the scope screen puts the automotive screen in contentFrame
     public void automotiveShows() {
         MainActivity.dispatchCommand(1805);
         idle();
@@ -63,14 +63,14 @@ public class ScreensTest {
         assertFalse(ScopeFragment.instance.isVisible());
     }
 
-    @Test // J8: the white theme (4) is licence-gated and refused here, so the display stays dark
+    @Test // the white theme (4) is licence-gated and refused here, so the display stays dark
     public void whiteThemeRefusedWithoutLicence() {
         assertTrue(DisplaySettings.setSetting(DisplaySettings.SETTING_BACKGROUND, 4));
         assertEquals(0, DisplaySettings.getSetting(DisplaySettings.SETTING_BACKGROUND));
         assertFalse(DisplaySettings.getInstance().whiteBackground);
     }
 
-    @Test // J8: a display change made in settings is announced as 104 when settings close
+    @Test // a display change made in settings is announced as 104 when settings close
     public void displayChangeAnnouncedOnSettingsClose() {
         List<Integer> got = new ArrayList<>();
         SettingsFragment.open(2);

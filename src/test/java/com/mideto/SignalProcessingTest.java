@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14 spectrum, J34 measurements, J35 math channel, J37 DSP filters. */
+/** Spectrum, measurements, math channel and DSP filters. */
 @RunWith(RobolectricTestRunner.class)
 public class SignalProcessingTest {
 
@@ -29,7 +29,7 @@ public class SignalProcessingTest {
         return a;
     }
 
-    /** J14: FFT mode on; a sine at bin 64 of the 4096-point FFT gives the peak frequency 64 * fs / 4096. */
+    /** FFT mode on; a sine at bin 64 of the 4096-point FFT gives the peak frequency 64 * fs / 4096. */
     @Test
     public void fftModeFindsTheSinePeakAtItsBin() throws Exception {
         MainActivity a = start();
@@ -46,7 +46,7 @@ public class SignalProcessingTest {
         assertEquals(1.0 / fft.peakFrequency, s.getChannel(fft.selectedChannel).calc.period, 1e-12);
     }
 
-    /** J34: the statistics of a channel: a ±1 square wave has mean 0, RMS 1, min -1, max 1. */
+    /** The statistics of a channel: a ±1 square wave has mean 0, RMS 1, min -1, max 1. */
     @Test
     public void statisticsOfASquareWave() {
         StatsAccumulator st = new StatsAccumulator();
@@ -59,7 +59,7 @@ public class SignalProcessingTest {
         assertEquals(1.0, st.max, 0);
     }
 
-    /** J35: the math spinner picks CH1 - CH2 and turns the math channel on; a locked mode falls back to CH1. */
+    /** The math spinner picks CH1 - CH2 and turns the math channel on; a locked mode falls back to CH1. */
     @Test
     public void mathChannelComputesTheModeAndLockedModesFallBack() {
         start();
@@ -74,7 +74,7 @@ public class SignalProcessingTest {
         assertEquals(5f, e.computeSample(ch, 0), 0);
     }
 
-    /** J37: a 2nd-order low-pass at 1 kHz (fs 48 kHz) passes DC and attenuates a 10 kHz tone; band-pass designs too. */
+    /** A 2nd-order low-pass at 1 kHz (fs 48 kHz) passes DC and attenuates a 10 kHz tone; band-pass designs too. */
     @Test
     public void lowPassSlotPassesDcAndAttenuatesAHighTone() {
         start();

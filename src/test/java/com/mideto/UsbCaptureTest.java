@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** USB acquisition pipeline (J24): bulk bytes from an attached scope become channel samples. */
+/** USB acquisition pipeline: bulk bytes from an attached scope become channel samples. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbCaptureTest {
     ActivityController<MainActivity> app;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** USB firmware loading (J23) and the USB acquisition pipeline (J24) over a recording connection. */
+/** USB firmware loading and the USB acquisition pipeline over a recording connection. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbDeviceTest {
     ActivityController<MainActivity> app;
@@ -88,7 +88,7 @@ public class UsbDeviceTest {
     }
 
     @Test
-    public void loaderDeviceGetsFirmwareUploadInsteadOfDriver() throws Exception { // J23
+    public void loaderDeviceGetsFirmwareUploadInsteadOfDriver() throws Exception {
         plugIn(2341, 14465, 2); // two interfaces: the device still runs its boot loader
         link.denied = true;
         state.setSize(20);
@@ -108,7 +108,7 @@ public class UsbDeviceTest {
     }
 
     @Test
-    public void timebaseChangeGoesToTheDeviceAsControlTransfer() throws Exception { // J24
+    public void timebaseChangeGoesToTheDeviceAsControlTransfer() throws Exception {
         plugIn(2341, 14465, 1); // enumerated with firmware: driver ScopeRenderer
         state.setSize(20);
         assertTrue(state.device instanceof ScopeRenderer);
@@ -128,7 +128,7 @@ public class UsbDeviceTest {
     }
 
     @Test
-    public void interleavedBulkReadKeepsFirstSamplePairOfEachGroup() throws Exception { // J24
+    public void interleavedBulkReadKeepsFirstSamplePairOfEachGroup() throws Exception {
         plugIn(2341, 14465, 1);
         byte[] dst = new byte[2048];
         state.readInterleaved(dst, 0, 4); // 4 chunks of 2048 bytes, one pair kept in 4
@@ -142,7 +142,7 @@ public class UsbDeviceTest {
     }
 
     @Test
-    public void ringBufferWrapsAndRefusesWhenFull() { // J24 (UsbSampler's queue)
+    public void ringBufferWrapsAndRefusesWhenFull() { // UsbSampler's queue
         RingBuffer q = new RingBuffer(3, 4);
         for (int i = 0; i < 3; i++, q.markReady()) q.acquireFree()[0] = (byte) i;
         assertNull("all three in use: producer must not overwrite", q.acquireFree());

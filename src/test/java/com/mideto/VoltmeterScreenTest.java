@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J11 voltmeter LCD and J48 data logger on the demo source, driven by taps on the voltmeter screen. */
+/** Voltmeter LCD and data logger on the demo source, driven by taps on the voltmeter screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class VoltmeterScreenTest {
@@ -59,7 +59,7 @@ public class VoltmeterScreenTest {
         }
     }
 
-    @Test // J11: the LCD shows the selected channel's AC value from the session; a ±4.5 V sine is inside the range
+    @Test // the LCD shows the selected channel's AC value from the session; a ±4.5 V sine is inside the range
     public void lcdShowsSelectedChannelValue() throws Exception {
         tap("csel2View");
         tap("lcdButton_2");
@@ -71,7 +71,7 @@ public class VoltmeterScreenTest {
         assertEquals(2.4, Double.parseDouble(volt.binding.freqLabel.value), 0.05);
     }
 
-    @Test // J48: loggerStopView starts and stops the logger; the CSV holds a row per second and the graph plots them
+    @Test // loggerStopView starts and stops the logger; the CSV holds a row per second and the graph plots them
     public void loggerWritesRowsAndGraphPlotsThem() throws Exception {
         tap("loggerStopView");
         assertTrue(volt.state.running);
@@ -91,7 +91,7 @@ public class VoltmeterScreenTest {
         tap("searchBtn");
     }
 
-    @Test // J11: a finger drawn up the logger graph before any data has come keeps its y axis on the range it showed
+    @Test // a finger drawn up the logger graph before any data has come keeps its y axis on the range it showed
     public void loggerGraphDragBeforeDataKeepsYAxis() throws Exception {
         DataLoggerGraphView graph = volt.binding.graphView;
         float x = graph.getWidth() / 2f, y = graph.getHeight() / 2f;

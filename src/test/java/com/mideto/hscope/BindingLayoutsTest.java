@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J57 / resources: each of the six bound layouts inflates through its binding class with its views bound. */
+/** Resources: each of the six bound layouts inflates through its binding class with its views bound. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingLayoutsTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J57 and J4: the manifest's USBReceiver hands a detach to the device hub; pausing while acquiring. */
+/** The manifest's USBReceiver hands a detach to the device hub; pausing while acquiring. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issues 21, 27 and 31: the demo source's frames reach the scope traces, the spectrum, the measurements, the DSP filters, the math channel and the trigger. */
+/** The demo source's frames reach the scope traces, the spectrum, the measurements, the DSP filters, the math channel and the trigger. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphTest {
     private MainActivity act;
@@ -84,7 +84,7 @@ public class GraphTest {
         assertEquals(session.device.device.getCurrentRange().frequency, g.controlPanel.sampleRate, 0);
     }
 
-    @Test // 21, J14: with FFT on, the spectrum's highest point is drawn at FftProcessor's peak frequency, where the axis labels put it
+    @Test // with FFT on, the spectrum's highest point is drawn at FftProcessor's peak frequency, where the axis labels put it
     public void spectrumPeaksAtTheFftPeak() {
         tap("modulesBtn", "fftBtn");
         FFTGraphView f = ScopeFragment.instance.binding.fftGraphView;
@@ -120,7 +120,7 @@ public class GraphTest {
         assertEquals(1 / sim.trace.channels[1].period, session.getTrigger(1).period, 1e-6);
     }
 
-    @Test // 31 (J37): a low-pass (1 kHz) picked in CH2's DSP dialog lowers the RMS of CH2's 2.4 kHz sine on its stats line
+    @Test // a low-pass (1 kHz) picked in CH2's DSP dialog lowers the RMS of CH2's 2.4 kHz sine on its stats line
     public void lowPassInTheDspDialogLowersChannel2sRms() {
         tap("ch_1_layout"); // CH2's coupling from OFF to DC
         ScopeGraphView g = ScopeFragment.instance.binding.scopeGraphView;
@@ -131,7 +131,7 @@ public class GraphTest {
         assertTrue("RMS " + rms + " -> " + g.channelB.params.stdDev, g.channelB.params.stdDev < rms / 2);
     }
 
-    @Test // 31 (J35): Math "CH1 + CH2" draws the sum of the demo's two sines in antiphase, about ±4.5 V, with its figures
+    @Test // Math "CH1 + CH2" draws the sum of the demo's two sines in antiphase, about ±4.5 V, with its figures
     public void mathChannelAddsChannels1And2() {
         tap("modulesBtn", "mathBtn", "swipe:menuLayout", "mathSpinner", "text:CH1 + CH2");
         ScopeEngine math = ScopeEngine.getInstance();
@@ -146,7 +146,7 @@ public class GraphTest {
         }
     }
 
-    @Test // 31 (J32): trigger Normal on CH1 at 0 V, rising then falling: each record is placed with that crossing at its centre
+    @Test // trigger Normal on CH1 at 0 V, rising then falling: each record is placed with that crossing at its centre
     public void triggerPlacesTheCrossingAtTheRecordsCentre() {
         tap("triggerMode1"); // Auto -> Normal
         assertEquals(1, TriggerController.instance.mode);
@@ -157,7 +157,7 @@ public class GraphTest {
         assertTrue(crossingAtCentre(-1));
     }
 
-    @Test // J32: Normal shows on the mode control; a level set at the trigger marker above CH1's ±0.02 V holds the frames until Auto
+    @Test // Normal shows on the mode control; a level set at the trigger marker above CH1's ±0.02 V holds the frames until Auto
     public void normalTriggerHoldsFramesAboveTheSignal() {
         tap("triggerMode1"); // Auto -> Normal
         assertTrue(act.findViewById(R.id.triggerMode2).isShown());
@@ -174,7 +174,7 @@ public class GraphTest {
         assertTrue(session.hasData);
     }
 
-    @Test // J9: a channel being on is not its marker drag: with CH2 on, no OK button (the drag's end) is drawn on the plot
+    @Test // a channel being on is not its marker drag: with CH2 on, no OK button (the drag's end) is drawn on the plot
     public void channel2OnDrawsNoOkButton() {
         tap("ch_1_layout"); // CH2's coupling from OFF to DC
         ScopeGraphView g = ScopeFragment.instance.binding.scopeGraphView;

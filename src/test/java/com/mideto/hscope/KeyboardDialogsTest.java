@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Number keyboards (J47 displacement, J51 cloud ID import) and the key-assignment dialog (J5). */
+/** Number keyboards (displacement, cloud ID import) and the key-assignment dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardDialogsTest {
     private MainActivity act;
@@ -55,7 +55,7 @@ public class KeyboardDialogsTest {
     /** Key in column col (of 6) and row row (of 2) below the number keyboard's top 30 % text area. */
     private static void numKey(View kb, int col, int row) { press(kb, (col + 0.5f) / 6, 0.3f + (row + 0.5f) * 0.35f); }
 
-    @Test // J47: the displacement field opens the unit keyboard; typed digits and the unit land in the field
+    @Test // the displacement field opens the unit keyboard; typed digits and the unit land in the field
     public void displacementKeyboardFillsTheField() {
         WaveformDetailsDialog details = new WaveformDetailsDialog(act);
         details.show();
@@ -81,7 +81,7 @@ public class KeyboardDialogsTest {
         assertTrue(details.isShowing());
     }
 
-    @Test // J51: the file panel's import "by cloud ID" opens the number keyboard; keys type the ID
+    @Test // the file panel's import "by cloud ID" opens the number keyboard; keys type the ID
     public void cloudIdKeyboardTypesTheId() {
         assertEquals(View.GONE, act.binding.zipPanel.getVisibility()); // the panel shows only when opened
         MainActivity.getExporter().togglePanel(false);
@@ -110,7 +110,7 @@ public class KeyboardDialogsTest {
         assertFalse(d.isShowing());
     }
 
-    @Test // J5: the settings record-key row opens the key-assignment dialog, which stores the pressed key as the record key ("fkc"); back only closes it
+    @Test // the settings record-key row opens the key-assignment dialog, which stores the pressed key as the record key ("fkc"); back only closes it
     public void keyPressDialogAssignsTheRecordKey() {
         SettingsFragment.open(1);
         idle();

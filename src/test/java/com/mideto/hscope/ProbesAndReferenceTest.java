@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31 probes, J36 reference channels. */
+/** Probes and reference channels. */
 @RunWith(RobolectricTestRunner.class)
 public class ProbesAndReferenceTest {
     private MainActivity act;
@@ -39,7 +39,7 @@ public class ProbesAndReferenceTest {
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
 
-    @Test // J31: storage grant (request 42) loads x1/x10; a catalogue probe's download button adds, saves and lists it
+    @Test // storage grant (request 42) loads x1/x10; a catalogue probe's download button adds, saves and lists it
     public void downloadedProbeIsListedAndPersisted() throws Exception {
         act.onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -66,7 +66,7 @@ public class ProbesAndReferenceTest {
         assertEquals(3, listed.size());
     }
 
-    @Test // J31: a probe whose title has an inch mark is saved so that a new start reads it back
+    @Test // a probe whose title has an inch mark is saved so that a new start reads it back
     public void probeTitledInInchesIsReadBack() throws Exception {
         act.onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -84,7 +84,7 @@ public class ProbesAndReferenceTest {
         }
     }
 
-    @Test // J36: refresh 1406 shows the REF panel and the graph trace of a loaded reference only
+    @Test // refresh 1406 shows the REF panel and the graph trace of a loaded reference only
     public void refreshShowsLoadedReferenceTrace() {
         ScopeFragment f = ScopeFragment.instance;
         ChannelRefView panel = f.binding.channelRefView;

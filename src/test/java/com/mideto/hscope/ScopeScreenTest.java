@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Scope screen controls, clicked or tapped on the inflated screen: J9, J15, J16, J17, J19, J20, J32, J33. */
+/** Scope screen controls, clicked or tapped on the inflated screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScopeScreenTest {
     private MainActivity act;
@@ -56,7 +56,7 @@ public class ScopeScreenTest {
         assertTrue(result, result.contains("reached"));
     }
 
-    @Test // J9: the timebase spinner sets the device range; an index past the table is ignored
+    @Test // the timebase spinner sets the device range; an index past the table is ignored
     public void timebaseSpinnerSetsDeviceRange() {
         click(R.id.demoBtn);
         MaterialSpinner rate = act.findViewById(R.id.rateSpinner2);
@@ -68,7 +68,7 @@ public class ScopeScreenTest {
         assertEquals(2, menu.state.device.rangeIndex);
     }
 
-    @Test // J9: Run/Stop stops the running source and starts it again (through the native event feed and the hub)
+    @Test // Run/Stop stops the running source and starts it again (through the native event feed and the hub)
     public void runButtonStopsAndRestartsAcquisition() {
         tap("demoBtn");
         assertTrue(act.deviceHandle.isStopping()); // state 7: reading, so a tap stops
@@ -79,7 +79,7 @@ public class ScopeScreenTest {
         assertTrue(act.deviceHandle.isStopping());
     }
 
-    @Test // J9, J20, J35: at 800x480 taps start the demo, pick Math in the module panel, hide and show the side column
+    @Test // at 800x480 taps start the demo, pick Math in the module panel, hide and show the side column
     public void tapsStartDemoPickModuleAndToggleSideColumn() {
         tap("demoBtn");
         assertTrue(menu.state.device instanceof OscilloscopeSimulator);
@@ -93,7 +93,7 @@ public class ScopeScreenTest {
         assertEquals(View.VISIBLE, views.scrollView.getVisibility());
     }
 
-    @Test // J32: the slope icon shows the current slope; a tap on it moves the trigger to the other slope
+    @Test // the slope icon shows the current slope; a tap on it moves the trigger to the other slope
     public void slopeIconSwitchesSlope() {
         click(R.id.demoBtn);
         assertEquals(0, TriggerController.instance.flags);
@@ -102,7 +102,7 @@ public class ScopeScreenTest {
         assertEquals(1, TriggerController.instance.flags);
     }
 
-    @Test // J15: xyBtn builds the XY overlay once and toggles it on and off
+    @Test // xyBtn builds the XY overlay once and toggles it on and off
     public void xyButtonTogglesXyView() {
         click(R.id.xyBtn);
         assertTrue(ChartAxes.isRunning());
@@ -114,7 +114,7 @@ public class ScopeScreenTest {
         assertEquals(children, views.layoutMath.getChildCount());
     }
 
-    @Test // J16: digitalBtn shows the logic view; a UART decoder is refused without the digital module
+    @Test // digitalBtn shows the logic view; a UART decoder is refused without the digital module
     public void digitalButtonShowsLogicViewButDecoderIsRefused() {
         click(R.id.digitalBtn);
         assertEquals(View.VISIBLE, views.channelDigitalView.getVisibility());
@@ -126,7 +126,7 @@ public class ScopeScreenTest {
             assertFalse("UART".equals(c.label) && c.enabled);
     }
 
-    @Test // J17/J20: the module panel enables PWM only when setting 20 == 1; pwmBtn needs a connected device
+    @Test // the module panel enables PWM only when setting 20 == 1; pwmBtn needs a connected device
     public void modulePanelAndPwmGate() {
         click(R.id.modulesBtn);
         assertEquals(View.VISIBLE, views.frameContent.getVisibility());
@@ -142,7 +142,7 @@ public class ScopeScreenTest {
         assertEquals(1.0, menu.state.device.getSetting(21), 0);
     }
 
-    @Test // J19: the leak detector is licence-gated; refused here, no dialog and the panel stays
+    @Test // the leak detector is licence-gated; refused here, no dialog and the panel stays
     public void leakDetectorIsRefused() {
         click(R.id.modulesBtn);
         click(R.id.leakBtn);
@@ -150,7 +150,7 @@ public class ScopeScreenTest {
         assertEquals(View.VISIBLE, views.frameContent.getVisibility());
     }
 
-    @Test // J33: with the demo, taps on the graph's own menu: add shows the cursor buttons; hCursor adds a horizontal cursor on the plot
+    @Test // with the demo, taps on the graph's own menu: add shows the cursor buttons; hCursor adds a horizontal cursor on the plot
     public void cursorButtonsAddOverlays() {
         tap("demoBtn"); // a running source gives the plot its value range
         ScopeGraphView graph = views.scopeGraphView;

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings dialogs: J37 DSP, J15 XY div/preset, J38 channel name grid and the refused decoder settings. */
+/** Settings dialogs: DSP, XY div/preset, channel name grid and the refused decoder settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogsTest {
     private MainActivity act;
@@ -60,7 +60,7 @@ public class SettingsDialogsTest {
         idle();
     }
 
-    @Test // J37: dspCh1Btn opens the filter dialog for CH2; filter type and frequency reach FilterBank slot 1
+    @Test // dspCh1Btn opens the filter dialog for CH2; filter type and frequency reach FilterBank slot 1
     public void dspDialogSetsTheChannelFilter() {
         click(R.id.dspCh1Btn);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -87,7 +87,7 @@ public class SettingsDialogsTest {
         assertFalse(dsp.isShowing());
     }
 
-    @Test // J37: a band-pass picked before any source runs keeps its 50 Hz stop frequency once the demo gives the filters its rate
+    @Test // a band-pass picked before any source runs keeps its 50 Hz stop frequency once the demo gives the filters its rate
     public void bandPassStopFrequencyReturnsOnceASourceRuns() {
         click(R.id.dspCh1Btn);
         DspSettingsDialog dsp = (DspSettingsDialog) ShadowDialog.getLatestDialog();
@@ -100,7 +100,7 @@ public class SettingsDialogsTest {
         assertEquals("50", ((DspSettingsDialog) ShadowDialog.getLatestDialog()).freqWInput.rightText);
     }
 
-    @Test // J15: the XY view's div button opens the division picker (a row sets the grid step); set opens the preset picker
+    @Test // the XY view's div button opens the division picker (a row sets the grid step); set opens the preset picker
     public void xyDivAndPresetDialogs() {
         click(R.id.xyBtn);
         RelativeLayout math = menu.views.layoutMath;
@@ -132,7 +132,7 @@ public class SettingsDialogsTest {
         idle();
     }
 
-    @Test // J38: tapping a channel's name opens the name grid; a cell renames the channel
+    @Test // tapping a channel's name opens the name grid; a cell renames the channel
     public void channelNameGridRenamesTheChannel() {
         click(R.id.demoBtn);
         Taps.run(2000); // the demo's first frames open CH1's panel and lay out its controls
@@ -151,7 +151,7 @@ public class SettingsDialogsTest {
         assertFalse(d.isShowing());
     }
 
-    @Test // J38: the decoder settings under the logic lanes need a licence the stand-in refuses; no dialog opens
+    @Test // the decoder settings under the logic lanes need a licence the stand-in refuses; no dialog opens
     public void decoderSettingsTapIsRefused() {
         click(R.id.digitalBtn);
         ChannelDigitalView logic = menu.views.channelDigitalView;

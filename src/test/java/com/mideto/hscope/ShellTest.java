@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4 event bus, J6 back/exit, J7 crash screen, J12 mode cycling. */
+/** Event bus, back/exit, crash screen and mode cycling. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     private ActivityController<MainActivity> ctl;
@@ -47,7 +47,7 @@ public class ShellTest {
         return null;
     }
 
-    @Test // J4: pause/resume become 304/303 for App listeners; a setSize code reaches the shown screen
+    @Test // pause/resume become 304/303 for App listeners; a setSize code reaches the shown screen
     public void lifecycleAndCodesReachListeners() {
         List<Integer> got = new ArrayList<>();
         App.addListener(got::add);
@@ -60,7 +60,7 @@ public class ShellTest {
         assertEquals(!panel, ScopeFragment.instance.panelVisible);
     }
 
-    @Test // J4: state 3 tells listeners 305, then drops them and the bus ignores codes
+    @Test // state 3 tells listeners 305, then drops them and the bus ignores codes
     public void shutdownClearsListenersAndStopsTheBus() {
         List<Integer> got = new ArrayList<>();
         App.addListener(got::add);
@@ -74,7 +74,7 @@ public class ShellTest {
         assertEquals(panel, ScopeFragment.instance.panelVisible);
     }
 
-    @Test // J6: first back arms exit (disarmed after 3 s), second back finishes and shuts down
+    @Test // first back arms exit (disarmed after 3 s), second back finishes and shuts down
     public void backTwiceExits() {
         act.onBackPressed();
         assertTrue(act.exitArmed);
@@ -86,7 +86,7 @@ public class ShellTest {
         assertTrue(App.isShutdown());
     }
 
-    @Test // J6: back first closes an open settings screen without arming exit
+    @Test // back first closes an open settings screen without arming exit
     public void backClosesSettingsFirst() {
         SettingsFragment.open(1);
         idle(1);
@@ -97,7 +97,7 @@ public class ShellTest {
         assertFalse(act.isFinishing());
     }
 
-    @Test // J12: the mode button code cycles Scope -> Automotive -> Voltmeter -> Scope
+    @Test // the mode button code cycles Scope -> Automotive -> Voltmeter -> Scope
     public void modeButtonCyclesScreens() {
         assertSame(ScopeFragment.instance, shown());
         MainActivity.dispatchCommand(1805);
@@ -111,7 +111,7 @@ public class ShellTest {
         assertSame(ScopeFragment.instance, shown());
     }
 
-    @Test // J7: an uncaught exception starts CrashActivity with the stack in "error", which shows it
+    @Test // an uncaught exception starts CrashActivity with the stack in "error", which shows it
     public void crashOpensCrashScreen() throws InterruptedException {
         blockAppExit();
         new CrashHandler(RuntimeEnvironment.getApplication())

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1–J3: the app starts and the launcher activity shows the scope screen in contentFrame. */
+/** The app starts and the launcher activity shows the scope screen in contentFrame. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
