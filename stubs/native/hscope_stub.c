@@ -60,7 +60,7 @@ JNIEXPORT jfloatArray JNICALL JA(a_1rfa)(JNIEnv *e, jobject t, jint id, jint id2
     return (*e)->NewFloatArray(e, id == 2006 && id3 > 16 ? id3 : 16);
 }
 JNIEXPORT void JNICALL JA(a_1d)(JNIEnv *e, jobject t, jobject canvas, jobject p1, jobject p2) {}
-/* The automotive record length (jnia.n): the capacity of the sample buffers o(2001, id) hands out. */
+/* The automotive record length (jnia.getRecordLength): the capacity of the sample buffers o(2001, id) hands out. */
 JNIEXPORT jint JNICALL JA(a_1gl)(JNIEnv *e, jobject t, jint id) { return SAMPLES; }
 JNIEXPORT jint JNICALL JA(c)(JNIEnv *e, jobject t, jint cmd, jint id, jobject m, jint a, jint b, jint c) {
     if (cmd == 1592) current_length = id;

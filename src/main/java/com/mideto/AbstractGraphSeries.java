@@ -84,14 +84,14 @@ public abstract class AbstractGraphSeries implements Trace {
                     this.dataIndex = lastIndex / 100 * 2;
                     // Marks a block not yet computed; the native call fills it before it is read.
                     if (this.samples[this.dataIndex] == -3.4028235E38F) {
-                        jnia.d(this.seriesId, this.dataIndex, this.samples);
+                        jnia.setChannelColor(this.seriesId, this.dataIndex, this.samples);
                     }
 
                     this.maxSample = this.samples[this.dataIndex];
                     if (blocks > 1) {
                         while (this.dataIndex < blocks * 2 + this.pointIndex / 100 * 2) {
                             if (this.samples[this.dataIndex] == -3.4028235E38F) {
-                                jnia.d(this.seriesId, this.dataIndex, this.samples);
+                                jnia.setChannelColor(this.seriesId, this.dataIndex, this.samples);
                             }
 
                             float value = this.samples[this.dataIndex];
@@ -154,8 +154,8 @@ public abstract class AbstractGraphSeries implements Trace {
 
             canvas.save();
             canvas.clipRect(view.bounds);
-            jnia.s(this.seriesId, (float) this.transform.zeroLevel, (float) this.transform.position);
-            jnia.m(canvas, this.paint, null);
+            jnia.setPosition(this.seriesId, (float) this.transform.zeroLevel, (float) this.transform.position);
+            jnia.drawNative(canvas, this.paint, null);
             canvas.restore();
         }
     }
@@ -238,7 +238,7 @@ public abstract class AbstractGraphSeries implements Trace {
 
     @Override
     public final float scaleValue(float value) {
-        return (float) jnia.q().a_cd(4, this.seriesId, 0, 0, value, 0.0, null);
+        return (float) jnia.getInstance().a_cd(4, this.seriesId, 0, 0, value, 0.0, null);
     }
 
     @Override

@@ -126,7 +126,7 @@ public final class CallbackAdapter2
 			if (scopeController.hasDelay) {
 				d2 = i == 1 ? ((d2 / scopeController.delayCount) + 1) * scopeController.delayCount : (d2 / scopeController.delayCount) * scopeController.delayCount;
 			}
-			scopeController.cursorValue = jnia.l(d2, i);
+			scopeController.cursorValue = jnia.queryValue(d2, i);
 			if (i == 0) {
 				AutomotiveFragment instance = AutomotiveFragment.instance;
 				ArrayList layers = (instance != null ? instance.binding.graphView : null).overlays;

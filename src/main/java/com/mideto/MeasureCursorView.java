@@ -231,7 +231,7 @@ public class MeasureCursorView
                                 // since results[11] is read.
                                 if (series.getData() == null) {
                                     //NDK
-                                    float[] results = jnia.i((int) series.valueAt(10),
+                                    float[] results = jnia.readFloatsRange((int) series.valueAt(10),
                                             series.indexOf(cursors.get(0).lastX), series.indexOf(cursors.get(1).lastX));
                                     scopeSnapshot.offsetVolts = results[0];
                                     scopeSnapshot.volts = results[1];

@@ -105,7 +105,7 @@ public final class MultiCallback implements
     @Override
     public void onPair(String leftText, String rightText) {
         CloudWaveform waveform = (CloudWaveform) this.payload;
-        jnia.v();
+        jnia.reset();
         // rightText names the cached recording. The original is kept untouched and a tmp copy is
         // rearranged, so a failed import leaves the source intact until it is judged corrupt.
         File recorded = FileUtils.getCacheFile(rightText);

@@ -44,9 +44,9 @@ public class ParsedRecording {
     public final ChannelInfo2 addChannel(int i, boolean loadBuffer) {
         ChannelInfo2 channelInfo = new ChannelInfo2(i);
         if (loadBuffer) {
-            channelInfo.samplesBuffer = jnia.o(i);
+            channelInfo.samplesBuffer = jnia.getBuffer(i);
             channelInfo.samplesBuffer.rewind();
-            jnia.u(i);
+            jnia.setOption(i);
         }
         this.channels.add(channelInfo);
         return channelInfo;
@@ -67,7 +67,7 @@ public class ParsedRecording {
         for (int i = 0; i < 4; i++) {
             if (controller2.getChannel(i).isActive()) {
                 ChannelInfo2 channel = new ChannelInfo2(controller2.getChannel(i));
-                channel.samplesBuffer = jnia.o(i);
+                channel.samplesBuffer = jnia.getBuffer(i);
                 channel.samplesBuffer.rewind();
                 record.channels.add(channel);
             }

@@ -275,7 +275,7 @@ public class PdfReport {
                         p
                 );
             } else {
-                float[] extrems_main = jnia.h(channel);
+                float[] extrems_main = jnia.readFloatsType(channel);
                 y2 += LINE_GAP + text_h;
                 cv.drawText(
                         "Min, Max: " +

@@ -34,7 +34,7 @@ public class Range {
      * The returned array must hold at least three values: min, max and extra.
      */
     public final void loadRange(int addr, int prot) {
-        float[] aints = jnia.g(addr, prot);
+        float[] aints = jnia.readFloatsAt(addr, prot);
         minValue = aints[0];
         maxValue = aints[1];
 		this.extra = aints[2];

@@ -55,7 +55,7 @@ public class ScopeController3 extends Session {
         super(scopeController5);
         this.waiting = false;
         this.listener = null;
-        this.recordLength = jnia.n();
+        this.recordLength = jnia.getRecordLength();
         allocateBuffers();
         prepared = triggerPending = finished = aborted = false;
         sampleCount = 0; sampleRateHz = 0; secondsPerSample = 0;
@@ -117,7 +117,7 @@ public class ScopeController3 extends Session {
         timeBase = source.offsetX;
         header.copyFrom(source.settings);
         int recordedSamples = source.sampleCount;
-        if(recordedSamples > jnia.n()) recordedSamples = jnia.n();
+        if(recordedSamples > jnia.getRecordLength()) recordedSamples = jnia.getRecordLength();
         sampleCount = recordedSamples;
         for(int i=0; i<4; i++) {
             channels[i].refreshFrom(device);
@@ -132,7 +132,7 @@ public class ScopeController3 extends Session {
             }
             channels[channelInfo.channelIndex].applyConfig(channelInfo);
             device.setChannelCoupling(channelInfo.channelIndex, channels[channelInfo.channelIndex].coupling);
-            if(source.endianness == 1) jnia.j(channelInfo.channelIndex);
+            if(source.endianness == 1) jnia.swapByteOrder(channelInfo.channelIndex);
         }
         bufferManager.loadData(midChannel, recordedSamples, delayCount);
         for(ChannelInfo2 channelInfo : source.channels) {
@@ -254,13 +254,13 @@ public class ScopeController3 extends Session {
                         stream = new FileInputStream(exportTask.request.tempFile);
                         ChannelStream exportStream = new ChannelStream(stream);
                         MainActivity.notifyIndexChanged(1);
-                        if(exportTask.request.isChannelEnabled(0)) exportStream.read(jnia.o(0));
+                        if(exportTask.request.isChannelEnabled(0)) exportStream.read(jnia.getBuffer(0));
                         MainActivity.notifyIndexChanged(2);
-                        if(exportTask.request.isChannelEnabled(1)) exportStream.read(jnia.o(1));
+                        if(exportTask.request.isChannelEnabled(1)) exportStream.read(jnia.getBuffer(1));
                         MainActivity.notifyIndexChanged(3);
-                        if(exportTask.request.isChannelEnabled(2)) exportStream.read(jnia.o(2));
+                        if(exportTask.request.isChannelEnabled(2)) exportStream.read(jnia.getBuffer(2));
                         MainActivity.notifyIndexChanged(4);
-                        if(exportTask.request.isChannelEnabled(3)) exportStream.read(jnia.o(3));
+                        if(exportTask.request.isChannelEnabled(3)) exportStream.read(jnia.getBuffer(3));
                         exportStream.close();
                     } catch (IOException ignore) {
                     } finally {
@@ -276,7 +276,7 @@ public class ScopeController3 extends Session {
                 manualStart = (PrefsStore.getInt2("ast", 0) == 0);
                 break;
             case 5:
-                recordLength = jnia.n();
+                recordLength = jnia.getRecordLength();
                 setSampleRate(device.getTriggerVoltage());
                 allocateBuffers();
                 break;
@@ -302,7 +302,7 @@ public class ScopeController3 extends Session {
     public void clearBuffers(boolean resetHw) {
         try {
             if(lock.tryLock(100, TimeUnit.MILLISECONDS)) {
-                if(resetHw) jnia.v();
+                if(resetHw) jnia.reset();
                 for(int i=0; i<4; i++) {
                     channels[i].calc.reset();
                 }
@@ -339,7 +339,7 @@ public class ScopeController3 extends Session {
         sampleRateHz = frequency;
         if (sampleRateHz == 0) return;
         secondsPerSample = 1 / sampleRateHz;
-        jnia.z(sampleRateHz);
+        jnia.setSampleRate(sampleRateHz);
         MainActivity.getInstance().bufferManager.setTimeScale(frequency);
     }
 

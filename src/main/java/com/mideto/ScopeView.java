@@ -386,8 +386,8 @@ public class ScopeView extends ChartView {
                     iter2.drawForeground(this, canvas);
                 }
 
-                jnia.B((float) this.touchController.getMinX(false), (float) this.touchController.viewport.xMax, (float) this.touchController.viewport.yMax, (float) this.touchController.viewport.yMin);
-                jnia.A(this.leftPad, this.topPad, rightPad, bottomPad);
+                jnia.setWindow((float) this.touchController.getMinX(false), (float) this.touchController.viewport.xMax, (float) this.touchController.viewport.yMax, (float) this.touchController.viewport.yMin);
+                jnia.setSize(this.leftPad, this.topPad, rightPad, bottomPad);
                 iterator = this.traces.iterator();
 
                 while(iterator.hasNext()) {
@@ -421,7 +421,7 @@ public class ScopeView extends ChartView {
                     trace.drawMarker(this, canvas, 2);
                 }
 
-                float[] offsets = jnia.x();
+                float[] offsets = jnia.getOffset();
                 this.rangeEnd = this.pixelToValue(offsets[1]);
                 this.rangeStart = this.pixelToValue(offsets[0]);
                 // The next frame measures its elapsed time from this frame's start.

@@ -118,7 +118,7 @@ public class StatsAccumulator extends Range {
     }
 
     public final void loadFromNative(int ptr) {
-        float[] m = jnia.f(ptr);
+        float[] m = jnia.readFloats(ptr);
         minValue = m[0];
         maxValue = m[1];
         maxStep = m[2];

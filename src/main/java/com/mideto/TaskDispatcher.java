@@ -418,22 +418,22 @@ public final class TaskDispatcher implements Runnable {
                 // ones, in this order.
                 if (signalWriter.request.hasChannel(0)) {
                     signalWriter.request.getClass();
-                    channelStream.writeBuffer(jnia.o(0));
+                    channelStream.writeBuffer(jnia.getBuffer(0));
                 }
                 MainActivity.notifyIndexChanged(2);
                 if (signalWriter.request.hasChannel(1)) {
                     signalWriter.request.getClass();
-                    channelStream.writeBuffer(jnia.o(1));
+                    channelStream.writeBuffer(jnia.getBuffer(1));
                 }
                 MainActivity.notifyIndexChanged(3);
                 if (signalWriter.request.hasChannel(2)) {
                     signalWriter.request.getClass();
-                    channelStream.writeBuffer(jnia.o(2));
+                    channelStream.writeBuffer(jnia.getBuffer(2));
                 }
                 MainActivity.notifyIndexChanged(4);
                 if (signalWriter.request.hasChannel(3)) {
                     signalWriter.request.getClass();
-                    channelStream.writeBuffer(jnia.o(3));
+                    channelStream.writeBuffer(jnia.getBuffer(3));
                 }
                 channelStream.close();
                 saved = true;

@@ -142,7 +142,7 @@ public class WaveformXml extends TagParser {
                 }
                 if (line.contains("<samples>")) {
                     result.sampleCount = TagParser.parseInt(line);
-                    jnia.y(result.sampleCount);
+                    jnia.setFlag(result.sampleCount);
                     int progress = result.sampleCount / 1000;
                     MainActivity.updateDrawRect(R.string.loading, 1, progress, null);
                 }

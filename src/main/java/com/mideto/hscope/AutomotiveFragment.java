@@ -670,7 +670,7 @@ public class AutomotiveFragment extends Fragment implements ValueListener
         this.host = MainActivity.getInstance();
 
         this.scopeData = MainActivity.getInstance().scopeState.controller;
-        jnia.q();
+        jnia.getInstance();
 
         // The controller's monitor is this fragment, so its events come back through setSize.
         this.state = new ScopeController3(scopeData);

@@ -164,28 +164,10 @@ public class jnia {
         return getInstance().c(10, kind, null, p2, 0, 0);
     }
 
-    // Short names the callers use for the wrappers above.
-    public static jnia q() { return getInstance(); }
-    public static ByteBuffer o(int id) { return getBuffer(id); }
-    public static void A(float x, float y, float w, float h) { setSize(x, y, w, h); }
-    public static void B(float l, float t, float r, float b) { setWindow(l, t, r, b); }
-    public static float[] x() { return getOffset(); }
-    public static void s(int id, float x, float y) { setPosition(id, x, y); }
-    public static void m(Canvas canvas, Paint v, Paint t) { drawNative(canvas, v, t); }
-    public static void v() { reset(); }
-    public static void y(int flag) { setFlag(flag); }
-    public static void z(double numSamples) { setSampleRate(numSamples); }
-    public static void d(int i, int i2, float[] fArr) { setChannelColor(i, i2, fArr); }
     public static void handleEvent(int id) { e(id); }
-    public static float[] f(int id) { return readFloats(id); }
-    public static float[] g(int id, int idx) { return readFloatsAt(id, idx); }
-    public static float[] h(int type) { return readFloatsType(type); }
-    public static float[] i(int id, int start, int count) { return readFloatsRange(id, start, count); }
-    public static int l(int kind, int p2) { return queryValue(kind, p2); }
-    public static void u(int option) { setOption(option); }
     // Record length and per-channel byte swap; the native command numbers are inferred.
-    public static int n() { return getInstance().a_gl(0); }
-    public static void j(int ch) { getInstance().c(16, ch, null, 0, 0, 0); }
+    public static int getRecordLength() { return getInstance().a_gl(0); }
+    public static void swapByteOrder(int ch) { getInstance().c(16, ch, null, 0, 0, 0); }
 
     private native Object o(int id, int id2, Object obj);
 

@@ -154,7 +154,7 @@ public class AutomotiveGraphView extends ScopeView {
             this.touchController.zoomAt((float) this.waveData.getElapsedTime(), 0.1f);
         }
 
-        float[] offset = jnia.x();
+        float[] offset = jnia.getOffset();
 
         if (this.pixelToValue(offset[0]) > this.plotter.viewport.yMax) {
             double p = this.pixelToValue(offset[0]);

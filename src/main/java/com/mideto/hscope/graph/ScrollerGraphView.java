@@ -247,11 +247,11 @@ public class ScrollerGraphView extends ChartView implements ScopeUpdateCallback 
 
 		// Passes the strip's visible range and plot box to native code before the series draw, so
 		// the traces are mapped into this view.
-		jnia.B((float)  viewport.getMinX(false),
+		jnia.setWindow((float)  viewport.getMinX(false),
 			   (float)  viewport.viewport.yMin,
 			   (float)  viewport.viewport.xMax,
 			   (float)  viewport.viewport.yMax);
-		jnia.A(leftPad, topPad, rightPad, bottomPad);
+		jnia.setSize(leftPad, topPad, rightPad, bottomPad);
 
 		int seriesCount = series.size();
 		for (int j = 0; j < seriesCount; j++) {
