@@ -46,7 +46,7 @@ public class LineSeries implements Trace {
 		linePaint.setColor(Color.argb(255, 114, 150, 240));
 		linePaint.setStrokeWidth(1);
 		if (gridPaint == null) {
-			paint = MathUtils.makePaint(Color.parseColor(String.valueOf("#815200")), Paint.Style.FILL, 1, 255);
+			paint = MathUtils.makePaint(Color.parseColor("#815200"), Paint.Style.FILL, 1, 255);
 		} else {
 			paint = gridPaint;
 		}

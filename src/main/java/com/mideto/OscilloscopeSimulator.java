@@ -21,26 +21,26 @@ public class OscilloscopeSimulator extends SoundEngine
 
         // Fixed TimeBases
         ChannelRange[] TimeBases = {
-                new ChannelRange((double) 500,  10, 1, 1),
-                new ChannelRange((double) 1000,  10, 1, 1),
-                new ChannelRange((double) 2000,  10, 1, 1),
-                new ChannelRange((double) 10000,  10, 1, 1),
-                new ChannelRange((double) 25000,  10, 1, 1),
-                new ChannelRange((double) 50000,  10, 1, 1),
-                new ChannelRange((double) 100000,  11),
-                new ChannelRange((double) 200000,  12),
-                new ChannelRange((double) 500000,  50),
-                new ChannelRange((double) 1000000,  1)
+                new ChannelRange(500.0,  10, 1, 1),
+                new ChannelRange(1000.0,  10, 1, 1),
+                new ChannelRange(2000.0,  10, 1, 1),
+                new ChannelRange(10000.0,  10, 1, 1),
+                new ChannelRange(25000.0,  10, 1, 1),
+                new ChannelRange(50000.0,  10, 1, 1),
+                new ChannelRange(100000.0,  11),
+                new ChannelRange(200000.0,  12),
+                new ChannelRange(500000.0,  50),
+                new ChannelRange(1000000.0,  1)
         };
         // Picks the usable time bases from this fixed table, bounded by 20000.0 and 2E07.
         this.selectRange(TimeBases, 20000.0, 2E07);
 
         bands = new ChannelRange[]{
-                new ChannelRange((double) 1,  4),
-                new ChannelRange((double) 2.5,  3),
-                new ChannelRange((double) 5,  2),
-                new ChannelRange((double) 8,  1),
-                new ChannelRange((double) 16,  0)
+                new ChannelRange(1.0,  4),
+                new ChannelRange(2.5,  3),
+                new ChannelRange(5.0,  2),
+                new ChannelRange(8.0,  1),
+                new ChannelRange(16.0,  0)
         };
 
         // The attempts value given here is replaced on every updateBufferSize call, so its

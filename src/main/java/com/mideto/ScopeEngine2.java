@@ -70,12 +70,12 @@ public class ScopeEngine2 extends SoundEngine {
     public final void resetSettings() {
         // The same zeros array is passed twice, so both tables share one instance and editing one
         // changes the other.
-        double[][] zeros = new double[][]{{(double)0.0F, (double)0.0F, (double)0.0F, (double)0.0F}, {(double)0.0F, (double)0.0F, (double)0.0F, (double)0.0F}};
+        double[][] zeros = new double[][]{{0.0, 0.0, 0.0, 0.0}, {0.0, 0.0, 0.0, 0.0}};
         this.settings.setPrimaryValues(
-            new double[][]{{(double)0.0F, (double)0.0F, (double)0.0F, (double)0.0F}, {(double)0.0F, (double)0.0F, (double)0.0F, (double)0.0F}},
+            new double[][]{{0.0, 0.0, 0.0, 0.0}, {0.0, 0.0, 0.0, 0.0}},
             zeros,
             zeros);
-        this.settings.setScales(new double[][]{{(double)1.0F, (double)1.0F, (double)1.0F, (double)1.0F}, {(double)1.0F, (double)1.0F, (double)1.0F, (double)1.0F}});
+        this.settings.setScales(new double[][]{{1.0, 1.0, 1.0, 1.0}, {1.0, 1.0, 1.0, 1.0}});
     }
 
     // Enqueues band selection task for given channel.
@@ -112,7 +112,7 @@ public class ScopeEngine2 extends SoundEngine {
         if (PrefsStore.getBoolean2("setHighRes", false)) {
             // High-res polling is used only when the preference is set, the range is at or below 1
             // MHz and highResMode is on; otherwise the standard path runs.
-            if (this.getRanges()[this.rangeIndex].frequency <= (double)1000000.0F && this.highResMode) {
+            if (this.getRanges()[this.rangeIndex].frequency <= 1000000.0 && this.highResMode) {
                 this.listener.calibration.start2(this, this.blockSize, 0, 0);
                 this.mainTask = new DelayedTask(5, new PollingTask(this, 0), 0);
                 synchronized (this.lock) {
@@ -127,7 +127,7 @@ public class ScopeEngine2 extends SoundEngine {
             this.mainTask = new DelayedTask(5, new PollingTask(this, 1), 0);
             this.taskQueue.enqueue(this.pollTask);
             // Ranges of 500 kHz and above also queue extraTask between the poll and main tasks.
-            if (this.getRanges()[this.rangeIndex].frequency >= (double)500000.0F) {
+            if (this.getRanges()[this.rangeIndex].frequency >= 500000.0) {
                 this.taskQueue.enqueue(this.extraTask);
             }
 
@@ -211,7 +211,7 @@ public class ScopeEngine2 extends SoundEngine {
                         TaskScheduler scheduler = this.taskQueue;
                         // The requeue order matches canStart's standard path, so capture keeps
                         // looping while the listener reports isStopping.
-                        if (frequency >= (double)500000.0F) {
+                        if (frequency >= 500000.0) {
                             scheduler.enqueue(this.pollTask);
                             this.taskQueue.enqueue(this.extraTask);
                             this.taskQueue.enqueue(this.mainTask);
