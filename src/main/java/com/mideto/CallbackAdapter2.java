@@ -21,7 +21,6 @@ import com.mideto.hscope.AutomotiveFragment;
 import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
 import com.mideto.hscope.ScopeFragment;
-import com.mideto.hscope.graph.AutomotiveGraphView;
 import com.mideto.hscope.jnia;
 import com.mideto.hscope.ui.DualTextView;
 import com.mideto.hscope.ui.KeyboardT9View;
@@ -120,7 +119,6 @@ public final class CallbackAdapter2
 
 	public void onSeek(double d, int i) {
 		ScopeController3 scopeController = (ScopeController3) this.target;
-		int i2 = AutomotiveGraphView.INITIAL_MODE;
 		if (!scopeController.prepared) {
 			int d2 = (int) (d / scopeController.secondsPerSample);
 			if (scopeController.hasDelay) {

@@ -104,8 +104,7 @@ public class DisplaySettings implements ValueListener {
 	}
 
 	public static boolean isBlindMode() {
-		boolean blindModeOn = FeatureFlags2.getBoolean2("setBlindMode", false);
-		return blindModeOn;
+		return FeatureFlags2.getBoolean2("setBlindMode", false);
 	}
 
 	public static String[] getFontSizes() {
@@ -153,7 +152,7 @@ public class DisplaySettings implements ValueListener {
 				break;
 			case DisplaySettings.SETTING_MENU_W_BA_PERC:
 				// Step 4 by default gives (0.16 + 0.08) · 100 = 24 percent.
-				float f = (float) getSetting(DisplaySettings.SETTING_MENU_W_STEP) * 1f;
+				float f = (float) getSetting(DisplaySettings.SETTING_MENU_W_STEP);
 				value = (int) ((0.16f + 0.02f * f) * 100f);
 				break;
 			default:

@@ -219,16 +219,14 @@ public class DocumentStorage {
         if (dir != null && dir.exists()) return dir;
 
         // Create folder if it doesn't exist
-        dir = root.createDirectory(source);
-        return dir;
+        return root.createDirectory(source);
     }
 
     public static String getExtension(DocumentFile document) {
         int pos = document.getName().lastIndexOf(".");
         // A name without a dot has no extension, and a trailing dot gives an empty one.
         if (pos == -1) return "";
-        String ext = document.getName().substring(pos + 1);
-        return ext;
+        return document.getName().substring(pos + 1);
     }
 
     public static String readText(DocumentFile document) {

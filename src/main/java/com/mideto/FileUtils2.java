@@ -81,8 +81,7 @@ public class FileUtils2 {
                 sb.append(line);
             }
             fis.close();
-            String str = sb.toString();
-            return str;
+            return sb.toString();
         } catch (IOException e) {
         }
         return "";

@@ -253,8 +253,7 @@ public class ScopeConnection3 implements DeviceTransport {
 
     @Override
     public final byte[] readData() {
-        byte[] elements = new byte[0];
-        return elements;
+        return new byte[0];
     }
 
     @Override

@@ -20,8 +20,7 @@ public class SummaryReport {
         String str = "<font color='#FFFFFF'>";
         for(int i=0; i < length; i++)
             str = str.concat("0");
-        str = str.concat("</font>");
-        return str;
+        return str.concat("</font>");
     }
 
     public static String header() {

@@ -143,12 +143,11 @@ public class FFTGraphView extends ScopeView implements Startable {
             spectrumGraph.bounds = dataSource.fft.rangeTracker;
             spectrumGraph.updateBounds();
             renderer.updateDataBounds();
-            ChartController controller = renderer;
             // The X range spans 0 to Nyquist, half the sample rate. For example, 1 MS/s gives 0 to
             // 500 kHz.
-            double f4 = dataSource.sampleRate / 2.0d;
-            controller.dataBounds.xMin = (float) 0.0;
-            controller.dataBounds.xMax = (float) f4;
+            double nyquist = dataSource.sampleRate / 2.0d;
+            renderer.dataBounds.xMin = 0.0f;
+            renderer.dataBounds.xMax = (float) nyquist;
             renderer.updateSecondaryBounds();
             if (needsRedraw) {
                 renderer.restoreView(12);
