@@ -14,10 +14,10 @@ import java.util.concurrent.Executors;
 
 public class LinDecoder extends BitStreamDecoder {
 
-    private static final int BAUD_RATE = 6;
+    private static final int DEFAULT_BAUD_INDEX = 6;
     public static final int[] BAUD_RATES = new int[]{ 2400, 4800, 9600, 10410, 14400,
             19200, 20000};
-    public volatile int baudIndex = BAUD_RATE;
+    public volatile int baudIndex = DEFAULT_BAUD_INDEX;
 
     public volatile ArrayList<Packet> frames = null;
     public volatile boolean showRawHex;
@@ -123,7 +123,7 @@ public class LinDecoder extends BitStreamDecoder {
         // and rendering stops.
         if (frequency != renderWidth) {
             double theNumber = timeScale / (double) frequency;
-            double theDiffernce = BAUD_RATES[BAUD_RATE];
+            double theDiffernce = BAUD_RATES[DEFAULT_BAUD_INDEX];
             for (int i = 0; i < BAUD_RATES.length; ++i) {
                 if (Math.abs(theNumber - BAUD_RATES[i]) < theDiffernce) {
                     theDiffernce = Math.abs(theNumber - BAUD_RATES[i]);
