@@ -9,15 +9,15 @@ import kotlinx.coroutines.sync.MutexImpl;
 import kotlinx.coroutines.sync.SemaphoreImpl;
 
 /**
- * One function object for several coroutine callbacks; i selects the action and o is its target.
+ * One function object for several coroutine callbacks; kind selects the action and target is its target.
  */
 public final class CoroutineLambda implements Function3 {
-    public final int i;
-    public final Object o;
+    public final int kind;
+    public final Object target;
 
     public CoroutineLambda(Object target, int kind) {
-        this.i = kind;
-        this.o = target;
+        this.kind = kind;
+        this.target = target;
     }
 
 
@@ -25,16 +25,16 @@ public final class CoroutineLambda implements Function3 {
      * The owner argument is not kept; only the mutex is used, under kind 3.
      */
     public CoroutineLambda(MutexImpl mutex, Object owner) {
-        this.i = 3;
-        this.o = mutex;
+        this.kind = 3;
+        this.target = mutex;
     }
 
 
     @Override
     public final Object invoke(Object causeThrowable, Object selectClauseSignalT, Object otherThrowable) {
-        int kind = this.i;
+        int kind = this.kind;
         Unit unit = Unit.INSTANCE;
-        Object target = this.o;
+        Object target = this.target;
         // Kind 0 builds a cancel handler, 1 forwards the throwable, 2 releases a permit, any other
         // kind unlocks the mutex.
         switch (kind) {
