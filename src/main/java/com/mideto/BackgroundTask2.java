@@ -159,7 +159,7 @@ private void readPacket() {
         buffer.limit += length;
         // Any incoming data cancels the response timeout, even before a full packet has been
         // parsed.
-        TimerHolder timeout = reader.queue2.reader;
+        TimerHolder timeout = reader.connection.reader;
         if (timeout.timer != null) {
             timeout.timer.cancel();
             timeout.timer = null;
@@ -167,7 +167,7 @@ private void readPacket() {
         ByteBuffer2 packet = reader.queue.extractFrame();
         SocketConnection writer;
         while (true) {
-            writer = reader.queue2;
+            writer = reader.connection;
             if (packet == null) {
                 break;
             }

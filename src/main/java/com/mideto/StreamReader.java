@@ -10,7 +10,7 @@ public class StreamReader extends ListenerRegistry {
 
     public final DelayedTask worker;
 
-    public final SocketConnection queue2;
+    public final SocketConnection connection;
     public final TaskScheduler pending;
 
     public volatile SocketChannel channel;
@@ -33,7 +33,7 @@ public class StreamReader extends ListenerRegistry {
         SocketConnection connection = new SocketConnection();
         connection.reader = new TimerHolder(connection);
         connection.pendingWrites = new CopyOnWriteArrayList<>();
-        queue2 = connection;
+        this.connection = connection;
         pending
                 = new TaskScheduler();
         worker = new DelayedTask(5, new BackgroundTask2(this, 4), 0);
@@ -45,7 +45,7 @@ public class StreamReader extends ListenerRegistry {
      */
     @Override
     public final void enqueue(OutgoingPacket packet) {
-        SocketConnection connection = queue2;
+        SocketConnection connection = this.connection;
         // Packets are added under a lock on the list, so additions are serialised with other code
         // that locks the same list.
         synchronized (connection.pendingWrites) {
@@ -59,7 +59,7 @@ public class StreamReader extends ListenerRegistry {
 
     @Override
     public final void enqueueUrgent(OutgoingPacket packet) {
-        SocketConnection connection = queue2;
+        SocketConnection connection = this.connection;
         // The packet is marked urgent but still appended at the tail; any ordering by urgency
         // happens in the consumer.
         packet.urgent = true;
@@ -78,7 +78,7 @@ public class StreamReader extends ListenerRegistry {
      * notified.
      */
     public final void closeConnection() {
-        queue2.disconnect();
+        connection.disconnect();
 
         try {
             if (channel != null && channel.isConnected()) {
@@ -112,7 +112,7 @@ public class StreamReader extends ListenerRegistry {
     }
 
     public final void enqueueAll(ArrayList packets) {
-        SocketConnection connection = queue2;
+        SocketConnection connection = this.connection;
         synchronized (connection.pendingWrites) {
             connection.pendingWrites.addAll(packets);
         }

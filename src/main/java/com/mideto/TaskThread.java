@@ -54,7 +54,7 @@ public final class TaskThread extends Thread {
                     }
 
                     connection.input = connection.channel.socket().getInputStream();
-                    SocketConnection writer = connection.queue2;
+                    SocketConnection writer = connection.connection;
                     writer.socket = connection.channel;
                     writer.idle = false;
                     writer.connected = true;
