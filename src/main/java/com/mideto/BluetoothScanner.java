@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.mideto.hscope.App;
 import com.mideto.hscope.MainActivity;
-import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.WitBluetoothManager;
+import com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.WitBluetoothManager;
 
 import java.io.Closeable;
 import java.util.ArrayList;

@@ -4,17 +4,17 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Build;
 
 import com.mideto.hscope.MainActivity;
-import com.dortatra.witsdk.modular.sensor.device.exceptions.OpenDeviceException;
-import com.dortatra.witsdk.modular.sensor.example.ble5.Bwt901ble;
-import com.dortatra.witsdk.modular.sensor.example.ble5.interfaces.IBwt901bleRecordObserver;
-import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.BluetoothBLE;
-import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.BluetoothSPP;
-import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.CustomBluetoothBLE;
-import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.WitBluetoothManager;
-import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.interfaces.IBluetoothFoundObserver;
-import com.dortatra.witsdk.modular.sensor.modular.processor.roles.BWT901BLE5_0DataProcessor;
-import com.dortatra.witsdk.utils.BitConvert;
-import com.dortatra.witsdk.utils.StringUtils;
+import com.wit.witsdk.modular.sensor.device.exceptions.OpenDeviceException;
+import com.wit.witsdk.modular.sensor.example.ble5.Bwt901ble;
+import com.wit.witsdk.modular.sensor.example.ble5.interfaces.IBwt901bleRecordObserver;
+import com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.BluetoothBLE;
+import com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.BluetoothSPP;
+import com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.CustomBluetoothBLE;
+import com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.WitBluetoothManager;
+import com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.interfaces.IBluetoothFoundObserver;
+import com.wit.witsdk.modular.sensor.modular.processor.roles.BWT901BLE5_0DataProcessor;
+import com.wit.witsdk.utils.BitConvert;
+import com.wit.witsdk.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

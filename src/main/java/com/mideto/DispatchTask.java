@@ -20,7 +20,7 @@ import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.R;
 import com.mideto.hscope.jnia;
 import com.mideto.hscope.ui.AutomotiveMathChannelView;
-import com.dortatra.witsdk.modular.sensor.modular.connector.roles.WitCoreConnect;
+import com.wit.witsdk.modular.sensor.modular.connector.roles.WitCoreConnect;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

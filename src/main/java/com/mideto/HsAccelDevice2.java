@@ -4,14 +4,14 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Build;
 
 import com.mideto.hscope.MainActivity;
-import com.dortatra.witsdk.modular.sensor.device.exceptions.OpenDeviceException;
-import com.dortatra.witsdk.modular.sensor.example.ble5.Bwt901ble;
-import com.dortatra.witsdk.modular.sensor.example.ble5.interfaces.IBwt901bleRecordObserver;
-import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.BluetoothBLE;
-import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.BluetoothSPP;
-import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.CustomBluetoothBLE;
-import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.WitBluetoothManager;
-import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.interfaces.IBluetoothFoundObserver;
+import com.wit.witsdk.modular.sensor.device.exceptions.OpenDeviceException;
+import com.wit.witsdk.modular.sensor.example.ble5.Bwt901ble;
+import com.wit.witsdk.modular.sensor.example.ble5.interfaces.IBwt901bleRecordObserver;
+import com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.BluetoothBLE;
+import com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.BluetoothSPP;
+import com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.CustomBluetoothBLE;
+import com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.WitBluetoothManager;
+import com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.interfaces.IBluetoothFoundObserver;
 
 import java.util.Objects;
 

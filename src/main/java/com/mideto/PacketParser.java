@@ -1,8 +1,8 @@
 package com.mideto;
 
-import com.dortatra.witsdk.modular.sensor.device.DeviceModel;
-import com.dortatra.witsdk.modular.sensor.device.interfaces.IDeviceSendCallback;
-import com.dortatra.witsdk.utils.StringUtils;
+import com.wit.witsdk.modular.sensor.device.DeviceModel;
+import com.wit.witsdk.modular.sensor.device.interfaces.IDeviceSendCallback;
+import com.wit.witsdk.utils.StringUtils;
 
 import java.util.Arrays;
 import java.util.List;

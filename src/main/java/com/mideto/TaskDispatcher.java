@@ -28,9 +28,9 @@ import com.mideto.hscope.ui.ChannelDigitalView;
 import com.mideto.hscope.ui.ChannelScopeView;
 import com.mideto.hscope.ui.Probes_List;
 import com.mideto.hscope.ui.SignalProgressView;
-import com.dortatra.witsdk.modular.sensor.device.DeviceModel;
-import com.dortatra.witsdk.modular.sensor.modular.connector.modular.bluetooth.BluetoothSPP;
-import com.dortatra.witsdk.utils.StringUtils;
+import com.wit.witsdk.modular.sensor.device.DeviceModel;
+import com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.BluetoothSPP;
+import com.wit.witsdk.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -6,7 +6,7 @@ import com.google.android.datatransport.runtime.EventInternal;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.backends.TransportBackend;
 import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
-import com.dortatra.witsdk.modular.broadcast.InvokeMethodBroadcastReceiver;
+import com.wit.witsdk.modular.broadcast.InvokeMethodBroadcastReceiver;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;

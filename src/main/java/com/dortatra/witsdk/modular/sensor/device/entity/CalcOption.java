@@ -1,4 +1,0 @@
-package com.dortatra.witsdk.modular.sensor.device.entity;
-
-public class CalcOption {
-}

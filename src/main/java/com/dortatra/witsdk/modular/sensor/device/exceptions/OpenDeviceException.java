@@ -1,7 +1,0 @@
-package com.dortatra.witsdk.modular.sensor.device.exceptions;
-
-public class OpenDeviceException extends Exception{
-    public OpenDeviceException(String msg) {
-        super(msg);
-    }
-}

@@ -1,5 +1,0 @@
-package com.dortatra.witsdk.modular.sensor.device.interfaces;
-
-public interface IKeyUpdateObserver {
-    void onKeyUpdate();
-}

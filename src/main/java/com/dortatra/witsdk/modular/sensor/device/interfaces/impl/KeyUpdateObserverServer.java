@@ -1,9 +1,0 @@
-package com.dortatra.witsdk.modular.sensor.device.interfaces.impl;
-
-import com.dortatra.witsdk.modular.sensor.device.interfaces.IKeyUpdateObserverable;
-
-import java.util.ArrayList;
-
-public class KeyUpdateObserverServer implements IKeyUpdateObserverable {
-    public final ArrayList observers = new ArrayList();
-}

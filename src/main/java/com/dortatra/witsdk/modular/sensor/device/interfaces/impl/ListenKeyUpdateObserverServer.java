@@ -1,9 +1,0 @@
-package com.dortatra.witsdk.modular.sensor.device.interfaces.impl;
-
-import com.dortatra.witsdk.modular.sensor.device.interfaces.IListenKeyUpdateObserverable;
-
-import java.util.ArrayList;
-
-public class ListenKeyUpdateObserverServer implements IListenKeyUpdateObserverable {
-    public final ArrayList observers = new ArrayList();
-}

@@ -1,4 +1,0 @@
-package com.dortatra.witsdk.modular.sensor.device.utils;
-
-public class DeviceModelFactory {
-}

@@ -1,7 +1,0 @@
-package com.dortatra.witsdk.modular.sensor.example.ble5.interfaces;
-
-import com.dortatra.witsdk.modular.sensor.example.ble5.Bwt901ble;
-
-public interface IBwt901bleRecordObserver {
-    void onRecord(Bwt901ble bwt901ble);
-}

@@ -1,7 +1,0 @@
-package com.dortatra.witsdk.modular.sensor.modular.connector.exceptions;
-
-public class ConnectConfigException extends Exception{
-    public ConnectConfigException(String msg) {
-        super(msg);
-    }
-}

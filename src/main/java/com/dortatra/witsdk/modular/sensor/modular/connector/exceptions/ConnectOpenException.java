@@ -1,7 +1,0 @@
-package com.dortatra.witsdk.modular.sensor.modular.connector.exceptions;
-
-public class ConnectOpenException extends Exception{
-    public ConnectOpenException(String msg) {
-        super(msg);
-    }
-}

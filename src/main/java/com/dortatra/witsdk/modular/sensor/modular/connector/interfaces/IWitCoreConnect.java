@@ -1,4 +1,0 @@
-package com.dortatra.witsdk.modular.sensor.modular.connector.interfaces;
-
-public interface IWitCoreConnect {
-}

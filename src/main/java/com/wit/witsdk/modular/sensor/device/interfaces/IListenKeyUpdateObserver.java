@@ -1,0 +1,5 @@
+package com.wit.witsdk.modular.sensor.device.interfaces;
+
+public interface IListenKeyUpdateObserver {
+    void onListenKeyUpdate();
+}

@@ -1,0 +1,4 @@
+package com.wit.witsdk.modular.sensor.device.utils;
+
+public class DeviceModelFactory {
+}

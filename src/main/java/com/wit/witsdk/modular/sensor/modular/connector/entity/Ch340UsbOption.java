@@ -1,0 +1,4 @@
+package com.wit.witsdk.modular.sensor.modular.connector.entity;
+
+public class Ch340UsbOption {
+}

@@ -1,0 +1,4 @@
+package com.wit.witsdk.modular.sensor.modular.connector.interfaces;
+
+public interface IWitCoreConnect {
+}

@@ -1,6 +1,0 @@
-// Stand-in for part of the WIT BLE sensor SDK (com.dortatra.witsdk), which cannot be had; written from its callers.
-package com.dortatra.witsdk.modular.observer.interfaces;
-
-/** A data source that keeps an ObserverServer of data observers. */
-public interface Observerable {
-}

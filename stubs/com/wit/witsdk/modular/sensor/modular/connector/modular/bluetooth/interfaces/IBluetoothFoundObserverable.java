@@ -1,0 +1,6 @@
+// Stand-in for part of the WIT BLE sensor SDK (com.wit.witsdk), which cannot be had; written from its callers.
+package com.wit.witsdk.modular.sensor.modular.connector.modular.bluetooth.interfaces;
+
+/** Keeps IBluetoothFoundObserver registrations. */
+public interface IBluetoothFoundObserverable {
+}
