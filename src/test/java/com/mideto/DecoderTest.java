@@ -75,6 +75,11 @@ public class DecoderTest {
             if (pass == 0) crcOfData = crc15(f);
         }
         for (int i = 14; i >= 0; i--) f.add((crcOfData >> i) & 1);
+        return lane(stuffed(f));
+    }
+
+    /** The frame's bits between idle, a stuff bit after five equal ones, then the CRC delimiter and ACK slots. */
+    private static List<Integer> stuffed(List<Integer> f) {
         List<Integer> l = new ArrayList<>();
         add(l, 1, 11);
         int run = 0, last = -1;
@@ -86,7 +91,7 @@ public class DecoderTest {
         }
         l.add(1); l.add(0); l.add(1); // CRC delimiter, ACK, ACK delimiter
         add(l, 1, 17);
-        return lane(l);
+        return l;
     }
 
     private static int crc15(List<Integer> bits) {
@@ -131,17 +136,7 @@ public class DecoderTest {
         for (int i = 7; i >= 0; i--) f.add((0xA5 >> i) & 1);
         int crc = crc15(f);
         for (int i = 14; i >= 0; i--) f.add((crc >> i) & 1);
-        List<Integer> l = new ArrayList<>();
-        add(l, 1, 11);
-        int run = 0, last = -1;
-        for (int b : f) {
-            l.add(b);
-            run = b == last ? run + 1 : 1;
-            last = b;
-            if (run == 5) { l.add(1 - b); last = 1 - b; run = 1; }
-        }
-        l.add(1); l.add(0); l.add(1); // CRC delimiter, ACK, ACK delimiter
-        add(l, 1, 17);
+        List<Integer> l = stuffed(f);
         l.replaceAll(b -> 1 - b); // the same frame with inverted levels
         CanDecoder d = new CanDecoder(0, 0);
         d.setScale(1.0E7);
