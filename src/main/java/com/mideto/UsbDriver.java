@@ -51,7 +51,7 @@ public final class UsbDriver {
     }
 
     public final void clearStatus() {
-        statusBuffer = new byte[]{};
+        statusBuffer = new byte[10];
         controlTransfer(0, 179, 0, statusBuffer, 10, 1000);
     }
 

@@ -128,6 +128,16 @@ public class UsbDeviceTest {
     }
 
     @Test
+    public void fourChannelScopeCommandFirstClearsTheTenByteStatus() throws Exception {
+        plugIn(1205, 27870, 1); // driver AudioEncoder over UsbDriver, which takes the link as it is
+        assertEquals(2, state.transport.connect());
+        state.setSize(20);
+        assertTrue(state.device instanceof AudioEncoder);
+        assertTrue("each command starts with request 179 of ten status bytes",
+                AcquisitionTest.waitFor(() -> link.sent().contains("64/179/0/0:00000000000000000000")));
+    }
+
+    @Test
     public void interleavedBulkReadKeepsFirstSamplePairOfEachGroup() throws Exception {
         plugIn(2341, 14465, 1);
         byte[] dst = new byte[2048];
