@@ -186,7 +186,8 @@ public class DeviceProtocol {
     }
 
     /**
-     * Builds a binary packet: a 24-byte header followed by the payload.
+     * Builds a binary packet, a 24-byte header followed by the payload, and writes it to the
+     * port's bulk OUT endpoint.
      * <p>
      * <b>Layout (native byte order):</b>
      * <pre>
@@ -220,6 +221,7 @@ public class DeviceProtocol {
 
         synchronized (this) {
             port.releaseIdle();
+            port.connection.bulkTransfer(port.outEndpoint, buf.array(), buf.capacity(), 5000);
         }
     }
 

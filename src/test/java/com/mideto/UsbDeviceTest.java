@@ -8,6 +8,8 @@ import com.mideto.hscope.MainActivity;
 import com.mideto.hscope.ScopeFragment;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -135,6 +137,27 @@ public class UsbDeviceTest {
         assertTrue(state.device instanceof AudioEncoder);
         assertTrue("each command starts with request 179 of ten status bytes",
                 AcquisitionTest.waitFor(() -> link.sent().contains("64/179/0/0:00000000000000000000")));
+    }
+
+    @Test
+    public void protocolPacketGoesOutOnBulkEndpointSix() throws Exception {
+        plugIn(1204, 4100, 1);
+        state.transport.device.getInterface(0).setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x84, 2, 512, 0), new UsbEndpoint(0x06, 2, 512, 0)});
+        List<String> out = new ArrayList<>();
+        link = new Link(state.transport.device) {
+            @Override public int bulkTransfer(UsbEndpoint ep, byte[] buf, int len, int timeout) {
+                out.add(ep.getAddress() + ":" + HexFormat.of().formatHex(buf, 0, len));
+                return len;
+            }
+        };
+        assertEquals(2, state.transport.connect());
+        UsbBulkTransport.instance = null; // the controller shares one transport per process
+        new DeviceController(app.get(), state.transport);
+        DeviceProtocol.getInstance().sendPacket(new byte[] {1, 2, 3, 4}, 50541313, 4); // a register write
+        UsbBulkTransport.instance = null;
+        ByteBuffer expected = ByteBuffer.allocate(28).order(ByteOrder.nativeOrder());
+        expected.putInt(1296647027).putInt(1768389242).putInt(1179666241).putInt(1668246893).putInt(50541313).putInt(4).put(new byte[] {1, 2, 3, 4});
+        assertEquals(List.of("6:" + HexFormat.of().formatHex(expected.array())), out);
     }
 
     @Test
