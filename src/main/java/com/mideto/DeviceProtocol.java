@@ -177,11 +177,11 @@ public class DeviceProtocol {
     }
 
     /**
-     * Sends command 0x03033305 with an empty payload array and a declared length of 4.
+     * Sends command 0x03033305 with param as its 4-byte payload, in native byte order.
      */
     public final void sendCommandA(int param) {
         int command = 0x03033305;
-        byte[] payload = {};
+        byte[] payload = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(param).array();
         sendPacket(payload, command, 4);
     }
 
@@ -226,11 +226,11 @@ public class DeviceProtocol {
     }
 
     /**
-     * Sends command 0x03033309 with an empty payload array and a declared length of 4.
+     * Sends command 0x03033309 with param as its 4-byte payload, in native byte order.
      */
     public final void sendCommandB(int param) {
         int command = 0x03033309;
-        byte[] payload = {};
+        byte[] payload = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(param).array();
         sendPacket(payload, command, 4);
     }
 }

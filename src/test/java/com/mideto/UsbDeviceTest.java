@@ -139,8 +139,8 @@ public class UsbDeviceTest {
                 AcquisitionTest.waitFor(() -> link.sent().contains("64/179/0/0:00000000000000000000")));
     }
 
-    @Test
-    public void protocolPacketGoesOutOnBulkEndpointSix() throws Exception {
+    /** Plugs in a device with bulk endpoints 4 (in) and 6 (out) and opens DeviceProtocol's port on it; gives the bulk writes as "address:hex". */
+    List<String> protocolPort() throws Exception {
         plugIn(1204, 4100, 1);
         state.transport.device.getInterface(0).setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x84, 2, 512, 0), new UsbEndpoint(0x06, 2, 512, 0)});
         List<String> out = new ArrayList<>();
@@ -153,11 +153,27 @@ public class UsbDeviceTest {
         assertEquals(2, state.transport.connect());
         UsbBulkTransport.instance = null; // the controller shares one transport per process
         new DeviceController(app.get(), state.transport);
-        DeviceProtocol.getInstance().sendPacket(new byte[] {1, 2, 3, 4}, 50541313, 4); // a register write
         UsbBulkTransport.instance = null;
+        return out;
+    }
+
+    @Test
+    public void protocolPacketGoesOutOnBulkEndpointSix() throws Exception {
+        List<String> out = protocolPort();
+        DeviceProtocol.getInstance().sendPacket(new byte[] {1, 2, 3, 4}, 50541313, 4); // a register write
         ByteBuffer expected = ByteBuffer.allocate(28).order(ByteOrder.nativeOrder());
         expected.putInt(1296647027).putInt(1768389242).putInt(1179666241).putInt(1668246893).putInt(50541313).putInt(4).put(new byte[] {1, 2, 3, 4});
         assertEquals(List.of("6:" + HexFormat.of().formatHex(expected.array())), out);
+    }
+
+    @Test
+    public void startCommandCarriesItsWordAsPayload() throws Exception {
+        List<String> out = protocolPort();
+        DeviceProtocol.getInstance().sendCommandA(201); // first word of the start sequence
+        String word = HexFormat.of().formatHex(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(201).array());
+        assertEquals(1, out.size());
+        assertEquals("24-byte header and the 4-byte word", 2 + 56, out.get(0).length());
+        assertTrue(out.get(0), out.get(0).endsWith(word));
     }
 
     @Test
