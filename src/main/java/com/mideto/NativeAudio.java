@@ -7,8 +7,5 @@ public class NativeAudio
         System.loadLibrary("baselib");
     }
 
-    public static short current()
-    {
-        return current();
-    }
+    public static native short current();
 }
