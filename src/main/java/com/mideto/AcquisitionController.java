@@ -22,8 +22,7 @@ public class AcquisitionController
             source = this.worker;
         }
         if (source != null) {
-            source.isReady();
-            throw null;
+            return source.isReady();
         }
         return true;
     }
