@@ -58,13 +58,13 @@ public final class CalibrationData2 {
 
     public final void calibrate() {
         if (!isDefault())
-            data.initGains();
+            data.initOffsets();
         outer:
         for (int b = 0; b < 4; b++)
         {
             for (int g = 0; g < 6; g++) {
                 if (data.scales[g][b] < 0.9 || data.scales[g][b] > 1.1) {
-                    data.initOffsets();
+                    data.initGains();
                     break outer;
                 }
             }

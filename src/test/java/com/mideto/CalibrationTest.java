@@ -86,4 +86,14 @@ public class CalibrationTest {
         for (String line : lines) assertTrue(line, line.endsWith("-> WARN!"));
         assertEquals(scope.sequencer.label, calib.views.label.getText().toString());
     }
+
+    @Test // the USB scope's stored calibration: gains off unity beyond the tolerance and scale factors outside 0.9..1.1 are each reset
+    public void storedCalibrationOutOfToleranceIsReset() {
+        CalibrationData2 stored = new CalibrationData2();
+        stored.data.gains[1] = 1.5f;
+        stored.data.scales[2][0] = 1.5f;
+        stored.calibrate();
+        assertEquals(1.0f, stored.data.gains[1], 0);
+        assertEquals(1.0f, stored.data.scales[2][0], 0);
+    }
 }
