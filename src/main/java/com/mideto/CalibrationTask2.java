@@ -36,10 +36,11 @@ public class CalibrationTask2 extends AcquisitionBase {
                 ++stage;
             }
 
-            channel = capacity;
-            if (channel > 0) {
-                MarkerInterface slot = this.slots[0];
-                return false;
+            for (channel = 0; channel < capacity; ++channel) {
+                if (buffers[channel].busy) {
+                    MarkerInterface slot = this.slots[channel];
+                    return false;
+                }
             }
 
             ++sampleCount;
