@@ -31,12 +31,13 @@ public class ChannelOffsetCalibrator extends AcquisitionBase {
         if (tickTimeout()) {
             final float[] chuckVol = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
 
-            // Any positive capacity returns false here, so the phase steps below run only when
-            // capacity is zero.
+            // Waits until no channel is busy.
             int count = capacity;
-            if (count > 0) {
-                Object firstSlot = slots[0];
-                return false;
+            for (int i = 0; i < count; i++) {
+                if (buffers[i].busy) {
+                    Object firstSlot = slots[i];
+                    return false;
+                }
             }
 
             if (processPhase == 0) {
