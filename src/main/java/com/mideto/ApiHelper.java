@@ -36,8 +36,8 @@ public class ApiHelper {
                 case 201:
                 case 202:
                     try {
-                        // A 2xx body without an "error" key breaks out of the switch and also ends
-                        // up reporting an error.
+                        // A 2xx body without an "error" key is a success; a reply without a JSON
+                        // body breaks out of the switch and ends up reporting an error.
                         if (response != null && response.has("error")) {
                             // An "error" value of false means success.
                             if (!response.getBoolean("error"))
@@ -47,6 +47,8 @@ public class ApiHelper {
                                 App.showToast(response.getString("message"));
                             return true;
                         }
+                        if (response != null)
+                            return false;
                         break;
                     } catch (JSONException e) {
                         App.showToastResource(R.string.err_2);

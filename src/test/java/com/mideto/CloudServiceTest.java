@@ -178,6 +178,14 @@ public class CloudServiceTest {
         waitFor(() -> zip.length() == size && files.fileItems.stream().anyMatch(r -> zip.equals(((RecordingInfo) r).file)));
     }
 
+    @Test // a makers reply of 200 whose JSON has no "error" key is a success: its list is kept and no error is shown
+    public void makersReplyWithoutErrorKeyIsKept() throws Exception {
+        new UserSyncCallback(10).onJsonResult(200, new org.json.JSONObject("{\"data\":[\"Audi\",\"BMW\"]}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[\"Audi\",\"BMW\"]", FeatureFlags2.getString2("wm_data", ""));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     @Test // the probes page's cloud frame opens the import dialog; its download lists the bundled catalogue, then, opened again, the stand-in's; a listed probe is added
     @Config(qualifiers = "w800dp-h480dp-land-mdpi")
     public void probeCatalogueDownloadsAndAddsProbe() throws Exception {
