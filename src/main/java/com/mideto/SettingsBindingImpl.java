@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -1118,6 +1119,20 @@ static {
                     }
                     break;
                 }
+            case 64:
+            case 79:
+            case 83:
+                {
+                    // A row of the probes, probe download or channel names list goes with its
+                    // list and its place in it.
+                    SettingsClickHandler handler = this.viewModel;
+                    if (handler != null) {
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        handler.onProbeSelected(list, list.getPositionForView(view));
+                        return;
+                    }
+                    break;
+                }
             default:
                 break;
         }
@@ -1336,8 +1351,8 @@ static {
             imageView1.setOnClickListener(clickListener81);
             imageView2.setOnClickListener(clickListener82);
             imageView3.setOnClickListener(clickListener80);
-            // The three list views use ListItemClickCallback ids 83, 79 and 64. No case in onClick
-            // handles these ids, so they fall through to the default case.
+            // The three list views use ListItemClickCallback ids 83, 79 and 64, which share one case
+            // in onClick.
             channelNamesList.setOnItemClickListener(itemClickListener83);
             faqButton.setOnClickListener(clickListener15);
             scaleText.setOnClickListener(clickListener17);

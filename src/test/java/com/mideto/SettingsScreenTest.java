@@ -108,6 +108,16 @@ public class SettingsScreenTest {
         assertFalse(SettingsFragment.instance.binding.refreshButton.isShown()); // the editor starts over
     }
 
+    @Test // probes page: a tap on a probe's row in the list reaches the settings handler, which marks the settings changed and starts the editor over
+    public void probeRowTapIsHandled() {
+        tap("settings_probes");
+        tap("probeNameEdit");
+        tap("type:Clamp");
+        assertTrue(tap("text:x1").contains("reached"));
+        assertTrue(SettingsFragment.instance.controller.settingsChanged);
+        assertEquals("", SettingsFragment.instance.binding.searchEdit.getText().toString());
+    }
+
     @Test // probes page: the cloud frame's import dialog hands a Probes.cfg import to the system picker
     public void cloudFrameImportOpensPicker() {
         tap("settings_probes");
