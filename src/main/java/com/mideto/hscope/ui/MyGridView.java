@@ -65,11 +65,12 @@ public class MyGridView extends View {
 	}
 
 	/**
-	 * A null or empty array is stored but leaves itemCount and the layout unchanged.
+	 * A null or empty array is stored and empties the grid (itemCount 0) but leaves the layout unchanged.
 	 */
 	public void setLabels(String [] l){
 		labels = l;
 		if(labels == null || labels.length == 0){
+			itemCount = 0;
 			return;
 		}
 		itemCount = l.length;
