@@ -93,7 +93,6 @@ public class ChartRenderer implements ScopeUpdateCallback {
 		style.axisSize = 20;
 		style.showLabels = true;
 		style.showValues = true;
-		applyTheme(Config.getInstance().whiteBackground);
 		left      = 0;
 		top       = 0;
 
@@ -102,6 +101,7 @@ public class ChartRenderer implements ScopeUpdateCallback {
 		colors = new int[4];
 		markers = new int[4];
 		weights = new double[4];
+		applyTheme(Config.getInstance().whiteBackground);
 	}
 
 	/**

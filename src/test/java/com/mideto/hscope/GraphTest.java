@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import com.mideto.DecibelAxisRenderer;
 import com.mideto.OscilloscopeSimulator;
 import com.mideto.ScopeEngine;
 import com.mideto.Session;
@@ -109,6 +110,12 @@ public class GraphTest {
         });
         float[] a = ticks.get(1), c = ticks.get(2); // the peak read off the labelled axis
         assertEquals(session.fft.peakFrequency / 1000, a[0] + (peakX - a[1]) * (c[0] - a[0]) / (c[1] - a[1]), 0.15);
+    }
+
+    @Test // a dB axis built for the FFT graph, which already holds its spectrum, takes the spectrum's colour
+    public void decibelAxisBuiltOverTheSpectrumTakesItsColour() {
+        FFTGraphView f = ScopeFragment.instance.binding.fftGraphView;
+        assertEquals(f.spectrumGraph.getCount(), new DecibelAxisRenderer(f).colors[0]);
     }
 
     @Test // 27: CH2's measured frequency is the one the simulator generates
