@@ -526,9 +526,9 @@ public class RateAnalyzer implements Runnable {
         // guarded waveform block.
         filtered[0] = samples[0];
         for (int k = 1; k < sampleCount; k++) {
-            // Each step scales by 0.01, so the output is a heavily damped difference and the ratio
-            // measures fast change only.
-            filtered[k] = (filtered[k - 1] + samples[k] - samples[k - 1]) * 0.01;
+            // Each step keeps 0.99 of the last output, a first-order high-pass, so a steady level
+            // dies away and the ratio measures the changing part of the signal.
+            filtered[k] = (filtered[k - 1] + samples[k] - samples[k - 1]) * 0.99;
         }
         double filteredEnergy = 0.0;
         double signalEnergy = 0.0;
