@@ -338,10 +338,6 @@ public final class ViewHandler extends Handler {
                                             offset = -500.0d;
                                         }
                                         int overflow = overflows[ch];
-                                        // overflows is reset to 0 right after being read, so the
-                                        // overflow block is always written with zeros from this
-                                        // loop.
-                                        overflows[ch] = 0;
                                         double raw = offset / scale * 256.0d;
                                         // The offset code is limited to ±131067, which fits the
                                         // 18-bit signed field written below, and is then rounded
