@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -38,7 +37,7 @@ import com.mideto.hscope.ui.materialspinner.MaterialSpinner;
  * it was built with, and that id decides which case runs in onClick or onItemSelected, so a
  * callback id and its case label must stay paired.
  */
-public class SettingsBindingImpl extends ScopeActivityBinding implements OnViewClickListener, OnSpinnerItemSelectedListener, OnListItemClickListener {
+public class SettingsBindingImpl extends ScopeActivityBinding implements OnViewClickListener, OnSpinnerItemSelectedListener, OnListItemClickListener, Marker4 {
 
 // views without bindings, mapped by id to their slot in the bindings array
 public static final SparseIntArray viewIdKeys = new SparseIntArray();
@@ -64,7 +63,7 @@ public final ClickRelay clickListener82;
 public final ClickRelay clickListener16;
 public final SpinnerItemListener spinnerListener28;
 public final ClickRelay clickListener9;
-public final ListItemClickCallback itemClickListener83;
+public final ItemClickHandler itemClickListener83;
 public final ClickRelay clickListener71;
 public final ClickRelay clickListener49;
 public final SpinnerItemListener spinnerListener25;
@@ -98,7 +97,7 @@ public final SpinnerItemListener spinnerListener46;
 public final ClickRelay clickListener10;
 public final SpinnerItemListener spinnerListener22;
 public final ClickRelay clickListener67;
-public final ListItemClickCallback itemClickListener79;
+public final ItemClickHandler itemClickListener79;
 public final SpinnerItemListener spinnerListener43;
 public final ClickRelay clickListener55;
 public final ClickRelay clickListener2;
@@ -113,7 +112,7 @@ public final ClickRelay clickListener31;
 public final ClickRelay clickListener65;
 public final ClickRelay clickListener77;
 public final ClickRelay clickListener52;
-public final ListItemClickCallback itemClickListener64;
+public final ItemClickHandler itemClickListener64;
 public final ClickRelay clickListener40;
 public final ClickRelay clickListener78;
 public final SpinnerItemListener spinnerListener54;
@@ -472,7 +471,7 @@ static {
         this.clickListener16 = new ClickRelay(this, 16);
         this.spinnerListener28 = new SpinnerItemListener(this, 28);
         this.clickListener9 = new ClickRelay(this, 9);
-        this.itemClickListener83 = new ListItemClickCallback(this, 83);
+        this.itemClickListener83 = new ItemClickHandler(this, 83);
         this.clickListener71 = new ClickRelay(this, 71);
         this.clickListener49 = new ClickRelay(this, 49);
         this.spinnerListener25 = new SpinnerItemListener(this, 25);
@@ -506,7 +505,7 @@ static {
         this.clickListener10 = new ClickRelay(this, 10);
         this.spinnerListener22 = new SpinnerItemListener(this, 22);
         this.clickListener67 = new ClickRelay(this, 67);
-        this.itemClickListener79 = new ListItemClickCallback(this, 79);
+        this.itemClickListener79 = new ItemClickHandler(this, 79);
         this.spinnerListener43 = new SpinnerItemListener(this, 43);
         this.clickListener55 = new ClickRelay(this, 55);
         this.clickListener2 = new ClickRelay(this, 2);
@@ -521,7 +520,7 @@ static {
         this.clickListener65 = new ClickRelay(this, 65);
         this.clickListener77 = new ClickRelay(this, 77);
         this.clickListener52 = new ClickRelay(this, 52);
-        this.itemClickListener64 = new ListItemClickCallback(this, 64);
+        this.itemClickListener64 = new ItemClickHandler(this, 64);
         this.clickListener40 = new ClickRelay(this, 40);
         this.clickListener78 = new ClickRelay(this, 78);
         this.spinnerListener54 = new SpinnerItemListener(this, 54);
@@ -1119,20 +1118,6 @@ static {
                     }
                     break;
                 }
-            case 64:
-            case 79:
-            case 83:
-                {
-                    // A row of the probes, probe download or channel names list goes with its
-                    // list and its place in it.
-                    SettingsClickHandler handler = this.viewModel;
-                    if (handler != null) {
-                        AdapterView<?> list = (AdapterView<?>) view.getParent();
-                        handler.onProbeSelected(list, list.getPositionForView(view));
-                        return;
-                    }
-                    break;
-                }
             default:
                 break;
         }
@@ -1351,8 +1336,8 @@ static {
             imageView1.setOnClickListener(clickListener81);
             imageView2.setOnClickListener(clickListener82);
             imageView3.setOnClickListener(clickListener80);
-            // The three list views use ListItemClickCallback ids 83, 79 and 64, which share one case
-            // in onClick.
+            // The three list views use ItemClickHandler ids 83, 79 and 64, which hand the row's list
+            // and position to the probe selection callback.
             channelNamesList.setOnItemClickListener(itemClickListener83);
             faqButton.setOnClickListener(clickListener15);
             scaleText.setOnClickListener(clickListener17);
