@@ -279,7 +279,8 @@ public class DisplaySettings implements ValueListener {
 		getInstance().fontSize = MathUtils.dpToPx(Integer.parseInt(fsizes[FeatureFlags2.getInt2("setFontSize", 0)]));
 
 		whiteBackground = FeatureFlags2.getInt2("setBackground", 0) > 3;
-		// Registers for app events; event 305 clears the listener list.
+		// Registers for app events; event 305 clears the listener list and drops this instance,
+		// so the next start builds a fresh one that registers again.
 		App.addListener(this);
 	}
 
@@ -288,6 +289,7 @@ public class DisplaySettings implements ValueListener {
 		switch (size) {
 			case 305:
 				listeners.clear();
+				instance = null;
 				break;
 		}
 	}

@@ -861,6 +861,9 @@ public class AutomotiveFragment extends Fragment implements ValueListener
     public final void onDestroyView()
     {
         super.onDestroyView();
+        // Its own and its math view's alpha listeners (kinds 0 and 1) leave the filter bank, which
+        // outlives the screen.
+        FilterBank.getInstance().listeners.removeIf(l -> ((ChannelAlphaSetter) l).kind < 2);
         instance = null;
     }
 

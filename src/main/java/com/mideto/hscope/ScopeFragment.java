@@ -1350,6 +1350,9 @@ public class ScopeFragment extends Fragment implements ValueListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Its channel views' and math view's alpha listeners (kinds 2 and 3) leave the filter
+        // bank, which outlives the screen.
+        FilterBank.getInstance().listeners.removeIf(l -> ((ChannelAlphaSetter) l).kind >= 2);
         // Clearing the instance makes the next show() create and add a new fragment.
         instance = null;
     }

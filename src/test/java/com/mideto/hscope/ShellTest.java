@@ -86,6 +86,22 @@ public class ShellTest {
         assertTrue(App.isShutdown());
     }
 
+    @Test // exit, open again and exit: neither the display settings nor the filter bank keep a closed screen's listeners
+    public void reopenedAppLeavesNoListenersOfClosedScreens() {
+        MainActivity.dispatchCommand(1805); // the automotive screen registers its own too
+        idle(1);
+        ctl.pause().stop().destroy();
+        idle(1);
+        ctl = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true); // a new start in the same process
+        idle(2);
+        List<com.mideto.ValueListener> display = com.mideto.DisplaySettings.getInstance().listeners;
+        assertFalse(display.isEmpty());
+        ctl.pause().stop().destroy();
+        idle(1);
+        assertTrue(display.isEmpty());
+        assertTrue(com.mideto.FilterBank.instance.listeners.isEmpty());
+    }
+
     @Test // back first closes an open settings screen without arming exit
     public void backClosesSettingsFirst() {
         SettingsFragment.open(1);
