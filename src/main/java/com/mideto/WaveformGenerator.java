@@ -54,9 +54,9 @@ public class WaveformGenerator {
                 double sqPeriod = sqRate / sqCh.period;
 
                 for (int i = 0; i < n; i++) {
-                    // The threshold is 0, so only a phase of exactly 0 is high; otherwise the
-                    // output stays at the low level.
-                    if (((i + sqCh.phase) % sqPeriod) <= (0.0 * sqPeriod) / 100.0) {
+                    // High for the first half of each period (a 50 percent duty cycle), low for
+                    // the rest.
+                    if (((i + sqCh.phase) % sqPeriod) <= (50.0 * sqPeriod) / 100.0) {
                         double sqSample = sqCh.offset + sqCh.amplitude / 2;
                         sqSample += Math.random() * 0.0;
                         sqOut[i] = (float) sqSample;

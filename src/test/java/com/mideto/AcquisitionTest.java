@@ -67,6 +67,17 @@ public class AcquisitionTest {
         assertTrue(waitFor(() -> sim.channels[1].maxSample > sim.channels[1].minSample));
     }
 
+    @Test // the demo generator's square type is high for half of each period: 1000 Hz at 100 kHz is 100 samples a period
+    public void demoSquareWaveIsHighHalfOfEachPeriod() {
+        WaveformGenerator g = new WaveformGenerator();
+        g.sampleRate = 100000;
+        g.limits[0] = 10;
+        g.setChannel(0, 1000.0, 2.0, 1, 0);
+        int high = 0;
+        for (float v : g.generateSamples(0, 1000)) if (v > 0) high++;
+        assertEquals(500, high, 10);
+    }
+
     @Test
     public void usbPollingAsksPermissionOnlyForKnownDevices() throws Exception {
         UsbManager um = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
