@@ -33,7 +33,7 @@ public class PdfReport {
     public static final int STROKE_WIDTH = toPoints(3);
     public static final int LINE_GAP = CORNER_RADIUS;
 
-    public static void write(ScopeView chart, Session source, FileOutputStream fileOutputStream, String s) {
+    public static void write(ScopeView chart, Session source, FileOutputStream fileOutputStream, String s) throws IOException {
         int y0 = toPoints(20);
         VehicleInfo vehicle_info = source.header;
         Paint p = DrawUtils.makeTextPaint(Color.BLACK, STROKE_WIDTH, null);
@@ -317,14 +317,13 @@ public class PdfReport {
         Canvas canvas = myPage.getCanvas();
         canvas.drawBitmap(report, 0, 0, null);
         pdfDocument.finishPage(myPage);
-        // A write failure is only printed. The document is closed either way, and the caller's
-        // stream is left open.
+        // A write failure goes to the caller, which reports it. The document is closed either way,
+        // and the caller's stream is left open.
         try {
             pdfDocument.writeTo(fileOutputStream);
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            pdfDocument.close();
         }
-        pdfDocument.close();
     }
 
     public static int toPoints(int mm) {
