@@ -66,6 +66,7 @@ public class BluetoothSPP implements Observerable {
     }
 
     public final synchronized void stop() {
+        if (connectThread != null) { try { connectThread.socket.close(); } catch (IOException ignored) {} connectThread = null; }
         if (connectedThread != null) { try { connectedThread.socket.close(); } catch (IOException e) { e.printStackTrace(); } connectedThread = null; }
         if (acceptThread != null) { try { acceptThread.serverSocket.close(); } catch (IOException ignored) {} acceptThread = null; }
         setState(0);
