@@ -180,7 +180,7 @@ public class MyGridView extends View {
 			// Column-major indexing matches the drawing order in onDraw.
 			int i = col * rows + row;
 
-			if( i < itemCount && i>=0 && listener != null){
+			if( row >= 0 && row < rows && i < itemCount && i>=0 && listener != null){
 				OnCellClickListener l = listener;
 				String label = labels[i];
                 LabelPicker.select((LabelPicker.Callback) ((GridCellClickListener) l).callback, label);
