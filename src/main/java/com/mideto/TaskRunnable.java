@@ -19,15 +19,14 @@ public final class TaskRunnable implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
+    public com.google.android.datatransport.TransportScheduleCallback callback;
 
-    /**
-     * The callback argument is not stored.
-     */
     public TaskRunnable(DefaultScheduler scheduler, TransportContext context, com.google.android.datatransport.TransportScheduleCallback callback, EventInternal event) {
         kind = 1;
         this.first = scheduler;
         this.second = context;
         this.third = event;
+        this.callback = callback;
     }
 
     @Override
@@ -73,8 +72,9 @@ public final class TaskRunnable implements Runnable {
                 DefaultScheduler scheduler = (DefaultScheduler) first;
                 TransportContext context = (TransportContext) second;
                 EventInternal eventInternal = (EventInternal) third;
-                // Same work as the library's own scheduling step: backend lookup, decorate, store.
-                scheduler.schedule(context, eventInternal, e -> { });
+                // The library's own scheduling step (backend lookup, decorate, store) does the
+                // work and reports to the caller's callback.
+                scheduler.schedule(context, eventInternal, callback);
                 break;
             }
             default: {
