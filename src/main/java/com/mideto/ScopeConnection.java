@@ -47,7 +47,7 @@ public class ScopeConnection implements DeviceTransport {
 
     @Override
     public final void close() {
-        this.client.start();
+        this.client.close();
     }
 
     @Override
