@@ -52,7 +52,7 @@ public class ScopeConnection implements DeviceTransport {
 
     @Override
     public final void flush() {
-        this.client.stop();
+        this.client.close();
     }
 
     @Override
