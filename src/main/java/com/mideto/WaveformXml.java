@@ -224,7 +224,15 @@ public class WaveformXml extends TagParser {
                     }
                 }
                 //4th group
-                line.contains("<data>");
+                // The channel's samples follow its open data tag on the same line, as one
+                // bracketed list that writeSamples wrote.
+                if (line.contains("<data>") && currentChannel != null) {
+                    String values = parseText(line, "data");
+                    FloatBuffer samples = result.getChannelFloatBuffer(currentChannel.channelIndex);
+                    for (String value : values.substring(1, values.length() - 1).split(",")) {
+                        samples.put(Float.parseFloat(value));
+                    }
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
