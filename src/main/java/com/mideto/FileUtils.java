@@ -156,9 +156,8 @@ public class FileUtils {
     if (folder.exists()) {
       return;
     }
-    // canWrite is false for a folder that does not exist yet, so this branch only runs if
-    // something else creates it first.
-    if (folder.canWrite()) {
+    // A folder that does not exist yet cannot be written, so it is made here with its parents.
+    if (!folder.canWrite()) {
       folder.mkdirs();
     }
   }
