@@ -120,7 +120,7 @@ public class FilesTest {
         return new String(new byte[] {b.get(at), b.get(at + 1), b.get(at + 2), b.get(at + 3)});
     }
 
-    /** XML export then reload gives the same rate, count and channel (the loader skips the <data> values). */
+    /** XML export then reload gives the same rate, count, channel and samples (cut to three decimals). */
     @Test
     public void exportXmlRoundTrip() {
         File xml = new File(App.appContext.getCacheDir(), "rec.xml");
@@ -133,6 +133,18 @@ public class FilesTest {
         assertEquals(100, back.sampleCount);
         assertEquals(1, back.channels.size());
         assertEquals(0, back.channels.get(0).channelIndex);
+        assertEquals((int) (Math.sin(7 / 5.0) * 1000) / 1000f, back.getChannelFloatBuffer(0).get(7), 1e-6);
+    }
+
+    /** With the documents folder picked, a start makes the Scope, Automotive and Logger folders. */
+    @Test
+    public void startWithPickedFolderMakesStorageFolders() {
+        controller.pause().stop().destroy();
+        PickedFolder.pick();
+        controller = AppUnderTest.open();
+        for (String name : new String[] {"Scope", "Automotive", "Logger"}) {
+            assertTrue(name, new File(App.appContext.getFilesDir(), name).isDirectory());
+        }
     }
 
     /** A capture saved as a zip archive loads back with its rate, length and channel. */
