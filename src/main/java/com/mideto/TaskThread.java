@@ -401,6 +401,8 @@ public final class TaskThread extends Thread {
                     receiver.socket.setReceiveBufferSize(1024);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Without a socket there is nothing to receive, so the loop below does not run.
+                    receiver.running = false;
                 }
 
                 while (receiver.running) {
