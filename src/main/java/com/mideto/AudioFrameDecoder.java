@@ -883,9 +883,9 @@ public class AudioFrameDecoder {
          filterC.computeStats(frameCount);
 
          if (engine.listener != null) {
-            // Unlike the other decoders, event 9 here depends only on the listener being enabled,
-            // not on the analyzer having triggered.
-            if (engine.listener.isStopping()) {
+            // As in the other decoders, event 9 fires only when the listener is enabled and the
+            // analyzer reports a trigger during this block.
+            if (engine.listener.isStopping() && engine.analyzer.isReady()) {
                engine.listener.setSize(9);
             }
          }
