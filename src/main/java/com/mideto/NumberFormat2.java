@@ -459,12 +459,13 @@ public class NumberFormat2 {
     }
 
     /**
-     * This constructor leaves longFormat null, so the long form of format() will throw for such
-     * instances.
+     * The pattern sets the short form; the long form is the integer pattern of the default
+     * constructor.
      */
     public NumberFormat2(String formatPattern) {
         buffer = new StringBuilder();
         shortFormat = new DecimalFormat(formatPattern);
+        longFormat = new DecimalFormat("#");
         scale = 1.0d;
     }
 }
