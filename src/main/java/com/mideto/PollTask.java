@@ -165,8 +165,9 @@ public final class PollTask extends TimerTask {
                     return;
                 }
 
-                /* Do nothing while the app has no window focus */
-                if (!MainActivity.getInstance().hasWindowFocus())
+                /* Do nothing while the app has no window focus, or no window */
+                MainActivity activity = MainActivity.getInstance();
+                if (activity == null || !activity.hasWindowFocus())
                     return;
 
                 /* Activate reconnecting routines if a device is attached */
