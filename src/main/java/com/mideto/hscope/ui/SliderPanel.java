@@ -5,7 +5,7 @@ import android.view.View;
 import com.mideto.GainListener;
 import com.mideto.SliderConfig;
 
-/** Popup slider mapping its 0..1 position to minimum..maximum; reports the value as parameter 0. */
+/** Popup slider mapping its 0..1 position to minimum..maximum; reports the value as parameter 3. */
 public final class SliderPanel implements GainListener {
     public interface Listener {
         boolean setParameter(int parameterId, double value);
@@ -39,6 +39,6 @@ public final class SliderPanel implements GainListener {
     @Override
     public void onGainChanged(float position) {
         value = minimum + position * (maximum - minimum);
-        if (listener != null) listener.setParameter(0, value);
+        if (listener != null) listener.setParameter(3, value);
     }
 }
