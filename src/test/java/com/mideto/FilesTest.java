@@ -140,6 +140,7 @@ public class FilesTest {
     @Test
     public void startWithPickedFolderMakesStorageFolders() {
         controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // what the closed app still posted
         PickedFolder.pick();
         controller = AppUnderTest.open();
         for (String name : new String[] {"Scope", "Automotive", "Logger"}) {
